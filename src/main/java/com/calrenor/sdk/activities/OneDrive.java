@@ -1,0 +1,346 @@
+package com.calrenor.sdk.activities;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import c.c.a.a.d_2;
+import c.c.a.a.h;
+import c.c.a.a.k;
+import c.c.a.a.o;
+import c.c.a.a.q;
+
+import com.onedrive.sdk.authentication.e;
+import com.onedrive.sdk.concurrency.c_2;
+import com.onedrive.sdk.core.ClientException;
+import com.calrenor.sdk.AppSettings2;
+import com.calrenor.sdk.LayoutIds;
+import com.calrenor.sdk.MenuIds;
+import com.calrenor.sdk.ResourceIds;
+import com.calrenor.sdk.StringIds;
+import com.calrenor.sdk.adapters.FileListAdapter;
+import com.calrenor.sdk.fragments.DownloadProgressDialog;
+import com.calrenor.sdk.helper.ImageFileUtils;
+import com.calrenor.sdk.onedrive.DownloadTask;
+import com.calrenor.sdk.util.DialogUtils;
+import com.calrenor.sdk.util.SdkUtils;
+
+import java.io.File;
+import java.util.List;
+import java.util.Stack;
+
+/**
+ * Browses OneDrive, downloads the chosen file to a temp file, and returns that file's name under
+ * "file_name".
+ */
+public class OneDrive extends AuthenticatedActivity {
+
+    private h oneDriveClient;
+
+    private FileListAdapter adapter;
+
+    private ListView fileList;
+    private ProgressDialog progressDialog;
+    private TextView emptyView;
+    private Stack<String> folderStack;
+
+    private List<k> items;
+
+    private DownloadProgressDialog downloadDialog;
+
+    private File downloadFile;
+
+    private boolean downloadCancelled;
+
+    private String maxFileSize;
+
+    private Long lastBytesTransferred = 0L;
+
+    private void loadFolder(String folderId) {
+        showProgress();
+
+        oneDriveClient.d().a(folderId).getChildren().c().d(new c_2<d_2>() {
+            @Override
+            public void b(ClientException ex) {
+                ex.printStackTrace();
+                dismissProgress();
+                DialogUtils.showAlertDialog(OneDrive.this, getString(StringIds.genericError), (d, w) -> {
+                    finish();
+                });
+            }
+
+            @Override
+            public void c(d_2 result) {
+                items = result.b();
+
+                // A null or empty listing shows the empty view in place of the list.
+                if (items == null || items.isEmpty()) {
+                    fileList.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                } else {
+                    fileList.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
+                }
+
+                adapter.setItems(items);
+                adapter.notifyDataSetChanged();
+                dismissProgress();
+            }
+        });
+    }
+
+    private void setupFileList() {
+        fileList = (ListView) findViewById(ResourceIds.listView);
+        adapter = new FileListAdapter(this, items);
+        fileList.setAdapter(adapter);
+
+        fileList.setOnItemClickListener((parent, view, i, i2) -> {
+            onFileItemClick(parent, view, i, i2);
+        });
+    }
+
+    /**
+     * The flag is set before cancelling so onDownloadFinished returns no result. Any exception
+     * from cancel or dismiss is ignored.
+     */
+    private void cancelDownload(DownloadTask task, View view) {
+        try {
+            downloadCancelled = true;
+            task.cancel(true);
+            downloadDialog.dismiss();
+        } catch (Exception e) {
+
+        }
+    }
+
+    private void onFileItemClick(AdapterView parent, View view, int i, long id) {
+        if (items.get(i).d != null) {
+            o ref = items.get(i).b;
+            // Selecting a folder ends in a NullPointerException.
+            throw null;
+        } else {
+            final k fileItem = items.get(i);
+
+            // "UNLIMITED", in any case, removes the limit. Any other value must parse as a long,
+            // or parseLong throws. For example, "2048" accepts only values below 2048, and the
+            // test is strict, so 2048 itself is refused.
+            long maxFileSizeKb = maxFileSize.equalsIgnoreCase("UNLIMITED") ? Long.MAX_VALUE : Long.parseLong(maxFileSize);
+
+            if (fileItem.c < maxFileSizeKb) {
+                // A file name that fails validation is silently ignored: no download and no
+                // message.
+                if (SdkUtils.isValidFileName(fileItem.a))
+                    startDownload(fileItem, ImageFileUtils.getTempFile(this, fileItem.a));
+            } else {
+                showMessage(getString(StringIds.fileSizeExceeded));
+                setResult(Activity.RESULT_CANCELED, new Intent());
+                finish();
+            }
+        }
+    }
+
+    private void connectOneDrive() {
+
+        progressDialog = ProgressDialog.show(OneDrive.this, "", getString(StringIds.loading));
+
+        com.onedrive.sdk.core.d_2 client = com.onedrive.sdk.core.b_2.f(new e() {
+            @Override
+            public String j() {
+                return "YOUR_ONEDRIVE_CLIENT_ID";
+            }
+
+            @Override
+            public String[] k() {
+                return new String[]{"onedrive.readwrite", "wl.offline_access"};
+            }
+        });
+
+        c_2<h> callback = new c_2<h>() {
+            @Override
+            public void b(ClientException ex) {
+                // Only a message containing "Code Connection is not available" shows an error,
+                // which finishes on dismiss. Any other failure finishes silently.
+                if (ex != null && ex.getMessage().contains("Code Connection is not available")) {
+                    DialogUtils.showAlertDialog(OneDrive.this, getString(StringIds.genericError), (d, w) -> {
+                        finish();
+                    });
+                } else {
+                    dismissProgress();
+                    finish();
+                }
+            }
+
+            @Override
+            public void c(h client) {
+                oneDriveClient = client;
+                loadRootItems();
+
+                // The login flag is saved only after a client is delivered.
+                AppSettings2.saveBoolean("key_one_drive_login", true);
+            }
+
+        };
+
+        new q.a_2().e(client).i(OneDrive.this, callback);
+    }
+
+    /**
+     * Each call replaces progressDialog, so dismissProgress only reaches the newest dialog.
+     */
+    private void showProgress() {
+        progressDialog = ProgressDialog.show(OneDrive.this, "", getString(StringIds.loading));
+    }
+
+    private void startDownload(k fileItem, File file) {
+        downloadFile = file;
+        downloadCancelled = false;
+
+        // The "@content.downloadUrl" value is converted to text and every double quote is removed,
+        // so a quoted "abc" becomes abc.
+        String downloadUrl = fileItem.c().w("@content.downloadUrl").toString().replace("\"", "");
+        // The task receives the same fileItem.c value that was checked against the limit.
+        final DownloadTask task = new DownloadTask(OneDrive.this, downloadUrl, file, fileItem.c);
+
+        downloadDialog = new DownloadProgressDialog(this, file.getName(), (view) -> {
+            cancelDownload(task, view);
+        });
+
+        downloadDialog.show();
+        task.execute();
+    }
+
+    private void loadRootItems() {
+        oneDriveClient.d().b().getChildren().c().d(new c_2<d_2>() {
+            @Override
+            public void b(ClientException ex) {
+                Log.d("tag", "Failure ");
+
+                dismissProgress();
+                DialogUtils.showAlertDialog(OneDrive.this, getString(StringIds.genericError), (d, w) -> {
+                    finish();
+                });
+            }
+
+            @Override
+            public void c(d_2 result) {
+                Log.d("tag", "Success ");
+
+                items = result.b();
+
+                if (items == null || items.isEmpty()) {
+                    fileList.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                } else {
+                    fileList.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
+                }
+
+                adapter.setItems(items);
+                adapter.notifyDataSetChanged();
+                dismissProgress();
+            }
+        });
+    }
+
+    /**
+     * Dismissing a dialog after the activity is finishing or destroyed is skipped.
+     */
+    public void dismissProgress() {
+        if (!this.isFinishing() && !this.isDestroyed())
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+    }
+
+    /**
+     * Progress is forwarded only when the first value changes. Because it starts at 0, an initial
+     * report of 0 is dropped.
+     */
+    public void updateDownloadProgress(Long aLong, Long aLong2, Long aLong3) {
+        if (!lastBytesTransferred.equals(aLong)) {
+            downloadDialog.postProgress(aLong, aLong2, aLong3);
+            lastBytesTransferred = aLong;
+        }
+    }
+
+    /**
+     * A result is returned only when the download was neither cancelled nor failed. A failure
+     * shows an error and keeps the screen open.
+     */
+    public void onDownloadFinished(boolean downloadFailed) {
+        downloadDialog.dismiss();
+        if (!downloadCancelled && !downloadFailed) {
+            final Intent intent = new Intent();
+            intent.putExtra("file_name", downloadFile.getName());
+            setResult(RESULT_OK, intent);
+            finish();
+        }
+
+        if (downloadFailed) {
+            DialogUtils.showErrorDialog(this, getString(StringIds.genericError));
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    /**
+     * Back reopens the folder id popped from folderStack, and leaves the screen only when the
+     * stack is empty.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!folderStack.empty()) {
+            String folderName = folderStack.pop();
+            loadFolder(folderName);
+        } else
+            super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutIds.activityOneDrive);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+
+        setupToolbar(getString(StringIds.oneDriveTitle), false);
+
+        folderStack = new Stack<>();
+
+        emptyView = (TextView) findViewById(ResourceIds.emptyView);
+        maxFileSize = getIntent().getStringExtra("max_file_size");
+
+        connectOneDrive();
+        setupFileList();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MenuIds.search, menu);
+        // The search item is inflated but kept hidden on this screen.
+        menu.findItem(ResourceIds.actionSearch).setVisible(false);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onSupportNavigateUp();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,45 @@
+package com.calrenor.sdk.apis.v3.branding;
+
+import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.apis.Request;
+import com.calrenor.sdk.apis.Response;
+import com.calrenor.sdk.http.HttpRequester;
+
+import java.util.HashMap;
+
+/**
+ * {@link Request} Class for fetching Admin Branding.
+ */
+public class AdminBranding extends Request {
+    @Override
+    public Response parseResponse(final Response response) {
+        return assembleResponse(response, BrandingResponse.class);
+    }
+
+    @Override
+    public Response send() {
+        BrandingResponse brandingResponse = null;
+        try {
+            // Get branding url
+            final String url = AppSettings.getString("url", "") + "/v4/system/configurations/branding";
+
+            // Assemble headers
+            HashMap<String, String> headers = assembleHeadersClientToken();
+            headers.put("x-base64","false");
+            HttpRequester.getInstance().setHeaders(headers);
+
+
+            // Send request
+            final Response response = HttpRequester.getInstance().get(url);
+
+
+            // Parse the Response
+            brandingResponse =  (BrandingResponse) parseResponse(response);
+
+        } catch (Exception ignored) {
+
+        }
+
+        return brandingResponse;
+    }
+}

@@ -1,0 +1,65 @@
+package com.calrenor.sdk.apis.v3.documents;
+
+import com.google.gson.JsonObject;
+import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.apis.Request;
+import com.calrenor.sdk.apis.Response;
+import com.calrenor.sdk.http.HttpRequester;
+
+/**
+ * {@link Request} Class for approving a Document
+ */
+public class ApproveDocument extends Request {
+    private String order;
+
+    private final String reason;
+    private boolean isGateKeeper;
+
+    public ApproveDocument(final String pckgId, final String order, final String reason) {
+        super(pckgId);
+        this.order = order;
+        this.reason = reason;
+    }
+
+    public String getOrder() {
+        return order;
+    }
+
+    public void setOrder(String order) {
+        this.order = order;
+    }
+
+    @Override
+    public Response parseResponse(final Response response) {
+        return assembleResponse(response, Response.class);
+    }
+
+    @Override
+    public Response send() {
+        Response  postResponse = null;
+        try {
+            String gateKeeper = "";
+            if (isGateKeeper) gateKeeper = "/gatekeeper";
+            final String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + gateKeeper + "/approve";
+
+            final JsonObject reasonJson = new JsonObject();
+            reasonJson.addProperty("reason", reason);
+
+            // Assemble headers
+            HttpRequester.getInstance().setHeaders(assembleHeaders());
+
+            // Send request
+            final Response response = HttpRequester.getInstance().post(url, reasonJson.toString());
+
+            // Parse response
+            postResponse = parseResponse(response);
+        } catch (Exception ignored) {
+
+        }
+        return postResponse;
+    }
+
+    public void setGateKeeper(boolean gateKeeper) {
+        this.isGateKeeper = gateKeeper;
+    }
+}

@@ -1,0 +1,51 @@
+package com.calrenor.sdk.asynctasks.v3.recipients;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import com.calrenor.sdk.activities.PermissionsHandler;
+import com.calrenor.sdk.apis.Response;
+import com.calrenor.sdk.apis.v3.recipients.UpdateWorkflowPermissions;
+import com.calrenor.sdk.asynctasks.CommonAsyncTask;
+import com.calrenor.sdk.StringIds;
+import com.calrenor.sdk.util.SdkUtils;
+
+/**
+ * Saves workflow permissions and reports the result to the activity, which must be a
+ * PermissionsHandler.
+ */
+public class UpdateWorkflowPermissionsTask extends CommonAsyncTask<UpdateWorkflowPermissions, Void, Response> {
+    private final Activity activity;
+    private ProgressDialog dialog;
+
+
+    public UpdateWorkflowPermissionsTask(Activity activity) {
+        super(activity);
+        this.activity = activity;
+        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        dialog = ProgressDialog.show(activity, "", activity.getString(StringIds.progressMessage));
+    }
+
+    @Override
+    protected Response doInBackground(UpdateWorkflowPermissions... requests) {
+        return requests[0].send();
+    }
+
+    @Override
+    protected void onPostExecute(Response response) {
+        super.onPostExecute(response);
+        dialog.dismiss();
+        // Gated on the inherited isProcessWillContinue flag rather than the status code. The
+        // response is passed on with no null or status check.
+        if (isProcessWillContinue) {
+            ((PermissionsHandler) activity).onPermissionsUpdated(response);
+        }
+    }
+
+
+}

@@ -1,0 +1,12 @@
+package com.calrenor.sdk.listeners;
+
+import com.calrenor.sdk.views.dragviews.DragFieldView;
+
+/**
+ * Press and release of a single DragFieldView, carrying no coordinates.
+ */
+public interface DragEventListener {
+
+    void onFieldPressed(DragFieldView field);
+    void onFieldReleased(DragFieldView field);
+}

@@ -1,0 +1,13 @@
+package com.calrenor.sdk.listeners;
+
+import com.calrenor.sdk.views.dragviews.DragFieldView;
+
+/**
+ * Drag start and end for a field, with integer coordinates.
+ */
+public interface DragListener {
+
+    void onDragStart(DragFieldView field, int x, int y);
+
+    void onDragEnd(DragFieldView field, int x, int y);
+}

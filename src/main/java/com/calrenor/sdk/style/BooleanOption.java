@@ -1,0 +1,14 @@
+package com.calrenor.sdk.style;
+
+public class BooleanOption {
+
+    private boolean enabled;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

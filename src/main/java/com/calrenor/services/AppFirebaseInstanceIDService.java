@@ -1,0 +1,10 @@
+package com.calrenor.services;
+
+import com.google.firebase.iid.p;
+
+/**
+ * Declares no members, so every behaviour comes from the superclass.
+ */
+public class AppFirebaseInstanceIDService extends p{
+
+}

@@ -1,0 +1,54 @@
+package com.calrenor.tasks;
+
+import android.app.Activity;
+
+import com.calrenor.activities.DashBoard;
+import com.calrenor.activities.NotificationList;
+import com.calrenor.helpers.BadgeHelper;
+import com.calrenor.sdk.apis.v3.notifications.Notification;
+import com.calrenor.sdk.apis.v3.notifications.NotificationResponse;
+
+/**
+ * Task to handle server call from this class
+ *
+ */
+public class NotificationTask extends BaseTask<Notification, Void, NotificationResponse> {
+
+    private final Activity activity4;
+
+    public NotificationTask(Activity activity) {
+        super(activity);
+        activity4 = activity;
+        setTaskName("App Notification");
+    }
+
+    @Override
+    protected NotificationResponse doInBackground(Notification... params) {
+        return (NotificationResponse) params[0].send();
+    }
+
+    @Override
+    protected void onPostExecute(NotificationResponse result) {
+        super.onPostExecute(result);
+
+        // A NotificationList receives the result even when the call failed, so the result may be
+        // null there.
+        if (activity4 instanceof NotificationList) {
+            ((NotificationList) activity4).onNotificationsLoaded(result);
+        }
+
+        if (success) {
+            // The unread count arrives as a string; a non-numeric value makes parseInt throw
+            // NumberFormatException.
+            if (result.getUnreadRecords() != null) {
+                BadgeHelper.updateUnreadCount(activity4, Integer.parseInt(result.getUnreadRecords()));
+            }
+
+            // The DashBoard badge is updated after the stored count.
+            if (activity4 instanceof DashBoard) {
+                ((DashBoard) activity4).updateUnreadBadge(result);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.calrenor.tasks;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import com.sh80.R;
+import com.calrenor.activities.Login;
+import com.calrenor.sdk.apis.authentication.AuthenticateSSO;
+import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
+
+public class SsoLoginTask extends BaseTask<AuthenticateSSO, Void, AuthenticationResponse> {
+    private ProgressDialog progressDialog3;
+
+    public SsoLoginTask(Activity activity) {
+        super(activity);
+        setTaskName("SSO");
+    }
+
+    @Override
+    protected AuthenticationResponse doInBackground(AuthenticateSSO... authTokens) {
+        return (AuthenticationResponse) authTokens[0].send();
+    }
+
+    @Override
+    protected void onPostExecute(AuthenticationResponse response) {
+        super.onPostExecute(response);
+        // The dialog from onPreExecute is closed before branching, so it goes away on every
+        // outcome.
+        progressDialog3.dismiss();
+        if (success) {
+            if (activity instanceof Login) {
+                ((Login) activity).onSsoAuthenticated(response);
+            }
+        } else {
+            // A 403 goes to onSsoForbidden; every other failure goes to onSsoFailed.
+            if (response.getStatusCode() == 403) {
+                 ((Login) activity).onSsoForbidden(response);
+            }else  if (activity instanceof Login) {
+                ((Login) activity).onSsoFailed(response);
+            }
+
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // Shown here so it stays visible for the whole call; onPostExecute dismisses it.
+        progressDialog3 = ProgressDialog.show(activity, "", activity.getString(R.string.COMMON_LOADER_LABEL_LOAD));
+    }
+}
