@@ -1,0 +1,147 @@
+/*
+ * Stands in for the device that hosts the app: Robolectric plays Android, and this class does what the
+ * device and the user's launcher do around the app. It starts the stand-in server (unless one is named
+ * with -Dserver.url), points the app's setting "url" at it, registers the keystore provider that a
+ * device has, launches activities and follows the app from screen to screen as Android would start them.
+ */
+package standin.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+import standin.keystore.AndroidKeyStoreProvider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class Host {
+
+    private static StandInServer server;
+    private static String url;
+
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** The server's base URL: -Dserver.url, else a stand-in server started in this process. */
+    public static synchronized String serverUrl() throws Exception {
+        if (url == null) {
+            url = System.getProperty("server.url");
+            if (url == null || url.isEmpty()) {
+                server = StandInServer.start(0);
+                url = server.url();
+            }
+        }
+        return url;
+    }
+
+    public static StandInServer server() throws Exception {
+        serverUrl();
+        return server;
+    }
+
+    /** What the device has before the app starts: the keystore provider and the app's server setting. */
+    public Host() throws Exception {
+        AndroidKeyStoreProvider.install();
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("CalreNor", 0).edit().putString("url", serverUrl()).commit();
+    }
+
+    /** Starts an activity the way the launcher or another app does. */
+    public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    public <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /**
+     * Runs the main looper and starts each activity the app asks for, until the screen of the given
+     * type is in front (or any screen, for null) and nothing has been asked for during quietMillis.
+     */
+    public Activity follow(Class<? extends Activity> until, long timeoutMillis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + timeoutMillis, quietSince = System.currentTimeMillis();
+        Activity current = started.isEmpty() ? null : started.get(started.size() - 1).get();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                current = launch(type, next);
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
+            if (current != null && (until == null || until.isInstance(current))
+                    && System.currentTimeMillis() - quietSince > 3000) {
+                return current;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("did not reach " + (until == null ? "a screen" : until.getSimpleName())
+                + "; in front: " + (current == null ? "nothing" : current.getClass().getSimpleName()));
+    }
+
+    /** Idles the main looper until the condition holds (background tasks post their results to it). */
+    public static void waitFor(java.util.function.BooleanSupplier condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts a person sees on the screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+            CharSequence hint = ((TextView) view).getHint();
+            if ((t == null || t.length() == 0) && hint != null && hint.length() > 0) out.add(hint.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** Saves what the screen shows as a PNG. */
+    public static File screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
