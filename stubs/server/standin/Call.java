@@ -5,35 +5,43 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 
 public final class Call {
     private final StandInServer server;
-    private final HttpExchange ex;
-    private final Matcher m;
+    private final String method, path, rawQuery;
+    private final TreeMap<String, String> headers;
     private final byte[] body;
-    private final Accounts.Account user;
+    private Matcher m;
+    private Accounts.Account user;
 
-    Call(StandInServer server, HttpExchange ex, Matcher m, byte[] body, Accounts.Account user) {
+    Call(StandInServer server, String method, String path, String rawQuery, TreeMap<String, String> headers, byte[] body) {
         this.server = server;
-        this.ex = ex;
-        this.m = m;
+        this.method = method;
+        this.path = path;
+        this.rawQuery = rawQuery;
+        this.headers = headers;
         this.body = body;
+    }
+
+    void bind(Matcher m, Accounts.Account user) {
+        this.m = m;
         this.user = user;
     }
 
     public String method() {
-        return ex.getRequestMethod();
+        return method;
     }
 
+    /** The decoded path, without the query. */
     public String path() {
-        return ex.getRequestURI().getPath();
+        return path;
     }
 
     public String group(int i) {
@@ -42,7 +50,7 @@ public final class Call {
 
     /** Case-insensitive; null when absent. */
     public String header(String name) {
-        return ex.getRequestHeaders().getFirst(name);
+        return headers.get(name);
     }
 
     public byte[] body() {
@@ -79,7 +87,7 @@ public final class Call {
     }
 
     public Map<String, String> query() {
-        return decode(ex.getRequestURI().getRawQuery());
+        return decode(rawQuery);
     }
 
     static Map<String, String> decode(String s) {
