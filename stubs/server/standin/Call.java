@@ -19,7 +19,7 @@ public final class Call {
     private final TreeMap<String, String> headers;
     private final byte[] body;
     private Matcher m;
-    private Accounts.Account user;
+    private Accounts.Token token;
 
     Call(StandInServer server, String method, String path, String rawQuery, TreeMap<String, String> headers, byte[] body) {
         this.server = server;
@@ -30,9 +30,14 @@ public final class Call {
         this.body = body;
     }
 
-    void bind(Matcher m, Accounts.Account user) {
+    void bind(Matcher m, Accounts.Token token) {
         this.m = m;
-        this.user = user;
+        this.token = token;
+    }
+
+    /** The bearer token the route was reached with; null on Access.NONE routes. */
+    Accounts.Token token() {
+        return token;
     }
 
     public String method() {
@@ -109,7 +114,7 @@ public final class Call {
 
     /** The account of the bearer token; null for a client token or none. */
     public Accounts.Account user() {
-        return user;
+        return token == null ? null : token.account;
     }
 
     public StandInServer server() {

@@ -44,6 +44,13 @@ public final class StandInServer {
         }
     }
 
+    /** PDFBox warns about each fallback font; a test suite starts this server often. */
+    private static final java.util.logging.Logger PDFBOX_LOG = java.util.logging.Logger.getLogger("org.apache.pdfbox");
+
+    static {
+        PDFBOX_LOG.setLevel(java.util.logging.Level.SEVERE);
+    }
+
     private final ServerSocket socket;
     private final ExecutorService pool;
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
@@ -245,14 +252,15 @@ public final class StandInServer {
             if (!rt.method.equals(call.method())) continue;
             Matcher m = rt.path.matcher(call.path());
             if (!m.matches()) continue;
-            Accounts.Account user = null;
+            Accounts.Token t = null;
             if (rt.access != Access.NONE) {
-                Accounts.Token t = accounts.bearer(call.header("Authorization"));
+                t = accounts.bearer(call.header("Authorization"));
                 if (t == null) return Reply.error(401, "Invalid or expired access token");
                 if (rt.access == Access.USER && t.account == null) return Reply.error(401, "A user token is required");
-                user = t.account;
+                if (t.limited && !AuthApi.OTP_STEP.matcher(call.path()).matches())
+                    return Reply.error(401, "Complete the one-time password step first");
             }
-            call.bind(m, user);
+            call.bind(m, t);
             return rt.handler.handle(call);
         }
         return Reply.error(404, "Not found: " + call.method() + " " + call.path());
