@@ -24,7 +24,11 @@ final class AccountApi {
         s.route("PUT", "/v4/account/password/new/?", Access.CLIENT, a::newPassword);
         s.route("POST", "/v4/account/password_policy/?", Access.CLIENT, c -> Reply.json(200, a.policy()));
         s.route("GET", "/v4/account/?", Access.USER, c -> Reply.json(200, a.detail(c.user())));
-        s.route("GET", "/v4/account/role/?", Access.USER, c -> Reply.json(200, c.user().role));
+        s.route("GET", "/v4/account/role/?", Access.USER, c -> {
+            JsonObject role = c.user().role.deepCopy();
+            role.getAsJsonObject("access_control").getAsJsonObject("signature").add("signing_servers", s.signingServers(c.user()));
+            return Reply.json(200, role);
+        });
         s.route("GET", "/v4/account/statistics/documents/?", Access.USER, c -> Reply.json(200, s.statistics(c.user())));
         s.route("POST", "/v4/account/invitations/?", Access.CLIENT, a::invitations);
         s.route("PUT", "/v4/account/invitations/?", Access.USER, a::acceptInvitation);

@@ -1,7 +1,6 @@
 // Stand-in server (plays the app's REST server on 127.0.0.1): accounts, tokens, OTPs and per-account data.
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,8 +18,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class Accounts {
-    /** Lifetimes in seconds of access and refresh tokens. */
-    public static final long ACCESS_LIFETIME = 3600, REFRESH_LIFETIME = 14 * 24 * 3600;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public static final class Account {
@@ -77,6 +74,8 @@ public final class Accounts {
     final Map<String, List<JsonObject>> invitations = new ConcurrentHashMap<>();
     final JsonObject system, plans, roles, enterprises;
     private int nextId = 1;
+    /** Lifetimes in seconds of access and refresh tokens. */
+    private volatile long accessLifetime = 3600, refreshLifetime = 14 * 24 * 3600;
 
     Accounts(StandInServer server) {
         this.server = server;
@@ -220,8 +219,14 @@ public final class Accounts {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
     }
 
+    /** Lifetimes of the tokens issued from now on, in seconds (tests of expiry shorten them). */
+    public void setLifetimes(long accessSeconds, long refreshSeconds) {
+        accessLifetime = accessSeconds;
+        refreshLifetime = refreshSeconds;
+    }
+
     Token issue(Account a, boolean refresh) {
-        long life = refresh ? REFRESH_LIFETIME : ACCESS_LIFETIME;
+        long life = refresh ? refreshLifetime : accessLifetime;
         Token t = new Token(random(32), a, System.currentTimeMillis() + life * 1000, refresh);
         tokens.put(t.value, t);
         return t;
@@ -257,7 +262,7 @@ public final class Accounts {
         JsonObject o = new JsonObject();
         o.addProperty("access_token", issue(a, false).value);
         o.addProperty("token_type", "bearer");
-        o.addProperty("expires_in", String.valueOf(ACCESS_LIFETIME));
+        o.addProperty("expires_in", String.valueOf(accessLifetime));
         if (a != null) o.addProperty("refresh_token", issue(a, true).value);
         return o;
     }

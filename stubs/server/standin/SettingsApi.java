@@ -180,7 +180,8 @@ final class SettingsApi {
             }
         }
         JsonObject sig = new JsonObject(), rules = a.role.getAsJsonObject("access_control").getAsJsonObject("signature");
-        for (String k : new String[] {"signing_reason", "witness_signing_capacity", "metadata", "signing_servers"}) sig.add(k, rules.get(k));
+        for (String k : new String[] {"signing_reason", "witness_signing_capacity", "metadata"}) sig.add(k, rules.get(k));
+        sig.add("signing_servers", server.signingServers(a));
         sig.addProperty("signing_location", a.country);
         sig.addProperty("contact_information", a.email);
         JsonObject o = new JsonObject();

@@ -1,6 +1,7 @@
 // Stand-in server: plays the app's REST server (notes/jobs.md §4) on 127.0.0.1, with in-memory state.
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -57,6 +58,7 @@ public final class StandInServer {
     private final Accounts accounts;
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     private volatile Function<Accounts.Account, JsonObject> statistics;
+    private volatile Function<Accounts.Account, JsonArray> signingServers;
 
     private StandInServer(ServerSocket socket, ExecutorService pool) {
         this.socket = socket;
@@ -116,6 +118,18 @@ public final class StandInServer {
     /** Part 2 sets the per-account package counts for /v4/account/statistics/documents/. */
     public void setStatistics(Function<Accounts.Account, JsonObject> f) {
         statistics = f;
+    }
+
+    /** Part 2 sets the signing servers an account may use (role and signature settings list them). */
+    public void setSigningServers(Function<Accounts.Account, JsonArray> f) {
+        signingServers = f;
+    }
+
+    /** The account's signing servers: part 2's when set, else the role's own list. */
+    JsonArray signingServers(Accounts.Account a) {
+        Function<Accounts.Account, JsonArray> f = signingServers;
+        if (f != null) return f.apply(a);
+        return a.role.getAsJsonObject("access_control").getAsJsonObject("signature").getAsJsonArray("signing_servers");
     }
 
     JsonObject statistics(Accounts.Account a) {
