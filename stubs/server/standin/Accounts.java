@@ -66,7 +66,6 @@ public final class Accounts {
         }
     }
 
-    private final StandInServer server;
     private final Map<String, Account> byEmail = new ConcurrentHashMap<>();
     private final Map<String, Token> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> otps = new ConcurrentHashMap<>(), lastOtps = new ConcurrentHashMap<>();
@@ -78,7 +77,6 @@ public final class Accounts {
     private volatile long accessLifetime = 3600, refreshLifetime = 14 * 24 * 3600;
 
     Accounts(StandInServer server) {
-        this.server = server;
         JsonObject seed = JsonParser.parseString(seedText().replace("{url}", server.url())).getAsJsonObject();
         system = seed.getAsJsonObject("system");
         plans = seed.getAsJsonObject("plans");
