@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sh80.R;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Registration) or rejects the invitations (coming from Login or Splash). Registration fields
  * arrive as intent extras and are passed to Register unchanged.
  */
-public class AccountInvitation extends BaseActivity implements ViewPager.j {
+public class AccountInvitation extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     private ArrayList<InvitationResponse> invitationList;
     private String invitationFrom;
@@ -148,7 +148,7 @@ public class AccountInvitation extends BaseActivity implements ViewPager.j {
         // Only 201 counts as a successful registration. Any other code shows the server message
         // and closes the screen when dismissed.
         if (response.getStatusCode() == 201) {
-            a_2.l(AccountInvitation.this);
+            ActivityCompat.finishAffinity(AccountInvitation.this);
             Intent i = new Intent(AccountInvitation.this,
                     ActivationRequired.class);
             i.putExtra("registration_response", response);
@@ -206,17 +206,17 @@ public class AccountInvitation extends BaseActivity implements ViewPager.j {
     }
 
     @Override
-    public void f(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
 
     @Override
-    public void i(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void n(int position) {
+    public void onPageSelected(int position) {
         // The left arrow is hidden on the first page and the right arrow on the last. With a
         // single page the first check wins.
         if (position < 1) {

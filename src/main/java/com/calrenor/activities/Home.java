@@ -80,7 +80,7 @@ public class Home extends BaseActivity {
         // null, the user stays on this screen.
         SessionPreferences.saveSession(this);
         if (AccountHelper.loadAccountSettings(this) != null) {
-            androidx.core.app.a_2.l(this);
+            androidx.core.app.ActivityCompat.finishAffinity(this);
             Intent intent = new Intent(this, DashBoard.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Notification extras reach the dashboard only when their user_email matches the

@@ -202,7 +202,7 @@ public class Registration extends BaseActivity {
         // Only status 201 counts as success. Any other status shows the server message instead.
         if (response.getStatusCode() == 201) {
             // direct the user to the activation required page
-            androidx.core.app.a_2.l(this);
+            androidx.core.app.ActivityCompat.finishAffinity(this);
             Intent intent = new Intent(this, com.calrenor.activities.ActivationRequired.class);
             intent.putExtra("registration_response", response);
             startActivity(intent);

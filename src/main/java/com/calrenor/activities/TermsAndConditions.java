@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -137,7 +137,7 @@ public class TermsAndConditions extends BaseActivity {
      * Pages and titles live in parallel lists. addPage keeps their indexes aligned, and all pages
      * are added before the adapter is attached.
      */
-    static class TermsPagerAdapter extends s {
+    static class TermsPagerAdapter extends FragmentPagerAdapter {
         private final List<androidx.fragment.app.Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

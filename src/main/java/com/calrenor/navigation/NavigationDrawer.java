@@ -314,7 +314,7 @@ public class NavigationDrawer {
         SessionPreferences.clearEnterpriseBranding(activity);
         SessionPreferences.saveSession(activity);
         OAuthConsentLauncher.resetAuthState();
-        androidx.core.app.a_2.l(activity);
+        androidx.core.app.ActivityCompat.finishAffinity(activity);
 
         //Navigate to login screen
         Intent intent = new Intent(activity, Login.class);

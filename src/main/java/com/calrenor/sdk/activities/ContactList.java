@@ -9,7 +9,7 @@ import android.widget.SearchView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -109,14 +109,14 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
 
     private void setupTabs() {
         viewPager = findViewById(R.id.view_pager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // Must follow the findViewById above, since setupPager sets the adapter on viewPager.
         setupPager();
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         // Runs after setupPager so the pager already has its adapter and pages when the tabs are
         // built.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.H(DocumentManager.getLevelFiveColor(), DocumentManager.getLevelTwoColor());
+        tabLayout.setTabTextColors(DocumentManager.getLevelFiveColor(), DocumentManager.getLevelTwoColor());
         tabLayout.setSelectedTabIndicatorColor(DocumentManager.getLevelTwoColor());
         tabLayout.setBackgroundColor(DocumentManager.getLevelOneColor());
     }
@@ -128,8 +128,8 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
     private boolean onSearchClosed() {
         searchOpened = false;
         // The pager can be empty, hence the count check before fetching the current page.
-        if (pagerAdapter != null && pagerAdapter.c() > 0) {
-            ((ContactListFragment) pagerAdapter.q(viewPager.getCurrentItem()))
+        if (pagerAdapter != null && pagerAdapter.getCount() > 0) {
+            ((ContactListFragment) pagerAdapter.getItem(viewPager.getCurrentItem()))
                     .onSearchSubmit("");
         }
         // Returning false keeps SearchView's default close behaviour.
@@ -179,8 +179,8 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        if (pagerAdapter != null && pagerAdapter.c() > 0) {
-            ((ContactListFragment) pagerAdapter.q(viewPager.getCurrentItem()))
+        if (pagerAdapter != null && pagerAdapter.getCount() > 0) {
+            ((ContactListFragment) pagerAdapter.getItem(viewPager.getCurrentItem()))
                     .onSearchSubmit(query);
         }
         // Returning false lets SearchView carry out its default submit action.
@@ -196,15 +196,15 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
     public void onPageScrolled(int position, float offset, int offsetPixels) {}
 
     @Override
-    public void i(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void n(int position) {
+    public void onPageSelected(int position) {
         // On page change: reset the menu, clear the shown page's selection, store "PERSONAL" or
         // "ENTERPRISE" for setupPager to restore, and collapse an open search so the query does
         // not carry over.
         updateMenuItems();
-        ContactListFragment fragment = (ContactListFragment) pagerAdapter.q(viewPager.getCurrentItem());
+        ContactListFragment fragment = (ContactListFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
         if(fragment == personalFragment){
             personalFragment.clearSelection();
         } else {
@@ -393,7 +393,7 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
      * Page order is the order of addFragment calls, which the saved-tab index in setupPager relies
      * on.
      */
-    static class PagerAdapterImpl extends s {
+    static class PagerAdapterImpl extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
 
         public PagerAdapterImpl(FragmentManager fragmentManager) {
@@ -401,17 +401,17 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
-            return (CharSequence) fragments.get(position).q().get("title");
+        public CharSequence getPageTitle(int position) {
+            return (CharSequence) fragments.get(position).getArguments().get("title");
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -422,7 +422,7 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
         public void addFragment(Fragment fragment, String title) {
             Bundle args = new Bundle();
             args.putString("title", title);
-            fragment.x1(args);
+            fragment.setArguments(args);
             fragments.add(fragment);
         }
     }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.SearchView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -46,7 +46,7 @@ import java.util.List;
  * <p>The {@link #searchView} filters only the visible page, when a query is
  * submitted; closing it clears the filter.
  */
-public class GroupList extends AuthenticatedActivity implements SearchView.OnQueryTextListener, ViewPager.j {
+public class GroupList extends AuthenticatedActivity implements SearchView.OnQueryTextListener, ViewPager.OnPageChangeListener {
 
     /**
      * Assigned in onCreateOptionsMenu. onBackPressed reads it.
@@ -76,7 +76,7 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
     private boolean contactOnly;
 
     @Override
-    public boolean V() {
+    public boolean onSupportNavigateUp() {
         // Up is two-step: the first press leaves selection mode, and the second leaves the screen.
         if (selectedGroup == null) {
             onBackPressed();
@@ -99,9 +99,9 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
     @Override
     public boolean onQueryTextSubmit(String query) {
         // Filter the visible tab by the submitted query.
-        if (viewPager.getAdapter() != null && viewPager.getAdapter().c() > 0) {
+        if (viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 0) {
             ((GroupListFragment) ((GroupPagerAdapter) viewPager.getAdapter())
-                    .q(viewPager.getCurrentItem())).filterGroups(query);
+                    .getItem(viewPager.getCurrentItem())).filterGroups(query);
         }
         // Returning false lets the SearchView perform its default submit handling after the filter
         // is applied.
@@ -115,12 +115,12 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
     }
 
     @Override
-    public void f(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void n(int position) {
+    public void onPageSelected(int position) {
         // reset the menu to browsing mode
         updateMenuItems();
 
@@ -137,7 +137,7 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
     }
 
     @Override
-    public void i(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -229,7 +229,7 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            V();
+            onSupportNavigateUp();
             return true;
         }
 
@@ -266,14 +266,14 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
      */
     private void setupViewPager() {
         viewPager = findViewById(ResourceIds.viewPager);
-        // Registers this activity as the page listener, so n() runs on every tab change.
-        viewPager.c(this);
+        // Registers this activity as the page listener, so onPageSelected() runs on every tab change.
+        viewPager.addOnPageChangeListener(this);
         populateTabs();
 
         // add active tab with custom colors
         final TabLayout tabLayout = findViewById(ResourceIds.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.H(DocumentManager.getLevelFiveColor(),
+        tabLayout.setTabTextColors(DocumentManager.getLevelFiveColor(),
                 DocumentManager.getLevelTwoColor());
         tabLayout.setSelectedTabIndicatorColor(DocumentManager.getLevelTwoColor());
         tabLayout.setBackgroundColor(DocumentManager.getLevelOneColor());
@@ -284,9 +284,9 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
      * Clears the filter on the visible tab.
      */
     private boolean onSearchClosed() {
-        if (viewPager.getAdapter() != null && viewPager.getAdapter().c() > 0) {
+        if (viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 0) {
             ((GroupListFragment) ((GroupPagerAdapter) viewPager.getAdapter())
-                    .q(viewPager.getCurrentItem())).filterGroups("");
+                    .getItem(viewPager.getCurrentItem())).filterGroups("");
         }
 
         // to continue to close the search
@@ -294,7 +294,7 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
     }
 
     private void populateTabs() {
-        GroupPagerAdapter adapter = new GroupPagerAdapter(G());
+        GroupPagerAdapter adapter = new GroupPagerAdapter(getSupportFragmentManager());
 
         // Add personal groups
         if (contactOnly) {
@@ -334,37 +334,37 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
     /**
      * Tab pages driving the viewpager to load list.
      */
-    static class GroupPagerAdapter extends s {
+    static class GroupPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
 
-        public GroupPagerAdapter(n fm) {
+        public GroupPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // Reads the "title" argument stored by addFragment, so every page must be added
             // through it.
-            return (CharSequence) fragments.get(position).q().get("title");
+            return (CharSequence) fragments.get(position).getArguments().get("title");
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         public void addFragment(Fragment fragment, String title) {
-            // The title travels in the fragment's Bundle under "title", which e(position) reads
+            // The title travels in the fragment's Bundle under "title", which getPageTitle(position) reads
             // back.
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
-            fragment.x1(bundle);
+            fragment.setArguments(bundle);
             fragments.add(fragment);
         }
     }

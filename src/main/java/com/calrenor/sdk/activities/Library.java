@@ -10,7 +10,7 @@ import android.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -126,7 +126,7 @@ public class Library extends AuthenticatedActivity implements SearchView.OnQuery
     protected void onBindViews() {
         super.onBindViews();
         viewPager = (ViewPager) findViewById(ResourceIds.viewPager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         // The adapter must be set before setupWithViewPager, because the tabs take their labels
         // from the adapter's page titles.
@@ -134,7 +134,7 @@ public class Library extends AuthenticatedActivity implements SearchView.OnQuery
 
         TabLayout tabLayout = (TabLayout) findViewById(ResourceIds.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.H(DocumentManager.getLevelFiveColor(), DocumentManager.getLevelTwoColor());
+        tabLayout.setTabTextColors(DocumentManager.getLevelFiveColor(), DocumentManager.getLevelTwoColor());
         tabLayout.setSelectedTabIndicatorColor(DocumentManager.getLevelTwoColor());
         tabLayout.setBackgroundColor(DocumentManager.getLevelOneColor());
     }
@@ -177,7 +177,7 @@ public class Library extends AuthenticatedActivity implements SearchView.OnQuery
      * fragments and titles are parallel lists. addFragment keeps them the same length, so a
      * position indexes both.
      */
-    static class TabPagerAdapter extends s {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

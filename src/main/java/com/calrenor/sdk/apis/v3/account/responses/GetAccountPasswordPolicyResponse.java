@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.account.responses;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.calrenor.sdk.apis.Response;
 
 import java.io.Serializable;
@@ -10,15 +10,15 @@ import java.io.Serializable;
  * length reads as 0 and a missing flag as false.
  */
 public class GetAccountPasswordPolicyResponse extends Response implements Serializable {
-    @c_2("minimum_length")
+    @SerializedName("minimum_length")
     private int minimumLength;
 
     private boolean number;
 
-    @c_2("special_character")
+    @SerializedName("special_character")
     private boolean specialCharacter;
 
-    @c_2("upper_case")
+    @SerializedName("upper_case")
     private boolean upperCase;
 
 

@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.fields.responses;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.calrenor.sdk.apis.Response;
 
 /**
@@ -12,7 +12,7 @@ public class AddFieldResponse extends Response {
 	/**
 	 * Name of the added field on the document
 	 */
-	@c_2(value="field_name")
+	@SerializedName(value="field_name")
 	private String fieldName;
 	/**
 	 * Value of the added field on the document

@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.fields.responses;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.common.Dimension;
 import com.calrenor.sdk.apis.v3.common.Font;
@@ -35,9 +35,9 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
      */
 
     private List<DigitalSignature> signature = new ArrayList<DigitalSignature>();
-    @c_2(value = "electronic_signature")
+    @SerializedName(value = "electronic_signature")
     private List<ElectronicSignature> electronicSignatures = new ArrayList<ElectronicSignature>();
-    @c_2(value = "hand_signature")
+    @SerializedName(value = "hand_signature")
     private List<HandSignature> handSignatures = new ArrayList<HandSignature>();
 
     /**
@@ -45,7 +45,7 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
      */
     private String imageUrl;
 
-    @c_2(value = "in_person_signature")
+    @SerializedName(value = "in_person_signature")
     private List<InPersonSignature> inPersonSignatures = new ArrayList<InPersonSignature>();
     /**
      * <p>List of initials on the document.</p>
@@ -70,7 +70,7 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
     /**
      * QR Field data
      */
-    @c_2(value = "qrcode")
+    @SerializedName(value = "qrcode")
     private List<QRFormField> qrcode = new ArrayList<QRFormField>();
     /**
      * <p>List of radio boxes available on the document.</p>
@@ -286,7 +286,7 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
 
     public static class RadioBox extends FormField implements Serializable {
 
-        @c_2(value = "radio_group_name")
+        @SerializedName(value = "radio_group_name")
         private String radioGroupName;
 
         private boolean checked;
@@ -358,12 +358,12 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
         /**
          * Specify whether it is required or not.
          */
-        @c_2(value = "required")
+        @SerializedName(value = "required")
         private boolean required;
         /**
          * Rules the input should match.
          */
-        @c_2(value = "rules")
+        @SerializedName(value = "rules")
         private Rule[] rules;
 
 
@@ -391,7 +391,7 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
         /**
          * Has no getter or setter; setFieldData is the only code here that writes it.
          */
-        @c_2(value = "field_type")
+        @SerializedName(value = "field_type")
         private String fieldType;
         private String type;
 
@@ -427,7 +427,7 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
          * Color of the text field.
          */
         private String color;
-        @c_2(value = "field_type")
+        @SerializedName(value = "field_type")
         private String fieldType;
         /**
          * <p>Font of the text field.</p>
@@ -440,12 +440,12 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
         /**
          * Format type of the text field.
          */
-        @c_2(value = "format_type")
+        @SerializedName(value = "format_type")
         private String formatType;
         /**
          * Maximum length allowed for text field
          */
-        @c_2(value = "max_length")
+        @SerializedName(value = "max_length")
         private int maxLength;
         /**
          * Specify whether it is a multiline field or single line field.
@@ -589,13 +589,13 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
         /**
          * Indicates whether the form field is in read only mode or not.
          */
-        @c_2(value = "read_only")
+        @SerializedName(value = "read_only")
         protected boolean readOnly;
 
         /**
          * Validation Rule that is applied on the form field.
          */
-        @c_2(value = "validation_rule")
+        @SerializedName(value = "validation_rule")
         protected String validationRule;
 
         /**
@@ -775,7 +775,7 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
          * Level of assurance of the signature field
          */
 
-        @c_2(value = "level_of_assurance")
+        @SerializedName(value = "level_of_assurance")
         private String[] listLevelOfAssurance;
 
         public String[] getListLevelOfAssurance() {
@@ -820,7 +820,7 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
         /**
          * Signature request sub type.
          */
-        @c_2(value = "signature_sub_type")
+        @SerializedName(value = "signature_sub_type")
         private String signatureSubType;
 
         /**
@@ -869,13 +869,13 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
      * other three are read-only in this class.
      */
     public static class SignatureField extends FieldResponse implements Serializable {
-        @c_2(value = "process_status")
+        @SerializedName(value = "process_status")
         private String processStatus;
-        @c_2(value = "processed_as")
+        @SerializedName(value = "processed_as")
         private String processedAs;
-        @c_2(value = "processed_by")
+        @SerializedName(value = "processed_by")
         private String processedBy;
-        @c_2(value = "processed_on")
+        @SerializedName(value = "processed_on")
         private String processedOn;
         private String type;
 
@@ -937,7 +937,7 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
         /**
          * Display Order of the field
          */
-        @c_2(value = "display_order")
+        @SerializedName(value = "display_order")
         protected int displayOrder;
 
         /**
@@ -953,13 +953,13 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
         /**
          * Field Name of the field
          */
-        @c_2(value = "field_name")
+        @SerializedName(value = "field_name")
         protected String fieldName;
 
         /**
          * Rename of the Field to be updated
          */
-        @c_2(value = "field_renamed_as")
+        @SerializedName(value = "field_renamed_as")
         protected String fieldRenamedAs;
 
         /**
@@ -987,13 +987,13 @@ public class GetDocumentFieldsResponse extends Response implements Serializable 
         /**
          * Document Page number where the form field to be added
          */
-        @c_2(value = "page_no")
+        @SerializedName(value = "page_no")
         protected int pageNo;
 
         /**
          * Has a getter but no setter here, so only the populated value or the default 0 is seen.
          */
-        @c_2(value = "tab_order")
+        @SerializedName(value = "tab_order")
         protected int tabOrder;
 
         public GetDocumentFieldDimension getDimensions() {

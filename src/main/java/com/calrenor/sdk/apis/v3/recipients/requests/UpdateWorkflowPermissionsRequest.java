@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.recipients.requests;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ import java.io.Serializable;
  */
 public class UpdateWorkflowPermissionsRequest implements Serializable {
 
-    @c_2("apply_to_all")
+    @SerializedName("apply_to_all")
     private boolean applyToAll;
 
     /**
@@ -36,16 +36,16 @@ public class UpdateWorkflowPermissionsRequest implements Serializable {
     }
 
     public static class Permissions implements Serializable {
-        @c_2("add_attachment")
+        @SerializedName("add_attachment")
         private boolean addAttachment;
 
-        @c_2("add_text")
+        @SerializedName("add_text")
         private boolean addText;
 
-        @c_2("change_recipients")
+        @SerializedName("change_recipients")
         private boolean changeRecipients;
         private boolean download;
-        @c_2("legal_notice")
+        @SerializedName("legal_notice")
         private LegalNotice legalNotice;
 
         private boolean print;
@@ -105,7 +105,7 @@ public class UpdateWorkflowPermissionsRequest implements Serializable {
         public static class LegalNotice {
             private boolean enabled;
 
-            @c_2("legal_notice_name")
+            @SerializedName("legal_notice_name")
             private String legalNoticeName;
 
             public String getLegalNoticeName() {

@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.recipients.requests;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for a recipient's security settings: how long access lasts and which checks apply
@@ -8,10 +8,10 @@ import com.google.gson.u.c_2;
  */
 public class UpdateWorkflowSecurityAccessRequest {
 
-    @c_2("access_duration")
+    @SerializedName("access_duration")
     private AccessDuration accessDuration;
 
-    @c_2("apply_to_all")
+    @SerializedName("apply_to_all")
     private boolean applyToAll;
 
     /**
@@ -20,7 +20,7 @@ public class UpdateWorkflowSecurityAccessRequest {
      */
     private Authentication authentication;
 
-    @c_2("authentication_signing")
+    @SerializedName("authentication_signing")
     private Authentication authenticationSigning;
 
     public AccessDuration getAccessDuration() {
@@ -61,10 +61,10 @@ public class UpdateWorkflowSecurityAccessRequest {
      * beside this outer one. Nothing here makes them exclusive, so both can be filled at once.
      */
     public static class AccessDuration {
-        @c_2("duration_by_date")
+        @SerializedName("duration_by_date")
         private DurationByDate durationByDate;
 
-        @c_2("duration_by_days")
+        @SerializedName("duration_by_days")
         private DurationByDays durationByDays;
 
         private boolean enabled;
@@ -119,7 +119,7 @@ public class UpdateWorkflowSecurityAccessRequest {
              * both stored as given.
              */
             public static class Duration {
-                @c_2("total_days")
+                @SerializedName("total_days")
                 private String totalDays;
 
                 public String getTotalDays() {
@@ -157,10 +157,10 @@ public class UpdateWorkflowSecurityAccessRequest {
              * start comes before end.
              */
             public static class Duration {
-                @c_2("end_date_time")
+                @SerializedName("end_date_time")
                 private String endDateTime;
 
-                @c_2("start_date_time")
+                @SerializedName("start_date_time")
                 private String startDateTime;
 
                 public String getEndDateTime() {
@@ -186,7 +186,7 @@ public class UpdateWorkflowSecurityAccessRequest {
         private boolean enabled;
         private Password password;
 
-        @c_2("sms_otp")
+        @SerializedName("sms_otp")
         private SmsOtp smsOtp;
 
         public SmsOtp getSmsOtp() {
@@ -222,7 +222,7 @@ public class UpdateWorkflowSecurityAccessRequest {
          */
         public static class Password {
 
-            @c_2("user_password")
+            @SerializedName("user_password")
             private String userPassword = null;
 
             private boolean enabled;
@@ -253,7 +253,7 @@ public class UpdateWorkflowSecurityAccessRequest {
             private boolean enabled;
 
 
-            @c_2("mobile_number")
+            @SerializedName("mobile_number")
             private String mobileNumber;
 
             public String getMobileNumber() {

@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.recipients.responses;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.calrenor.sdk.apis.Response;
 
 import java.io.Serializable;
@@ -41,13 +41,13 @@ public class ContactListResponse extends Response {
 
     public static class Contact extends Response implements Serializable {
 
-        @c_2("user_email")
+        @SerializedName("user_email")
         private String userEmail;
 
-        @c_2("user_national_id")
+        @SerializedName("user_national_id")
         private String userNationalId;
 
-        @c_2("user_name")
+        @SerializedName("user_name")
         private String userName;
 
         public String getUserEmail() {

@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.recipients.responses;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.calrenor.sdk.apis.Response;
 
 import java.io.Serializable;
@@ -14,7 +14,7 @@ public class GetTemplateResponse extends Response implements Serializable {
 
     private List<GetWorkflowDetailsResponse.Documents.Template> templatesList;
 
-    @c_2("TotalRecords")
+    @SerializedName("TotalRecords")
     private String totalRecords;
 
     public List<GetWorkflowDetailsResponse.Documents.Template> getTemplatesList() {

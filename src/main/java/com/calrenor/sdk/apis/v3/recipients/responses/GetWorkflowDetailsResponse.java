@@ -2,7 +2,7 @@ package com.calrenor.sdk.apis.v3.recipients.responses;
 
 import android.text.TextUtils;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.common.SmsOtp;
 
@@ -29,36 +29,36 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
      * Package-level flag. Users.gateKeeperEmail uses the same key at the recipient level and holds
      * a String there.
      */
-    @c_2("gatekeeper")
+    @SerializedName("gatekeeper")
     private boolean gateKeeper;
 
-    @c_2("modified_on")
+    @SerializedName("modified_on")
     private String modifiedOn;
 
     /**
      * nextSigner is a single String, while nextSignerEmail is an array of NextSigner with name and
      * email. The array is null when not filled.
      */
-    @c_2("next_signer")
+    @SerializedName("next_signer")
     private String nextSigner;
-    @c_2("next_signer_email")
+    @SerializedName("next_signer_email")
     private NextSigner[] nextSignerEmail;
-    @c_2("owner_name")
+    @SerializedName("owner_name")
     private String ownerName;
 
-    @c_2("package_id")
+    @SerializedName("package_id")
     private String packageId;
 
-    @c_2("package_name")
+    @SerializedName("package_name")
     private String packageName;
 
-    @c_2("package_owner")
+    @SerializedName("package_owner")
     private String packageOwner;
 
-    @c_2("package_status")
+    @SerializedName("package_status")
     private String packageStatus;
 
-    @c_2("uploaded_on")
+    @SerializedName("uploaded_on")
     private String uploadedOn;
 
     /**
@@ -140,38 +140,38 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
          * Height, width and page count are ints, so they read 0 when not filled, never null. A 0
          * width or height used as a divisor in a ratio would divide by zero.
          */
-        @c_2("document_height")
+        @SerializedName("document_height")
         private int documentHeight;
 
-        @c_2("document_id")
+        @SerializedName("document_id")
         private String documentId;
 
-        @c_2("document_name")
+        @SerializedName("document_name")
         private String documentName;
 
         /**
          * Order is held as a String, so sorting by it as text puts "10" before "2".
          */
-        @c_2("document_order")
+        @SerializedName("document_order")
         private String documentOrder;
 
-        @c_2("document_pages")
+        @SerializedName("document_pages")
         private int documentPages;
 
-        @c_2("document_width")
+        @SerializedName("document_width")
         private int documentWidth;
 
-        @c_2("form_fields")
+        @SerializedName("form_fields")
         private boolean formFields;
 
         /**
          * Boxed Boolean, so it can be null. The getter returns it as is, and unboxing null into a
          * boolean throws NullPointerException.
          */
-        @c_2("has_signed_signature_fields")
+        @SerializedName("has_signed_signature_fields")
         private Boolean hasSignedSignatureFields;
 
-        @c_2("lock_form_fields")
+        @SerializedName("lock_form_fields")
         private boolean lockFormFields;
 
         private boolean locked;
@@ -251,9 +251,9 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
          * the allowed list.
          */
         public static class Certify implements Serializable{
-            @c_2("allowed_permissions")
+            @SerializedName("allowed_permissions")
             private String[] allowedPermissions;
-            @c_2("default_permission")
+            @SerializedName("default_permission")
             private String defaultPermission;
             private boolean enabled;
 
@@ -275,11 +275,11 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
          * both responses.
          */
         public static class Template implements Serializable{
-            @c_2("read_only")
+            @SerializedName("read_only")
             private boolean readOnly;
-            @c_2("template_id")
+            @SerializedName("template_id")
             private String templateId;
-            @c_2("template_name")
+            @SerializedName("template_name")
             private String templateName;
 
             public String getTemplateId() {
@@ -299,10 +299,10 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
 
 
     public static class NextSigner implements Serializable {
-        @c_2("user_email")
+        @SerializedName("user_email")
         private String userEmail;
 
-        @c_2("user_name")
+        @SerializedName("user_name")
         private String userName;
 
         public String getUserEmail() {
@@ -325,18 +325,18 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
 
         private String delegator;
 
-        @c_2("email_language_code")
+        @SerializedName("email_language_code")
         private String emailLanguageCode;
 
-        @c_2("gatekeeper")
+        @SerializedName("gatekeeper")
         private String gateKeeperEmail;
 
-        @c_2("group_members")
+        @SerializedName("group_members")
         private String[] groupMembers;
 
-        @c_2("group_name")
+        @SerializedName("group_name")
         private String groupName;
-        @c_2("guest_user")
+        @SerializedName("guest_user")
         private boolean guestUser;
 
         private int order;
@@ -350,32 +350,32 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
 
         private String placeholder;
 
-        @c_2("process_status")
+        @SerializedName("process_status")
         private String processStatus;
 
-        @c_2("processed_as")
+        @SerializedName("processed_as")
         private String processedAs;
 
-        @c_2("processed_by")
+        @SerializedName("processed_by")
         private String processedBy;
 
-        @c_2("processed_on")
+        @SerializedName("processed_on")
         private String processedOn;
 
         private Reminder reminder;
 
         private String role;
 
-        @c_2("signing_order")
+        @SerializedName("signing_order")
         private int signingOrder;
 
-        @c_2("user_email")
+        @SerializedName("user_email")
         private String userEmail;
 
-        @c_2("user_name")
+        @SerializedName("user_name")
         private String userName;
 
-        @c_2("user_national_id")
+        @SerializedName("user_national_id")
         private String userNationalId;
 
         public Authentications getAuthentications() {
@@ -531,11 +531,11 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
          * assigned across.
          */
         public static class Authentications implements Serializable {
-            @c_2("access_duration")
+            @SerializedName("access_duration")
             private AccessDuration accessDuration;
             private Authentication authentication;
 
-            @c_2("authentication_signing")
+            @SerializedName("authentication_signing")
             private Authentication authenticationSigning;
 
             public AccessDuration getAccessDuration() {
@@ -551,10 +551,10 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
             }
 
             public static class AccessDuration implements Serializable {
-                @c_2("duration_by_date")
+                @SerializedName("duration_by_date")
                 private DurationByDate durationByDate;
 
-                @c_2("duration_by_days")
+                @SerializedName("duration_by_days")
                 private DurationByDays durationByDays;
                 private boolean enabled;
 
@@ -591,7 +591,7 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
                     }
 
                     public static class Duration implements Serializable {
-                        @c_2("total_days")
+                        @SerializedName("total_days")
                         private String totalDays;
 
                         public String getTotalDays() {
@@ -618,10 +618,10 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
                     }
 
                     public static class Duration implements Serializable {
-                        @c_2("end_date_time")
+                        @SerializedName("end_date_time")
                         private String endDateTime;
 
-                        @c_2("start_date_time")
+                        @SerializedName("start_date_time")
                         private String startDateTime;
 
                         public String getEndDateTime() {
@@ -644,7 +644,7 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
                 private boolean enabled;
                 private Password password;
 
-                @c_2("sms_otp")
+                @SerializedName("sms_otp")
                 private SmsOtp smsOtp;
 
                 public Password getPassword() {
@@ -675,17 +675,17 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
         }
 
         public static class Permissions implements Serializable {
-            @c_2("add_attachment")
+            @SerializedName("add_attachment")
             private boolean addAttachment;
 
-            @c_2("add_text")
+            @SerializedName("add_text")
             private boolean addText;
-            @c_2("change_recipients")
+            @SerializedName("change_recipients")
             private boolean changeRecipients;
 
             private boolean download;
 
-            @c_2("legal_notice")
+            @SerializedName("legal_notice")
             private LegalNotice legalNotice;
             private boolean print;
 
@@ -720,10 +720,10 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
              */
             public static class LegalNotice implements Serializable {
 
-                @c_2("allowed_notices")
+                @SerializedName("allowed_notices")
                 private AllowedNotice[] allowedNotices;
 
-                @c_2("default_notice")
+                @SerializedName("default_notice")
                 private DefaultNotice defaultNotice;
                 private boolean enabled;
 
@@ -743,13 +743,13 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
 
 
 
-                    @c_2("legal_notice_html")
+                    @SerializedName("legal_notice_html")
                     private String legalNoticeHtml;
 
-                    @c_2("legal_notice_id")
+                    @SerializedName("legal_notice_id")
                     private String legalNoticeId;
 
-                    @c_2("legal_notice_name")
+                    @SerializedName("legal_notice_name")
                     private String legalNoticeName;
 
 
@@ -767,13 +767,13 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
                 }
 
                 public static class AllowedNotice implements Serializable {
-                    @c_2("legal_notice_html")
+                    @SerializedName("legal_notice_html")
                     private String legalNoticeHtml;
 
-                    @c_2("legal_notice_id")
+                    @SerializedName("legal_notice_id")
                     private String legalNoticeId;
 
-                    @c_2("legal_notice_name")
+                    @SerializedName("legal_notice_name")
                     private String legalNoticeName;
                     public String getLegalNoticeHtml() {
                         return legalNoticeHtml;
@@ -798,7 +798,7 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
 
             private boolean enabled;
 
-            @c_2("remind_after")
+            @SerializedName("remind_after")
             private int remindAfter;
 
             private Repeat repeat;
@@ -818,10 +818,10 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
             public static class Repeat implements Serializable {
                 private boolean enabled;
 
-                @c_2("keep_reminding_after")
+                @SerializedName("keep_reminding_after")
                 private int keepRemindingAfter;
 
-                @c_2("total_reminders")
+                @SerializedName("total_reminders")
                 private int totalReminders;
 
                 public int getKeepRemindingAfter() {
@@ -844,21 +844,21 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
      * Only message and workflowMode have setters; the other fields can only be read here.
      */
     public static class Workflow implements Serializable{
-        @c_2("continue_on_decline")
+        @SerializedName("continue_on_decline")
         private boolean continueOnDecline;
 
         private String message;
 
-        @c_2("post_process")
+        @SerializedName("post_process")
         private PostProcess postProcess;
 
-        @c_2("workflow_mode")
+        @SerializedName("workflow_mode")
         private String workflowMode;
 
-        @c_2("workflow_status")
+        @SerializedName("workflow_status")
         private String workflowStatus;
 
-        @c_2("workflow_type")
+        @SerializedName("workflow_type")
         private String workflowType;
 
         public boolean isContinueOnDecline() {
@@ -904,7 +904,7 @@ public class GetWorkflowDetailsResponse extends Response implements Serializable
 
             private boolean enabled;
 
-            @c_2("google_drive")
+            @SerializedName("google_drive")
             private boolean googleDrive;
 
             private String message;
