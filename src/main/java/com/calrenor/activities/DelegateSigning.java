@@ -291,7 +291,7 @@ public class DelegateSigning extends BaseActivity {
         delegateSwitch = findViewById(R.id.delegate_signing_switch);
 
 		/* Start programmatically UI theming */
-        DrawableCompat.o(delegateSwitch.getThumbDrawable(),
+        DrawableCompat.setTintList(delegateSwitch.getThumbDrawable(),
                 checkedColors);
 		/* Ends programmatically UI theming */
 

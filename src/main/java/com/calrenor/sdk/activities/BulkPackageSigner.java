@@ -1240,7 +1240,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
 
         final String finalProvider = pulledProvider;
 
-        DialogUtils.showAlertDialog(this, message.toUpperCase(), detailMsg, false, getString(StringIds.continueButton), getString(StringIds.cancel),
+        DialogUtils.showAlertDialog(this, message.toUpperCase(), detailMsg, false, getString(StringIds.cancel), getString(StringIds.continueButton),
                 (dialog, which) -> onAuthDialogResult(isActiveDir, finalProvider, dialog, which));
     }
 

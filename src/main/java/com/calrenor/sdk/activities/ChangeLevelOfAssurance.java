@@ -48,7 +48,7 @@ public class ChangeLevelOfAssurance extends AuthenticatedActivity {
         setSupportActionBar(toolbar);
         tintToolbar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).t(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.level_of_assurance).toUpperCase());
 
         GetUserRoleResponse userRoleResponse = AppSettings2.getUserRole(this);

@@ -32,7 +32,7 @@ public class DocumentList extends AuthenticatedActivity {
         setupToolbar(getString(R.string.documents), true);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         // The "workflow_details" extra is required; without it the getDocuments call fails.

@@ -27,10 +27,10 @@ public class LegalNoticeViewer extends AuthenticatedActivity {
         setContentView(LayoutIds.legalNotice);
         setupToolbar(getString(StringIds.legalNoticeTitle), true);
 
-        if (P() != null) {
+        if (getSupportActionBar() != null) {
             // turn off the action bar's home options
-            P().A(false);
-            P().t(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         String legalContent = getIntent().getStringExtra("legal_notice_content");

@@ -73,7 +73,7 @@ public class OAuthConsentActivity extends AuthenticatedActivity implements Actio
 
         // requireNonNull fails fast if setSupportActionBar left no action bar.
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
-        actionBar.w(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         setTitle(getString(StringIds.oauthTitle).toUpperCase());
         // The dialog opens before dispatch. Each branch that rejects a missing client_id dismisses
         // it before finishing.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 
-import b.m.a.b_2;
+import androidx.legacy.app.FragmentStatePagerAdapter;
 
 import com.calrenor.sdk.activities.DraftViewer;
 import com.calrenor.sdk.activities.PendingViewer;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Pager adapter that flattens the pages of all documents into one run of positions.
  */
-public class DocumentPagerAdapter extends b_2 {
+public class DocumentPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Holds weak references, so a fragment the system has released reads back as null.
@@ -55,7 +55,7 @@ public class DocumentPagerAdapter extends b_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return totalPages;
     }
 
@@ -64,7 +64,7 @@ public class DocumentPagerAdapter extends b_2 {
      * than DraftViewer and PendingViewer get a null fragment, and nothing is cached for them.
      */
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         Fragment frag = null;
         if (activity instanceof DraftViewer) {
             frag = DocumentFieldFragment.newInstance(position, workflowId, pageMap.get(position).getDocumentId(), pageMap.get(position).getPageNumber());
@@ -90,7 +90,7 @@ public class DocumentPagerAdapter extends b_2 {
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         // position none: pages are always recreated
         return -2;
     }

@@ -50,13 +50,13 @@ public class LevelOfAssuranceAdapter extends RecyclerView.Adapter<LevelViewHolde
      * may just have been unchecked.
      */
     private void onItemClick(LevelViewHolder holder, View v) {
-        boolean included = selected.contains(levels[holder.l()]);
+        boolean included = selected.contains(levels[holder.getAdapterPosition()]);
         if (included) {
-            selected.remove(levels[holder.l()]);
+            selected.remove(levels[holder.getAdapterPosition()]);
             holder.setChecked(false);
             activity.onSelectionChanged();
         } else {
-            if (!levels[holder.l()].equals("ELECTRONIC_SIGNATURE")) {
+            if (!levels[holder.getAdapterPosition()].equals("ELECTRONIC_SIGNATURE")) {
                 int loc = -1;
                 for (int i = 0; i < selected.size(); i++) {
                     if (selected.get(i).equals("ELECTRONIC_SIGNATURE")) {
@@ -70,7 +70,7 @@ public class LevelOfAssuranceAdapter extends RecyclerView.Adapter<LevelViewHolde
             } else {
                 selected.clear();
             }
-            selected.add(levels[holder.l()]);
+            selected.add(levels[holder.getAdapterPosition()]);
             holder.setChecked(true);
             activity.onSelectionChanged();
             notifyDataSetChanged();

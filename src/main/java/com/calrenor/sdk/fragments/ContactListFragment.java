@@ -112,11 +112,11 @@ public class ContactListFragment extends Fragment {
         listView = (ListView) selectContactView.findViewById(ResourceIds.contactListView);
         emptyView = (TextView) selectContactView.findViewById(ResourceIds.emptyText);
 
-        loadingBar = new ProgressBar(s());
+        loadingBar = new ProgressBar(getContext());
         loadingBar.setVisibility(View.GONE);
 
         ImageView profileImage = (ImageView) selectContactView.findViewById(ResourceIds.profileImage);
-        SdkUtils.loadImage(profileImage, DocumentManager.getUserImage(), s());
+        SdkUtils.loadImage(profileImage, DocumentManager.getUserImage(), getContext());
 
         if (showAll)
             selectContactView.findViewById(ResourceIds.addContactButton).setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class ContactListFragment extends Fragment {
             });
         }
         // Dismissed in onContactsLoaded.
-        progressDialog = ProgressDialog.show(s(), "", getString(StringIds.loadingMessage));
+        progressDialog = ProgressDialog.show(getContext(), "", getString(StringIds.loadingMessage));
         // If the stored token has expired, it is refreshed first, and the request is sent only
         // from the success callback.
         if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
@@ -240,7 +240,7 @@ public class ContactListFragment extends Fragment {
         adapter = null;
         currentPage = 1;
         lastPageReached = false;
-        progressDialog = ProgressDialog.show(s(), "", getString(StringIds.loadingMessage));
+        progressDialog = ProgressDialog.show(getContext(), "", getString(StringIds.loadingMessage));
         final GetContactList contactListTask = new GetContactList(String.valueOf(currentPage), String.valueOf
                 (20), showAll);
         contactListTask.setSearchQuery(searchQuery2);

@@ -51,7 +51,7 @@ public class GroupListFragment extends Fragment {
         // The adapter is built on this new list, and later pages are appended to the same list.
         this.groups = new ArrayList<>();
         this.groups.addAll(groups);
-        adapter = new GroupListAdapter(l(), this.groups);
+        adapter = new GroupListAdapter(getActivity(), this.groups);
         adapter.setListener(this);
         listView.setAdapter(adapter);
 
@@ -88,7 +88,7 @@ public class GroupListFragment extends Fragment {
             // When the stored expiry has passed, the token is refreshed first and the request is
             // sent from the success callback. A failed refresh is handed to the hosting activity.
             if(SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))){
-                AuthenticationManager.getInstance().initLogin(l(), "refresh_token");
+                AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
                 AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                     @Override
                     public void onSuccess(AuthenticationResponse response) {
@@ -99,8 +99,8 @@ public class GroupListFragment extends Fragment {
 
                     @Override
                     public void onFailure(AuthenticationResponse response) {
-                        if(l() != null){
-                            ((AuthenticatedActivity)l()).onAuthenticationFailed(response);
+                        if(getActivity() != null){
+                            ((AuthenticatedActivity)getActivity()).onAuthenticationFailed(response);
                         }
                     }
                 });
@@ -186,13 +186,13 @@ public class GroupListFragment extends Fragment {
         listView = (ListView)view.findViewById(ResourceIds.groupListView);
         emptyView = (TextView)view.findViewById(ResourceIds.emptyGroupsText);
 
-        footerProgress = new ProgressBar(s());
+        footerProgress = new ProgressBar(getContext());
         footerProgress.setVisibility(View.GONE);
 
         // This blocking dialog stays up until onGroupsLoaded receives the first response.
-        progressDialog = ProgressDialog.show(s(), "", S(StringIds.loadingMessage));
+        progressDialog = ProgressDialog.show(getContext(), "", getString(StringIds.loadingMessage));
         if(SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))){
-            AuthenticationManager.getInstance().initLogin(l(), "refresh_token");
+            AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
@@ -202,8 +202,8 @@ public class GroupListFragment extends Fragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    if(l() != null){
-                        ((AuthenticatedActivity)l()).onAuthenticationFailed(response);
+                    if(getActivity() != null){
+                        ((AuthenticatedActivity)getActivity()).onAuthenticationFailed(response);
                     }
                 }
             });

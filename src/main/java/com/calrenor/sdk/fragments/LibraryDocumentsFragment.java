@@ -65,7 +65,7 @@ public class LibraryDocumentsFragment extends Fragment {
     private void showDocuments(List<DocumentsFromLibraryResponse.LibraryDocuments> documents){
         this.documents = new ArrayList<>();
         this.documents.addAll(documents);
-        adapter = new LibraryDocumentAdapter(s(), this.documents);
+        adapter = new LibraryDocumentAdapter(getContext(), this.documents);
         listView.setAdapter(adapter);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -99,14 +99,14 @@ public class LibraryDocumentsFragment extends Fragment {
         // An expired token is refreshed before the request, and a failed refresh goes to the
         // hosting activity.
         if(SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))){
-            AuthenticationManager.getInstance().initLogin(l(), "refresh_token");
+            AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
                     DocumentsFromLibrary request = new DocumentsFromLibrary(String.valueOf(page), String.valueOf(pageSize), String.valueOf(getIncludeArchived()));
                     // The search query is attached only while the hosting Library activity reports
                     // that it is searching. The initial load in onCreateView sends none.
-                    if((l() instanceof Library) && ((Library)l()).isSearching()){
+                    if((getActivity() instanceof Library) && ((Library)getActivity()).isSearching()){
                         request.setSearchQuery(searchQuery);
                     }
                     new DocumentsFromLibraryTask(LibraryDocumentsFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
@@ -114,8 +114,8 @@ public class LibraryDocumentsFragment extends Fragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    if(l() != null){
-                        ((AuthenticatedActivity)l()).onAuthenticationFailed(response);
+                    if(getActivity() != null){
+                        ((AuthenticatedActivity)getActivity()).onAuthenticationFailed(response);
                     }
                 }
             });
@@ -123,7 +123,7 @@ public class LibraryDocumentsFragment extends Fragment {
         else{
             DocumentsFromLibrary request = new DocumentsFromLibrary(String.valueOf(page), String.valueOf(pageSize), String.valueOf(getIncludeArchived()));
 
-            if((l() instanceof Library) && ((Library)l()).isSearching()){
+            if((getActivity() instanceof Library) && ((Library)getActivity()).isSearching()){
                 request.setSearchQuery(searchQuery);
             }
 
@@ -137,12 +137,12 @@ public class LibraryDocumentsFragment extends Fragment {
         adapter = null;
         currentPage = 1;
         lastPageReached = false;
-        progressDialog = ProgressDialog.show(s(), "", S(StringIds.loadingMessage));
+        progressDialog = ProgressDialog.show(getContext(), "", getString(StringIds.loadingMessage));
         DocumentsFromLibrary request = new DocumentsFromLibrary(String.valueOf(currentPage), String.valueOf(pageSize), String.valueOf(getIncludeArchived()));
         // Unlike loadPage, this always attaches the query, including the value set by clearSearch.
         request.setSearchQuery(searchQuery);
         if(SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))){
-            AuthenticationManager.getInstance().initLogin(l(), "refresh_token");
+            AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
@@ -151,8 +151,8 @@ public class LibraryDocumentsFragment extends Fragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    if(l() != null){
-                        ((AuthenticatedActivity)l()).onAuthenticationFailed(response);
+                    if(getActivity() != null){
+                        ((AuthenticatedActivity)getActivity()).onAuthenticationFailed(response);
                     }
                 }
             });
@@ -192,7 +192,7 @@ public class LibraryDocumentsFragment extends Fragment {
             progressDialog.dismiss();
         }
 
-        if(!SdkUtils.isValidResponse(response, l())) return;
+        if(!SdkUtils.isValidResponse(response, getActivity())) return;
 
         if(response.getStatusCode() == 200){
             // An empty page stops further loading. If nothing has been shown yet, the empty
@@ -250,13 +250,13 @@ public class LibraryDocumentsFragment extends Fragment {
         listView = (ListView)view.findViewById(ResourceIds.libraryListView);
         emptyView = (TextView)view.findViewById(ResourceIds.emptyLibraryText);
 
-        footerProgress = new ProgressBar(s());
+        footerProgress = new ProgressBar(getContext());
         footerProgress.setVisibility(View.GONE);
 
-        progressDialog = ProgressDialog.show(s(), "", S(StringIds.loadingMessage));
+        progressDialog = ProgressDialog.show(getContext(), "", getString(StringIds.loadingMessage));
 
         if(SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))){
-            AuthenticationManager.getInstance().initLogin(l(), "refresh_token");
+            AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
@@ -267,8 +267,8 @@ public class LibraryDocumentsFragment extends Fragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    if(l() != null){
-                        ((AuthenticatedActivity)l()).onAuthenticationFailed(response);
+                    if(getActivity() != null){
+                        ((AuthenticatedActivity)getActivity()).onAuthenticationFailed(response);
                     }
                 }
             });

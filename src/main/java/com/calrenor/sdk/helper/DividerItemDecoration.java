@@ -28,7 +28,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
     {
-        if (((RecyclerView.LayoutParams) view.getLayoutParams()).a() < state.b())
+        if (((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition() < state.getItemCount())
         {
             // The gap below the item equals the stroke width, leaving room for the line.
             outRect.set(0, 0, 0, (int) dividerPaint.getStrokeWidth());
@@ -39,7 +39,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state)
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state)
     {
         // Centers the stroke in that gap: a 4px stroke is drawn at bottom + 2, spanning bottom to
         // bottom + 4.
@@ -50,7 +50,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
             View child = parent.getChildAt(i);
 
             // Same test as in getItemOffsets, so lines appear only where a gap was reserved.
-            if (((RecyclerView.LayoutParams) child.getLayoutParams()).a() < state.b())
+            if (((RecyclerView.LayoutParams) child.getLayoutParams()).getAbsoluteAdapterPosition() < state.getItemCount())
             {
                 c.drawLine(child.getLeft(), child.getBottom() + offset, child.getRight(), child.getBottom() + offset, dividerPaint);
             }

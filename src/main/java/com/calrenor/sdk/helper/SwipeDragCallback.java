@@ -20,7 +20,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState)
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
     {
         // A non-idle state notifies the view holder if it implements LoadListener. Returning to
         // idle notifies the page listener.
@@ -35,13 +35,13 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback
         {
             listener.onItemReleased();
         }
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction)
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
     {
-        listener.onItemSwiped(viewHolder.l());
+        listener.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     public boolean isSwipeEnabled()
@@ -55,52 +55,52 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback
     }
 
     @Override
-    public boolean r()
+    public boolean isLongPressDragEnabled()
     {
         return isSwipeEnabled();
     }
 
     @Override
-    public boolean q()
+    public boolean isItemViewSwipeEnabled()
     {
         return false;
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
         // Grids pass all four directions with 0 as the second argument. Other layouts pass up/down
         // and start/end.
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager)
         {
-            return t(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+            return makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP | ItemTouchHelper.DOWN,
                     0);
         } else
         {
-            return t(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
     {
-        // Holders whose n() values differ are refused, and the listener is not told.
-        if (viewHolder.n() != target.n())
+        // Holders whose getItemViewType() values differ are refused, and the listener is not told.
+        if (viewHolder.getItemViewType() != target.getItemViewType())
         {
             return false;
         }
 
-        listener.onItemMoved(viewHolder.l(), target.l());
+        listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
-        super.c(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
 
-        // Opacity goes back to 1 because u lowers it during a swipe, and the view may be reused.
+        // Opacity goes back to 1 because onChildDraw lowers it during a swipe, and the view may be reused.
         viewHolder.itemView.setAlpha(1.0f);
 
         if (viewHolder instanceof LoadListener)
@@ -112,7 +112,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dx, float dy, int actionState, boolean isCurrentlyActive)
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dx, float dy, int actionState, boolean isCurrentlyActive)
     {
 
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE)
@@ -121,11 +121,11 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback
             // 0.
             float alpha = 1.0f - Math.abs(dx) / (float) viewHolder.itemView.getWidth();
             viewHolder.itemView.setAlpha(alpha);
-            // In the swipe state, translation is set here and super.u is not called.
+            // In the swipe state, translation is set here and super.onChildDraw is not called.
             viewHolder.itemView.setTranslationX(dx);
         } else
         {
-            super.u(c, recyclerView, viewHolder, dx, dy, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dx, dy, actionState, isCurrentlyActive);
         }
     }
 }

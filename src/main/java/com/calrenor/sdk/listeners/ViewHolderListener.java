@@ -7,5 +7,5 @@ public interface ViewHolderListener {
     /**
      * Passes the clicked holder itself rather than its position.
      */
-    void onHolderClicked(RecyclerView.d0 holder);
+    void onHolderClicked(RecyclerView.ViewHolder holder);
 }

@@ -33,16 +33,16 @@ public class DialogUtils {
     private static Button positiveButton;
 
     public static void showAlertDialog(Activity activity, String title, String message,
-                                       boolean cancelable, String positiveButtonText, String negativeButtonText, DialogInterface.OnClickListener negativeButtonClickListener) {
+                                       boolean cancelable, String negativeButtonText, String positiveButtonText, DialogInterface.OnClickListener positiveButtonClickListener) {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        builder.l(title);
-        builder.g(message);
-        builder.d(cancelable);
-        // The positive button only dismisses; only the negative button runs caller code.
-        builder.h(positiveButtonText, (dialog, which) -> dialog.dismiss());
-        builder.j(negativeButtonText, negativeButtonClickListener);
-        builder.a().show();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(cancelable);
+        // The negative button only dismisses; only the positive button runs caller code.
+        builder.setNegativeButton(negativeButtonText, (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(positiveButtonText, positiveButtonClickListener);
+        builder.create().show();
     }
 
     public static void showErrorDialog(Activity activity, String errorMessage) {

@@ -17,7 +17,7 @@ public class DocumentsFromLibraryTask extends CommonAsyncTask<DocumentsFromLibra
     private final Fragment activity;
 
     public DocumentsFromLibraryTask(Fragment activity) {
-        super(activity.l());
+        super(activity.getActivity());
         this.activity = activity;
         setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
     }

@@ -16,7 +16,7 @@ public class ContactListTask extends CommonAsyncTask<GetContactList, Void, Conta
     private final Fragment fragment;
 
     public ContactListTask(Fragment fragment) {
-        super(fragment.l());
+        super(fragment.getActivity());
         this.fragment = fragment;
         setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
     }

@@ -16,7 +16,7 @@ public class GetTemplatesTask extends CommonAsyncTask<GetTemplates, Void, GetTem
     private final Fragment activity;
 
     public GetTemplatesTask(Fragment activity) {
-        super(activity.l());
+        super(activity.getActivity());
         this.activity = activity;
         setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
     }

@@ -16,7 +16,7 @@ public class GroupListTask extends CommonAsyncTask<GetGroupList, Void, GroupList
     private final Fragment fragment;
 
     public GroupListTask(Fragment fragment) {
-        super(fragment.l());
+        super(fragment.getActivity());
         this.fragment = fragment;
         setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
     }
