@@ -224,7 +224,7 @@ public class Home extends BaseActivity {
 
         // When this returns true, every activity in the task is closed and only
         // RootedDeviceActivity is opened.
-        if (com.google.firebase.crashlytics.d.h.h.E(this)) {
+        if (com.google.firebase.crashlytics.internal.common.CommonUtils.isRooted()) {
             finishAffinity();
             startActivity(new Intent(this, RootedDeviceActivity.class));
         }

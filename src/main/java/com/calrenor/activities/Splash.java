@@ -134,7 +134,7 @@ public class Splash extends BaseActivity {
         //If biometric login is enabled, remember me is off or the device check fails, go to the home screen.
         if (!SessionPreferences.isBiometricLogin() &&
                 SessionPreferences.isRememberMe() &&
-                !com.google.firebase.crashlytics.d.h.h.E(this)) {
+                !com.google.firebase.crashlytics.internal.common.CommonUtils.isRooted()) {
             refreshLogin();
         } else {
             goToHome();

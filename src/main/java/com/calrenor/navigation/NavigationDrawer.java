@@ -176,7 +176,7 @@ public class NavigationDrawer {
             SdkUtils.composeEmail(activity, Objects.requireNonNull(systemSettings).getSupportEmail());
         } else if (menuItems.get(groupPosition).getTitle().equalsIgnoreCase(activity.getString(R.string.MAIN_MENU_LOGOUT))) {
             // A non-empty token goes to logoutWithToken. Otherwise only the local logout runs.
-            String token = FirebaseInstanceId.getInstance().p();
+            String token = FirebaseInstanceId.getInstance().getToken();
             if (token != null && !token.isEmpty()) {
                 logoutWithToken(token);
             } else {

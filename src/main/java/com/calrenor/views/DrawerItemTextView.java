@@ -5,14 +5,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.a0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.calrenor.activities.BaseActivity;
 
 /**
  * Shows drawer text in the level-five colour and leaves touch handling to its parent.
  */
-public class DrawerItemTextView extends a0 {
+public class DrawerItemTextView extends AppCompatTextView {
     public DrawerItemTextView(Context context,
                               AttributeSet attrs) {
 
