@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.iid.FirebaseInstanceIdService, which the served firebase-iid
-// (20.1.5) no longer has. As in the old library, a service whose onTokenRefresh a subclass may
-// override; the token itself is read with FirebaseInstanceId.getInstance().getToken().
+// (20.1.5) no longer has: a plain service. The token is read with
+// FirebaseInstanceId.getInstance().getToken().
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -8,9 +8,6 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
-
-    public void onTokenRefresh() {
-    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -67,12 +67,12 @@ public class DropBox extends AuthenticatedActivity {
      */
     private void downloadFile(File file, FileMetadata md, ProgressDialog progressDialog) {
         try (OutputStream outputStream = new FileOutputStream(file)) {
-            downloader = new ProgressOutputStream(md.e(), outputStream,
+            downloader = new ProgressOutputStream(md.getSize(), outputStream,
                     (bytesWritten, totalSize) -> onDownloadProgress(
                             progressDialog, bytesWritten, totalSize));
             // Download the file.
-            DropboxClientHolder.getClient().a().b(md.b(), md.d())
-                    .b(downloader);
+            DropboxClientHolder.getClient().files().download(md.getPathLower(), md.getRev())
+                    .download(downloader);
             Intent intent = new Intent();
             intent.putExtra("file_name", file.getName());
             setResult(RESULT_OK, intent);
@@ -101,16 +101,16 @@ public class DropBox extends AuthenticatedActivity {
     private void onEntryClicked(AdapterView<?> adapterView, View view, int index, long id) {
         if (entries.get(index) instanceof FolderMetadata) {
             pathStack.push(currentPath);
-            currentPath = entries.get(index).b();
+            currentPath = entries.get(index).getPathLower();
             loadFolder(currentPath);
         } else {
             FileMetadata dropboxFile = (FileMetadata) entries.get(index);
             long maxSize = maxFileSize.equalsIgnoreCase("UNLIMITED") ? Long.MAX_VALUE :
                     Long.parseLong(maxFileSize);
-            if (dropboxFile.e() < maxSize) {
-                if (SdkUtils.isSupportedFile(dropboxFile.a())) {
+            if (dropboxFile.getSize() < maxSize) {
+                if (SdkUtils.isSupportedFile(dropboxFile.getName())) {
                     File file = ImageFileUtils.getTempFile(DropBox.this,
-                            dropboxFile.a());
+                            dropboxFile.getName());
                     Objects.requireNonNull(file);
                     startDownload(dropboxFile, file);
                 }
@@ -179,7 +179,7 @@ public class DropBox extends AuthenticatedActivity {
         try {
             // firstAuth allows only one auth start per activity instance; failures are ignored.
             if (firstAuth) {
-                Auth.d(DropBox.this, KeystoreCipher.getInstance().decryptDefault("0Wr1f7NN/apfErJ+yWuB2X4eYN3Cd8AnRR7CMWjeFw=="));
+                Auth.startOAuth2Authentication(DropBox.this, KeystoreCipher.getInstance().decryptDefault("0Wr1f7NN/apfErJ+yWuB2X4eYN3Cd8AnRR7CMWjeFw=="));
                 firstAuth = false;
             }
         } catch (Exception e) {
@@ -189,14 +189,14 @@ public class DropBox extends AuthenticatedActivity {
     public void showFolderEntries(ListFolderResult result) {
         // A null or empty listing shows the empty text and hides the list, leaving the earlier
         // entries in place.
-        if ((result == null) || (result.a() == null) || result.a().isEmpty()) {
+        if ((result == null) || (result.getEntries() == null) || result.getEntries().isEmpty()) {
             emptyText.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
             emptyText.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             entries.clear();
-            entries.addAll(result.a());
+            entries.addAll(result.getEntries());
             entriesAdapter.notifyDataSetChanged();
         }
     }

@@ -65,7 +65,7 @@ public class DropboxFileAdapter extends ArrayAdapter<String> {
             viewHolder = (DropboxFileViewHolder) convertView.getTag();
             view = convertView;
         }
-        viewHolder.nameText.setText(data.a());
+        viewHolder.nameText.setText(data.getName());
 
         // Only FolderMetadata counts as a folder; any other Metadata subtype is drawn as a file.
         boolean isFolder = data instanceof FolderMetadata;
@@ -80,12 +80,12 @@ public class DropboxFileAdapter extends ArrayAdapter<String> {
 
             // For "a.b.pdf" the label is "PDF". With no dot, lastIndexOf gives -1 and the whole
             // value is upper-cased.
-            int extensionPos = data.a().lastIndexOf(".");
-            viewHolder.extensionText.setText(data.a().substring(extensionPos + 1).toUpperCase());
+            int extensionPos = data.getName().lastIndexOf(".");
+            viewHolder.extensionText.setText(data.getName().substring(extensionPos + 1).toUpperCase());
         }
         // This runs after the icon was chosen, so an unsupported file's icon replaces the file
         // icon. Each branch sets colour and label visibility so recycled rows are fully reset.
-        if (isFolder || SdkUtils.isSupportedFileType(data.a())) {
+        if (isFolder || SdkUtils.isSupportedFileType(data.getName())) {
             viewHolder.pathText.setVisibility(View.GONE);
             viewHolder.nameText.setTextColor(Color.BLACK);
         } else {

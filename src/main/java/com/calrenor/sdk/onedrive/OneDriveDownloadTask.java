@@ -69,12 +69,12 @@ public class OneDriveDownloadTask extends AsyncTask<Void, Long, Void> {
             // bytes written so far, used for the progress updates
             long downloaded = 0;
 
-            final BufferedSink sink = Okio.buffer(Okio.f(file));
-            Buffer sinkBuffer = sink.w();
+            final BufferedSink sink = Okio.buffer(Okio.sink(file));
+            Buffer sinkBuffer = sink.buffer();
 
             // Reads at most 8192 bytes per pass until the source returns -1 at end of stream.
             for (long readCount; (readCount = source.read(sinkBuffer, 8192)) != -1; ) {
-                sink.y();
+                sink.emitCompleteSegments();
 
                 downloaded += readCount;
 

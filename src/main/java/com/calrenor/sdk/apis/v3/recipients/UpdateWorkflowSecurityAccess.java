@@ -35,7 +35,7 @@ public class UpdateWorkflowSecurityAccess extends Request {
             // The body is built from the request object through the configured GsonBuilder, not
             // plain Gson.
             String json = new GsonBuilder()
-                    .d()
+                    .serializeNulls()
                     .create()
                     .toJson(request);
             Response jsonResponse = HttpRequester.getInstance().put(url, json);

@@ -41,7 +41,7 @@ public class DropBoxTask extends CommonAsyncTask<String, Void, ListFolderResult>
     protected ListFolderResult doInBackground(String... path) {
         try {
             // path[0] is the folder to list. Only the first path is used.
-            return dbxClient.a().d(path[0]);
+            return dbxClient.files().listFolder(path[0]);
         } catch (DbxException e) {
             // Drop the client and the stored Dropbox credentials
             DropboxClientHolder.reset();
