@@ -12,14 +12,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.c.a.a.d_2;
-import c.c.a.a.h;
-import c.c.a.a.k;
-import c.c.a.a.o;
-import c.c.a.a.q;
+import com.onedrive.sdk.extensions.IItemCollectionPage;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.Item;
+import com.onedrive.sdk.extensions.ItemReference;
+import com.onedrive.sdk.extensions.OneDriveClient;
 
-import com.onedrive.sdk.authentication.e;
-import com.onedrive.sdk.concurrency.c_2;
+import com.onedrive.sdk.authentication.MSAAuthenticator;
+import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.LayoutIds;
@@ -43,7 +43,7 @@ import java.util.Stack;
  */
 public class OneDrive extends AuthenticatedActivity {
 
-    private h oneDriveClient;
+    private IOneDriveClient oneDriveClient;
 
     private FileListAdapter adapter;
 
@@ -52,7 +52,7 @@ public class OneDrive extends AuthenticatedActivity {
     private TextView emptyView;
     private Stack<String> folderStack;
 
-    private List<k> items;
+    private List<Item> items;
 
     private DownloadProgressDialog downloadDialog;
 
@@ -67,9 +67,9 @@ public class OneDrive extends AuthenticatedActivity {
     private void loadFolder(String folderId) {
         showProgress();
 
-        oneDriveClient.d().a(folderId).getChildren().c().d(new c_2<d_2>() {
+        oneDriveClient.getDrive().getItems(folderId).getChildren().buildRequest().get(new ICallback<IItemCollectionPage>() {
             @Override
-            public void b(ClientException ex) {
+            public void failure(ClientException ex) {
                 ex.printStackTrace();
                 dismissProgress();
                 DialogUtils.showAlertDialog(OneDrive.this, getString(StringIds.genericError), (d, w) -> {
@@ -78,8 +78,8 @@ public class OneDrive extends AuthenticatedActivity {
             }
 
             @Override
-            public void c(d_2 result) {
-                items = result.b();
+            public void success(IItemCollectionPage result) {
+                items = result.getCurrentPage();
 
                 // A null or empty listing shows the empty view in place of the list.
                 if (items == null || items.isEmpty()) {
@@ -122,23 +122,23 @@ public class OneDrive extends AuthenticatedActivity {
     }
 
     private void onFileItemClick(AdapterView parent, View view, int i, long id) {
-        if (items.get(i).d != null) {
-            o ref = items.get(i).b;
-            // Selecting a folder ends in a NullPointerException.
-            throw null;
+        if (items.get(i).folder != null) {
+            ItemReference ref = items.get(i).parentReference;
+            folderStack.push(ref.id);
+            loadFolder(items.get(i).id);
         } else {
-            final k fileItem = items.get(i);
+            final Item fileItem = items.get(i);
 
             // "UNLIMITED", in any case, removes the limit. Any other value must parse as a long,
             // or parseLong throws. For example, "2048" accepts only values below 2048, and the
             // test is strict, so 2048 itself is refused.
             long maxFileSizeKb = maxFileSize.equalsIgnoreCase("UNLIMITED") ? Long.MAX_VALUE : Long.parseLong(maxFileSize);
 
-            if (fileItem.c < maxFileSizeKb) {
+            if (fileItem.size < maxFileSizeKb) {
                 // A file name that fails validation is silently ignored: no download and no
                 // message.
-                if (SdkUtils.isValidFileName(fileItem.a))
-                    startDownload(fileItem, ImageFileUtils.getTempFile(this, fileItem.a));
+                if (SdkUtils.isValidFileName(fileItem.name))
+                    startDownload(fileItem, ImageFileUtils.getTempFile(this, fileItem.name));
             } else {
                 showMessage(getString(StringIds.fileSizeExceeded));
                 setResult(Activity.RESULT_CANCELED, new Intent());
@@ -151,21 +151,21 @@ public class OneDrive extends AuthenticatedActivity {
 
         progressDialog = ProgressDialog.show(OneDrive.this, "", getString(StringIds.loading));
 
-        com.onedrive.sdk.core.d_2 client = com.onedrive.sdk.core.b_2.f(new e() {
+        com.onedrive.sdk.core.IClientConfig client = com.onedrive.sdk.core.DefaultClientConfig.createWithAuthenticator(new MSAAuthenticator() {
             @Override
-            public String j() {
+            public String getClientId() {
                 return "YOUR_ONEDRIVE_CLIENT_ID";
             }
 
             @Override
-            public String[] k() {
+            public String[] getScopes() {
                 return new String[]{"onedrive.readwrite", "wl.offline_access"};
             }
         });
 
-        c_2<h> callback = new c_2<h>() {
+        ICallback<IOneDriveClient> callback = new ICallback<IOneDriveClient>() {
             @Override
-            public void b(ClientException ex) {
+            public void failure(ClientException ex) {
                 // Only a message containing "Code Connection is not available" shows an error,
                 // which finishes on dismiss. Any other failure finishes silently.
                 if (ex != null && ex.getMessage().contains("Code Connection is not available")) {
@@ -179,7 +179,7 @@ public class OneDrive extends AuthenticatedActivity {
             }
 
             @Override
-            public void c(h client) {
+            public void success(IOneDriveClient client) {
                 oneDriveClient = client;
                 loadRootItems();
 
@@ -189,7 +189,7 @@ public class OneDrive extends AuthenticatedActivity {
 
         };
 
-        new q.a_2().e(client).i(OneDrive.this, callback);
+        new OneDriveClient.Builder().fromConfig(client).loginAndBuildClient(OneDrive.this, callback);
     }
 
     /**
@@ -199,15 +199,15 @@ public class OneDrive extends AuthenticatedActivity {
         progressDialog = ProgressDialog.show(OneDrive.this, "", getString(StringIds.loading));
     }
 
-    private void startDownload(k fileItem, File file) {
+    private void startDownload(Item fileItem, File file) {
         downloadFile = file;
         downloadCancelled = false;
 
         // The "@content.downloadUrl" value is converted to text and every double quote is removed,
         // so a quoted "abc" becomes abc.
-        String downloadUrl = fileItem.c().w("@content.downloadUrl").toString().replace("\"", "");
-        // The task receives the same fileItem.c value that was checked against the limit.
-        final DownloadTask task = new DownloadTask(OneDrive.this, downloadUrl, file, fileItem.c);
+        String downloadUrl = fileItem.getRawObject().get("@content.downloadUrl").toString().replace("\"", "");
+        // The task receives the same fileItem.size value that was checked against the limit.
+        final DownloadTask task = new DownloadTask(OneDrive.this, downloadUrl, file, fileItem.size);
 
         downloadDialog = new DownloadProgressDialog(this, file.getName(), (view) -> {
             cancelDownload(task, view);
@@ -218,9 +218,9 @@ public class OneDrive extends AuthenticatedActivity {
     }
 
     private void loadRootItems() {
-        oneDriveClient.d().b().getChildren().c().d(new c_2<d_2>() {
+        oneDriveClient.getDrive().getRoot().getChildren().buildRequest().get(new ICallback<IItemCollectionPage>() {
             @Override
-            public void b(ClientException ex) {
+            public void failure(ClientException ex) {
                 Log.d("tag", "Failure ");
 
                 dismissProgress();
@@ -230,10 +230,10 @@ public class OneDrive extends AuthenticatedActivity {
             }
 
             @Override
-            public void c(d_2 result) {
+            public void success(IItemCollectionPage result) {
                 Log.d("tag", "Success ");
 
-                items = result.b();
+                items = result.getCurrentPage();
 
                 if (items == null || items.isEmpty()) {
                     fileList.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.c.a.a.k;
+import com.onedrive.sdk.extensions.Item;
 
 import com.calrenor.sdk.R;
 import com.calrenor.sdk.util.SdkUtils;
@@ -26,9 +26,9 @@ import java.util.List;
 public class FileListAdapter extends ArrayAdapter<String> {
 
     private final Activity activity;
-    private List<k> items;
+    private List<Item> items;
 
-    public FileListAdapter(Context cntx, List<k> items) {
+    public FileListAdapter(Context cntx, List<Item> items) {
         super(cntx, R.layout.file_item_row);
         this.items = items;
         activity = (Activity) cntx;
@@ -37,7 +37,7 @@ public class FileListAdapter extends ArrayAdapter<String> {
     /**
      * This does not refresh the view. Call notifyDataSetChanged afterwards.
      */
-    public void setItems(List<k> items) {
+    public void setItems(List<Item> items) {
         this.items = items;
     }
 
@@ -53,7 +53,7 @@ public class FileListAdapter extends ArrayAdapter<String> {
     @NonNull
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
 
-        final k file = items.get(position);
+        final Item file = items.get(position);
         FileViewHolder viewHolder;
         View rowLayout;
         if (convertView == null) {
@@ -70,8 +70,8 @@ public class FileListAdapter extends ArrayAdapter<String> {
             viewHolder = (FileViewHolder) convertView.getTag();
             rowLayout = convertView;
         }
-        viewHolder.nameView.setText(file.a);
-        if (file.d != null) {
+        viewHolder.nameView.setText(file.name);
+        if (file.folder != null) {
             viewHolder.iconView.setImageResource(R.drawable.ic_check);
             viewHolder.checkIcon.setVisibility(View.VISIBLE);
             viewHolder.extensionView.setVisibility(View.GONE);
@@ -82,12 +82,12 @@ public class FileListAdapter extends ArrayAdapter<String> {
             // The extension is the text after the last dot, upper-cased: "report.pdf" gives "PDF".
             // With no dot, lastIndexOf is -1, so the substring starts at 0 and the whole name is
             // shown, "readme" giving "README".
-            viewHolder.extensionView.setText(file.a.substring(file.a.lastIndexOf(".") + 1).toUpperCase());
+            viewHolder.extensionView.setText(file.name.substring(file.name.lastIndexOf(".") + 1).toUpperCase());
         }
         // This must follow the block above, because it replaces the file icon just set. Rows with
-        // a non-null d are never greyed out. Both branches reset colour and visibility for reused
+        // a non-null folder are never greyed out. Both branches reset colour and visibility for reused
         // rows.
-        if (file.d == null && !SdkUtils.isSupportedFile(file.a)) {
+        if (file.folder == null && !SdkUtils.isSupportedFile(file.name)) {
             viewHolder.nameView.setTextColor(Color.GRAY);
             viewHolder.iconView.setImageResource(R.drawable.ic_file_not_supported);
             viewHolder.typeView.setVisibility(View.VISIBLE);

@@ -11,8 +11,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import c.b.a.n.c_2;
-
 import com.calrenor.sdk.LayoutIds;
 import com.calrenor.sdk.ResourceIds;
 import com.calrenor.sdk.StringIds;
@@ -130,7 +128,7 @@ public class SignatureOtpDialog extends OtpDialogBase {
         if (emailAvailable && smsAvailable) {
             confirmButton.setEnabled(false);
             confirmButton.setVisibility(View.GONE);
-            c_2.h(getActivity());
+            SdkUtils.hideKeyboard(getActivity());
         }
 
         // The listener is bound in every case, including when the button starts hidden.

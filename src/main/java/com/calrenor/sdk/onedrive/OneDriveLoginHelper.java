@@ -2,8 +2,8 @@ package com.calrenor.sdk.onedrive;
 
 import android.app.Activity;
 
-import c.c.a.a.h;
-import c.c.a.a.q;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.OneDriveClient;
 
 import com.onedrive.sdk.authentication.MSAAuthenticator;
 import com.onedrive.sdk.concurrency.ICallback;
@@ -14,7 +14,7 @@ import com.calrenor.sdk.AppSettings2;
 
 public class OneDriveLoginHelper {
 
-    static h oneDriveClient;
+    static IOneDriveClient oneDriveClient;
 
     /**
      * When a OneDrive login is recorded, builds the client and signs it out, then clears the flag.
@@ -34,12 +34,12 @@ public class OneDriveLoginHelper {
                 }
             });
 
-            final ICallback<h> callback = new ICallback<h>() {
+            final ICallback<IOneDriveClient> callback = new ICallback<IOneDriveClient>() {
                 @Override
-                public void success(h client) {
+                public void success(IOneDriveClient client) {
                     // Kept in a static field so the client outlives this call.
                     oneDriveClient = client;
-                    oneDriveClient.c().a(new ICallback<Void>() {
+                    oneDriveClient.getAuthenticator().logout(new ICallback<Void>() {
                         @Override
                         public void success(Void aVoid) {
                             // The flag is cleared only on this success path; on either failure it
@@ -60,9 +60,9 @@ public class OneDriveLoginHelper {
                 }
             };
 
-            new q.a_2()
-                    .e(config)
-                    .i(activity, callback);
+            new OneDriveClient.Builder()
+                    .fromConfig(config)
+                    .loginAndBuildClient(activity, callback);
         }
     }
 }
