@@ -184,7 +184,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
      * encodeProfileImage, when Save is pressed.
      */
     private void onCropResult(Intent data) {
-        Uri uri = CropImage.getActivityResult(data).l();
+        Uri uri = CropImage.getActivityResult(data).getUri();
         Bitmap bitmap = SdkUtils.loadBitmapFromUri(EditGeneral.this, uri);
         profileImageView.setImageBitmap(bitmap);
     }

@@ -164,7 +164,7 @@ public class SignatureAppearanceEditor extends BaseActivity implements TextWatch
      */
     private void showPickedImage(Intent data) {
         CropImage.ActivityResult result = CropImage.getActivityResult(data);
-        final Uri resultUri = result.l();
+        final Uri resultUri = result.getUri();
         uploadView.setImageBitmap(SdkUtils.loadBitmap(this, resultUri));
         uploadView.setVisibility(View.VISIBLE);
         imageMissing = false;
