@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -65,7 +66,8 @@ public class CropImageActivity extends Activity {
                 String ext = format == Bitmap.CompressFormat.PNG ? ".png" : format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".webp";
                 output = Uri.fromFile(File.createTempFile("cropped", ext, getCacheDir()));
             }
-            try (OutputStream out = getContentResolver().openOutputStream(output)) {
+            try (OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath())
+                    : getContentResolver().openOutputStream(output)) {
                 Bitmap.createBitmap(bitmap, x, y, w, h).compress(format, 90, out);
             }
             setResult(RESULT_OK, new Intent().putExtra(CropImage.EXTRA_RESULT, output));

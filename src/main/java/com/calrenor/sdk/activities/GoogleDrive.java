@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.common.api.d_2;
-import com.google.android.gms.common.api.e;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveFile;
@@ -27,13 +27,13 @@ import java.io.InputStream;
 /**
  * Lets the user pick a file from Google Drive and downloads it.
  */
-public class GoogleDrive extends AuthenticatedActivity implements d_2.b_2, d_2.c_2 {
+public class GoogleDrive extends AuthenticatedActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     /**
-     * Built once in onResume and reused afterwards. The cancel and retry paths call f() and then
-     * e() on this same instance.
+     * Built once in onResume and reused afterwards. The cancel and retry paths call disconnect() and then
+     * connect() on this same instance.
      */
-    private d_2 driveClient;
+    private GoogleApiClient driveClient;
     private DriveFile driveFile;
 
     /**
@@ -64,7 +64,7 @@ public class GoogleDrive extends AuthenticatedActivity implements d_2.b_2, d_2.c
 
     private String fileName;
 
-    private e downloadTask;
+    private PendingResult downloadTask;
 
     private DownloadProgressDialog downloadView;
     private ProgressDialog progressDialog;
@@ -101,16 +101,16 @@ public class GoogleDrive extends AuthenticatedActivity implements d_2.b_2, d_2.c
         // called finish().
         if (!isFinishing()) {
             if (driveClient == null) {
-                driveClient = new d_2.a_2(this)
-                        .a(Drive.i)
-                        .d(Drive.e)
-                        .b(this)
-                        .c(this)
-                        .e();
+                driveClient = new GoogleApiClient.Builder(this)
+                        .addApi(Drive.API)
+                        .addScope(Drive.SCOPE_FILE)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
+                        .build();
             }
 
-            if (!driveClient.l()) {
-                driveClient.e();
+            if (!driveClient.isConnected()) {
+                driveClient.connect();
             }
         }
     }
@@ -120,54 +120,54 @@ public class GoogleDrive extends AuthenticatedActivity implements d_2.b_2, d_2.c
         super.onStop();
 
         if (driveClient != null) {
-            driveClient.f();
+            driveClient.disconnect();
         }
 
         super.onPause();
     }
 
     @Override
-    public void l(com.google.android.gms.common.b_2 result) {
-        if (!result.s0()) {
-            com.google.android.gms.common.e.q().n(this, result.p0(), 0).show();
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
+        if (!result.hasResolution()) {
+            com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(this, result.getErrorCode(), 0).show();
             return;
         }
 
         try {
             // Request code 1 ends in onActivityResult, which finishes with RESULT_CANCELED unless
             // the result is RESULT_OK.
-            result.u0(this, 1);
+            result.startResolutionForResult(this, 1);
         } catch (IntentSender.SendIntentException ignored) {
         }
     }
 
     @Override
-    public void o(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // The picker opens only if this request reports success; see onNewContentsResult.
         requestNewContents();
     }
 
     @Override
-    public void h(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Codes match the starters: 2 comes from openFilePicker and 1 from the resolution in l().
+        // Codes match the starters: 2 comes from openFilePicker and 1 from the resolution in onConnectionFailed().
         // Any other code cancels and finishes.
         switch (requestCode) {
             case 2:
                 if (resultCode == RESULT_OK) {
                     DriveId driveId = data.getParcelableExtra("response_drive_id");
-                    driveFile = driveId.p0();
+                    driveFile = driveId.asDriveFile();
 
                     DriveFile.DownloadProgressListener progressListener =
                             (bytesDownloaded, bytesExpected) -> updateDownloadProgress(bytesDownloaded, bytesExpected);
 
                     // Metadata is read before downloading, so the name and size are known for the
                     // dialog and the size check.
-                    driveFile.a(driveClient).d(metadataResult -> onMetadataRetrieved(progressListener, metadataResult));
+                    driveFile.getMetadata(driveClient).setResultCallback(metadataResult -> onMetadataRetrieved(progressListener, metadataResult));
                 } else {
                     setResult(RESULT_CANCELED, new Intent());
                     finish();
@@ -192,15 +192,15 @@ public class GoogleDrive extends AuthenticatedActivity implements d_2.b_2, d_2.c
     }
 
     private void onNewContentsResult(DriveApi.DriveContentsResult result) {
-        if (result.D().t0()) {
+        if (result.getStatus().isSuccess()) {
             openFilePicker();
         }
     }
 
     public void openFilePicker() {
-        IntentSender i = Drive.l.b()
-                .b(mimeTypes)
-                .a(driveClient);
+        IntentSender i = Drive.DriveApi.newOpenFileActivityBuilder()
+                .setMimeType(mimeTypes)
+                .build(driveClient);
         try {
             startIntentSenderForResult(i, 2, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException ignored) {
@@ -208,21 +208,21 @@ public class GoogleDrive extends AuthenticatedActivity implements d_2.b_2, d_2.c
     }
 
     public void requestNewContents() {
-        Drive.l.a(driveClient).d(newContentsCallback);
+        Drive.DriveApi.newDriveContents(driveClient).setResultCallback(newContentsCallback);
     }
 
-    final com.google.android.gms.common.api.h<DriveApi.DriveContentsResult> newContentsCallback =
+    final com.google.android.gms.common.api.ResultCallback<DriveApi.DriveContentsResult> newContentsCallback =
             result -> onNewContentsResult(result);
 
     private void onMetadataRetrieved(DriveFile.DownloadProgressListener progressListener, DriveResource.MetadataResult metadataResult) {
         // A null or failed metadata result leaves the activity open and shows no dialog.
-        if (metadataResult != null && metadataResult.D().t0()) {
-            fileName = metadataResult.R().c();
+        if (metadataResult != null && metadataResult.getStatus().isSuccess()) {
+            fileName = metadataResult.getMetadata().getTitle();
 
             // start showing progress
             startDownloadDialog(fileName);
-            metadataResult.R().a();
-            long fileSize = metadataResult.R().b();
+            metadataResult.getMetadata().getDriveId();
+            long fileSize = metadataResult.getMetadata().getFileSize();
 
             // converting max file size to long
             final long maxFileSizeLong = maxFileSize.equalsIgnoreCase("UNLIMITED") ?
@@ -234,12 +234,12 @@ public class GoogleDrive extends AuthenticatedActivity implements d_2.b_2, d_2.c
                 // The comparison is strict: with a limit of 10485760, a file of exactly 10485760
                 // bytes is rejected. "UNLIMITED" maps to Long.MAX_VALUE, so every real size
                 // passes.
-                e<DriveApi.DriveContentsResult> driveContentsResultIntPendingResult =
-                        driveFile.b(driveClient, 268435456, progressListener);
-                // Kept so the download dialog's cancel action can call c() on it.
+                PendingResult<DriveApi.DriveContentsResult> driveContentsResultIntPendingResult =
+                        driveFile.open(driveClient, 268435456, progressListener);
+                // Kept so the download dialog's cancel action can call cancel() on it.
                 downloadTask = driveContentsResultIntPendingResult;
 
-                driveContentsResultIntPendingResult.d(driveContentsResult -> saveDownloadedFile(driveContentsResult));
+                driveContentsResultIntPendingResult.setResultCallback(driveContentsResult -> saveDownloadedFile(driveContentsResult));
             } else {
                 showMessage(getString(StringIds.fileTooLarge));
                 setResult(RESULT_CANCELED, new Intent());
@@ -257,21 +257,21 @@ public class GoogleDrive extends AuthenticatedActivity implements d_2.b_2, d_2.c
     private void reconnectDriveClient(View view) {
         // With no download started, the client is left alone. The dialog is dismissed either way.
         if (downloadTask != null) {
-            downloadTask.c();
+            downloadTask.cancel();
             if (!isFinishing()) {
                 // close connection
-                driveClient.f();
+                driveClient.disconnect();
 
                 // then build again if needed and reconnect
                 if (driveClient == null) {
-                    driveClient = new d_2.a_2(this)
-                            .a(Drive.i)
-                            .d(Drive.e)
-                            .b(this)
-                            .c(this)
-                            .e();
+                    driveClient = new GoogleApiClient.Builder(this)
+                            .addApi(Drive.API)
+                            .addScope(Drive.SCOPE_FILE)
+                            .addConnectionCallbacks(this)
+                            .addOnConnectionFailedListener(this)
+                            .build();
                 }
-                driveClient.e();
+                driveClient.connect();
             }
         }
         downloadView.dismiss();
@@ -279,28 +279,28 @@ public class GoogleDrive extends AuthenticatedActivity implements d_2.b_2, d_2.c
 
     private void onRetryDialog(DialogInterface d, int which) {
         // retry the process again, 1st closing the existing connection.
-        driveClient.f(); // closing the connection
+        driveClient.disconnect(); // closing the connection
 
         // then build again if needed and reconnect
         if (driveClient == null) {
-            driveClient = new d_2.a_2(this)
-                    .a(Drive.i)
-                    .d(Drive.e)
-                    .b(this)
-                    .c(this)
-                    .e();
+            driveClient = new GoogleApiClient.Builder(this)
+                    .addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
         }
-        driveClient.e();
+        driveClient.connect();
     }
 
     private void saveDownloadedFile(DriveApi.DriveContentsResult result) {
         // Dismissed before the result check, so the retry dialog appears on its own.
         downloadView.dismiss();
 
-        if (result.D().t0()) {
+        if (result.getStatus().isSuccess()) {
             try {
                 // Save the downloaded content if successful
-                final InputStream inputStream = result.V().getInputStream();
+                final InputStream inputStream = result.getDriveContents().getInputStream();
                 // The Drive file name becomes the temp file name, and callers get the same value
                 // back in "file_name".
                 ImageFileUtils.saveStreamToTempFile(inputStream, this, fileName);
@@ -314,7 +314,7 @@ public class GoogleDrive extends AuthenticatedActivity implements d_2.b_2, d_2.c
                 finish();
             }
         } else {
-            // Retry only calls f() and then e() on the client. The activity stays open.
+            // Retry only calls disconnect() and then connect() on the client. The activity stays open.
             DialogUtils.showMessageDialog(this, getString(StringIds.downloadFailed),
                     (dialog, which) -> onRetryDialog(dialog, which));
         }
