@@ -148,7 +148,7 @@ public class SessionPreferences {
         return brandingResponse;
     }
 
-    public static boolean getBooleanPreference(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences sharedPrefs = context.getSharedPreferences("CalreNor", 0);
         return sharedPrefs.getBoolean(key, defaultValue);
     }
@@ -215,9 +215,9 @@ public class SessionPreferences {
         return rememberMe;
     }
 
-    public static boolean isUpdateGeoLocation() { return updateGeoLocation; }
+    public static boolean isCountryCheckEnabled() { return updateGeoLocation; }
 
-    public static boolean isUrlChangeable() { return urlChangeable; }
+    public static boolean isUrlEditable() { return urlChangeable; }
 
     /**
      * Missing keys take defaults. Geolocation updates and URL and auth-type changeability default
@@ -302,7 +302,7 @@ public class SessionPreferences {
         sharedPrefs.apply();
     }
 
-    public static void saveAdminBranding(BrandingResponse br, Context context) {
+    public static void saveBranding(BrandingResponse br, Context context) {
         Gson g = new Gson();
 
         String jsonResponse = null;

@@ -64,7 +64,7 @@ public class About extends BaseActivity {
 
     public void populateAboutInfo(AboutResponse response) {
         if (response == null || response.getStatusCode() != 200) {
-            DialogUtils.showError(this, response == null ? getString(R.string.COMMON_ERROR_MSG) : response.getMessage());
+            DialogUtils.showErrorDialog(this, response == null ? getString(R.string.COMMON_ERROR_MSG) : response.getMessage());
             return;
         }
 

@@ -155,7 +155,7 @@ public class AccountInvitation extends BaseActivity implements ViewPager.j {
             startActivity(i);
 
         } else {
-            DialogUtils.showMessage(AccountInvitation.this, response.getMessage(), (dialog, which) -> finishOnDialogClick(dialog, which));
+            DialogUtils.showErrorDialog(AccountInvitation.this, response.getMessage(), (dialog, which) -> finishOnDialogClick(dialog, which));
         }
     }
 

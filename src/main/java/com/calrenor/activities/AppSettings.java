@@ -98,10 +98,10 @@ public class AppSettings extends BaseActivity {
                 // A null response gets a generic message. A response with no error description
                 // gets no message, only the dismissed loader.
                 if (response == null) {
-                    DialogUtils.showMessage(AppSettings.this, getString(R.string.COMMON_ERROR_MSG));
+                    DialogUtils.showErrorDialog(AppSettings.this, getString(R.string.COMMON_ERROR_MSG));
                 }
                 if (response != null && response.getErrorDescription() != null) {
-                    DialogUtils.showMessage(AppSettings.this, response.getErrorDescription());
+                    DialogUtils.showErrorDialog(AppSettings.this, response.getErrorDescription());
                 }
             }
         });
@@ -112,17 +112,17 @@ public class AppSettings extends BaseActivity {
         dismissProgressDialog();
 
         // The new URL is stored whether or not it changed.
-        SessionPreferences.setServerUrl(urlInput.getText().toString().trim());
+        SessionPreferences.setBaseUrl(urlInput.getText().toString().trim());
 
         // On a server change, every trace of the old session is cleared: the session flag, the
         // biometric flag, stored session data, the stashed action and the token. Widgets and
         // shortcuts are refreshed after that.
         if (urlChanged) {
-            SessionPreferences.setSessionActive(false);
-            SessionPreferences.putBoolean(this, "is_biometric_showns", false);
+            SessionPreferences.markLoggedOut();
+            SessionPreferences.putBooleanPreference(this, "is_biometric_showns", false);
             SessionPreferences.clearSession(this);
-            ObjectStash.getInstance().remove("Action");
-            AppSettings2.putString("access_token", "");
+            ObjectStash.getInstance().take("Action");
+            AppSettings2.saveString("access_token", "");
             updateAppWidgets();
             disableAppShortcuts();
         }
@@ -146,7 +146,7 @@ public class AppSettings extends BaseActivity {
         setupToolbar(getString(R.string.APP_SETTINGS_TITLE).toUpperCase(), false, true);
 
         urlInput = findViewById(R.id.url);
-        urlInput.setText(SessionPreferences.getServerUrl());
+        urlInput.setText(SessionPreferences.getBaseUrl());
         // Make cursor at end of url.
         urlInput.setSelection(urlInput.getText().length());
 
@@ -178,7 +178,7 @@ public class AppSettings extends BaseActivity {
         if (itemId == R.id.save) {
             // The comparison ignores case and trims input, so a change in letter case alone is not
             // a URL change.
-            urlChanged = !SessionPreferences.getServerUrl().equalsIgnoreCase(urlInput.getText().toString().trim());
+            urlChanged = !SessionPreferences.getBaseUrl().equalsIgnoreCase(urlInput.getText().toString().trim());
             if (urlInput.getText().toString().isEmpty()) {
                 urlInput.setError(getString(R.string.APP_SETTINGS_ULR_PLACEHOLDER));
                 return false;

@@ -107,7 +107,7 @@ public class DelegateSigning extends BaseActivity {
     /*Service calls*/
     public void loadDelegateSettings()
     {
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0)))
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0)))
         {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
 
@@ -178,7 +178,7 @@ public class DelegateSigning extends BaseActivity {
     public void saveDelegateSettings()
     {
 
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0)))
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0)))
         {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
 
@@ -211,7 +211,7 @@ public class DelegateSigning extends BaseActivity {
      */
     public void onDelegateUpdated(Response response)
     {
-        if (!SdkUtils.checkResponse(response,this))
+        if (!SdkUtils.isSuccessResponse(response,this))
             return;
 
         Toast.makeText(this,getString(R.string.SETTING_DELEGATE_UPDATED), Toast.LENGTH_LONG).show();
@@ -314,7 +314,7 @@ public class DelegateSigning extends BaseActivity {
         ImageView addDelegate = findViewById(R.id.add_delegate_user);
 
         /* Start programmatically UI theming */
-        SdkUtils.tintView(addDelegate,getLevelOneColor(), this);
+        SdkUtils.setImageColorFilter(addDelegate,getLevelOneColor(), this);
         /* Ends programmatically UI theming */
 
 
@@ -347,12 +347,12 @@ public class DelegateSigning extends BaseActivity {
             {
                 if (delegateEmail == null || delegateEmail.isEmpty())
                 {
-                    DialogUtils.showMessage(DelegateSigning.this, getString(R.string.DELEGATE_SIGNING_USER_PLACE_HOLDER));
+                    DialogUtils.showErrorDialog(DelegateSigning.this, getString(R.string.DELEGATE_SIGNING_USER_PLACE_HOLDER));
                     return false;
                 }
                 else if (delegateEmail.equalsIgnoreCase(SessionPreferences.getUserName()) )
                 {
-                    DialogUtils.showMessage(DelegateSigning.this, getString(R.string.SETTING_DELEGATE_SIGNING_LOGGED_IN_USER_RESTRICTION_MSG));
+                    DialogUtils.showErrorDialog(DelegateSigning.this, getString(R.string.SETTING_DELEGATE_SIGNING_LOGGED_IN_USER_RESTRICTION_MSG));
                     return false;
                 }
                 else if (fromDateTimeField.getText() == null || fromDateTimeField.getText().toString().isEmpty())

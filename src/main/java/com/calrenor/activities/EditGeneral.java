@@ -160,7 +160,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
     private void onEyeClicked(View v) {
         eyeButton.setBackgroundResource(mobileHidden ? R.drawable.ic_visibility : R.drawable.ic_visibility_off);
         if (mobileHidden && !mobileField.getText().toString().isEmpty()) {
-            mobileField.setText(SdkUtils.formatMobile(mobileField.getText().toString()));
+            mobileField.setText(SdkUtils.maskString(mobileField.getText().toString()));
             lockField(mobileField);
         } else {
             if (mobileNumber != null && !mobileNumber.isEmpty()) {
@@ -185,7 +185,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
      */
     private void onCropResult(Intent data) {
         Uri uri = CropImage.getActivityResult(data).l();
-        Bitmap bitmap = SdkUtils.loadBitmapFromUri(EditGeneral.this, uri);
+        Bitmap bitmap = SdkUtils.loadScaledBitmap(EditGeneral.this, uri);
         profileImageView.setImageBitmap(bitmap);
     }
 
@@ -260,7 +260,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
             unlockField(mobileField);
         } else {
             eyeButton.setVisibility(View.VISIBLE);
-            mobileField.setText(SdkUtils.formatMobile(profileResponse.getGeneral().getMobileNumber()));
+            mobileField.setText(SdkUtils.maskString(profileResponse.getGeneral().getMobileNumber()));
             lockField(mobileField);
         }
         if (!isEmptyValue(profileResponse.getGeneral().getJobTitle())) {
@@ -300,8 +300,8 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
      */
     public String encodeProfileImage() {
         profileImageView.setDrawingCacheEnabled(true);
-        Bitmap bitmap = SdkUtils.getBitmapFromView(profileImageView);
-        bitmap = SdkUtils.scaleBitmap(bitmap, 250, 250);
+        Bitmap bitmap = SdkUtils.imageViewToBitmap(profileImageView);
+        bitmap = SdkUtils.scaleBitmapToFit(bitmap, 250, 250);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 60, baos);
         byte[] byteArrayImage = baos.toByteArray();
@@ -372,7 +372,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
      * Each success calls onProfileSaved.
      */
     public void saveProfile() {
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(EditGeneral.this, "refresh_token");
 
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
@@ -422,7 +422,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
      */
     public void onProfileSaved(Response response) {
 
-        if (!SdkUtils.checkResponse(response, EditGeneral.this)) {
+        if (!SdkUtils.isSuccessResponse(response, EditGeneral.this)) {
             return;
         }
 
@@ -449,7 +449,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
     }
 
     public void startOtpVerification() {
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(EditGeneral.this, "refresh_token");
 
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {

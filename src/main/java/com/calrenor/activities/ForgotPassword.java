@@ -13,7 +13,7 @@ import com.calrenor.tasks.ForgotPasswordTask;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.apis.v3.registration.ForgotPasswordRequest;
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.http.AuthenticationManager;
 import com.calrenor.sdk.util.DialogUtils;
 import com.calrenor.sdk.util.SdkUtils;
@@ -47,7 +47,7 @@ public class ForgotPassword extends BaseActivity {
         // A missing "client_credential_expires_in" defaults to 0. If the token is expired, a fresh
         // client_credentials login runs first and the task starts only in onSuccess. Otherwise the
         // task runs at once.
-        if (SdkUtils.isTokenExpired(AppSettings.getLong("client_credential_expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("client_credential_expires_in", 0L))) {
             //call for auth with client credential
             AuthenticationManager.getInstance().initLogin(this, "client_credentials");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
@@ -83,7 +83,7 @@ public class ForgotPassword extends BaseActivity {
         // A null response shows the generic error, status 200 is success, and any other status
         // shows the server's message.
         if (response == null) {
-            DialogUtils.showMessage(this, getString(R.string.COMMON_ERROR_MSG));
+            DialogUtils.showErrorDialog(this, getString(R.string.COMMON_ERROR_MSG));
         } else if (response.getStatusCode() == 200) {
             TextView note = findViewById(R.id.note);
             // Every "$" in the success note is replaced with the entered email.
@@ -96,7 +96,7 @@ public class ForgotPassword extends BaseActivity {
             // The field is hidden after success, so a resend uses the same address.
             emailField.setVisibility(View.GONE);
         } else {
-            DialogUtils.showMessage(this, response.getMessage());
+            DialogUtils.showErrorDialog(this, response.getMessage());
         }
     }
 

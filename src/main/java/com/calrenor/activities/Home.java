@@ -95,7 +95,7 @@ public class Home extends BaseActivity {
     }
 
     private void showConnectionError() {
-        DialogUtils.showDialog(this, "",
+        DialogUtils.showAlertDialog(this, "",
                 getString(R.string.COMMON_ERROR_INTERNET_CONNECTION_TIMEOUT),
                 false, getString(R.string.COMMON_CANCEL), getString(R.string.RETRY_BUTTON_TEXT), (dialog, which) -> {
                     onErrorDialogButton(dialog, which);
@@ -127,11 +127,11 @@ public class Home extends BaseActivity {
                 if (errorResponse != null && errorResponse.getStatusCode() == 505) {
                     showConnectionError();
                 } else if (errorResponse != null && errorResponse.getStatusCode() == 401) {
-                    DialogUtils.showMessage(Home.this, getString(R.string.ERROR_MSG_REFRESH_TOKEN_EXPIRED));
+                    DialogUtils.showErrorDialog(Home.this, getString(R.string.ERROR_MSG_REFRESH_TOKEN_EXPIRED));
                 } else if (errorResponse != null && errorResponse.getErrorDescription() != null && !errorResponse.getErrorDescription().isEmpty()) {
-                    DialogUtils.showMessage(Home.this, errorResponse.getErrorDescription());
+                    DialogUtils.showErrorDialog(Home.this, errorResponse.getErrorDescription());
                 } else {
-                    DialogUtils.showMessage(Home.this, getString(R.string.COMMON_ERROR_MSG));
+                    DialogUtils.showErrorDialog(Home.this, getString(R.string.COMMON_ERROR_MSG));
                 }
             }
         });
@@ -205,7 +205,7 @@ public class Home extends BaseActivity {
                 if (hasEnrolledFingerprints(fingerprintManager))
                     showFingerprintDialog();
                 else
-                    DialogUtils.showMessage(this, getString(R.string.BIOMETRIC_LOGIN_ERROR_BIOMETRIC_MSG));
+                    DialogUtils.showErrorDialog(this, getString(R.string.BIOMETRIC_LOGIN_ERROR_BIOMETRIC_MSG));
             }
         }
 
@@ -218,7 +218,7 @@ public class Home extends BaseActivity {
             if (error.equalsIgnoreCase(getString(R.string.COMMON_ERROR_INTERNET_CONNECTION_TIMEOUT)))
                 showConnectionError();
             else
-                DialogUtils.showMessage(this, error);
+                DialogUtils.showErrorDialog(this, error);
 
         }
 

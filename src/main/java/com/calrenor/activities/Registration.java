@@ -207,7 +207,7 @@ public class Registration extends BaseActivity {
             intent.putExtra("registration_response", response);
             startActivity(intent);
         } else {
-            DialogUtils.showMessage(this, response.getMessage());
+            DialogUtils.showErrorDialog(this, response.getMessage());
         }
     }
 

@@ -96,9 +96,9 @@ public class ServicePlan extends BaseNavActivity {
      */
     public void showAccountInfo(AccountInfoResponse accountInfo) {
         if (accountInfo == null) {
-            DialogUtils.showMessage(this, getString(R.string.COMMON_ERROR_MSG));
+            DialogUtils.showErrorDialog(this, getString(R.string.COMMON_ERROR_MSG));
         } else if (accountInfo.getMessage() != null) {
-            DialogUtils.showMessage(this, accountInfo.getMessage());
+            DialogUtils.showErrorDialog(this, accountInfo.getMessage());
         } else if (accountInfo.getServicePlan().getType() != null && !accountInfo.getServicePlan().getType().isEmpty()) {
             accountTypeText.setText(accountInfo.getServicePlan().getType().charAt(0) + accountInfo.getServicePlan().getType().substring(1).toLowerCase());
         }
@@ -107,9 +107,9 @@ public class ServicePlan extends BaseNavActivity {
     @SuppressLint("SetTextI18n")
     public void showUsageStatistics(AccountStatisticsUsageResponse usage) {
         if (usage == null) {
-            DialogUtils.showMessage(this, getString(R.string.COMMON_ERROR_MSG));
+            DialogUtils.showErrorDialog(this, getString(R.string.COMMON_ERROR_MSG));
         } else if (usage.getMessage() != null) {
-            DialogUtils.showMessage(this, usage.getMessage());
+            DialogUtils.showErrorDialog(this, usage.getMessage());
         } else {
             // Each counter updates only when its consumed value is non-empty. Its allowed value
             // must then be non-empty too, or charAt(0) throws. Storage goes through formatSize,

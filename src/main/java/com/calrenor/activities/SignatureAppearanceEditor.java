@@ -165,7 +165,7 @@ public class SignatureAppearanceEditor extends BaseActivity implements TextWatch
     private void showPickedImage(Intent data) {
         CropImage.ActivityResult result = CropImage.getActivityResult(data);
         final Uri resultUri = result.l();
-        uploadView.setImageBitmap(SdkUtils.loadBitmap(this, resultUri));
+        uploadView.setImageBitmap(SdkUtils.loadScaledBitmap(this, resultUri));
         uploadView.setVisibility(View.VISIBLE);
         imageMissing = false;
         TextView textView = (TextView) findViewById(R.id.txtviewNoImage);
@@ -213,7 +213,7 @@ public class SignatureAppearanceEditor extends BaseActivity implements TextWatch
             case "hand_signature":
                 textInput.append(handSignatureSettings.getMobileApp().getTextValue());
                 if (handSignatureSettings.getMobileApp().getUploadImage() != null && !handSignatureSettings.getMobileApp().getUploadImage().isEmpty()) {
-                    uploadView.setImageBitmap(SdkUtils.decodeBitmap(handSignatureSettings.getMobileApp().getUploadImage()));
+                    uploadView.setImageBitmap(SdkUtils.decodeBase64Bitmap(handSignatureSettings.getMobileApp().getUploadImage()));
                     imageMissing = false;
                 } else if (handSignatureSettings.getMobileApp().getUploadImageUrl() != null) {
                     imageLoader.displayImageWithListener(handSignatureSettings.getMobileApp().getUploadImageUrl(), uploadView, this, true, listener);
@@ -226,7 +226,7 @@ public class SignatureAppearanceEditor extends BaseActivity implements TextWatch
             case "initials":
                 textInput.append(initialsSettings.getTextValue());
                 if (initialsSettings != null && initialsSettings.getUploadImage() != null && !initialsSettings.getUploadImage().isEmpty()) {
-                    uploadView.setImageBitmap(SdkUtils.decodeBitmap(initialsSettings.getUploadImage()));
+                    uploadView.setImageBitmap(SdkUtils.decodeBase64Bitmap(initialsSettings.getUploadImage()));
                     imageMissing = false;
                 } else if (initialsSettings != null && initialsSettings.getUploadImageUrl() != null) {
                     imageLoader.displayImageWithListener(initialsSettings.getUploadImageUrl(), uploadView, this, true, listener);
@@ -397,10 +397,10 @@ public class SignatureAppearanceEditor extends BaseActivity implements TextWatch
                             Bitmap transBitmap = ((BitmapDrawable) uploadView.getDrawable()).getBitmap();
 
 
-                            Bitmap scaledImage = SdkUtils.scaleBitmap(transBitmap, 1000, 1000);
+                            Bitmap scaledImage = SdkUtils.scaleBitmapToFit(transBitmap, 1000, 1000);
 
                             String fileName = "signature_name";
-                            SdkUtils.saveBitmap(scaledImage, this, fileName);
+                            SdkUtils.saveBitmapToFile(scaledImage, this, fileName);
                             data.putExtra("hand_signature_image", true);
                             proceed = true;
                         }
@@ -413,9 +413,9 @@ public class SignatureAppearanceEditor extends BaseActivity implements TextWatch
                     setResult(RESULT_OK, data);
                     finish();
                 } else if ("hand_signature".equals(fieldType)) {
-                    DialogUtils.showMessage(this, getResources().getString(R.string.VIEWER_SIGNATURE_OPTION_ERROR_UPLOAD));
+                    DialogUtils.showErrorDialog(this, getResources().getString(R.string.VIEWER_SIGNATURE_OPTION_ERROR_UPLOAD));
                 } else if ("initials".equals(fieldType)) {
-                    DialogUtils.showMessage(this, getResources().getString(R.string.SIGNATURE_SETTINGS_INITIALS_ERROR_UPLOAD));
+                    DialogUtils.showErrorDialog(this, getResources().getString(R.string.SIGNATURE_SETTINGS_INITIALS_ERROR_UPLOAD));
                 }
                 break;
 

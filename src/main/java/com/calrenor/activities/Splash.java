@@ -86,7 +86,7 @@ public class Splash extends BaseActivity {
         // Nothing else runs without a restored session; the screen stops at the error message.
         if (!SessionPreferences.restoreSession(getApplicationContext())) {
 
-            DialogUtils.showMessage(this, getString(R.string.COMMON_ERROR_SHARED_PREFERENCES));
+            DialogUtils.showErrorDialog(this, getString(R.string.COMMON_ERROR_SHARED_PREFERENCES));
             return;
         }
 

@@ -109,7 +109,7 @@ public class UserProfile extends BaseActivity {
 
 		// When expired, the profile is fetched only after a refresh-token login succeeds. A failed
 		// refresh goes to handleUnauthorized and no profile request is made.
-		if(SdkUtils.isTokenExpired(expiresIn)) {
+		if(SdkUtils.isExpired(expiresIn)) {
 			// Initiate login by refresh token using AuthenticationManager and then execute the profile task
 			AuthenticationManager.getInstance().initLogin(this, "refresh_token");
 			AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {

@@ -73,11 +73,11 @@ public class UserSettings extends DrawerActivity{
         if (Build.VERSION.SDK_INT >= 23) {
             FingerprintManager fingerprintManager = getSystemService(FingerprintManager.class);
             if (!isHardwareDetected(fingerprintManager)) {
-                DialogUtils.showAlert(UserSettings.this, getString(R.string.BIOMETRIC_LOGIN_ERROR_HARDWARE_MSG));
+                DialogUtils.showErrorDialog(UserSettings.this, getString(R.string.BIOMETRIC_LOGIN_ERROR_HARDWARE_MSG));
                 biometricSwitch.setChecked(false);
                 return false;
             } else if (!hasEnrolledFingerprints(fingerprintManager)) { // Checks either you have enrolled at least one fingerprint or not.
-                DialogUtils.showAlert(UserSettings.this, getString(R.string.BIOMETRIC_LOGIN_ERROR_BIOMETRIC_MSG));
+                DialogUtils.showErrorDialog(UserSettings.this, getString(R.string.BIOMETRIC_LOGIN_ERROR_BIOMETRIC_MSG));
                 biometricSwitch.setChecked(false);
                 return false;
             } else {
@@ -87,7 +87,7 @@ public class UserSettings extends DrawerActivity{
         } else {
             // Below API 23 FingerprintManager does not exist, so this case is treated as missing
             // hardware.
-            DialogUtils.showAlert(UserSettings.this, getString(R.string.BIOMETRIC_LOGIN_ERROR_HARDWARE_MSG));
+            DialogUtils.showErrorDialog(UserSettings.this, getString(R.string.BIOMETRIC_LOGIN_ERROR_HARDWARE_MSG));
             biometricSwitch.setChecked(false);
             return false;
         }

@@ -62,7 +62,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
             viewHolder.expandIcon.setImageResource(R.drawable.ic_expand_more);
         }
         // Tint comes after the image swap so it acts on the new icon.
-        SdkUtils.tintExpandIcon(viewHolder.expandIcon, activity.getLevelFiveColor(), activity);
+        SdkUtils.setImageColorFilter(viewHolder.expandIcon, activity.getLevelFiveColor(), activity);
     }
 
     public static class DrawerGroupViewHolder {
@@ -189,7 +189,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
                 } else
                     holder.expandIcon.setImageResource(R.drawable.ic_expand_more);
 
-                SdkUtils.tintExpandIcon(holder.expandIcon, activity.getLevelFiveColor(), activity);
+                SdkUtils.setImageColorFilter(holder.expandIcon, activity.getLevelFiveColor(), activity);
                 holder.separatorView.setBackgroundColor(activity.getLevelSixColor());
             }
             convertView.setTag(holder);
@@ -208,7 +208,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
                     } else
                         holder.expandIcon.setImageResource(R.drawable.ic_expand_more);
 
-                    SdkUtils.tintExpandIcon(holder.expandIcon, activity.getLevelFiveColor(), activity);
+                    SdkUtils.setImageColorFilter(holder.expandIcon, activity.getLevelFiveColor(), activity);
                     holder.separatorView.setBackgroundColor(activity.getLevelSixColor());
                 }
             }
@@ -227,7 +227,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
         } else
             holder.countView.setVisibility(View.GONE);
 
-        SdkUtils.tintImage(holder.iconView, activity.getLevelFiveColor(), activity);
+        SdkUtils.setImageColorFilter(holder.iconView, activity.getLevelFiveColor(), activity);
         holder.countView.setTextColor(activity.getLevelOneColor());
         // The count background must be a GradientDrawable or this cast throws. Its fill and 1dp
         // stroke are recoloured on every bind.

@@ -58,7 +58,7 @@ public class EnterpriseDataAdapter extends RecyclerView.Adapter<EnterpriseDataAd
         if (item.getTitle().equals(context.getString(R.string.PROFILE_ENTERPRISE_PAGE_LABEL_MOBILE))) {
 
             if (!item.getValue().equals("-")) {
-                holder.valueView.setText(SdkUtils.maskValue(item.getValue()));
+                holder.valueView.setText(SdkUtils.maskString(item.getValue()));
                 holder.eyeIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.valueView.setText(item.getValue());
@@ -76,7 +76,7 @@ public class EnterpriseDataAdapter extends RecyclerView.Adapter<EnterpriseDataAd
     private void toggleValueVisibility(EnterpriseDataViewHolder holder, EnterpriseData item, View view) {
         if (masked) {
             holder.eyeIcon.setImageResource(R.drawable.ic_visibility);
-            holder.valueView.setText(SdkUtils.maskValue(item.getValue()));
+            holder.valueView.setText(SdkUtils.maskString(item.getValue()));
             masked = false;
         } else {
             holder.eyeIcon.setImageResource(R.drawable.ic_visibility_off);

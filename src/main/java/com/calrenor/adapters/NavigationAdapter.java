@@ -82,10 +82,10 @@ public class NavigationAdapter extends ArrayAdapter<NamedRange> {
         // The Completed entry, matched by its localized label, is tinted level two; all others are
         // tinted level five.
         if (items.get(position).getName().equals(getContext().getString(R.string.DOCUMENT_LIST_FILTER_COMPLETED))) {
-            SdkUtils.tintImage(iconView,
+            SdkUtils.setImageColorFilter(iconView,
                     activity.getLevelTwoColor(), activity);
         } else {
-            SdkUtils.tintImage(iconView,
+            SdkUtils.setImageColorFilter(iconView,
                     activity.getLevelFiveColor(), activity);
         }
         statusText.setText(items.get(position).getName());

@@ -138,7 +138,7 @@ public class PackageListAdapter extends ArrayAdapter<PackageResponse> implements
             // A status with no icon in statusIcons gives null, which clears the image.
             status.setImageBitmap(this.statusIcons.get(item.getPackageStatus()));
             ImageView tick = view.findViewById(R.id.tick);
-            SdkUtils.tintView(tick, activity.getLevelTwoColor(), activity);
+            SdkUtils.setImageColorFilter(tick, activity.getLevelTwoColor(), activity);
             // Statuses not listed here leave the owner text as it was.
             switch (item.getPackageStatus()) {
                 case "PENDING":

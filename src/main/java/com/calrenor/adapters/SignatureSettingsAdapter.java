@@ -103,9 +103,9 @@ public class SignatureSettingsAdapter extends RecyclerView.Adapter<SignatureSett
                 editIcon.setVisibility(View.GONE);
             }
             titleView.setText(item.getLabel());
-            SdkUtils.tintView(faultyIcon, ContextCompat.getColor(activity, R.color.color_black), activity);
-            SdkUtils.tintView(editIcon, editColor, activity);
-            SdkUtils.tintView(tickIcon, tickColor, activity);
+            SdkUtils.setImageColorFilter(faultyIcon, ContextCompat.getColor(activity, R.color.color_black), activity);
+            SdkUtils.setImageColorFilter(editIcon, editColor, activity);
+            SdkUtils.setImageColorFilter(tickIcon, tickColor, activity);
             // Faulty entries are dimmed and show the warning icon instead of the edit icon
             if (item.isVisible()) {
                 faultyIcon.setVisibility(View.VISIBLE);

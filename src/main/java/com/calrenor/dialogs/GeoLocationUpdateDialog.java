@@ -120,7 +120,7 @@ public class GeoLocationUpdateDialog extends BaseBrandedDialog {
         // With an expired access token, the token is refreshed first and the update is sent only
         // from onSuccess. On failure no update is sent and the activity handles the unauthorized
         // response.
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0))){
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))){
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

@@ -93,7 +93,7 @@ public class OtpDialog extends OtpDialogBase implements TextWatcher {
 		((TextView) inputLayout.findViewById(R.id.note))
 				.setText(
 						method.equalsIgnoreCase("SMS") ?
-								getString(R.string.LOGIN_PAGE_INPUT_OTP_NOTE).replace("$", SdkUtils.maskMobileNumber(mobileNumber2)) :
+								getString(R.string.LOGIN_PAGE_INPUT_OTP_NOTE).replace("$", SdkUtils.maskString(mobileNumber2)) :
 								getString(R.string.LOGIN_PAGE_INPUT_OTP_NOTE_EMAIL).replace("$", getMaskedContact())
 				);
 	}

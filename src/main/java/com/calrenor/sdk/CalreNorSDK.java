@@ -53,14 +53,14 @@ public class CalreNorSDK extends MultiDexApplication implements LifecycleObserve
     public void onCreate() {
         super.onCreate();
 
-        // This is set before the observer and AppSettings2.init, so code that runs from those can
+        // This is set before the observer and AppSettings2.updateLocale, so code that runs from those can
         // already read getAppContext().
         CalreNorSDK.appContext = getApplicationContext();
 
         // Registering here means appStopped is called on the main thread for the rest of the
         // process's life.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        AppSettings2.init(this);
+        AppSettings2.updateLocale(this);
 
         // An empty builder replaces any earlier VM policy with one that detects nothing.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());

@@ -52,7 +52,7 @@ public class AdminBrandingTask extends AsyncTask<AdminBranding, Void, BrandingRe
             if (result.getStatusCode() == 200) {
                 Logger.log(activity, "Admin Branding Call Success");
                 //store the received branding
-                SessionPreferences.clear(activity);
+                SessionPreferences.clearEnterpriseBranding(activity);
                 // Saving must follow the clear; reversing the two would wipe the branding just
                 // saved.
                 SessionPreferences.saveBranding(result, activity);

@@ -75,7 +75,7 @@ public abstract class BaseTask<Params, Progress, Result> extends AsyncTask<Param
         if (result == null || activity == null || activity.isFinishing()) {
             success = false;
             if (activity != null && showErrorDialog && !activity.isFinishing()&&!activity.isDestroyed())
-                DialogUtils.showAlertWithAction(activity, activity.getString(R.string.COMMON_ERROR_MSG), (dialog, which) -> {
+                DialogUtils.showErrorDialog(activity, activity.getString(R.string.COMMON_ERROR_MSG), (dialog, which) -> {
                     onErrorDialogClosed(dialog, which);
                 });
         } else {
@@ -97,7 +97,7 @@ public abstract class BaseTask<Params, Progress, Result> extends AsyncTask<Param
                     // Other statuses show a dialog only when the server sent a message.
                     if (response.getMessage() != null) {
                         if (!activity.isFinishing() && !activity.isDestroyed() && showErrorDialog) {
-                            DialogUtils.showAlert(activity, response.getMessage());
+                            DialogUtils.showErrorDialog(activity, response.getMessage());
                         }
                     }
                     break;

@@ -42,13 +42,13 @@ public class OtpVerificationTask extends AsyncTask<OtpVerification, Void, Respon
             } else if (response.getMessage() != null) {
                 // Closing the alert reopens the OTP dialog for the same number so the user can
                 // retry. A failure without a message shows nothing.
-                DialogUtils.showAlertWithListener(activity, response.getMessage(), (dialog, which) -> {
+                DialogUtils.showErrorDialog(activity, response.getMessage(), (dialog, which) -> {
                     ((EditGeneral) activity).showOtpDialog(mobileNumber);
                 });
             }
         } else {
             // A null response gets the generic error.
-            DialogUtils.showAlert(activity, activity.getString(R.string.COMMON_ERROR));
+            DialogUtils.showErrorDialog(activity, activity.getString(R.string.COMMON_ERROR));
         }
     }
 

@@ -58,15 +58,15 @@ public class PreAuthTask extends BaseTask<AuthenticatePre, Void, AuthProfilesRes
                                 (dialog, which) -> onErrorDialogClosed(dialog, which));
                     }
                 } else {
-                DialogUtils.showAlert(activity, response.getErrorDescription());
+                DialogUtils.showErrorDialog(activity, response.getErrorDescription());
             }
                 // Reached for every 403 on the gated path, after the dialog has been shown.
                 if (activity instanceof Login) ((Login) activity).onLoginFailed();
             }
             else if (response != null && response.getMessage() != null && !response.getMessage().isEmpty()) {
-                DialogUtils.showAlert(activity, response.getMessage());
+                DialogUtils.showErrorDialog(activity, response.getMessage());
             } else {
-                DialogUtils.showAlert(activity, activity.getString(R.string.COMMON_ERROR_MSG));
+                DialogUtils.showErrorDialog(activity, activity.getString(R.string.COMMON_ERROR_MSG));
             }
         }
     }

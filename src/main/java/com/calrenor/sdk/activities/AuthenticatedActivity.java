@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import com.calrenor.sdk.ColorIds;
 import com.calrenor.sdk.DrawableIds;
-import com.calrenor.sdk.PreferenceStore;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.ResourceIds;
 import com.calrenor.sdk.StringIds;
 import com.calrenor.sdk.apis.Response;
@@ -218,14 +218,14 @@ public abstract class AuthenticatedActivity extends AppCompatActivity {
     cancelToast();
     Logger.log(this, "onPause");
 
-    SdkUtils.onActivityPaused(this);
+    SdkUtils.hideKeyboard(this);
   }
 
   @Override
   protected void onRestart() {
     super.onRestart();
 
-    Locale newlocale = PreferenceStore.getLocale(AuthenticatedActivity.this);
+    Locale newlocale = AppSettings2.getLocale(AuthenticatedActivity.this);
 
     // currentLocale still holds the locale from the previous onStart, because onRestart runs
     // first. Recreation happens only if the stored locale differs, the subclass allows it, and no

@@ -166,7 +166,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
 
         // Signature settings are parsed from the stored JSON and read unguarded throughout this
         // class, so they must be present before this screen opens.
-        signatureSettings2 = (SignatureSettingsResponse) SdkUtils.fromJson(AppSettings2.getString2("signature_settings", ""));
+        signatureSettings2 = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString2("signature_settings", ""));
         authentication = new AuthCredentials();
         imageLoader = new ImageLoader(this);
 
@@ -235,7 +235,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
             }
         }
 
-        Typeface customTypeface = SdkUtils.loadTypeface(this, typefaceName);
+        Typeface customTypeface = SdkUtils.getTypeface(this, typefaceName);
         signatureTextView.setTypeface(customTypeface, Typeface.BOLD);
 
         reasonFixedText = (TextView) findViewById(ResourceIds.resourceIdUpperG0);
@@ -749,7 +749,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
                 previewIcon.setOnClickListener(v -> openSignaturePreview(v));
 
                 int color = DocumentManager.getLevelOneColor();
-                SdkUtils.applyTint(previewIcon, color, this);
+                SdkUtils.setImageColorFilter(previewIcon, color, this);
             }
         }
     }
@@ -1014,7 +1014,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
 
         // An expired login is refreshed first, so the OTP request always goes out after a refresh
         // when one is needed. With no stored expiry, the check gets 0.
-        if (SdkUtils.isTokenExpired(expiryMillis)) {
+        if (SdkUtils.isExpired(expiryMillis)) {
 
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
@@ -1067,7 +1067,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
     private void refreshTokenThenSign() {
 
         long expiryMillis = AppSettings2.getLong2("expires_in", 0L);
-        if (SdkUtils.isTokenExpired(expiryMillis)) {
+        if (SdkUtils.isExpired(expiryMillis)) {
 
             AuthenticationManager.getInstance().initLogin(BulkPackageSigner.this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
@@ -1405,7 +1405,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
 
                 // Request code 2 matches openSignatureEditor.
                 case 2:
-                    Bitmap bitmap = SdkUtils.loadTempBitmap(this, "temp_sign");
+                    Bitmap bitmap = SdkUtils.loadBitmapFromFile(this, "temp_sign");
                     boolean isSigned = data.getBooleanExtra("hand_signature_image", false);
                     handSignatureText = data.getStringExtra("hand_signature_text");
                     String path = data.getStringExtra("uploaded_image_path");
@@ -1564,7 +1564,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
             // Signing is blocked while the visible preview is empty, either an image view with no
             // drawable or an empty text view. A hidden view does not count.
             if ((signatureImageView.isShown() && signatureImageView.getDrawable() == null) || (signatureTextView.isShown() && signatureTextView.getText().toString().isEmpty())) {
-                DialogUtils.showMessage(this, getString(StringIds.signatureRequired));
+                DialogUtils.showErrorDialog(this, getString(StringIds.signatureRequired));
                 return false;
             }
 
@@ -1580,7 +1580,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
         } else if (item.getItemId() == ResourceIds.resourceIdLowerM3) {
 
             if ((signatureImageView.isShown() && signatureImageView.getDrawable() == null) || (signatureTextView.isShown() && signatureTextView.getText().toString().isEmpty())) {
-                DialogUtils.showMessage(this, getString(StringIds.signatureRequired));
+                DialogUtils.showErrorDialog(this, getString(StringIds.signatureRequired));
                 return false;
             }
 
@@ -1685,7 +1685,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
 
         try {
 
-            signature = useImageSignature ? SdkUtils.encodeImage(signatureImageView) : SdkUtils.encodeText(signatureTextView);
+            signature = useImageSignature ? SdkUtils.imageViewToBase64(signatureImageView) : SdkUtils.viewToBase64(signatureTextView);
         } catch (Exception ignored) {
         }
 

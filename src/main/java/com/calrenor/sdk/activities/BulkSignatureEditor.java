@@ -136,7 +136,7 @@ public class BulkSignatureEditor extends Activity implements TextWatcher {
     private void onImagePicked(Intent result) {
         CropImage.ActivityResult cropResult = CropImage.getActivityResult(result);
         Uri resultUri = cropResult.getUri();
-        Bitmap bitmap = SdkUtils.loadBitmap(this, resultUri);
+        Bitmap bitmap = SdkUtils.loadScaledBitmap(this, resultUri);
         signatureImageView.setImageBitmap(bitmap);
         TextView textDraw = findViewById(ResourceIds.noImageLabel);
         textDraw.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class BulkSignatureEditor extends Activity implements TextWatcher {
 			break;
 		case "DRAW":
 			if (signatureView.isEmpty()) {
-				DialogUtils.showMessage(this, getResources().getString(StringIds.emptySignatureMessage));
+				DialogUtils.showErrorDialog(this, getResources().getString(StringIds.emptySignatureMessage));
 			} else {
 				View view = signatureView;
 				view.setDrawingCacheEnabled(true);
@@ -195,10 +195,10 @@ public class BulkSignatureEditor extends Activity implements TextWatcher {
 	    	// Assumes the image view holds a BitmapDrawable. The UPLOAD layout enables confirm
 	    	// only when it does.
 	    	Bitmap bitmap = ((BitmapDrawable) signatureImageView.getDrawable()).getBitmap();
-			bitmap = SdkUtils.scaleBitmap(bitmap, 1000, 1000);
+			bitmap = SdkUtils.scaleBitmapToFit(bitmap, 1000, 1000);
 			// Scaled with bounds of 1000 by 1000 and saved as "temp_sign" before the caller is
 			// notified.
-			SdkUtils.saveBitmap(bitmap, this, "temp_sign");
+			SdkUtils.saveBitmapToFile(bitmap, this, "temp_sign");
 			
 			intent = new Intent();
 			intent.putExtra("hand_signature_image", true);
@@ -311,8 +311,8 @@ public class BulkSignatureEditor extends Activity implements TextWatcher {
 		int layoutID = LayoutIds.confirmCancelActionBar;
 		View v = inflator.inflate(layoutID, null);
 		v.setBackgroundColor(DocumentManager.getLevelOneColor());
-		SdkUtils.tintImage((ImageView)v.findViewById(ResourceIds.actionBarFirstIcon), DocumentManager.getLevelFiveColor(), this);
-		SdkUtils.tintImage((ImageView)v.findViewById(ResourceIds.actionBarSecondIcon), DocumentManager.getLevelFiveColor(), this);
+		SdkUtils.setImageColorFilter((ImageView)v.findViewById(ResourceIds.actionBarFirstIcon), DocumentManager.getLevelFiveColor(), this);
+		SdkUtils.setImageColorFilter((ImageView)v.findViewById(ResourceIds.actionBarSecondIcon), DocumentManager.getLevelFiveColor(), this);
 
 		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         actionBar.setCustomView(v, lp);
@@ -337,7 +337,7 @@ public class BulkSignatureEditor extends Activity implements TextWatcher {
 		signatureImageView =  findViewById(ResourceIds.signatureImageView);
 		
 		// When the signature settings are null, the prefill switch below is skipped entirely.
-		SignatureSettingsResponse signatureSettings = (SignatureSettingsResponse) SdkUtils.fromJson(AppSettings2.getString2("signature_settings", ""));
+		SignatureSettingsResponse signatureSettings = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString2("signature_settings", ""));
 		signatureMethod = getIntent().getStringExtra("signature_method");
 		fieldType = getIntent().getStringExtra("field_type");
         String signatureText = getIntent().getStringExtra("signature_text");
@@ -451,7 +451,7 @@ public class BulkSignatureEditor extends Activity implements TextWatcher {
                 fontName = accountDetails.getServicePlan().getFonts()[0].getName() + ".ttf";
         }
 
-		Typeface tf = SdkUtils.loadTypeface(this, fontName);
+		Typeface tf = SdkUtils.getTypeface(this, fontName);
         textPreview.setTypeface(tf, Typeface.BOLD);
 
 		TextView clear =  findViewById(ResourceIds.clearButton);

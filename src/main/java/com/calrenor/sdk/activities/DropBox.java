@@ -108,7 +108,7 @@ public class DropBox extends AuthenticatedActivity {
             long maxSize = maxFileSize.equalsIgnoreCase("UNLIMITED") ? Long.MAX_VALUE :
                     Long.parseLong(maxFileSize);
             if (dropboxFile.e() < maxSize) {
-                if (SdkUtils.isSupportedFile(dropboxFile.a())) {
+                if (SdkUtils.isSupportedFileType(dropboxFile.a())) {
                     File file = ImageFileUtils.getTempFile(DropBox.this,
                             dropboxFile.a());
                     Objects.requireNonNull(file);

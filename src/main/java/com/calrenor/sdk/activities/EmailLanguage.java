@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.LayoutIds;
 import com.calrenor.sdk.MenuIds;
 import com.calrenor.sdk.ResourceIds;
@@ -114,10 +114,10 @@ public class EmailLanguage extends AuthenticatedActivity {
 
         // If the access token has expired, refresh it first; the language
         // fetch must run with a valid token.
-        long expires = AppSettings.getLong("expires_in", 0L);
+        long expires = AppSettings2.getLong2("expires_in", 0L);
         // Both paths end in fetchLanguages. If the refresh fails, handleUnauthorized runs instead
         // and the spinner is never populated.
-        if (SdkUtils.isTokenExpired(expires)) {
+        if (SdkUtils.isExpired(expires)) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

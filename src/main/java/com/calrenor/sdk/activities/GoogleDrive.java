@@ -315,7 +315,7 @@ public class GoogleDrive extends AuthenticatedActivity implements d_2.b_2, d_2.c
             }
         } else {
             // Retry only calls f() and then e() on the client. The activity stays open.
-            DialogUtils.showMessageDialog(this, getString(StringIds.downloadFailed),
+            DialogUtils.showErrorDialog(this, getString(StringIds.downloadFailed),
                     (dialog, which) -> onRetryDialog(dialog, which));
         }
     }

@@ -12,7 +12,7 @@ import androidx.fragment.app.s;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.LayoutIds;
 import com.calrenor.sdk.MenuIds;
 import com.calrenor.sdk.ResourceIds;
@@ -132,7 +132,7 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
         }
 
         // remember the selected tab
-        AppSettings.saveGroupTabSelection(position == 0 ? "PERSONAL" : "ENTERPRISE",
+        AppSettings2.saveGroupTabSelection(position == 0 ? "PERSONAL" : "ENTERPRISE",
                 GroupList.this);
     }
 
@@ -320,7 +320,7 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
         if (servicePlan != null && !servicePlan.getType().equals("INDIVIDUAL")) {
             if (contactOnly) {
                 // Any saved value other than "ENTERPRISE" (case ignored) opens the personal tab.
-                if (AppSettings.getGroupTabSelection(this).equalsIgnoreCase("ENTERPRISE")) {
+                if (AppSettings2.getGroupTabSelection(this).equalsIgnoreCase("ENTERPRISE")) {
                     viewPager.setCurrentItem(1);
                 } else {
                     viewPager.setCurrentItem(0);
@@ -382,9 +382,9 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
         recipient.setUserType("groups");
         recipients.add(recipient);
         // access token expired
-        long expires = AppSettings.getLong("expires_in", 0L);
+        long expires = AppSettings2.getLong2("expires_in", 0L);
         // On refresh failure, handleUnauthorized runs and nothing is sent.
-        if (SdkUtils.isTokenExpired(expires)) {
+        if (SdkUtils.isExpired(expires)) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -428,8 +428,8 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
         recipient.setUserType("group");
 
         // access token expired
-        long expires = AppSettings.getLong("expires_in", 0L);
-        if (SdkUtils.isTokenExpired(expires)) {
+        long expires = AppSettings2.getLong2("expires_in", 0L);
+        if (SdkUtils.isExpired(expires)) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

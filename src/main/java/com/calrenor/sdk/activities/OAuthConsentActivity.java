@@ -175,7 +175,7 @@ public class OAuthConsentActivity extends AuthenticatedActivity implements Actio
         if (result.equalsIgnoreCase("cancel")) {
             finish();
         } else {
-            DialogUtils.showAlertDialog(this, result, this::onErrorDialogDismissed);
+            DialogUtils.showErrorDialog(this, result, this::onErrorDialogDismissed);
         }
     }
 

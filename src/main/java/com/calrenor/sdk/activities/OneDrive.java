@@ -72,7 +72,7 @@ public class OneDrive extends AuthenticatedActivity {
             public void b(ClientException ex) {
                 ex.printStackTrace();
                 dismissProgress();
-                DialogUtils.showAlertDialog(OneDrive.this, getString(StringIds.genericError), (d, w) -> {
+                DialogUtils.showErrorDialog(OneDrive.this, getString(StringIds.genericError), (d, w) -> {
                     finish();
                 });
             }
@@ -137,7 +137,7 @@ public class OneDrive extends AuthenticatedActivity {
             if (fileItem.c < maxFileSizeKb) {
                 // A file name that fails validation is silently ignored: no download and no
                 // message.
-                if (SdkUtils.isValidFileName(fileItem.a))
+                if (SdkUtils.isSupportedFileType(fileItem.a))
                     startDownload(fileItem, ImageFileUtils.getTempFile(this, fileItem.a));
             } else {
                 showMessage(getString(StringIds.fileSizeExceeded));
@@ -169,7 +169,7 @@ public class OneDrive extends AuthenticatedActivity {
                 // Only a message containing "Code Connection is not available" shows an error,
                 // which finishes on dismiss. Any other failure finishes silently.
                 if (ex != null && ex.getMessage().contains("Code Connection is not available")) {
-                    DialogUtils.showAlertDialog(OneDrive.this, getString(StringIds.genericError), (d, w) -> {
+                    DialogUtils.showErrorDialog(OneDrive.this, getString(StringIds.genericError), (d, w) -> {
                         finish();
                     });
                 } else {
@@ -224,7 +224,7 @@ public class OneDrive extends AuthenticatedActivity {
                 Log.d("tag", "Failure ");
 
                 dismissProgress();
-                DialogUtils.showAlertDialog(OneDrive.this, getString(StringIds.genericError), (d, w) -> {
+                DialogUtils.showErrorDialog(OneDrive.this, getString(StringIds.genericError), (d, w) -> {
                     finish();
                 });
             }

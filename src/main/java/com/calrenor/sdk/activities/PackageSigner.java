@@ -470,7 +470,7 @@ public class PackageSigner extends BaseDocumentViewer {
             });
             ImageView appearancePreview = (ImageView) findViewById(ResourceIds.appearancePreview);
             appearancePreview.setOnClickListener(v -> openSignaturePreview(v));
-            SdkUtils.tintImageView(appearancePreview, DocumentManager.getLevelOneColor(), this);
+            SdkUtils.setImageColorFilter(appearancePreview, DocumentManager.getLevelOneColor(), this);
         }
     }
 
@@ -796,7 +796,7 @@ public class PackageSigner extends BaseDocumentViewer {
         } else if (provider.equalsIgnoreCase("OIDC")) {
             message = message.replace("$", "OIDC");
         }
-        DialogUtils.showConfirmation(
+        DialogUtils.showAlertDialog(
                 this,
                 title.toUpperCase(),
                 message,
@@ -965,7 +965,7 @@ public class PackageSigner extends BaseDocumentViewer {
      */
     private void checkSigningStatus() {
         long tokenExpireTimeLong = AppSettings2.getLong2("expires_in", 0L);
-        if (SdkUtils.isTokenExpired(tokenExpireTimeLong)) {
+        if (SdkUtils.isExpired(tokenExpireTimeLong)) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -1021,13 +1021,13 @@ public class PackageSigner extends BaseDocumentViewer {
         if (response.getCert().getStatus() != null && !response.getCert().getStatus().isEmpty()) {
             String status = response.getCert().getStatus();
             if (status.equalsIgnoreCase("expired")) {
-                DialogUtils.showAlert(this, getString(StringIds.certificateExpired));
+                DialogUtils.showErrorDialog(this, getString(StringIds.certificateExpired));
                 return;
             } else if (status.equalsIgnoreCase("revoked")) {
-                DialogUtils.showAlert(this, getString(StringIds.certificateRevoked));
+                DialogUtils.showErrorDialog(this, getString(StringIds.certificateRevoked));
                 return;
             }else if (status.equalsIgnoreCase("suspended")) {
-                DialogUtils.showAlert(this, getString(StringIds.certificateSuspended));
+                DialogUtils.showErrorDialog(this, getString(StringIds.certificateSuspended));
                 return;
             }
         }
@@ -1092,9 +1092,9 @@ public class PackageSigner extends BaseDocumentViewer {
         String imageData = "";
         try {
             if (drawnAsImage) {
-                imageData = SdkUtils.imageToBase64(imageSignature);
+                imageData = SdkUtils.imageViewToBase64(imageSignature);
             } else {
-                imageData = SdkUtils.textToBase64(textSignature);
+                imageData = SdkUtils.viewToBase64(textSignature);
             }
         } catch (Exception e) {
 
@@ -1137,7 +1137,7 @@ public class PackageSigner extends BaseDocumentViewer {
             ObjectStash.getInstance().put("key_verification_response", null);
         } else {
             if (result.getRecipientPhoto() != null) {
-                result.setSignerPhoto(SdkUtils.decodeSignerPhoto(result.getRecipientPhoto()));
+                result.setSignerPhoto(SdkUtils.decodeBase64Bitmap(result.getRecipientPhoto()));
             }
             VerificationResponse responseObject = new VerificationResponse();
             responseObject.setVerification(result);
@@ -1154,7 +1154,7 @@ public class PackageSigner extends BaseDocumentViewer {
      * An invalid response ends the polling and dismisses the progress dialog.
      */
     public void onSigningStatus(SigningStatusResponse response) {
-        if (!SdkUtils.isValidResponse(response, this)) {
+        if (!SdkUtils.isSuccessResponse(response, this)) {
             dismissProgress3();
             return;
         }
@@ -1303,7 +1303,7 @@ public class PackageSigner extends BaseDocumentViewer {
      */
     public void checkTokenAndSign(final String packageID, final String fieldName) {
         long tokenExpireTimeLong = AppSettings2.getLong2("expires_in", 0L);
-        if (SdkUtils.isTokenExpired(tokenExpireTimeLong)) {
+        if (SdkUtils.isExpired(tokenExpireTimeLong)) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -1324,9 +1324,9 @@ public class PackageSigner extends BaseDocumentViewer {
     public void onAuthenticationError(AuthenticationResponse error) {
         dismissProgress3();
         if (error != null && error.getErrorDescription() != null && !error.getErrorDescription().isEmpty()) {
-            DialogUtils.showAlert(this, error.getErrorDescription());
+            DialogUtils.showErrorDialog(this, error.getErrorDescription());
         } else {
-            DialogUtils.showAlert(this, getString(StringIds.authenticationFailed));
+            DialogUtils.showErrorDialog(this, getString(StringIds.authenticationFailed));
         }
     }
 
@@ -1377,7 +1377,7 @@ public class PackageSigner extends BaseDocumentViewer {
     }
 
     public void showErrorDialog(String message) {
-        DialogUtils.showAlert(this, message);
+        DialogUtils.showErrorDialog(this, message);
     }
 
     public void sendOtp(String platform) {
@@ -1542,7 +1542,7 @@ public class PackageSigner extends BaseDocumentViewer {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.d(this, "onActivityResult");
+        Logger.debug(this, "onActivityResult");
         // clear the stored viewer package id
         if (requestCode == 56) {
             // Cleared before the result check, so a cancelled result also drops the package id
@@ -1556,7 +1556,7 @@ public class PackageSigner extends BaseDocumentViewer {
                     break;
                 case 2:
                     // result of the signature editor
-                    Bitmap signatureBitmap = SdkUtils.loadBitmap(this, "temp_sign");
+                    Bitmap signatureBitmap = SdkUtils.loadBitmapFromFile(this, "temp_sign");
                     // Source preference: a saved "temp_sign" bitmap flagged as an image, then
                     // non-empty text, then the uploaded file path.
                     boolean isImage = data.getBooleanExtra("hand_signature_image", false);
@@ -1665,7 +1665,7 @@ public class PackageSigner extends BaseDocumentViewer {
      */
     private void fillInitials() {
         long tokenExpireTimeLong = AppSettings2.getLong2("expires_in", 0L);
-        if (SdkUtils.isTokenExpired(tokenExpireTimeLong)) {
+        if (SdkUtils.isExpired(tokenExpireTimeLong)) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -1747,7 +1747,7 @@ public class PackageSigner extends BaseDocumentViewer {
                 }
             }
         }
-        Typeface typeFace = SdkUtils.loadTypeface(this, fName);
+        Typeface typeFace = SdkUtils.getTypeface(this, fName);
 
         textSignature.setTypeface(typeFace, Typeface.BOLD);
 
@@ -1771,7 +1771,7 @@ public class PackageSigner extends BaseDocumentViewer {
         gradientDrawable.setStroke(strokeWidth, DocumentManager.getLevelEightColor());
 
         // Read from preferences; the code below assumes it deserializes to a non-null object.
-        signatureSettings3 = (SignatureSettingsResponse) SdkUtils.deserialize(AppSettings2.getString2("signature_settings", ""));
+        signatureSettings3 = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString2("signature_settings", ""));
         workflowDetails = (GetWorkflowDetailsResponse) getIntent().getSerializableExtra("workflow_details");
         fieldsByDocumentId = (HashMap<String, GetDocumentFieldsResponse>) getIntent().getSerializableExtra("document_fields");
         fieldType = getIntent().getStringExtra("field_type");
@@ -2029,7 +2029,7 @@ public class PackageSigner extends BaseDocumentViewer {
             // A visible image with no drawable, or visible text that is empty, counts as no
             // signature.
             if ((imageSignature.isShown() && imageSignature.getDrawable() == null) || (textSignature.isShown() && textSignature.getText().toString().isEmpty())) {
-                DialogUtils.showAlert(this, getString(StringIds.signatureRequired));
+                DialogUtils.showErrorDialog(this, getString(StringIds.signatureRequired));
                 return false;
             } else if (passwordInput.isShown() && passwordInput.getText().toString().isEmpty()) {
                 passwordInput.setError(getString(StringIds.passwordRequired));
@@ -2048,7 +2048,7 @@ public class PackageSigner extends BaseDocumentViewer {
             }
         } else if (item.getItemId() == ResourceIds.actionSign) {
             if ((imageSignature.isShown() && imageSignature.getDrawable() == null) || (textSignature.isShown() && textSignature.getText().toString().isEmpty())) {
-                DialogUtils.showAlert(this, getString(StringIds.signatureRequired));
+                DialogUtils.showErrorDialog(this, getString(StringIds.signatureRequired));
                 return false;
             } else {
                 signatureImage = getSignatureImageData();
@@ -2126,12 +2126,12 @@ public class PackageSigner extends BaseDocumentViewer {
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.d(this, "onResume");
+        Logger.debug(this, "onResume");
 
     }
 
     public void showErrorAlert(String message) {
-        DialogUtils.showAlert(this, message);
+        DialogUtils.showErrorDialog(this, message);
     }
 
     /**
@@ -2144,7 +2144,7 @@ public class PackageSigner extends BaseDocumentViewer {
     }
 
     public void onCredentialsInfoError(CredentialsInfoResponse error) {
-        DialogUtils.showAlert(this, error.getErrorDescription());
+        DialogUtils.showErrorDialog(this, error.getErrorDescription());
     }
 
     /**
@@ -2202,7 +2202,7 @@ public class PackageSigner extends BaseDocumentViewer {
     }
 
     public void onDocumentHashError(GetDocumentHashResponse error) {
-        DialogUtils.showAlert(this, error.getErrorDescription());
+        DialogUtils.showErrorDialog(this, error.getErrorDescription());
     }
 
     /**
@@ -2223,7 +2223,7 @@ public class PackageSigner extends BaseDocumentViewer {
     }
 
     public void onVerificationError(VerificationResponse response) {
-        DialogUtils.showAlert(this, response.getMessage());
+        DialogUtils.showErrorDialog(this, response.getMessage());
     }
 
     /**
@@ -2250,7 +2250,7 @@ public class PackageSigner extends BaseDocumentViewer {
 
     public void onSignHashError(SignatureSignHashResponse error) {
         if (error != null && error.getErrorDescription() != null) {
-            DialogUtils.showAlert(this, error.getErrorDescription());
+            DialogUtils.showErrorDialog(this, error.getErrorDescription());
         }
     }
 
@@ -2278,7 +2278,7 @@ public class PackageSigner extends BaseDocumentViewer {
     }
 
     public void onAuthorizeError(AuthorizeCredentialsResponse error) {
-        DialogUtils.showAlert(this, error.getErrorDescription());
+        DialogUtils.showErrorDialog(this, error.getErrorDescription());
     }
 
     /**
@@ -2295,7 +2295,7 @@ public class PackageSigner extends BaseDocumentViewer {
             }
             Intent responseIntent = new Intent();
             if (response.getVerification() != null && response.getVerification().getRecipientPhoto() != null) {
-                response.getVerification().setSignerPhoto(SdkUtils.decodeSignerPhoto(response.getVerification().getRecipientPhoto()));
+                response.getVerification().setSignerPhoto(SdkUtils.decodeBase64Bitmap(response.getVerification().getRecipientPhoto()));
             }
             ObjectStash.getInstance().put("key_verification_response", response);
             ObjectStash.getInstance().put("key_has_to_call_verification", hasToCallVerification);
@@ -2308,7 +2308,7 @@ public class PackageSigner extends BaseDocumentViewer {
                 } else {
                     Intent responseIntent = new Intent();
                     if (response.getVerification() != null && response.getVerification().getRecipientPhoto() != null) {
-                        response.getVerification().setSignerPhoto(SdkUtils.decodeSignerPhoto(response.getVerification().getRecipientPhoto()));
+                        response.getVerification().setSignerPhoto(SdkUtils.decodeBase64Bitmap(response.getVerification().getRecipientPhoto()));
                     }
                     ObjectStash.getInstance().put("key_verification_response", response);
                     ObjectStash.getInstance().put("key_has_to_call_verification", hasToCallVerification);
@@ -2318,7 +2318,7 @@ public class PackageSigner extends BaseDocumentViewer {
             } else {
                 Intent responseIntent = new Intent();
                 if (response.getVerification() != null && response.getVerification().getRecipientPhoto() != null) {
-                    response.getVerification().setSignerPhoto(SdkUtils.decodeSignerPhoto(response.getVerification().getRecipientPhoto()));
+                    response.getVerification().setSignerPhoto(SdkUtils.decodeBase64Bitmap(response.getVerification().getRecipientPhoto()));
                 }
                 ObjectStash.getInstance().put("key_verification_response", response);
                 ObjectStash.getInstance().put("key_has_to_call_verification", hasToCallVerification);

@@ -202,7 +202,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
         // A missing "expires_in" value defaults to 0. If the token is expired, it is refreshed
         // with the refresh_token grant before the update is sent. If the refresh fails,
         // handleUnauthorized runs and nothing is sent.
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
             AuthenticationManager.getInstance().setGrantType(SecurityAccessController.this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -544,7 +544,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
                 if(byDateRadio.isChecked()) {
                     // The check fails only when both dates are empty; one date alone passes.
                     if (startDateInput.getText().toString().isEmpty() && endDateInput.getText().toString().isEmpty()) {
-                        DialogUtils.showAlert(this,
+                        DialogUtils.showErrorDialog(this,
                                 getString(StringIds.accessDurationDateRequired));
                         return false;
                     }
@@ -580,7 +580,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
             // A non-null message is an error. The policy is not stored in that case, so password
             // validation keeps failing.
             if (getAccountPasswordPolicyResponse.getMessage() != null) {
-                DialogUtils.showAlert(SecurityAccessController.this,
+                DialogUtils.showErrorDialog(SecurityAccessController.this,
                         getAccountPasswordPolicyResponse.getMessage());
                 return;
             }
@@ -591,7 +591,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
             // "$" is left, so later responses leave the hint unchanged.
             lengthRuleHint.setText(minPass.replace("$", String.valueOf(passwordPolicy.getMinimumLength())));
         } else {
-            DialogUtils.showAlert(SecurityAccessController.this,
+            DialogUtils.showErrorDialog(SecurityAccessController.this,
                     getString(StringIds.requestFailed));
         }
     }
@@ -810,7 +810,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
         String email = AppSettings2.getUserProfile(this).getGeneral().getUserEmail();
         // A missing "expires_in" value defaults to 0. An expired token is refreshed first. If the
         // refresh fails, handleUnauthorized runs and the policy is not requested.
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
             AuthenticationManager.getInstance().setGrantType(SecurityAccessController.this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

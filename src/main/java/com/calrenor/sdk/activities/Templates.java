@@ -213,7 +213,7 @@ public class Templates extends AuthenticatedActivity implements SearchView.OnQue
     public void finishWithResult(Response response) {
 
         // When the check fails, no result is set and the activity stays open.
-        if (!SdkUtils.checkResponse(response, this)) {
+        if (!SdkUtils.isSuccessResponse(response, this)) {
             return;
         }
 

@@ -162,14 +162,14 @@ public class VerificationDetail extends AuthenticatedActivity {
                 statusImg.setBackgroundResource(DrawableIds.badgeValid);
             }
 
-            SdkUtils.setTint(statusImg, DocumentManager.getLevelOneColor(), this);
+            SdkUtils.setImageColorFilter(statusImg, DocumentManager.getLevelOneColor(), this);
             statusTxt.setTextColor(DocumentManager.getLevelTwoColor());
         } else {
             statusTxt.setText(getString(StringIds.invalidSignature));
             statusTxt.setTextColor(DocumentManager.getLevelThreeColor());
             statusImg.setBackgroundResource(DrawableIds.badgeInvalid);
 
-            SdkUtils.setTint(statusImg, DocumentManager.getLevelThreeColor(), this);
+            SdkUtils.setImageColorFilter(statusImg, DocumentManager.getLevelThreeColor(), this);
         }
 
         //Trying to extract only the CN part.

@@ -62,7 +62,7 @@ public class VerificationList extends AuthenticatedActivity {
         // The recipient photo is decoded and set on the verification before it is handed to the
         // detail screen.
         if (verification != null && verification.getRecipientPhoto() != null) {
-            verification.setSignerPhoto(SdkUtils.decodePhoto(verification.getRecipientPhoto()));
+            verification.setSignerPhoto(SdkUtils.decodeBase64Bitmap(verification.getRecipientPhoto()));
         }
 
         // The verification object goes through ObjectStash under the key VerificationDetail reads.

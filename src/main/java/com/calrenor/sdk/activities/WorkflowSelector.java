@@ -13,7 +13,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.calrenor.sdk.LayoutIds;
 import com.calrenor.sdk.MenuIds;
-import com.calrenor.sdk.PreferenceStore;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.ResourceIds;
 import com.calrenor.sdk.StringIds;
 import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
@@ -37,7 +37,7 @@ public class WorkflowSelector extends AuthenticatedActivity {
   private Switch continueSwitch;
 
   private void showConfirmDialog() {
-    SdkUtils.showConfirmationDialog(
+    SdkUtils.showConfirmDialog(
         this,
         getString(StringIds.workflowChangeConfirmation),
         (dialogInterface, i) -> onConfirmClicked(dialogInterface, i),
@@ -107,7 +107,7 @@ public class WorkflowSelector extends AuthenticatedActivity {
    * succeeds. On failure, handleUnauthorized closes the screen only for a 401 status.
    */
   public void saveWorkflow() {
-    if (SdkUtils.isTokenExpired(PreferenceStore.getLong2("expires_in", 0L))) {
+    if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
       AuthenticationManager.getInstance().initLogin(WorkflowSelector.this,"refresh_token");
       AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
         @Override

@@ -64,7 +64,7 @@ public class ColoredSpinnerAdapter extends ArrayAdapter {
             nameTextView.setTextColor(Color.BLACK);
             nameTextView.setBackgroundColor(Color.WHITE);
         } else {
-            nameTextView.setTextColor(DocumentManager.getTextColor());
+            nameTextView.setTextColor(DocumentManager.getLevelFiveColor());
         }
         return row;
     }

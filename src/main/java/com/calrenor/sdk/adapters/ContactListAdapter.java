@@ -133,7 +133,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListResponse.Contact
         // Both branches set the marker and background, for the same recycling reason.
         if (position == selectedPosition) {
             ImageView icon = (ImageView) view.findViewById(ResourceIds.selectionIcon);
-           SdkUtils.applyTint(icon,  DocumentManager.getLevelTwoColor(), activity);
+           SdkUtils.setImageColorFilter(icon,  DocumentManager.getLevelTwoColor(), activity);
             viewHolder.selectionMarker.setVisibility(View.VISIBLE);
             viewHolder.rowBackground.setBackgroundColor(DocumentManager.getLevelTwelveColor());
         } else {

@@ -117,7 +117,7 @@ public class DocumentListAdapter2 extends RecyclerView.Adapter<DocumentListAdapt
         // indexOf gives -1 and substring throws.
         String formatedMessage = msgRaw.substring(0, msgRaw.indexOf("$")) + "<b>" + documentName + "</b>" + msgRaw.substring(msgRaw.indexOf("$") + 2, msgRaw.length());
 
-        SdkUtils.showConfirmationDialog(activity, Html.fromHtml(formatedMessage), (d, i) -> deleteDocumentConfirmed(documentId, d, i), (d, i) -> {
+        SdkUtils.showConfirmDialog(activity, Html.fromHtml(formatedMessage), (d, i) -> deleteDocumentConfirmed(documentId, d, i), (d, i) -> {
             d.dismiss();
             d.cancel();
         });
@@ -161,11 +161,11 @@ public class DocumentListAdapter2 extends RecyclerView.Adapter<DocumentListAdapt
         // Positions are shown 1-based: index 0 is labelled "1".
         holder.positionView.setText(String.valueOf(position + 1));
 
-        SdkUtils.tintImageView(holder.dragHandle, DocumentManager.getLevelOneColor(), activity);
+        SdkUtils.setImageColorFilter(holder.dragHandle, DocumentManager.getLevelOneColor(), activity);
         // The listeners are rebound on every bind so their lambdas capture this row's document
         // rather than the one a recycled holder showed before.
         holder.dragHandle.setOnTouchListener((v, event) -> onDragTouch(holder, v, event));
-        SdkUtils.tintImageView(holder.menuButton, DocumentManager.getLevelOneColor(), activity);
+        SdkUtils.setImageColorFilter(holder.menuButton, DocumentManager.getLevelOneColor(), activity);
         holder.menuButton.setOnClickListener((v) -> onMenuButtonClick(documents, v));
     }
 

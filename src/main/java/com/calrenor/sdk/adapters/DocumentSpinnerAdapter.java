@@ -68,7 +68,7 @@ public class DocumentSpinnerAdapter extends ArrayAdapter<GetWorkflowDetailsRespo
         nameText = (TextView) theView.findViewById(ResourceIds.documentName);
 
         nameText.setTextColor(DocumentManager.getLevelFiveColor());
-        SdkUtils.applyTint(iconView, DocumentManager.getLevelFiveColor(), activity);
+        SdkUtils.setImageColorFilter(iconView, DocumentManager.getLevelFiveColor(), activity);
         nameText.setText(document.getDocumentName());
         return theView;
     }

@@ -87,7 +87,7 @@ public class FileListAdapter extends ArrayAdapter<String> {
         // This must follow the block above, because it replaces the file icon just set. Rows with
         // a non-null d are never greyed out. Both branches reset colour and visibility for reused
         // rows.
-        if (file.d == null && !SdkUtils.isSupportedFile(file.a)) {
+        if (file.d == null && !SdkUtils.isSupportedFileType(file.a)) {
             viewHolder.nameView.setTextColor(Color.GRAY);
             viewHolder.iconView.setImageResource(R.drawable.ic_file_not_supported);
             viewHolder.typeView.setVisibility(View.VISIBLE);

@@ -112,7 +112,7 @@ public class GroupListAdapter extends ArrayAdapter<GroupListResponse.Group> impl
         // highlight.
         if (position == selectedPosition) {
             ImageView icon = (ImageView) view.findViewById(ResourceIds.selectionIcon);
-            com.calrenor.sdk.util.SdkUtils.applyTint(icon, DocumentManager.getLevelTwoColor(), activity);
+            com.calrenor.sdk.util.SdkUtils.setImageColorFilter(icon, DocumentManager.getLevelTwoColor(), activity);
             viewHolder.selectionMarker.setVisibility(View.VISIBLE);
             viewHolder.rowBackground.setBackgroundColor(DocumentManager.getLevelTwelveColor());
         } else {

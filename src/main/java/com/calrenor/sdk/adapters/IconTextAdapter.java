@@ -57,7 +57,7 @@ public class IconTextAdapter extends ArrayAdapter<FieldMenuController.FieldOptio
 
         int color = DocumentManager.getLevelThirteenColor();
         // The tint is applied on every bind so recycled rows follow the current theme colour.
-        SdkUtils.applyTint(viewHolder.iconView, color, activity);
+        SdkUtils.setImageColorFilter(viewHolder.iconView, color, activity);
         return view;
     }
 

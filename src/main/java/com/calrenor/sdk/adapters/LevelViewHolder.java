@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.R;
 
 /**
@@ -29,25 +29,25 @@ class LevelViewHolder extends RecyclerView.ViewHolder {
     void bindTitle(String title) {
         switch (title) {
             case "ADVANCED_ELECTRONIC_SIGNATURE":
-                titleView.setText(AppSettings.getSystemSettings(titleView.getContext()).getSignatureTypes().getAdvancedElectronicSignTitle());
+                titleView.setText(AppSettings2.getSystemSettings(titleView.getContext()).getSignatureTypes().getAdvancedElectronicSignTitle());
                 break;
             case "QUALIFIED_ELECTRONIC_SIGNATURE":
-                titleView.setText(AppSettings.getSystemSettings(titleView.getContext()).getSignatureTypes().getQualifiedElectronicSignTitle());
+                titleView.setText(AppSettings2.getSystemSettings(titleView.getContext()).getSignatureTypes().getQualifiedElectronicSignTitle());
                 break;
             case "HIGH_TRUST_ADVANCED":
-                titleView.setText(AppSettings.getSystemSettings(titleView.getContext()).getSignatureTypes().getHighTrustAdvancedSignTitle());
+                titleView.setText(AppSettings2.getSystemSettings(titleView.getContext()).getSignatureTypes().getHighTrustAdvancedSignTitle());
                 break;
             case "QUALIFIED_ELECTRONIC_SEAL":
-                titleView.setText(AppSettings.getSystemSettings(titleView.getContext()).getSignatureTypes().getQualifiedESealTitle());
+                titleView.setText(AppSettings2.getSystemSettings(titleView.getContext()).getSignatureTypes().getQualifiedESealTitle());
                 break;
             case "ELECTRONIC_SEAL":
-                titleView.setText(AppSettings.getSystemSettings(titleView.getContext()).getSignatureTypes().geteSealTitle());
+                titleView.setText(AppSettings2.getSystemSettings(titleView.getContext()).getSignatureTypes().geteSealTitle());
                 break;
             case "ADVANCED_ELECTRONIC_SEAL":
-                titleView.setText(AppSettings.getSystemSettings(titleView.getContext()).getSignatureTypes().getAdvancedESealTitle());
+                titleView.setText(AppSettings2.getSystemSettings(titleView.getContext()).getSignatureTypes().getAdvancedESealTitle());
                 break;
             case "ELECTRONIC_SIGNATURE":
-                titleView.setText(AppSettings.getSystemSettings(titleView.getContext()).getSignatureTypes().getElectronicSignatureTitle());
+                titleView.setText(AppSettings2.getSystemSettings(titleView.getContext()).getSignatureTypes().getElectronicSignatureTitle());
                 break;
         }
     }

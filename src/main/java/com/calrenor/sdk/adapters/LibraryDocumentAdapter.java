@@ -106,9 +106,9 @@ public class LibraryDocumentAdapter extends ArrayAdapter<LibraryDocuments> imple
         // stale highlight.
         if (documentIndex == selectedPosition) {
             ImageView iconView = documentLayout.findViewById(R.id.library_item_icon);
-            SdkUtils.applyIconColor(iconView, DocumentManager.getIconColor(), activity);
+            SdkUtils.setImageColorFilter(iconView, DocumentManager.getLevelTwoColor(), activity);
             viewHolder.selectedIcon.setVisibility(View.VISIBLE);
-            viewHolder.background.setBackgroundColor(DocumentManager.getSelectionColor());
+            viewHolder.background.setBackgroundColor(DocumentManager.getLevelTwelveColor());
         } else {
             viewHolder.selectedIcon.setVisibility(View.GONE);
             viewHolder.background.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));

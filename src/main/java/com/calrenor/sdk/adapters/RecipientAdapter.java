@@ -248,9 +248,9 @@ public class RecipientAdapter extends ArrayAdapter<GetWorkflowDetailsResponse.Us
 		TextView roleView = rowView.findViewById(ResourceIds.recipientRole);
 		roleView.setText(roleLabel(user.getRole()));
 
-		SdkUtils.applyTint(statusView, DocumentManager.getLevelOneColor(), activity);
-		SdkUtils.applyTint(editView, DocumentManager.getLevelOneColor(), activity);
-		SdkUtils.applyTint(groupMembersView, DocumentManager.getLevelOneColor(), activity);
+		SdkUtils.setImageColorFilter(statusView, DocumentManager.getLevelOneColor(), activity);
+		SdkUtils.setImageColorFilter(editView, DocumentManager.getLevelOneColor(), activity);
+		SdkUtils.setImageColorFilter(groupMembersView, DocumentManager.getLevelOneColor(), activity);
 
 		// Order numbers appear only for CUSTOM workflows. The info container is placed after the
 		// order view so they do not overlap.

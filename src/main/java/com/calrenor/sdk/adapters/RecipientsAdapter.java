@@ -242,7 +242,7 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
     private void promptSigningOrder(final RecipientViewHolder holder, final int position, final View view)
     {
         // The dialog starts with the currently shown signing order.
-        DialogUtils.showInputDialog(activity, holder.orderText.getText().toString(), signingOrder -> applySigningOrderText(position, signingOrder));
+        DialogUtils.showPinDialog(activity, holder.orderText.getText().toString(), signingOrder -> applySigningOrderText(position, signingOrder));
     }
 
 
@@ -511,8 +511,8 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
         }
         else
         {
-            SdkUtils.applyTint(holder.dragHandle, DocumentManager.getLevelOneColor(), activity);
-            SdkUtils.applyTint(holder.menuButton, DocumentManager.getLevelOneColor(), activity);
+            SdkUtils.setImageColorFilter(holder.dragHandle, DocumentManager.getLevelOneColor(), activity);
+            SdkUtils.setImageColorFilter(holder.menuButton, DocumentManager.getLevelOneColor(), activity);
             holder.menuButton.setOnClickListener(v2 -> onRecipientMenuClick(user, v2));
         }
         // Each bound recipient's role must be a key of roleIndexes, because a missing entry cannot
@@ -733,9 +733,9 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
         boolean isAllowed = false;
         // The email language item appears only for guest users when the settings allow changing
         // language.
-        if (AppSettings2.getSettings(activity) != null)
+        if (AppSettings2.getSystemSettings(activity) != null)
         {
-            isAllowed = AppSettings2.getSettings(activity).isAllowChangingLanguage();
+            isAllowed = AppSettings2.getSystemSettings(activity).isAllowChangingLanguage();
         }
         if (user.isGuestUser() && isAllowed)
         {
@@ -832,7 +832,7 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
         {
             recipient.setName(user.getPlaceholder());
         }
-        long timeInSeconds = AppSettings2.getLong("expires_in", 0L);
+        long timeInSeconds = AppSettings2.getLong2("expires_in", 0L);
         // If the token has expired, it is refreshed first and the same request is sent only on
         // success. On failure, the activity handles it and nothing is sent.
         if ((SdkUtils.isExpired(timeInSeconds)))

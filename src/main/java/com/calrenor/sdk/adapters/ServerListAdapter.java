@@ -44,7 +44,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
     public void onBindViewHolder(ServerViewHolder holder, int position) {
         SigningServer ss = servers.get(position);
         holder.getNameView().setText(ss.getInfo().getName());
-        Bitmap bmp = SdkUtils.decodeBitmap(ss.getInfo().getLogo());
+        Bitmap bmp = SdkUtils.decodeBase64Bitmap(ss.getInfo().getLogo());
         if (bmp == null) {
             holder.getLogoView().setImageResource(R.drawable.circle);
         } else {

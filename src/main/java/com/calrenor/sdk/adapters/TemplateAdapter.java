@@ -117,7 +117,7 @@ public class TemplateAdapter extends ArrayAdapter<GetWorkflowDetailsResponse.Doc
 		// Both branches set the check and background, so a recycled row cannot keep an old
 		// highlight.
 		if (position == selectedPosition) {
-			SdkUtils.applyTint( (ImageView) rowView.findViewById(ResourceIds.templateSelectedIcon), DocumentManager.getLevelTwoColor(), activity);
+			SdkUtils.setImageColorFilter( (ImageView) rowView.findViewById(ResourceIds.templateSelectedIcon), DocumentManager.getLevelTwoColor(), activity);
 			holder.checkView.setVisibility(View.VISIBLE);
 			holder.backgroundView.setBackgroundColor(DocumentManager.getLevelTwelveColor());
 		} else {

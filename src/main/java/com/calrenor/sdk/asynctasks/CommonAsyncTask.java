@@ -50,16 +50,16 @@ public abstract class CommonAsyncTask<Params, Progress, Result> extends AsyncTas
                         isProcessWillContinue = false;
                         if (response.getMessage() != null && isResponseDialogWillShow) {
                             if (listener != null) {
-                                DialogUtils.showMessageWithListener(activity, response.getMessage(), listener);
+                                DialogUtils.showErrorDialog(activity, response.getMessage(), listener);
                             } else {
-                                DialogUtils.showMessage(activity, response.getMessage());
+                                DialogUtils.showErrorDialog(activity, response.getMessage());
                             }
                         }
                         break;
                     case 504:
                         isProcessWillContinue = false;
                         if (isResponseDialogWillShow) {
-                            DialogUtils.showMessage(activity, activity.getString(StringIds.TIMEOUT_ERROR));
+                            DialogUtils.showErrorDialog(activity, activity.getString(StringIds.TIMEOUT_ERROR));
                         }
                         break;
                     case 200:
@@ -86,7 +86,7 @@ public abstract class CommonAsyncTask<Params, Progress, Result> extends AsyncTas
             isProcessWillContinue = false;
             if (activity != null && isResponseDialogWillShow && !activity.isFinishing() && !activity.isDestroyed()) {
                 // Tapping OK closes the activity unless a subclass cleared finishOnNullResponse.
-                DialogUtils.showMessageWithListener(activity, activity.getString(StringIds.GENERIC_ERROR), (dialog, which) -> {
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.GENERIC_ERROR), (dialog, which) -> {
                     if (finishOnNullResponse)
                         activity.finish();
                 });

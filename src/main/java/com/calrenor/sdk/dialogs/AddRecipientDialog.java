@@ -19,7 +19,7 @@ import com.calrenor.sdk.apis.v3.recipients.AddRecipientToWorkflow;
 import com.calrenor.sdk.apis.v3.recipients.UpdateRecipient;
 import com.calrenor.sdk.asynctasks.v3.recipients.AddRecipientToWorkflowTask;
 import com.calrenor.sdk.asynctasks.v3.recipients.UpdateRecipientTask;
-import com.calrenor.sdk.SessionPreferences;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.http.AuthenticationManager;
 import com.calrenor.sdk.http.DocumentManager;
 import com.calrenor.sdk.http.PackageCreator;
@@ -99,7 +99,7 @@ public class AddRecipientDialog extends StyledDialogFragment {
         // A token that has expired is refreshed before the request is sent. On success the same
         // request is built inside the callback; on failure the host activity handles the error,
         // and it must be an AuthenticatedActivity.
-        if (SdkUtils.isTokenExpired(SessionPreferences.readLong("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -134,7 +134,7 @@ public class AddRecipientDialog extends StyledDialogFragment {
         newInboundRecipient.setType("placeholder");
 
         // This follows the same refresh-then-send pattern as addRecipient.
-        if (SdkUtils.isTokenExpired(SessionPreferences.readLong("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

@@ -205,7 +205,7 @@ public abstract class OtpDialogBase extends StyledDialogFragment implements Text
      */
     public void showError(String message) {
         otpField.setText("");
-        DialogUtils.showMessage(getActivity(), message);
+        DialogUtils.showErrorDialog(getActivity(), message);
     }
 
     /**
@@ -242,7 +242,7 @@ public abstract class OtpDialogBase extends StyledDialogFragment implements Text
             emailOption = choiceLayout.findViewById(ResourceIds.tvWhereEmail);
             smsOption = choiceLayout.findViewById(ResourceIds.tvWhereSms);
             emailOption.setText(String.format("%s %s", getString(StringIds.otpViaEmail), maskedContact));
-            smsOption.setText(String.format("%s %s", getString(StringIds.otpViaSms), SdkUtils.formatMobileNumber(mobileNumber)));
+            smsOption.setText(String.format("%s %s", getString(StringIds.otpViaSms), SdkUtils.maskString(mobileNumber)));
             smsOption.setSelected(true);
             emailOption.setOnClickListener(this::onEmailClicked);
             smsOption.setOnClickListener(this::onSmsClicked);

@@ -15,7 +15,7 @@ import com.calrenor.sdk.activities.AuthenticatedActivity;
 import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.apis.v3.documents.RenameDocument;
 import com.calrenor.sdk.asynctasks.v3.documents.RenameDocumentTask;
-import com.calrenor.sdk.SessionPreferences;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.http.AuthenticationManager;
 import com.calrenor.sdk.http.PackageCreator;
 import com.calrenor.sdk.util.SdkUtils;
@@ -45,7 +45,7 @@ public class RenameDocumentDialog extends StyledDialogFragment {
         this.dismiss();
         // An expired token is refreshed first, then the rename is sent from the success callback.
         // The host activity must be an AuthenticatedActivity to handle a refresh failure.
-        if (SdkUtils.isTokenExpired(SessionPreferences.readLong("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

@@ -179,7 +179,7 @@ public class SignOtpDialog extends OtpDialogBase {
         // "$" in the message is replaced by the formatted number for SMS. Any other type is
         // treated as email and gets the masked address.
         input.setText(chosenOtpType.equalsIgnoreCase("SMS") ?
-                mobileNumberMsg.replace("$", SdkUtils.formatMobileNumber(mobileNumber)) :
+                mobileNumberMsg.replace("$", SdkUtils.maskString(mobileNumber)) :
                 emailAddressMsg.replace("$", getMaskedContact()));
     }
 
@@ -281,7 +281,7 @@ public class SignOtpDialog extends OtpDialogBase {
         otpLayout = dialog.findViewById(ResourceIds.etCodeLayout);
         otpField.addTextChangedListener(this);
 
-        GetAccountDetailResponse accountDetailResponse = AppSettings2.getAccountDetail(getActivity());
+        GetAccountDetailResponse accountDetailResponse = AppSettings2.getAccountDetails(getActivity());
         // Throws a NullPointerException if no account details are stored, before any option is
         // shown.
         Objects.requireNonNull(accountDetailResponse);

@@ -26,7 +26,7 @@ import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.calrenor.sdk.apis.v3.settings.responses.SignatureSettingsResponse;
 import com.calrenor.sdk.asynctasks.v3.documents.SignDocumentTask;
 import com.calrenor.sdk.asynctasks.v3.permissions.SignatureOtpTask;
-import com.calrenor.sdk.SessionPreferences;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.http.AccountHelper;
 import com.calrenor.sdk.http.AuthenticationManager;
 import com.calrenor.sdk.http.DocumentManager;
@@ -73,7 +73,7 @@ public class SignatureOtpDialog extends OtpDialogBase {
             // listed here nothing is submitted, but the keyboard is still hidden.
             switch (fieldType) {
                 case "in_person":
-                    if (SdkUtils.isTokenExpired(SessionPreferences.readLong("expires_in", 0))) {
+                    if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
                         AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
                         AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                             @Override
@@ -97,7 +97,7 @@ public class SignatureOtpDialog extends OtpDialogBase {
                         ((BaseDocumentViewer) getActivity()).fillAllFormFields(false, true, false);
                     else {
 
-                        if (SdkUtils.isTokenExpired(SessionPreferences.readLong("expires_in", 0))) {
+                        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
                             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
                             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                                 @Override
@@ -148,7 +148,7 @@ public class SignatureOtpDialog extends OtpDialogBase {
         // "$" in the message is replaced with the formatted mobile number for "SMS", in any case.
         // Every other type uses the email message with the masked contact.
         if (type.equalsIgnoreCase("SMS"))
-            v.setText(text.replace("$", SdkUtils.formatMobileNumber(mobileNumber)));
+            v.setText(text.replace("$", SdkUtils.maskString(mobileNumber)));
         else
             v.setText(this.getString(StringIds.otpSentEmail).replace("$", getMaskedContact()));
     }
@@ -191,7 +191,7 @@ public class SignatureOtpDialog extends OtpDialogBase {
             case "in_person":
             case "signature":
             case "electronic_signature":
-                if (SdkUtils.isTokenExpired(SessionPreferences.readLong("expires_in", 0))) {
+                if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
                     AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
                     AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                         @Override

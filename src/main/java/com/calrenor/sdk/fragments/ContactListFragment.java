@@ -291,7 +291,7 @@ public class ContactListFragment extends Fragment {
             progressDialog.dismiss();
         }
 
-        if (!SdkUtils.isValidResponse(response, getActivity()))
+        if (!SdkUtils.isSuccessResponse(response, getActivity()))
             return;
 
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.LayoutIds;
 import com.calrenor.sdk.ResourceIds;
 import com.calrenor.sdk.StringIds;
@@ -111,7 +111,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
         // With an expired token, the add is sent only after a refresh-token login succeeds. On
         // failure nothing is sent, and the listener handles the error.
-        long expiresIn = AppSettings.getLong("expires_in", 0L);
+        long expiresIn = AppSettings2.getLong2("expires_in", 0L);
         boolean isExpires = SdkUtils.isExpired(expiresIn);
         if(isExpires){
 
@@ -149,8 +149,8 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
 
     private void applyFieldSize(DragFieldView activeField, UpdateFieldRequest requestBody) {
-        int scaledHeight = SdkUtils.scaleToPage(activeField.getHolderHeight(), pageBitmap.getHeight(), activeField.getFieldResponse().getDimensions().getPage().getHeight());
-        int scaledWidth = SdkUtils.scaleToPage(activeField.getHolderWidth(), pageBitmap.getWidth(), activeField.getFieldResponse().getDimensions().getPage().getWidth());
+        int scaledHeight = SdkUtils.computeScaledCount(activeField.getHolderHeight(), pageBitmap.getHeight(), activeField.getFieldResponse().getDimensions().getPage().getHeight());
+        int scaledWidth = SdkUtils.computeScaledCount(activeField.getHolderWidth(), pageBitmap.getWidth(), activeField.getFieldResponse().getDimensions().getPage().getWidth());
 
         // Checkbox and radio views have no branch, so their size is never remembered and they are
         // always added at 16 by 16.
@@ -245,8 +245,8 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
         // The level of assurance from the saved signature profile is applied only while the store
         // has none. Once set, the store's value is reused for every later signature.
-        String signatureProfile = AppSettings.getString("signature_settings", "");
-        SignatureSettingsResponse settingsResponse = (SignatureSettingsResponse) SdkUtils.fromJson(signatureProfile);
+        String signatureProfile = AppSettings2.getString2("signature_settings", "");
+        SignatureSettingsResponse settingsResponse = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(signatureProfile);
         String[] listLevelOfAssurance = new String[]{settingsResponse.getAppearance().getLevelOfAssurance()};
 
         if(fieldSettings.getConfigStore().getListLevelOfAssurance() == null){
@@ -279,7 +279,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         Font font2 = new Font();
         font2.setName(fieldSettings.getSizeStore().getFontName());
         font2.setSize(fieldSettings.getSizeStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getSizeStore().getFontSize(), pageFields.getPdfPage(), activity));
+        font2.setEmbeddedSize(SdkUtils.calculateTextSize(fieldSettings.getSizeStore().getFontSize(), pageFields.getPdfPage(), activity));
         inputField2.setFont(font2);
 
         if (fieldSettings.getSizeStore().isRequired()) {
@@ -381,7 +381,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         Font font2 = new Font();
         font2.setName(fieldSettings.getDragStore().getFontName());
         font2.setSize(fieldSettings.getDragStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getDragStore().getFontSize(), pageFields.getPdfPage(), activity));
+        font2.setEmbeddedSize(SdkUtils.calculateTextSize(fieldSettings.getDragStore().getFontSize(), pageFields.getPdfPage(), activity));
         inputField2.setFont(font2);
 
         if (fieldSettings.getDragStore().isRequired()) {
@@ -423,7 +423,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         Font font2 = new Font();
         font2.setName(fieldSettings.getFlagStore().getFontName());
         font2.setSize(fieldSettings.getFlagStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getFlagStore().getFontSize(), pageFields.getPdfPage(), activity));
+        font2.setEmbeddedSize(SdkUtils.calculateTextSize(fieldSettings.getFlagStore().getFontSize(), pageFields.getPdfPage(), activity));
         inputField2.setFont(font2);
 
         if (fieldSettings.getFlagStore().isRequired()) {
@@ -466,7 +466,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         Font font2 = new Font();
         font2.setName(fieldSettings.getScaleStore().getFontName());
         font2.setSize(fieldSettings.getScaleStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getScaleStore().getFontSize(), pageFields.getPdfPage(), activity));
+        font2.setEmbeddedSize(SdkUtils.calculateTextSize(fieldSettings.getScaleStore().getFontSize(), pageFields.getPdfPage(), activity));
         inputField2.setFont(font2);
 
         if (fieldSettings.getScaleStore().isRequired()) {
@@ -554,7 +554,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         Font font2 = new Font();
         font2.setName(fieldSettings.getListenerStore().getFontName());
         font2.setSize(fieldSettings.getListenerStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getListenerStore().getFontSize(), pageFields.getPdfPage(), activity));
+        font2.setEmbeddedSize(SdkUtils.calculateTextSize(fieldSettings.getListenerStore().getFontSize(), pageFields.getPdfPage(), activity));
         inputField2.setFont(font2);
 
         if (fieldSettings.getListenerStore().isRequired()) {
@@ -635,7 +635,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         }
 
 
-        long expiresIn = AppSettings.getLong("expires_in", 0L);
+        long expiresIn = AppSettings2.getLong2("expires_in", 0L);
         boolean isExpires = SdkUtils.isExpired(expiresIn);
 
         if(isExpires){
@@ -679,7 +679,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
      * Nothing happens unless SdkUtils reports the add as successful.
      */
     public void onFieldAdded(AddFieldResponse addFieldResponse) {
-        if (SdkUtils.isSuccessful(addFieldResponse, activity)) {
+        if (SdkUtils.isSuccessResponse(addFieldResponse, activity)) {
 
 
             // The view is added to the page only once the server returns a field name, so an add
@@ -720,7 +720,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
                 // If the user flag is not set, a new digital signature opens its settings panel
                 // instead of showing a toast.
                 if (activeField instanceof DigitalSignatureView) {
-                    if (AppSettings.isUserFlagSet(getActivity())) {
+                    if (AppSettings2.isUserFlagSet(getActivity())) {
                         Toast.makeText(activity, getString(StringIds.field_added), Toast.LENGTH_LONG).show();
                     } else {
                         new FieldMenuController((DraftViewer) activity).openFieldSettings("signature", false);
@@ -857,7 +857,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         Font font2 = new Font();
         font2.setName(fieldSettings.getViewStore().getFontName());
         font2.setSize(fieldSettings.getViewStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getViewStore().getFontSize(), pageFields.getPdfPage(), activity));
+        font2.setEmbeddedSize(SdkUtils.calculateTextSize(fieldSettings.getViewStore().getFontSize(), pageFields.getPdfPage(), activity));
         inputField2.setFont(font2);
 
         if (fieldSettings.getViewStore().isRequired()) {
@@ -894,7 +894,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         if (fieldSettings.getColorStore().getFormat() != null && !fieldSettings.getColorStore().getFormat().isEmpty()) {
             inputField2.setFormat(fieldSettings.getColorStore().getFormat());
         } else if (((DraftViewer) activity).getDateFormat() == null) {
-            if (AppSettings.getUserSettings(listener).getLocale().getCountry().equalsIgnoreCase("United States")) {
+            if (AppSettings2.getUserProfile(listener).getLocale().getCountry().equalsIgnoreCase("United States")) {
                 inputField2.setFormat("mm/dd/yyyy");
             } else {
                 inputField2.setFormat("dd/mm/yy");
@@ -913,7 +913,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         Font font2 = new Font();
         font2.setName(fieldSettings.getColorStore().getFontName());
         font2.setSize(fieldSettings.getColorStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getColorStore().getFontSize(), pageFields.getPdfPage(), activity));
+        font2.setEmbeddedSize(SdkUtils.calculateTextSize(fieldSettings.getColorStore().getFontSize(), pageFields.getPdfPage(), activity));
         inputField2.setFont(font2);
 
         inputField2.setMaxLength(1000);
@@ -942,8 +942,8 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
     @Override
     public void onFieldScaled(DragFieldView activeField, float scaleX, float scaleY) {
-        int newWidth = SdkUtils.scaleToPage(activeField.getHolderWidth(), pageBitmap.getWidth(), activeField.getFieldResponse().getDimensions().getPage().getWidth());
-        int newHeight = SdkUtils.scaleToPage(activeField.getHolderHeight(), pageBitmap.getHeight(), activeField.getFieldResponse().getDimensions().getPage().getHeight());
+        int newWidth = SdkUtils.computeScaledCount(activeField.getHolderWidth(), pageBitmap.getWidth(), activeField.getFieldResponse().getDimensions().getPage().getWidth());
+        int newHeight = SdkUtils.computeScaledCount(activeField.getHolderHeight(), pageBitmap.getHeight(), activeField.getFieldResponse().getDimensions().getPage().getHeight());
 
         // A resize keeps the position already stored on the field response, so only width and
         // height change in the request.
@@ -967,8 +967,8 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         // get the top-left corner before scaleToPage converts from bitmap pixels to page units. A
         // drop at holderX 300 with a holder 100 pixels wide gives a left edge of 250 bitmap
         // pixels, which is then scaled using the bitmap and page widths.
-        int scaledX = SdkUtils.scaleToPage(holderX - activeField.getHolderWidth() / 2.0f, pageBitmap.getWidth(), activeField.getFieldResponse().getDimensions().getPage().getWidth());
-        int scaledY = SdkUtils.scaleToPage(holderY - activeField.getHolderHeight() / 2.0f, pageBitmap.getHeight(), activeField.getFieldResponse().getDimensions().getPage().getHeight());
+        int scaledX = SdkUtils.computeScaledCount(holderX - activeField.getHolderWidth() / 2.0f, pageBitmap.getWidth(), activeField.getFieldResponse().getDimensions().getPage().getWidth());
+        int scaledY = SdkUtils.computeScaledCount(holderY - activeField.getHolderHeight() / 2.0f, pageBitmap.getHeight(), activeField.getFieldResponse().getDimensions().getPage().getHeight());
 
         // A move keeps the size already stored on the field response, so only the position changes
         // in the request.

@@ -192,7 +192,7 @@ public class LibraryDocumentsFragment extends Fragment {
             progressDialog.dismiss();
         }
 
-        if(!SdkUtils.isValidResponse(response, l())) return;
+        if(!SdkUtils.isSuccessResponse(response, l())) return;
 
         if(response.getStatusCode() == 200){
             // An empty page stops further loading. If nothing has been shown yet, the empty

@@ -89,7 +89,7 @@ public class TemplatesFragment extends Fragment {
             progressDialog.dismiss();
         }
 
-        if (!SdkUtils.validateResponse(response, getActivity())) {
+        if (!SdkUtils.isSuccessResponse(response, getActivity())) {
             return;
         }
 
@@ -148,7 +148,7 @@ public class TemplatesFragment extends Fragment {
         progressDialog = ProgressDialog.show(getContext(), "", getString(StringIds.loadingMessage));
 
         // Refresh the access token first when it has expired
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -211,7 +211,7 @@ public class TemplatesFragment extends Fragment {
         }
         progressBar.setVisibility(View.VISIBLE);
 
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -259,7 +259,7 @@ public class TemplatesFragment extends Fragment {
         final GetTemplates templates = new GetTemplates(String.valueOf(currentPage), String.valueOf(20), String.valueOf(getIncludeHidden()));
         templates.setSearchQuery(searchQuery);
 
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

@@ -139,7 +139,7 @@ public class ImageFileUtils
                     localImagePath = file.toString();
 
 
-                    bitmap = SdkUtils.getBitmapFromUri(context, pictureUri);
+                    bitmap = SdkUtils.loadScaledBitmap(context, pictureUri);
 
                     FileOutputStream out = new FileOutputStream( file );
 

@@ -71,7 +71,7 @@ public class AccountHelper {
         if (response != null) {
             return response;
         } else {
-            DialogUtils.showMessage(activity, activity.getString(StringIds.errorGeneric), (dialog, which) -> dialog.dismiss());
+            DialogUtils.showErrorDialog(activity, activity.getString(StringIds.errorGeneric), (dialog, which) -> dialog.dismiss());
             return null;
         }
     }
@@ -128,7 +128,7 @@ public class AccountHelper {
         if (response != null) {
             return response;
         } else {
-            DialogUtils.showMessage(activity, activity.getString(StringIds.errorGeneric), (dialog, which) -> dialog.dismiss());
+            DialogUtils.showErrorDialog(activity, activity.getString(StringIds.errorGeneric), (dialog, which) -> dialog.dismiss());
             return null;
         }
     }

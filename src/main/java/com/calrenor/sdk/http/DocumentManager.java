@@ -84,7 +84,7 @@ public class DocumentManager {
     }
 
     private void saveLanguage() {
-        SdkUtils.init(activity);
+        SdkUtils.createTempDirectory(activity);
         AppSettings2.saveString("language", language);
         // Both writes use the same key, so the stored value ends up as the device locale tag, not
         // the value from setLanguage. getLocaleTag returns null for unmapped languages.
@@ -514,7 +514,7 @@ public class DocumentManager {
                 startBulkSignTasks(activity, listPackages);
             }
         } else {
-            DialogUtils.showMessage(activity, activity.getString(StringIds.h).replace("$", "40"));
+            DialogUtils.showErrorDialog(activity, activity.getString(StringIds.h).replace("$", "40"));
         }
     }
 

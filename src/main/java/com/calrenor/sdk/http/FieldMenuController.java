@@ -385,7 +385,7 @@ public class FieldMenuController {
         // The dialog is closed first so the no-rights alert appears on its own.
         dialog.dismiss();
         if (noRights) {
-            DialogUtils.showAlert(viewer, viewer.getString(StringIds.noRightsMessage));
+            DialogUtils.showErrorDialog(viewer, viewer.getString(StringIds.noRightsMessage));
         }
     }
 
@@ -445,9 +445,9 @@ public class FieldMenuController {
             } else {
                 // A locked document gets its own message ahead of the general cannot-edit one.
                 if (viewer.isDocumentLocked(fieldFragment.getPageIndex())) {
-                    DialogUtils.showAlert(viewer, viewer.getString(StringIds.documentLockedMessage));
+                    DialogUtils.showErrorDialog(viewer, viewer.getString(StringIds.documentLockedMessage));
                 } else {
-                    DialogUtils.showAlert(viewer, viewer.getString(StringIds.cannotEditFieldMessage));
+                    DialogUtils.showErrorDialog(viewer, viewer.getString(StringIds.cannotEditFieldMessage));
                 }
             }
         } else {
@@ -499,7 +499,7 @@ public class FieldMenuController {
     private void deleteField() {
         // An expired token is refreshed first and the delete request is sent only from the success
         // callback. A failed refresh goes to the viewer and nothing is deleted.
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(viewer, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -584,13 +584,13 @@ public class FieldMenuController {
         rc.addView(rv);
         View iv = rv.findViewById(ResourceIds.fieldActionIcon);
         ImageView icon = (ImageView) iv;
-        SdkUtils.tintImage(icon, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(icon, DocumentManager.getLevelOneColor(), viewer);
         iv = rv.findViewById(ResourceIds.fieldSettingsIcon);
         icon = (ImageView) iv;
-        SdkUtils.tintImage(icon, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(icon, DocumentManager.getLevelOneColor(), viewer);
         iv = rv.findViewById(ResourceIds.deleteFieldIcon);
         icon = (ImageView) iv;
-        SdkUtils.tintImage(icon, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(icon, DocumentManager.getLevelOneColor(), viewer);
         return rv;
     }
 
@@ -881,19 +881,19 @@ public class FieldMenuController {
         bindActionButtons(fieldsView);
         View icon = fieldsView.findViewById(ResourceIds.editPackageIcon);
         ImageView image = (ImageView) icon;
-        SdkUtils.tintImage(image, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(image, DocumentManager.getLevelOneColor(), viewer);
         icon = fieldsView.findViewById(ResourceIds.verificationIcon);
         image = (ImageView) icon;
-        SdkUtils.tintImage(image, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(image, DocumentManager.getLevelOneColor(), viewer);
         icon = fieldsView.findViewById(ResourceIds.overflowMenuIcon);
         image = (ImageView) icon;
-        SdkUtils.tintImage(image, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(image, DocumentManager.getLevelOneColor(), viewer);
         icon = fieldsView.findViewById(ResourceIds.documentListIcon);
         image = (ImageView) icon;
-        SdkUtils.tintImage(image, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(image, DocumentManager.getLevelOneColor(), viewer);
         icon = fieldsView.findViewById(ResourceIds.addFieldIcon);
         image = (ImageView) icon;
-        SdkUtils.tintImage(image, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(image, DocumentManager.getLevelOneColor(), viewer);
         // The height is 0 until the panel has been laid out. The listener hands the measured
         // height to the viewer once and then removes itself so later layouts do not repeat it.
         fieldsView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -134,13 +134,13 @@ public class HttpRequester {
         }
         String result = readStream(in);
         String headers = headersToString(httpURLConnection);
-        Logger.d(CalreNorSDK.getAppContext(), url + "\nDELETE\n" + logHeaders
+        Logger.debug(CalreNorSDK.getAppContext(), url + "\nDELETE\n" + logHeaders
                 + "Status Code: " + httpURLConnection.getResponseCode() + "\nResponseHeaders: " + headers);
         Response response = new Response();
         response.setResponse(result);
         response.setStatusCode(httpURLConnection.getResponseCode());
         response.setStatusMessage(httpURLConnection.getResponseMessage());
-        Map<String, String> headersMap = new HashMap<>();
+        HashMap<String, String> headersMap = new HashMap<>();
         // Repeated headers collapse to their first value. The status line is stored under the null
         // key.
         for (Map.Entry<String, List<String>> entry : httpURLConnection.getHeaderFields().entrySet()) {
@@ -184,13 +184,13 @@ public class HttpRequester {
         }
         String result = readStream(in);
         String headers = headersToString(httpURLConnection);
-        Logger.d(CalreNorSDK.getAppContext(), url2 + "\nGET\n" + logHeaders + "\nStatus Code: "
+        Logger.debug(CalreNorSDK.getAppContext(), url2 + "\nGET\n" + logHeaders + "\nStatus Code: "
                 + httpURLConnection.getResponseCode() + "\nResponseHeaders: " + headers);
         Response response = new Response();
         response.setResponse(result);
         response.setStatusCode(httpURLConnection.getResponseCode());
         response.setStatusMessage(httpURLConnection.getResponseMessage());
-        Map<String, String> headersMap = new HashMap<>();
+        HashMap<String, String> headersMap = new HashMap<>();
         for (Map.Entry<String, List<String>> entry : httpURLConnection.getHeaderFields().entrySet()) {
             headersMap.put(entry.getKey(), entry.getValue().get(0));
         }
@@ -229,13 +229,13 @@ public class HttpRequester {
         }
         String result = readStream(in);
         String headers = headersToString(httpURLConnection);
-        Logger.d(CalreNorSDK.getAppContext(), url2 + "\nGET\n" + logHeaders + "\nStatus Code: "
+        Logger.debug(CalreNorSDK.getAppContext(), url2 + "\nGET\n" + logHeaders + "\nStatus Code: "
                 + httpURLConnection.getResponseCode() + "\nResponseHeaders: " + headers);
         Response response = new Response();
         response.setResponse(result);
         response.setStatusCode(httpURLConnection.getResponseCode());
         response.setStatusMessage(httpURLConnection.getResponseMessage());
-        Map<String, String> headersMap = new HashMap<>();
+        HashMap<String, String> headersMap = new HashMap<>();
         for (Map.Entry<String, List<String>> entry : httpURLConnection.getHeaderFields().entrySet()) {
             headersMap.put(entry.getKey(), entry.getValue().get(0));
         }
@@ -314,7 +314,7 @@ public class HttpRequester {
             in = new BufferedInputStream(httpURLConnection.getErrorStream());
         }
         // Concatenating the stream logs only its object description, never the image bytes.
-        Logger.d(CalreNorSDK.getAppContext(), url2 + "\n" + logHeaders + "\nStatus Code : " + httpURLConnection.getResponseCode() + "\nResponse: " + in);
+        Logger.debug(CalreNorSDK.getAppContext(), url2 + "\n" + logHeaders + "\nStatus Code : " + httpURLConnection.getResponseCode() + "\nResponse: " + in);
 
         DocumentImageResponse response = new DocumentImageResponse();
         // The response body is handed over unread. The caller owns this stream and must read it
@@ -322,7 +322,7 @@ public class HttpRequester {
         response.setInputStream(in);
         response.setStatusCode(httpURLConnection.getResponseCode());
         response.setStatusMessage(httpURLConnection.getResponseMessage());
-        Map<String, String> headersMap = new HashMap<>();
+        HashMap<String, String> headersMap = new HashMap<>();
         for (Map.Entry<String, List<String>> entry : httpURLConnection.getHeaderFields().entrySet()) {
             headersMap.put(entry.getKey(), entry.getValue().get(0));
         }
@@ -392,7 +392,7 @@ public class HttpRequester {
             response.setResponse(result);
             response.setStatusCode(httpURLConnection.getResponseCode());
             response.setStatusMessage(httpURLConnection.getResponseMessage());
-            Map<String, String> headersMap = new HashMap<>();
+            HashMap<String, String> headersMap = new HashMap<>();
             for (Map.Entry<String, List<String>> entry : httpURLConnection.getHeaderFields().entrySet()) {
                 headersMap.put(entry.getKey(), entry.getValue().get(0));
             }
@@ -451,13 +451,13 @@ public class HttpRequester {
         }
         String result = readStream(in);
         String headers = headersToString(httpURLConnection);
-        Logger.d(CalreNorSDK.getAppContext(), url + "\nPOST\n" + logHeaders
+        Logger.debug(CalreNorSDK.getAppContext(), url + "\nPOST\n" + logHeaders
                 + "Status Code: " + httpURLConnection.getResponseCode() + "\nResponseHeaders: " + headers);
         Response response = new Response();
         response.setResponse(result);
         response.setStatusCode(httpURLConnection.getResponseCode());
         response.setStatusMessage(httpURLConnection.getResponseMessage());
-        Map<String, String> headersMap = new HashMap<>();
+        HashMap<String, String> headersMap = new HashMap<>();
         for (Map.Entry<String, List<String>> entry : httpURLConnection.getHeaderFields().entrySet()) {
             headersMap.put(entry.getKey(), entry.getValue().get(0));
         }
@@ -508,13 +508,13 @@ public class HttpRequester {
         }
         String result = readStream(in);
         String headers = headersToString(httpURLConnection);
-        Logger.d(CalreNorSDK.getAppContext(), url + "\nPOST\n" + logHeaders
+        Logger.debug(CalreNorSDK.getAppContext(), url + "\nPOST\n" + logHeaders
                 + "Status Code: " + httpURLConnection.getResponseCode() + "\nResponseHeaders: " + headers);
         Response response = new Response();
         response.setResponse(result);
         response.setStatusCode(httpURLConnection.getResponseCode());
         response.setStatusMessage(httpURLConnection.getResponseMessage());
-        Map<String, String> headersMap = new HashMap<>();
+        HashMap<String, String> headersMap = new HashMap<>();
         for (Map.Entry<String, List<String>> entry : httpURLConnection.getHeaderFields().entrySet()) {
             headersMap.put(entry.getKey(), entry.getValue().get(0));
         }
@@ -565,13 +565,13 @@ public class HttpRequester {
         }
         String result = readStream(in);
         String headers = headersToString(httpURLConnection);
-        Logger.d(CalreNorSDK.getAppContext(), url + "\nPUT\n" + logHeaders
+        Logger.debug(CalreNorSDK.getAppContext(), url + "\nPUT\n" + logHeaders
                 + "Status Code: " + httpURLConnection.getResponseCode() + "\nResponseHeaders: " + headers);
         Response response = new Response();
         response.setResponse(result);
         response.setStatusCode(httpURLConnection.getResponseCode());
         response.setStatusMessage(httpURLConnection.getResponseMessage());
-        Map<String, String> headersMap = new HashMap<>();
+        HashMap<String, String> headersMap = new HashMap<>();
         for (Map.Entry<String, List<String>> entry : httpURLConnection.getHeaderFields().entrySet()) {
             headersMap.put(entry.getKey(), entry.getValue().get(0));
         }

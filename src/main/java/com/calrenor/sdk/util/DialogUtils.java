@@ -21,7 +21,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.calrenor.sdk.R;
-import com.calrenor.sdk.activities.AbstractSigningActivity;
 import com.calrenor.sdk.http.DocumentManager;
 import com.calrenor.sdk.listeners.ValueListener;
 import com.calrenor.sdk.dialogs.BrandedDialogBuilder;
@@ -33,23 +32,23 @@ public class DialogUtils {
     private static Button positiveButton;
 
     public static void showAlertDialog(Activity activity, String title, String message,
-                                       boolean cancelable, String positiveButtonText, String negativeButtonText, DialogInterface.OnClickListener negativeButtonClickListener) {
+                                       boolean cancelable, String cancelButtonText, String confirmButtonText, DialogInterface.OnClickListener confirmButtonClickListener) {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        builder.l(title);
-        builder.g(message);
-        builder.d(cancelable);
-        // The positive button only dismisses; only the negative button runs caller code.
-        builder.h(positiveButtonText, (dialog, which) -> dialog.dismiss());
-        builder.j(negativeButtonText, negativeButtonClickListener);
-        builder.a().show();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(cancelable);
+        // The negative button only dismisses; only the positive button runs caller code.
+        builder.setNegativeButton(cancelButtonText, (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(confirmButtonText, confirmButtonClickListener);
+        builder.create().show();
     }
 
     public static void showErrorDialog(Activity activity, String errorMessage) {
         // Nothing is shown for a null, finishing or destroyed activity, since a dialog can't be
         // attached to it.
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            SdkUtils.prepareForDialog(activity);
+            SdkUtils.hideKeyboard(activity);
             new BrandedDialogBuilder(activity,
                     errorMessage,
                     activity.getString(R.string.ok)).show();
@@ -67,7 +66,7 @@ public class DialogUtils {
 
         final Spannable strTitle = new SpannableString(title);
         // The whole title is tinted with the theme color, so title must not be null.
-        strTitle.setSpan(new ForegroundColorSpan(DocumentManager.getThemeColor()),
+        strTitle.setSpan(new ForegroundColorSpan(DocumentManager.getLevelOneColor()),
                 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         alertDialog.setTitle(strTitle);
 
@@ -84,7 +83,7 @@ public class DialogUtils {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String titleText = activity.getResources().getString(R.string.number_dialog_title).toUpperCase();
         final Spannable strTitle = new SpannableString(titleText);
-        strTitle.setSpan(new ForegroundColorSpan(DocumentManager.getThemeColor()),
+        strTitle.setSpan(new ForegroundColorSpan(DocumentManager.getLevelOneColor()),
                 0, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setTitle(strTitle);
         @SuppressLint("InflateParams") final View dialogView = activity.getLayoutInflater().inflate(R.layout.number_input_dialog, null);
@@ -155,7 +154,7 @@ public class DialogUtils {
         SdkUtils.applyDialogStyle(dialog, "");
     }
 
-    public static void showMessageFragment(AbstractSigningActivity activity, String title, String message, boolean autoUpdatePlaceHolder) {
+    public static void showMessageFragment(Activity activity, String title, String message, boolean autoUpdatePlaceHolder) {
         FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
         final DialogFragment newFragment = new MessageDialogFragment();
         // Avoid showing multiple dialogs

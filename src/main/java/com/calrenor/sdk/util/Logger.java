@@ -35,7 +35,7 @@ public class Logger {
         }
     }
 
-    public static void error(Context context, String msg) {
+    public static void logError(Context context, String msg) {
         if (!msg.contains("refresh_token") && !msg.contains("access_token")) {
             FirebaseCrashlytics.getInstance().log("Error " + getContextName(context) + " - " + msg);
         }
@@ -44,7 +44,7 @@ public class Logger {
         }
     }
 
-    public static void info(Context context, String msg) {
+    public static void log(Context context, String msg) {
         if (!msg.contains("refresh_token") && !msg.contains("access_token")) {
             FirebaseCrashlytics.getInstance().log("Info " + getContextName(context) + " - " + msg);
         }
@@ -53,7 +53,7 @@ public class Logger {
         }
     }
 
-    public static void setEnabled(boolean enabled) {
+    public static void setDebugEnabled(boolean enabled) {
         Logger.enabled = enabled;
     }
 }

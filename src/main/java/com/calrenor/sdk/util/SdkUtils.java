@@ -376,7 +376,7 @@ public class SdkUtils {
         imageView.getDrawable().setColorFilter(filter);
     }
 
-    public static void styleDialog(AlertDialog dialog, String title) {
+    public static void applyDialogStyle(AlertDialog dialog, String title) {
         // Styling applies only when both branding colours are present. Color.parseColor throws on
         // a malformed colour string.
         if (AppSettings2.brandingResponse != null && AppSettings2.brandingResponse.getColors() != null
@@ -610,6 +610,11 @@ public class SdkUtils {
         // densityDpi / 160 is the pixels-per-dp factor. At 480 dpi the factor is 3, so 90 px gives
         // 30 dp.
         return px / (densityDpi / 160);
+    }
+
+    public static float dpToPx(float dp, Context context) {
+        // The inverse of pxToDp: at 480 dpi, 30 dp gives 90 px.
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
     public static Object deserializeFromBase64(String base64) {

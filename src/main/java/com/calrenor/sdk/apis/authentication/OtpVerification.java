@@ -52,7 +52,7 @@ public class OtpVerification extends Request
 			headers.put("accept-language", AppSettings2.getString2("language", ""));
 			headers.put("x-otp", this.otp);
 			HttpRequester.getInstance().setHeaders(headers);
-			response = HttpRequester.getInstance().get2(url);
+			response = HttpRequester.getInstance().get(url);
 			response = this.parseResponse(response);
 		}
 		catch (Exception e)

@@ -54,7 +54,7 @@ public class AccountTokenRequest extends Request {
             // Headers sit on the shared HttpRequester, so they are set just before the request.
             HttpRequester.getInstance().setHeaders(headers);
 
-            AccountTokenResponse response = (AccountTokenResponse) this.parseResponse(HttpRequester.getInstance().get2(requestUrl));
+            AccountTokenResponse response = (AccountTokenResponse) this.parseResponse(HttpRequester.getInstance().get(requestUrl));
             return response;
         } catch (Exception e) {
             return null;

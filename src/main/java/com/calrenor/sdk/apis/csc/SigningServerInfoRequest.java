@@ -40,7 +40,7 @@ public class SigningServerInfoRequest extends Request {
             String url = (AppSettings2.getString2("url", "") + "/v4/system/signing/servers?signing_server=")
                     + URLEncoder.encode(this.serverName, "UTF-8");
             HttpRequester.getInstance().setHeaders(assembleHeaders());
-            Response rawResponse = HttpRequester.getInstance().get2(url);
+            Response rawResponse = HttpRequester.getInstance().get(url);
             response = (SigningServerInfoResponse) parseResponse(rawResponse);
         } catch (Exception e) {
         }

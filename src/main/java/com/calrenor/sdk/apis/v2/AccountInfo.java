@@ -29,7 +29,7 @@ public class AccountInfo extends Request {
             // Headers go on the shared requester instance, so they must be set right before this
             // call.
             HttpRequester.getInstance().setHeaders(assembleHeaders());
-            response = (AccountInfoResponse) parseResponse(HttpRequester.getInstance().get2(url));
+            response = (AccountInfoResponse) parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception ignore) {}
         return response;
     }

@@ -27,7 +27,7 @@ public class AccountStatisticsUsage extends Request {
         try {
             String url = AppSettings2.getString2("url", "") + "/v2/account/statistics/usage";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
-            statisticsResponse = (AccountStatisticsUsageResponse) parseResponse(HttpRequester.getInstance().get2(url));
+            statisticsResponse = (AccountStatisticsUsageResponse) parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception ignore) {}
         return statisticsResponse;
     }

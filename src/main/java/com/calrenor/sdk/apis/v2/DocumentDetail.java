@@ -32,7 +32,7 @@ public class DocumentDetail extends Request {
             // The trailing "/details" is part of the endpoint path.
             String url = AppSettings2.getString2("url", "") + "/v2/documents/" + packageID + "/details";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
-            response = parseResponse(HttpRequester.getInstance().get2(url));
+            response = parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception ignore) {}
         return response;
     }

@@ -28,7 +28,7 @@ public class DocumentStatistics extends Request {
             // The URL ends with a trailing slash.
             String url = AppSettings2.getString2("url", "") + "/v4/account/statistics/documents/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
-            statisticsResponse = (DocumentStatisticsResponse) parseResponse(HttpRequester.getInstance().get2(url));
+            statisticsResponse = (DocumentStatisticsResponse) parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception ignore) {}
         return statisticsResponse;
     }

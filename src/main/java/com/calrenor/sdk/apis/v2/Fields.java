@@ -37,7 +37,7 @@ public class Fields extends Request {
             // The trailing slash is part of the path.
             String url = AppSettings2.getString2("url", "") + "/v2/documents/" + packageID + "/fields/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
-            fieldsResponse = (FieldsResponse) parseResponse(HttpRequester.getInstance().get2(url));
+            fieldsResponse = (FieldsResponse) parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception ignore) {}
         return fieldsResponse;
     }

@@ -84,7 +84,7 @@ public class GetDocumentList extends Request {
             }
 
             HttpRequester.getInstance().setHeaders(map);
-            listResponse = (DocumentListResponse) parseResponse(HttpRequester.getInstance().get2(url));
+            listResponse = (DocumentListResponse) parseResponse(HttpRequester.getInstance().get(url));
 
         } catch (Exception ignore) {}
         return listResponse;

@@ -38,7 +38,7 @@ public class PermissionsRequest extends Request {
         try {
             String url = AppSettings2.getString2("url", "") + "/v2/documents/" + packageID + "/workflow/" + order + "/permissions";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
-            response = parseResponse(HttpRequester.getInstance().get2(url));
+            response = parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception ignore) {}
         return response;
     }

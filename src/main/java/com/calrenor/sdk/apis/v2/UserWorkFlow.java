@@ -32,7 +32,7 @@ public class UserWorkFlow extends Request {
             // The package id is inserted unencoded.
             String url = AppSettings2.getString2("url", "") + "/v2/documents/" + packageID + "/workflow/users";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
-            response = parseResponse(HttpRequester.getInstance().get2(url));
+            response = parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception ignore) {}
         return response;
     }

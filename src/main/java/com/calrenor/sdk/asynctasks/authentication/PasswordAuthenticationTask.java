@@ -68,9 +68,9 @@ public class PasswordAuthenticationTask extends AsyncTask<LoginAuthentication, V
                     // A non-empty errorDescription is preferred. Null or empty falls back to the
                     // generic error text.
                     if (authenticationResponse.getErrorDescription() != null && !authenticationResponse.getErrorDescription().isEmpty())
-                        DialogUtils.showMessage(activity, authenticationResponse.getErrorDescription());
+                        DialogUtils.showErrorDialog(activity, authenticationResponse.getErrorDescription());
                     else
-                        DialogUtils.showMessage(activity, activity.getString(StringIds.GENERIC_ERROR));
+                        DialogUtils.showErrorDialog(activity, activity.getString(StringIds.GENERIC_ERROR));
                     break;
 
             }
@@ -78,7 +78,7 @@ public class PasswordAuthenticationTask extends AsyncTask<LoginAuthentication, V
         } else {
 
             // With no response the user sees only a dialog, and no activity callback fires.
-            DialogUtils.showMessage(activity, activity.getString(StringIds.GENERIC_ERROR));
+            DialogUtils.showErrorDialog(activity, activity.getString(StringIds.GENERIC_ERROR));
 
         }
     }

@@ -62,7 +62,7 @@ public class AccountTokenTask extends CommonAsyncTask<AccountTokenRequest, Void,
         } else {
 
             // Any non-200 status shows errorDescription, which may be null.
-            DialogUtils.showMessage(activity, accountTokenResponse.getErrorDescription());
+            DialogUtils.showErrorDialog(activity, accountTokenResponse.getErrorDescription());
 
         }
     }

@@ -22,7 +22,7 @@ public class BulkSignOtpTask extends CommonAsyncTask<BulkSignOTP, Void, OtpRespo
         super(activity);
         this.activity = activity;
         this.isResend = isResend;
-        setLogMsg(SdkUtils.buildLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

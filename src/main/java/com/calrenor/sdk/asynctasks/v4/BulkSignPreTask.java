@@ -29,7 +29,7 @@ public class BulkSignPreTask extends CommonAsyncTask<BulkSignPre, Void, BulkSign
         super(activity);
         this.activity = activity;
         this.documentManager = documentManager;
-        setLogMsg(SdkUtils.buildLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

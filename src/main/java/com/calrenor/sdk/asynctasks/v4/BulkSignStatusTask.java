@@ -21,7 +21,7 @@ public class BulkSignStatusTask extends CommonAsyncTask<BulkSignStatus, Void, Bu
     public BulkSignStatusTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.buildLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

@@ -18,7 +18,7 @@ public class GetSingleDocumentFieldsTask extends CommonAsyncTask<GetDocumentFiel
     public GetSingleDocumentFieldsTask(BaseDocumentViewer activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.buildLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override
@@ -32,7 +32,7 @@ public class GetSingleDocumentFieldsTask extends CommonAsyncTask<GetDocumentFiel
     protected void onPostExecute(GetDocumentFieldsResponse response) {
         super.onPostExecute(response);
         // Stops when SdkUtils.isValidResponse rejects the response for this activity.
-        if (!SdkUtils.isValidResponse(response, activity))
+        if (!SdkUtils.isSuccessResponse(response, activity))
             return;
         // The response with defaults applied replaces the original, so both later steps see the
         // defaulted fields.

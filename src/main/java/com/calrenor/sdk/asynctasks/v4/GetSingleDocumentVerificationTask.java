@@ -20,7 +20,7 @@ public class GetSingleDocumentVerificationTask extends
     public GetSingleDocumentVerificationTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.buildLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
         // This task never shows the base response dialog.
         this.isResponseDialogWillShow = false;
     }
@@ -35,7 +35,7 @@ public class GetSingleDocumentVerificationTask extends
     @Override
     protected void onPostExecute(VerificationListResponse response) {
         super.onPostExecute(response);
-        if (!SdkUtils.isValidResponse(response, activity))
+        if (!SdkUtils.isSuccessResponse(response, activity))
             return;
         // Only a BaseDocumentViewer receives the list, queued under the request's document ID.
         // Other activities ignore it.

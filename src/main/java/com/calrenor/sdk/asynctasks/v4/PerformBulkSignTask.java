@@ -26,7 +26,7 @@ public class PerformBulkSignTask extends CommonAsyncTask<PerformBulkSign, Void, 
     {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

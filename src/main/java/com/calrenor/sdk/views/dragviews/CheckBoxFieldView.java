@@ -415,11 +415,11 @@ public class CheckBoxFieldView extends StatusAwareField implements ViewClickList
    public void setPosition2(int color, int color2) {
       if (getCompoundButton() != null && backgroundView != null && borderView != null) {
          backgroundView.setBackgroundColor(color2);
-         getCompoundButton().setBackground(SdkUtils.createStateDrawable(activity, DrawableIds.checkboxOnOffImage, ContextCompat.getColor(activity, ColorIds.hint_color)));
+         getCompoundButton().setBackground(SdkUtils.getTintedDrawable(activity, DrawableIds.checkboxOnOffImage, ContextCompat.getColor(activity, ColorIds.hint_color)));
          // The default button image is removed, so the checked look comes only from the state
          // drawable set as the background.
          getCompoundButton().setButtonDrawable(null);
-         borderView.setBackground(SdkUtils.createStateDrawable(activity, DrawableIds.scalableViewBorderImage, color));
+         borderView.setBackground(SdkUtils.getTintedDrawable(activity, DrawableIds.scalableViewBorderImage, color));
       }
    }
 

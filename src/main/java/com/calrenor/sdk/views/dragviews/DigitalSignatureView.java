@@ -415,7 +415,7 @@ public class DigitalSignatureView extends FieldWidget {
         // over.
         this.localKeySigning = true;
         this.signingServers = new ArrayList<>();
-        final SignatureSettingsResponse settings = (SignatureSettingsResponse) SdkUtils.deserialize(AppSettings2.getString2("signature_settings", ""));
+        final SignatureSettingsResponse settings = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString2("signature_settings", ""));
         if (settings != null && settings.getSignature() != null && settings.getSignature().getSigningServers() != null) {
             for (int i = 0; i < settings.getSignature().getSigningServers().length; ++i) {
                 final SignatureSettingsResponse.Info info = settings.getSignature().getSigningServers()[i].getInfo();
@@ -491,7 +491,7 @@ public class DigitalSignatureView extends FieldWidget {
             return;
         }
         if (this.activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT") && this.activity.getWorkflowDetails().getWorkflow().getWorkflowType().equalsIgnoreCase("INDIVIDUAL")) {
-            DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.individualDraftMessage));
+            DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.individualDraftMessage));
             return;
         }
         // Each check below shows at most one dialog and returns, so only the first failing
@@ -502,25 +502,25 @@ public class DigitalSignatureView extends FieldWidget {
         }
         if (this.activity.hasEmptyMandatoryInput(this.fieldResponse.getOrder(), this.fieldResponse.getDocumentID())) {
             if (this.activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.draftMandatoryFieldsMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.draftMandatoryFieldsMessage));
             } else {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.completeFieldsMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.completeFieldsMessage));
             }
             return;
         }
         if (this.activity.hasInvalidMandatoryInput(this.fieldResponse.getOrder(), this.fieldResponse.getDocumentID())) {
             if (this.activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.draftInvalidFieldsMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.draftInvalidFieldsMessage));
             } else {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.invalidFieldsMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.invalidFieldsMessage));
             }
             return;
         }
         if (this.activity.hasMandatoryUncheckedBox(this.fieldResponse.getOrder(), this.fieldResponse.getDocumentID())) {
             if (this.activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.draftMandatoryFieldsMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.draftMandatoryFieldsMessage));
             } else {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.completeFieldsMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.completeFieldsMessage));
             }
             return;
         }
@@ -528,23 +528,23 @@ public class DigitalSignatureView extends FieldWidget {
         // dialog.
         if (this.activity.hasUnselectedRadioGroup(this.fieldResponse.getOrder(), this.fieldResponse.getDocumentID())) {
             if (!this.activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.completeFieldsMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.completeFieldsMessage));
             }
             return;
         }
         if (this.activity.hasUnprocessedInitial(this.fieldResponse.getOrder(), this.fieldResponse.getDocumentID())) {
             if (this.activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.draftInitialsPendingMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.draftInitialsPendingMessage));
             } else {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.completeFieldsMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.completeFieldsMessage));
             }
             return;
         }
         if (this.activity.hasUnprocessedInPerson(this.fieldResponse.getOrder(), this.fieldResponse.getDocumentID())) {
             if (this.activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.draftInPersonPendingMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.draftInPersonPendingMessage));
             } else {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.completeFieldsMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.completeFieldsMessage));
             }
             return;
         }
@@ -552,9 +552,9 @@ public class DigitalSignatureView extends FieldWidget {
         // order and document.
         if (!isElectronic && this.activity.hasUnprocessedDigital(this.fieldResponse.getOrder(), this.fieldResponse.getDocumentID())) {
             if (this.activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.draftSignaturesPendingMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.draftSignaturesPendingMessage));
             } else {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.completeFieldsMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.completeFieldsMessage));
             }
             return;
         }
@@ -562,20 +562,20 @@ public class DigitalSignatureView extends FieldWidget {
         // package state, not on the workflow status used above.
         if (!((GetDocumentFieldsResponse.DigitalSignature) this.fieldResponse).isHandSignature() && ((AbstractSigningActivity) this.activity).updateFieldState(this.fieldResponse.getOrder(), this.fieldResponse.getDocumentID(), true)) {
             if (this.activity.getPackageState() == DocumentState.DocumentStatus.DRAFT) {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.draftSignaturesPendingMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.draftSignaturesPendingMessage));
             } else {
-                DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.signaturesPendingMessage));
+                DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.signaturesPendingMessage));
             }
             return;
         }
         // The settings checks run in this order: missing, invalid, non-200 status (its server
         // message is shown as is), then the role's sign permission.
         if (this.activity.getSignatureSettings() == null) {
-            DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.signatureSettingsMissingMessage));
+            DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.signatureSettingsMissingMessage));
         } else if (SignatureSettingsHolder.getInstance(this.activity, this.activity.getSignatureSettings()).isInvalid()) {
-            DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.signatureSettingsInvalidMessage));
+            DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.signatureSettingsInvalidMessage));
         } else if (this.activity.getSignatureSettings().getStatusCode() != 200) {
-            DialogUtils.showDialog(this.activity, this.activity.getSignatureSettings().getMessage());
+            DialogUtils.showErrorDialog(this.activity, this.activity.getSignatureSettings().getMessage());
         } else if (!AppSettings2.getUserRole(this.activity).getUserSetting().isSignDocumentsAllowed()) {
             this.activity.showMessage(this.activity.getString(StringIds.signingNotAllowedMessage));
         } else {
@@ -595,9 +595,9 @@ public class DigitalSignatureView extends FieldWidget {
                 // field's levels of assurance.
                 if (this.signingServers.isEmpty()) {
                     if (this.localKeySigning) {
-                        DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.signingNotAllowedMessage));
+                        DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.signingNotAllowedMessage));
                     } else {
-                        DialogUtils.showDialog(this.activity, this.activity.getString(StringIds.noSigningServerMessage));
+                        DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.noSigningServerMessage));
                     }
                 } else if (this.signingServers.size() > 1) {
                     final ServerSelectDialog dialog = new ServerSelectDialog(this.activity, this.signingServers, this::onServerSelected);

@@ -30,7 +30,7 @@ import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse.HandS
 import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse.InPersonSignature;
 import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse.Initial;
 import com.calrenor.sdk.http.ResizeHandles;
-import com.calrenor.sdk.http.ThemeUtils;
+import com.calrenor.sdk.http.DocumentManager;
 import com.calrenor.sdk.listeners.DragMoveListener;
 import com.calrenor.sdk.util.SdkUtils;
 
@@ -76,7 +76,7 @@ public abstract class DragFieldView extends RelativeLayout implements Serializab
         // field.
         int markerSize = (fieldResponse instanceof GetDocumentFieldsResponse.QRFormField ||
                 fieldResponse instanceof GetDocumentFieldsResponse.QRField) ? 120 : 35;
-        this.dragScaleManager = new ResizeHandles(activity, this, dragContainer, SdkUtils.scale(markerSize, page.getWidth(), pageBitmap.getWidth()));
+        this.dragScaleManager = new ResizeHandles(activity, this, dragContainer, SdkUtils.computeScaledCount(markerSize, page.getWidth(), pageBitmap.getWidth()));
     }
 
     protected DragFieldView(BaseDocumentViewer activity, DragContainer dragContainer, GetDocumentFieldsResponse.FieldResponse fieldResponse, Bitmap pageBitmap) {
@@ -94,8 +94,8 @@ public abstract class DragFieldView extends RelativeLayout implements Serializab
             setHolderWidth(0);
             setHolderHeight(0);
         } else {
-            setHolderWidth(SdkUtils.scale(fieldResponse.getDimensions().getField().getWidth(), fieldResponse.getDimensions().getPage().getWidth(), pageBitmap.getWidth()));
-            setHolderHeight(SdkUtils.scale(fieldResponse.getDimensions().getField().getHeight(), fieldResponse.getDimensions().getPage().getHeight(), pageBitmap.getHeight()));
+            setHolderWidth(SdkUtils.computeScaledCount(fieldResponse.getDimensions().getField().getWidth(), fieldResponse.getDimensions().getPage().getWidth(), pageBitmap.getWidth()));
+            setHolderHeight(SdkUtils.computeScaledCount(fieldResponse.getDimensions().getField().getHeight(), fieldResponse.getDimensions().getPage().getHeight(), pageBitmap.getHeight()));
         }
         initLayout();
 
@@ -104,15 +104,15 @@ public abstract class DragFieldView extends RelativeLayout implements Serializab
         } else {
             // Subtracting 22 shifts the outer view left and up by the margin, so the centered
             // holder, not the outer frame, sits at the field's scaled x and y.
-            setPosition(SdkUtils.scale(fieldResponse.getDimensions().getField().getX(), fieldResponse.getDimensions().getPage().getWidth(), pageBitmap.getWidth()) - 22,
-                    SdkUtils.scale(fieldResponse.getDimensions().getField().getY(), fieldResponse.getDimensions().getPage().getHeight(), pageBitmap.getHeight()) - 22);
+            setPosition(SdkUtils.computeScaledCount(fieldResponse.getDimensions().getField().getX(), fieldResponse.getDimensions().getPage().getWidth(), pageBitmap.getWidth()) - 22,
+                    SdkUtils.computeScaledCount(fieldResponse.getDimensions().getField().getY(), fieldResponse.getDimensions().getPage().getHeight(), pageBitmap.getHeight()) - 22);
         }
         int markerSize = (fieldResponse instanceof GetDocumentFieldsResponse.QRField ||
                 fieldResponse instanceof GetDocumentFieldsResponse.QRFormField) ? 120 : 35;
         if (pageBitmap == null || fieldResponse.getDimensions().getPage() == null) {
             dragScaleManager = new ResizeHandles(activity, this, dragContainer, 0);
         } else {
-            this.dragScaleManager = new ResizeHandles(activity, this, dragContainer, SdkUtils.scale(markerSize, fieldResponse.getDimensions().getPage().getWidth(), pageBitmap.getWidth()));
+            this.dragScaleManager = new ResizeHandles(activity, this, dragContainer, SdkUtils.computeScaledCount(markerSize, fieldResponse.getDimensions().getPage().getWidth(), pageBitmap.getWidth()));
         }
 
     }
@@ -146,10 +146,10 @@ public abstract class DragFieldView extends RelativeLayout implements Serializab
         Dimension dimension = new Dimension();
         // Adding 22.5 moves from the outer view's corner to the holder's corner before converting
         // back from bitmap pixels to page units.
-        dimension.setX(SdkUtils.scale(getX() + 22.5f, pageBitmap.getWidth(), page.getWidth()));
-        dimension.setY(SdkUtils.scale(getY() + 22.5f, pageBitmap.getHeight(), page.getHeight()));
-        dimension.setWidth(SdkUtils.scale(getHolderWidth(), pageBitmap.getWidth(), page.getWidth()));
-        dimension.setHeight(SdkUtils.scale(getHolderHeight(), pageBitmap.getHeight(), page.getHeight()));
+        dimension.setX(SdkUtils.computeScaledCount(getX() + 22.5f, pageBitmap.getWidth(), page.getWidth()));
+        dimension.setY(SdkUtils.computeScaledCount(getY() + 22.5f, pageBitmap.getHeight(), page.getHeight()));
+        dimension.setWidth(SdkUtils.computeScaledCount(getHolderWidth(), pageBitmap.getWidth(), page.getWidth()));
+        dimension.setHeight(SdkUtils.computeScaledCount(getHolderHeight(), pageBitmap.getHeight(), page.getHeight()));
         return dimension;
     }
 
@@ -200,8 +200,8 @@ public abstract class DragFieldView extends RelativeLayout implements Serializab
         // Both sizes are read before setHolderWidth and setHolderHeight overwrite them. The
         // centering therefore uses the scaled size; with an 800 px wide container and a 200 px
         // scaled width, x is 300.
-        orignalWidth = SdkUtils.scale(getHolderWidth(), pageFormWidth, pageBitmap.getWidth());
-        originalHeight = SdkUtils.scale(getHolderHeight(), pageformHeight, pageBitmap.getHeight());
+        orignalWidth = SdkUtils.computeScaledCount(getHolderWidth(), pageFormWidth, pageBitmap.getWidth());
+        originalHeight = SdkUtils.computeScaledCount(getHolderHeight(), pageformHeight, pageBitmap.getHeight());
         // If the container has not been laid out yet, its size is 0 and the view ends up at
         // negative coordinates.
         setPosition(dragContainer.getWidth() / 2 - orignalWidth / 2, dragContainer.getHeight() / 2 - originalHeight / 2);
@@ -226,8 +226,8 @@ public abstract class DragFieldView extends RelativeLayout implements Serializab
             background.setColor(ContextCompat.getColor(activity, ColorIds.qrFieldFill));
             background.setStroke(strokeWidth, ContextCompat.getColor(activity, ColorIds.qrFieldStroke));
         } else {
-            background.setColor(ThemeUtils.getLevelEightColor());
-            background.setStroke(strokeWidth, ThemeUtils.getLevelSevenColor());
+            background.setColor(DocumentManager.getLevelEightColor());
+            background.setStroke(strokeWidth, DocumentManager.getLevelSevenColor());
         }
         active = true;
     }
@@ -287,7 +287,7 @@ public abstract class DragFieldView extends RelativeLayout implements Serializab
         // to the selected recipient.
         if (((DraftViewer) activity).getSelectedRecipient().getOrder() != getFieldResponse().getOrder())
             applyColors(Color.WHITE, ContextCompat.getColor(activity, ColorIds.selectedFieldStroke));
-        else applyColors(ThemeUtils.getLevelEightColor(), ContextCompat.getColor(activity, ColorIds.selectedFieldStroke));
+        else applyColors(DocumentManager.getLevelEightColor(), ContextCompat.getColor(activity, ColorIds.selectedFieldStroke));
     }
 
     public void applyStatusStyle() {
@@ -504,7 +504,7 @@ public abstract class DragFieldView extends RelativeLayout implements Serializab
         holderView.setBackgroundResource(DrawableIds.fieldBorder);
         background = (GradientDrawable) holderView.getBackground();
         background.setColor(ContextCompat.getColor(activity, ColorIds.disabledFieldFill));
-        background.setStroke(strokeWidth, ThemeUtils.getLevelNineColor());
+        background.setStroke(strokeWidth, DocumentManager.getLevelNineColor());
         if (requiredMarker != null) {
             requiredMarker.setVisibility(GONE);
         }
@@ -527,7 +527,7 @@ public abstract class DragFieldView extends RelativeLayout implements Serializab
                     requiredMarker = new TextView(activity);
                     requiredMarker.setId(89);
                     requiredMarker.setText("*");
-                    requiredMarker.setTextColor(ThemeUtils.getLevelThreeColor());
+                    requiredMarker.setTextColor(DocumentManager.getLevelThreeColor());
                     requiredMarker.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(DimenRes.requiredMarkerTextSize));
                     requiredMarker.setPadding(0, 0, 5, 0);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

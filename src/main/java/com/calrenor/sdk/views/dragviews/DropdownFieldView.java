@@ -96,12 +96,12 @@ public class DropdownFieldView extends DragFieldView {
    private ImageView createArrowView() {
       ImageView imageView = new ImageView(activity);
 
-      Bitmap b = SdkUtils.loadBitmap(activity, DrawableIds.dropdownArrow);
+      Bitmap b = SdkUtils.getBitmapFromResource(activity, DrawableIds.dropdownArrow);
       // The 12-unit arrow size is scaled separately for each axis from page dimensions to the
       // container's pixel size.
-      int width = (int) SdkUtils.scaleToPage(12.0, fieldResponse.getDimensions().getPage().getWidth(), container
+      int width = (int) SdkUtils.computeScaledCount(12.0, fieldResponse.getDimensions().getPage().getWidth(), container
               .getWidth());
-      int height = (int) SdkUtils.scaleToPage(12.0, fieldResponse.getDimensions().getPage().getHeight(), container
+      int height = (int) SdkUtils.computeScaledCount(12.0, fieldResponse.getDimensions().getPage().getHeight(), container
               .getHeight());
       imageView.setImageBitmap(Bitmap.createScaledBitmap(b, width, height, true));
 

@@ -142,67 +142,67 @@ public class ElectronicSignatureView extends FieldWidget {
         }
         if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT") &&
                 activity.getWorkflowDetails().getWorkflow().getWorkflowType().equalsIgnoreCase("INDIVIDUAL")) {
-            DialogUtils.show(activity, activity.getString(StringIds.individualDraftMessage));
+            DialogUtils.showErrorDialog(activity, activity.getString(StringIds.individualDraftMessage));
         } else if (!activity.canSignNow(fieldResponse.getOrder())) {
             activity.showAlert(activity.getString(StringIds.cannotSignYetMessage));
         } else if (activity.hasEmptyMandatoryInput(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
             if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
-                DialogUtils.show(activity, activity.getString(StringIds.draftMandatoryFieldsMessage));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.draftMandatoryFieldsMessage));
             } else {
-                DialogUtils.show(activity, activity.getString(StringIds.mandatoryFieldsMessage));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.mandatoryFieldsMessage));
             }
         } else if (activity.hasInvalidMandatoryInput(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
             if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
-                DialogUtils.show(activity, activity.getString(StringIds.draftInvalidInputMessage));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.draftInvalidInputMessage));
             } else {
-                DialogUtils.show(activity, activity.getString(StringIds.invalidInputMessage));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.invalidInputMessage));
             }
         } else if (activity.hasMandatoryUncheckedBox(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
             if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
-                DialogUtils.show(activity, activity.getString(StringIds.draftMandatoryFieldsMessage));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.draftMandatoryFieldsMessage));
             } else {
-                DialogUtils.show(activity, activity.getString(StringIds.mandatoryFieldsMessage));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.mandatoryFieldsMessage));
             }
         } else if (activity.hasUnselectedRadioGroup(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
             if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
-                DialogUtils.show(activity, activity.getString(StringIds.draftMandatoryFieldsMessage));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.draftMandatoryFieldsMessage));
             } else {
-                DialogUtils.show(activity, activity.getString(StringIds.mandatoryFieldsMessage));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.mandatoryFieldsMessage));
             }
         } else if (activity.hasUnprocessedInitial(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
             if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
-                DialogUtils.show(activity, activity.getString(StringIds.draftPendingInitialsMessage));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.draftPendingInitialsMessage));
             } else {
-                DialogUtils.show(activity, activity.getString(StringIds.mandatoryFieldsMessage));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.mandatoryFieldsMessage));
             }
         } else if (activity.hasUnprocessedInPerson(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
             if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
-                DialogUtils.show(activity, activity.getString(StringIds.draftPendingInPersonMessage));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.draftPendingInPersonMessage));
             } else {
-                DialogUtils.show(activity, activity.getString(StringIds.mandatoryFieldsMessage));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.mandatoryFieldsMessage));
             }
         } else if (!((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse).isHandSignature() &&
                 ((AbstractSigningActivity) activity).updateFieldState(fieldResponse.getOrder(), fieldResponse.getDocumentID(), false)) {
             if (activity.getPackageState() == DocumentState.DRAFT) {
-                DialogUtils.show(activity, activity.getString(StringIds.draftPendingFieldsMessage));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.draftPendingFieldsMessage));
             } else {
-                DialogUtils.show(activity, activity.getString(StringIds.pendingFieldsMessage));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.pendingFieldsMessage));
             }
         } else if (activity.getSignatureSettings() == null) {
-            DialogUtils.show(activity, activity.getString(StringIds.missingSignatureSettingsMessage));
+            DialogUtils.showErrorDialog(activity, activity.getString(StringIds.missingSignatureSettingsMessage));
         } else if (activity.getSignatureSettings().getStatusCode() != 200) {
-            DialogUtils.show(activity, activity.getSignatureSettings().getMessage());
+            DialogUtils.showErrorDialog(activity, activity.getSignatureSettings().getMessage());
         } else {
             GetAccountDetailResponse accountDetail = AccountHelper.getAccountDetail(activity);
             // When the service plan has witness signing, a changed hand signature or design blocks
             // signing, and the hand-signature check runs first.
             if (accountDetail.getServicePlan().getSettings().isWitnessSiganture()) {
                 if (SignatureSettingsHolder.getInstance(activity, activity.getSignatureSettings()).isHandSignatureChanged()) {
-                    DialogUtils.show(activity, activity.getString(StringIds.witnessHandSignatureMessage));
+                    DialogUtils.showErrorDialog(activity, activity.getString(StringIds.witnessHandSignatureMessage));
                     return;
                 }
                 if (SignatureSettingsHolder.getInstance(activity, activity.getSignatureSettings()).isDesignChanged()) {
-                    DialogUtils.show(activity, activity.getString(StringIds.witnessDesignMessage));
+                    DialogUtils.showErrorDialog(activity, activity.getString(StringIds.witnessDesignMessage));
                     return;
                 }
             }

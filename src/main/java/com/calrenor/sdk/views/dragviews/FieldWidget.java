@@ -172,11 +172,11 @@ public abstract class FieldWidget extends DragFieldView implements ViewClickList
     resetBackground();
     ImageView signedIcon = new ImageView(activity);
 
-    Bitmap bitmap = SdkUtils.getBitmap(activity, DrawableIds.signedIcon);
+    Bitmap bitmap = SdkUtils.getBitmapFromResource(activity, DrawableIds.signedIcon);
 
     signedIcon.setImageBitmap(bitmap);
 
-    SdkUtils.setTintedBitmap(signedIcon, bitmap, DocumentManager.getLevelNineColor());
+    SdkUtils.setImageWithLighting(signedIcon, bitmap, DocumentManager.getLevelNineColor());
     RelativeLayout.LayoutParams signParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     signParam.addRule(RelativeLayout.CENTER_IN_PARENT);
     signParam.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, activity.getResources().getDisplayMetrics());
@@ -237,16 +237,16 @@ public abstract class FieldWidget extends DragFieldView implements ViewClickList
         colorId = DocumentManager.getLevelThreeColor();
       }
     }
-    Bitmap watermarkbitmap = SdkUtils.getBitmap(activity, iconId);
+    Bitmap watermarkbitmap = SdkUtils.getBitmapFromResource(activity, iconId);
     // Width and height are scaled separately against the page and page bitmap sizes, so the icon
     // follows the rendered page's scale on each axis.
-    certifiedIcon.setImageBitmap(Bitmap.createScaledBitmap(watermarkbitmap, SdkUtils.scaleToView(12.0, fieldResponse.getDimensions().getPage().getWidth(), pageBitmap.getWidth()), SdkUtils.scaleToView(12.0, fieldResponse.getDimensions().getPage().getHeight(), pageBitmap.getHeight()), true));
+    certifiedIcon.setImageBitmap(Bitmap.createScaledBitmap(watermarkbitmap, SdkUtils.computeScaledCount(12.0, fieldResponse.getDimensions().getPage().getWidth(), pageBitmap.getWidth()), SdkUtils.computeScaledCount(12.0, fieldResponse.getDimensions().getPage().getHeight(), pageBitmap.getHeight()), true));
     RelativeLayout.LayoutParams certifiedParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     certifiedParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     certifiedParam.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, activity.getResources().getDisplayMetrics());
     certifiedParam.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, activity.getResources().getDisplayMetrics());
     certifiedIcon.setLayoutParams(certifiedParam);
-    SdkUtils.setImageColor(certifiedIcon, colorId, activity);
+    SdkUtils.setImageColorFilter(certifiedIcon, colorId, activity);
     getHolderView().addView(certifiedIcon);
   }
 

@@ -136,7 +136,7 @@ public class InPersonSignatureView extends FieldWidget {
                     // Individual workflows still in draft cannot be signed from here.
                     if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")
                             && activity.getWorkflowDetails().getWorkflow().getWorkflowType().equalsIgnoreCase("INDIVIDUAL")){
-                        DialogUtils.showMessageDialog(activity, activity.getString(StringIds.error_individual_draft_signing));
+                        DialogUtils.showErrorDialog(activity, activity.getString(StringIds.error_individual_draft_signing));
                         return;
                     }
                     validateAndSign();
@@ -199,7 +199,7 @@ public class InPersonSignatureView extends FieldWidget {
         // never keeps servers from an earlier call.
         noServerSigning = true;
         adssSigningServers = new ArrayList<>();
-        SignatureSettingsResponse signatureSettingsResponse = (SignatureSettingsResponse) SdkUtils.deserialize(AppSettings2.getString2("signature_settings", ""));
+        SignatureSettingsResponse signatureSettingsResponse = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString2("signature_settings", ""));
         // A missing response, signature block or server array leaves the list empty and
         // noServerSigning true.
         if (signatureSettingsResponse!=null && signatureSettingsResponse.getSignature()!=null && signatureSettingsResponse.getSignature().getSigningServers()!=null) {
@@ -247,52 +247,52 @@ public class InPersonSignatureView extends FieldWidget {
 
         if (activity.hasEmptyMandatoryInput(fieldResponse.getOrder(),fieldResponse.getDocumentID())){
             if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT"))
-                DialogUtils.showMessageDialog(activity, activity.getString(StringIds.error_mandatory_fields_draft));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.error_mandatory_fields_draft));
             else
-                DialogUtils.showMessageDialog(activity, activity.getString(StringIds.error_mandatory_fields));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.error_mandatory_fields));
             return;
         }
 
         if (activity.hasInvalidMandatoryInput(fieldResponse.getOrder(),fieldResponse.getDocumentID())){
             if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT"))
-                DialogUtils.showMessageDialog(activity, activity.getString(StringIds.error_invalid_fields_draft));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.error_invalid_fields_draft));
             else
-                DialogUtils.showMessageDialog(activity, activity.getString(StringIds.error_invalid_fields));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.error_invalid_fields));
             return;
         }
 
         if (activity.hasMandatoryUncheckedBox(fieldResponse.getOrder(),fieldResponse.getDocumentID())){
             if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT"))
-                DialogUtils.showMessageDialog(activity, activity.getString(StringIds.error_mandatory_fields_draft));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.error_mandatory_fields_draft));
             else
-                DialogUtils.showMessageDialog(activity, activity.getString(StringIds.error_mandatory_fields));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.error_mandatory_fields));
             return;
         }
 
         if (activity.hasUnselectedRadioGroup(fieldResponse.getOrder(),fieldResponse.getDocumentID())){
             if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT"))
-                DialogUtils.showMessageDialog(activity, activity.getString(StringIds.error_mandatory_fields_draft));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.error_mandatory_fields_draft));
             else
-                DialogUtils.showMessageDialog(activity, activity.getString(StringIds.error_mandatory_fields));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.error_mandatory_fields));
             return;
         }
 
         SignatureSettingsResponse signatureSettings = activity.getSignatureSettings();
         if (signatureSettings == null) {
-            DialogUtils.showMessageDialog(activity, activity.getString(StringIds.error_signature_settings_missing));
+            DialogUtils.showErrorDialog(activity, activity.getString(StringIds.error_signature_settings_missing));
             return;
         }
 
         // Any status other than 200 shows the server's own message instead of a fixed string.
         if (signatureSettings.getStatusCode() != 200){
-            DialogUtils.showMessageDialog(activity, signatureSettings.getMessage());
+            DialogUtils.showErrorDialog(activity, signatureSettings.getMessage());
             return;
         }
 
         // Witness-signature plans cannot sign here once the signature design has changed.
         if(AccountHelper.getAccountDetail(activity).getServicePlan().getSettings().isWitnessSiganture() &&
                 SignatureSettingsHolder.getInstance(activity, signatureSettings).isDesignChanged()){
-             DialogUtils.showMessageDialog(activity, activity.getString(StringIds.error_witness_signature_unavailable));
+             DialogUtils.showErrorDialog(activity, activity.getString(StringIds.error_witness_signature_unavailable));
              return;
         }
 
@@ -311,9 +311,9 @@ public class InPersonSignatureView extends FieldWidget {
         // and "server-side signing without a seal level".
         if (adssSigningServers.isEmpty()) {
             if (noServerSigning) {
-                DialogUtils.showMessageDialog(activity, activity.getString(StringIds.error_signing_not_allowed));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.error_signing_not_allowed));
             } else {
-                DialogUtils.showMessageDialog(activity, activity.getString(StringIds.error_no_seal_signing_server));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.error_no_seal_signing_server));
             }
         } else if (users !=null && users.getRole().equalsIgnoreCase("INPERSON_HOST") && users.getPermission().getLegalNotice().isEnabled()){
             activity.openLegalNotice();

@@ -129,42 +129,42 @@ public class InitialFieldView extends FieldWidget {
         }
         // All mandatory-input checks are limited to this field's order and document.
         if (activity.hasEmptyMandatoryInput(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
-            DialogUtils.showMessage(activity, activity.getString(StringIds.fieldsIncomplete));
+            DialogUtils.showErrorDialog(activity, activity.getString(StringIds.fieldsIncomplete));
             return;
         }
         if (activity.hasInvalidMandatoryInput(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
             // The same invalid-input condition shows a draft message when the workflow status is
             // "DRAFT", ignoring case.
             if (activity.getWorkflowDetails().getWorkflow().getWorkflowStatus().equalsIgnoreCase("DRAFT")) {
-                DialogUtils.showMessage(activity, activity.getString(StringIds.documentInDraft));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.documentInDraft));
             } else {
-                DialogUtils.showMessage(activity, activity.getString(StringIds.invalidInput));
+                DialogUtils.showErrorDialog(activity, activity.getString(StringIds.invalidInput));
             }
 
             return;
         }
         if (activity.hasMandatoryUncheckedBox(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
-            DialogUtils.showMessage(activity, activity.getString(StringIds.fieldsIncomplete));
+            DialogUtils.showErrorDialog(activity, activity.getString(StringIds.fieldsIncomplete));
             return;
         }
         if (activity.hasUnselectedRadioGroup(fieldResponse.getOrder(), fieldResponse.getDocumentID())) {
-            DialogUtils.showMessage(activity, activity.getString(StringIds.fieldsIncomplete));
+            DialogUtils.showErrorDialog(activity, activity.getString(StringIds.fieldsIncomplete));
             return;
         }
 
         // Null is checked first because the status code is read from these settings next.
         if (activity.getSignatureSettings() == null) {
-            DialogUtils.showMessage(activity, activity.getString(StringIds.settingsUnavailable));
+            DialogUtils.showErrorDialog(activity, activity.getString(StringIds.settingsUnavailable));
             return;
         }
 
         // Any status other than 200 shows the message carried by the settings response.
         if (activity.getSignatureSettings().getStatusCode() != 200) {
-            DialogUtils.showMessage(activity, activity.getSignatureSettings().getMessage());
+            DialogUtils.showErrorDialog(activity, activity.getSignatureSettings().getMessage());
             return;
         }
         if(SignatureSettingsHolder.getInstance(activity,activity.getSignatureSettings()).isInitialsChanged()){
-            DialogUtils.showMessage(activity,activity.getString(StringIds.initialsNotSet));
+            DialogUtils.showErrorDialog(activity,activity.getString(StringIds.initialsNotSet));
             return;
         }
 

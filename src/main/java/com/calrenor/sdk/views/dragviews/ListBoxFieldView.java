@@ -70,9 +70,9 @@ public class ListBoxFieldView extends DragFieldView {
         ImageView dropIcon = new ImageView(activity);
         // The icon is 12 scaled from the page's width and height to the bitmap's, separately on
         // each axis.
-        dropIcon.setImageBitmap(Bitmap.createScaledBitmap(SdkUtils.loadDrawableBitmap(activity,DrawableIds.dropIcon),
-                (int) SdkUtils.scaleToView(12, fieldResponse.getDimensions().getPage().getWidth(), pageBitmap.getWidth()),
-                (int) SdkUtils.scaleToView(12, fieldResponse.getDimensions().getPage().getHeight(), pageBitmap.getHeight()),
+        dropIcon.setImageBitmap(Bitmap.createScaledBitmap(SdkUtils.getBitmapFromResource(activity,DrawableIds.dropIcon),
+                (int) SdkUtils.computeScaledCount(12, fieldResponse.getDimensions().getPage().getWidth(), pageBitmap.getWidth()),
+                (int) SdkUtils.computeScaledCount(12, fieldResponse.getDimensions().getPage().getHeight(), pageBitmap.getHeight()),
                 true));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

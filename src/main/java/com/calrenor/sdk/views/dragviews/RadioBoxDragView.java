@@ -206,7 +206,7 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
         borderView = new View(activity);
         final RelativeLayout.LayoutParams bp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         bp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        borderView.setBackground(SdkUtils.s(activity, DrawableIds.field_border, -1));
+        borderView.setBackground(SdkUtils.getTintedDrawable(activity, DrawableIds.field_border, -1));
         borderView.setLayoutParams(bp);
 
         outlineView = new View(activity);
@@ -499,9 +499,9 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
         if ((null == getCompoundButton()) || null == outlineView || null == borderView) {
             return;
         }
-        borderView.setBackground(SdkUtils.s(activity, DrawableIds.field_border, borderColor));
-        getCompoundButton().setBackground(SdkUtils.s(activity, DrawableIds.radio_background, ContextCompat.getColor(activity, ColorIds.level_six)));
-        outlineView.setBackground(SdkUtils.s(activity, DrawableIds.radio_outline, outlineColor));
+        borderView.setBackground(SdkUtils.getTintedDrawable(activity, DrawableIds.field_border, borderColor));
+        getCompoundButton().setBackground(SdkUtils.getTintedDrawable(activity, DrawableIds.radio_background, ContextCompat.getColor(activity, ColorIds.level_six)));
+        outlineView.setBackground(SdkUtils.getTintedDrawable(activity, DrawableIds.radio_outline, outlineColor));
     }
 
     /**

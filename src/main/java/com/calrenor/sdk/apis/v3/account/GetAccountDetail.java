@@ -39,7 +39,7 @@ public class GetAccountDetail extends Request {
                 headers.put("Authorization", "Bearer " + otpToken);
             }
             HttpRequester.getInstance().setHeaders(headers);
-            getAccountDetailResponse = parseResponse(HttpRequester.getInstance().get2(serviceEndpoint));
+            getAccountDetailResponse = parseResponse(HttpRequester.getInstance().get(serviceEndpoint));
         } catch (Exception ex) {
         }
 

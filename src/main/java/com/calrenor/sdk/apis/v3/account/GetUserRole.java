@@ -66,7 +66,7 @@ public class GetUserRole extends Request {
             HashMap<String, String> headers = assembleHeaders();
             headers.put("x-base64", "false");
             HttpRequester.getInstance().setHeaders(headers);
-            getUserRoleResponse = parseResponse(HttpRequester.getInstance().get2(serviceEndpoint));
+            getUserRoleResponse = parseResponse(HttpRequester.getInstance().get(serviceEndpoint));
         } catch (Exception ex) {
         }
         return getUserRoleResponse;

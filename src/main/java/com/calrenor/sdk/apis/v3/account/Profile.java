@@ -49,7 +49,7 @@ public class Profile extends Request {
                 headers.put("Authorization", "Bearer " + tempAccessToken);
             }
             HttpRequester.getInstance().setHeaders(headers);
-            profileResponse = (ProfileResponse) parseResponse(HttpRequester.getInstance().get2(serviceEndpoint));
+            profileResponse = (ProfileResponse) parseResponse(HttpRequester.getInstance().get(serviceEndpoint));
         } catch (Exception ex) {
         }
         return profileResponse;

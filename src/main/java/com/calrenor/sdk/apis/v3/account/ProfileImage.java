@@ -19,7 +19,7 @@ public class ProfileImage extends Request {
         try {
             String serviceEndpoint = AppSettings2.getString2("url", "") + "/v4/settings/profile/general/photo/base64";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
-            profileImageResponse = parseResponse(HttpRequester.getInstance().get2(serviceEndpoint));
+            profileImageResponse = parseResponse(HttpRequester.getInstance().get(serviceEndpoint));
         } catch (Exception ex) {
         }
         return profileImageResponse;

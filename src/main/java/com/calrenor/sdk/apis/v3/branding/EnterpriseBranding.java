@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.branding;
 
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.http.HttpRequester;
@@ -21,7 +21,7 @@ public class EnterpriseBranding extends Request {
         BrandingResponse brandingResponse = null;
         try {
             // Get branding url
-            final String url = AppSettings.getString("url", "") + "/v4/enterprise/branding";
+            final String url = AppSettings2.getString2("url", "") + "/v4/enterprise/branding";
 
             // Assemble headers
             HashMap<String, String> headers = assembleHeaders();

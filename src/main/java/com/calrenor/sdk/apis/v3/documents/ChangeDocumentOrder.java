@@ -1,7 +1,7 @@
 package com.calrenor.sdk.apis.v3.documents;
 
 import com.google.gson.JsonObject;
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.http.HttpRequester;
@@ -28,7 +28,7 @@ public class ChangeDocumentOrder extends Request {
     public Response send() {
         Response  postResponse = null;
         try {
-            final String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/reorder";
+            final String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/reorder";
 
             // Assemble headers
             HttpRequester.getInstance().setHeaders(assembleHeaders());

@@ -1,7 +1,7 @@
 package com.calrenor.sdk.apis.v3.documents;
 
 import com.google.gson.JsonObject;
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.http.HttpRequester;
@@ -39,7 +39,7 @@ public class DeclineDocument extends Request {
         try {
             String gateKeeper = "";
             if (isGateKeeper) gateKeeper = "/gatekeeper";
-            final String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + gateKeeper  + "/decline";
+            final String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + gateKeeper  + "/decline";
 
             // Assemble headers
             HttpRequester.getInstance().setHeaders(assembleHeaders());

@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.documents;
 
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.http.HttpRequester;
@@ -25,7 +25,7 @@ public class DeleteDocument extends Request {
     public Response send() {
         Response  deleteResponse = null;
         try {
-            final String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID;
+            final String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID;
 
             // Assemble headers
             HttpRequester.getInstance().setHeaders(assembleHeaders());

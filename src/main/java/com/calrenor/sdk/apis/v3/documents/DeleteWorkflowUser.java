@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.documents;
 
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.http.HttpRequester;
@@ -26,7 +26,7 @@ public class DeleteWorkflowUser extends Request {
         Response deleteResponse = null;
         try {
             // Url of the workflow recipient to delete
-            final String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + "/workflow/" + order;
+            final String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow/" + order;
 
             // Assemble headers
             HttpRequester.getInstance().setHeaders(assembleHeaders());

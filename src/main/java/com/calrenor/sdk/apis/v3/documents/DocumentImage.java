@@ -2,7 +2,7 @@ package com.calrenor.sdk.apis.v3.documents;
 
 import android.content.Context;
 
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.activities.PendingViewer;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
@@ -34,7 +34,7 @@ public class DocumentImage extends Request {
         DocumentImageResponse responseToSend = null;
         try {
             // Url to get Document Image
-            final String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + fieldResponse.getDocumentID() + "/images/" + fieldResponse.getPageNo() + "/" + width + "x" + height;
+            final String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + fieldResponse.getDocumentID() + "/images/" + fieldResponse.getPageNo() + "/" + width + "x" + height;
 
 
             // Assemble headers
@@ -51,7 +51,7 @@ public class DocumentImage extends Request {
 
 
             // Save the page image read from the stream
-            SdkUtils.saveDocumentImage(responseToSend.getInputStream(), fieldResponse.getPackageIndex(), ctx);
+            SdkUtils.saveTempImage(responseToSend.getInputStream(), fieldResponse.getPackageIndex(), ctx);
         } catch (Exception ignored) {
 
         }

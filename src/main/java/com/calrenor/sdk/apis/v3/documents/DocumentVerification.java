@@ -1,7 +1,7 @@
 package com.calrenor.sdk.apis.v3.documents;
 
 import com.google.gson.Gson;
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.documents.responses.VerificationListResponse;
@@ -44,7 +44,7 @@ public class DocumentVerification extends Request {
         VerificationListResponse verificationListResponse;
         try {
             // Get verification url
-            final String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/verification";
+            final String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/verification";
 
             // Assemble headers
             HttpRequester.getInstance().setHeaders(assembleHeaders());

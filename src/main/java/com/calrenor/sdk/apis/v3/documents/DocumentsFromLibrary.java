@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.documents.responses.DocumentsFromLibraryResponse;
@@ -64,7 +64,7 @@ public class DocumentsFromLibrary extends Request {
         DocumentsFromLibraryResponse documentListResponse = null;
         try {
             // Get library url
-            final String url = AppSettings.getString("url", "") + "/v4/settings/library" + File.separator + recordsPerPage + File.separator + pageNumber;
+            final String url = AppSettings2.getString2("url", "") + "/v4/settings/library" + File.separator + recordsPerPage + File.separator + pageNumber;
 
 
             // Assemble headers

@@ -42,7 +42,7 @@ public class GetDocumentFields extends Request {
             tempHeaders.put("x-base64", "false");
             HttpRequester.getInstance().setHeaders(tempHeaders);
             // The cast holds because parseResponse assembles a GetDocumentFieldsResponse.
-            output = (GetDocumentFieldsResponse) parseResponse(HttpRequester.getInstance().get2(url));
+            output = (GetDocumentFieldsResponse) parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception ignored) {
         }
         return output;

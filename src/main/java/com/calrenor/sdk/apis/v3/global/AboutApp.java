@@ -34,7 +34,7 @@ public class AboutApp extends Request {
             // call must come first.
             HttpRequester.getInstance().setHeaders(headers);
 
-            Response response = HttpRequester.getInstance().get2(url);
+            Response response = HttpRequester.getInstance().get(url);
             apiresponse = (AboutResponse) parseResponse(response);
 
 

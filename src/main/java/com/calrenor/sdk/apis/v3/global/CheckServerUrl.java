@@ -49,7 +49,7 @@ public class CheckServerUrl extends Request {
         try {
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 
-            Response response = HttpRequester.getInstance().get2(url);
+            Response response = HttpRequester.getInstance().get(url);
             apiresponse = parseResponse(response);
 
 

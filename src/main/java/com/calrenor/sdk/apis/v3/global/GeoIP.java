@@ -33,7 +33,7 @@ public class GeoIP extends Request {
 
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 
-            Response response = HttpRequester.getInstance().get2(url);
+            Response response = HttpRequester.getInstance().get(url);
 
             apiresponse = (GeoIPResponse) parseResponse(response);
 

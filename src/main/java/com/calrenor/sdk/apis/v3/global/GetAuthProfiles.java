@@ -69,7 +69,7 @@ public class GetAuthProfiles extends Request {
 
             HttpRequester.getInstance().setHeaders(this.assembleHeadersClientToken());
 
-            Response response = HttpRequester.getInstance().get2(url);
+            Response response = HttpRequester.getInstance().get(url);
             // Parsed through parseProfiles, not parseResponse.
             apiresponse = parseProfiles(response);
 

@@ -32,7 +32,7 @@ public class SystemSettings extends Request {
 
             HttpRequester.getInstance().setHeaders(assembleHeadersClientToken());
 
-            Response response = HttpRequester.getInstance().get2(url);
+            Response response = HttpRequester.getInstance().get(url);
             apiresponse = (SystemSettingsResponse) parseResponse(response);
 
         } catch (Exception ignored) {

@@ -55,7 +55,7 @@ public class Notification extends Request {
                     + File.separator + recordsPerPage  + File.separator + pageNumber;
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 
-            response = (NotificationResponse) parseResponse(HttpRequester.getInstance().get2(url));
+            response = (NotificationResponse) parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception ignored) {
         }
         return response;

@@ -68,7 +68,7 @@ public class GetContactList extends Request {
                 headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.DEFAULT).trim());
             }
             HttpRequester.getInstance().setHeaders(headers);
-            Response jsonResponse = HttpRequester.getInstance().get2(url);
+            Response jsonResponse = HttpRequester.getInstance().get(url);
             response = (ContactListResponse) parseResponse(jsonResponse);
         } catch (Exception e) {
 

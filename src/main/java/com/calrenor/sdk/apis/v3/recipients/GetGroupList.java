@@ -54,7 +54,7 @@ public class GetGroupList extends Request {
             HashMap<String, String> headers = assembleHeaders();
             headers.put("x-enterprise", String.valueOf(isEnterprise));
             HttpRequester.getInstance().setHeaders(headers);
-            Response jsonResponse = HttpRequester.getInstance().get2(url);
+            Response jsonResponse = HttpRequester.getInstance().get(url);
             response = (GroupListResponse) parseResponse(jsonResponse);
         } catch (Exception e) {
 

@@ -62,7 +62,7 @@ public class GetTemplates extends Request {
                 headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.DEFAULT).trim());
             }
             HttpRequester.getInstance().setHeaders(headers);
-            Response jsonResponse = HttpRequester.getInstance().get2(url);
+            Response jsonResponse = HttpRequester.getInstance().get(url);
             response = (GetTemplateResponse) parseResponse(jsonResponse);
         } catch (Exception e) {
 

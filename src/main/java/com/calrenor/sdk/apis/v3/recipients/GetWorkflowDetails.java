@@ -26,7 +26,7 @@ public class GetWorkflowDetails extends Request {
         try {
             String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
-            Response jsonResponse = HttpRequester.getInstance().get2(url);
+            Response jsonResponse = HttpRequester.getInstance().get(url);
             response = (GetWorkflowDetailsResponse) parseResponse(jsonResponse);
         } catch (Exception e) {
 

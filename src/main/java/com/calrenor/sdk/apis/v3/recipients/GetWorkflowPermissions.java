@@ -29,7 +29,7 @@ public class GetWorkflowPermissions extends Request {
         try {
             String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow/" + order + "/permissions/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
-            Response jsonResponse = HttpRequester.getInstance().get2(url);
+            Response jsonResponse = HttpRequester.getInstance().get(url);
             response = (GetWorkflowPermissionsResponse) parseResponse(jsonResponse);
         } catch (Exception e) {
 

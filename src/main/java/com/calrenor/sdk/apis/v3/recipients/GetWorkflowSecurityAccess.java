@@ -37,7 +37,7 @@ public class GetWorkflowSecurityAccess extends Request {
         try {
             String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow/" + order + "/access";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
-            Response jsonResponse = HttpRequester.getInstance().get2(url);
+            Response jsonResponse = HttpRequester.getInstance().get(url);
             response = (GetWorkflowPermissionsResponse) parseResponse(jsonResponse);
         } catch (Exception e) {
 

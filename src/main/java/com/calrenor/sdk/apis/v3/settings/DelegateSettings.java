@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.settings;
 
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.settings.responses.DelegateSettingsResponse;
@@ -21,7 +21,7 @@ public class DelegateSettings extends Request {
     public Response send() {
         Response result = null;
         try {
-            String requestLink = AppSettings.getString("url", "");
+            String requestLink = AppSettings2.getString2("url", "");
             requestLink = requestLink + "/v4/settings/delegate/";
             // Headers are set on the shared HttpRequester instance, so they are installed right
             // before each call.

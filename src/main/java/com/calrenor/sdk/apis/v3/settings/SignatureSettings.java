@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.settings;
 
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.settings.responses.SignatureSettingsResponse;
@@ -21,7 +21,7 @@ public class SignatureSettings extends Request {
     public Response send() {
         SignatureSettingsResponse result = null;
         try {
-            String requestLink = AppSettings.getString("url", "");
+            String requestLink = AppSettings2.getString2("url", "");
             requestLink = requestLink + "/v4/settings/signatures/";
 
             HashMap<String, String> headers = assembleHeaders();

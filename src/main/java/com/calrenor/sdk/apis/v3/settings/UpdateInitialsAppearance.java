@@ -1,7 +1,7 @@
 package com.calrenor.sdk.apis.v3.settings;
 
 import com.google.gson.JsonObject;
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.http.HttpRequester;
@@ -30,7 +30,7 @@ public class UpdateInitialsAppearance extends Request {
     public Response send() {
         Response result = null;
         try {
-            String requestLink = AppSettings.getString("url", "");
+            String requestLink = AppSettings2.getString2("url", "");
             requestLink = requestLink + "/v4/settings/signatures/appearance/initials";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 

@@ -62,7 +62,7 @@ public class GetPackages extends Request {
     public PackageListResponse send() {
         PackageListResponse response = null;
         try {
-            String url = AppSettings2.getString("url", "");
+            String url = AppSettings2.getString2("url", "");
             // Status "archived", page "1" and "20" records give .../v4/packages/ARCHIVED/1/20,
             // because File.separator is "/" on Android.
             url += "/v4/packages/" + status.toUpperCase() + File.separator + pageNumber + File.separator + recordsPerPage;

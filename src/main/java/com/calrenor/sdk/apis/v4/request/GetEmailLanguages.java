@@ -32,7 +32,7 @@ public class GetEmailLanguages extends Request {
             String baseUrl = AppSettings2.getString2("url", "");
             url = baseUrl + "/v4/system/configurations/languages";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
-            getEmailLanguagesResponse = (GetEmailLanguagesResponse) parseResponse(HttpRequester.getInstance().get2(url));
+            getEmailLanguagesResponse = (GetEmailLanguagesResponse) parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception e) {
             printExceptionInDebug(e);
         }

@@ -29,7 +29,7 @@ public class GetAccountDetailTask extends CommonAsyncTask<GetAccountDetail, Void
     public GetAccountDetailTask(Activity activity){
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

@@ -25,7 +25,7 @@ public class GetUserRoleTask extends CommonAsyncTask<GetUserRole, Void, GetUserR
     public GetUserRoleTask(Activity activity){
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

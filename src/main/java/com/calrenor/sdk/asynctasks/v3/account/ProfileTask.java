@@ -16,7 +16,7 @@ public class ProfileTask extends CommonAsyncTask<Profile, Void, ProfileResponse>
     public ProfileTask(Activity activity){
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class UpdateProfileTask extends CommonAsyncTask<UpdateProfile, Void, Resp
     public UpdateProfileTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

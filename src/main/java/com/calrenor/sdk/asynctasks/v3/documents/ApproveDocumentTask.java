@@ -27,7 +27,7 @@ public class ApproveDocumentTask extends CommonAsyncTask<ApproveDocument, Void, 
     public ApproveDocumentTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

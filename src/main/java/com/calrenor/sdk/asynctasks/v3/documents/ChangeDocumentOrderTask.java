@@ -15,7 +15,7 @@ public class ChangeDocumentOrderTask extends CommonAsyncTask<ChangeDocumentOrder
 
     public ChangeDocumentOrderTask(Activity activity) {
         super(activity);
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

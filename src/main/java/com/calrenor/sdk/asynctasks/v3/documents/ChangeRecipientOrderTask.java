@@ -15,7 +15,7 @@ public class ChangeRecipientOrderTask extends CommonAsyncTask<ChangeRecipientOrd
 
     public ChangeRecipientOrderTask(Activity activity) {
         super(activity);
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

@@ -22,7 +22,7 @@ public class DeclineDocumentTask extends CommonAsyncTask<DeclineDocument, Void, 
     public DeclineDocumentTask(AbstractSigningActivity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

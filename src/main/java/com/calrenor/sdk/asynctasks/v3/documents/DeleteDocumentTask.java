@@ -19,7 +19,7 @@ public class DeleteDocumentTask extends CommonAsyncTask<DeleteDocument, Void, Re
     public DeleteDocumentTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

@@ -19,7 +19,7 @@ public class DeleteWorkflowUserTask extends CommonAsyncTask<DeleteWorkflowUser, 
     public DeleteWorkflowUserTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

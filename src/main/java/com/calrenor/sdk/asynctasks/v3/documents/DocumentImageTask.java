@@ -24,7 +24,7 @@ public class DocumentImageTask extends CommonAsyncTask<DocumentImage, Void, Docu
     public DocumentImageTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     public boolean isSeparateVerificationCall() {

@@ -24,7 +24,7 @@ public class DocumentVerificationTask extends CommonAsyncTask<DocumentVerificati
         // The dialog is shown here rather than in onPreExecute, so construct on the UI thread and
         // execute straight away. Only onPostExecute dismisses it.
         dialog = ProgressDialog.show(activity, "", activity.getString(StringIds.loading));
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

@@ -19,7 +19,7 @@ public class DocumentsFromLibraryTask extends CommonAsyncTask<DocumentsFromLibra
     public DocumentsFromLibraryTask(Fragment activity) {
         super(activity.l());
         this.activity = activity;
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

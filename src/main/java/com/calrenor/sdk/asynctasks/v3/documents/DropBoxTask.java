@@ -28,7 +28,7 @@ public class DropBoxTask extends CommonAsyncTask<String, Void, ListFolderResult>
         super(activity);
         this.activity = activity;
         this.dbxClient = dbxClient;
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

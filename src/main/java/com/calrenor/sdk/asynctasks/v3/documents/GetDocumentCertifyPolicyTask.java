@@ -22,7 +22,7 @@ public class GetDocumentCertifyPolicyTask extends CommonAsyncTask<GetDocumentCer
     public GetDocumentCertifyPolicyTask(Activity activity){
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class GetDocumentVerificationListedTask extends
 	public GetDocumentVerificationListedTask(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 		isResponseDialogWillShow = false;
 	}
 
@@ -39,7 +39,7 @@ public class GetDocumentVerificationListedTask extends
 
 		// An invalid response still reaches the viewer, as applyVerificationListQueued with a null
 		// list and the document ID, instead of being dropped.
-		if (!SdkUtils.isResponseValid(result, activity)) {
+		if (!SdkUtils.isSuccessResponse(result, activity)) {
 			if (activity instanceof BaseDocumentViewer) {
 				((BaseDocumentViewer) activity).applyVerificationListQueued(
 						null, request.getDocumentID());

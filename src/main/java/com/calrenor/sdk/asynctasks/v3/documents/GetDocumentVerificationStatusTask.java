@@ -24,7 +24,7 @@ public class GetDocumentVerificationStatusTask
 	public GetDocumentVerificationStatusTask(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 		isResponseDialogWillShow = false;
 	}
 

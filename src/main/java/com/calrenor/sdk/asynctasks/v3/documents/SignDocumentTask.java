@@ -23,7 +23,7 @@ public class SignDocumentTask extends
 	public SignDocumentTask(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override

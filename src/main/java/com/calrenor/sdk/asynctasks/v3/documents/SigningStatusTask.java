@@ -20,7 +20,7 @@ public class SigningStatusTask extends
 	public SigningStatusTask(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 
 	}
 

@@ -26,7 +26,7 @@ public class SubmitDocumentTask extends
 	public SubmitDocumentTask(AbstractSigningActivity activity) {
 		super(activity);
 		this.activity = activity;
-		setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override

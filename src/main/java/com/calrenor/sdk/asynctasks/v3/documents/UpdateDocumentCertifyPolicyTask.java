@@ -25,7 +25,7 @@ public class UpdateDocumentCertifyPolicyTask extends
 	public UpdateDocumentCertifyPolicyTask(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override

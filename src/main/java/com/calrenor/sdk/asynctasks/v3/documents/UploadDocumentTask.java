@@ -21,7 +21,7 @@ public class UploadDocumentTask extends
 	public UploadDocumentTask(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class UploadLibraryDocumentTask extends
 	public UploadLibraryDocumentTask(Activity activity, PackageCreator pc) {
 		super(activity);
 		this.activity = activity;
-		setLogMsg(SdkUtils.getLogMessage(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override

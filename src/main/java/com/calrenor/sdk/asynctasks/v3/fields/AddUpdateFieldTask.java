@@ -37,7 +37,7 @@ public class AddUpdateFieldTask extends CommonAsyncTask<AddUpdateField,Void,AddF
 
 		this.fragment = fragment;
 		this.showLoading = showLoading;
-		setLogMsg(SdkUtils.getLogTag(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override

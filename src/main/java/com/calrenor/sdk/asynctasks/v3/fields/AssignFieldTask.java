@@ -26,7 +26,7 @@ public class AssignFieldTask extends CommonAsyncTask<AssignField,Void,Response>{
 	public AssignFieldTask(Fragment fragment) {
 		super(fragment.getActivity());
 
-		setLogMsg(SdkUtils.getLogTag(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class DeleteDocumentFieldTask extends CommonAsyncTask<DeleteDocumentField
 		super(activity);
 
 		this.activity = activity;
-		setLogMsg(SdkUtils.getLogTag(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override

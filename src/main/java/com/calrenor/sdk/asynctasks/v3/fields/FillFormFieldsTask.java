@@ -38,7 +38,7 @@ public class FillFormFieldsTask extends CommonAsyncTask<FillFormFields,Void,Resp
 
 		this.activity = activity;
 		this.requestType = requestType;
-		setLogMsg(SdkUtils.getLogTag(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	public FillFormFieldsTask(BaseDocumentViewer activity, boolean isOnlyFormFieldsSave, boolean showToaster) {
@@ -49,7 +49,7 @@ public class FillFormFieldsTask extends CommonAsyncTask<FillFormFields,Void,Resp
 		this.requestType = "";
 		this.isOnlyFormFieldsSave = isOnlyFormFieldsSave;
 		this.showToaster = showToaster;
-		setLogMsg(SdkUtils.getLogTag(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class FillInitialTask extends CommonAsyncTask<FillInitials,Void,Response>
 	public FillInitialTask(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		setLogMsg(SdkUtils.getLogTag(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class DocumentOpeningOtpTask extends CommonAsyncTask<DocumentOpeningOtp,V
 		this.activity = activity;
 		this.isResend = isResend;
 
-		setLogMsg(SdkUtils.getLogTag(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override

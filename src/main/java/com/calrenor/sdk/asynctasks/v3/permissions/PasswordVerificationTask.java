@@ -20,7 +20,7 @@ public class PasswordVerificationTask extends CommonAsyncTask<PasswordVerificati
 	public PasswordVerificationTask(AbstractSigningActivity activity) {
 		super(activity);
 		this.activity = activity;
-		setLogMsg(SdkUtils.getLogTag(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class SignatureOtpTask extends CommonAsyncTask<SignatureOtp,Void,OtpRespo
 		super(activity);
 
 		this.activity = activity;
-		setLogMsg(SdkUtils.getLogTag(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class AddContactTask extends CommonAsyncTask<AddContact, Void, Response> 
     public AddContactTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

@@ -24,7 +24,7 @@ public class AddRecipientToWorkflowTask extends CommonAsyncTask<AddRecipientToWo
     public AddRecipientToWorkflowTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ApplyWorkflowTemplateTask extends CommonAsyncTask<ApplyWorkflowTemp
     public ApplyWorkflowTemplateTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

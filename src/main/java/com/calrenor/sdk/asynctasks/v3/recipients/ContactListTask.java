@@ -18,7 +18,7 @@ public class ContactListTask extends CommonAsyncTask<GetContactList, Void, Conta
     public ContactListTask(Fragment fragment) {
         super(fragment.l());
         this.fragment = fragment;
-        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

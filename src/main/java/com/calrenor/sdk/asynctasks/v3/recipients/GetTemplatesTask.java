@@ -18,7 +18,7 @@ public class GetTemplatesTask extends CommonAsyncTask<GetTemplates, Void, GetTem
     public GetTemplatesTask(Fragment activity) {
         super(activity.l());
         this.activity = activity;
-        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

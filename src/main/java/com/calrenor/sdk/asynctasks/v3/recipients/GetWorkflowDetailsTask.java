@@ -26,7 +26,7 @@ public class GetWorkflowDetailsTask extends CommonAsyncTask<GetWorkflowDetails, 
     public GetWorkflowDetailsTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

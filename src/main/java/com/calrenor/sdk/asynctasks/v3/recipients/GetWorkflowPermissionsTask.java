@@ -22,7 +22,7 @@ public class GetWorkflowPermissionsTask extends CommonAsyncTask<GetWorkflowPermi
     public GetWorkflowPermissionsTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

@@ -22,7 +22,7 @@ public class GetWorkflowSecurityAccessTask extends CommonAsyncTask<GetWorkflowSe
     public GetWorkflowSecurityAccessTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

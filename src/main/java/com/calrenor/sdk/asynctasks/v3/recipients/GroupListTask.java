@@ -18,7 +18,7 @@ public class GroupListTask extends CommonAsyncTask<GetGroupList, Void, GroupList
     public GroupListTask(Fragment fragment) {
         super(fragment.l());
         this.fragment = fragment;
-        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

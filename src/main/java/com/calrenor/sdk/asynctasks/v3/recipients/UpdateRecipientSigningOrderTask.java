@@ -28,7 +28,7 @@ public class UpdateRecipientSigningOrderTask extends CommonAsyncTask<UpdateRecip
     public UpdateRecipientSigningOrderTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

@@ -27,7 +27,7 @@ public class UpdateRecipientTask extends CommonAsyncTask<UpdateRecipient, Void, 
     public UpdateRecipientTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

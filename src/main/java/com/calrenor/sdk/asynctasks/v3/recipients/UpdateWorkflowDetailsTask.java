@@ -24,7 +24,7 @@ public class UpdateWorkflowDetailsTask extends CommonAsyncTask<UpdateWorkflowDet
     public UpdateWorkflowDetailsTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

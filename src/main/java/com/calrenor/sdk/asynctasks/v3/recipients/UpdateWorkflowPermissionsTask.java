@@ -22,7 +22,7 @@ public class UpdateWorkflowPermissionsTask extends CommonAsyncTask<UpdateWorkflo
     public UpdateWorkflowPermissionsTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

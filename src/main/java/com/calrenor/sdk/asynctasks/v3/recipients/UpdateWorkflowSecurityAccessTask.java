@@ -22,7 +22,7 @@ public class UpdateWorkflowSecurityAccessTask extends CommonAsyncTask<UpdateWork
     public UpdateWorkflowSecurityAccessTask(Activity activity) {
         super(activity);
         this.activity = activity;
-        setLogMsg(SdkUtils.formatLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SignatureSettingsTask extends
 
 	public SignatureSettingsTask(Activity activity) {
 		super(activity);
-		setLogMsg(SdkUtils.buildLogMessage(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class SignatureSettingsTask extends
 				((AbstractSigningActivity) activity).applySignatureSettings(response);
 			} else {
 				AppSettings2.saveString("signature_settings",
-						SdkUtils.serialize(response));
+						SdkUtils.serializeToBase64(response));
 				// For bulk signing, setDocumentManager and setListPackages must be called before
 				// execute.
 				if (isForBulkSign) {

@@ -22,7 +22,7 @@ public class AddPackageTask extends CommonAsyncTask<AddPackage, Void, AddPackage
         super(activity);
         this.activity = activity;
         this.newWorkFlowManager = newWorkFlowManager;
-        setLogMsg(SdkUtils.buildLogMessage(getClass().getSimpleName()));
+        setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ClosePackageTask extends CommonAsyncTask<ClosePackage, Void, Respon
 		this.activity = activity;
 		// This task never shows the base response dialog.
 		this.isResponseDialogWillShow=false;
-		setLogMsg(SdkUtils.buildLogMessage(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	public void setDoAction(boolean doAction) {

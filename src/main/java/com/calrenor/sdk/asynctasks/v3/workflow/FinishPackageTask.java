@@ -29,7 +29,7 @@ public class FinishPackageTask extends CommonAsyncTask<FinishPackage, Void, Resp
 		if (activity != null && !activity.isFinishing()) {
 			progressDialog = ProgressDialog.show(activity, "", activity.getString(StringIds.progressMessage));
 		}
-		setLogMsg(SdkUtils.buildLogMessage(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class OpenPackageTask extends CommonAsyncTask<OpenPackage, Void, Response
 	public OpenPackageTask(AbstractSigningActivity activity) {
 		super(activity);
 		this.activity = activity;
-		setLogMsg(SdkUtils.buildLogMessage(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	public void setFromOtp(boolean fromOtp) {

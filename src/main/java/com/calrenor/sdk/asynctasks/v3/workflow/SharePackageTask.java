@@ -26,7 +26,7 @@ public class SharePackageTask extends CommonAsyncTask<SharePackage, Void, ShareP
 		// Shown at construction without any activity check. It is dismissed in onPostExecute
 		// whatever the result.
 		progressDialog = ProgressDialog.show(activity, "", activity.getString(StringIds.progressMessage));
-		setLogMsg(SdkUtils.buildLogMessage(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override

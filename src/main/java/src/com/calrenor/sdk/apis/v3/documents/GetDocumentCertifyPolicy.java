@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.documents;
 
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.documents.responses.GetDocumentCertifyPolicyResponse;
@@ -31,7 +31,7 @@ public class GetDocumentCertifyPolicy extends Request {
     public Response send() {
         GetDocumentCertifyPolicyResponse response = null;
         try {
-            String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/certify";
+            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/certify";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = (GetDocumentCertifyPolicyResponse) parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception ignored) {}

@@ -2,7 +2,7 @@ package com.calrenor.sdk.apis.v3.documents;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.CalreNorSDK;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
@@ -64,10 +64,10 @@ public class GetDocumentVerificationStatus extends Request {
         VerificationResponse.Verification response = null;
 
         try {
-            String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/verification";
+            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/verification";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             Response result = HttpRequester.getInstance().get(url);
-            Logger.d(CalreNorSDK.getAppContext(), "Result " + result);
+            Logger.debug(CalreNorSDK.getAppContext(), "Result " + result);
             response = (VerificationResponse.Verification) parseResponse(result);
         } catch (Exception ignored) {}
 

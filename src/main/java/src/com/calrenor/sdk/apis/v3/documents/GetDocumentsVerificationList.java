@@ -2,7 +2,7 @@ package com.calrenor.sdk.apis.v3.documents;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.CalreNorSDK;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
@@ -53,10 +53,10 @@ public class GetDocumentsVerificationList extends Request {
         VerificationListResponse response = null;
 
         try {
-            String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/verification";
+            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/verification";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             Response result = HttpRequester.getInstance().getWithTimeout(url, 3*60);
-            Logger.d(CalreNorSDK.getAppContext(), "Result " + result);
+            Logger.debug(CalreNorSDK.getAppContext(), "Result " + result);
             response = (VerificationListResponse) parseResponse(result);
         } catch (Exception ignored) {}
 

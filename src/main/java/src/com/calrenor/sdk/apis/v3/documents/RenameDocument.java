@@ -1,7 +1,7 @@
 package com.calrenor.sdk.apis.v3.documents;
 
 import com.google.gson.JsonObject;
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.http.HttpRequester;
@@ -35,7 +35,7 @@ public class RenameDocument extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID;
+            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID;
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonObject body = new JsonObject();
             body.addProperty("document_name", documentName);

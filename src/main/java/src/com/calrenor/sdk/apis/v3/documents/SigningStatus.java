@@ -1,7 +1,7 @@
 package com.calrenor.sdk.apis.v3.documents;
 
 import com.google.gson.JsonObject;
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.documents.responses.SigningStatusResponse;
@@ -36,7 +36,7 @@ public class SigningStatus extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/field/status";
+            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/field/status";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonObject body = new JsonObject();
             body.addProperty("field_name", fieldName);

@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.documents;
 
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.http.HttpRequester;
@@ -35,7 +35,7 @@ public class SubmitDocument extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + "/submit";
+            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/submit";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = parseResponse(HttpRequester.getInstance().post(url, ""));
         } catch (Exception ignored) {}

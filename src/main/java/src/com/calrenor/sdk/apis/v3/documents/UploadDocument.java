@@ -3,7 +3,7 @@ package com.calrenor.sdk.apis.v3.documents;
 import android.content.Context;
 import android.net.Uri;
 
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.recipients.responses.UploadLibraryDocumentResponse;
@@ -48,7 +48,7 @@ public class UploadDocument extends Request {
     public UploadLibraryDocumentResponse send() {
         UploadLibraryDocumentResponse response = null;
         try {
-            String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + "/documents";
+            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents";
             HashMap<String, String> headers = assembleHeaders();
             headers.put("x-file-name", fileName);
             headers.put("x-convert-document", "true");

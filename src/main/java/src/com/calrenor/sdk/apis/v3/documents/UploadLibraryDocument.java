@@ -2,7 +2,7 @@ package com.calrenor.sdk.apis.v3.documents;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.calrenor.sdk.AppSettings;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.recipients.responses.UploadLibraryDocumentResponse;
@@ -33,7 +33,7 @@ public class UploadLibraryDocument extends Request {
     public UploadLibraryDocumentResponse send() {
         UploadLibraryDocumentResponse response = null;
         try {
-            String url = AppSettings.getString("url", "") + "/v4/packages/" + packageID + "/documents/library/" + documentID;
+            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/library/" + documentID;
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonElement body = new JsonObject();
             response = (UploadLibraryDocumentResponse) parseResponse(HttpRequester.getInstance().post(url, body.toString()));
