@@ -169,14 +169,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         Logger.log(this, "onResume");
 
-        // Nothing runs when P() is null. The calls inside the showHomeUp block depend on the flag,
+        // Nothing runs when getSupportActionBar() is null. The calls inside the showHomeUp block depend on the flag,
         // which defaults to true and is set false by DrawerActivity.
-        if (this.P() != null) {
-            this.P().v(false);
-            this.P().r(new ColorDrawable(getLevelOneColor()));
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+            this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getLevelOneColor()));
             if (showHomeUp) {
-                this.P().A(true);
-                this.P().t(true);
+                this.getSupportActionBar().setHomeButtonEnabled(true);
+                this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -345,8 +345,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 checkedStates,
                 new int[]{
                         getLevelTwoColor(),
-                        ContextCompat.d(BaseActivity.this, R.color.color_disabled_field),
-                        ContextCompat.d(BaseActivity.this, R.color.color_disabled_field)
+                        ContextCompat.getColor(BaseActivity.this, R.color.color_disabled_field),
+                        ContextCompat.getColor(BaseActivity.this, R.color.color_disabled_field)
                 }
         );
     }
@@ -393,12 +393,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * requireNonNull throws if P() returns null, so call this only after setSupportActionBar.
+     * requireNonNull throws if getSupportActionBar() returns null, so call this only after setSupportActionBar.
      */
     public void styleToolbar(final Toolbar toolbar) {
         toolbar.setTitleTextColor(this.getLevelFiveColor());
 
-        Drawable backArrow = ContextCompat.f(this, R.drawable.ic_arrow_back_black_24px);
+        Drawable backArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_black_24px);
         if (backArrow != null) {
             backArrow.setColorFilter(
                     this.getLevelTwoColor(),
@@ -406,8 +406,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             );
         }
 
-        ActionBar ab = P();
-        Objects.requireNonNull(ab).z(backArrow);
+        ActionBar ab = getSupportActionBar();
+        Objects.requireNonNull(ab).setHomeAsUpIndicator(backArrow);
     }
 
     /**
@@ -417,7 +417,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * returned.
      */
     public int getLevelEightColor() {
-        int result = ContextCompat.d(this, R.color.level_eight);
+        int result = ContextCompat.getColor(this, R.color.level_eight);
 
         try {
             if (brandingResponse != null &&
@@ -434,7 +434,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public int getLevelElevenColor() {
-        int result = ContextCompat.d(this, R.color.level_eleven);
+        int result = ContextCompat.getColor(this, R.color.level_eleven);
 
         try {
             if (brandingResponse != null &&
@@ -451,7 +451,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public int getLevelFiveColor() {
-           int result = ContextCompat.d(this, R.color.level_five);
+           int result = ContextCompat.getColor(this, R.color.level_five);
 
         try {
             if (brandingResponse != null &&
@@ -468,7 +468,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public int getLevelOneColor() {
-        int result = ContextCompat.d(this, R.color.level_one);
+        int result = ContextCompat.getColor(this, R.color.level_one);
 
         try {
             if (brandingResponse != null &&
@@ -485,7 +485,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public int getLevelSevenColor() {
-        int result = ContextCompat.d(this, R.color.level_seven);
+        int result = ContextCompat.getColor(this, R.color.level_seven);
 
         try {
             if (brandingResponse != null &&
@@ -502,7 +502,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public int getLevelSixColor() {
-        int result = ContextCompat.d(this, R.color.level_six);
+        int result = ContextCompat.getColor(this, R.color.level_six);
 
         try {
             if (brandingResponse != null &&
@@ -519,7 +519,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public int getLevelTenColor() {
-        int result = ContextCompat.d(this, R.color.level_ten);
+        int result = ContextCompat.getColor(this, R.color.level_ten);
 
         try {
             if (brandingResponse != null &&
@@ -536,7 +536,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public int getLevelThreeColor() {
-        int result = ContextCompat.d(this, R.color.level_three);
+        int result = ContextCompat.getColor(this, R.color.level_three);
 
         try {
             if (brandingResponse != null &&
@@ -609,7 +609,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public int getLevelTwoColor() {
 
-        int result = ContextCompat.d(this, R.color.level_two);
+        int result = ContextCompat.getColor(this, R.color.level_two);
 
         try {
             if (brandingResponse != null &&
@@ -626,7 +626,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public int getLevelTwelveColor() {
-        int result = ContextCompat.d(this, R.color.level_twelve);
+        int result = ContextCompat.getColor(this, R.color.level_twelve);
 
         try {
             if (brandingResponse != null &&
@@ -663,7 +663,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Only a 401 acts; null and other statuses are ignored. Login is started with
         // refresh_token_expired set to true.
         if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            androidx.core.app.ActivityCompat.l(this);
+            androidx.core.app.ActivityCompat.finishAffinity(this);
             Intent fallbackLaunch = new Intent(BaseActivity.this, Login.class);
             fallbackLaunch.putExtra("refresh_token_expired", true);
             startActivity(fallbackLaunch);

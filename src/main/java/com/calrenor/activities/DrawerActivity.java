@@ -17,7 +17,7 @@ import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.helper.ObjectStash;
 import com.calrenor.sdk.http.AccountHelper;
 import com.calrenor.sdk.http.DocumentManager;
-import com.calrenor.sdk.model.AccountSettings;
+import com.calrenor.sdk.models.AccountSettings;
 
 import java.net.HttpURLConnection;
 import java.util.Objects;

@@ -38,7 +38,7 @@ public class Home extends BaseActivity {
      * @description This method is used to set the theme color for the widgets on the home page of the app.
      */
     private void applyThemeColors() {
-        findViewById(R.id.parent_layout).setBackgroundColor(getPageBackgroundColor());
+        findViewById(R.id.parent_layout).setBackgroundColor(getLevelElevenColor());
         ((TextView) findViewById(R.id.slogan)).setTextColor(getLevelFiveColor());
         loginButton.setBackgroundColor(getLevelTwelveColor());
         loginButton.setTextColor(getLevelFiveColor());
@@ -80,7 +80,7 @@ public class Home extends BaseActivity {
         // null, the user stays on this screen.
         SessionPreferences.saveSession(this);
         if (AccountHelper.loadAccountSettings(this) != null) {
-            androidx.core.app.a_2.l(this);
+            androidx.core.app.ActivityCompat.finishAffinity(this);
             Intent intent = new Intent(this, DashBoard.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Notification extras reach the dashboard only when their user_email matches the
@@ -105,7 +105,7 @@ public class Home extends BaseActivity {
     public void refreshSettings() {
         brandingResponse = SessionPreferences.loadBranding(this);
         applyThemeColors();
-        refreshCounts();
+        styleStatusBar();
     }
 
     public void refreshToken() {
@@ -224,7 +224,7 @@ public class Home extends BaseActivity {
 
         // When this returns true, every activity in the task is closed and only
         // RootedDeviceActivity is opened.
-        if (com.google.firebase.crashlytics.d.h.h.E(this)) {
+        if (com.google.firebase.crashlytics.internal.common.CommonUtils.isRooted()) {
             finishAffinity();
             startActivity(new Intent(this, RootedDeviceActivity.class));
         }
@@ -239,7 +239,7 @@ public class Home extends BaseActivity {
 
         super.onResume();
         applyThemeColors();
-        refreshCounts();
+        styleStatusBar();
 
         updateFreeTrialVisibility(systemSettingsResponse);
     }

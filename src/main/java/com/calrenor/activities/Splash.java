@@ -46,7 +46,7 @@ public class Splash extends BaseActivity {
 
             SystemSettingsTask systemSettings = new SystemSettingsTask(Splash.this);
             systemSettings.setShowProgress(false);
-            systemSettings.setShowErrors(false);
+            systemSettings.setShowErrorDialog(false);
             systemSettings.execute(new SystemSettings());
         }
 
@@ -125,7 +125,7 @@ public class Splash extends BaseActivity {
         //Fetch about configs
         AboutTask aboutTask = new AboutTask(Splash.this);
         aboutTask.setShowProgress(false);
-        aboutTask.setShowErrors(false);
+        aboutTask.setShowErrorDialog(false);
         aboutTask.execute(new AboutApp());
 
         // Load system settings & admin branding
@@ -134,7 +134,7 @@ public class Splash extends BaseActivity {
         //If biometric login is enabled, remember me is off or the device check fails, go to the home screen.
         if (!SessionPreferences.isBiometricLogin() &&
                 SessionPreferences.isRememberMe() &&
-                !com.google.firebase.crashlytics.d.h.h.E(this)) {
+                !com.google.firebase.crashlytics.internal.common.CommonUtils.isRooted()) {
             refreshLogin();
         } else {
             goToHome();
@@ -195,7 +195,7 @@ public class Splash extends BaseActivity {
      * A null response, a non-200 status or an empty list all go to the dashboard. Otherwise
      * AccountInvitation opens after 1000 ms with the list and "Splash" as its origin.
      */
-    public void handleInvitations(InvitationListResponse model) {
+    public void onInvitationsLoaded(InvitationListResponse model) {
         if (model != null) {
             if (model.getStatusCode() == 200) {
                 if (model.getInvitationList().isEmpty()) {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import common.base.app.utils.DeviceUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.sh80.R;
@@ -197,7 +196,7 @@ public class OtpDialog extends OtpDialogBase implements TextWatcher {
 
 	@Override
 	public void onPause() {
-		DeviceUtils.hideKeyboard(getActivity());
+		SdkUtils.hideKeyboard(getActivity());
 		super.onPause();
 	}
 

@@ -106,7 +106,7 @@ public abstract class AuthenticatedActivity extends AppCompatActivity {
 
   protected void setActionBarTitle(String title) {
     if (getSupportActionBar() != null) {
-      getSupportActionBar().C(title);
+      getSupportActionBar().setTitle(title);
     }
   }
 
@@ -165,7 +165,7 @@ public abstract class AuthenticatedActivity extends AppCompatActivity {
         ContextCompat.getDrawable(this, DrawableIds.homeIndicator);
     upArrow.setColorFilter(DocumentManager.getLevelTwoColor(),
         PorterDuff.Mode.SRC_ATOP);
-    getSupportActionBar().z(upArrow);
+    getSupportActionBar().setHomeAsUpIndicator(upArrow);
   }
 
   public void tintToolbar(Toolbar toolbar) {
@@ -248,12 +248,12 @@ public abstract class AuthenticatedActivity extends AppCompatActivity {
 
     if (getSupportActionBar() != null) {
       getSupportActionBar().setElevation(0.0f);
-      getSupportActionBar().A(true);
-      getSupportActionBar().t(true);
-      getSupportActionBar().v(false);
-      getSupportActionBar().u(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(false);
+      getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-      getSupportActionBar().r(new ColorDrawable(DocumentManager.getLevelOneColor()));
+      getSupportActionBar().setBackgroundDrawable(new ColorDrawable(DocumentManager.getLevelOneColor()));
 
       Window w = getWindow();
       // A status bar colour takes effect only with system-bar backgrounds drawn and translucency

@@ -1030,7 +1030,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
                 @Override
                 public void onFailure(AuthenticationResponse errorResponse) {
 
-                    handleAuthenticationFailure(errorResponse);
+                    handleUnauthorized(errorResponse);
                 }
             });
         } else {
@@ -1062,7 +1062,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
 
     /**
      * Same expiry handling as requestBulkSignOtp. Signing happens only after a successful refresh,
-     * and a failure goes to handleAuthenticationFailure.
+     * and a failure goes to handleUnauthorized.
      */
     private void refreshTokenThenSign() {
 
@@ -1080,7 +1080,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
                 @Override
                 public void onFailure(AuthenticationResponse errorResponse) {
 
-                    handleAuthenticationFailure(errorResponse);
+                    handleUnauthorized(errorResponse);
                 }
             });
         } else {

@@ -393,7 +393,7 @@ public class PackageSigner extends BaseDocumentViewer {
     }
 
     private void requestRemoteAuthorisation() {
-        AccountManager.getInstance().loadAccountDetail(this, this::handleAuthenticationFailure);
+        AccountManager.getInstance().loadAccountDetail(this, this::handleUnauthorized);
     }
 
     /**
@@ -975,7 +975,7 @@ public class PackageSigner extends BaseDocumentViewer {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    handleAuthenticationFailure(response);
+                    handleUnauthorized(response);
                 }
             });
         } else {
@@ -1299,7 +1299,7 @@ public class PackageSigner extends BaseDocumentViewer {
 
     /**
      * The token is refreshed first when "expires_in" says it has expired. A failed refresh goes to
-     * handleAuthenticationFailure and nothing is signed.
+     * handleUnauthorized and nothing is signed.
      */
     public void checkTokenAndSign(final String packageID, final String fieldName) {
         long tokenExpireTimeLong = AppSettings2.getLong2("expires_in", 0L);
@@ -1313,7 +1313,7 @@ public class PackageSigner extends BaseDocumentViewer {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    handleAuthenticationFailure(response);
+                    handleUnauthorized(response);
                 }
             });
         } else {
@@ -1677,7 +1677,7 @@ public class PackageSigner extends BaseDocumentViewer {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    handleAuthenticationFailure(response);
+                    handleUnauthorized(response);
                 }
             });
         } else {

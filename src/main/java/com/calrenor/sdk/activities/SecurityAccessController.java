@@ -203,7 +203,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
         // with the refresh_token grant before the update is sent. If the refresh fails,
         // handleUnauthorized runs and nothing is sent.
         if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
-            AuthenticationManager.getInstance().setGrantType(SecurityAccessController.this, "refresh_token");
+            AuthenticationManager.getInstance().initLogin(SecurityAccessController.this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse authenticationResponse) {
@@ -811,7 +811,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
         // A missing "expires_in" value defaults to 0. An expired token is refreshed first. If the
         // refresh fails, handleUnauthorized runs and the policy is not requested.
         if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
-            AuthenticationManager.getInstance().setGrantType(SecurityAccessController.this, "refresh_token");
+            AuthenticationManager.getInstance().initLogin(SecurityAccessController.this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse authenticationResponse) {

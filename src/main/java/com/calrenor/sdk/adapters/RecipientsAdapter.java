@@ -852,7 +852,7 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
                 @Override
                 public void onFailure(AuthenticationResponse authenticationResponse)
                 {
-                    activity.onAuthenticationFailed(authenticationResponse);
+                    activity.handleUnauthorized(authenticationResponse);
                 }
             });
         }

@@ -72,7 +72,7 @@ public abstract class CommonAsyncTask<Params, Progress, Result> extends AsyncTas
                     case 401:
                         isProcessWillContinue = false;
                         if (activity instanceof AuthenticatedActivity)
-                            ((AuthenticatedActivity) activity).onUnauthorized(response);
+                            ((AuthenticatedActivity) activity).handleUnauthorized(response);
                         break;
                 }
 

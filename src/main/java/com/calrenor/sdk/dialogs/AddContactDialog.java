@@ -63,7 +63,7 @@ public class AddContactDialog extends StyledDialogFragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((AuthenticatedActivity) getActivity()).onAuthenticationFailed(response);
+                    ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                 }
             });
 

@@ -110,7 +110,7 @@ public class AddRecipientDialog extends StyledDialogFragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((AuthenticatedActivity) getActivity()).handleAuthenticationFailure(response);
+                    ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                 }
             });
         } else {
@@ -145,7 +145,7 @@ public class AddRecipientDialog extends StyledDialogFragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((AuthenticatedActivity) getActivity()).handleAuthenticationFailure(response);
+                    ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                 }
             });
         } else {

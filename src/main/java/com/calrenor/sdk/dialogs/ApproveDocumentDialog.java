@@ -68,7 +68,7 @@ public class ApproveDocumentDialog extends StyledDialogFragment {
 
                     @Override
                     public void onFailure(AuthenticationResponse response) {
-                        ((AuthenticatedActivity) getActivity()).onAuthenticationFailed(response);
+                        ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                     }
                 });
             } else {

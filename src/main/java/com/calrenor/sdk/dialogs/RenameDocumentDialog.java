@@ -58,7 +58,7 @@ public class RenameDocumentDialog extends StyledDialogFragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((AuthenticatedActivity) getActivity()).handleAuthenticationFailure(response);
+                    ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                 }
             });
         } else {

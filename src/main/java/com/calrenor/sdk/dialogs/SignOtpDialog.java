@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import common.android.device.util.DeviceUtils;
 
 import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.LayoutIds;
@@ -77,7 +76,7 @@ public class SignOtpDialog extends OtpDialogBase {
 
                 @Override
                 public void onFailure(AuthenticationResponse authenticationResponse) {
-                    ((AuthenticatedActivity) getActivity()).onAuthenticationFailed(authenticationResponse);
+                    ((AuthenticatedActivity) getActivity()).handleUnauthorized(authenticationResponse);
                 }
 
                 @Override
@@ -124,7 +123,7 @@ public class SignOtpDialog extends OtpDialogBase {
 
                         @Override
                         public void onFailure(AuthenticationResponse authenticationResponse) {
-                            ((AuthenticatedActivity) getActivity()).onAuthenticationFailed(authenticationResponse);
+                            ((AuthenticatedActivity) getActivity()).handleUnauthorized(authenticationResponse);
                         }
 
                     });
@@ -152,7 +151,7 @@ public class SignOtpDialog extends OtpDialogBase {
         if (emailAvailable && smsAvailable) {
             confirmButton.setEnabled(false);
             confirmButton.setVisibility(View.GONE);
-            DeviceUtils.hideSoftInput(getActivity());
+            SdkUtils.hideKeyboard(getActivity());
         }
 
         confirmButton.setOnClickListener(this::onConfirmClicked);

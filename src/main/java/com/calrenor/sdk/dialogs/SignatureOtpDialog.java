@@ -83,7 +83,7 @@ public class SignatureOtpDialog extends OtpDialogBase {
 
                             @Override
                             public void onFailure(AuthenticationResponse response) {
-                                ((AuthenticatedActivity) getActivity()).handleAuthenticationFailure(response);
+                                ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                             }
                         });
                     } else
@@ -107,7 +107,7 @@ public class SignatureOtpDialog extends OtpDialogBase {
 
                                 @Override
                                 public void onFailure(AuthenticationResponse response) {
-                                    ((AuthenticatedActivity) getActivity()).handleAuthenticationFailure(response);
+                                    ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                                 }
                             });
                         } else
@@ -204,7 +204,7 @@ public class SignatureOtpDialog extends OtpDialogBase {
 
                         @Override
                         public void onFailure(AuthenticationResponse response) {
-                            ((AuthenticatedActivity) getActivity()).handleAuthenticationFailure(response);
+                            ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                         }
                     });
                 } else {

@@ -146,7 +146,7 @@ public class ContactListFragment extends Fragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((AuthenticatedActivity) getActivity()).onAuthenticationFailed(response);
+                    ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                 }
             });
         } else {
@@ -216,7 +216,7 @@ public class ContactListFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     if (getActivity() != null)
-                        ((AuthenticatedActivity) getActivity()).onAuthenticationFailed(response);
+                        ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                 }
             });
         } else {
@@ -256,7 +256,7 @@ public class ContactListFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     if (getActivity() != null)
-                        ((AuthenticatedActivity) getActivity()).onAuthenticationFailed(response);
+                        ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                 }
             });
         } else {

@@ -132,7 +132,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse exception) {
-                    listener.handleAuthFailure(exception);
+                    listener.handleUnauthorized(exception);
                 }
             });
         }else {
@@ -657,7 +657,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse exception) {
-                    listener.handleAuthFailure(exception);
+                    listener.handleUnauthorized(exception);
                 }
             });
         }else {

@@ -100,7 +100,7 @@ public class GroupListFragment extends Fragment {
                     @Override
                     public void onFailure(AuthenticationResponse response) {
                         if(l() != null){
-                            ((AuthenticatedActivity)l()).onAuthenticationFailed(response);
+                            ((AuthenticatedActivity)l()).handleUnauthorized(response);
                         }
                     }
                 });
@@ -203,7 +203,7 @@ public class GroupListFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     if(l() != null){
-                        ((AuthenticatedActivity)l()).onAuthenticationFailed(response);
+                        ((AuthenticatedActivity)l()).handleUnauthorized(response);
                     }
                 }
             });

@@ -115,7 +115,7 @@ public class LibraryDocumentsFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     if(l() != null){
-                        ((AuthenticatedActivity)l()).onAuthenticationFailed(response);
+                        ((AuthenticatedActivity)l()).handleUnauthorized(response);
                     }
                 }
             });
@@ -152,7 +152,7 @@ public class LibraryDocumentsFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     if(l() != null){
-                        ((AuthenticatedActivity)l()).onAuthenticationFailed(response);
+                        ((AuthenticatedActivity)l()).handleUnauthorized(response);
                     }
                 }
             });
@@ -268,7 +268,7 @@ public class LibraryDocumentsFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     if(l() != null){
-                        ((AuthenticatedActivity)l()).onAuthenticationFailed(response);
+                        ((AuthenticatedActivity)l()).handleUnauthorized(response);
                     }
                 }
             });

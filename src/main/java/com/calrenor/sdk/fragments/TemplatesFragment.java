@@ -161,7 +161,7 @@ public class TemplatesFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     if (getActivity() != null) {
-                        ((AuthenticatedActivity) getActivity()).onAuthenticationFailed(response);
+                        ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                     }
                 }
             });
@@ -230,7 +230,7 @@ public class TemplatesFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     if (getActivity() != null) {
-                        ((AuthenticatedActivity) getActivity()).onAuthenticationFailed(response);
+                        ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                     }
                 }
             });
@@ -270,7 +270,7 @@ public class TemplatesFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     if (getActivity() != null) {
-                        ((AuthenticatedActivity) getActivity()).onAuthenticationFailed(response);
+                        ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                     }
                 }
             });

@@ -38,7 +38,7 @@ public class AccountHelper {
      */
     public static void loadUserRole(final Activity activity) {
         if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
-            AuthenticationManager.getInstance().initLogin2(activity, "refresh_token");
+            AuthenticationManager.getInstance().initLogin(activity, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
@@ -52,7 +52,7 @@ public class AccountHelper {
                 // throws ClassCastException.
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((AuthenticatedActivity) activity).onAuthenticationFailed(response);
+                    ((AuthenticatedActivity) activity).handleUnauthorized(response);
                 }
             });
         } else {

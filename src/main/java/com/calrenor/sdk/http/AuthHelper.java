@@ -20,9 +20,9 @@ public class AuthHelper {
                                               String grantType,
                                               String extra) {
         if (extra != null && !extra.isEmpty()) {
-            AuthenticationManager.getInstance().initLoginWithCredentials2(activity, extra, grantType);
+            AuthenticationManager.getInstance().initLoginWithCredentials(activity, extra, grantType);
         } else {
-            AuthenticationManager.getInstance().initLogin2(activity, grantType);
+            AuthenticationManager.getInstance().initLogin(activity, grantType);
         }
         AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
             @Override
@@ -84,5 +84,11 @@ public class AuthHelper {
         authenticateWithGrant(activity, callback, "refresh_token", null);
     }
 
-
+    /**
+     * success: the token is usable; requested: a grant was actually sent; response: the server's
+     * answer, null when nothing was sent or nothing came back.
+     */
+    public interface AuthCallback {
+        void onAuthResult(boolean success, boolean requested, AuthenticationResponse response);
+    }
 }

@@ -14,6 +14,7 @@ import com.calrenor.sdk.asynctasks.authentication.AuthenticationTask;
 public class AuthenticationManager {
     private static AuthenticationManager instance;
     private LoginAuthentication loginAuthentication;
+    private AuthenticationCallback callback;
     private String otp;
     private boolean termsAgreed;
 
@@ -28,12 +29,15 @@ public class AuthenticationManager {
         return instance;
     }
 
-    public void initLogin2(Activity activity, String grantType) {
+    public void initLogin(Activity activity, String grantType) {
         loginAuthentication = new LoginAuthentication(activity, grantType);
     }
 
-    public void initLoginWithCredentials2(Activity activity, String credentials, String grantType) {
-        loginAuthentication = new LoginAuthentication(activity, credentials, grantType);
+    /**
+     * Like initLogin, but against the given server URL instead of the stored one.
+     */
+    public void initLoginWithCredentials(Activity activity, String url, String grantType) {
+        loginAuthentication = new LoginAuthentication(activity, url, grantType);
     }
 
     /**
@@ -46,8 +50,31 @@ public class AuthenticationManager {
         loginAuthentication.setTermsAgreed(termsAgreed);
     }
 
-    public void initLoginWithContext(Context context, String refreshToken) {
-        loginAuthentication = new LoginAuthentication(context, refreshToken);
+    /**
+     * Starts the grant at once; the result goes to the callback given to setCallback, which may
+     * be set right after this call, since the result arrives on a later main-thread turn.
+     */
+    public void requestToken(Context context, String grantType) {
+        loginAuthentication = new LoginAuthentication(context, grantType);
+        authenticate(new AuthenticationCallback() {
+            @Override
+            public void onSuccess(AuthenticationResponse response) {
+                if (callback != null) {
+                    callback.onSuccess(response);
+                }
+            }
+
+            @Override
+            public void onFailure(AuthenticationResponse response) {
+                if (callback != null) {
+                    callback.onFailure(response);
+                }
+            }
+        });
+    }
+
+    public void setCallback(AuthenticationCallback callback) {
+        this.callback = callback;
     }
 
     /**

@@ -39,7 +39,7 @@ import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.calrenor.sdk.asynctasks.v3.fields.DeleteDocumentFieldTask;
 import com.calrenor.sdk.fragments.DocumentFieldFragment;
 import com.calrenor.sdk.helper.ObjectStash;
-import com.calrenor.sdk.model.AccountSettings;
+import com.calrenor.sdk.models.AccountSettings;
 import com.calrenor.sdk.util.DialogUtils;
 import com.calrenor.sdk.util.SdkUtils;
 import com.calrenor.sdk.views.dragviews.FieldWidget;
@@ -515,7 +515,7 @@ public class FieldMenuController {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    viewer.handleAuthenticationFailure(response);
+                    viewer.handleUnauthorized(response);
                 }
             });
         } else {
@@ -567,7 +567,7 @@ public class FieldMenuController {
         }
         // "ALL" unlocks the digital signature option only. In-person and initials still need their
         // own permission entries.
-        if ((accountSettings.getPermissions().contains("ALL") || accountSettings.getPermissions().contains("DIGITAL_SIGNATURE"))) {
+        if ((accountSettings.getAllowedFeatures().contains("ALL") || accountSettings.getAllowedFeatures().contains("DIGITAL_SIGNATURE"))) {
             if (signatureFields.isSignature()) {
                 signatureItems.add(new FieldOption(DrawableIds.digitalSignatureIcon, viewer.getString(StringIds.digitalSignatureOption)));
             }
@@ -601,7 +601,7 @@ public class FieldMenuController {
     private ArrayList<FieldOption> getFormFieldItems() {
         ArrayList<FieldOption> formFieldItems = new ArrayList<>();
         AccountSettings accountSettings = AccountHelper.loadAccountSettings(viewer);
-        if (!accountSettings.getPermissions().contains("FORM_FIELDS")) {
+        if (!accountSettings.getAllowedFeatures().contains("FORM_FIELDS")) {
             return formFieldItems;
         } else {
             if (formFields.isName()) {
@@ -651,7 +651,7 @@ public class FieldMenuController {
         if (accountSettings == null) {
             return inPersonItems;
         }
-        if ((accountSettings.getPermissions().contains("IN_PERSON_FIELDS"))) {
+        if ((accountSettings.getAllowedFeatures().contains("IN_PERSON_FIELDS"))) {
             if (signatureFields.isInpersonSignature()) {
                 inPersonItems.add(new FieldOption(DrawableIds.inPersonIcon, viewer.getString(StringIds.inPersonSignatureOption)));
             }
@@ -669,7 +669,7 @@ public class FieldMenuController {
         if (accountSettings == null) {
             return initialsItems;
         }
-        if ((accountSettings.getPermissions().contains("INITIALS_FIELDS"))) {
+        if ((accountSettings.getAllowedFeatures().contains("INITIALS_FIELDS"))) {
             if (signatureFields.isInitials()) {
                 initialsItems.add(new FieldOption(DrawableIds.initialsIcon, viewer.getString(StringIds.initialsOption)));
             }
@@ -710,19 +710,19 @@ public class FieldMenuController {
         if (accountSettings == null) {
             return true;
         }
-        if (accountSettings.getPermissions().contains("FORM_FIELDS")) {
+        if (accountSettings.getAllowedFeatures().contains("FORM_FIELDS")) {
             fillForm = true;
         }
-        if (accountSettings.getPermissions().contains("DIGITAL_SIGNATURE")) {
+        if (accountSettings.getAllowedFeatures().contains("DIGITAL_SIGNATURE")) {
             signDigital = true;
         }
-        if (accountSettings.getPermissions().contains("IN_PERSON_FIELDS")) {
+        if (accountSettings.getAllowedFeatures().contains("IN_PERSON_FIELDS")) {
             signInPerson = true;
         }
-        if (accountSettings.getPermissions().contains("INITIALS_FIELDS")) {
+        if (accountSettings.getAllowedFeatures().contains("INITIALS_FIELDS")) {
             signInitials = true;
         }
-        if (accountSettings.getPermissions().contains("ALL")) {
+        if (accountSettings.getAllowedFeatures().contains("ALL")) {
             masterSetting = true;
         }
         if (userRole != null) {

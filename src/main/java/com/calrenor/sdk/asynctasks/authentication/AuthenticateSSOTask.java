@@ -52,11 +52,11 @@ public class AuthenticateSSOTask extends CommonAsyncTask<AuthenticateSSO, Void, 
                 ((PackageSigner) activity).onAccessTokenObtained(authenticationResponse.getAccessToken());
             else {
                 // A 403 still yields a token, the OTP access token. Any other failure, including a
-                // null response, goes to onAuthenticationFailed.
+                // null response, goes to handleUnauthorized.
                 if (authenticationResponse != null && authenticationResponse.getStatusCode() == 403)
                     ((PackageSigner) activity).onAccessTokenObtained(authenticationResponse.getOtpAccessToken());
                 else
-                    ((PackageSigner) activity).onAuthenticationFailed(authenticationResponse);
+                    ((PackageSigner) activity).handleUnauthorized(authenticationResponse);
             }
         }
     }

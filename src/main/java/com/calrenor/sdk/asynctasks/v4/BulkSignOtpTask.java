@@ -35,7 +35,7 @@ public class BulkSignOtpTask extends CommonAsyncTask<BulkSignOTP, Void, OtpRespo
 
     @Override
     protected OtpResponse doInBackground(BulkSignOTP... bulkSignOTPS) {
-        return bulkSignOTPS[0].send();
+        return (OtpResponse) bulkSignOTPS[0].send();
     }
 
     /**

@@ -36,7 +36,7 @@ public class BulkSignStatusTask extends CommonAsyncTask<BulkSignStatus, Void, Bu
 
     @Override
     protected BulkSignStatusResponse doInBackground(BulkSignStatus... bulkSignStatuses) {
-        return bulkSignStatuses[0].send();
+        return (BulkSignStatusResponse) bulkSignStatuses[0].send();
     }
 
     @Override

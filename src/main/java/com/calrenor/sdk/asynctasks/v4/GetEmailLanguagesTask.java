@@ -20,7 +20,7 @@ public class GetEmailLanguagesTask extends CommonAsyncTask<GetEmailLanguages, Vo
     @Override
     protected GetEmailLanguagesResponse doInBackground(GetEmailLanguages... getEmailLanguages) {
         GetEmailLanguages request = getEmailLanguages[0];
-        return request.send();
+        return (GetEmailLanguagesResponse) request.send();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class GetSingleDocumentFieldsTask extends CommonAsyncTask<GetDocumentFiel
     protected GetDocumentFieldsResponse doInBackground(GetDocumentFields... params) {
         // Kept to know which document the fields belong to.
         documentFieldsRequest = params[0];
-        return documentFieldsRequest.send();
+        return (GetDocumentFieldsResponse) documentFieldsRequest.send();
     }
 
     @Override

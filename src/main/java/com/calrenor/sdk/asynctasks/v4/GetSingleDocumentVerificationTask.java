@@ -29,7 +29,7 @@ public class GetSingleDocumentVerificationTask extends
     protected VerificationListResponse doInBackground(GetDocumentsVerificationList... params) {
         // Kept so the document ID can go with the result.
         request = params[0];
-        return request.send();
+        return (VerificationListResponse) request.send();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ForgotPasswordRequest extends Request {
 			JsonObject data = new JsonObject();
 			data.addProperty("user_email", email);
 
-			String response = HttpRequester.getInstance().post(url, data.toString());
+			Response response = HttpRequester.getInstance().post(url, data.toString());
 			result = parseResponse(response);
 		} catch (Exception e) {
 		}

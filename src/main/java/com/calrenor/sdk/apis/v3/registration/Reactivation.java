@@ -37,7 +37,7 @@ public class Reactivation extends Request {
 			JsonObject body = new JsonObject();
 			body.addProperty("user_email", userEmail);
 
-			String result = HttpRequester.getInstance().post(url, body.toString());
+			Response result = HttpRequester.getInstance().post(url, body.toString());
 			response = parseResponse(result);
 		} catch (Exception e) {
 		}

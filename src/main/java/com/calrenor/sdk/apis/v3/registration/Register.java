@@ -86,7 +86,7 @@ public class Register extends Request {
 				body.add("invitation", invitationObj);
 			}
 
-			String result = HttpRequester.getInstance().post(url, body.toString());
+			Response result = HttpRequester.getInstance().post(url, body.toString());
 			response = (RegistrationResponse) parseResponse(result);
 		} catch (Exception e) {
 		}

@@ -30,7 +30,7 @@ public class Terms extends Request {
 
 			HttpRequester.getInstance().setHeaders(headers);
 
-			String response = HttpRequester.getInstance().get(url);
+			Response response = HttpRequester.getInstance().get(url);
 			result = (TermsAndConditionsResponse) parseResponse(response);
 		} catch (Exception e) {
 		}

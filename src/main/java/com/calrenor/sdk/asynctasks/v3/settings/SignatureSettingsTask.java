@@ -83,7 +83,7 @@ public class SignatureSettingsTask extends
 			SignatureSettings... params) {
 		// Only the first request is sent; any further arguments are ignored.
 		SignatureSettings request = params[0];
-		return request.send();
+		return (SignatureSettingsResponse) request.send();
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class SharePackageTask extends CommonAsyncTask<SharePackage, Void, ShareP
 	protected SharePackageResponse doInBackground(SharePackage... params) {
 		// Kept so the package ID can be read for closing.
 		request = params[0];
-		return request.send();
+		return (SharePackageResponse) request.send();
 	}
 
 	@Override

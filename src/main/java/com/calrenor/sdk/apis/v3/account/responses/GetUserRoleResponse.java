@@ -3,7 +3,7 @@ package com.calrenor.sdk.apis.v3.account.responses;
 import com.google.gson.annotations.SerializedName;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.settings.responses.SignatureSettingsResponse;
-import com.calrenor.sdk.model.EnterpriseSettings;
+import com.calrenor.sdk.models.EnterpriseSettings;
 
 import java.io.Serializable;
 import java.util.List;
