@@ -781,7 +781,7 @@ public class DashBoard extends DrawerActivity {
             if (!(AccountHelper.getUserSettings(this).getWorkflow().getNewWorkflow().isEnabled())) {
                 findViewById(R.id.new_workflow_layout).setVisibility(View.GONE);
             }
-            if (!AccountHelper.isShowAuthorizationRequest(this)) {
+            if (!AccountHelper.isAuthorizedSigning2(this)) {
                 findViewById(R.id.authorization_request_layout).setVisibility(View.INVISIBLE);
             }
         } else {

@@ -151,13 +151,13 @@ public class DelegateSigning extends BaseActivity {
         {
             if (fromDateTimeField != null)
             {
-                delegateFromDialog.setMinDate2(DateConverter.parseDate(fromDateTimeField.getText().toString()));
+                delegateFromDialog.setMinDate2(DateConverter.parseDateTime(fromDateTimeField.getText().toString()));
                 delegateFromDialog.setMaxDate2(null);
             }
         }
         else if (toDateTimeField != null)
         {
-            delegateFromDialog.setMaxDate2(DateConverter.parseDate(toDateTimeField.getText().toString()));
+            delegateFromDialog.setMaxDate2(DateConverter.parseDateTime(toDateTimeField.getText().toString()));
             delegateFromDialog.setMinDate2(null);
         }
         // Removes any picker still showing under the same tag, so two are never stacked. The back
@@ -220,7 +220,7 @@ public class DelegateSigning extends BaseActivity {
 
     public void showTimeZone(ProfileResponse profileResponse)
     {
-        String timeZoneString = DateConverter.formatTimeZone(profileResponse.getLocale().getTimezone(), DelegateSigning.this);
+        String timeZoneString = DateConverter.getTimeZoneId(profileResponse.getLocale().getTimezone(), DelegateSigning.this);
         timeZoneText.setText(timeZoneString);
     }
 
@@ -247,8 +247,8 @@ public class DelegateSigning extends BaseActivity {
                 delegateEmailText = delegateEmail;
 
             mainLayout.setVisibility(View.VISIBLE);
-            fromDateTimeField.setText(DateConverter.formatDateTime(settings.getDelegate().getFrom()));
-            toDateTimeField.setText(DateConverter.formatDateTime(settings.getDelegate().getTo()));
+            fromDateTimeField.setText(DateConverter.toDisplayDateTime(settings.getDelegate().getFrom()));
+            toDateTimeField.setText(DateConverter.toDisplayDateTime(settings.getDelegate().getTo()));
             delegateUserText.setText(delegateEmailText);
         }
         else

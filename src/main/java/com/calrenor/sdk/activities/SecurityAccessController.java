@@ -37,7 +37,7 @@ import com.calrenor.sdk.asynctasks.v4.GetAccountPasswordPolicyTask;
 import com.calrenor.sdk.http.AccountHelper;
 import com.calrenor.sdk.http.AuthenticationManager;
 import com.calrenor.sdk.http.DocumentManager;
-import com.calrenor.sdk.http.SessionManager;
+import com.calrenor.sdk.http.PackageCreator;
 import com.calrenor.sdk.dialogs.DateFieldDialog;
 import com.calrenor.sdk.util.DateConverter;
 import com.calrenor.sdk.util.DialogUtils;
@@ -124,9 +124,9 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
                         if (recipient.getAuthentications().getAccessDuration().getDurationByDate().isEnabled()) {
                             byDateRadio.setChecked(true);
                             if (recipient.getAuthentications().getAccessDuration().getDurationByDate().getDuration().getStartDateTime() != null)
-                                startDateInput.setText(DateConverter.toDisplayDate(recipient.getAuthentications().getAccessDuration().getDurationByDate().getDuration().getStartDateTime()));
+                                startDateInput.setText(DateConverter.toDisplayDateTime(recipient.getAuthentications().getAccessDuration().getDurationByDate().getDuration().getStartDateTime()));
                             if (recipient.getAuthentications().getAccessDuration().getDurationByDate().getDuration().getEndDateTime() != null)
-                                endDateInput.setText(DateConverter.toDisplayDate(recipient.getAuthentications().getAccessDuration().getDurationByDate().getDuration().getEndDateTime()));
+                                endDateInput.setText(DateConverter.toDisplayDateTime(recipient.getAuthentications().getAccessDuration().getDurationByDate().getDuration().getEndDateTime()));
                             totalDaysInput.setVisibility(View.GONE);
                             findViewById(ResourceIds.byDateStartLayout).setVisibility(View.VISIBLE);
                             findViewById(ResourceIds.byDateEndLayout).setVisibility(View.VISIBLE);
@@ -178,12 +178,12 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
         // than the end date. The opposite bound is cleared on each call.
         if (endDate) {
             if (startDateInput != null) {
-                dateFieldDialog.setMinDate2(DateConverter.parseDisplayDate(startDateInput.getText().toString()));
+                dateFieldDialog.setMinDate2(DateConverter.parseDateTime(startDateInput.getText().toString()));
                 dateFieldDialog.setMaxDate2(null);
             }
         } else {
             if (endDateInput != null) {
-                dateFieldDialog.setMaxDate2(DateConverter.parseDisplayDate(endDateInput.getText().toString()));
+                dateFieldDialog.setMaxDate2(DateConverter.parseDateTime(endDateInput.getText().toString()));
                 dateFieldDialog.setMinDate2(null);
             }
         }
@@ -208,7 +208,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
                 @Override
                 public void onSuccess(AuthenticationResponse authenticationResponse) {
                     UpdateWorkflowSecurityAccess updateWorkflowSecurityAccess =
-                            new UpdateWorkflowSecurityAccess(SessionManager.getInstance(SecurityAccessController.this)
+                            new UpdateWorkflowSecurityAccess(PackageCreator.getInstance(SecurityAccessController.this)
                                     .getPackageId(), recipient.getOrder(), request);
                     new UpdateWorkflowSecurityAccessTask(SecurityAccessController.this)
                             .execute(updateWorkflowSecurityAccess);
@@ -221,7 +221,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
             });
         } else {
             UpdateWorkflowSecurityAccess updateWorkflowSecurityAccess =
-                    new UpdateWorkflowSecurityAccess(SessionManager.getInstance(SecurityAccessController.this)
+                    new UpdateWorkflowSecurityAccess(PackageCreator.getInstance(SecurityAccessController.this)
                             .getPackageId(), recipient.getOrder(), request);
             new UpdateWorkflowSecurityAccessTask(this).execute(updateWorkflowSecurityAccess);
         }
@@ -438,7 +438,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
             findViewById(ResourceIds.smsOtpDivider).setVisibility(View.GONE);
             smsRadioSection.setVisibility(View.GONE);
         }
-        currentTimeZone.setText(DateConverter.getTimezoneDisplay(AppSettings2.getUserProfile(this).getLocale().getTimezone(), this));
+        currentTimeZone.setText(DateConverter.getTimeZoneId(AppSettings2.getUserProfile(this).getLocale().getTimezone(), this));
         // The policy loads asynchronously. Until onResponse stores it, validatePassword returns
         // false.
         fetchPasswordPolicy();

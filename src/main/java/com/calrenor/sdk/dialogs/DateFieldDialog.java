@@ -149,7 +149,7 @@ public class DateFieldDialog extends DialogFragment implements DatePickerDialog.
                 // For DATE, 'm' is turned into 'M', because SimpleDateFormat reads 'm' as minutes
                 // and 'M' as month: "dd/mm/yyyy" becomes "dd/MM/yyyy". DATETIME patterns go
                 // through DateConverter. Any other type leaves the display empty.
-                displayFormat = ((GetDocumentFieldsResponse.InputField) dragField.getFieldResponse()).getFormatType().equalsIgnoreCase("DATE") ? new SimpleDateFormat(formatPattern.replace('m', 'M'), Locale.ENGLISH) : ((GetDocumentFieldsResponse.InputField) dragField.getFieldResponse()).getFormatType().equalsIgnoreCase("DATETIME") ? new SimpleDateFormat(DateConverter.convertDateTimePattern(formatPattern), Locale.ENGLISH) : null;
+                displayFormat = ((GetDocumentFieldsResponse.InputField) dragField.getFieldResponse()).getFormatType().equalsIgnoreCase("DATE") ? new SimpleDateFormat(formatPattern.replace('m', 'M'), Locale.ENGLISH) : ((GetDocumentFieldsResponse.InputField) dragField.getFieldResponse()).getFormatType().equalsIgnoreCase("DATETIME") ? new SimpleDateFormat(DateConverter.toTimePattern(formatPattern), Locale.ENGLISH) : null;
             }
             GregorianCalendar calendar = new GregorianCalendar(year, month, day, currentHour, currentMinute);
 

@@ -36,7 +36,7 @@ import java.util.Locale;
  * contact list and package preparation, and the branding colors.
  *
  * @see AuthenticationManager
- * @see SessionManager
+ * @see PackageCreator
  */
 public class DocumentManager {
 
@@ -475,7 +475,7 @@ public class DocumentManager {
     }
 
     public void openPackagePreparer() {
-        SessionManager sessionManager = SessionManager.getInstance(activity);
+        PackageCreator sessionManager = PackageCreator.getInstance(activity);
         // Clears the shared session before the preparer opens, so it starts without state from a
         // previous package.
         sessionManager.reset();
