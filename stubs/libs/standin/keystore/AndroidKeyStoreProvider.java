@@ -25,6 +25,7 @@ import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStore;
 import java.security.KeyStoreSpi;
 import java.security.PrivateKey;
 import java.security.Provider;
@@ -77,6 +78,14 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override public Key engineGetKey(String alias, char[] password) {
             Entry e = ENTRIES.get(alias);
             return e == null ? null : e.key;
+        }
+        /** As on the device, entries need no password. */
+        @Override public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+            Entry e = ENTRIES.get(alias);
+            if (e == null) return null;
+            if (e.key instanceof PrivateKey) return new KeyStore.PrivateKeyEntry((PrivateKey) e.key, e.chain.clone());
+            if (e.key instanceof SecretKey) return new KeyStore.SecretKeyEntry((SecretKey) e.key);
+            return new KeyStore.TrustedCertificateEntry(e.chain[0]);
         }
         @Override public Certificate[] engineGetCertificateChain(String alias) {
             Entry e = ENTRIES.get(alias);
