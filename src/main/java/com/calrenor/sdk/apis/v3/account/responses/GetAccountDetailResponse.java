@@ -1,6 +1,6 @@
 package com.calrenor.sdk.apis.v3.account.responses;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.calrenor.sdk.apis.Response;
 
 import java.io.Serializable;
@@ -20,19 +20,19 @@ public class GetAccountDetailResponse extends Response implements Serializable {
 
     private String status;
 
-    @c_2("user_email")
+    @SerializedName("user_email")
     private String userEmail;
 
-    @c_2("user_name")
+    @SerializedName("user_name")
     private String userName;
 
-    @c_2("service_plan")
+    @SerializedName("service_plan")
     private ServicePlan servicePlan;
 
     /**
      * createdOn has no getter or setter; only toString reads it.
      */
-    @c_2("created_on")
+    @SerializedName("created_on")
     private String createdOn;
 
     public ServicePlan.Font[] getFonts() {
@@ -106,7 +106,7 @@ public class GetAccountDetailResponse extends Response implements Serializable {
          * This yearlyPrice has no getter and only toString reads it. Billing keeps its own
          * yearlyPrice.
          */
-        @c_2("yearly_price")
+        @SerializedName("yearly_price")
         private String yearlyPrice;
 
         public Constraints getConstraints() {
@@ -156,7 +156,7 @@ public class GetAccountDetailResponse extends Response implements Serializable {
         }
 
         public static class Font implements Serializable {
-            @c_2("name")
+            @SerializedName("name")
             private String name;
 
             public String getName() {
@@ -180,7 +180,7 @@ public class GetAccountDetailResponse extends Response implements Serializable {
          * themselves.
          */
         public static class Constraints implements Serializable {
-            @c_2("max_upload_size")
+            @SerializedName("max_upload_size")
             private String maxUploadSize;
 
             private String signatures;
@@ -245,34 +245,34 @@ public class GetAccountDetailResponse extends Response implements Serializable {
          * or duration.
          */
         public static class Settings implements Serializable {
-            @c_2("authorized_signing")
+            @SerializedName("authorized_signing")
             private boolean authorizedSigning;
 
-            @c_2("signature_type")
+            @SerializedName("signature_type")
             private String signatureType;
 
-            @c_2("witness_signature")
+            @SerializedName("witness_signature")
             private boolean witnessSignature;
 
-            @c_2("signing_keys_with_password")
+            @SerializedName("signing_keys_with_password")
             private boolean signingKeysWithPassword;
 
-            @c_2("sms_otp")
+            @SerializedName("sms_otp")
             private boolean smsOtp;
 
-            @c_2("sms_otp_length")
+            @SerializedName("sms_otp_length")
             private int smsOtpLength;
 
-            @c_2("sms_otp_retry_duration")
+            @SerializedName("sms_otp_retry_duration")
             private int smsOtpRetryDuration;
 
-            @c_2("auto_archiving")
+            @SerializedName("auto_archiving")
             private boolean autoArchiving;
 
-            @c_2("auto_deletion")
+            @SerializedName("auto_deletion")
             private boolean autoDeletion;
 
-            @c_2("email_otp")
+            @SerializedName("email_otp")
             private boolean emailOtp;
 
             public String getSignatureType() {
@@ -326,12 +326,12 @@ public class GetAccountDetailResponse extends Response implements Serializable {
         public static class Billing implements Serializable {
             private String mode;
 
-            @c_2("payment_type")
+            @SerializedName("payment_type")
             private String paymentType;
 
             private String price;
 
-            @c_2("yearly_price")
+            @SerializedName("yearly_price")
             private String yearlyPrice;
 
             public String getMode() {
@@ -360,10 +360,10 @@ public class GetAccountDetailResponse extends Response implements Serializable {
          * RAS has no setters, so its values can only be set by writing the fields directly.
          */
         public static class RAS implements Serializable {
-            @c_2("client_id")
+            @SerializedName("client_id")
             private String clientId;
 
-            @c_2("client_secret")
+            @SerializedName("client_secret")
             private String clientSecret;
 
             private String url;
