@@ -7,9 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.sh80.R;
@@ -67,7 +65,7 @@ public abstract class DrawerActivity extends BaseActivity {
     }
 
     private void openDrawer(View v) {
-        drawerLayout.openDrawer(GravityCompat.START);
+        drawerLayout.openDrawer(8388611);
     }
 
     public void closeDrawer() {
@@ -180,8 +178,8 @@ public abstract class DrawerActivity extends BaseActivity {
     }
 
     public void setupDrawerToggle() {
-        drawerToggle.setDrawerIndicatorEnabled(false);
-        DrawerArrowDrawable arrowDrawable = new DrawerArrowDrawable(DrawerActivity.this);
+        drawerToggle.setDrawerSlideAnimationEnabled(false);
+        androidx.appcompat.graphics.drawable.DrawerArrowDrawable arrowDrawable = new androidx.appcompat.graphics.drawable.DrawerArrowDrawable(DrawerActivity.this);
         arrowDrawable.setColor(getLevelTwoColor());
 
         drawerToggle.setDrawerArrowDrawable(arrowDrawable);

@@ -32,15 +32,15 @@ public class DialogUtils {
     private static Button positiveButton;
 
     public static void showAlertDialog(Activity activity, String title, String message,
-                                       boolean cancelable, String cancelButtonText, String confirmButtonText, DialogInterface.OnClickListener confirmButtonClickListener) {
+                                       boolean cancelable, String negativeButtonText, String positiveButtonText, DialogInterface.OnClickListener positiveButtonClickListener) {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setCancelable(cancelable);
         // The negative button only dismisses; only the positive button runs caller code.
-        builder.setNegativeButton(cancelButtonText, (dialog, which) -> dialog.dismiss());
-        builder.setPositiveButton(confirmButtonText, confirmButtonClickListener);
+        builder.setNegativeButton(negativeButtonText, (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(positiveButtonText, positiveButtonClickListener);
         builder.create().show();
     }
 
