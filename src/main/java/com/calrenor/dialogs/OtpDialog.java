@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import common.base.app.utils.DeviceUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.sh80.R;
@@ -93,7 +92,7 @@ public class OtpDialog extends OtpDialogBase implements TextWatcher {
 		((TextView) inputLayout.findViewById(R.id.note))
 				.setText(
 						method.equalsIgnoreCase("SMS") ?
-								getString(R.string.LOGIN_PAGE_INPUT_OTP_NOTE).replace("$", SdkUtils.maskMobileNumber(mobileNumber2)) :
+								getString(R.string.LOGIN_PAGE_INPUT_OTP_NOTE).replace("$", SdkUtils.maskString(mobileNumber2)) :
 								getString(R.string.LOGIN_PAGE_INPUT_OTP_NOTE_EMAIL).replace("$", getMaskedContact())
 				);
 	}
@@ -197,7 +196,7 @@ public class OtpDialog extends OtpDialogBase implements TextWatcher {
 
 	@Override
 	public void onPause() {
-		DeviceUtils.hideKeyboard(getActivity());
+		SdkUtils.hideKeyboard(getActivity());
 		super.onPause();
 	}
 

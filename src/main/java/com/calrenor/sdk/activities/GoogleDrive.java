@@ -315,7 +315,7 @@ public class GoogleDrive extends AuthenticatedActivity implements GoogleApiClien
             }
         } else {
             // Retry only calls disconnect() and then connect() on the client. The activity stays open.
-            DialogUtils.showMessageDialog(this, getString(StringIds.downloadFailed),
+            DialogUtils.showErrorDialog(this, getString(StringIds.downloadFailed),
                     (dialog, which) -> onRetryDialog(dialog, which));
         }
     }

@@ -37,7 +37,7 @@ import com.calrenor.sdk.asynctasks.v4.GetAccountPasswordPolicyTask;
 import com.calrenor.sdk.http.AccountHelper;
 import com.calrenor.sdk.http.AuthenticationManager;
 import com.calrenor.sdk.http.DocumentManager;
-import com.calrenor.sdk.http.SessionManager;
+import com.calrenor.sdk.http.PackageCreator;
 import com.calrenor.sdk.dialogs.DateFieldDialog;
 import com.calrenor.sdk.util.DateConverter;
 import com.calrenor.sdk.util.DialogUtils;
@@ -124,9 +124,9 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
                         if (recipient.getAuthentications().getAccessDuration().getDurationByDate().isEnabled()) {
                             byDateRadio.setChecked(true);
                             if (recipient.getAuthentications().getAccessDuration().getDurationByDate().getDuration().getStartDateTime() != null)
-                                startDateInput.setText(DateConverter.toDisplayDate(recipient.getAuthentications().getAccessDuration().getDurationByDate().getDuration().getStartDateTime()));
+                                startDateInput.setText(DateConverter.toDisplayDateTime(recipient.getAuthentications().getAccessDuration().getDurationByDate().getDuration().getStartDateTime()));
                             if (recipient.getAuthentications().getAccessDuration().getDurationByDate().getDuration().getEndDateTime() != null)
-                                endDateInput.setText(DateConverter.toDisplayDate(recipient.getAuthentications().getAccessDuration().getDurationByDate().getDuration().getEndDateTime()));
+                                endDateInput.setText(DateConverter.toDisplayDateTime(recipient.getAuthentications().getAccessDuration().getDurationByDate().getDuration().getEndDateTime()));
                             totalDaysInput.setVisibility(View.GONE);
                             findViewById(ResourceIds.byDateStartLayout).setVisibility(View.VISIBLE);
                             findViewById(ResourceIds.byDateEndLayout).setVisibility(View.VISIBLE);
@@ -178,12 +178,12 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
         // than the end date. The opposite bound is cleared on each call.
         if (endDate) {
             if (startDateInput != null) {
-                dateFieldDialog.setMinDate2(DateConverter.parseDisplayDate(startDateInput.getText().toString()));
+                dateFieldDialog.setMinDate2(DateConverter.parseDateTime(startDateInput.getText().toString()));
                 dateFieldDialog.setMaxDate2(null);
             }
         } else {
             if (endDateInput != null) {
-                dateFieldDialog.setMaxDate2(DateConverter.parseDisplayDate(endDateInput.getText().toString()));
+                dateFieldDialog.setMaxDate2(DateConverter.parseDateTime(endDateInput.getText().toString()));
                 dateFieldDialog.setMinDate2(null);
             }
         }
@@ -202,13 +202,13 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
         // A missing "expires_in" value defaults to 0. If the token is expired, it is refreshed
         // with the refresh_token grant before the update is sent. If the refresh fails,
         // handleUnauthorized runs and nothing is sent.
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0L))) {
-            AuthenticationManager.getInstance().setGrantType(SecurityAccessController.this, "refresh_token");
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+            AuthenticationManager.getInstance().initLogin(SecurityAccessController.this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse authenticationResponse) {
                     UpdateWorkflowSecurityAccess updateWorkflowSecurityAccess =
-                            new UpdateWorkflowSecurityAccess(SessionManager.getInstance(SecurityAccessController.this)
+                            new UpdateWorkflowSecurityAccess(PackageCreator.getInstance(SecurityAccessController.this)
                                     .getPackageId(), recipient.getOrder(), request);
                     new UpdateWorkflowSecurityAccessTask(SecurityAccessController.this)
                             .execute(updateWorkflowSecurityAccess);
@@ -221,7 +221,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
             });
         } else {
             UpdateWorkflowSecurityAccess updateWorkflowSecurityAccess =
-                    new UpdateWorkflowSecurityAccess(SessionManager.getInstance(SecurityAccessController.this)
+                    new UpdateWorkflowSecurityAccess(PackageCreator.getInstance(SecurityAccessController.this)
                             .getPackageId(), recipient.getOrder(), request);
             new UpdateWorkflowSecurityAccessTask(this).execute(updateWorkflowSecurityAccess);
         }
@@ -438,7 +438,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
             findViewById(ResourceIds.smsOtpDivider).setVisibility(View.GONE);
             smsRadioSection.setVisibility(View.GONE);
         }
-        currentTimeZone.setText(DateConverter.getTimezoneDisplay(AppSettings2.getUserProfile(this).getLocale().getTimezone(), this));
+        currentTimeZone.setText(DateConverter.getTimeZoneId(AppSettings2.getUserProfile(this).getLocale().getTimezone(), this));
         // The policy loads asynchronously. Until onResponse stores it, validatePassword returns
         // false.
         fetchPasswordPolicy();
@@ -544,7 +544,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
                 if(byDateRadio.isChecked()) {
                     // The check fails only when both dates are empty; one date alone passes.
                     if (startDateInput.getText().toString().isEmpty() && endDateInput.getText().toString().isEmpty()) {
-                        DialogUtils.showAlert(this,
+                        DialogUtils.showErrorDialog(this,
                                 getString(StringIds.accessDurationDateRequired));
                         return false;
                     }
@@ -580,7 +580,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
             // A non-null message is an error. The policy is not stored in that case, so password
             // validation keeps failing.
             if (getAccountPasswordPolicyResponse.getMessage() != null) {
-                DialogUtils.showAlert(SecurityAccessController.this,
+                DialogUtils.showErrorDialog(SecurityAccessController.this,
                         getAccountPasswordPolicyResponse.getMessage());
                 return;
             }
@@ -591,7 +591,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
             // "$" is left, so later responses leave the hint unchanged.
             lengthRuleHint.setText(minPass.replace("$", String.valueOf(passwordPolicy.getMinimumLength())));
         } else {
-            DialogUtils.showAlert(SecurityAccessController.this,
+            DialogUtils.showErrorDialog(SecurityAccessController.this,
                     getString(StringIds.requestFailed));
         }
     }
@@ -810,8 +810,8 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
         String email = AppSettings2.getUserProfile(this).getGeneral().getUserEmail();
         // A missing "expires_in" value defaults to 0. An expired token is refreshed first. If the
         // refresh fails, handleUnauthorized runs and the policy is not requested.
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0L))) {
-            AuthenticationManager.getInstance().setGrantType(SecurityAccessController.this, "refresh_token");
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+            AuthenticationManager.getInstance().initLogin(SecurityAccessController.this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse authenticationResponse) {

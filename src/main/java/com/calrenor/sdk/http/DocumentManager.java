@@ -36,7 +36,7 @@ import java.util.Locale;
  * contact list and package preparation, and the branding colors.
  *
  * @see AuthenticationManager
- * @see SessionManager
+ * @see PackageCreator
  */
 public class DocumentManager {
 
@@ -84,7 +84,7 @@ public class DocumentManager {
     }
 
     private void saveLanguage() {
-        SdkUtils.init(activity);
+        SdkUtils.createTempDirectory(activity);
         AppSettings2.saveString("language", language);
         // Both writes use the same key, so the stored value ends up as the device locale tag, not
         // the value from setLanguage. getLocaleTag returns null for unmapped languages.
@@ -475,7 +475,7 @@ public class DocumentManager {
     }
 
     public void openPackagePreparer() {
-        SessionManager sessionManager = SessionManager.getInstance(activity);
+        PackageCreator sessionManager = PackageCreator.getInstance(activity);
         // Clears the shared session before the preparer opens, so it starts without state from a
         // previous package.
         sessionManager.reset();
@@ -514,7 +514,7 @@ public class DocumentManager {
                 startBulkSignTasks(activity, listPackages);
             }
         } else {
-            DialogUtils.showMessage(activity, activity.getString(StringIds.h).replace("$", "40"));
+            DialogUtils.showErrorDialog(activity, activity.getString(StringIds.h).replace("$", "40"));
         }
     }
 

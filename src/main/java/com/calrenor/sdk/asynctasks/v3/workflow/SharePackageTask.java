@@ -26,14 +26,14 @@ public class SharePackageTask extends CommonAsyncTask<SharePackage, Void, ShareP
 		// Shown at construction without any activity check. It is dismissed in onPostExecute
 		// whatever the result.
 		progressDialog = ProgressDialog.show(activity, "", activity.getString(StringIds.progressMessage));
-		setLogMsg(SdkUtils.buildLogMessage(getClass().getSimpleName()));
+		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
 
 	@Override
 	protected SharePackageResponse doInBackground(SharePackage... params) {
 		// Kept so the package ID can be read for closing.
 		request = params[0];
-		return request.send();
+		return (SharePackageResponse) request.send();
 	}
 
 	@Override
