@@ -233,7 +233,7 @@ final class CscApi {
             JsonObject b = c.json();
             SignCerts.Credential cred = credential(bearer(c), WorkStore.str(b, "credentialID", ""));
             JsonObject o = new JsonObject(), key = new JsonObject(), cert = new JsonObject(), pin = new JsonObject(), otp = new JsonObject();
-            o.addProperty("description", "Signing key of " + cred.cert.getSubjectX500Principal().getName());
+            o.addProperty("description", "Signing key of " + cred.cert.getSubjectX500Principal().toString());
             key.addProperty("status", "enabled");
             JsonArray algo = new JsonArray();
             algo.add("1.2.840.113549.1.1.1");
@@ -245,8 +245,8 @@ final class CscApi {
             chain.add(SignCerts.b64(cred.cert));
             chain.add(SignCerts.b64(st.certs.caCert));
             cert.add("certificates", chain);
-            cert.addProperty("issuerDN", cred.cert.getIssuerX500Principal().getName());
-            cert.addProperty("subjectDN", cred.cert.getSubjectX500Principal().getName());
+            cert.addProperty("issuerDN", cred.cert.getIssuerX500Principal().toString());
+            cert.addProperty("subjectDN", cred.cert.getSubjectX500Principal().toString());
             cert.addProperty("serialNumber", cred.cert.getSerialNumber().toString(16));
             cert.addProperty("validFrom", SignCerts.date(cred.cert.getNotBefore()));
             cert.addProperty("validTo", SignCerts.date(cred.cert.getNotAfter()));
@@ -393,8 +393,7 @@ final class CscApi {
         v.update(WorkStore.signedData(d, f));
         if (!v.verify(value)) throw WorkApi.refuse(400, "The signature does not match the document");
         st.sign(p, d, f, c.user(), "QUALIFIED_ELECTRONIC_SIGNATURE", body, value, cred.cert);
-        WorkStore.User u = st.awaiting(p, c.user());
-        if (u != null && WorkStore.doneSigning(p, u)) st.processed(p, u, "SIGNED", c.user());
+        st.signedBy(p, c.user());
         return Reply.json(200, SignApi.signed(d, f));
     }
 }

@@ -134,7 +134,7 @@ final class DocPages {
                 g.setStroke(new BasicStroke(Math.max(1f, bh / 40f)));
                 g.drawRect(x, y, bw, bh);
                 if (s.text != null) {
-                    g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(6, Math.min(bh / 3, 2 * bw / Math.max(1, s.text.length())))));
+                    g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(6, Math.min(bh / 4, 8 * bw / (5 * Math.max(1, s.text.length()))))));
                     g.drawString(s.text, x + 3, y + bh - 4);
                 }
             }

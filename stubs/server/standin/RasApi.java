@@ -239,8 +239,7 @@ final class RasApi {
             r.status = "APPROVED";
             if (r.field != null && st.packages.containsValue(r.pkg) && r.field.sig == null) {
                 st.sign(r.pkg, r.doc, r.field, a, "ADVANCED_ELECTRONIC_SIGNATURE", r.body, null, null);
-                WorkStore.User u = st.awaiting(r.pkg, a);
-                if (u != null && WorkStore.doneSigning(r.pkg, u)) st.processed(r.pkg, u, "SIGNED", a);
+                st.signedBy(r.pkg, a);
             }
             return Reply.json(200, result(r));
         });

@@ -117,6 +117,20 @@ final class SignApi {
             d.fields.add(f);
             return Reply.json(200, added(f));
         });
+        on("PUT", D + "/fields/assign/?", c -> { // before PUT …/fields/{type}, which would take "assign" for a type
+            WorkStore.Pkg p = WorkApi.editable(st, c, c.group(1));
+            WorkStore.Doc d = WorkApi.doc(p, c.group(2));
+            for (JsonElement e : c.jsonArray()) {
+                JsonObject a = e.getAsJsonObject();
+                WorkStore.Field f = WorkStore.field(d, WorkStore.str(a, "field_name", ""));
+                if (f == null) throw WorkApi.refuse(404, "Field not found: " + WorkStore.str(a, "field_name", ""));
+                int order = WorkApi.integer(a, "order", 0);
+                if (order != 0 && WorkStore.user(p, String.valueOf(order)) == null) throw WorkApi.refuse(400, "No recipient has the order " + order);
+                f.props.addProperty("order", order);
+                if (a.has("level_of_assurance")) f.props.add("level_of_assurance", a.get("level_of_assurance"));
+            }
+            return Reply.json(200, st.fields(d));
+        });
         on("PUT", D + "/fields/([a-z_]+)/?", c -> {
             WorkStore.Pkg p = WorkApi.editable(st, c, c.group(1));
             WorkStore.Doc d = WorkApi.doc(p, c.group(2));
@@ -146,20 +160,6 @@ final class SignApi {
             d.fields.remove(f);
             return Reply.json(200, WorkApi.ok("The field has been deleted"));
         });
-        on("PUT", D + "/fields/assign/?", c -> {
-            WorkStore.Pkg p = WorkApi.editable(st, c, c.group(1));
-            WorkStore.Doc d = WorkApi.doc(p, c.group(2));
-            for (JsonElement e : c.jsonArray()) {
-                JsonObject a = e.getAsJsonObject();
-                WorkStore.Field f = WorkStore.field(d, WorkStore.str(a, "field_name", ""));
-                if (f == null) throw WorkApi.refuse(404, "Field not found: " + WorkStore.str(a, "field_name", ""));
-                int order = WorkApi.integer(a, "order", 0);
-                if (order != 0 && WorkStore.user(p, String.valueOf(order)) == null) throw WorkApi.refuse(400, "No recipient has the order " + order);
-                f.props.addProperty("order", order);
-                if (a.has("level_of_assurance")) f.props.add("level_of_assurance", a.get("level_of_assurance"));
-            }
-            return Reply.json(200, st.fields(d));
-        });
         on("PUT", D + "/fields/?", this::fill);
         on("POST", D + "/initial/?", c -> {
             WorkStore.Pkg p = WorkApi.visible(st, c, c.group(1));
@@ -175,7 +175,7 @@ final class SignApi {
                     for (WorkStore.Field g : x.fields)
                         if ("initials".equals(g.kind) && g.sig == null && (g.order() == u.order) && g != f) todo.add(g);
             for (WorkStore.Field g : todo) st.sign(p, docOf(p, g), g, c.user(), "INITIALS", b, null, null);
-            if (WorkStore.doneSigning(p, u)) st.processed(p, u, "SIGNED", c.user());
+            st.signedBy(p, c.user());
             return Reply.json(200, WorkApi.ok(todo.size() + " initials applied"));
         });
         on("POST", D + "/field/status/?", c -> {
@@ -274,7 +274,7 @@ final class SignApi {
         authenticate(st, c, b, signOtpKey(p, d, f.name), otpNeeded, protection);
         String method = "signature".equals(f.kind) ? "ADVANCED_ELECTRONIC_SIGNATURE" : f.kind.toUpperCase();
         st.sign(p, d, f, c.user(), method, b, null, null);
-        if (WorkStore.doneSigning(p, u)) st.processed(p, u, "SIGNED", c.user());
+        st.signedBy(p, c.user());
         return Reply.json(200, signed(d, f));
     }
 

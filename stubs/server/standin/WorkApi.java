@@ -42,8 +42,7 @@ public final class WorkApi {
             RasApi ras = RasApi.register(s, st);
             st.seed();
             ras.seed();
-            for (Accounts.Account a : s.accounts().all()) offerServers(a.role, st);
-            for (java.util.Map.Entry<String, JsonElement> e : s.accounts().roles.entrySet()) offerServers(e.getValue().getAsJsonObject(), st);
+            s.setSigningServers(a -> signingServers(st, a));
             s.setStatistics(a -> {
                 synchronized (st) {
                     return statistics(st, a);
@@ -54,10 +53,14 @@ public final class WorkApi {
         }
     }
 
-    /** Puts the seed's signing servers into a role's signature rules (part 1's signature settings) when it names none. */
-    private static void offerServers(JsonObject role, WorkStore st) {
-        JsonObject sig = WorkStore.obj(WorkStore.obj(role, "access_control"), "signature");
-        if (role.has("access_control") && WorkStore.arr(sig, "signing_servers").size() == 0) sig.add("signing_servers", st.signingServers.deepCopy());
+    /** The seed's signing servers; capacities approved on a device (REMOTE_AUTHORISATION) only with authorised signing. */
+    private static JsonArray signingServers(WorkStore st, Accounts.Account a) {
+        JsonArray out = st.signingServers.deepCopy();
+        if (WorkStore.bool(WorkStore.obj(a.plan, "settings"), "authorized_signing")) return out;
+        for (JsonElement e : out)
+            for (java.util.Iterator<JsonElement> it = WorkStore.arr(e.getAsJsonObject(), "capacities").iterator(); it.hasNext(); )
+                if ("REMOTE_AUTHORISATION".equals(WorkStore.str(it.next().getAsJsonObject(), "key_protection", ""))) it.remove();
+        return out;
     }
 
     /** Registers a route whose handler runs under the store's lock and may end with Refused. */
@@ -216,7 +219,12 @@ public final class WorkApi {
         });
         on("POST", P + "/finish/?", c -> {
             WorkStore.Pkg p = visible(st, c, c.group(1));
-            WorkStore.User u = turn(st, c, p);
+            WorkStore.User u = st.awaiting(p, c.user());
+            if (u == null) {
+                for (WorkStore.User x : st.usersOf(p, c.user()))
+                    if ("SIGNED".equals(x.status)) return Reply.json(200, ok("The package has been finished"));
+                throw refuse(403, "The package is not waiting for you");
+            }
             if (!WorkStore.doneSigning(p, u)) throw refuse(400, "Sign all your signature fields before finishing");
             st.processed(p, u, "SIGNED", c.user());
             return Reply.json(200, ok("The package has been finished"));

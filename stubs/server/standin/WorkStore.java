@@ -322,6 +322,15 @@ final class WorkStore {
         return s;
     }
 
+    /**
+     * After a signature: a recipient whose fields are all signed is done at once when their role finishes
+     * automatically (user_setting.auto_finish); otherwise they finish with POST …/finish/.
+     */
+    void signedBy(Pkg p, Accounts.Account a) {
+        User u = awaiting(p, a);
+        if (u != null && doneSigning(p, u) && bool(obj(a.role, "user_setting"), "auto_finish")) processed(p, u, "SIGNED", a);
+    }
+
     /** True when the recipient has no unsigned signature field (assigned to them) left in the package. */
     static boolean doneSigning(Pkg p, User u) {
         for (Doc d : p.docs)
@@ -349,8 +358,8 @@ final class WorkStore {
         v.addProperty("certified", false);
         v.addProperty("qualified", false);
         v.addProperty("ltv", false);
-        v.addProperty("subject_dn", s.cert.getSubjectX500Principal().getName());
-        v.addProperty("issuer_dn", s.cert.getIssuerX500Principal().getName());
+        v.addProperty("subject_dn", s.cert.getSubjectX500Principal().toString());
+        v.addProperty("issuer_dn", s.cert.getIssuerX500Principal().toString());
         v.addProperty("cert_valid_from", SignCerts.date(s.cert.getNotBefore()));
         v.addProperty("cert_valid_to", SignCerts.date(s.cert.getNotAfter()));
         return v;
