@@ -238,6 +238,8 @@ public final class WorkApi {
         on("POST", P + "(/gatekeeper)?/approve/?", c -> {
             WorkStore.Pkg p = visible(st, c, c.group(1));
             WorkStore.User u = turn(st, c, p);
+            if (!java.util.Set.of("REVIEWER", "EDITOR", "GATEKEEPER").contains(u.role.toUpperCase(Locale.ROOT)) && !WorkStore.doneSigning(p, u))
+                throw refuse(403, "Sign your fields; only reviewers approve without signing");
             st.history(p, c.user(), "APPROVED: " + WorkStore.str(c.json(), "reason", ""));
             st.processed(p, u, c.group(2) != null ? "APPROVED" : "REVIEWED", c.user());
             return Reply.json(200, ok("The package has been approved"));
@@ -357,7 +359,12 @@ public final class WorkApi {
                 out.add(st.userJson(u));
             }
             p.modifiedOn = WorkStore.now();
-            return Reply.json(200, out);
+            // The app strips the brackets and reads one object: one entry that lists the recipients added.
+            JsonObject added = ok(out.size() + " recipients added");
+            added.add("users", out);
+            JsonArray reply = new JsonArray();
+            reply.add(added);
+            return Reply.json(200, reply);
         });
         on("PUT", P + "/workflow/(\\d+)/(users|groups|placeholder)/?", c -> {
             WorkStore.Pkg p = editable(st, c, c.group(1));
@@ -379,7 +386,7 @@ public final class WorkApi {
             p.users.add(to - 1, u);
             st.renumber(p);
             if (!"CUSTOM".equalsIgnoreCase(p.type)) for (WorkStore.User x : p.users) x.signingOrder = x.order;
-            return Reply.json(200, st.details(p, c.user()).getAsJsonArray("users"));
+            return Reply.json(200, st.details(p, c.user()));
         });
         on("GET", P + "/workflow/(\\d+)/permissions/?", c -> {
             WorkStore.Pkg p = visible(st, c, c.group(1));
