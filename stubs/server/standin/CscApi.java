@@ -392,6 +392,7 @@ final class CscApi {
         v.initVerify(cred.cert.getPublicKey());
         v.update(WorkStore.signedData(d, f));
         if (!v.verify(value)) throw WorkApi.refuse(400, "The signature does not match the document");
+        st.checkSignatureQuota(c.user());
         st.sign(p, d, f, c.user(), "QUALIFIED_ELECTRONIC_SIGNATURE", body, value, cred.cert);
         st.signedBy(p, c.user());
         return Reply.json(200, SignApi.signed(d, f));

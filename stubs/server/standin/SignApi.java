@@ -264,6 +264,7 @@ final class SignApi {
         if (f.sig != null) throw WorkApi.refuse(409, f.name + " has already been signed");
         String protection = keyProtection(st, WorkStore.str(b, "signing_server", null), WorkStore.str(b, "signing_capacity", null));
         boolean otpNeeded = u.otpForSigning() || WorkStore.bool(WorkStore.obj(WorkStore.obj(f.props, "authentication"), "sms_otp"), "enabled");
+        st.checkSignatureQuota(c.user());
         if ("REMOTE_AUTHORISATION".equals(protection)) {
             st.ras.requestSigning(c.user(), p, d, f, b);
             JsonObject o = WorkApi.ok("The signature waits for your approval on your registered device");
@@ -337,8 +338,9 @@ final class SignApi {
         });
         on("POST", "/v4/packages/sign/?", c -> {
             JsonObject b = c.json();
-            authenticate(st, c, b, "bulk:" + c.user().email.toLowerCase(), false,
-                    keyProtection(st, WorkStore.str(b, "signing_server", null), WorkStore.str(b, "signing_capacity", null)));
+            String protection = keyProtection(st, WorkStore.str(b, "signing_server", null), WorkStore.str(b, "signing_capacity", null));
+            if ("REMOTE_AUTHORISATION".equals(protection)) throw WorkApi.refuse(400, "Bulk signing can't use a capacity approved on a device");
+            authenticate(st, c, b, "bulk:" + c.user().email.toLowerCase(), false, protection);
             JsonArray results = new JsonArray();
             int done = 0;
             for (JsonElement e : WorkStore.arr(b, "ids")) {
@@ -350,6 +352,7 @@ final class SignApi {
                 r.addProperty("name", p == null ? "" : p.name);
                 if (problem == null) {
                     WorkStore.User u = st.awaiting(p, c.user());
+                    st.checkSignatureQuota(c.user());
                     for (WorkStore.Field f : fields) {
                         JsonObject body = b.deepCopy();
                         if ("initials".equals(f.kind)) body.addProperty("hand_signature_image", WorkStore.str(b, "hand_signature_initials_image", null));

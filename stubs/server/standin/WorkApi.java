@@ -168,6 +168,7 @@ public final class WorkApi {
         o.addProperty("declined", declined);
         o.addProperty("shared", shared);
         o.addProperty("draft", draft);
+        o.addProperty("signatures", st.signaturesBy(a));
         return o;
     }
 
@@ -178,6 +179,8 @@ public final class WorkApi {
         on("POST", "/v4/packages/?", c -> {
             JsonObject b = c.json();
             Accounts.Account a = c.user();
+            long owned = st.packages.values().stream().filter(x -> WorkStore.isOwner(x, a)).count(), max = WorkStore.limit(a, "workflows");
+            if (owned >= max) throw refuse(403, "Your plan allows " + max + " workflows; the limit has been reached");
             WorkStore.Pkg p = new WorkStore.Pkg(st.newId());
             p.name = WorkStore.str(b, "package_name", "");
             p.mode = WorkStore.str(b, "workflow_mode", "ME_AND_OTHERS");
@@ -495,6 +498,8 @@ public final class WorkApi {
             if (name == null || name.isEmpty()) name = "Document.pdf";
             byte[] body = c.body(), pdf;
             if (body.length == 0) throw refuse(400, "The file is empty");
+            long maxMb = WorkStore.limit(c.user(), "max_upload_size");
+            if (maxMb < Long.MAX_VALUE && body.length > maxMb * 1024 * 1024) throw refuse(413, "Your plan allows files of up to " + maxMb + " MB");
             if (body.length > 4 && new String(body, 0, 5, StandardCharsets.ISO_8859_1).equals("%PDF-")) pdf = body;
             else if (name.toLowerCase(Locale.ROOT).endsWith(".txt"))
                 pdf = DocPages.textPdf(name.replaceAll("\\.txt$", ""), List.of(new String(body, StandardCharsets.UTF_8)));
@@ -506,6 +511,9 @@ public final class WorkApi {
         on("POST", P + "/documents/library/([^/]+)/?", c -> {
             WorkStore.Pkg p = editable(st, c, c.group(1));
             Accounts.LibraryDocument ld = s.accounts().libraryDocument(c.user(), c.group(2));
+            // x-enterprise libraries list the enterprise owner's documents
+            for (Accounts.Account x : s.accounts().all())
+                if (ld == null && c.user().enterprise != null && c.user().enterprise.equals(x.enterprise)) ld = s.accounts().libraryDocument(x, c.group(2));
             if (ld == null) throw refuse(404, "Library document not found");
             return Reply.json(200, added(c, p, ld.name, ld.pdf));
         });

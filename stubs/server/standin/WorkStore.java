@@ -283,6 +283,29 @@ final class WorkStore {
 
     // ---- signatures
 
+    /** A limit of the account's plan (constraints: max_upload_size in MB, workflows, signatures); none: Long.MAX_VALUE. */
+    static long limit(Accounts.Account a, String key) {
+        try {
+            return Long.parseLong(str(obj(a.plan, "constraints"), key, ""));
+        } catch (NumberFormatException e) {
+            return Long.MAX_VALUE;
+        }
+    }
+
+    int signaturesBy(Accounts.Account a) {
+        int n = 0;
+        for (Pkg p : packages.values())
+            for (Doc d : p.docs)
+                for (Field f : d.fields) if (f.sig != null && a.email.equalsIgnoreCase(f.sig.email)) n++;
+        return n;
+    }
+
+    /** Refuses a new signature beyond the plan's signatures. */
+    void checkSignatureQuota(Accounts.Account a) {
+        long max = limit(a, "signatures");
+        if (signaturesBy(a) >= max) throw WorkApi.refuse(403, "Your plan allows " + max + " signatures; the limit has been reached");
+    }
+
     /** The bytes a signature on a field covers: the document and the field name. */
     static byte[] signedData(Doc d, Field f) {
         byte[] name = f.name.getBytes(StandardCharsets.UTF_8), out = java.util.Arrays.copyOf(d.pdf, d.pdf.length + name.length);
