@@ -266,6 +266,8 @@ final class SignApi {
         boolean otpNeeded = u.otpForSigning() || WorkStore.bool(WorkStore.obj(WorkStore.obj(f.props, "authentication"), "sms_otp"), "enabled");
         st.checkSignatureQuota(c.user());
         if ("REMOTE_AUTHORISATION".equals(protection)) {
+            if (!WorkStore.bool(WorkStore.obj(c.user().plan, "settings"), "authorized_signing"))
+                throw WorkApi.refuse(403, "Your plan does not include signing approved on a device");
             st.ras.requestSigning(c.user(), p, d, f, b);
             JsonObject o = WorkApi.ok("The signature waits for your approval on your registered device");
             o.addProperty("field_name", f.name);

@@ -40,14 +40,25 @@ final class SignCerts {
         }
     }
 
-    final KeyPair ca;
-    final X509Certificate caCert;
-    private final AtomicLong serial = new AtomicLong(System.currentTimeMillis() / 1000);
-    private final Map<String, Credential> byEmail = new ConcurrentHashMap<>();
+    /** Key generation is slow, so the CA and the credentials are made once per JVM and shared by the servers in it. */
+    private static KeyPair sharedCa;
+    private static X509Certificate sharedCaCert;
+    private static final Map<String, Credential> byEmail = new ConcurrentHashMap<>();
+    private static final AtomicLong serial = new AtomicLong(System.currentTimeMillis() / 1000);
+
+    KeyPair ca;
+    X509Certificate caCert;
 
     SignCerts() throws GeneralSecurityException {
-        ca = rsa();
-        caCert = issue(null, name("CN", "Stand-in Signing CA", "O", "Stand-in"), ca.getPublic().getEncoded(), 10);
+        synchronized (SignCerts.class) {
+            if (sharedCa == null) {
+                ca = rsa();
+                sharedCaCert = issue(null, name("CN", "Stand-in Signing CA", "O", "Stand-in"), ca.getPublic().getEncoded(), 10);
+                sharedCa = ca;
+            }
+            ca = sharedCa;
+            caCert = sharedCaCert;
+        }
     }
 
     static KeyPair rsa() throws GeneralSecurityException {
