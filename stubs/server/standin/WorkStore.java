@@ -197,8 +197,8 @@ final class WorkStore {
         Accounts.Account owner = server.accounts().byEmail(p.owner);
         if (owner == null) return false;
         for (JsonObject g : owner.groups) {
-            if (!group.equals(str(g, "group_name", str(g, "name", "")))) continue;
-            for (JsonElement m : arr(g, "members")) {
+            if (!group.equals(str(g, "group_name", ""))) continue;
+            for (JsonElement m : arr(g, "group_members")) {
                 String e = m.isJsonObject() ? str(m.getAsJsonObject(), "user_email", "") : m.getAsString();
                 if (e.equalsIgnoreCase(email)) return true;
             }
