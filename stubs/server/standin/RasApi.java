@@ -7,8 +7,9 @@
 // Errors are {error, error_description, Message} with 400/401/403/404.
 //
 //   POST B/oauth2/token            form or JSON:
-//        {grant_type: "client_credentials", client_id, client_secret, user_id: <RA user id = e-mail>}
-//        or {grant_type: "refresh_token", refresh_token, client_id, client_secret}
+//        {grant_type: "client_credentials", client_id, client_secret, user_id: <RA user id = profile ra_userid>}
+//        or {grant_type: "refresh_token", refresh_token, client_id, client_secret}; client_id and client_secret
+//        must be the ras.client_id / ras.client_secret of GET /v4/account (the user's enterprise's RAS client)
 //        -> {access_token, token_type: "Bearer", expires_in: "<seconds>", refresh_token}
 //   GET  B/devices/settings        -> {device_key_type: "RSA", key_size: 2048, biometric_required: false,
 //                                      hash_algorithm: "SHA256", registered: bool, device_id: <id or null>}
@@ -22,7 +23,7 @@
 //        -> {transaction_id, status: "APPROVED"}. The request XML is <AuthorisationData>…<DeviceID/>…</AuthorisationData>;
 //           the device puts its id into <DeviceID>, signs those bytes with its key (<hash_algorithm>with<key type>) and
 //           appends <Signature><DigestMethod>SHA256</DigestMethod><SignatureValue>base64</SignatureValue></Signature>
-//           before </AuthorisationData>. The server checks it against the registered device's public key.
+//           before </AuthorisationData> (all bytes UTF-8). The server checks it against the registered device's public key.
 //   POST B/signing/request/{transaction_id}/decline  -> {transaction_id, status: "DECLINED"}
 //
 // A signature made with a capacity whose key_protection is REMOTE_AUTHORISATION (POST …/documents/{d}/sign)
@@ -166,9 +167,13 @@ final class RasApi {
                 default:
                     throw WorkApi.refuse(400, "unsupported_grant_type");
             }
-            if (WorkStore.str(p, "client_id", "").isEmpty()) throw WorkApi.refuse(401, "invalid_client");
             Accounts.Account a = s.accounts().byEmail(email);
             if (a == null) throw WorkApi.refuse(400, "Unknown RA user " + email);
+            // the RAS client of the user's enterprise (GET /v4/account service_plan.ras)
+            JsonObject client = a.enterprise == null ? null : s.accounts().enterprise(a.enterprise);
+            if (client == null || !WorkStore.str(client, "ras_client_id", "").equals(WorkStore.str(p, "client_id", null))
+                    || !WorkStore.str(client, "ras_client_secret", "").equals(WorkStore.str(p, "client_secret", null)))
+                throw WorkApi.refuse(401, "invalid_client");
             JsonObject settings = WorkStore.obj(a.plan, "settings");
             if (settings.has("authorized_signing") && !WorkStore.bool(settings, "authorized_signing"))
                 throw WorkApi.refuse(403, "Remote authorisation is not enabled for this account");
