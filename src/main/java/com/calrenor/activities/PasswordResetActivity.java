@@ -227,7 +227,7 @@ public class PasswordResetActivity extends BaseActivity implements TextWatcher, 
      * A non-null message means the reset failed. On success the email is kept, since it is
      * read-only, and the other fields are cleared before the screen closes.
      */
-    public void handleResetResponse(AuthenticationResponse response) {
+    public void handleResetPasswordResponse(AuthenticationResponse response) {
         if (response == null) {
             DialogUtils.showErrorDialog(this, getString(R.string.COMMON_ERROR_MSG));
             return;

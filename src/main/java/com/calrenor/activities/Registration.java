@@ -198,7 +198,7 @@ public class Registration extends BaseActivity {
         }
     }
 
-    public void onRegistrationResult(RegistrationResponse response) {
+    public void handleRegistrationResponse(RegistrationResponse response) {
         // Only status 201 counts as success. Any other status shows the server message instead.
         if (response.getStatusCode() == 201) {
             // direct the user to the activation required page

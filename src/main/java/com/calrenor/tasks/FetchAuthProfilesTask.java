@@ -26,7 +26,7 @@ public class FetchAuthProfilesTask extends BaseTask<GetAuthProfiles, Void, AuthP
 
 	@Override
 	protected AuthProfileListResponse doInBackground(GetAuthProfiles... params) {
-		return params[0].send();
+		return (AuthProfileListResponse) params[0].send();
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.calrenor.tasks;
 import android.app.Activity;
 
 import com.calrenor.activities.ActivationRequired;
+import com.calrenor.activities.Login;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.registration.Reactivation;
 
@@ -25,10 +26,11 @@ public class ReactivationTask extends BaseTask<Reactivation, Void, Response> {
     @Override
     protected void onPostExecute(Response result) {
         super.onPostExecute(result);
-        // On success the activity must be an ActivationRequired, which receives the resend
-        // response.
+        // On success an ActivationRequired receives the resend response; a Login (pre-auth of an
+        // account not yet activated) is told the email went out.
         if (success) {
-            ((ActivationRequired) activity).handleResendResponse(result);
+            if (activity instanceof Login) ((Login) activity).onActivationEmailSent();
+            else ((ActivationRequired) activity).handleResendResponse(result);
         }
     }
 

@@ -63,7 +63,7 @@ public class StyledDialogFragment extends DialogFragment {
     /**
      * Gives a button an equal share of the width, with fixed pixel margins.
      */
-    protected void styleButton(Button btn) {
+    protected void applyButtonStyle(Button btn) {
         LinearLayout.LayoutParams positiveButtonLL = (LinearLayout.LayoutParams) btn.getLayoutParams();
         positiveButtonLL.weight = 1.0f;
         positiveButtonLL.width = 0;
