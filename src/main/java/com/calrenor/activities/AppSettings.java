@@ -67,8 +67,8 @@ public class AppSettings extends BaseActivity {
 
     /**
      * Authenticates with client credentials against the typed URL, not the saved one. The loader
-     * is dismissed here only on failure. The success path leaves it showing, and saveSettings
-     * dismisses it.
+     * is dismissed here only on failure. The success path leaves it showing, and the
+     * branding result dismisses it in onBrandingUpdated, which saves the settings.
      */
     public void checkServerUrl() {
         progressDialog = ProgressDialog.show(this, "", getString(R.string.COMMON_LOADER_LABEL_LOAD));
@@ -80,7 +80,7 @@ public class AppSettings extends BaseActivity {
                 // execute() runs the three tasks one after another, in this order.
                 SystemSettingsTask systemSettingsTask = new SystemSettingsTask(AppSettings.this);
                 systemSettingsTask.setShowProgress(false);
-                systemSettingsTask.setShowErrors(false);
+                systemSettingsTask.setShowErrorDialog(false);
                 systemSettingsTask.execute(new SystemSettings());
                 // Unlike the other two tasks, branding keeps its error display.
                 AdminBrandingTask adminBrandingTask = new AdminBrandingTask(AppSettings.this);
@@ -88,7 +88,7 @@ public class AppSettings extends BaseActivity {
                 adminBrandingTask.execute(new AdminBranding());
                 AboutTask aboutTask = new AboutTask(AppSettings.this);
                 aboutTask.setShowProgress(false);
-                aboutTask.setShowErrors(false);
+                aboutTask.setShowErrorDialog(false);
                 aboutTask.execute(new AboutApp());
             }
 
@@ -107,7 +107,7 @@ public class AppSettings extends BaseActivity {
         });
     }
 
-    public void saveSettings() {
+    public void onBrandingUpdated() {
 
         dismissProgressDialog();
 
@@ -134,7 +134,7 @@ public class AppSettings extends BaseActivity {
 
     }
 
-    public void onUrlCheckSuccess(Response v) {
+    public void onServerUrlChecked(Response v) {
         showToastText(getString(R.string.APP_SETTINGS_URL_SUCCESS_STATUS_MSG));
     }
 

@@ -195,7 +195,7 @@ public class Splash extends BaseActivity {
      * A null response, a non-200 status or an empty list all go to the dashboard. Otherwise
      * AccountInvitation opens after 1000 ms with the list and "Splash" as its origin.
      */
-    public void handleInvitations(InvitationListResponse model) {
+    public void onInvitationsLoaded(InvitationListResponse model) {
         if (model != null) {
             if (model.getStatusCode() == 200) {
                 if (model.getInvitationList().isEmpty()) {
