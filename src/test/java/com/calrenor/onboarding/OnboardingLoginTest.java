@@ -1,0 +1,148 @@
+package com.calrenor.onboarding;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrenor.activities.DashBoard;
+import com.calrenor.activities.Login;
+import com.calrenor.activities.TermsAndConditions;
+import com.calrenor.sdk.activities.OAuthConsentActivity;
+import com.sh80.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+import standin.host.Host;
+
+import static com.calrenor.onboarding.OnboardingSteps.dialogText;
+import static com.calrenor.onboarding.OnboardingSteps.login;
+import static com.calrenor.onboarding.OnboardingSteps.started;
+import static com.calrenor.onboarding.OnboardingSteps.submit;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7 password login (terms, OTP) and J8 SSO, from Splash against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingLoginTest {
+
+    @Test
+    public void passwordLoginEndsOnDashboardWithShortcuts() throws Exception {
+        Login login = login(new Host());
+        submit(login, "erik.lind@acme.example", "Erik#2024pass", false);
+        assertNotNull(started(DashBoard.class, 30000));
+        ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
+        assertEquals(4, shortcuts.getDynamicShortcuts().size());
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldsAreRefused() throws Exception {
+        Login login = login(new Host());
+        submit(login, "", "x", false);
+        assertNotNull(((EditText) login.findViewById(R.id.et_user_name)).getError());
+        submit(login, "erik.lind@acme.example", "", false);
+        assertNotNull(((EditText) login.findViewById(R.id.et_password)).getError());
+
+        submit(login, "erik.lind@acme.example", "not-the-password", false);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !dialogText().contains("Loading"), 30000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void otpLoginAcceptsOnlyTheCodeTheServerSent() throws Exception {
+        Login login = login(new Host());
+        submit(login, "olga.otp@example.com", "Olga#2024pass", false);
+        // Both methods are offered: pick SMS, which sends the code.
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvWhereSms) != null, 30000);
+        Dialog otp = ShadowDialog.getLatestDialog();
+        otp.findViewById(R.id.tvWhereSms).performClick();
+        Host.waitFor(() -> Host.server().accounts().lastOtp("olga.otp@example.com") != null, 30000);
+        String code = Host.server().accounts().lastOtp("olga.otp@example.com");
+
+        ((EditText) otp.findViewById(R.id.otp)).setText("000000".equals(code) ? "111111" : "000000");
+        ((android.app.AlertDialog) otp).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != otp, 30000);
+        ((EditText) otp.findViewById(R.id.otp)).setText(code);
+        ((android.app.AlertDialog) otp).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(started(DashBoard.class, 30000));
+    }
+
+    @Test
+    public void loginAsksForTheTermsAgreementThenLogsIn() throws Exception {
+        Host host = new Host();
+        Login login = login(host);
+        submit(login, "tove.terms@example.com", "Tove#2024pass", false);
+        Intent terms = started(TermsAndConditions.class, 30000);
+        // The user agrees in the terms screen, which returns RESULT_OK to Login.
+        Activity screen = host.launch(TermsAndConditions.class, terms);
+        Host.waitFor(() -> screen.findViewById(R.id.viewpager) != null, 10000);
+        shadowOf(login).receiveResult(terms, Activity.RESULT_OK, null);
+        assertNotNull(started(DashBoard.class, 30000));
+    }
+
+    @Test
+    public void ssoLoginThroughTheIdentityProvider() throws Exception {
+        Host host = new Host();
+        Login login = login(host);
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("erik.lind@acme.example");
+        login.findViewById(R.id.tv_login_options).performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_login_options) != null, 30000);
+        RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.rv_login_options);
+        options.measure(0, 0);
+        options.layout(0, 0, 480, 800);
+        options.getChildAt(0).performClick(); // "Stand-in OAuth2"
+
+        Intent consent = started(OAuthConsentActivity.class, 10000);
+        OAuthConsentActivity page = host.launch(OAuthConsentActivity.class, consent);
+        WebView web = page.findViewById(com.calrenor.sdk.ResourceIds.webView);
+        String authorize = shadowOf(web).getLastLoadedUrl();
+        // The person signs in on the provider's page, which redirects to the app's callback.
+        String callback = signInAtProvider(authorize, "erik.lind@acme.example", "Erik#2024pass");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(callback));
+        assertTrue(page.isFinishing());
+        shadowOf(login).receiveResult(consent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertNotNull(started(DashBoard.class, 30000));
+    }
+
+    /** What the browser does on the provider's page: send the form, and read where it redirects. */
+    static String signInAtProvider(String authorizeUrl, String user, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(authorizeUrl).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(("username=" + java.net.URLEncoder.encode(user, "UTF-8")
+                + "&password=" + java.net.URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+        assertEquals(302, c.getResponseCode());
+        return c.getHeaderField("Location");
+    }
+
+    static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+    }
+}

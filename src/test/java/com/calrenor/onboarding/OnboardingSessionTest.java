@@ -1,0 +1,101 @@
+package com.calrenor.onboarding;
+
+import android.app.Activity;
+import android.hardware.fingerprint.FingerprintManager;
+
+import com.calrenor.SessionPreferences;
+import com.calrenor.activities.AccountInvitation;
+import com.calrenor.activities.DashBoard;
+import com.calrenor.activities.Home;
+import com.calrenor.activities.Login;
+import com.calrenor.activities.Splash;
+import com.calrenor.sdk.AppSettings2;
+import com.sh80.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.host.Host;
+
+import static com.calrenor.onboarding.OnboardingSteps.dialogText;
+import static com.calrenor.onboarding.OnboardingSteps.login;
+import static com.calrenor.onboarding.OnboardingSteps.started;
+import static com.calrenor.onboarding.OnboardingSteps.submit;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J9 fingerprint, J10 remember-me and J16 token lifetime, each after a real login. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingSessionTest {
+
+    private static void loggedIn(Host host, String user, String password, boolean rememberMe) throws Exception {
+        submit(login(host), user, password, rememberMe);
+        assertNotNull(started(DashBoard.class, 30000));
+    }
+
+    @Test
+    public void fingerprintOnHomeRefreshesTheLogin() throws Exception {
+        Host host = new Host();
+        loggedIn(host, "erik.lind@acme.example", "Erik#2024pass", false);
+        SessionPreferences.setBiometricLogin(true);
+        SessionPreferences.saveSession(RuntimeEnvironment.getApplication());
+        FingerprintManager fingerprints = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);
+        shadowOf(fingerprints).setIsHardwareDetected(true);
+        shadowOf(fingerprints).setHasEnrolledFingerprints(true);
+
+        host.launch(Splash.class);
+        host.follow(Home.class, 30000);
+        Host.waitFor(() -> dialogText().contains("Touch the sensor"), 10000);
+        shadowOf(fingerprints).authenticationSucceeds();
+        assertNotNull(started(DashBoard.class, 30000));
+    }
+
+    @Test
+    public void rememberMeGoesStraightToTheDashboard() throws Exception {
+        Host host = new Host();
+        loggedIn(host, "erik.lind@acme.example", "Erik#2024pass", true);
+        host.launch(Splash.class);
+        assertNotNull(started(DashBoard.class, 30000));
+    }
+
+    @Test
+    public void refusedRememberMeShowsItsMessageOnHome() throws Exception {
+        Host host = new Host();
+        loggedIn(host, "erik.lind@acme.example", "Erik#2024pass", true);
+        AppSettings2.saveEncryptedString("refresh_token", "no-longer-valid");
+        host.launch(Splash.class);
+        host.follow(Home.class, 30000);
+        Host.waitFor(() -> dialogText().contains("session has expired"), 10000);
+    }
+
+    @Test
+    public void expiredTokensAreRefreshedAndARefusedRefreshReturnsToLogin() throws Exception {
+        Host host = new Host();
+        Login login = login(host);
+        submit(login, "anna.berg@example.com", "Anna#2024pass", false);
+        AccountInvitation invitations = (AccountInvitation) host.follow(AccountInvitation.class, 30000);
+
+        // The stored access token is past its time: declining refreshes it first.
+        String before = AppSettings2.getDecryptedString("access_token", "");
+        AppSettings2.saveLong("expires_in", System.currentTimeMillis() - 1000);
+        AppSettings2.saveEncryptedString("refresh_token", "no-longer-valid");
+        shadowOf(invitations).clickMenuItem(R.id.decline);
+        Login again = (Login) host.follow(Login.class, 30000);
+        assertTrue(again.getIntent().getBooleanExtra("refresh_token_expired", false));
+        assertEquals(before, AppSettings2.getDecryptedString("access_token", ""));
+        Host.waitFor(() -> dialogText().contains("session has expired"), 10000);
+
+        submit(again, "anna.berg@example.com", "Anna#2024pass", false);
+        invitations = (AccountInvitation) host.follow(AccountInvitation.class, 30000);
+        String second = AppSettings2.getDecryptedString("access_token", "");
+        AppSettings2.saveLong("expires_in", System.currentTimeMillis() - 1000);
+        shadowOf(invitations).clickMenuItem(R.id.decline);
+        assertNotNull(started(DashBoard.class, 30000));
+        assertNotEquals(second, AppSettings2.getDecryptedString("access_token", ""));
+    }
+}
