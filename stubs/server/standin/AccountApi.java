@@ -93,7 +93,7 @@ final class AccountApi {
         return Reply.json(200, new JsonObject());
     }
 
-    /** Sets a new password for an account whose security question is answered. */
+    /** Sets a new password for an account whose security question is answered, and signs it in. */
     private Reply newPassword(Call c) {
         JsonObject b = c.json();
         Accounts.Account a = accounts.byEmail(Accounts.str(b, "user_email", null));
@@ -106,8 +106,9 @@ final class AccountApi {
         String bad = policyError(accounts, password);
         if (bad != null) return Reply.error(400, bad);
         a.password = password;
+        a.passwordExpired = false;
         accounts.revokeAll(a, null);
-        return Reply.json(200, new JsonObject());
+        return Reply.json(200, accounts.tokenReply(a));
     }
 
     private JsonObject policy() {

@@ -22,7 +22,7 @@ public final class Accounts {
 
     public static final class Account {
         public String email, name, password, mobile;
-        public boolean activated = true, otpLogin, termsAgreed = true;
+        public boolean activated = true, otpLogin, termsAgreed = true, passwordExpired;
         /** Role (role_name, user_setting, enterprise_setting, access_control) and service_plan, as the app reads them. */
         public JsonObject role = new JsonObject(), plan = new JsonObject();
         /** Enterprise name and role in it; null when the account is on its own. */
@@ -105,6 +105,7 @@ public final class Accounts {
         a.activated = !o.has("activated") || o.get("activated").getAsBoolean();
         a.otpLogin = o.has("otp_login") && o.get("otp_login").getAsBoolean();
         a.termsAgreed = !o.has("terms_agreed") || o.get("terms_agreed").getAsBoolean();
+        a.passwordExpired = o.has("password_expired") && o.get("password_expired").getAsBoolean();
         a.jobTitle = str(o, "job_title", "");
         a.company = str(o, "company_name", "");
         a.enterprise = str(o, "enterprise", null);

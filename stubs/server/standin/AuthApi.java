@@ -10,8 +10,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 final class AuthApi {
-    /** The calls a login may make while it waits for its OTP (the x-otp token of a 403). */
-    static final Pattern OTP_STEP = Pattern.compile("/v4/account/?|/v4/settings/profile/?|/v4/authentication/otp/?");
+    /**
+     * The calls a login may make while it waits for its OTP (the x-otp token of a 403) or for a new
+     * password (the access_token of a password_expired 403).
+     */
+    static final Pattern OTP_STEP = Pattern.compile("/v4/account/?|/v4/settings/profile/?|/v4/authentication/otp/?"
+            + "|/v4/account/password/new/?|/v4/account/password_policy/?");
 
     /** One-time codes of the identity-provider page and continuation tokens of an SSO login, to e-mail. */
     private final Map<String, String> codes = new ConcurrentHashMap<>(), continuations = new ConcurrentHashMap<>();
@@ -59,11 +63,21 @@ final class AuthApi {
     }
 
     /**
-     * The checks after the credentials: activation, terms agreement, OTP. continuation is the SSO
+     * The checks after the credentials: activation, password expiry, terms agreement, OTP. continuation is the SSO
      * token that lets the app repeat the call after a 403 (its code is spent), else null.
      */
     private Reply signIn(Accounts.Account a, Call c, String continuation) {
         if (!a.activated) return oauthError(403, "inactive_account", "The account " + a.email + " is not activated.");
+        if (a.passwordExpired) {
+            // The token of the new-password step comes in the body, where the app reads tokens.
+            String text = "Your password has expired. Please choose a new one.";
+            JsonObject o = new JsonObject();
+            o.addProperty("error", "password_expired");
+            o.addProperty("error_description", text);
+            o.addProperty("Message", text);
+            o.addProperty("access_token", accounts.limitedToken(a).value);
+            return Reply.json(403, o);
+        }
         if (!a.termsAgreed) {
             if (!"true".equalsIgnoreCase(c.header("x-terms-agreed")))
                 return withContinuation(oauthError(403, "terms_not_agreed",
