@@ -83,7 +83,7 @@ public class OnboardingAccountTest {
         Host.waitFor(() -> "Activation email sent".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
         // The person opens the activation link of the email, and chooses a password there.
-        Activation.follow(email, "Tria#2024pass");
+        Host.server().accounts().activate(email, "Tria#2024pass");
         Login login = login(host);
         submit(login, email, "Tria#2024pass", false);
         assertNotNull(started(DashBoard.class, 30000));
@@ -99,13 +99,12 @@ public class OnboardingAccountTest {
     }
 
     @Test
-    public void invitationIsAcceptedAfterLogin() throws Exception {
+    public void invitationIsDeclinedAfterLogin() throws Exception {
         Host host = new Host();
-        submit(login(host), "anna.berg@example.com", "Anna#2024pass", false);
+        submit(login(host), "ivan.invited@example.com", "Ivan#2024pass", false);
         AccountInvitation invitations = (AccountInvitation) host.follow(AccountInvitation.class, 30000);
         assertTrue(Host.texts(invitations).contains("Acme Signing AB"));
-        Host.waitFor(() -> invitations.findViewById(R.id.accept_invitation) != null, 10000);
-        invitations.findViewById(R.id.accept_invitation).performClick();
+        shadowOf(invitations).clickMenuItem(R.id.decline);
         assertNotNull(started(DashBoard.class, 30000));
     }
 

@@ -122,15 +122,37 @@ public class OnboardingLoginTest {
         assertNotNull(started(DashBoard.class, 30000));
     }
 
+    @Test
+    public void activeDirectoryLoginFromTheOptions() throws Exception {
+        Login login = login(new Host());
+        login.findViewById(R.id.tv_login_options).performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_login_options) != null, 30000);
+        RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.rv_login_options);
+        options.measure(0, 0);
+        options.layout(0, 0, 480, 800);
+        options.getChildAt(2).performClick(); // "Stand-in Active Directory"
+
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_email_user) != null, 10000);
+        android.app.AlertDialog ad = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ad.findViewById(R.id.et_email_user)).setText("erik.lind@acme.example");
+        ad.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(((EditText) ad.findViewById(R.id.et_password_user)).getError());
+        ((EditText) ad.findViewById(R.id.et_password_user)).setText("Erik#2024pass");
+        ad.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(started(DashBoard.class, 30000));
+    }
+
     /** What the browser does on the provider's page: send the form, and read where it redirects. */
     static String signInAtProvider(String authorizeUrl, String user, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(authorizeUrl).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(authorizeUrl.substring(0, authorizeUrl.indexOf('?'))).openConnection();
         c.setInstanceFollowRedirects(false);
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(("username=" + java.net.URLEncoder.encode(user, "UTF-8")
-                + "&password=" + java.net.URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+        String redirect = Uri.parse(authorizeUrl).getQueryParameter("redirect_uri");
+        c.getOutputStream().write(("email=" + java.net.URLEncoder.encode(user, "UTF-8")
+                + "&password=" + java.net.URLEncoder.encode(password, "UTF-8")
+                + "&redirect_uri=" + java.net.URLEncoder.encode(redirect, "UTF-8")).getBytes("UTF-8"));
         assertEquals(302, c.getResponseCode());
         return c.getHeaderField("Location");
     }

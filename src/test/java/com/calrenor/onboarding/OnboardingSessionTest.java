@@ -76,26 +76,30 @@ public class OnboardingSessionTest {
     @Test
     public void expiredTokensAreRefreshedAndARefusedRefreshReturnsToLogin() throws Exception {
         Host host = new Host();
-        Login login = login(host);
-        submit(login, "anna.berg@example.com", "Anna#2024pass", false);
-        AccountInvitation invitations = (AccountInvitation) host.follow(AccountInvitation.class, 30000);
+        try {
+            // Tokens that live 2 s, refresh tokens 3 s: once both have passed, declining refreshes and is refused.
+            Host.server().accounts().setLifetimes(2, 3);
+            submit(login(host), "anna.berg@example.com", "Anna#2024pass", false);
+            AccountInvitation invitations = (AccountInvitation) host.follow(AccountInvitation.class, 30000);
+            Thread.sleep(3500);
+            shadowOf(invitations).clickMenuItem(R.id.decline);
+            Login again = (Login) host.follow(Login.class, 30000);
+            assertTrue(again.getIntent().getBooleanExtra("refresh_token_expired", false));
+            Host.waitFor(() -> dialogText().contains("session has expired"), 10000);
 
-        // The stored access token is past its time: declining refreshes it first.
-        String before = AppSettings2.getDecryptedString("access_token", "");
-        AppSettings2.saveLong("expires_in", System.currentTimeMillis() - 1000);
-        AppSettings2.saveEncryptedString("refresh_token", "no-longer-valid");
-        shadowOf(invitations).clickMenuItem(R.id.decline);
-        Login again = (Login) host.follow(Login.class, 30000);
-        assertTrue(again.getIntent().getBooleanExtra("refresh_token_expired", false));
-        assertEquals(before, AppSettings2.getDecryptedString("access_token", ""));
-        Host.waitFor(() -> dialogText().contains("session has expired"), 10000);
-
-        submit(again, "anna.berg@example.com", "Anna#2024pass", false);
-        invitations = (AccountInvitation) host.follow(AccountInvitation.class, 30000);
-        String second = AppSettings2.getDecryptedString("access_token", "");
-        AppSettings2.saveLong("expires_in", System.currentTimeMillis() - 1000);
-        shadowOf(invitations).clickMenuItem(R.id.decline);
-        assertNotNull(started(DashBoard.class, 30000));
-        assertNotEquals(second, AppSettings2.getDecryptedString("access_token", ""));
+            // Now the refresh token outlives the access token: accepting refreshes it first.
+            Host.server().accounts().setLifetimes(2, 3600);
+            submit(again, "anna.berg@example.com", "Anna#2024pass", false);
+            invitations = (AccountInvitation) host.follow(AccountInvitation.class, 30000);
+            String first = AppSettings2.getDecryptedString("access_token", "");
+            Thread.sleep(2500);
+            AccountInvitation screen = invitations;
+            Host.waitFor(() -> screen.findViewById(R.id.accept_invitation) != null, 10000);
+            screen.findViewById(R.id.accept_invitation).performClick();
+            assertNotNull(started(DashBoard.class, 30000));
+            assertNotEquals(first, AppSettings2.getDecryptedString("access_token", ""));
+        } finally {
+            Host.server().accounts().setLifetimes(3600, 14 * 24 * 3600);
+        }
     }
 }
