@@ -329,6 +329,13 @@ public final class ResourceIds
     public static final int resourceIdLowerZ2;
     public static final int resourceIdLowerZ3;
     public static final int resourceIdLowerZ4;
+    public static final int etCode;
+    public static final int llOtpOptions;
+    public static final int resendInside;
+    public static final int toolbar;
+    public static final int tvWhereEmail;
+    public static final int tvWhereSms;
+    public static final int webView;
 
     static {
         // Assigning here instead of at each declaration keeps these fields out of constant
@@ -648,5 +655,12 @@ public final class ResourceIds
         resourceIdLowerZ2 = 0x7f08029c;
         resourceIdLowerZ3 = 0x7f080346;
         resourceIdLowerZ4 = 0x7f0803f8;
+        etCode = R.id.etCode;
+        llOtpOptions = R.id.llOtpOptions;
+        resendInside = R.id.resendInside;
+        toolbar = R.id.toolbar;
+        tvWhereEmail = R.id.tvWhereEmail;
+        tvWhereSms = R.id.tvWhereSms;
+        webView = R.id.webView;
     }
 }

@@ -17,7 +17,7 @@ import java.security.SecureRandom;
 
 public class CscOAuthLoader {
 
-    public Boolean isAuthorized = false;
+    public Boolean authorized = false;
     public String authCode = "";
     private static final CscOAuthLoader instance = new CscOAuthLoader();
     private String redirectUri = "";
@@ -85,6 +85,6 @@ public class CscOAuthLoader {
     }
 
     public void reset(){
-        isAuthorized = false;
+        authorized = false;
     }
 }
