@@ -32,6 +32,7 @@ import static com.calrenor.onboarding.OnboardingSteps.started;
 import static com.calrenor.onboarding.OnboardingSteps.submit;
 import static com.calrenor.onboarding.OnboardingSteps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,30 @@ public class OnboardingAccountTest {
         shadowOf(settings).clickMenuItem(R.id.save);
         Host.waitFor(settings::isFinishing, 10000);
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("settings_saved", false));
+    }
+
+    @Test
+    public void managedConfigurationSetsAndLocksTheServerAddress() throws Exception {
+        Host host = new Host();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.RestrictionsManager restrictions = app.getSystemService(android.content.RestrictionsManager.class);
+        android.os.Bundle managed = new android.os.Bundle();
+        managed.putString("server_url", Host.serverUrl());
+        managed.putBoolean("server_url_changeable", false);
+        try {
+            shadowOf(restrictions).setApplicationRestrictions(managed);
+            app.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+            Login login = login(host);
+            shadowOf(login).clickMenuItem(R.id.app_settings);
+            AppSettings settings = (AppSettings) host.follow(AppSettings.class, 10000);
+            assertEquals(Host.serverUrl(), ((EditText) settings.findViewById(R.id.url)).getText().toString());
+            assertFalse(settings.findViewById(R.id.url).isFocusable());
+            assertFalse(shadowOf(settings).getOptionsMenu().findItem(R.id.save).isVisible());
+        } finally {
+            shadowOf(restrictions).setApplicationRestrictions(new android.os.Bundle());
+            com.calrenor.navigation.AppRestrictions.getInstance().loadRestrictions(new Activity());
+            com.calrenor.SessionPreferences.setUrlChangeable(true);
+        }
     }
 
     @Test
