@@ -71,10 +71,11 @@ public class OnboardingAccountTest {
         android.os.Bundle managed = new android.os.Bundle();
         managed.putString("server_url", Host.serverUrl());
         managed.putBoolean("server_url_changeable", false);
+        Login login = null;
         try {
             shadowOf(restrictions).setApplicationRestrictions(managed);
             app.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
-            Login login = login(host);
+            login = login(host);
             shadowOf(login).clickMenuItem(R.id.app_settings);
             AppSettings settings = (AppSettings) host.follow(AppSettings.class, 10000);
             assertEquals(Host.serverUrl(), ((EditText) settings.findViewById(R.id.url)).getText().toString());
@@ -82,7 +83,7 @@ public class OnboardingAccountTest {
             assertFalse(shadowOf(settings).getOptionsMenu().findItem(R.id.save).isVisible());
         } finally {
             shadowOf(restrictions).setApplicationRestrictions(new android.os.Bundle());
-            com.calrenor.navigation.AppRestrictions.getInstance().loadRestrictions(new Activity());
+            if (login != null) com.calrenor.navigation.AppRestrictions.getInstance().loadRestrictions(login);
             com.calrenor.SessionPreferences.setUrlChangeable(true);
         }
     }
