@@ -67,8 +67,8 @@ public class AppSettings extends BaseActivity {
 
     /**
      * Authenticates with client credentials against the typed URL, not the saved one. The loader
-     * is dismissed here only on failure. The success path leaves it showing, and onBrandingUpdated
-     * dismisses it.
+     * is dismissed here only on failure. The success path leaves it showing, and the
+     * branding result dismisses it in onBrandingUpdated, which saves the settings.
      */
     public void checkServerUrl() {
         progressDialog = ProgressDialog.show(this, "", getString(R.string.COMMON_LOADER_LABEL_LOAD));
