@@ -331,7 +331,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
     //endregion
 
-    protected void initColorStates() {
+    public void initColorStates() {
         // ColorStateList takes the first matching state set, so the empty catch-all must stay
         // last. Checked comes before disabled, so a checked, disabled item shows the level-two
         // colour.

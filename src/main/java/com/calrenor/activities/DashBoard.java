@@ -32,7 +32,7 @@ import com.sh80.R;
 import com.calrenor.SessionPreferences;
 import com.calrenor.navigation.NavigationDrawer;
 import com.calrenor.navigation.NavigationHelper;
-import com.calrenor.sdk.PreferenceStore;
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.apis.v2.DocumentStatistics;
 import com.calrenor.sdk.apis.v2.responses.DocumentStatisticsResponse;
@@ -46,7 +46,7 @@ import com.calrenor.sdk.apis.v3.global.responses.GeoIPResponse;
 import com.calrenor.sdk.apis.v3.global.responses.SystemSettingsResponse;
 import com.calrenor.sdk.apis.v3.notifications.Notification;
 import com.calrenor.sdk.apis.v3.notifications.NotificationResponse;
-import com.calrenor.sdk.helper.DataHolder;
+import com.calrenor.sdk.helper.ObjectStash;
 import com.calrenor.sdk.http.AccountHelper;
 import com.calrenor.sdk.http.AccountManager;
 import com.calrenor.sdk.http.AuthenticationManager;
@@ -145,9 +145,9 @@ public class DashBoard extends DrawerActivity {
     private void reportServerInfo() {
         try {
             // Reporting must never stop onCreate, so any exception here is swallowed.
-            FirebaseCrashlytics.getInstance().setCustomKey("Server URL", PreferenceStore.getString("url", ""));
+            FirebaseCrashlytics.getInstance().setCustomKey("Server URL", AppSettings2.getString2("url", ""));
             Logger.d(this, "UserName: " + SessionPreferences.getUserName());
-            Logger.d(this, "URL: " + PreferenceStore.getString("url", ""));
+            Logger.d(this, "URL: " + AppSettings2.getString2("url", ""));
         } catch (Exception ex) {
             // failures while reporting are ignored.
         }
@@ -183,7 +183,7 @@ public class DashBoard extends DrawerActivity {
 
         // The request is started before the callback is set, so this flow depends on the result
         // arriving later than this call. Both branches build the same profile request.
-        if (SdkUtils.isTokenExpired(PreferenceStore.getLong("expires_in", 0l))) {
+        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(DashBoard.this, "refresh_token");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -212,7 +212,7 @@ public class DashBoard extends DrawerActivity {
         }
         // Same refresh-then-run pattern as loadProfile, but with the push token captured for use
         // in the callback.
-        if (SdkUtils.isTokenExpired(PreferenceStore.getLong("expires_in", 0l))) {
+        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(DashBoard.this, "refresh_token");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -328,7 +328,7 @@ public class DashBoard extends DrawerActivity {
     private void loadSystemSettings() {
         // System settings use the client-credentials token and its own expiry key, not the user's
         // refresh token.
-        if (SdkUtils.isTokenExpired(PreferenceStore.getLong("client_credential_expires_in", 0l))) {
+        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("client_credential_expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(this, "client_credentials");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -446,7 +446,7 @@ public class DashBoard extends DrawerActivity {
     }
 
     public void sendTestNotification() {
-        if (SdkUtils.isTokenExpired(PreferenceStore.getLong("expires_in", 0l))) {
+        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(DashBoard.this, "refresh_token");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -522,7 +522,7 @@ public class DashBoard extends DrawerActivity {
             userNameView.setText(profile.getGeneral().getUserName());
         }
         // save profile
-        PreferenceStore.saveProfile(profile, DashBoard.this);
+        AppSettings2.saveUserProfile(profile, DashBoard.this);
         updateAppWidgets();
 
         // check if dashboard is opened by push notification action.
@@ -565,7 +565,7 @@ public class DashBoard extends DrawerActivity {
     public void loadDocumentStatistics() {
         // update badge count of new/un-viewed documents to navigation drawer.
         DocumentStatistics documentStatistics = new DocumentStatistics();
-        if (SdkUtils.isTokenExpired(PreferenceStore.getLong("expires_in", 0l))) {
+        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(DashBoard.this, "refresh_token");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -618,7 +618,7 @@ public class DashBoard extends DrawerActivity {
                 && systemSettingsResponse != null
                 && systemSettingsResponse.isAllowChangingCountry()
                 && geoIPResponse.getCountry() != null
-                && !geoIPResponse.getCountry().equalsIgnoreCase(PreferenceStore.getProfile(DashBoard.this).getLocale().getCountry())) {
+                && !geoIPResponse.getCountry().equalsIgnoreCase(AppSettings2.getUserProfile(DashBoard.this).getLocale().getCountry())) {
             showCountryChangeDialog(geoIPResponse);
         }
     }
@@ -714,7 +714,7 @@ public class DashBoard extends DrawerActivity {
         // show stored document statistics
         refreshCounts();
 
-        String action = (String) DataHolder.getInstance().get("Action");
+        String action = (String) ObjectStash.getInstance().take("Action");
         if (action != null) {
             if (action.equalsIgnoreCase("ACTION_NEW_WORKFLOW")) {
                 startWorkflow();
@@ -749,8 +749,8 @@ public class DashBoard extends DrawerActivity {
         // On the first resume the name comes from applyProfile once loadProfile returns. Later
         // resumes take it from the stored profile, if one exists.
         if (!firstResume) {
-            if (PreferenceStore.getProfile(DashBoard.this) != null) {
-                userNameView.setText(PreferenceStore.getProfile(DashBoard.this).getGeneral().getUserName());
+            if (AppSettings2.getUserProfile(DashBoard.this) != null) {
+                userNameView.setText(AppSettings2.getUserProfile(DashBoard.this).getGeneral().getUserName());
             }
         }
         firstResume = false;

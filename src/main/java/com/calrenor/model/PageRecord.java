@@ -1,7 +1,7 @@
 package com.calrenor.model;
 
 /**
- * Holds one page entry. Only the index can change after construction; the title and page count are
+ * Holds one page entry. Only the current page (the badge count) can change after construction; the title and page count are
  * fixed.
  */
 public class PageRecord
@@ -21,7 +21,7 @@ public class PageRecord
         this.Index = index;
     }
 
-    public int getIndex() {
+    public int getCurrentPage() {
         return Index;
     }
     public int getPageCount() {
@@ -32,7 +32,7 @@ public class PageRecord
         return Title;
     }
 
-    public void setIndex(int index) {
+    public void setCurrentPage(int index) {
         Index = index;
     }
 

@@ -26,7 +26,7 @@ import com.calrenor.activities.NotificationList;
 import com.calrenor.activities.PackageListing;
 import com.calrenor.activities.UserSettings;
 import com.calrenor.adapters.DrawerExpandableAdapter;
-import com.calrenor.notifications.NotificationBadge;
+import com.calrenor.badge.NotificationBadge;
 import com.calrenor.model.PageRecord;
 import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.activities.PackagePreparer;

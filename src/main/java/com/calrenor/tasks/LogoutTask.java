@@ -33,7 +33,7 @@ public class LogoutTask extends BaseTask<Logout, Void, Response> {
         if (success) {
             // Only a DrawerActivity menu is told about the logout.
             if (activity instanceof DrawerActivity) {
-                ((DrawerActivity) activity).getMenuAdapter().onLoggedOut();
+                ((DrawerActivity) activity).getMenuAdapter().logout();
             }
         }
     }

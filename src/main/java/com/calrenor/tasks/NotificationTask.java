@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.NotificationList;
-import com.calrenor.helpers.BadgeHelper;
+import com.calrenor.badge.NotificationBadge;
 import com.calrenor.sdk.apis.v3.notifications.Notification;
 import com.calrenor.sdk.apis.v3.notifications.NotificationResponse;
 
@@ -41,7 +41,7 @@ public class NotificationTask extends BaseTask<Notification, Void, NotificationR
             // The unread count arrives as a string; a non-numeric value makes parseInt throw
             // NumberFormatException.
             if (result.getUnreadRecords() != null) {
-                BadgeHelper.updateUnreadCount(activity4, Integer.parseInt(result.getUnreadRecords()));
+                NotificationBadge.setBadgeCount(activity4, Integer.parseInt(result.getUnreadRecords()));
             }
 
             // The DashBoard badge is updated after the stored count.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.calrenor.notification.NotificationBadge;
+import com.calrenor.badge.NotificationBadge;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.notifications.UpdateNotification;
 
@@ -25,7 +25,7 @@ public class UpdateNotificationTask extends BaseTask<UpdateNotification, Void, R
         super.onPostExecute(response);
         // Runs whatever the outcome, including a null or failed response: the badge is reset and
         // every notification of the app is cancelled.
-        NotificationBadge.reset(activity);
+        NotificationBadge.clearBadge(activity);
         NotificationManager notificationManager = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
     }
