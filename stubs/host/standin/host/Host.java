@@ -64,7 +64,9 @@ public final class Host {
 
     /** Starts an activity the way the launcher or another app does. */
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        // As on the device, an activity that finishes in onCreate is not started.
+        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         started.add(controller);
         return controller.get();
     }

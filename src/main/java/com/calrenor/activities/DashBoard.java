@@ -598,7 +598,7 @@ public class DashBoard extends DrawerActivity {
         applyThemeColors();
         // reload drawer.
         menuAdapter.loadBranding();
-        refreshBranding();
+        styleStatusBar();
         getToolbar().setTitleTextColor(getLevelFiveColor());
         getToolbar().setBackgroundColor(getDarkColor());
         setupNotificationBadge(getToolbar());
@@ -735,7 +735,7 @@ public class DashBoard extends DrawerActivity {
         }
         // add widget.
         addWidgetIfNeeded();
-        setupClickListeners();
+        menuAdapter.setupClickListeners();
         loadSystemSettings();
     }
 
@@ -777,11 +777,13 @@ public class DashBoard extends DrawerActivity {
         findViewById(R.id.all_documents_layout).setOnClickListener(DashBoard.this::openAllFromLayout);
         findViewById(R.id.new_workflow_layout).setOnClickListener(DashBoard.this::startNewWorkflow);
         findViewById(R.id.authorization_request_layout).setOnClickListener(DashBoard.this::startAuthorizationRequest);
-        if (AccountHelper.getUserSettings(this) != null) {
-            if (!(AccountHelper.getUserSettings(this).getWorkflow().getNewWorkflow().isEnabled())) {
+        if (AppSettings2.getUserRole(this) != null && AppSettings2.getAccountDetails(this) != null) {
+            // The role names the workflow modes the user may start; with none, there is no new workflow.
+            String workflowMode = AppSettings2.getUserRole(this).getUserSetting().getWorkflowMode();
+            if (workflowMode == null || workflowMode.isEmpty()) {
                 findViewById(R.id.new_workflow_layout).setVisibility(View.GONE);
             }
-            if (!AccountHelper.isShowAuthorizationRequest(this)) {
+            if (!AccountHelper.isAuthorizedSigning2(this)) {
                 findViewById(R.id.authorization_request_layout).setVisibility(View.INVISIBLE);
             }
         } else {
