@@ -303,9 +303,15 @@ public final class Accounts {
         n.addProperty("activity_label", text);
         n.addProperty("date_time", SettingsApi.now());
         n.addProperty("document_id", packageId);
-        n.addProperty("module", packageId == null ? "ACCOUNT" : "PACKAGE");
-        n.addProperty("module_label", packageId == null ? "Account" : "Package");
-        n.addProperty("type", packageId == null ? "INFO" : "PACKAGE");
+        n.addProperty("module", packageId == null ? "Account" : "Document");
+        n.addProperty("module_label", packageId == null ? "Account" : "Document");
+        n.addProperty("type", "info");
+        JsonObject information = new JsonObject();
+        information.addProperty("type", packageId == null ? "ACCOUNT" : "PACKAGE");
+        information.addProperty("type_label", packageId == null ? "Account" : "Package");
+        information.addProperty("value", packageId == null ? "" : packageId);
+        information.addProperty("value_label", "");
+        n.add("information", information);
         n.addProperty("unread", true);
         synchronized (to.notifications) {
             to.notifications.add(0, n);

@@ -608,7 +608,12 @@ final class WorkStore {
             }
         }
         if (IN_PROGRESS.equals(p.status)) {
-            for (User u : current(p)) u.notified = true;
+            // The recipients in turn were notified when the package was sent.
+            for (User u : current(p)) {
+                u.notified = true;
+                Accounts.Account to = server.accounts().byEmail(u.email);
+                if (to != null) server.accounts().notify(to, "\"" + p.name + "\" is waiting for you", String.valueOf(p.id));
+            }
         }
         if (COMPLETED.equals(status) || DECLINED.equals(status)) p.status = status;
         packages.put(p.id, p);
