@@ -146,8 +146,8 @@ public class DashBoard extends DrawerActivity {
         try {
             // Reporting must never stop onCreate, so any exception here is swallowed.
             FirebaseCrashlytics.getInstance().setCustomKey("Server URL", AppSettings2.getString2("url", ""));
-            Logger.d(this, "UserName: " + SessionPreferences.getUserName());
-            Logger.d(this, "URL: " + AppSettings2.getString2("url", ""));
+            Logger.debug(this, "UserName: " + SessionPreferences.getUserName());
+            Logger.debug(this, "URL: " + AppSettings2.getString2("url", ""));
         } catch (Exception ex) {
             // failures while reporting are ignored.
         }
@@ -173,7 +173,7 @@ public class DashBoard extends DrawerActivity {
                 }
                 // The flag is set even when pinning is unsupported or throws, so the pin request
                 // is attempted at most once. Below Android O the flag is never written.
-                SessionPreferences.putBoolean(this, "key_is_widget_added", true);
+                SessionPreferences.putBooleanPreference(this, "key_is_widget_added", true);
             }
         }
     }
@@ -183,7 +183,7 @@ public class DashBoard extends DrawerActivity {
 
         // The request is started before the callback is set, so this flow depends on the result
         // arriving later than this call. Both branches build the same profile request.
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0l))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(DashBoard.this, "refresh_token");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -212,7 +212,7 @@ public class DashBoard extends DrawerActivity {
         }
         // Same refresh-then-run pattern as loadProfile, but with the push token captured for use
         // in the callback.
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0l))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(DashBoard.this, "refresh_token");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -268,9 +268,9 @@ public class DashBoard extends DrawerActivity {
     private void applyThemeColors() {
         (findViewById(R.id.new_workflow_layout)).setBackgroundColor(getLevelTwoColor());
         (findViewById(R.id.parent_layout)).setBackgroundColor(getLevelTenColor());
-        SdkUtils.tintIcon((ImageView) findViewById(R.id.all_documents_icon), getLevelFiveColor(), DashBoard.this);
-        SdkUtils.tintIcon((ImageView) findViewById(R.id.authorization_request_icon), getLevelFiveColor(), DashBoard.this);
-        SdkUtils.tintIcon((ImageView) findViewById(R.id.new_workflow_icon), getLevelFiveColor(), DashBoard.this);
+        SdkUtils.setImageColorFilter((ImageView) findViewById(R.id.all_documents_icon), getLevelFiveColor(), DashBoard.this);
+        SdkUtils.setImageColorFilter((ImageView) findViewById(R.id.authorization_request_icon), getLevelFiveColor(), DashBoard.this);
+        SdkUtils.setImageColorFilter((ImageView) findViewById(R.id.new_workflow_icon), getLevelFiveColor(), DashBoard.this);
         ((TextView) findViewById(R.id.welcome_message)).setTextColor(getLevelFiveColor());
         ((TextView) findViewById(R.id.user_name)).setTextColor(getLevelFiveColor());
         ((TextView) findViewById(R.id.pending_count)).setTextColor(getLevelTwoColor());
@@ -296,7 +296,7 @@ public class DashBoard extends DrawerActivity {
         /*
         * Apply the stored enterprise branding.
         * */
-        new DocumentManager(this).applyBranding(SessionPreferences.getBranding(this));
+        new DocumentManager(this).applyBranding(SessionPreferences.loadBranding(this));
     }
 
     private void loadGeoIp() {
@@ -328,7 +328,7 @@ public class DashBoard extends DrawerActivity {
     private void loadSystemSettings() {
         // System settings use the client-credentials token and its own expiry key, not the user's
         // refresh token.
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("client_credential_expires_in", 0l))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("client_credential_expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(this, "client_credentials");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -365,7 +365,7 @@ public class DashBoard extends DrawerActivity {
          * tint icon.
          */
         ImageView toolbarIcon = notificationCountLayout.findViewById(R.id.tool_bar_icon_notification);
-        SdkUtils.tintIcon(toolbarIcon, getLevelFiveColor(), this);
+        SdkUtils.setImageColorFilter(toolbarIcon, getLevelFiveColor(), this);
         /*
          * display notification count.
          */
@@ -400,7 +400,7 @@ public class DashBoard extends DrawerActivity {
     private void startAuthorizationRequest(View view) {
         // Without a network connection, only an error message is shown and no request is made.
         if (!SdkUtils.isNetworkAvailable(DashBoard.this)) {
-            DialogUtils.showMessage(DashBoard.this, getString(R.string.COMMON_ERROR_MSG));
+            DialogUtils.showErrorDialog(DashBoard.this, getString(R.string.COMMON_ERROR_MSG));
             return;
         }
         AccountManager.getInstance().openAuthorizationRequests(DashBoard.this, DashBoard.this::handleUnauthorized);
@@ -446,7 +446,7 @@ public class DashBoard extends DrawerActivity {
     }
 
     public void sendTestNotification() {
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0l))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(DashBoard.this, "refresh_token");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -476,7 +476,7 @@ public class DashBoard extends DrawerActivity {
     public void updateDocumentStatistics(DocumentStatisticsResponse response) {
         // The field is reloaded from SessionPreferences, not from the response; the response only
         // decides which counters change and to what value.
-        documentStatistics = SessionPreferences.getDocumentStatistics(DashBoard.this);
+        documentStatistics = SessionPreferences.loadDocumentStatistics(DashBoard.this);
 
         // add/update badge count of new/un-viewed documents to navigation drawer.
         if (menuAdapter != null) {
@@ -565,7 +565,7 @@ public class DashBoard extends DrawerActivity {
     public void loadDocumentStatistics() {
         // update badge count of new/un-viewed documents to navigation drawer.
         DocumentStatistics documentStatistics = new DocumentStatistics();
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0l))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(DashBoard.this, "refresh_token");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -594,7 +594,7 @@ public class DashBoard extends DrawerActivity {
     public void refreshDashboard() {
         // Branding is re-read from preferences before the colours are applied, so the new theme
         // values are used.
-        brandingResponse = SessionPreferences.getBranding(DashBoard.this);
+        brandingResponse = SessionPreferences.loadBranding(DashBoard.this);
         applyThemeColors();
         // reload drawer.
         menuAdapter.loadBranding();
@@ -608,7 +608,7 @@ public class DashBoard extends DrawerActivity {
     }
 
     public void checkCountryMismatch(GeoIPResponse geoIPResponse) {
-        SystemSettingsResponse systemSettingsResponse = SessionPreferences.getSystemSettings(DashBoard.this);
+        SystemSettingsResponse systemSettingsResponse = SessionPreferences.loadSystemSettings(DashBoard.this);
         /*
          * Check if the country check is enabled
          * and admin has allowed or not for country change.
@@ -624,7 +624,7 @@ public class DashBoard extends DrawerActivity {
     }
 
     public void refreshCounts() {
-        documentStatistics = SessionPreferences.getDocumentStatistics(DashBoard.this);
+        documentStatistics = SessionPreferences.loadDocumentStatistics(DashBoard.this);
         // add/update badge count of new/un-viewed documents to navigation drawer.
         if (menuAdapter != null) {
             menuAdapter.setDocumentStatistics(documentStatistics);
@@ -682,7 +682,7 @@ public class DashBoard extends DrawerActivity {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
         // Initialize SDK.
-        SdkUtils.initialize(this);
+        SdkUtils.createTempDirectory(this);
 
         // Mark user logged in.
         SessionPreferences.markLoggedIn();

@@ -5,8 +5,7 @@ import com.calrenor.sdk.apis.Response;
 import java.io.Serializable;
 
 /**
- * Counts of the signed-in user's packages by status, as the statistics call returns them. It is
- * stored as JSON in the preferences and passed between screens as an extra.
+ * Package counts of the signed-in user by state, bound by Gson.
  */
 public class DocumentStatisticsResponse extends Response implements Serializable {
     private int pending;
@@ -14,16 +13,16 @@ public class DocumentStatisticsResponse extends Response implements Serializable
     private int declined;
     private int shared;
 
+    public int getPending() {
+        return pending;
+    }
+
     public int getCompleted() {
         return completed;
     }
 
     public int getDeclined() {
         return declined;
-    }
-
-    public int getPending() {
-        return pending;
     }
 
     public int getShared() {
