@@ -205,7 +205,7 @@ public class DashBoard extends DrawerActivity {
     }
 
     private void registerDeviceForPush() {
-        String token = FirebaseInstanceId.getInstance().p();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // With no push token yet, registration is skipped entirely; nothing here retries it.
         if (token == null || token.isEmpty()) {
             return;
@@ -510,7 +510,7 @@ public class DashBoard extends DrawerActivity {
         try {
             // Only the crash-reporting calls are guarded; getGeneral() below is used without a
             // null check.
-            FirebaseCrashlytics.getInstance().f(profile.getGeneral().getUserEmail());
+            FirebaseCrashlytics.getInstance().setUserId(profile.getGeneral().getUserEmail());
             FirebaseCrashlytics.getInstance().setCustomKey("User Email", profile.getGeneral().getUserEmail());
             FirebaseCrashlytics.getInstance().setCustomKey("User Name", profile.getGeneral().getUserName());
         } catch (Exception ex) {
@@ -706,7 +706,7 @@ public class DashBoard extends DrawerActivity {
         // request profile data
         loadProfile();
 
-        com.google.firebase.c_2.m(this);
+        com.google.firebase.FirebaseApp.initializeApp(this);
 
         // request push notification registration
         registerDeviceForPush();

@@ -65,18 +65,18 @@ public abstract class DrawerActivity extends BaseActivity {
     }
 
     private void openDrawer(View v) {
-        drawerLayout.K(8388611);
+        drawerLayout.openDrawer(8388611);
     }
 
     public void closeDrawer() {
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     public abstract void initDrawerContent();
 
     public void disableDrawerIndicator() {
-        ActionBar ab = P();
-        Objects.requireNonNull(ab).w(false);
+        ActionBar ab = getSupportActionBar();
+        Objects.requireNonNull(ab).setDisplayShowTitleEnabled(false);
     }
 
     /**
@@ -128,12 +128,12 @@ public abstract class DrawerActivity extends BaseActivity {
                 R.string.COMMON_OK)
         {
             @Override
-            public void c(View view) {
+            public void onDrawerClosed(View view) {
                 DrawerActivity.this.invalidateOptionsMenu();
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 DrawerActivity.this.invalidateOptionsMenu();
                 menuAdapter.refreshMenu();
             }
@@ -178,11 +178,11 @@ public abstract class DrawerActivity extends BaseActivity {
     }
 
     public void setupDrawerToggle() {
-        drawerToggle.i(false);
-        b.a.l.a.d_2 arrowDrawable = new b.a.l.a.d_2(DrawerActivity.this);
-        arrowDrawable.c(getLevelTwoColor());
+        drawerToggle.setDrawerSlideAnimationEnabled(false);
+        androidx.appcompat.graphics.drawable.DrawerArrowDrawable arrowDrawable = new androidx.appcompat.graphics.drawable.DrawerArrowDrawable(DrawerActivity.this);
+        arrowDrawable.setColor(getLevelTwoColor());
 
-        drawerToggle.j(arrowDrawable);
+        drawerToggle.setDrawerArrowDrawable(arrowDrawable);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -199,7 +199,7 @@ public abstract class DrawerActivity extends BaseActivity {
 
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.m();
+        drawerToggle.syncState();
     }
 
 }

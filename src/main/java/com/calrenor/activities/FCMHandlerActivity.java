@@ -36,7 +36,7 @@ public class FCMHandlerActivity extends BaseActivity {
             }
         } else {
             intent = new Intent(context, Splash.class);
-            androidx.core.app.a_2.l(this);
+            androidx.core.app.ActivityCompat.finishAffinity(this);
         }
 
         // If the target activity is already in the task, the activities above it are removed

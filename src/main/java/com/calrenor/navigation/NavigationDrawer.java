@@ -176,7 +176,7 @@ public class NavigationDrawer {
             SdkUtils.sendEmail(activity, Objects.requireNonNull(systemSettings).getSupportEmail());
         } else if (menuItems.get(groupPosition).getTitle().equalsIgnoreCase(activity.getString(R.string.MAIN_MENU_LOGOUT))) {
             // A non-empty token goes to logoutWithToken. Otherwise only the local logout runs.
-            String token = FirebaseInstanceId.getInstance().p();
+            String token = FirebaseInstanceId.getInstance().getToken();
             if (token != null && !token.isEmpty()) {
                 logoutWithToken(token);
             } else {
@@ -314,7 +314,7 @@ public class NavigationDrawer {
         SessionPreferences.clearEnterpriseBranding(activity);
         SessionPreferences.saveSession(activity);
         OAuthConsentLauncher.resetAuthState();
-        androidx.core.app.a_2.l(activity);
+        androidx.core.app.ActivityCompat.finishAffinity(activity);
 
         //Navigate to login screen
         Intent intent = new Intent(activity, Login.class);

@@ -66,14 +66,14 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "notification_group_sh_01")
-                        .w(R.drawable.ic_push_notification)
-                        .k(title)
-                        .j(body)
-                        .f(true)
-                        .x(notificationSound)
-                        .o("com.calrenor.KEY_GROUP")
-                        .y(new NotificationCompat.BigTextStyle().h(body))
-                        .i(pendingIntentMainOnIntent);
+                        .setSmallIcon(R.drawable.ic_push_notification)
+                        .setContentTitle(title)
+                        .setContentText(body)
+                        .setAutoCancel(true)
+                        .setSound(notificationSound)
+                        .setGroup("com.calrenor.KEY_GROUP")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                        .setContentIntent(pendingIntentMainOnIntent);
 
 
         /**
@@ -91,14 +91,14 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // Carries the same group key as the visible notification so the system can bundle them.
         NotificationCompat.Builder notificationDummyBuilder =
                 new NotificationCompat.Builder(this, "notification_group_sh_01")
-                        .w(R.drawable.ic_push_notification)
-                        .k(title)
-                        .j(body)
-                        .o("com.calrenor.KEY_GROUP")
-                        .f(true)
-                        .p(true)
-                        .i(pendingIntentMainOnIntent)
-                        .x(notificationSound);
+                        .setSmallIcon(R.drawable.ic_push_notification)
+                        .setContentTitle(title)
+                        .setContentText(body)
+                        .setGroup("com.calrenor.KEY_GROUP")
+                        .setAutoCancel(true)
+                        .setGroupSummary(true)
+                        .setContentIntent(pendingIntentMainOnIntent)
+                        .setSound(notificationSound);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -120,7 +120,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         if (!notificationType.equalsIgnoreCase("Authorized Remote Signing") || !condition1) {
             // The millisecond clock modulo Integer.MAX_VALUE always fits in a non-negative int, so
             // each push gets its own id instead of replacing the previous one.
-            notificationManager.notify((int) (new Date().getTime() % Integer.MAX_VALUE), notificationBuilder.b());
+            notificationManager.notify((int) (new Date().getTime() % Integer.MAX_VALUE), notificationBuilder.build());
 
             /**
              * WORKAROUND.
@@ -130,7 +130,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 // The fixed id means there is only ever one companion notification; each push
                 // replaces it.
-                notificationManager.notify(100001, notificationDummyBuilder.b());
+                notificationManager.notify(100001, notificationDummyBuilder.build());
             }
 
         }
@@ -143,25 +143,25 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Logger.log(CalreNorSDK.getAppContext(), "From: " + remoteMessage.q0());
+        Logger.log(CalreNorSDK.getAppContext(), "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.p0().size() > 0) {
-            Logger.log(CalreNorSDK.getAppContext(), "Message data payload: " + remoteMessage.p0());
+        if (remoteMessage.getData().size() > 0) {
+            Logger.log(CalreNorSDK.getAppContext(), "Message data payload: " + remoteMessage.getData());
 
             // Any key that is absent from the payload arrives here as null.
-            String documentPackageId = remoteMessage.p0().get("documentPackageId");
-            String title = remoteMessage.p0().get("title");
-            String body = remoteMessage.p0().get("body");
-            String email = remoteMessage.p0().get("userEmail");
-            String badgeCount = remoteMessage.p0().get("badgeCount");
-            String notificationType = remoteMessage.p0().get("notificationType");
+            String documentPackageId = remoteMessage.getData().get("documentPackageId");
+            String title = remoteMessage.getData().get("title");
+            String body = remoteMessage.getData().get("body");
+            String email = remoteMessage.getData().get("userEmail");
+            String badgeCount = remoteMessage.getData().get("badgeCount");
+            String notificationType = remoteMessage.getData().get("notificationType");
             showNotification(documentPackageId, title, body, email, badgeCount, notificationType);
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.r0() != null) {
-            Logger.log(CalreNorSDK.getAppContext(), "Message Notification Body: " + remoteMessage.r0().a());
+        if (remoteMessage.getNotification() != null) {
+            Logger.log(CalreNorSDK.getAppContext(), "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         updateWidget();
