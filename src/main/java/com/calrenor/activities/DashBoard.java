@@ -778,9 +778,7 @@ public class DashBoard extends DrawerActivity {
         findViewById(R.id.new_workflow_layout).setOnClickListener(DashBoard.this::startNewWorkflow);
         findViewById(R.id.authorization_request_layout).setOnClickListener(DashBoard.this::startAuthorizationRequest);
         if (AppSettings2.getUserRole(this) != null && AppSettings2.getAccountDetails(this) != null) {
-            // The role names the workflow modes the user may start; with none, there is no new workflow.
-            String workflowMode = AppSettings2.getUserRole(this).getUserSetting().getWorkflowMode();
-            if (workflowMode == null || workflowMode.isEmpty()) {
+            if (!isNewWorkflowAllowed()) {
                 findViewById(R.id.new_workflow_layout).setVisibility(View.GONE);
             }
             if (!AccountHelper.isAuthorizedSigning2(this)) {

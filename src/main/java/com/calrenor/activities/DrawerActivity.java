@@ -17,7 +17,9 @@ import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.helper.ObjectStash;
 import com.calrenor.sdk.http.AccountHelper;
 import com.calrenor.sdk.http.DocumentManager;
-import com.calrenor.sdk.models.AccountSettings;
+import com.calrenor.sdk.AppSettings2;
+import com.calrenor.sdk.apis.v3.account.responses.GetAccountDetailResponse;
+import com.calrenor.sdk.apis.v3.account.responses.GetUserRoleResponse;
 
 import java.net.HttpURLConnection;
 import java.util.Objects;
@@ -40,11 +42,11 @@ public abstract class DrawerActivity extends BaseActivity {
      * equal those resources. Missing account settings are treated as a 401 and lead to Login.
      */
     private void removeRestrictedMenuItems() {
-        AccountSettings accountSettings = AccountHelper.getAccountDetail(DrawerActivity.this);
+        GetAccountDetailResponse accountSettings = AccountHelper.getAccountDetail(DrawerActivity.this);
         if (accountSettings != null) {
             for (int i = 0; i < menuAdapter.getMenuItems().size(); i++) {
                 if (menuAdapter.getMenuItems().get(i).getTitle().equalsIgnoreCase(this.getString(R.string.MENU_NEW_WORKFLOW))) {
-                    if (!accountSettings.getFeatures().getWorkflow().isEnabled()) {
+                    if (!isNewWorkflowAllowed()) {
                         menuAdapter.getMenuItems().remove(i);
                         menuAdapter.getAdapter().notifyDataSetChanged();
                     }
@@ -73,6 +75,15 @@ public abstract class DrawerActivity extends BaseActivity {
     }
 
     public abstract void initDrawerContent();
+
+    /**
+     * The role names the workflow modes the user may start; with none there is no new workflow.
+     */
+    public boolean isNewWorkflowAllowed() {
+        GetUserRoleResponse role = AppSettings2.getUserRole(this);
+        String mode = role == null ? null : role.getUserSetting().getWorkflowMode();
+        return mode != null && !mode.isEmpty();
+    }
 
     public void disableDrawerIndicator() {
         ActionBar ab = getSupportActionBar();
