@@ -96,7 +96,7 @@ public class OAuthConsentLauncher {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void resetAuthorizations(){
+    public static void resetAuthState(){
         MicrosoftOAuthLoader.getInstance().reset();
         CscOAuthLoader.getInstance().reset();
     }
