@@ -209,7 +209,7 @@ public class DelegateSigning extends BaseActivity {
     /**
      * checkResponse reports failures itself. On success the screen closes.
      */
-    public void onDelegateUpdated(Response response)
+    public void onDelegateSigningUpdated(Response response)
     {
         if (!SdkUtils.checkResponse(response,this))
             return;
@@ -218,7 +218,7 @@ public class DelegateSigning extends BaseActivity {
         finish();
     }
 
-    public void showTimeZone(ProfileResponse profileResponse)
+    public void onProfileLoaded(ProfileResponse profileResponse)
     {
         String timeZoneString = DateConverter.formatTimeZone(profileResponse.getLocale().getTimezone(), DelegateSigning.this);
         timeZoneText.setText(timeZoneString);
@@ -229,7 +229,7 @@ public class DelegateSigning extends BaseActivity {
      * set here in both branches as well. When disabled, the stored delegate fields are left
      * untouched.
      */
-    public void showDelegateSettings(DelegateSettingsResponse settings)
+    public void onDelegateSettingsLoaded(DelegateSettingsResponse settings)
     {
         delegateSwitch.setChecked(settings.isEnabled());
         if (settings.isEnabled())

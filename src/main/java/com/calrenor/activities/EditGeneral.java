@@ -296,7 +296,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
     /**
      * Captures whatever the view currently renders and scales it to 250x250. PNG is lossless, so
      * the quality of 60 is ignored. Base64.DEFAULT wraps lines. It is called once to upload and
-     * again in onProfileSaved.
+     * again in onProfileUpdated.
      */
     public String encodeProfileImage() {
         profileImageView.setDrawingCacheEnabled(true);
@@ -355,7 +355,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
         progressDialog = ProgressDialog.show(EditGeneral.this, "", getString(R.string.COMMON_LOADER_LABEL_LOAD));
     }
 
-    public void showVerifyDialog(String message) {
+    public void showOtpDialog(String message) {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         final DialogFragment verificationDialog = OtpVerificationDialog.newInstance(mobileField.getText().toString(), message);
         Fragment currentFragment = getFragmentManager().findFragmentByTag(verificationDialog.getClass().getCanonicalName());
@@ -369,7 +369,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
 
     /**
      * SERIAL_EXECUTOR runs the profile update first and the image upload after it, one at a time.
-     * Each success calls onProfileSaved.
+     * Each success calls onProfileUpdated.
      */
     public void saveProfile() {
         if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0))) {
@@ -420,7 +420,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
      * stores the cached profile. Result code 151 with "profile_info" hands the updated profile
      * back.
      */
-    public void onProfileSaved(Response response) {
+    public void onProfileUpdated(Response response) {
 
         if (!SdkUtils.checkResponse(response, EditGeneral.this)) {
             return;

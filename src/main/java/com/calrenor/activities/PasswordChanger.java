@@ -181,7 +181,7 @@ public class PasswordChanger extends BaseActivity implements TextWatcher, GetAcc
      * A non-null message means the server rejected the change. On success the returned tokens
      * replace the stored ones before the screen closes.
      */
-    public void handleChangePasswordResponse(AuthenticationResponse response) {
+    public void onPasswordChanged(AuthenticationResponse response) {
         if (response == null) {
             DialogUtils.showErrorDialog(this, getString(R.string.COMMON_ERROR_MSG));
             return;

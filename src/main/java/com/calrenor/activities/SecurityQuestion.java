@@ -113,7 +113,7 @@ public class SecurityQuestion extends BaseActivity {
      * Only the question is copied into the returned profile; the answer is never stored in it. The
      * caller must check result code 151.
      */
-    public void returnUpdatedProfile() {
+    public void onSecurityQuestionSaved() {
         showToastText(getString(R.string.PROFILE_SECURITY_QUESTION_UPDATED));
         profile.getSecurity().setQuestion(questionField.getText().toString());
         Intent intent = new Intent();

@@ -23,7 +23,7 @@ import com.calrenor.sdk.util.SdkUtils;
  * Shows the service-plan type and usage counters. Account info and usage are fetched separately,
  * and each fills its own views.
  */
-public class ServicePlan extends BaseNavActivity {
+public class ServicePlan extends DrawerActivity {
 
     private TextView accountTypeText;
     private TextView storageText;
@@ -41,7 +41,7 @@ public class ServicePlan extends BaseNavActivity {
 
     /**
      * Both requests start together after any token refresh. Their results arrive independently
-     * through showAccountInfo and showUsageStatistics.
+     * through onAccountInfoLoaded and onStatisticsUsageLoaded.
      */
     public void loadPlanData() {
         if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
@@ -94,7 +94,7 @@ public class ServicePlan extends BaseNavActivity {
      * Checked in order: a null response, then a server message, then a non-empty plan type. The
      * type is capitalised, so "BASIC" becomes "Basic". getServicePlan() must be non-null.
      */
-    public void showAccountInfo(AccountInfoResponse accountInfo) {
+    public void onAccountInfoLoaded(AccountInfoResponse accountInfo) {
         if (accountInfo == null) {
             DialogUtils.showMessage(this, getString(R.string.COMMON_ERROR_MSG));
         } else if (accountInfo.getMessage() != null) {
@@ -105,7 +105,7 @@ public class ServicePlan extends BaseNavActivity {
     }
 
     @SuppressLint("SetTextI18n")
-    public void showUsageStatistics(AccountStatisticsUsageResponse usage) {
+    public void onStatisticsUsageLoaded(AccountStatisticsUsageResponse usage) {
         if (usage == null) {
             DialogUtils.showMessage(this, getString(R.string.COMMON_ERROR_MSG));
         } else if (usage.getMessage() != null) {

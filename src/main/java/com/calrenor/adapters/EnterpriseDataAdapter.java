@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sh80.R;
-import com.calrenor.entities.EnterpriseData;
+import com.calrenor.models.EnterpriseData;
 import com.calrenor.sdk.util.SdkUtils;
 
 import java.util.List;

@@ -29,7 +29,7 @@ public class UpdateProfileTask extends BaseTask<UpdateProfile, Void, Response> {
             // Only EditGeneral receives the response; other activities get just the base dialogs
             // and logging.
             if (activity instanceof EditGeneral) {
-                ((EditGeneral) activity).handleUpdateProfileResponse(result);
+                ((EditGeneral) activity).onProfileUpdated(result);
             }
         }
     }

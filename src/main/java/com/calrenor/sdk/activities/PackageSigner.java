@@ -90,7 +90,7 @@ import com.calrenor.sdk.http.AppConfig;
 import com.calrenor.sdk.http.AuthenticationManager;
 import com.calrenor.sdk.http.DocumentManager;
 import com.calrenor.sdk.oauth.OAuthConsentLauncher;
-import com.calrenor.sdk.image.loader.ImageLoaderUtils;
+import com.calrenor.sdk.imageloader.ImageLoader;
 import com.calrenor.sdk.style.AuthCredentials;
 import com.calrenor.sdk.dialogs.PackageSignDialog;
 import com.calrenor.sdk.dialogs.PasswordDialog;
@@ -130,13 +130,13 @@ public class PackageSigner extends BaseDocumentViewer {
     private boolean defaultCapacityFound, isActiveDirectory, isCustom;
     private boolean isCsc;
     private String oauth2Url, oauthResource, authMechanism;
-    private ImageLoaderUtils imageLoader;
+    private ImageLoader imageLoader;
     private String signatureImage;
     private String signatureText = "";
     private GetWorkflowDetailsResponse.Users loggedInUser;
     private String defaultMethod;
     private LinearLayout invisibleLayout;
-    private ImageLoaderUtils.ImageLoadListener imageLoadCallback;
+    private ImageLoader.ImageLoadListener imageLoadCallback;
     private int selectedDesignIndex = 0;
     private boolean isWitness = false;
     private boolean hasToCallVerification = true;
@@ -1711,7 +1711,7 @@ public class PackageSigner extends BaseDocumentViewer {
         styleToolbar(toolbar);
 
         signingAuthentication = new AuthCredentials();
-        imageLoader = new ImageLoaderUtils(this);
+        imageLoader = new ImageLoader(this);
 
         TextView title = (TextView) findViewById(ResourceIds.titleText);
         title.setText(title.getText());
@@ -1783,7 +1783,7 @@ public class PackageSigner extends BaseDocumentViewer {
         setSigningOrder(getIntent().getIntExtra("logged_in_user_role", 0));
 
         findViewById(ResourceIds.passwordLayout).setVisibility(View.GONE);
-        imageLoadCallback = new ImageLoaderUtils.ImageLoadListener() {
+        imageLoadCallback = new ImageLoader.ImageLoadListener() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
 
