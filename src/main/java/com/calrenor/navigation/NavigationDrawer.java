@@ -24,6 +24,7 @@ import com.calrenor.activities.DrawerActivity;
 import com.calrenor.activities.Login;
 import com.calrenor.activities.NotificationList;
 import com.calrenor.activities.PackageListing;
+import com.calrenor.activities.ServicePlan;
 import com.calrenor.activities.UserSettings;
 import com.calrenor.adapters.DrawerExpandableAdapter;
 import com.calrenor.notifications.NotificationBadge;
@@ -97,6 +98,7 @@ public class NavigationDrawer {
         items.add(new PageRecord(activity.getString(R.string.MAIN_MENU_NOTIFICATIONS), R.drawable.icons_notification,
                 Integer.parseInt(unreadNotification)));
         items.add(new PageRecord(activity.getString(R.string.MENU_SETTINGS), R.drawable.icon_settings, 0));
+        items.add(new PageRecord(activity.getString(R.string.ACTIVATION_PAGE_LABEL_SERVICE_PLAN), R.drawable.ic_service_plan, 0));
         items.add(new PageRecord(activity.getString(R.string.MAIN_MENU_ABOUT), R.drawable.app_about_info, 0));
         items.add(new PageRecord(activity.getString(R.string.COMMON_CONTACT_US), R.drawable.ic_contact_us, 0));
         items.add(new PageRecord(activity.getString(R.string.MAIN_MENU_LOGOUT), R.drawable.app_logout, 0));
@@ -153,6 +155,17 @@ public class NavigationDrawer {
         } else if (menuItems.get(groupPosition).getTitle().equalsIgnoreCase(activity.getString(R.string.MENU_SETTINGS))) {
             if (!(activity instanceof UserSettings)) {
                 Intent intent = new Intent(activity, UserSettings.class);
+                intent.putExtra("document_statistics", documentStatistics);
+                intent.putExtra("unread_notification", unreadNotification);
+                activity.startActivity(intent);
+
+                if (!(activity instanceof DashBoard)) {
+                    activity.finish();
+                }
+            }
+        } else if (menuItems.get(groupPosition).getTitle().equalsIgnoreCase(activity.getString(R.string.ACTIVATION_PAGE_LABEL_SERVICE_PLAN))) {
+            if (!(activity instanceof ServicePlan)) {
+                Intent intent = new Intent(activity, ServicePlan.class);
                 intent.putExtra("document_statistics", documentStatistics);
                 intent.putExtra("unread_notification", unreadNotification);
                 activity.startActivity(intent);
