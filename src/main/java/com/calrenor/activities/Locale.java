@@ -107,7 +107,7 @@ public class Locale extends BaseActivity {
         final boolean refresh = position == 0;
         locale.setCountry(country);
         locale.setTimezone(timeZone);
-        if (!SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (!SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
             new UpdateLocaleTask(this, refresh).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
             return;
         }

@@ -22,7 +22,6 @@ import com.calrenor.sdk.apis.v3.settings.UpdateSignatureAppearanceDesign;
 import com.calrenor.sdk.apis.v3.settings.responses.SignatureSettingsResponse;
 import com.calrenor.sdk.helper.ObjectStash;
 import com.calrenor.sdk.http.AuthenticationManager;
-import com.calrenor.sdk.util.DialogUtils;
 import com.calrenor.sdk.util.SdkUtils;
 import com.calrenor.tasks.SignatureSettingsTask2;
 import com.calrenor.tasks.UpdateInitialsAppearanceTask;
@@ -51,7 +50,7 @@ public class SignatureAppearance extends BaseActivity {
     private String editedMethod;
 
     public void loadSettings() {
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -129,7 +128,7 @@ public class SignatureAppearance extends BaseActivity {
         RecyclerView list = findViewById(listId);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new SignatureSettingsAdapter(this, rows, edit, select,
-                (view, position) -> DialogUtils.showMessage(this, getString(R.string.SIGNATURE_APPEARANCE_MISSING_MSG)),
+                (view, position) -> showToastText(getString(R.string.SIGNATURE_APPEARANCE_MISSING_MSG)),
                 getLevelOneColor(), getLevelOneColor()));
     }
 
@@ -202,7 +201,7 @@ public class SignatureAppearance extends BaseActivity {
     }
 
     private void runAuthenticated(final Runnable call) {
-        if (!SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (!SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
             call.run();
             return;
         }
