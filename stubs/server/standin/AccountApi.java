@@ -171,7 +171,7 @@ final class AccountApi {
         return o;
     }
 
-    /** Allowed from the plan's constraints; consumed from this account's data and part 2's counts. */
+    /** Allowed from the plan's constraints; consumed from this account's data and part 2's counts; storage in bytes. */
     private JsonObject usage(Accounts.Account a) {
         JsonObject limits = a.plan.getAsJsonObject("constraints"), stats = server.statistics(a), o = new JsonObject();
         long workflows = 0;
@@ -182,7 +182,9 @@ final class AccountApi {
         }
         long members = a.enterprise == null ? 1 : accounts.all().stream().filter(x -> a.enterprise.equals(x.enterprise)).count();
         o.add("signature", used(limits, "signatures", stats.has("signatures") ? stats.get("signatures").getAsLong() : stats.has("completed") ? stats.get("completed").getAsLong() : 0));
-        o.add("storage", used(limits, "storage", (bytes + 1024 * 1024 - 1) / (1024 * 1024)));
+        JsonObject storage = used(limits, "storage", bytes);
+        storage.addProperty("allowed", String.valueOf(limits.get("storage").getAsLong() * 1024 * 1024));
+        o.add("storage", storage);
         o.add("template", used(limits, "templates", a.templates.size()));
         o.add("user", used(limits, "users", members));
         o.add("workflow", used(limits, "workflows", workflows));

@@ -1,6 +1,6 @@
 // Stand-in server (plays the app's REST server on 127.0.0.1): /v4/settings/** (profile, photo,
 // password, security question, locale, signature appearance, delegate, contacts, groups,
-// templates, library).
+// templates, library), and the profile photo as an image under /v3/settings.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -36,6 +36,8 @@ final class SettingsApi {
             return Reply.json(200, o);
         });
         s.route("PUT", "/v4/settings/profile/general/photo/base64/?", Access.USER, a::updatePhoto);
+        s.route("GET", "/v3/settings/profile/general/photo/?", Access.USER, c -> c.user().photo.isEmpty()
+                ? Reply.error(404, "No photo is stored.") : Reply.bytes(200, "image/png", Base64.getDecoder().decode(c.user().photo)));
         s.route("PUT", "/v4/settings/profile/password/?", Access.USER, a::changePassword);
         s.route("PUT", "/v4/settings/profile/security/?", Access.USER, a::securityQuestion);
         s.route("PUT", "/v4/settings/profile/locale/?", Access.USER, a::locale);
@@ -79,7 +81,7 @@ final class SettingsApi {
         g.addProperty("enterprise_role", a.enterpriseRole);
         g.addProperty("job_title", a.jobTitle);
         g.addProperty("mobile_number", a.mobile);
-        g.addProperty("profile_image", a.photo.isEmpty() ? "" : server.url() + "/v4/settings/profile/general/photo/base64");
+        g.addProperty("profile_image", a.photo);
         g.addProperty("ra_userid", a.plan.getAsJsonObject("settings").get("authorized_signing").getAsBoolean() ? a.email : "");
         g.addProperty("user_email", a.email);
         g.addProperty("user_name", a.name);
