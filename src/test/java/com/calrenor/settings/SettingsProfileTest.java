@@ -1,0 +1,140 @@
+package com.calrenor.settings;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrenor.activities.EditGeneral;
+import com.calrenor.activities.Enterprise;
+import com.calrenor.activities.Locale;
+import com.calrenor.activities.PasswordChanger;
+import com.calrenor.activities.SecurityQuestion;
+import com.calrenor.activities.UserProfile;
+import com.calrenor.sdk.AppSettings2;
+import com.calrenor.sdk.apis.v3.account.Profile;
+import com.calrenor.sdk.apis.v3.account.responses.ProfileResponse;
+import com.google.android.material.textfield.TextInputLayout;
+import com.sh80.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.host.Host;
+
+import static com.calrenor.settings.SettingsSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J48–J52: the profile screens, each from UserProfile after a login from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsProfileTest {
+
+    /** UserProfile once the profile has loaded, with the row of the given label tapped. */
+    private static <T extends android.app.Activity> T open(Host host, int label, Class<T> screen) throws Exception {
+        UserProfile profile = host.launch(UserProfile.class);
+        ListView list = profile.findViewById(R.id.listview);
+        Host.waitFor(() -> list.getAdapter() != null, 20000);
+        tapRow(list, profile.getString(label));
+        return screen.cast(host.follow(screen, 20000));
+    }
+
+    private static ProfileResponse nextRead() throws Exception {
+        return call(() -> (ProfileResponse) new Profile().send());
+    }
+
+    @Test
+    public void profileIsEditedAndTheNewMobileNumberVerifiedByOtp() throws Exception {
+        Host host = login(ANNA, ANNA_PASSWORD);
+        EditGeneral edit = open(host, R.string.PROFILE_PAGE_BUTTON_TEXT_GENERAL, EditGeneral.class);
+        type(edit, R.id.name, "");
+        shadowOf(edit).clickMenuItem(R.id.save);
+        assertNotNull(((TextInputLayout) edit.findViewById(R.id.layout_name)).getError());
+
+        edit.findViewById(R.id.eye_icon).performClick();
+        type(edit, R.id.mobile, "+46702222222");
+        edit.findViewById(R.id.btVerify).performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        Dialog otp = ShadowDialog.getLatestDialog();
+        ((EditText) otp.findViewById(R.id.otp)).setText(Host.server().accounts().lastOtp(ANNA));
+        ((androidx.appcompat.app.AlertDialog) otp).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> "+46702222222".equals(Host.server().accounts().byEmail(ANNA).mobile), 20000);
+
+        type(edit, R.id.name, "Anna Berg-Lund");
+        shadowOf(edit).clickMenuItem(R.id.save);
+        Host.waitFor(edit::isFinishing, 20000);
+        ProfileResponse next = nextRead();
+        assertEquals("Anna Berg-Lund", next.getGeneral().getUserName());
+        assertEquals("+46702222222", next.getGeneral().getMobileNumber());
+        assertFalse(next.getGeneral().getProfileImage().isEmpty());
+    }
+
+    @Test
+    public void enterpriseDetailsShowTheOwnerAndHideTheMobileUntilAsked() throws Exception {
+        Enterprise screen = open(login(ERIK, ERIK_PASSWORD), R.string.PROFILE_PAGE_BUTTON_TEXT_ENTERPRISE, Enterprise.class);
+        RecyclerView rows = screen.findViewById(R.id.rv_enterprise_data);
+        assertTrue(recyclerTexts(rows).contains("Acme Signing AB"));
+        assertTrue(recyclerTexts(rows).contains("Erik Lind"));
+        assertFalse(recyclerTexts(rows).contains("+46700000001"));
+        recyclerRow(rows, 3).findViewById(R.id.eye_icon).performClick();
+        assertTrue(texts(recyclerRow(rows, 3)).contains("+46700000001"));
+    }
+
+    @Test
+    public void passwordAgainstThePolicyIsRefusedAndTheNewOneIsTheNextLogins() throws Exception {
+        PasswordChanger screen = open(login(ANNA, ANNA_PASSWORD), R.string.PROFILE_PAGE_BUTTON_TEXT_CHANGE_PASSWORD, PasswordChanger.class);
+        Host.waitFor(() -> ((android.widget.TextView) screen.findViewById(R.id.hint_password_length_value)).getText().toString().contains("8"), 20000);
+        type(screen, R.id.old_password, ANNA_PASSWORD);
+        type(screen, R.id.new_password, "short");
+        type(screen, R.id.confirm_new_password, "short");
+        shadowOf(screen).clickMenuItem(R.id.save);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.hint_password_length).getVisibility());
+        assertFalse(screen.isFinishing());
+
+        type(screen, R.id.new_password, "Anna#2025pass");
+        type(screen, R.id.confirm_new_password, "Anna#2025pass");
+        shadowOf(screen).clickMenuItem(R.id.save);
+        Host.waitFor(screen::isFinishing, 20000);
+        assertEquals("Anna#2025pass", Host.server().accounts().byEmail(ANNA).password);
+        login(ANNA, "Anna#2025pass");
+    }
+
+    @Test
+    public void securityQuestionNeedsAnAnswerAndIsWhatTheNextReadReturns() throws Exception {
+        SecurityQuestion screen = open(login(ANNA, ANNA_PASSWORD), R.string.PROFILE_PAGE_BUTTON_TEXT_SECURITY_QUESTION, SecurityQuestion.class);
+        assertEquals("Name of your first pet?", ((EditText) screen.findViewById(R.id.security_question)).getText().toString());
+        type(screen, R.id.password, ANNA_PASSWORD);
+        type(screen, R.id.security_question, "City of birth?");
+        shadowOf(screen).clickMenuItem(R.id.save);
+        assertNotNull(((TextInputLayout) screen.findViewById(R.id.layout_security_answer)).getError());
+
+        type(screen, R.id.security_answer, "Lund");
+        shadowOf(screen).clickMenuItem(R.id.save);
+        Host.waitFor(screen::isFinishing, 20000);
+        assertEquals("City of birth?", nextRead().getSecurity().getQuestion());
+    }
+
+    @Test
+    public void timeZoneIsSavedAndTheAppFollowsTheLanguage() throws Exception {
+        Locale screen = open(login(ANNA, ANNA_PASSWORD), R.string.PROFILE_PAGE_BUTTON_TEXT_LOCALE, Locale.class);
+        ListView list = screen.findViewById(R.id.listview);
+        assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("Europe/Stockholm"));
+        tapRow(list, screen.getString(R.string.LOCALE_LABEL_TIME_ZONE));
+        pickInDialog("Europe/Berlin");
+        Host.waitFor(() -> shadowOf(screen).getResultIntent() != null, 20000);
+        assertEquals("Europe/Berlin", nextRead().getLocale().getTimezone());
+
+        tapRow(list, screen.getString(R.string.LOCALE_LABEL_LANGUAGE));
+        pickInDialog("Deutsch");
+        Host.waitFor(() -> "de".equals(AppSettings2.getLocale(RuntimeEnvironment.getApplication()).getLanguage()), 20000);
+    }
+}

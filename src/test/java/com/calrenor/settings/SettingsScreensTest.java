@@ -1,0 +1,141 @@
+package com.calrenor.settings;
+
+import android.app.Activity;
+import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrenor.activities.About;
+import com.calrenor.activities.Acknowledgements;
+import com.calrenor.activities.DashBoard;
+import com.calrenor.activities.DelegateSigning;
+import com.calrenor.activities.ServicePlan;
+import com.calrenor.activities.SignatureAppearance;
+import com.calrenor.activities.SignatureAppearanceEditor;
+import com.calrenor.activities.UserProfile;
+import com.calrenor.activities.UserSettings;
+import com.calrenor.sdk.activities.ContactList;
+import com.calrenor.sdk.apis.v3.settings.DelegateSettings;
+import com.calrenor.sdk.apis.v3.settings.SignatureSettings;
+import com.calrenor.sdk.apis.v3.settings.responses.DelegateSettingsResponse;
+import com.calrenor.sdk.apis.v3.settings.responses.SignatureSettingsResponse;
+import com.sh80.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.host.Host;
+
+import static com.calrenor.settings.SettingsSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J47 and J53–J56: the settings hub, signature appearance, delegate signing, service plan and about. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    /** The dashboard after a login from Splash, then the drawer's entry with the given label. */
+    private static Activity fromDrawer(int label, Class<? extends Activity> screen) throws Exception {
+        Host host = login(ANNA, ANNA_PASSWORD);
+        DashBoard dashboard = host.launch(DashBoard.class);
+        tapRow((ExpandableListView) dashboard.findViewById(R.id.expandable_list_drawer), dashboard.getString(label));
+        return host.follow(screen, 30000);
+    }
+
+    private static Host hostAt;
+
+    /** UserSettings after a login, with the row of the given label tapped. */
+    private static <T extends Activity> T fromSettings(int label, Class<T> screen) throws Exception {
+        hostAt = login(ANNA, ANNA_PASSWORD);
+        UserSettings settings = hostAt.launch(UserSettings.class);
+        tapRow((ListView) settings.findViewById(R.id.listview), settings.getString(label));
+        return screen.cast(hostAt.follow(screen, 30000));
+    }
+
+    @Test
+    public void settingsHubFromTheDrawerLeadsToTheProfile() throws Exception {
+        UserSettings settings = (UserSettings) fromDrawer(R.string.MENU_SETTINGS, UserSettings.class);
+        ListView list = settings.findViewById(R.id.listview);
+        assertEquals(3, list.getAdapter().getCount());
+        tapRow(list, settings.getString(R.string.MAIN_MENU_PROFILE));
+        assertEquals(UserProfile.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void initialsTextIsEditedAndAnEmptyTextIsRefused() throws Exception {
+        SignatureAppearance screen = fromSettings(R.string.USER_SETTING_LABEL_SIGNATURES, SignatureAppearance.class);
+        RecyclerView initials = screen.findViewById(R.id.initials_methods);
+        Host.waitFor(() -> initials.getAdapter() != null, 20000);
+        assertEquals(3, initials.getAdapter().getItemCount());
+        recyclerRow(initials, 1).findViewById(R.id.imageview_edit).performClick();
+        SignatureAppearanceEditor editor = (SignatureAppearanceEditor) hostAt.follow(SignatureAppearanceEditor.class, 20000);
+        assertEquals("AB", ((TextView) editor.findViewById(R.id.image_text_view)).getText().toString());
+        type(editor, R.id.add_text_image, " ");
+        shadowOf(editor).clickMenuItem(R.id.save);
+        assertNotNull(((TextView) editor.findViewById(R.id.add_text_image)).getError());
+        assertFalse(editor.isFinishing());
+
+        type(editor, R.id.add_text_image, "A.B.");
+        shadowOf(editor).clickMenuItem(R.id.save);
+        assertTrue(editor.isFinishing());
+        returnResult(screen, editor);
+        Host.waitFor(() -> {
+            SignatureSettingsResponse.Appearance.Initials saved = readAppearance().getInitials();
+            return "A.B.".equals(saved.getTextValue()) && "TEXT".equals(saved.getDefaultMethod());
+        }, 20000);
+    }
+
+    private static SignatureSettingsResponse.Appearance readAppearance() {
+        try {
+            return call(() -> (SignatureSettingsResponse) new SignatureSettings().send()).getAppearance();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void delegateIsPickedFromTheContactsAndSaved() throws Exception {
+        DelegateSigning screen = fromSettings(R.string.MAIN_MENU_DELEGATE_SIGNING, DelegateSigning.class);
+        Host.waitFor(() -> ((TextView) screen.findViewById(R.id.time_zone)).getText().length() > 0, 20000);
+        ((CompoundButton) screen.findViewById(R.id.delegate_signing_switch)).setChecked(true);
+        shadowOf(screen).clickMenuItem(R.id.save);
+        assertTrue(dialogText().contains(screen.getString(R.string.DELEGATE_SIGNING_USER_PLACE_HOLDER)));
+
+        screen.findViewById(R.id.add_delegate_user).performClick();
+        ContactList contacts = (ContactList) hostAt.follow(ContactList.class, 20000);
+        Host.waitFor(() -> tapText(contacts, "Carl Holm"), 20000);
+        shadowOf(contacts).clickMenuItem(R.id.action_done);
+        returnResult(screen, contacts);
+        type(screen, R.id.from_time_date, "2026-12-20");
+        type(screen, R.id.to_time_date, "2026-12-31");
+        shadowOf(screen).clickMenuItem(R.id.save);
+        Host.waitFor(screen::isFinishing, 20000);
+        DelegateSettingsResponse saved = call(() -> (DelegateSettingsResponse) new DelegateSettings().send());
+        assertTrue(saved.isEnabled());
+        assertEquals("carl.holm@example.com", saved.getDelegate().getUserEmail());
+    }
+
+    @Test
+    public void servicePlanFromTheDrawerShowsThePlanAndItsUsage() throws Exception {
+        ServicePlan plan = (ServicePlan) fromDrawer(R.string.ACTIVATION_PAGE_LABEL_SERVICE_PLAN, ServicePlan.class);
+        Host.waitFor(() -> ((TextView) plan.findViewById(R.id.account_type)).getText().toString().equals("Individual"), 20000);
+        Host.waitFor(() -> ((TextView) plan.findViewById(R.id.storage)).getText().toString().endsWith("/1024 MB"), 20000);
+        assertTrue(((TextView) plan.findViewById(R.id.workflows)).getText().toString().matches("\\d+/500"));
+    }
+
+    @Test
+    public void aboutFromTheDrawerShowsTheServerThenTheAcknowledgements() throws Exception {
+        About about = (About) fromDrawer(R.string.MAIN_MENU_ABOUT, About.class);
+        Host.waitFor(() -> Host.texts(about).contains("7.7.5.0"), 20000);
+        assertTrue(Host.texts(about).contains("7750.1"));
+        about.findViewById(R.id.acknowledgement).performClick();
+        assertEquals(Acknowledgements.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
+}

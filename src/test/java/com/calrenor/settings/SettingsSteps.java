@@ -1,0 +1,153 @@
+package com.calrenor.settings;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrenor.activities.DashBoard;
+import com.calrenor.activities.Home;
+import com.calrenor.activities.Login;
+import com.calrenor.activities.Splash;
+import com.sh80.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.host.Host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a person does in the settings tests: log in from the program's start, open screens, tap and type. */
+final class SettingsSteps {
+    static final String ANNA = "anna.berg@example.com", ANNA_PASSWORD = "Anna#2024pass";
+    static final String ERIK = "erik.lind@acme.example", ERIK_PASSWORD = "Erik#2024pass";
+
+    private SettingsSteps() {
+    }
+
+    /** Splash, Home, Login with the given account, until the app asks for the dashboard. */
+    static Host login(String user, String password) throws Exception {
+        Host host = new Host();
+        host.launch(Splash.class);
+        Home home = (Home) host.follow(Home.class, 30000);
+        home.findViewById(R.id.login).performClick();
+        Login login = (Login) host.follow(Login.class, 30000);
+        type(login, R.id.et_user_name, user);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+        Host.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && DashBoard.class.getName().equals(next.getComponent().getClassName());
+        }, 30000);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return host;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Taps the row of a ListView (or the group of the drawer's list) that shows the text. */
+    static void tapRow(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + list);
+    }
+
+    /** Taps the view that shows the text (or the row holding it); false while there is none. */
+    static boolean tapText(Activity screen, String text) {
+        View found = find(screen.getWindow().getDecorView(), text);
+        while (found != null && !found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
+        if (found == null) return false;
+        found.performClick();
+        return true;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            if (list.getAdapter() != null) for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                View row = recyclerRow(list, i), hit = find(row, text);
+                if (hit != null) return hit;
+            }
+            return null;
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        return null;
+    }
+
+    /** The row of a RecyclerView at the position, after a layout pass. */
+    static View recyclerRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts of the rows of a RecyclerView. */
+    static List<String> recyclerTexts(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.addAll(texts(recyclerRow(list, i)));
+        return out;
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** The texts of the dialog shown last. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || dialog.getWindow() == null ? "" : String.join(" | ", texts(dialog.getWindow().getDecorView()));
+    }
+
+    /** Picks an entry of the list dialog shown last. */
+    static void pickInDialog(String entry) {
+        ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    /** Hands the result of a screen that has finished back to the screen that started it, as Android does. */
+    static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Runs a request of the app on a background thread, as its tasks do, and returns its response. */
+    static <T> T call(java.util.concurrent.Callable<T> request) throws Exception {
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(request).get();
+    }
+}
