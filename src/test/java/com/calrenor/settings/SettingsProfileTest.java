@@ -66,7 +66,7 @@ public class SettingsProfileTest {
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
         Dialog otp = ShadowDialog.getLatestDialog();
         ((EditText) otp.findViewById(R.id.otp)).setText(Host.server().accounts().lastOtp(ANNA));
-        ((androidx.appcompat.app.AlertDialog) otp).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.app.AlertDialog) otp).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> "+46702222222".equals(Host.server().accounts().byEmail(ANNA).mobile), 20000);
 
         type(edit, R.id.name, "Anna Berg-Lund");
