@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrenor.activities.About;
 import com.calrenor.activities.Acknowledgements;
+import com.calrenor.activities.ChangeFont;
 import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.DelegateSigning;
 import com.calrenor.activities.ServicePlan;
@@ -77,6 +78,10 @@ public class SettingsScreensTest {
         recyclerRow(initials, 1).findViewById(R.id.imageview_edit).performClick();
         SignatureAppearanceEditor editor = (SignatureAppearanceEditor) hostAt.follow(SignatureAppearanceEditor.class, 20000);
         assertEquals("AB", ((TextView) editor.findViewById(R.id.image_text_view)).getText().toString());
+        editor.findViewById(R.id.textvview_change_font).performClick();
+        ChangeFont fonts = (ChangeFont) hostAt.follow(ChangeFont.class, 20000);
+        tapRow((ListView) fonts.findViewById(R.id.listview), "Jane Doe");
+        returnResult(editor, fonts);
         type(editor, R.id.add_text_image, " ");
         shadowOf(editor).clickMenuItem(R.id.save);
         assertNotNull(((TextView) editor.findViewById(R.id.add_text_image)).getError());
