@@ -81,7 +81,7 @@ final class SettingsApi {
         g.addProperty("enterprise_role", a.enterpriseRole);
         g.addProperty("job_title", a.jobTitle);
         g.addProperty("mobile_number", a.mobile);
-        g.addProperty("profile_image", a.photo);
+        if (!a.photo.isEmpty()) g.addProperty("profile_image", a.photo);
         g.addProperty("ra_userid", a.plan.getAsJsonObject("settings").get("authorized_signing").getAsBoolean() ? a.email : "");
         g.addProperty("user_email", a.email);
         g.addProperty("user_name", a.name);
