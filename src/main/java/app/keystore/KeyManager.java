@@ -91,7 +91,7 @@ public class KeyManager
     }
 
     /**
-     * Creates a new RSA key pair and stores it in the keyStore
+     * Creates a new key pair (RSA, or EC for "ECDSA") and stores it in the keyStore
      * @param mKeySize defines the number of bits of the desired key, i.e. 1024, 2048, 4096,...
      */
     public KeyPair createRsaKeyPair(int mKeySize, String algorithm) throws InvalidAlgorithmParameterException, NoSuchProviderException, NoSuchAlgorithmException {
@@ -100,7 +100,7 @@ public class KeyManager
         Calendar end = Calendar.getInstance();
         end.add(Calendar.YEAR, 3);
         String keyAlgorithm = algorithm.equalsIgnoreCase("ECDSA") ? "EC" : algorithm;
-        KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+        KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(keyAlgorithm, "AndroidKeyStore");
         // This builds a certificate whose subject is CN=<alias> and whose serial number is always
         // 1. It is valid from now until the end date computed above.
         AlgorithmParameterSpec spec = new KeyPairGeneratorSpec.Builder(AppContext.getContext())

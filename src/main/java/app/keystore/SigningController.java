@@ -25,8 +25,8 @@ import app.utils.DialogUtils;
 
 import com.gosign.sdk.activities.BaseActivity;
 import com.gosign.sdk.activities.PendingAuthorizationRequest;
-import com.gosign.sdk.apis.Response;
-import com.gosign.sdk.apis.authentication.responses.AuthenticationResponse;
+import com.calrenor.sdk.apis.Response;
+import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.gosign.sdk.apis.ras.CreateCertificate;
 import com.gosign.sdk.apis.ras.GetDeviceSettings;
 import com.gosign.sdk.apis.ras.GetSigningRequest;

@@ -4,8 +4,8 @@ import android.appwidget.AppWidgetManager;
 import android.os.AsyncTask;
 import android.widget.RemoteViews;
 
-import com.gosign.sdk.apis.Request;
-import com.gosign.sdk.apis.Response;
+import com.calrenor.sdk.apis.Request;
+import com.calrenor.sdk.apis.Response;
 import com.gosign.sdk.apis.ras.responses.GetAuthorizedSigningResponse;
 import com.sh80.R;
 

@@ -16,13 +16,12 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.ContextCompat;
 
-import ras.client.core.AppContext;
-import ras.client.core.AppState;
+import app.AppContext;
+import app.AppState;
 import app.keystore.AuthManager;
-import ras.client.core.util.DeviceUtils;
+import app.utils.DeviceUtils;
 
-import com.gosign.sdk.apis.Request;
-import com.gosign.sdk.apis.Response;
+import com.calrenor.sdk.apis.Response;
 import com.gosign.sdk.apis.ras.GetSigningRequest;
 import com.sh80.R;
 import com.calrenor.SessionPreferences;
@@ -238,10 +237,10 @@ public class CalreNorAppWidget extends AppWidgetProvider {
                                 @Override
                                 public void onSuccess(Response errorResponse) {
 
-                                    if (errorResponse instanceof com.gosign.sdk.apis.authentication.responses.AuthenticationResponse) {
+                                    if (errorResponse instanceof AuthenticationResponse) {
 
-                                        com.gosign.sdk.apis.authentication.responses.AuthenticationResponse authenticationResponse
-                                                = (com.gosign.sdk.apis.authentication.responses.AuthenticationResponse) errorResponse;
+                                        AuthenticationResponse authenticationResponse
+                                                = (AuthenticationResponse) errorResponse;
 
                                         if (authenticationResponse.getStatusCode() == 200) {
                                             ((AppState) null).setAuthentication(authenticationResponse);
