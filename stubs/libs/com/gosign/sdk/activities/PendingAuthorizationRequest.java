@@ -62,7 +62,7 @@ public class PendingAuthorizationRequest extends BaseActivity implements Progres
         return toolbar;
     }
 
-    /** The request the user acts on; a decline is the same request with the decision changed. */
+    /** The request the user acts on; a decline is the same request, answered as declined. */
     public GetAuthorizedSigningResponse getPendingRequest() {
         return declining ? pending.declined() : pending;
     }
@@ -74,7 +74,7 @@ public class PendingAuthorizationRequest extends BaseActivity implements Progres
         boolean waiting = response != null && response.getTransactionID() != null;
         if (response != null && !waiting) addLine(getString(R.string.ras_no_requests));
         if (waiting)
-            for (GetAuthorizedSigningResponse request : response.getPending()) addLine(request.getDescription());
+            for (GetAuthorizedSigningResponse request : response.getPending()) addLine(request.getDocumentName());
         approve.setEnabled(waiting);
         decline.setEnabled(waiting);
     }

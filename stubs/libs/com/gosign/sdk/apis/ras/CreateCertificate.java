@@ -23,6 +23,6 @@ public class CreateCertificate extends RasRequest {
 
     @Override
     public Response send() {
-        return call("/v1/devices/certificate", request);
+        return call("/devices/certificate", request);
     }
 }

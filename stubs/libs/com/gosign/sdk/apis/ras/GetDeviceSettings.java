@@ -16,6 +16,6 @@ public class GetDeviceSettings extends RasRequest {
 
     @Override
     public Response send() {
-        return call("/v1/devices/settings", null);
+        return call("/devices/settings", null);
     }
 }

@@ -16,6 +16,6 @@ public class GetSigningRequest extends RasRequest {
 
     @Override
     public Response send() {
-        return call("/v1/signing-requests", null);
+        return call("/signing/request", null);
     }
 }

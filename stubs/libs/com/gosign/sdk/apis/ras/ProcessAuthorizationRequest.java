@@ -25,6 +25,6 @@ public class ProcessAuthorizationRequest extends RasRequest {
 
     @Override
     public Response send() {
-        return call("/v1/signing-requests/" + transactionID, Collections.singletonMap("authorisation_data", authorisationData));
+        return call("/signing/request/" + transactionID, Collections.singletonMap("authorisation", authorisationData));
     }
 }

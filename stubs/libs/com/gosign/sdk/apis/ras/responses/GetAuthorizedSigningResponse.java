@@ -1,12 +1,9 @@
 /*
  * Stand-in for the remote-authorisation client SDK (com.gosign.sdk): the signing requests waiting
- * for this device. The first one (transaction id, base64 authorisation data, hash algorithm) is the
- * one to act on; pending lists them all. No transaction id means none is waiting. The authorisation
- * data states the decision (<Decision>APPROVE</Decision>); declined() turns it into a decline.
+ * for this device. The oldest one (transaction id, base64 authorisation data, hash algorithm) is the
+ * one to act on; pending lists them all. No transaction id means none is waiting.
  */
 package com.gosign.sdk.apis.ras.responses;
-
-import android.util.Base64;
 
 import com.calrenor.sdk.apis.Response;
 import com.google.gson.annotations.SerializedName;
@@ -21,7 +18,8 @@ public class GetAuthorizedSigningResponse extends Response {
     private String request;
     @SerializedName("hash_algorithm")
     private String hashAlgorithm;
-    private String description;
+    @SerializedName("document_name")
+    private String documentName;
     private List<GetAuthorizedSigningResponse> pending = new ArrayList<>();
 
     public String getTransactionID() {
@@ -36,22 +34,24 @@ public class GetAuthorizedSigningResponse extends Response {
         return hashAlgorithm;
     }
 
-    public String getDescription() {
-        return description;
+    public String getDocumentName() {
+        return documentName;
     }
 
     public List<GetAuthorizedSigningResponse> getPending() {
         return pending;
     }
 
+    /**
+     * The same request, to be answered with a decline: the server takes the decline of a
+     * transaction at "<transaction id>/decline".
+     */
     public GetAuthorizedSigningResponse declined() {
         GetAuthorizedSigningResponse copy = new GetAuthorizedSigningResponse();
-        copy.transactionID = transactionID;
+        copy.transactionID = transactionID + "/decline";
+        copy.request = request;
         copy.hashAlgorithm = hashAlgorithm;
-        copy.description = description;
-        String data = new String(Base64.decode(request, Base64.NO_WRAP))
-                .replace("<Decision>APPROVE</Decision>", "<Decision>DECLINE</Decision>");
-        copy.request = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
+        copy.documentName = documentName;
         return copy;
     }
 }

@@ -11,7 +11,7 @@ public class GetDeviceSettingsResponse extends Response {
 
     @SerializedName("device_key_type")
     private String deviceKeyType;
-    @SerializedName("device_key_size")
+    @SerializedName("key_size")
     private int deviceKeySize;
     @SerializedName("biometric_required")
     private boolean biometricRequired;
