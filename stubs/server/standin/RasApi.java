@@ -16,19 +16,22 @@
 //        -> {alias, certificate: <base64 DER X.509 signed by the stand-in CA>, device_id}; registers the device
 //           (its public key) for the user, replacing an earlier one. The CSR's own signature must verify.
 //   GET  B/signing/request         -> the user's oldest pending request {transaction_id, request: <base64 XML>,
-//                                      hash_algorithm: "SHA256", document_name, requested_on, pending_count},
-//                                      or {pending_count: 0} when there is none
+//                                      hash_algorithm: "SHA256", document_name, requested_on, pending_count,
+//                                      pending: [{transaction_id, document_name, requested_on}, … all of them]},
+//                                      or {pending_count: 0, pending: []} when there is none
 //   POST B/signing/request/{transaction_id}  {authorisation: <base64 of the signed XML>}
 //        -> {transaction_id, status: "APPROVED"}. The request XML is <AuthorisationData>…<DeviceID/>…</AuthorisationData>;
 //           the device puts its id into <DeviceID>, signs those bytes with its key (<hash_algorithm>with<key type>) and
 //           appends <Signature><DigestMethod>SHA256</DigestMethod><SignatureValue>base64</SignatureValue></Signature>
 //           before </AuthorisationData>. The server checks it against the registered device's public key.
-//   POST B/signing/request/{transaction_id}/decline  -> {transaction_id, status: "DECLINED"}
+//   POST B/signing/request/{transaction_id}/decline  {authorisation: as above, signed the same way}
+//        -> {transaction_id, status: "DECLINED"}
 //
 // A signature made with a capacity whose key_protection is REMOTE_AUTHORISATION (POST …/documents/{d}/sign)
 // becomes such a request; approving it records the signature on the field.
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
@@ -220,6 +223,15 @@ final class RasApi {
             for (Request r : requests) if (r.email.equalsIgnoreCase(a.email) && "PENDING".equals(r.status)) mine.add(r);
             JsonObject o = new JsonObject();
             o.addProperty("pending_count", mine.size());
+            JsonArray list = new JsonArray();
+            for (Request r : mine) {
+                JsonObject item = new JsonObject();
+                item.addProperty("transaction_id", r.id);
+                item.addProperty("document_name", r.documentName);
+                item.addProperty("requested_on", r.requestedOn);
+                list.add(item);
+            }
+            o.add("pending", list);
             if (!mine.isEmpty()) {
                 Request r = mine.get(0);
                 o.addProperty("transaction_id", r.id);
@@ -245,7 +257,11 @@ final class RasApi {
             return Reply.json(200, result(r));
         });
         on("POST", "/signing/request/([^/]+)/decline/?", c -> {
-            Request r = pending(caller(c), c.group(1));
+            Accounts.Account a = caller(c);
+            Request r = pending(a, c.group(1));
+            Device d = devices.get(a.email.toLowerCase());
+            if (d == null) throw WorkApi.refuse(403, "No device is registered for remote authorisation");
+            verify(r, d, new String(Base64.getMimeDecoder().decode(WorkStore.str(c.json(), "authorisation", "")), StandardCharsets.UTF_8));
             r.status = "DECLINED";
             return Reply.json(200, result(r));
         });
