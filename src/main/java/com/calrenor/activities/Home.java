@@ -38,7 +38,7 @@ public class Home extends BaseActivity {
      * @description This method is used to set the theme color for the widgets on the home page of the app.
      */
     private void applyThemeColors() {
-        findViewById(R.id.parent_layout).setBackgroundColor(getPageBackgroundColor());
+        findViewById(R.id.parent_layout).setBackgroundColor(getLevelElevenColor());
         ((TextView) findViewById(R.id.slogan)).setTextColor(getLevelFiveColor());
         loginButton.setBackgroundColor(getLevelTwelveColor());
         loginButton.setTextColor(getLevelFiveColor());
@@ -80,7 +80,7 @@ public class Home extends BaseActivity {
         // null, the user stays on this screen.
         SessionPreferences.saveSession(this);
         if (AccountHelper.loadAccountSettings(this) != null) {
-            androidx.core.app.a_2.l(this);
+            androidx.core.app.ActivityCompat.finishAffinity(this);
             Intent intent = new Intent(this, DashBoard.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Notification extras reach the dashboard only when their user_email matches the
@@ -95,7 +95,7 @@ public class Home extends BaseActivity {
     }
 
     private void showConnectionError() {
-        DialogUtils.showDialog(this, "",
+        DialogUtils.showAlertDialog(this, "",
                 getString(R.string.COMMON_ERROR_INTERNET_CONNECTION_TIMEOUT),
                 false, getString(R.string.COMMON_CANCEL), getString(R.string.RETRY_BUTTON_TEXT), (dialog, which) -> {
                     onErrorDialogButton(dialog, which);
@@ -105,7 +105,7 @@ public class Home extends BaseActivity {
     public void refreshSettings() {
         brandingResponse = SessionPreferences.loadBranding(this);
         applyThemeColors();
-        refreshCounts();
+        styleStatusBar();
     }
 
     public void refreshToken() {
@@ -127,11 +127,11 @@ public class Home extends BaseActivity {
                 if (errorResponse != null && errorResponse.getStatusCode() == 505) {
                     showConnectionError();
                 } else if (errorResponse != null && errorResponse.getStatusCode() == 401) {
-                    DialogUtils.showMessage(Home.this, getString(R.string.ERROR_MSG_REFRESH_TOKEN_EXPIRED));
+                    DialogUtils.showErrorDialog(Home.this, getString(R.string.ERROR_MSG_REFRESH_TOKEN_EXPIRED));
                 } else if (errorResponse != null && errorResponse.getErrorDescription() != null && !errorResponse.getErrorDescription().isEmpty()) {
-                    DialogUtils.showMessage(Home.this, errorResponse.getErrorDescription());
+                    DialogUtils.showErrorDialog(Home.this, errorResponse.getErrorDescription());
                 } else {
-                    DialogUtils.showMessage(Home.this, getString(R.string.COMMON_ERROR_MSG));
+                    DialogUtils.showErrorDialog(Home.this, getString(R.string.COMMON_ERROR_MSG));
                 }
             }
         });
@@ -205,7 +205,7 @@ public class Home extends BaseActivity {
                 if (hasEnrolledFingerprints(fingerprintManager))
                     showFingerprintDialog();
                 else
-                    DialogUtils.showMessage(this, getString(R.string.BIOMETRIC_LOGIN_ERROR_BIOMETRIC_MSG));
+                    DialogUtils.showErrorDialog(this, getString(R.string.BIOMETRIC_LOGIN_ERROR_BIOMETRIC_MSG));
             }
         }
 
@@ -218,13 +218,13 @@ public class Home extends BaseActivity {
             if (error.equalsIgnoreCase(getString(R.string.COMMON_ERROR_INTERNET_CONNECTION_TIMEOUT)))
                 showConnectionError();
             else
-                DialogUtils.showMessage(this, error);
+                DialogUtils.showErrorDialog(this, error);
 
         }
 
         // When this returns true, every activity in the task is closed and only
         // RootedDeviceActivity is opened.
-        if (com.google.firebase.crashlytics.d.h.h.E(this)) {
+        if (com.google.firebase.crashlytics.internal.common.CommonUtils.isRooted()) {
             finishAffinity();
             startActivity(new Intent(this, RootedDeviceActivity.class));
         }
@@ -239,7 +239,7 @@ public class Home extends BaseActivity {
 
         super.onResume();
         applyThemeColors();
-        refreshCounts();
+        styleStatusBar();
 
         updateFreeTrialVisibility(systemSettingsResponse);
     }
