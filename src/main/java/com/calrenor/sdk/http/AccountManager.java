@@ -82,7 +82,7 @@ public class AccountManager {
         ProfileResponse profile = AppSettings2.getUserProfile(activity);
         if (account == null || !account.getServicePlan().getSettings().isAuthorizedSigning() || account.getServicePlan().getRAS() == null
                 || profile == null || profile.getGeneral() == null || profile.getGeneral().getRaUserID() == null) {
-            DialogUtils.showMessage(activity, activity.getString(StringIds.errorGeneric), (dialog, which) -> dialog.dismiss());
+            DialogUtils.showErrorDialog(activity, activity.getString(StringIds.errorGeneric));
             return;
         }
         AppContext.initialize(activity);
@@ -98,8 +98,8 @@ public class AccountManager {
 
             @Override
             public void onFailure(Response response) {
-                DialogUtils.showMessage(activity, response != null && response.getErrorDescription() != null
-                        ? response.getErrorDescription() : activity.getString(StringIds.errorGeneric), (dialog, which) -> dialog.dismiss());
+                DialogUtils.showErrorDialog(activity, response != null && response.getErrorDescription() != null
+                        ? response.getErrorDescription() : activity.getString(StringIds.errorGeneric));
             }
         }, null);
         AuthManager.getInstance().requestToken(activity, "refresh_token");
