@@ -39,7 +39,7 @@ import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.calrenor.sdk.asynctasks.v3.fields.DeleteDocumentFieldTask;
 import com.calrenor.sdk.fragments.DocumentFieldFragment;
 import com.calrenor.sdk.helper.ObjectStash;
-import com.calrenor.sdk.model.AccountSettings;
+import com.calrenor.sdk.models.AccountSettings;
 import com.calrenor.sdk.util.DialogUtils;
 import com.calrenor.sdk.util.SdkUtils;
 import com.calrenor.sdk.views.dragviews.FieldWidget;
@@ -385,7 +385,7 @@ public class FieldMenuController {
         // The dialog is closed first so the no-rights alert appears on its own.
         dialog.dismiss();
         if (noRights) {
-            DialogUtils.showAlert(viewer, viewer.getString(StringIds.noRightsMessage));
+            DialogUtils.showErrorDialog(viewer, viewer.getString(StringIds.noRightsMessage));
         }
     }
 
@@ -445,9 +445,9 @@ public class FieldMenuController {
             } else {
                 // A locked document gets its own message ahead of the general cannot-edit one.
                 if (viewer.isDocumentLocked(fieldFragment.getPageIndex())) {
-                    DialogUtils.showAlert(viewer, viewer.getString(StringIds.documentLockedMessage));
+                    DialogUtils.showErrorDialog(viewer, viewer.getString(StringIds.documentLockedMessage));
                 } else {
-                    DialogUtils.showAlert(viewer, viewer.getString(StringIds.cannotEditFieldMessage));
+                    DialogUtils.showErrorDialog(viewer, viewer.getString(StringIds.cannotEditFieldMessage));
                 }
             }
         } else {
@@ -499,7 +499,7 @@ public class FieldMenuController {
     private void deleteField() {
         // An expired token is refreshed first and the delete request is sent only from the success
         // callback. A failed refresh goes to the viewer and nothing is deleted.
-        if (SdkUtils.isTokenExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(viewer, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -515,7 +515,7 @@ public class FieldMenuController {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    viewer.handleAuthenticationFailure(response);
+                    viewer.handleUnauthorized(response);
                 }
             });
         } else {
@@ -567,7 +567,7 @@ public class FieldMenuController {
         }
         // "ALL" unlocks the digital signature option only. In-person and initials still need their
         // own permission entries.
-        if ((accountSettings.getPermissions().contains("ALL") || accountSettings.getPermissions().contains("DIGITAL_SIGNATURE"))) {
+        if ((accountSettings.getAllowedFeatures().contains("ALL") || accountSettings.getAllowedFeatures().contains("DIGITAL_SIGNATURE"))) {
             if (signatureFields.isSignature()) {
                 signatureItems.add(new FieldOption(DrawableIds.digitalSignatureIcon, viewer.getString(StringIds.digitalSignatureOption)));
             }
@@ -584,13 +584,13 @@ public class FieldMenuController {
         rc.addView(rv);
         View iv = rv.findViewById(ResourceIds.fieldActionIcon);
         ImageView icon = (ImageView) iv;
-        SdkUtils.tintImage(icon, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(icon, DocumentManager.getLevelOneColor(), viewer);
         iv = rv.findViewById(ResourceIds.fieldSettingsIcon);
         icon = (ImageView) iv;
-        SdkUtils.tintImage(icon, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(icon, DocumentManager.getLevelOneColor(), viewer);
         iv = rv.findViewById(ResourceIds.deleteFieldIcon);
         icon = (ImageView) iv;
-        SdkUtils.tintImage(icon, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(icon, DocumentManager.getLevelOneColor(), viewer);
         return rv;
     }
 
@@ -601,7 +601,7 @@ public class FieldMenuController {
     private ArrayList<FieldOption> getFormFieldItems() {
         ArrayList<FieldOption> formFieldItems = new ArrayList<>();
         AccountSettings accountSettings = AccountHelper.loadAccountSettings(viewer);
-        if (!accountSettings.getPermissions().contains("FORM_FIELDS")) {
+        if (!accountSettings.getAllowedFeatures().contains("FORM_FIELDS")) {
             return formFieldItems;
         } else {
             if (formFields.isName()) {
@@ -651,7 +651,7 @@ public class FieldMenuController {
         if (accountSettings == null) {
             return inPersonItems;
         }
-        if ((accountSettings.getPermissions().contains("IN_PERSON_FIELDS"))) {
+        if ((accountSettings.getAllowedFeatures().contains("IN_PERSON_FIELDS"))) {
             if (signatureFields.isInpersonSignature()) {
                 inPersonItems.add(new FieldOption(DrawableIds.inPersonIcon, viewer.getString(StringIds.inPersonSignatureOption)));
             }
@@ -669,7 +669,7 @@ public class FieldMenuController {
         if (accountSettings == null) {
             return initialsItems;
         }
-        if ((accountSettings.getPermissions().contains("INITIALS_FIELDS"))) {
+        if ((accountSettings.getAllowedFeatures().contains("INITIALS_FIELDS"))) {
             if (signatureFields.isInitials()) {
                 initialsItems.add(new FieldOption(DrawableIds.initialsIcon, viewer.getString(StringIds.initialsOption)));
             }
@@ -710,19 +710,19 @@ public class FieldMenuController {
         if (accountSettings == null) {
             return true;
         }
-        if (accountSettings.getPermissions().contains("FORM_FIELDS")) {
+        if (accountSettings.getAllowedFeatures().contains("FORM_FIELDS")) {
             fillForm = true;
         }
-        if (accountSettings.getPermissions().contains("DIGITAL_SIGNATURE")) {
+        if (accountSettings.getAllowedFeatures().contains("DIGITAL_SIGNATURE")) {
             signDigital = true;
         }
-        if (accountSettings.getPermissions().contains("IN_PERSON_FIELDS")) {
+        if (accountSettings.getAllowedFeatures().contains("IN_PERSON_FIELDS")) {
             signInPerson = true;
         }
-        if (accountSettings.getPermissions().contains("INITIALS_FIELDS")) {
+        if (accountSettings.getAllowedFeatures().contains("INITIALS_FIELDS")) {
             signInitials = true;
         }
-        if (accountSettings.getPermissions().contains("ALL")) {
+        if (accountSettings.getAllowedFeatures().contains("ALL")) {
             masterSetting = true;
         }
         if (userRole != null) {
@@ -881,19 +881,19 @@ public class FieldMenuController {
         bindActionButtons(fieldsView);
         View icon = fieldsView.findViewById(ResourceIds.editPackageIcon);
         ImageView image = (ImageView) icon;
-        SdkUtils.tintImage(image, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(image, DocumentManager.getLevelOneColor(), viewer);
         icon = fieldsView.findViewById(ResourceIds.verificationIcon);
         image = (ImageView) icon;
-        SdkUtils.tintImage(image, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(image, DocumentManager.getLevelOneColor(), viewer);
         icon = fieldsView.findViewById(ResourceIds.overflowMenuIcon);
         image = (ImageView) icon;
-        SdkUtils.tintImage(image, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(image, DocumentManager.getLevelOneColor(), viewer);
         icon = fieldsView.findViewById(ResourceIds.documentListIcon);
         image = (ImageView) icon;
-        SdkUtils.tintImage(image, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(image, DocumentManager.getLevelOneColor(), viewer);
         icon = fieldsView.findViewById(ResourceIds.addFieldIcon);
         image = (ImageView) icon;
-        SdkUtils.tintImage(image, ThemeUtils.getPrimaryColor(), viewer);
+        SdkUtils.setImageColorFilter(image, DocumentManager.getLevelOneColor(), viewer);
         // The height is 0 until the panel has been laid out. The listener hands the measured
         // height to the viewer once and then removes itself so later layouts do not repeat it.
         fieldsView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
