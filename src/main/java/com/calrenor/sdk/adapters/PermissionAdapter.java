@@ -13,15 +13,14 @@ import androidx.annotation.NonNull;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.calrenor.sdk.R;
-import com.calrenor.sdk.activities.AuthenticatedActivity;
+import com.calrenor.sdk.http.DocumentManager;
 import com.calrenor.sdk.activities.PermissionsHandler;
 import com.calrenor.sdk.models.PermissionItem;
 
 import java.util.ArrayList;
 
 /**
- * The activity must also be a PermissionsHandler and an AuthenticatedActivity, since getView casts
- * it to both.
+ * The activity must also be a PermissionsHandler, since getView casts it to one.
  */
 public class PermissionAdapter extends ArrayAdapter<PermissionItem> {
 
@@ -57,7 +56,7 @@ public class PermissionAdapter extends ArrayAdapter<PermissionItem> {
                 && ((PermissionsHandler) activity).getSettings().getPermission().getLegalNotice().getAllowedNotices().length==0 && position==5){
             switchView.setEnabled(false);
         }
-        DrawableCompat.setTint(switchView.getThumbDrawable(), ((AuthenticatedActivity) activity).getThemeColor());
+        DrawableCompat.setTint(switchView.getThumbDrawable(), DocumentManager.getLevelTwoColor());
         // The checked state is set before the listener is attached, so binding does not fire
         // onLegalNoticeChanged.
         switchView.setChecked(pi.isChecked());
