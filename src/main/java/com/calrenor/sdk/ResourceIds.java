@@ -6,8 +6,6 @@ package com.calrenor.sdk;
  */
 public final class ResourceIds
 {
-    public static final int toolbar;
-
     /**
      * Each upper-case letter has a bare ID and IDs suffixed 0 to 4. Every field is blank final and
      * must be assigned exactly once in the static block below, or the class will not compile.
@@ -336,7 +334,6 @@ public final class ResourceIds
         // Assigning here instead of at each declaration keeps these fields out of constant
         // inlining. Callers read the current value when this class loads, and none of them can be
         // used in a switch case or annotation.
-        toolbar = R.id.toolbar;
         resourceIdUpperA = 0x7f08007e;
         resourceIdUpperA0 = 0x7f080154;
         resourceIdUpperA1 = 0x7f0801e3;
