@@ -44,7 +44,7 @@ public class CalreNor extends CalreNorSDK {
                 // below run on every broadcast.
                 if (SessionPreferences.isRememberMe()) {
 
-                    DialogUtils.showInfoDialog(context, "Warning", "Configurations are updated. You need to re-login");
+                    DialogUtils.showAlert(context, "Warning", "Configurations are updated. You need to re-login");
                 }
 
                 Logger.log(context, "Configurations are updated. You need to re-login");

@@ -300,7 +300,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
      */
     public String encodeProfileImage() {
         profileImageView.setDrawingCacheEnabled(true);
-        Bitmap bitmap = SdkUtils.imageViewToBitmap(profileImageView);
+        Bitmap bitmap = SdkUtils.getBitmapFromView(profileImageView);
         bitmap = SdkUtils.scaleBitmapToFit(bitmap, 250, 250);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 60, baos);

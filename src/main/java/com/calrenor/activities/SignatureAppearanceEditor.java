@@ -400,7 +400,7 @@ public class SignatureAppearanceEditor extends BaseActivity implements TextWatch
                             Bitmap scaledImage = SdkUtils.scaleBitmapToFit(transBitmap, 1000, 1000);
 
                             String fileName = "signature_name";
-                            SdkUtils.saveBitmapToFile(scaledImage, this, fileName);
+                            SdkUtils.saveBitmap(scaledImage, this, fileName);
                             data.putExtra("hand_signature_image", true);
                             proceed = true;
                         }

@@ -173,7 +173,7 @@ public class NavigationDrawer {
         } else if (menuItems.get(groupPosition).getTitle().equalsIgnoreCase(activity.getString(R.string.COMMON_CONTACT_US))) {
             SystemSettingsResponse systemSettings = SessionPreferences.loadSystemSettings(activity);
             // requireNonNull throws when no system settings have been stored.
-            SdkUtils.sendEmail(activity, Objects.requireNonNull(systemSettings).getSupportEmail());
+            SdkUtils.composeEmail(activity, Objects.requireNonNull(systemSettings).getSupportEmail());
         } else if (menuItems.get(groupPosition).getTitle().equalsIgnoreCase(activity.getString(R.string.MAIN_MENU_LOGOUT))) {
             // A non-empty token goes to logoutWithToken. Otherwise only the local logout runs.
             String token = FirebaseInstanceId.getInstance().p();

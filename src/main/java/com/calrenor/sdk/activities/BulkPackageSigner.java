@@ -235,7 +235,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
             }
         }
 
-        Typeface customTypeface = SdkUtils.getTypeface(this, typefaceName);
+        Typeface customTypeface = SdkUtils.loadTypeface(this, typefaceName);
         signatureTextView.setTypeface(customTypeface, Typeface.BOLD);
 
         reasonFixedText = (TextView) findViewById(ResourceIds.resourceIdUpperG0);

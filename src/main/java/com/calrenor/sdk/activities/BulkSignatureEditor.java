@@ -198,7 +198,7 @@ public class BulkSignatureEditor extends Activity implements TextWatcher {
 			bitmap = SdkUtils.scaleBitmapToFit(bitmap, 1000, 1000);
 			// Scaled with bounds of 1000 by 1000 and saved as "temp_sign" before the caller is
 			// notified.
-			SdkUtils.saveBitmapToFile(bitmap, this, "temp_sign");
+			SdkUtils.saveBitmap(bitmap, this, "temp_sign");
 			
 			intent = new Intent();
 			intent.putExtra("hand_signature_image", true);
@@ -451,7 +451,7 @@ public class BulkSignatureEditor extends Activity implements TextWatcher {
                 fontName = accountDetails.getServicePlan().getFonts()[0].getName() + ".ttf";
         }
 
-		Typeface tf = SdkUtils.getTypeface(this, fontName);
+		Typeface tf = SdkUtils.loadTypeface(this, fontName);
         textPreview.setTypeface(tf, Typeface.BOLD);
 
 		TextView clear =  findViewById(ResourceIds.clearButton);

@@ -89,7 +89,7 @@ public class ChangeLevelOfAssurance extends AuthenticatedActivity {
                 // With an empty selection Done sets no result and leaves the screen open.
                 if (adapter != null && !adapter.getSelected().isEmpty()) {
                     Intent intent = new Intent();
-                    intent.putExtra("LOA", SdkUtils.joinList(adapter.getSelected()));
+                    intent.putExtra("LOA", SdkUtils.joinValues(adapter.getSelected()));
                     setResult(RESULT_OK, intent);
                     finish();
                 }

@@ -1747,7 +1747,7 @@ public class PackageSigner extends BaseDocumentViewer {
                 }
             }
         }
-        Typeface typeFace = SdkUtils.getTypeface(this, fName);
+        Typeface typeFace = SdkUtils.loadTypeface(this, fName);
 
         textSignature.setTypeface(typeFace, Typeface.BOLD);
 

@@ -37,7 +37,7 @@ public class WorkflowSelector extends AuthenticatedActivity {
   private Switch continueSwitch;
 
   private void showConfirmDialog() {
-    SdkUtils.showConfirmDialog(
+    SdkUtils.showConfirmationDialog(
         this,
         getString(StringIds.workflowChangeConfirmation),
         (dialogInterface, i) -> onConfirmClicked(dialogInterface, i),

@@ -117,7 +117,7 @@ public class DocumentListAdapter2 extends RecyclerView.Adapter<DocumentListAdapt
         // indexOf gives -1 and substring throws.
         String formatedMessage = msgRaw.substring(0, msgRaw.indexOf("$")) + "<b>" + documentName + "</b>" + msgRaw.substring(msgRaw.indexOf("$") + 2, msgRaw.length());
 
-        SdkUtils.showConfirmDialog(activity, Html.fromHtml(formatedMessage), (d, i) -> deleteDocumentConfirmed(documentId, d, i), (d, i) -> {
+        SdkUtils.showConfirmationDialog(activity, Html.fromHtml(formatedMessage), (d, i) -> deleteDocumentConfirmed(documentId, d, i), (d, i) -> {
             d.dismiss();
             d.cancel();
         });

@@ -242,7 +242,7 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
     private void promptSigningOrder(final RecipientViewHolder holder, final int position, final View view)
     {
         // The dialog starts with the currently shown signing order.
-        DialogUtils.showPinDialog(activity, holder.orderText.getText().toString(), signingOrder -> applySigningOrderText(position, signingOrder));
+        DialogUtils.showInputDialog(activity, holder.orderText.getText().toString(), signingOrder -> applySigningOrderText(position, signingOrder));
     }
 
 

@@ -279,7 +279,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         Font font2 = new Font();
         font2.setName(fieldSettings.getSizeStore().getFontName());
         font2.setSize(fieldSettings.getSizeStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.calculateTextSize(fieldSettings.getSizeStore().getFontSize(), pageFields.getPdfPage(), activity));
+        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getSizeStore().getFontSize(), pageFields.getPdfPage(), activity));
         inputField2.setFont(font2);
 
         if (fieldSettings.getSizeStore().isRequired()) {
@@ -381,7 +381,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         Font font2 = new Font();
         font2.setName(fieldSettings.getDragStore().getFontName());
         font2.setSize(fieldSettings.getDragStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.calculateTextSize(fieldSettings.getDragStore().getFontSize(), pageFields.getPdfPage(), activity));
+        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getDragStore().getFontSize(), pageFields.getPdfPage(), activity));
         inputField2.setFont(font2);
 
         if (fieldSettings.getDragStore().isRequired()) {
@@ -423,7 +423,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         Font font2 = new Font();
         font2.setName(fieldSettings.getFlagStore().getFontName());
         font2.setSize(fieldSettings.getFlagStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.calculateTextSize(fieldSettings.getFlagStore().getFontSize(), pageFields.getPdfPage(), activity));
+        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getFlagStore().getFontSize(), pageFields.getPdfPage(), activity));
         inputField2.setFont(font2);
 
         if (fieldSettings.getFlagStore().isRequired()) {
@@ -466,7 +466,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         Font font2 = new Font();
         font2.setName(fieldSettings.getScaleStore().getFontName());
         font2.setSize(fieldSettings.getScaleStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.calculateTextSize(fieldSettings.getScaleStore().getFontSize(), pageFields.getPdfPage(), activity));
+        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getScaleStore().getFontSize(), pageFields.getPdfPage(), activity));
         inputField2.setFont(font2);
 
         if (fieldSettings.getScaleStore().isRequired()) {
@@ -554,7 +554,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         Font font2 = new Font();
         font2.setName(fieldSettings.getListenerStore().getFontName());
         font2.setSize(fieldSettings.getListenerStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.calculateTextSize(fieldSettings.getListenerStore().getFontSize(), pageFields.getPdfPage(), activity));
+        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getListenerStore().getFontSize(), pageFields.getPdfPage(), activity));
         inputField2.setFont(font2);
 
         if (fieldSettings.getListenerStore().isRequired()) {
@@ -857,7 +857,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         Font font2 = new Font();
         font2.setName(fieldSettings.getViewStore().getFontName());
         font2.setSize(fieldSettings.getViewStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.calculateTextSize(fieldSettings.getViewStore().getFontSize(), pageFields.getPdfPage(), activity));
+        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getViewStore().getFontSize(), pageFields.getPdfPage(), activity));
         inputField2.setFont(font2);
 
         if (fieldSettings.getViewStore().isRequired()) {
@@ -913,7 +913,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         Font font2 = new Font();
         font2.setName(fieldSettings.getColorStore().getFontName());
         font2.setSize(fieldSettings.getColorStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.calculateTextSize(fieldSettings.getColorStore().getFontSize(), pageFields.getPdfPage(), activity));
+        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getColorStore().getFontSize(), pageFields.getPdfPage(), activity));
         inputField2.setFont(font2);
 
         inputField2.setMaxLength(1000);

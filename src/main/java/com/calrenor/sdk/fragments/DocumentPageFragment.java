@@ -488,7 +488,7 @@ public abstract class DocumentPageFragment extends Fragment implements DragListe
         if (pageImage == null) {
             pageImage = new ImageView(activity);
         }
-        pageBitmap = SdkUtils.loadTempImage(activity, packageIndex, ((AbstractSigningActivity) activity)
+        pageBitmap = SdkUtils.getPageBitmap(activity, packageIndex, ((AbstractSigningActivity) activity)
                 .getCurrentPage2() - ((AbstractSigningActivity) activity).getPageCount2());
         pageImage.setImageBitmap(pageBitmap);
         pageImage.setScaleType(ImageView.ScaleType.MATRIX);

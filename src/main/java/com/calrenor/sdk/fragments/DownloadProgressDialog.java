@@ -50,7 +50,7 @@ public class DownloadProgressDialog {
     private void updateProgress(long progress, long partValue, long value){
         // Progress is narrowed to int. ProgressBar clamps it to the range 0 to its max.
         progressBar.setProgress((int)progress);
-        progressText.setText(String.format("%s/%s", SdkUtils.formatMegabytes(partValue), SdkUtils.formatMegabytes(value)));
+        progressText.setText(String.format("%s/%s", SdkUtils.formatSize(partValue), SdkUtils.formatSize(value)));
     }
 
     public void dismiss(){

@@ -147,7 +147,7 @@ public class DateConverter {
      * @return Converted date String, or the input if it can't be converted
      */
 
-    public static String convertDate(String date, String newFormat, String currentFormat) {
+    public static String formatDate(String date, String newFormat, String currentFormat) {
         try {
             // Only newFormat has 'm' mapped to month; currentFormat is used as given.
             DateFormat format = new SimpleDateFormat(newFormat.replace('m', 'M'), Locale.ENGLISH);
@@ -178,7 +178,7 @@ public class DateConverter {
      * @param currentPattern  the original format of inputDate
      * @return Converted date String, or the input if it can't be converted
      */
-    public static String convertDateWithPattern(String inputDate, String requiredPattern, String currentPattern) {
+    public static String formatDateTime(String inputDate, String requiredPattern, String currentPattern) {
         // Built outside the try, so an invalid required pattern throws instead of returning the
         // input.
         DateFormat format = new SimpleDateFormat(toTimePattern(requiredPattern), Locale.ENGLISH);
@@ -199,7 +199,7 @@ public class DateConverter {
      * @return the reformatted time, or an empty string if the input can't be parsed
      */
 
-    public static String reformatDate(String date, String currentFormat, String desiredFormat) {
+    public static String formatTime(String date, String currentFormat, String desiredFormat) {
         // Every 'M' becomes 'm' and every 't' becomes 'a', so neither pattern can hold a month,
         // e.g. "hh:MM t" reads as "hh:mm a". An invalid pattern throws here, before the try.
         final SimpleDateFormat fromFormat = new SimpleDateFormat(currentFormat.replaceAll("t", "a")

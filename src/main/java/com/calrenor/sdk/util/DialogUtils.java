@@ -61,7 +61,7 @@ public class DialogUtils {
         }
     }
 
-    public static void showInfoDialog(Context context, String title, String message) {
+    public static void showAlert(Context context, String title, String message) {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 
         final Spannable strTitle = new SpannableString(title);
@@ -78,7 +78,7 @@ public class DialogUtils {
         SdkUtils.applyDialogStyle(dialog, "");
     }
 
-    public static void showPinDialog(Activity activity, String value, ValueListener listener) {
+    public static void showInputDialog(Activity activity, String value, ValueListener listener) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String titleText = activity.getResources().getString(R.string.number_dialog_title).toUpperCase();

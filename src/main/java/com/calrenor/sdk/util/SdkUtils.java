@@ -80,8 +80,8 @@ public class SdkUtils {
 
     private static final AtomicInteger tempImageCounter = new AtomicInteger(1);
 
-    public static Bitmap loadTempImage(final Activity context, int num, int height) {
-        // Same path scheme as saveTempImage, so num identifies the stored image.
+    public static Bitmap getPageBitmap(final Activity context, int num, int height) {
+        // Same path scheme as saveDocumentImage, so num identifies the stored image.
         File file = new File(context.getFilesDir(), "AppTempImages/image" + num + ".png");
         Bitmap bitmap = null;
 
@@ -121,7 +121,7 @@ public class SdkUtils {
         return nbm;
     }
 
-    public static Typeface getTypeface(Context context, String fontName) {
+    public static Typeface loadTypeface(Context context, String fontName) {
         Typeface typeface = null;
         try {
             typeface = Typeface.createFromAsset(context.getResources().getAssets(), fontName);
@@ -247,7 +247,7 @@ public class SdkUtils {
         return URLUtil.isHttpUrl(s);
     }
 
-    public static String joinList(List<String> list) {
+    public static String joinValues(List<String> list) {
         StringBuilder sb = new StringBuilder();
         for (String str : list)
             sb.append(str).append(" ");
@@ -256,7 +256,7 @@ public class SdkUtils {
         return sb.toString().trim().replace(" ", ", ");
     }
 
-    public static void sendEmail(Context context, String email) {
+    public static void composeEmail(Context context, String email) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         Uri data = Uri.parse("mailto:" + email).buildUpon().build();
         intent.setData(data);
@@ -347,7 +347,7 @@ public class SdkUtils {
         return null;
     }
 
-    public static void setImageWithLighting(ImageView imageView, Bitmap bitmap, int color) {
+    public static void setTintedBitmap(ImageView imageView, Bitmap bitmap, int color) {
         Bitmap src = bitmap;
         // The copy is one pixel narrower and shorter than the source.
         Bitmap dest = Bitmap.createBitmap(src, 0, 0, src.getWidth() - 1, src.getHeight() - 1);
@@ -465,7 +465,7 @@ public class SdkUtils {
             StringBuilder sb = new StringBuilder();
             for (String str : items)
                 sb.append(str).append(" ");
-            // Same joining rule as joinList. A null array gives "".
+            // Same joining rule as joinValues. A null array gives "".
             return sb.toString().trim().replace(" ", ", ");
         }
         return "";
@@ -479,7 +479,7 @@ public class SdkUtils {
         }
     }
 
-    public static String formatMegabytes(long bytes) {
+    public static String formatSize(long bytes) {
         NumberFormat format = new DecimalFormat();
         format.setMaximumFractionDigits(2);
         if (bytes < 0)
@@ -512,7 +512,7 @@ public class SdkUtils {
         return s.replaceAll(String.format("%s|%s|%s", "(?<=[A-Z])(?=[A-Z][a-z])", "(?<=[^A-Z])(?=[A-Z])", "(?<=[A-Za-z])(?=[^A-Za-z])"), " ");
     }
 
-    public static void showConfirmDialog(Context context, CharSequence message, DialogInterface.OnClickListener callback, DialogInterface.OnClickListener cancelCallback) {
+    public static void showConfirmationDialog(Context context, CharSequence message, DialogInterface.OnClickListener callback, DialogInterface.OnClickListener cancelCallback) {
         androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context);
         alertDialog.setMessage(message)
                 .setPositiveButton(context.getString(StringIds.confirmDialogPositive), callback)
@@ -551,7 +551,7 @@ public class SdkUtils {
         return bitmap;
     }
 
-    public static void saveTempImage(InputStream in, int num, Context context) {
+    public static void saveDocumentImage(InputStream in, int num, Context context) {
         // Writing needs the AppTempImages folder from createTempDirectory. Any failure is
         // swallowed and leaves no usable file. The input stream is always closed here, so callers
         // must not reuse it.
@@ -581,7 +581,7 @@ public class SdkUtils {
         }
     }
 
-    public static String serializeToBase64(Object serializableObject) {
+    public static String serialize(Object serializableObject) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos = null;
         String base64 = "";
@@ -631,7 +631,7 @@ public class SdkUtils {
         return serializableObject;
     }
 
-    public static String saveBitmapToFile(Bitmap bitmap, Context context, String bitmapImagePath) {
+    public static String saveBitmap(Bitmap bitmap, Context context, String bitmapImagePath) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -751,7 +751,7 @@ public class SdkUtils {
         return BitmapFactory.decodeFileDescriptor(fd, null, options);
     }
 
-    public static Bitmap imageViewToBitmap(ImageView mImageView) {
+    public static Bitmap getBitmapFromView(ImageView mImageView) {
         // The drawable is drawn at its intrinsic size, which must be positive.
         Bitmap bitmap =
                 Bitmap.createBitmap(mImageView.getDrawable().getIntrinsicWidth(),
@@ -770,7 +770,7 @@ public class SdkUtils {
         return drawable;
     }
 
-    public static float calculateTextSize(float textSize, Page page, Activity parentActivity) {
+    public static float getEmbeddedSize(float textSize, Page page, Activity parentActivity) {
         // Text is divided by the device's height/width ratio and multiplied by the page's. For
         // example, size 12 on a 1080x2160 screen (ratio 2) with a page ratio of 1.414 gives about
         // 8.48. The result never exceeds 18.

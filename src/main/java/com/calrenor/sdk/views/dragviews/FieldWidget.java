@@ -176,7 +176,7 @@ public abstract class FieldWidget extends DragFieldView implements ViewClickList
 
     signedIcon.setImageBitmap(bitmap);
 
-    SdkUtils.setImageWithLighting(signedIcon, bitmap, DocumentManager.getLevelNineColor());
+    SdkUtils.setTintedBitmap(signedIcon, bitmap, DocumentManager.getLevelNineColor());
     RelativeLayout.LayoutParams signParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     signParam.addRule(RelativeLayout.CENTER_IN_PARENT);
     signParam.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, activity.getResources().getDisplayMetrics());

@@ -177,7 +177,7 @@ public class InputFieldView extends DragFieldView implements
         // format.
         String currentDateTime = formatterCal.format(new Date())+" "+currentHours;
 
-        String inputDate = DateConverter.convertDateWithPattern(currentDateTime,
+        String inputDate = DateConverter.formatDateTime(currentDateTime,
                                                                   ((GetDocumentFieldsResponse.InputField)getFieldResponse()).getFormat(),
                                                                   "yyyy-MM-dd HH:mm:ss");
         ((GetDocumentFieldsResponse.InputField)getFieldResponse()).setValue(currentDateTime);
@@ -213,7 +213,7 @@ public class InputFieldView extends DragFieldView implements
         String currentHours = (h <10 ? "0"+h:""+h)+":"+(m<10? "0"+m:""+m)+":"+(s<10? "0"+s:""+s);
 
         // The model keeps the HH:mm:ss form; only the returned text uses the field's format.
-        String inputTime = DateConverter.reformatDate(currentHours, "HH:mm:ss",
+        String inputTime = DateConverter.formatTime(currentHours, "HH:mm:ss",
                                                                  ((GetDocumentFieldsResponse.InputField)getFieldResponse()).getFormat());
 
         ((GetDocumentFieldsResponse.InputField)getFieldResponse()).setValue(currentHours);
@@ -263,13 +263,13 @@ public class InputFieldView extends DragFieldView implements
             ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getValue() != null &&
             !((GetDocumentFieldsResponse.InputField) getFieldResponse()).getValue().isEmpty()) {
 
-            fieldInput.append(DateConverter.convertDate(((GetDocumentFieldsResponse.InputField) getFieldResponse()).getValue(), ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getFormat(), "yyyy-MM-dd"));
+            fieldInput.append(DateConverter.formatDate(((GetDocumentFieldsResponse.InputField) getFieldResponse()).getValue(), ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getFormat(), "yyyy-MM-dd"));
         } else
             if (((GetDocumentFieldsResponse.InputField) getFieldResponse()).getFormatType().equalsIgnoreCase("DATETIME") &&
                 ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getValue() != null &&
                 !((GetDocumentFieldsResponse.InputField) getFieldResponse()).getValue().isEmpty()) {
 
-            fieldInput.append(DateConverter.convertDateWithPattern(((GetDocumentFieldsResponse.InputField)getFieldResponse()).getValue(),
+            fieldInput.append(DateConverter.formatDateTime(((GetDocumentFieldsResponse.InputField)getFieldResponse()).getValue(),
                                               ((GetDocumentFieldsResponse.InputField)getFieldResponse()).getFormat(),
                                               "yyyy-MM-dd HH:mm:ss"));
         } else
@@ -277,7 +277,7 @@ public class InputFieldView extends DragFieldView implements
                 ((GetDocumentFieldsResponse.InputField)getFieldResponse()).getValue() != null &&
                 !((GetDocumentFieldsResponse.InputField)getFieldResponse()).getValue().isEmpty()) {
 
-            fieldInput.append(DateConverter.reformatDate(((GetDocumentFieldsResponse.InputField)getFieldResponse()).getValue(),
+            fieldInput.append(DateConverter.formatTime(((GetDocumentFieldsResponse.InputField)getFieldResponse()).getValue(),
                                               "HH:mm:ss",
                                               ((GetDocumentFieldsResponse.InputField)getFieldResponse()).getFormat()));
         } else {
@@ -819,7 +819,7 @@ public class InputFieldView extends DragFieldView implements
             case "DATE":
                 if (((GetDocumentFieldsResponse.InputField) getFieldResponse()).getValue() != null &&
                     !((GetDocumentFieldsResponse.InputField) getFieldResponse()).getValue().isEmpty()) {
-                    fieldInput.setText(DateConverter.convertDate(((GetDocumentFieldsResponse.InputField) getFieldResponse()).getValue(),
+                    fieldInput.setText(DateConverter.formatDate(((GetDocumentFieldsResponse.InputField) getFieldResponse()).getValue(),
                                                        ((GetDocumentFieldsResponse.InputField) getFieldResponse()).getFormat().replace('m', 'M'),
                                                        "yyyy-MM-dd"));
                 }

@@ -51,7 +51,7 @@ public class DocumentImage extends Request {
 
 
             // Save the page image read from the stream
-            SdkUtils.saveTempImage(responseToSend.getInputStream(), fieldResponse.getPackageIndex(), ctx);
+            SdkUtils.saveDocumentImage(responseToSend.getInputStream(), fieldResponse.getPackageIndex(), ctx);
         } catch (Exception ignored) {
 
         }

@@ -103,7 +103,7 @@ public class SignatureSettingsTask extends
 				((AbstractSigningActivity) activity).applySignatureSettings(response);
 			} else {
 				AppSettings2.saveString("signature_settings",
-						SdkUtils.serializeToBase64(response));
+						SdkUtils.serialize(response));
 				// For bulk signing, setDocumentManager and setListPackages must be called before
 				// execute.
 				if (isForBulkSign) {
