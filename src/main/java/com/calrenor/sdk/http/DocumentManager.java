@@ -16,6 +16,7 @@ import com.calrenor.sdk.activities.PackagePreparer;
 import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.apis.v3.account.GetAccountDetail;
 import com.calrenor.sdk.apis.v3.account.Profile;
+import com.calrenor.sdk.apis.v3.account.responses.ProfileResponse;
 import com.calrenor.sdk.apis.v3.branding.BrandingResponse;
 import com.calrenor.sdk.apis.v3.recipients.GetWorkflowDetails;
 import com.calrenor.sdk.apis.v3.workflow.responses.PackageResponse;
@@ -344,6 +345,15 @@ public class DocumentManager {
             // keep the default color
         }
         return color;
+    }
+
+    /**
+     * The signed-in user's profile photo (Base64), from the loaded profile or else the stored one;
+     * null when neither has one.
+     */
+    public static String getUserImage() {
+        ProfileResponse profile = SessionCache.profile != null ? SessionCache.profile : AppSettings2.getUserProfile(activity);
+        return profile == null || profile.getGeneral() == null ? null : profile.getGeneral().getProfileImage();
     }
 
     public static String getLevelEight2() {

@@ -551,6 +551,16 @@ public class SdkUtils {
         return bitmap;
     }
 
+    /**
+     * Shows a Base64 image; a missing or undecodable one leaves the view as it is.
+     */
+    public static void loadImage(ImageView imageView, String base64Image, Context context) {
+        Bitmap bitmap = decodeBase64Bitmap(base64Image);
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+        }
+    }
+
     public static void saveDocumentImage(InputStream in, int num, Context context) {
         // Writing needs the AppTempImages folder from createTempDirectory. Any failure is
         // swallowed and leaves no usable file. The input stream is always closed here, so callers
