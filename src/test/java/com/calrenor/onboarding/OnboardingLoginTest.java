@@ -68,18 +68,20 @@ public class OnboardingLoginTest {
 
     @Test
     public void otpLoginAcceptsOnlyTheCodeTheServerSent() throws Exception {
+        String user = "olga.otp@example.com";
         Login login = login(new Host());
-        submit(login, "olga.otp@example.com", "Olga#2024pass", false);
-        // Both methods are offered: pick SMS, which sends the code.
+        submit(login, user, "Olga#2024pass", false);
+        // Both methods are offered: picking SMS sends a new code.
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvWhereSms) != null, 30000);
         Dialog otp = ShadowDialog.getLatestDialog();
+        String first = Host.server().accounts().lastOtp(user);
         otp.findViewById(R.id.tvWhereSms).performClick();
-        Host.waitFor(() -> Host.server().accounts().lastOtp("olga.otp@example.com") != null, 30000);
-        String code = Host.server().accounts().lastOtp("olga.otp@example.com");
+        Host.waitFor(() -> !Host.server().accounts().lastOtp(user).equals(first), 30000);
+        String code = Host.server().accounts().lastOtp(user);
 
-        ((EditText) otp.findViewById(R.id.otp)).setText("000000".equals(code) ? "111111" : "000000");
+        ((EditText) otp.findViewById(R.id.otp)).setText(first);
         ((android.app.AlertDialog) otp).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != otp, 30000);
+        Host.waitFor(() -> dialogText().contains("not correct"), 30000);
         ((EditText) otp.findViewById(R.id.otp)).setText(code);
         ((android.app.AlertDialog) otp).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         assertNotNull(started(DashBoard.class, 30000));
@@ -90,11 +92,15 @@ public class OnboardingLoginTest {
         Host host = new Host();
         Login login = login(host);
         submit(login, "tove.terms@example.com", "Tove#2024pass", false);
-        Intent terms = started(TermsAndConditions.class, 30000);
-        // The user agrees in the terms screen, which returns RESULT_OK to Login.
-        Activity screen = host.launch(TermsAndConditions.class, terms);
-        Host.waitFor(() -> screen.findViewById(R.id.viewpager) != null, 10000);
-        shadowOf(login).receiveResult(terms, Activity.RESULT_OK, null);
+        Intent request = started(TermsAndConditions.class, 30000);
+        TermsAndConditions terms = host.launch(TermsAndConditions.class, request);
+        Host.waitFor(() -> ((androidx.viewpager.widget.ViewPager) terms.findViewById(R.id.viewpager)).getAdapter() != null, 10000);
+        shadowOf(terms).clickMenuItem(R.id.agree);
+        Host.waitFor(() -> dialogText().contains("By agreeing"), 10000);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(terms.isFinishing());
+        // Android hands the agreement back to Login.
+        shadowOf(login).receiveResult(request, shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
         assertNotNull(started(DashBoard.class, 30000));
     }
 
