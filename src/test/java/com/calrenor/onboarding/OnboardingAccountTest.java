@@ -129,7 +129,7 @@ public class OnboardingAccountTest {
         Host host = new Host();
         submit(login(host), "ivan.invited@example.com", "Ivan#2024pass", false);
         AccountInvitation invitations = (AccountInvitation) host.follow(AccountInvitation.class, 30000);
-        assertTrue(Host.texts(invitations).contains("Acme Signing AB"));
+        Host.waitFor(() -> Host.texts(invitations).contains("Acme Signing AB"), 10000);
         shadowOf(invitations).clickMenuItem(R.id.decline);
         assertNotNull(started(DashBoard.class, 30000));
     }

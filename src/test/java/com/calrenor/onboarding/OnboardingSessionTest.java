@@ -48,11 +48,16 @@ public class OnboardingSessionTest {
         shadowOf(fingerprints).setIsHardwareDetected(true);
         shadowOf(fingerprints).setHasEnrolledFingerprints(true);
 
-        host.launch(Splash.class);
-        host.follow(Home.class, 30000);
-        Host.waitFor(() -> dialogText().contains("Touch the sensor"), 10000);
-        shadowOf(fingerprints).authenticationSucceeds();
-        assertNotNull(started(DashBoard.class, 30000));
+        try {
+            host.launch(Splash.class);
+            host.follow(Home.class, 30000);
+            Host.waitFor(() -> dialogText().contains("Touch the sensor"), 10000);
+            shadowOf(fingerprints).authenticationSucceeds();
+            assertNotNull(started(DashBoard.class, 30000));
+        } finally {
+            SessionPreferences.setBiometricLogin(false);
+            SessionPreferences.saveSession(RuntimeEnvironment.getApplication());
+        }
     }
 
     @Test
