@@ -42,8 +42,7 @@ public final class WorkApi {
             RasApi ras = RasApi.register(s, st);
             st.seed();
             ras.seed();
-            for (Accounts.Account a : s.accounts().all()) offerServers(a.role, st);
-            for (java.util.Map.Entry<String, JsonElement> e : s.accounts().roles.entrySet()) offerServers(e.getValue().getAsJsonObject(), st);
+            s.setSigningServers(a -> signingServers(st, a));
             s.setStatistics(a -> {
                 synchronized (st) {
                     return statistics(st, a);
@@ -54,10 +53,14 @@ public final class WorkApi {
         }
     }
 
-    /** Puts the seed's signing servers into a role's signature rules (part 1's signature settings) when it names none. */
-    private static void offerServers(JsonObject role, WorkStore st) {
-        JsonObject sig = WorkStore.obj(WorkStore.obj(role, "access_control"), "signature");
-        if (role.has("access_control") && WorkStore.arr(sig, "signing_servers").size() == 0) sig.add("signing_servers", st.signingServers.deepCopy());
+    /** The seed's signing servers; capacities approved on a device (REMOTE_AUTHORISATION) only with authorised signing. */
+    private static JsonArray signingServers(WorkStore st, Accounts.Account a) {
+        JsonArray out = st.signingServers.deepCopy();
+        if (WorkStore.bool(WorkStore.obj(a.plan, "settings"), "authorized_signing")) return out;
+        for (JsonElement e : out)
+            for (java.util.Iterator<JsonElement> it = WorkStore.arr(e.getAsJsonObject(), "capacities").iterator(); it.hasNext(); )
+                if ("REMOTE_AUTHORISATION".equals(WorkStore.str(it.next().getAsJsonObject(), "key_protection", ""))) it.remove();
+        return out;
     }
 
     /** Registers a route whose handler runs under the store's lock and may end with Refused. */
@@ -165,6 +168,7 @@ public final class WorkApi {
         o.addProperty("declined", declined);
         o.addProperty("shared", shared);
         o.addProperty("draft", draft);
+        o.addProperty("signatures", st.signaturesBy(a));
         return o;
     }
 
@@ -175,6 +179,8 @@ public final class WorkApi {
         on("POST", "/v4/packages/?", c -> {
             JsonObject b = c.json();
             Accounts.Account a = c.user();
+            long owned = st.packages.values().stream().filter(x -> WorkStore.isOwner(x, a)).count(), max = WorkStore.limit(a, "workflows");
+            if (owned >= max) throw refuse(403, "Your plan allows " + max + " workflows; the limit has been reached");
             WorkStore.Pkg p = new WorkStore.Pkg(st.newId());
             p.name = WorkStore.str(b, "package_name", "");
             p.mode = WorkStore.str(b, "workflow_mode", "ME_AND_OTHERS");
@@ -216,7 +222,12 @@ public final class WorkApi {
         });
         on("POST", P + "/finish/?", c -> {
             WorkStore.Pkg p = visible(st, c, c.group(1));
-            WorkStore.User u = turn(st, c, p);
+            WorkStore.User u = st.awaiting(p, c.user());
+            if (u == null) {
+                for (WorkStore.User x : st.usersOf(p, c.user()))
+                    if ("SIGNED".equals(x.status)) return Reply.json(200, ok("The package has been finished"));
+                throw refuse(403, "The package is not waiting for you");
+            }
             if (!WorkStore.doneSigning(p, u)) throw refuse(400, "Sign all your signature fields before finishing");
             st.processed(p, u, "SIGNED", c.user());
             return Reply.json(200, ok("The package has been finished"));
@@ -230,6 +241,8 @@ public final class WorkApi {
         on("POST", P + "(/gatekeeper)?/approve/?", c -> {
             WorkStore.Pkg p = visible(st, c, c.group(1));
             WorkStore.User u = turn(st, c, p);
+            if (!java.util.Set.of("REVIEWER", "EDITOR", "GATEKEEPER").contains(u.role.toUpperCase(Locale.ROOT)) && !WorkStore.doneSigning(p, u))
+                throw refuse(403, "Sign your fields; only reviewers approve without signing");
             st.history(p, c.user(), "APPROVED: " + WorkStore.str(c.json(), "reason", ""));
             st.processed(p, u, c.group(2) != null ? "APPROVED" : "REVIEWED", c.user());
             return Reply.json(200, ok("The package has been approved"));
@@ -349,7 +362,12 @@ public final class WorkApi {
                 out.add(st.userJson(u));
             }
             p.modifiedOn = WorkStore.now();
-            return Reply.json(200, out);
+            // The app strips the brackets and reads one object: one entry that lists the recipients added.
+            JsonObject added = ok(out.size() + " recipients added");
+            added.add("users", out);
+            JsonArray reply = new JsonArray();
+            reply.add(added);
+            return Reply.json(200, reply);
         });
         on("PUT", P + "/workflow/(\\d+)/(users|groups|placeholder)/?", c -> {
             WorkStore.Pkg p = editable(st, c, c.group(1));
@@ -371,7 +389,7 @@ public final class WorkApi {
             p.users.add(to - 1, u);
             st.renumber(p);
             if (!"CUSTOM".equalsIgnoreCase(p.type)) for (WorkStore.User x : p.users) x.signingOrder = x.order;
-            return Reply.json(200, st.details(p, c.user()).getAsJsonArray("users"));
+            return Reply.json(200, st.details(p, c.user()));
         });
         on("GET", P + "/workflow/(\\d+)/permissions/?", c -> {
             WorkStore.Pkg p = visible(st, c, c.group(1));
@@ -480,6 +498,8 @@ public final class WorkApi {
             if (name == null || name.isEmpty()) name = "Document.pdf";
             byte[] body = c.body(), pdf;
             if (body.length == 0) throw refuse(400, "The file is empty");
+            long maxMb = WorkStore.limit(c.user(), "max_upload_size");
+            if (maxMb < Long.MAX_VALUE && body.length > maxMb * 1024 * 1024) throw refuse(413, "Your plan allows files of up to " + maxMb + " MB");
             if (body.length > 4 && new String(body, 0, 5, StandardCharsets.ISO_8859_1).equals("%PDF-")) pdf = body;
             else if (name.toLowerCase(Locale.ROOT).endsWith(".txt"))
                 pdf = DocPages.textPdf(name.replaceAll("\\.txt$", ""), List.of(new String(body, StandardCharsets.UTF_8)));
@@ -491,6 +511,9 @@ public final class WorkApi {
         on("POST", P + "/documents/library/([^/]+)/?", c -> {
             WorkStore.Pkg p = editable(st, c, c.group(1));
             Accounts.LibraryDocument ld = s.accounts().libraryDocument(c.user(), c.group(2));
+            // x-enterprise libraries list the enterprise owner's documents
+            for (Accounts.Account x : s.accounts().all())
+                if (ld == null && c.user().enterprise != null && c.user().enterprise.equals(x.enterprise)) ld = s.accounts().libraryDocument(x, c.group(2));
             if (ld == null) throw refuse(404, "Library document not found");
             return Reply.json(200, added(c, p, ld.name, ld.pdf));
         });

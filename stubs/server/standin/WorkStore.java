@@ -197,8 +197,8 @@ final class WorkStore {
         Accounts.Account owner = server.accounts().byEmail(p.owner);
         if (owner == null) return false;
         for (JsonObject g : owner.groups) {
-            if (!group.equals(str(g, "group_name", str(g, "name", "")))) continue;
-            for (JsonElement m : arr(g, "members")) {
+            if (!group.equals(str(g, "group_name", ""))) continue;
+            for (JsonElement m : arr(g, "group_members")) {
                 String e = m.isJsonObject() ? str(m.getAsJsonObject(), "user_email", "") : m.getAsString();
                 if (e.equalsIgnoreCase(email)) return true;
             }
@@ -283,6 +283,29 @@ final class WorkStore {
 
     // ---- signatures
 
+    /** A limit of the account's plan (constraints: max_upload_size in MB, workflows, signatures); none: Long.MAX_VALUE. */
+    static long limit(Accounts.Account a, String key) {
+        try {
+            return Long.parseLong(str(obj(a.plan, "constraints"), key, ""));
+        } catch (NumberFormatException e) {
+            return Long.MAX_VALUE;
+        }
+    }
+
+    int signaturesBy(Accounts.Account a) {
+        int n = 0;
+        for (Pkg p : packages.values())
+            for (Doc d : p.docs)
+                for (Field f : d.fields) if (f.sig != null && a.email.equalsIgnoreCase(f.sig.email)) n++;
+        return n;
+    }
+
+    /** Refuses a new signature beyond the plan's signatures. */
+    void checkSignatureQuota(Accounts.Account a) {
+        long max = limit(a, "signatures");
+        if (signaturesBy(a) >= max) throw WorkApi.refuse(403, "Your plan allows " + max + " signatures; the limit has been reached");
+    }
+
     /** The bytes a signature on a field covers: the document and the field name. */
     static byte[] signedData(Doc d, Field f) {
         byte[] name = f.name.getBytes(StandardCharsets.UTF_8), out = java.util.Arrays.copyOf(d.pdf, d.pdf.length + name.length);
@@ -322,6 +345,15 @@ final class WorkStore {
         return s;
     }
 
+    /**
+     * After a signature: a recipient whose fields are all signed is done at once when their role finishes
+     * automatically (user_setting.auto_finish); otherwise they finish with POST …/finish/.
+     */
+    void signedBy(Pkg p, Accounts.Account a) {
+        User u = awaiting(p, a);
+        if (u != null && doneSigning(p, u) && bool(obj(a.role, "user_setting"), "auto_finish")) processed(p, u, "SIGNED", a);
+    }
+
     /** True when the recipient has no unsigned signature field (assigned to them) left in the package. */
     static boolean doneSigning(Pkg p, User u) {
         for (Doc d : p.docs)
@@ -349,8 +381,8 @@ final class WorkStore {
         v.addProperty("certified", false);
         v.addProperty("qualified", false);
         v.addProperty("ltv", false);
-        v.addProperty("subject_dn", s.cert.getSubjectX500Principal().getName());
-        v.addProperty("issuer_dn", s.cert.getIssuerX500Principal().getName());
+        v.addProperty("subject_dn", s.cert.getSubjectX500Principal().toString());
+        v.addProperty("issuer_dn", s.cert.getIssuerX500Principal().toString());
         v.addProperty("cert_valid_from", SignCerts.date(s.cert.getNotBefore()));
         v.addProperty("cert_valid_to", SignCerts.date(s.cert.getNotAfter()));
         return v;
@@ -608,7 +640,12 @@ final class WorkStore {
             }
         }
         if (IN_PROGRESS.equals(p.status)) {
-            for (User u : current(p)) u.notified = true;
+            // The recipients in turn were notified when the package was sent.
+            for (User u : current(p)) {
+                u.notified = true;
+                Accounts.Account to = server.accounts().byEmail(u.email);
+                if (to != null) server.accounts().notify(to, "\"" + p.name + "\" is waiting for you", String.valueOf(p.id));
+            }
         }
         if (COMPLETED.equals(status) || DECLINED.equals(status)) p.status = status;
         packages.put(p.id, p);
