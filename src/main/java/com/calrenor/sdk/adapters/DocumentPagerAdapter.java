@@ -80,7 +80,7 @@ public class DocumentPagerAdapter extends b_2 {
      * Returns null both when the position was never built and when its fragment has been
      * collected.
      */
-    public Fragment getCachedFragment(int index) {
+    public Fragment getFragment(int index) {
         WeakReference<Fragment> wrf = fragmentCache.get(index);
         if(wrf == null) return null;
         else

@@ -9,6 +9,14 @@ public class Page implements Serializable {
     private float width;
     private float height;
 
+    public Page() {
+    }
+
+    public Page(float width, float height) {
+        this.width = width;
+        this.height = height;
+    }
+
     public float getWidth() {
         return width;
     }
