@@ -7,8 +7,9 @@
 // Errors are {error, error_description, Message} with 400/401/403/404.
 //
 //   POST B/oauth2/token            form or JSON:
-//        {grant_type: "client_credentials", client_id, client_secret, user_id: <RA user id = e-mail>}
-//        or {grant_type: "refresh_token", refresh_token, client_id, client_secret}
+//        {grant_type: "client_credentials", client_id, client_secret, user_id: <RA user id = profile ra_userid>}
+//        or {grant_type: "refresh_token", refresh_token, client_id, client_secret}; client_id and client_secret
+//        must be the ras.client_id / ras.client_secret of GET /v4/account (the user's enterprise's RAS client)
 //        -> {access_token, token_type: "Bearer", expires_in: "<seconds>", refresh_token}
 //   GET  B/devices/settings        -> {device_key_type: "RSA", key_size: 2048, biometric_required: false,
 //                                      hash_algorithm: "SHA256", registered: bool, device_id: <id or null>}
@@ -16,19 +17,22 @@
 //        -> {alias, certificate: <base64 DER X.509 signed by the stand-in CA>, device_id}; registers the device
 //           (its public key) for the user, replacing an earlier one. The CSR's own signature must verify.
 //   GET  B/signing/request         -> the user's oldest pending request {transaction_id, request: <base64 XML>,
-//                                      hash_algorithm: "SHA256", document_name, requested_on, pending_count},
-//                                      or {pending_count: 0} when there is none
+//                                      hash_algorithm: "SHA256", document_name, requested_on, pending_count,
+//                                      pending: [{transaction_id, document_name, requested_on}, … all of them]},
+//                                      or {pending_count: 0, pending: []} when there is none
 //   POST B/signing/request/{transaction_id}  {authorisation: <base64 of the signed XML>}
 //        -> {transaction_id, status: "APPROVED"}. The request XML is <AuthorisationData>…<DeviceID/>…</AuthorisationData>;
 //           the device puts its id into <DeviceID>, signs those bytes with its key (<hash_algorithm>with<key type>) and
 //           appends <Signature><DigestMethod>SHA256</DigestMethod><SignatureValue>base64</SignatureValue></Signature>
-//           before </AuthorisationData>. The server checks it against the registered device's public key.
-//   POST B/signing/request/{transaction_id}/decline  -> {transaction_id, status: "DECLINED"}
+//           before </AuthorisationData> (all bytes UTF-8). The server checks it against the registered device's public key.
+//   POST B/signing/request/{transaction_id}/decline  {authorisation: as above, signed the same way}
+//        -> {transaction_id, status: "DECLINED"}
 //
 // A signature made with a capacity whose key_protection is REMOTE_AUTHORISATION (POST …/documents/{d}/sign)
 // becomes such a request; approving it records the signature on the field.
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
@@ -166,9 +170,13 @@ final class RasApi {
                 default:
                     throw WorkApi.refuse(400, "unsupported_grant_type");
             }
-            if (WorkStore.str(p, "client_id", "").isEmpty()) throw WorkApi.refuse(401, "invalid_client");
             Accounts.Account a = s.accounts().byEmail(email);
             if (a == null) throw WorkApi.refuse(400, "Unknown RA user " + email);
+            // the RAS client of the user's enterprise (GET /v4/account service_plan.ras)
+            JsonObject client = a.enterprise == null ? null : s.accounts().enterprise(a.enterprise);
+            if (client == null || !WorkStore.str(client, "ras_client_id", "").equals(WorkStore.str(p, "client_id", null))
+                    || !WorkStore.str(client, "ras_client_secret", "").equals(WorkStore.str(p, "client_secret", null)))
+                throw WorkApi.refuse(401, "invalid_client");
             JsonObject settings = WorkStore.obj(a.plan, "settings");
             if (settings.has("authorized_signing") && !WorkStore.bool(settings, "authorized_signing"))
                 throw WorkApi.refuse(403, "Remote authorisation is not enabled for this account");
@@ -220,6 +228,15 @@ final class RasApi {
             for (Request r : requests) if (r.email.equalsIgnoreCase(a.email) && "PENDING".equals(r.status)) mine.add(r);
             JsonObject o = new JsonObject();
             o.addProperty("pending_count", mine.size());
+            JsonArray list = new JsonArray();
+            for (Request r : mine) {
+                JsonObject item = new JsonObject();
+                item.addProperty("transaction_id", r.id);
+                item.addProperty("document_name", r.documentName);
+                item.addProperty("requested_on", r.requestedOn);
+                list.add(item);
+            }
+            o.add("pending", list);
             if (!mine.isEmpty()) {
                 Request r = mine.get(0);
                 o.addProperty("transaction_id", r.id);
@@ -239,13 +256,16 @@ final class RasApi {
             r.status = "APPROVED";
             if (r.field != null && st.packages.containsValue(r.pkg) && r.field.sig == null) {
                 st.sign(r.pkg, r.doc, r.field, a, "ADVANCED_ELECTRONIC_SIGNATURE", r.body, null, null);
-                WorkStore.User u = st.awaiting(r.pkg, a);
-                if (u != null && WorkStore.doneSigning(r.pkg, u)) st.processed(r.pkg, u, "SIGNED", a);
+                st.signedBy(r.pkg, a);
             }
             return Reply.json(200, result(r));
         });
         on("POST", "/signing/request/([^/]+)/decline/?", c -> {
-            Request r = pending(caller(c), c.group(1));
+            Accounts.Account a = caller(c);
+            Request r = pending(a, c.group(1));
+            Device d = devices.get(a.email.toLowerCase());
+            if (d == null) throw WorkApi.refuse(403, "No device is registered for remote authorisation");
+            verify(r, d, new String(Base64.getMimeDecoder().decode(WorkStore.str(c.json(), "authorisation", "")), StandardCharsets.UTF_8));
             r.status = "DECLINED";
             return Reply.json(200, result(r));
         });

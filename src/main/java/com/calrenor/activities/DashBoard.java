@@ -205,7 +205,7 @@ public class DashBoard extends DrawerActivity {
     }
 
     private void registerDeviceForPush() {
-        String token = FirebaseInstanceId.getInstance().p();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // With no push token yet, registration is skipped entirely; nothing here retries it.
         if (token == null || token.isEmpty()) {
             return;
@@ -510,7 +510,7 @@ public class DashBoard extends DrawerActivity {
         try {
             // Only the crash-reporting calls are guarded; getGeneral() below is used without a
             // null check.
-            FirebaseCrashlytics.getInstance().f(profile.getGeneral().getUserEmail());
+            FirebaseCrashlytics.getInstance().setUserId(profile.getGeneral().getUserEmail());
             FirebaseCrashlytics.getInstance().setCustomKey("User Email", profile.getGeneral().getUserEmail());
             FirebaseCrashlytics.getInstance().setCustomKey("User Name", profile.getGeneral().getUserName());
         } catch (Exception ex) {
@@ -598,7 +598,7 @@ public class DashBoard extends DrawerActivity {
         applyThemeColors();
         // reload drawer.
         menuAdapter.loadBranding();
-        refreshBranding();
+        styleStatusBar();
         getToolbar().setTitleTextColor(getLevelFiveColor());
         getToolbar().setBackgroundColor(getDarkColor());
         setupNotificationBadge(getToolbar());
@@ -706,7 +706,7 @@ public class DashBoard extends DrawerActivity {
         // request profile data
         loadProfile();
 
-        com.google.firebase.c_2.m(this);
+        com.google.firebase.FirebaseApp.initializeApp(this);
 
         // request push notification registration
         registerDeviceForPush();
@@ -735,7 +735,7 @@ public class DashBoard extends DrawerActivity {
         }
         // add widget.
         addWidgetIfNeeded();
-        setupClickListeners();
+        menuAdapter.setupClickListeners();
         loadSystemSettings();
     }
 
@@ -777,8 +777,8 @@ public class DashBoard extends DrawerActivity {
         findViewById(R.id.all_documents_layout).setOnClickListener(DashBoard.this::openAllFromLayout);
         findViewById(R.id.new_workflow_layout).setOnClickListener(DashBoard.this::startNewWorkflow);
         findViewById(R.id.authorization_request_layout).setOnClickListener(DashBoard.this::startAuthorizationRequest);
-        if (AccountHelper.getUserSettings(this) != null) {
-            if (!(AccountHelper.getUserSettings(this).getWorkflow().getNewWorkflow().isEnabled())) {
+        if (AppSettings2.getUserRole(this) != null && AppSettings2.getAccountDetails(this) != null) {
+            if (!isNewWorkflowAllowed()) {
                 findViewById(R.id.new_workflow_layout).setVisibility(View.GONE);
             }
             if (!AccountHelper.isAuthorizedSigning2(this)) {

@@ -17,7 +17,9 @@ import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.helper.ObjectStash;
 import com.calrenor.sdk.http.AccountHelper;
 import com.calrenor.sdk.http.DocumentManager;
-import com.calrenor.sdk.models.AccountSettings;
+import com.calrenor.sdk.AppSettings2;
+import com.calrenor.sdk.apis.v3.account.responses.GetAccountDetailResponse;
+import com.calrenor.sdk.apis.v3.account.responses.GetUserRoleResponse;
 
 import java.net.HttpURLConnection;
 import java.util.Objects;
@@ -40,11 +42,11 @@ public abstract class DrawerActivity extends BaseActivity {
      * equal those resources. Missing account settings are treated as a 401 and lead to Login.
      */
     private void removeRestrictedMenuItems() {
-        AccountSettings accountSettings = AccountHelper.getAccountDetail(DrawerActivity.this);
+        GetAccountDetailResponse accountSettings = AccountHelper.getAccountDetail(DrawerActivity.this);
         if (accountSettings != null) {
             for (int i = 0; i < menuAdapter.getMenuItems().size(); i++) {
                 if (menuAdapter.getMenuItems().get(i).getTitle().equalsIgnoreCase(this.getString(R.string.MENU_NEW_WORKFLOW))) {
-                    if (!accountSettings.getFeatures().getWorkflow().isEnabled()) {
+                    if (!isNewWorkflowAllowed()) {
                         menuAdapter.getMenuItems().remove(i);
                         menuAdapter.getAdapter().notifyDataSetChanged();
                     }
@@ -65,18 +67,27 @@ public abstract class DrawerActivity extends BaseActivity {
     }
 
     private void openDrawer(View v) {
-        drawerLayout.K(8388611);
+        drawerLayout.openDrawer(8388611);
     }
 
     public void closeDrawer() {
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     public abstract void initDrawerContent();
 
+    /**
+     * The role names the workflow modes the user may start; with none there is no new workflow.
+     */
+    public boolean isNewWorkflowAllowed() {
+        GetUserRoleResponse role = AppSettings2.getUserRole(this);
+        String mode = role == null ? null : role.getUserSetting().getWorkflowMode();
+        return mode != null && !mode.isEmpty();
+    }
+
     public void disableDrawerIndicator() {
-        ActionBar ab = P();
-        Objects.requireNonNull(ab).w(false);
+        ActionBar ab = getSupportActionBar();
+        Objects.requireNonNull(ab).setDisplayShowTitleEnabled(false);
     }
 
     /**
@@ -128,12 +139,12 @@ public abstract class DrawerActivity extends BaseActivity {
                 R.string.COMMON_OK)
         {
             @Override
-            public void c(View view) {
+            public void onDrawerClosed(View view) {
                 DrawerActivity.this.invalidateOptionsMenu();
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 DrawerActivity.this.invalidateOptionsMenu();
                 menuAdapter.refreshMenu();
             }
@@ -178,11 +189,11 @@ public abstract class DrawerActivity extends BaseActivity {
     }
 
     public void setupDrawerToggle() {
-        drawerToggle.i(false);
-        b.a.l.a.d_2 arrowDrawable = new b.a.l.a.d_2(DrawerActivity.this);
-        arrowDrawable.c(getLevelTwoColor());
+        drawerToggle.setDrawerSlideAnimationEnabled(false);
+        androidx.appcompat.graphics.drawable.DrawerArrowDrawable arrowDrawable = new androidx.appcompat.graphics.drawable.DrawerArrowDrawable(DrawerActivity.this);
+        arrowDrawable.setColor(getLevelTwoColor());
 
-        drawerToggle.j(arrowDrawable);
+        drawerToggle.setDrawerArrowDrawable(arrowDrawable);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -199,7 +210,7 @@ public abstract class DrawerActivity extends BaseActivity {
 
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.m();
+        drawerToggle.syncState();
     }
 
 }
