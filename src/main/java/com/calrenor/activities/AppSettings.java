@@ -67,12 +67,12 @@ public class AppSettings extends BaseActivity {
 
     /**
      * Authenticates with client credentials against the typed URL, not the saved one. The loader
-     * is dismissed here only on failure. The success path leaves it showing, and saveSettings
+     * is dismissed here only on failure. The success path leaves it showing, and onBrandingUpdated
      * dismisses it.
      */
     public void checkServerUrl() {
         progressDialog = ProgressDialog.show(this, "", getString(R.string.COMMON_LOADER_LABEL_LOAD));
-        AuthenticationManager.getInstance().configure(this, urlInput.getText().toString().trim(), "client_credentials");
+        AuthenticationManager.getInstance().initLoginWithCredentials(this, urlInput.getText().toString().trim(), "client_credentials");
         AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
             @Override
             public void onSuccess(AuthenticationResponse response) {
@@ -80,7 +80,7 @@ public class AppSettings extends BaseActivity {
                 // execute() runs the three tasks one after another, in this order.
                 SystemSettingsTask systemSettingsTask = new SystemSettingsTask(AppSettings.this);
                 systemSettingsTask.setShowProgress(false);
-                systemSettingsTask.setShowErrors(false);
+                systemSettingsTask.setShowErrorDialog(false);
                 systemSettingsTask.execute(new SystemSettings());
                 // Unlike the other two tasks, branding keeps its error display.
                 AdminBrandingTask adminBrandingTask = new AdminBrandingTask(AppSettings.this);
@@ -88,7 +88,7 @@ public class AppSettings extends BaseActivity {
                 adminBrandingTask.execute(new AdminBranding());
                 AboutTask aboutTask = new AboutTask(AppSettings.this);
                 aboutTask.setShowProgress(false);
-                aboutTask.setShowErrors(false);
+                aboutTask.setShowErrorDialog(false);
                 aboutTask.execute(new AboutApp());
             }
 
@@ -98,31 +98,31 @@ public class AppSettings extends BaseActivity {
                 // A null response gets a generic message. A response with no error description
                 // gets no message, only the dismissed loader.
                 if (response == null) {
-                    DialogUtils.showMessage(AppSettings.this, getString(R.string.COMMON_ERROR_MSG));
+                    DialogUtils.showErrorDialog(AppSettings.this, getString(R.string.COMMON_ERROR_MSG));
                 }
                 if (response != null && response.getErrorDescription() != null) {
-                    DialogUtils.showMessage(AppSettings.this, response.getErrorDescription());
+                    DialogUtils.showErrorDialog(AppSettings.this, response.getErrorDescription());
                 }
             }
         });
     }
 
-    public void saveSettings() {
+    public void onBrandingUpdated() {
 
         dismissProgressDialog();
 
         // The new URL is stored whether or not it changed.
-        SessionPreferences.setServerUrl(urlInput.getText().toString().trim());
+        SessionPreferences.setBaseUrl(urlInput.getText().toString().trim());
 
         // On a server change, every trace of the old session is cleared: the session flag, the
         // biometric flag, stored session data, the stashed action and the token. Widgets and
         // shortcuts are refreshed after that.
         if (urlChanged) {
-            SessionPreferences.setSessionActive(false);
-            SessionPreferences.putBoolean(this, "is_biometric_showns", false);
+            SessionPreferences.markLoggedOut();
+            SessionPreferences.putBooleanPreference(this, "is_biometric_showns", false);
             SessionPreferences.clearSession(this);
-            ObjectStash.getInstance().remove("Action");
-            AppSettings2.putString("access_token", "");
+            ObjectStash.getInstance().take("Action");
+            AppSettings2.saveString("access_token", "");
             updateAppWidgets();
             disableAppShortcuts();
         }
@@ -134,7 +134,7 @@ public class AppSettings extends BaseActivity {
 
     }
 
-    public void onUrlCheckSuccess(Response v) {
+    public void onServerUrlChecked(Response v) {
         showToastText(getString(R.string.APP_SETTINGS_URL_SUCCESS_STATUS_MSG));
     }
 
@@ -146,7 +146,7 @@ public class AppSettings extends BaseActivity {
         setupToolbar(getString(R.string.APP_SETTINGS_TITLE).toUpperCase(), false, true);
 
         urlInput = findViewById(R.id.url);
-        urlInput.setText(SessionPreferences.getServerUrl());
+        urlInput.setText(SessionPreferences.getBaseUrl());
         // Make cursor at end of url.
         urlInput.setSelection(urlInput.getText().length());
 
@@ -178,7 +178,7 @@ public class AppSettings extends BaseActivity {
         if (itemId == R.id.save) {
             // The comparison ignores case and trims input, so a change in letter case alone is not
             // a URL change.
-            urlChanged = !SessionPreferences.getServerUrl().equalsIgnoreCase(urlInput.getText().toString().trim());
+            urlChanged = !SessionPreferences.getBaseUrl().equalsIgnoreCase(urlInput.getText().toString().trim());
             if (urlInput.getText().toString().isEmpty()) {
                 urlInput.setError(getString(R.string.APP_SETTINGS_ULR_PLACEHOLDER));
                 return false;

@@ -108,7 +108,7 @@ public class DropBox extends AuthenticatedActivity {
             long maxSize = maxFileSize.equalsIgnoreCase("UNLIMITED") ? Long.MAX_VALUE :
                     Long.parseLong(maxFileSize);
             if (dropboxFile.getSize() < maxSize) {
-                if (SdkUtils.isSupportedFile(dropboxFile.getName())) {
+                if (SdkUtils.isSupportedFileType(dropboxFile.getName())) {
                     File file = ImageFileUtils.getTempFile(DropBox.this,
                             dropboxFile.getName());
                     Objects.requireNonNull(file);

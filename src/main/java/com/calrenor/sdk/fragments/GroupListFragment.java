@@ -100,7 +100,7 @@ public class GroupListFragment extends Fragment {
                     @Override
                     public void onFailure(AuthenticationResponse response) {
                         if(getActivity() != null){
-                            ((AuthenticatedActivity)getActivity()).onAuthenticationFailed(response);
+                            ((AuthenticatedActivity)getActivity()).handleUnauthorized(response);
                         }
                     }
                 });
@@ -203,7 +203,7 @@ public class GroupListFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     if(getActivity() != null){
-                        ((AuthenticatedActivity)getActivity()).onAuthenticationFailed(response);
+                        ((AuthenticatedActivity)getActivity()).handleUnauthorized(response);
                     }
                 }
             });

@@ -115,7 +115,7 @@ public class LibraryDocumentsFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     if(getActivity() != null){
-                        ((AuthenticatedActivity)getActivity()).onAuthenticationFailed(response);
+                        ((AuthenticatedActivity)getActivity()).handleUnauthorized(response);
                     }
                 }
             });
@@ -152,7 +152,7 @@ public class LibraryDocumentsFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     if(getActivity() != null){
-                        ((AuthenticatedActivity)getActivity()).onAuthenticationFailed(response);
+                        ((AuthenticatedActivity)getActivity()).handleUnauthorized(response);
                     }
                 }
             });
@@ -192,7 +192,7 @@ public class LibraryDocumentsFragment extends Fragment {
             progressDialog.dismiss();
         }
 
-        if(!SdkUtils.isValidResponse(response, getActivity())) return;
+        if(!SdkUtils.isSuccessResponse(response, getActivity())) return;
 
         if(response.getStatusCode() == 200){
             // An empty page stops further loading. If nothing has been shown yet, the empty
@@ -268,7 +268,7 @@ public class LibraryDocumentsFragment extends Fragment {
                 @Override
                 public void onFailure(AuthenticationResponse response) {
                     if(getActivity() != null){
-                        ((AuthenticatedActivity)getActivity()).onAuthenticationFailed(response);
+                        ((AuthenticatedActivity)getActivity()).handleUnauthorized(response);
                     }
                 }
             });
