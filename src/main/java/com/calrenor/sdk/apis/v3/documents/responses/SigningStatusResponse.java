@@ -1,0 +1,23 @@
+package com.calrenor.sdk.apis.v3.documents.responses;
+
+import com.google.gson.annotations.SerializedName;
+import com.calrenor.sdk.apis.Response;
+
+/**
+ * Status of one signature field while its signing waits for an approval: "PENDING" until it is
+ * signed, then "SIGNED".
+ */
+public class SigningStatusResponse extends Response {
+
+    @SerializedName("field_name")
+    private String fieldName;
+    private String status;
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}
