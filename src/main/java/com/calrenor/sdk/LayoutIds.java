@@ -60,4 +60,7 @@ public final class LayoutIds {
     public static final int spinner_role_item = R.layout.spinner_role_item;
     public static final int templateRow = R.layout.template_row;
     public static final int textSpinnerLayout = R.layout.text_spinner_layout;
+    public static final int bulkSigning = R.layout.bulk_signing;
+    public static final int dialogPackageSign = R.layout.dialog_package_sign;
+    public static final int signaturePreview = R.layout.signature_preview;
 }

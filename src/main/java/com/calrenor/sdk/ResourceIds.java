@@ -568,6 +568,14 @@ public final class ResourceIds
     public static final int workflowMessageInput;
     public static final int workflowTypeGroup;
 
+    public static final int bulkPackageList;
+    public static final int bulkSignButton;
+    public static final int bulkSignStatus;
+    public static final int previewImage;
+    public static final int signCredentialsLayout;
+    public static final int signPasswordInput;
+    public static final int signUserNameInput;
+    public static final int signatureTypeLabel;
     static {
         // Assigning here instead of at each declaration keeps these fields out of constant
         // inlining. Callers read the current value when this class loads, and none of them can be
@@ -1122,5 +1130,13 @@ public final class ResourceIds
         webView = R.id.webView;
         workflowMessageInput = R.id.workflowMessageInput;
         workflowTypeGroup = R.id.workflowTypeGroup;
+        bulkPackageList = R.id.bulkPackageList;
+        bulkSignButton = R.id.bulkSignButton;
+        bulkSignStatus = R.id.bulkSignStatus;
+        previewImage = R.id.previewImage;
+        signCredentialsLayout = R.id.signCredentialsLayout;
+        signPasswordInput = R.id.signPasswordInput;
+        signUserNameInput = R.id.signUserNameInput;
+        signatureTypeLabel = R.id.signatureTypeLabel;
     }
 }

@@ -275,4 +275,11 @@ public final class StringIds {
     public static final int workflowTypeTitle = R.string.workflowTypeTitle;
     public static final int workflowUpdated = R.string.workflowUpdated;
     public static final int yes = R.string.yes;
+    public static final int bulkSignReady = R.string.bulkSignReady;
+    public static final int bulkSignSummary = R.string.bulkSignSummary;
+    public static final int bulkSigningTitle = R.string.bulkSigningTitle;
+    public static final int signatureTypeDraw = R.string.signatureTypeDraw;
+    public static final int signatureTypeText = R.string.signatureTypeText;
+    public static final int signatureTypeUpload = R.string.signatureTypeUpload;
+    public static final int signingPasswordTitle = R.string.signingPasswordTitle;
 }

@@ -946,7 +946,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
         startActivityForResult(signatureEditor, 2);
     }
 
-    public void finishWithTransactionId(String transactionId) {
+    public void onBulkSignPerformed(String transactionId) {
 
         setResult(RESULT_OK);
         // The transaction id goes through the stash so the caller can take it after receiving

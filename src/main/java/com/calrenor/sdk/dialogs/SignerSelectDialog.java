@@ -27,9 +27,9 @@ public class SignerSelectDialog extends StyledDialogFragment {
         this.dismiss();
 
         if (getActivity() instanceof PackageSigner)
-            ((PackageSigner) getActivity()).selectSignatureType(adapter.getKey(position).toUpperCase());
+            ((PackageSigner) getActivity()).openSignatureEditor(adapter.getKey(position).toUpperCase());
         else if (getActivity() instanceof BulkPackageSigner)
-            ((BulkPackageSigner) getActivity()).selectSignatureType(adapter.getKey(position).toUpperCase());
+            ((BulkPackageSigner) getActivity()).openSignatureEditor(adapter.getKey(position).toUpperCase());
     }
 
     private void onCancelClicked(DialogInterface dialog, int which) {
@@ -51,9 +51,9 @@ public class SignerSelectDialog extends StyledDialogFragment {
         // Every host that is not a PackageSigner is cast to BulkPackageSigner, so any other
         // activity throws ClassCastException here.
         if (getActivity() instanceof PackageSigner)
-            list = ((PackageSigner) getActivity()).signatureTypes;
+            list = ((PackageSigner) getActivity()).allowedMethods;
         else
-            list = ((BulkPackageSigner) getActivity()).signatureTypes;
+            list = ((BulkPackageSigner) getActivity()).allowedMethods;
 
         SignatureTypeAdapter adapter = new SignatureTypeAdapter(getActivity(), LayoutIds.itemSignatureType, list);
         listView.setAdapter(adapter);
