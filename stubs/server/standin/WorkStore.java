@@ -197,8 +197,8 @@ final class WorkStore {
         Accounts.Account owner = server.accounts().byEmail(p.owner);
         if (owner == null) return false;
         for (JsonObject g : owner.groups) {
-            if (!group.equals(str(g, "group_name", str(g, "name", "")))) continue;
-            for (JsonElement m : arr(g, "members")) {
+            if (!group.equals(str(g, "group_name", ""))) continue;
+            for (JsonElement m : arr(g, "group_members")) {
                 String e = m.isJsonObject() ? str(m.getAsJsonObject(), "user_email", "") : m.getAsString();
                 if (e.equalsIgnoreCase(email)) return true;
             }
@@ -640,7 +640,12 @@ final class WorkStore {
             }
         }
         if (IN_PROGRESS.equals(p.status)) {
-            for (User u : current(p)) u.notified = true;
+            // The recipients in turn were notified when the package was sent.
+            for (User u : current(p)) {
+                u.notified = true;
+                Accounts.Account to = server.accounts().byEmail(u.email);
+                if (to != null) server.accounts().notify(to, "\"" + p.name + "\" is waiting for you", String.valueOf(p.id));
+            }
         }
         if (COMPLETED.equals(status) || DECLINED.equals(status)) p.status = status;
         packages.put(p.id, p);

@@ -3,18 +3,15 @@ package com.calrenor.sdk.apis.v4.responses;
 import java.io.Serializable;
 
 /**
- * One package of a bulk signing transaction: its id, name, status ("Completed" or "Failed") and
- * the reason of a failure.
+ * One package in a bulk-signing status: its name, its status and, when it failed, the error.
  */
 public class Packages implements Serializable {
-
-    private long id;
     private String name;
     private String status;
     private String error;
 
-    public long getId() {
-        return id;
+    public String getError() {
+        return error;
     }
 
     public String getName() {
@@ -23,9 +20,5 @@ public class Packages implements Serializable {
 
     public String getStatus() {
         return status;
-    }
-
-    public String getError() {
-        return error;
     }
 }
