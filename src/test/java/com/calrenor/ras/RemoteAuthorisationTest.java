@@ -12,6 +12,8 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.AppState;
+
 import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.Home;
 import com.calrenor.activities.Login;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.host.Host;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +45,7 @@ public class RemoteAuthorisationTest {
     public void registersDeviceThenApprovesOneRequestAndDeclinesTheOther() throws Exception {
         Host host = new Host();
         deviceWithScreenLockAndFingerprint();
-        DashBoard dashboard = logIn(host, "erik.lind@acme.example", "Erik#2024pass");
+        DashBoard dashboard = logIn(host, "rita.remote@acme.example", "Rita#2024pass");
         Host.waitFor(() -> AppSettings2.getUserProfile(app) != null, 30000);
 
         int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(CalreNorAppWidget.class, R.layout.signing_hub_app_widget);
@@ -55,17 +58,28 @@ public class RemoteAuthorisationTest {
         Fragment prompt = touchFingerprint(screen, null);
         Host.waitFor(() -> dialogShows(app.getString(R.string.device_linked)), 30000);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.waitFor(() -> Host.texts(screen).contains("Acme purchase order 2025-114.pdf"), 30000);
-        assertTrue(Host.texts(screen).contains("Acme board resolution.pdf"));
+        Host.waitFor(() -> Host.texts(screen).contains("Acme loan agreement.pdf"), 30000);
+        assertTrue(Host.texts(screen).contains("Acme supplier contract.pdf"));
 
         prompt = clickAndTouch(screen, screen.getString(R.string.label_approve), prompt);
-        Host.waitFor(() -> !Host.texts(screen).contains("Acme board resolution.pdf"), 30000);
-        assertTrue(Host.texts(screen).contains("Acme purchase order 2025-114.pdf"));
+        Host.waitFor(() -> !Host.texts(screen).contains("Acme supplier contract.pdf"), 30000);
+        assertTrue(Host.texts(screen).contains("Acme loan agreement.pdf"));
         waitForWidgetCount(widget, "1");
 
         clickAndTouch(screen, screen.getString(R.string.ras_decline), prompt);
         Host.waitFor(() -> Host.texts(screen).contains(screen.getString(R.string.ras_no_requests)), 30000);
         waitForWidgetCount(widget, "0");
+    }
+
+    @Test
+    public void deviceWithoutScreenLockIsNotRegistered() throws Exception {
+        Host host = new Host();
+        DashBoard dashboard = logIn(host, "erik.lind@acme.example", "Erik#2024pass");
+        Host.waitFor(() -> AppSettings2.getUserProfile(app) != null, 30000);
+        dashboard.findViewById(R.id.authorization_request_layout).performClick();
+        host.follow(PendingAuthorizationRequest.class, 60000);
+        Host.waitFor(() -> dialogShows(app.getString(R.string.device_not_secure)), 30000);
+        assertFalse(AppState.isRegistered());
     }
 
     private void deviceWithScreenLockAndFingerprint() {
