@@ -44,8 +44,8 @@ public class AuthenticationManager {
      * Call setOtp2 and setTermsAgreed before this; their current values are applied here and not
      * read again later.
      */
-    public void initLoginFull2(Activity activity, String email, String password, String clientId, String grantType, String credentials) {
-        loginAuthentication = new LoginAuthentication(activity, email, password, clientId, grantType);
+    public void initLoginFull2(Activity activity, String url, String username, String password, String grantType, String credentials) {
+        loginAuthentication = new LoginAuthentication(activity, url, username, password, grantType);
         loginAuthentication.setOtp(otp);
         loginAuthentication.setTermsAgreed(termsAgreed);
     }
