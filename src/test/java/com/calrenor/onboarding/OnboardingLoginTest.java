@@ -74,10 +74,11 @@ public class OnboardingLoginTest {
         // Both methods are offered: picking SMS sends a new code.
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvWhereSms) != null, 30000);
         Dialog otp = ShadowDialog.getLatestDialog();
-        String first = Host.server().accounts().lastOtp(user);
+        standin.Accounts accounts = Host.server().accounts();
+        String first = accounts.lastOtp(user);
         otp.findViewById(R.id.tvWhereSms).performClick();
-        Host.waitFor(() -> !Host.server().accounts().lastOtp(user).equals(first), 30000);
-        String code = Host.server().accounts().lastOtp(user);
+        Host.waitFor(() -> !accounts.lastOtp(user).equals(first), 30000);
+        String code = accounts.lastOtp(user);
 
         ((EditText) otp.findViewById(R.id.otp)).setText(first);
         ((android.app.AlertDialog) otp).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();

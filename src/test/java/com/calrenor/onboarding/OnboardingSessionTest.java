@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import standin.host.Host;
 
@@ -45,14 +47,15 @@ public class OnboardingSessionTest {
         SessionPreferences.setBiometricLogin(true);
         SessionPreferences.saveSession(RuntimeEnvironment.getApplication());
         FingerprintManager fingerprints = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);
-        shadowOf(fingerprints).setIsHardwareDetected(true);
-        shadowOf(fingerprints).setHasEnrolledFingerprints(true);
+        ShadowFingerprintManager sensor = Shadow.extract(fingerprints);
+        sensor.setIsHardwareDetected(true);
+        sensor.setHasEnrolledFingerprints(true);
 
         try {
             host.launch(Splash.class);
             host.follow(Home.class, 30000);
             Host.waitFor(() -> dialogText().contains("Touch the sensor"), 10000);
-            shadowOf(fingerprints).authenticationSucceeds();
+            sensor.authenticationSucceeds();
             assertNotNull(started(DashBoard.class, 30000));
         } finally {
             SessionPreferences.setBiometricLogin(false);
