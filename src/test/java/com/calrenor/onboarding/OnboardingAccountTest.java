@@ -75,6 +75,7 @@ public class OnboardingAccountTest {
         try {
             shadowOf(restrictions).setApplicationRestrictions(managed);
             app.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
             login = login(host);
             shadowOf(login).clickMenuItem(R.id.app_settings);
             AppSettings settings = (AppSettings) host.follow(AppSettings.class, 10000);

@@ -30,6 +30,7 @@ import java.util.Map;
 import standin.host.Host;
 
 import static com.calrenor.onboarding.OnboardingSteps.dialogText;
+import static com.calrenor.onboarding.OnboardingSteps.dialogWith;
 import static com.calrenor.onboarding.OnboardingSteps.login;
 import static com.calrenor.onboarding.OnboardingSteps.started;
 import static com.calrenor.onboarding.OnboardingSteps.submit;
@@ -72,8 +73,8 @@ public class OnboardingLoginTest {
         Login login = login(new Host());
         submit(login, user, "Olga#2024pass", false);
         // Both methods are offered: picking SMS sends a new code.
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvWhereSms) != null, 30000);
-        Dialog otp = ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> dialogWith(R.id.tvWhereSms) != null, 30000);
+        Dialog otp = dialogWith(R.id.tvWhereSms);
         standin.Accounts accounts = Host.server().accounts();
         String first = accounts.lastOtp(user);
         otp.findViewById(R.id.tvWhereSms).performClick();
@@ -111,8 +112,8 @@ public class OnboardingLoginTest {
         Login login = login(host);
         ((EditText) login.findViewById(R.id.et_user_name)).setText("erik.lind@acme.example");
         login.findViewById(R.id.tv_login_options).performClick();
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_login_options) != null, 30000);
-        RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.rv_login_options);
+        Host.waitFor(() -> dialogWith(R.id.rv_login_options) != null, 30000);
+        RecyclerView options = dialogWith(R.id.rv_login_options).findViewById(R.id.rv_login_options);
         options.measure(0, 0);
         options.layout(0, 0, 480, 800);
         options.getChildAt(0).performClick(); // "Stand-in OAuth2"
@@ -133,14 +134,14 @@ public class OnboardingLoginTest {
     public void activeDirectoryLoginFromTheOptions() throws Exception {
         Login login = login(new Host());
         login.findViewById(R.id.tv_login_options).performClick();
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_login_options) != null, 30000);
-        RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.rv_login_options);
+        Host.waitFor(() -> dialogWith(R.id.rv_login_options) != null, 30000);
+        RecyclerView options = dialogWith(R.id.rv_login_options).findViewById(R.id.rv_login_options);
         options.measure(0, 0);
         options.layout(0, 0, 480, 800);
         options.getChildAt(2).performClick(); // "Stand-in Active Directory"
 
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_email_user) != null, 10000);
-        android.app.AlertDialog ad = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> dialogWith(R.id.et_email_user) != null, 10000);
+        android.app.AlertDialog ad = (android.app.AlertDialog) dialogWith(R.id.et_email_user);
         ((EditText) ad.findViewById(R.id.et_email_user)).setText("erik.lind@acme.example");
         ad.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         assertNotNull(((EditText) ad.findViewById(R.id.et_password_user)).getError());

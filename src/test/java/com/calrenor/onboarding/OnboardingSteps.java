@@ -62,6 +62,14 @@ final class OnboardingSteps {
         return found[0];
     }
 
+    /** The dialog shown last that holds the view with the given id, or null. */
+    static android.app.Dialog dialogWith(int id) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        return null;
+    }
+
     /** The texts of the dialog shown last, joined. */
     static String dialogText() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
