@@ -81,7 +81,9 @@ public class OnboardingAccountTest {
             AppSettings settings = (AppSettings) host.follow(AppSettings.class, 10000);
             assertEquals(Host.serverUrl(), ((EditText) settings.findViewById(R.id.url)).getText().toString());
             assertFalse(settings.findViewById(R.id.url).isFocusable());
-            assertFalse(shadowOf(settings).getOptionsMenu().findItem(R.id.save).isVisible());
+            android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) settings.findViewById(R.id.tool_bar)).getMenu();
+            Host.waitFor(() -> menu.findItem(R.id.save) != null, 10000);
+            assertFalse(menu.findItem(R.id.save).isVisible());
         } finally {
             shadowOf(restrictions).setApplicationRestrictions(new android.os.Bundle());
             if (login != null) com.calrenor.navigation.AppRestrictions.getInstance().loadRestrictions(login);
