@@ -569,7 +569,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
                         findViewById(ResourceIds.resourceIdLowerS1).setVisibility(View.VISIBLE);
                     }
 
-                    adapter = new TextSpinnerAdapter<>(BulkPackageSigner.this, LayoutIds.spinnerItem, capacityList);
+                    adapter = new TextSpinnerAdapter(BulkPackageSigner.this, LayoutIds.spinnerItem, capacityList);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                     signingCapacitySpinner.setAdapter(adapter);
@@ -1008,7 +1008,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
 
     }
 
-    public void requestBulkSignOtp(String token) {
+    public void requestOtp(String token) {
 
         long expiryMillis = AppSettings2.getLong2("expires_in", 0L);
 
@@ -1061,7 +1061,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
     }
 
     /**
-     * Same expiry handling as requestBulkSignOtp. Signing happens only after a successful refresh,
+     * Same expiry handling as requestOtp. Signing happens only after a successful refresh,
      * and a failure goes to handleUnauthorized.
      */
     private void refreshTokenThenSign() {
@@ -1312,7 +1312,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
         signingFragment.show(ft, signingFragment.getClass().getCanonicalName());
     }
 
-    public void deliverOtpToFragment(String otp) {
+    public void showBulkSignMessage(String otp) {
 
         if (signingFragment != null) {
             signingFragment.showError(otp);

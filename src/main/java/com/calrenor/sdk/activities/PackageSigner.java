@@ -995,7 +995,7 @@ public class PackageSigner extends BaseDocumentViewer {
      * the hash is signed by SignatureSignHashTask and embedded in onSignHashResponse. Otherwise
      * the document is signed with the SAD directly.
      */
-    public void onAuthorizeCredentials(AuthorizeCredentialsResponse response) {
+    public void onCredentialsAuthorized(AuthorizeCredentialsResponse response) {
         AppConfig.setFtpUrl(response.getSad());
         if (AppConfig.isSandboxMode()) {
             SignatureSignHashTask signatureSignHashTask = new SignatureSignHashTask(this);
@@ -1017,7 +1017,7 @@ public class PackageSigner extends BaseDocumentViewer {
      * the document hash is fetched before authorization; otherwise handleCredentialsInfo
      * authorizes directly.
      */
-    public void onCredentialsInfo(CredentialsInfoResponse response) {
+    public void onCredentialsInfoLoaded(CredentialsInfoResponse response) {
         if (response.getCert().getStatus() != null && !response.getCert().getStatus().isEmpty()) {
             String status = response.getCert().getStatus();
             if (status.equalsIgnoreCase("expired")) {
@@ -1080,7 +1080,7 @@ public class PackageSigner extends BaseDocumentViewer {
     /**
      * The access token is revoked in the background before the response is handled.
      */
-    public void onVerificationResponse(VerificationResponse response) {
+    public void onSigningSuccess(VerificationResponse response) {
         revokeAccessToken();
         handleVerificationResponse(response);
     }
@@ -1106,7 +1106,7 @@ public class PackageSigner extends BaseDocumentViewer {
      * Only the first returned signature is embedded. A null or empty array goes to
      * onSignHashError, which alerts only when a description is present.
      */
-    public void onSignHashResponse(SignatureSignHashResponse response) {
+    public void onSignHashSuccess(SignatureSignHashResponse response) {
         if (response.getSignatures() != null && response.getSignatures().length > 0) {
             SignEmbedSignatureRequest request = new SignEmbedSignatureRequest(getWorkflowDetails().getPackageId(), digitalSignatureField.getDocumentID(), getFieldName(), AppConfig.getBuildNumber(), AppConfig.getClientId(), response.getSignatures()[0], AppConfig.getPlatform());
             SignEmbedSignatureTask signEmbedSignatureTask = new SignEmbedSignatureTask(this);
@@ -1130,7 +1130,7 @@ public class PackageSigner extends BaseDocumentViewer {
      * A null result stores null under the verification key so that the viewer does not see an
      * earlier response. Either way the screen finishes with RESULT_OK.
      */
-    public void onVerificationResult(VerificationResponse.Verification result) {
+    public void handleVerification(VerificationResponse.Verification result) {
         dismissProgress3();
         if (result == null) {
             // empty result.
@@ -1153,7 +1153,7 @@ public class PackageSigner extends BaseDocumentViewer {
     /**
      * An invalid response ends the polling and dismisses the progress dialog.
      */
-    public void onSigningStatus(SigningStatusResponse response) {
+    public void handleSigningStatus(SigningStatusResponse response) {
         if (!SdkUtils.isSuccessResponse(response, this)) {
             dismissProgress3();
             return;
@@ -1398,7 +1398,7 @@ public class PackageSigner extends BaseDocumentViewer {
     /**
      * A rejected PIN leads to nothing further here.
      */
-    public void onPinResult(boolean isPinOk3) {
+    public void onOtpSent(boolean isPinOk3) {
         // show otp dialog if otp is also enabled.
         if (isPinOk3) {
             showOtpDialog("otp", otpDescription, otpFormat3);
@@ -1406,7 +1406,8 @@ public class PackageSigner extends BaseDocumentViewer {
     }
 
     /**
-     * otpCode holds the last value entered. The language list is sent only in sandbox mode.
+     * otpCode holds the PIN entered, if any, and the argument the OTP. The language list is sent
+     * only in sandbox mode.
      */
     public void authorizeCredentials(String invalidPinMessage) {
         List<String> supportedLang = new ArrayList<>();
@@ -1415,16 +1416,13 @@ public class PackageSigner extends BaseDocumentViewer {
     }
 
     /**
-     * onOtpEntered steps through the PasswordDialog results. When authenticatingOtp is set, the
-     * value just entered is the PIN from the PIN-plus-OTP case in handleCredentialsInfo. The flag
-     * is cleared first so that the next entry falls through to authorizeCredentials. sendOtp
-     * decides whether to ask for a remote OTP or to show the OTP dialog straight away for an
-     * offline one.
+     * onPinEntered takes the PIN from PasswordDialog and keeps it in otpCode, which
+     * authorizeCredentials sends as the PIN. When authenticatingOtp is set, the PIN-plus-OTP case
+     * of handleCredentialsInfo goes on to the OTP: sendOtp decides whether to ask for a remote OTP
+     * or to show the OTP dialog straight away for an offline one.
      */
-    public void onOtpEntered(String otp) {
-        // otpCode is overwritten on every entry, so authorizeCredentials always sends the most
-        // recent value.
-        otpCode = otp;
+    public void onPinEntered(String pin) {
+        otpCode = pin;
         if (authenticatingOtp) {
             authenticatingOtp = false;
             // The flag is cleared before the request so that a later pass cannot send the OTP a
@@ -1439,6 +1437,11 @@ public class PackageSigner extends BaseDocumentViewer {
         } else {
             authorizeCredentials(null);
         }
+    }
+
+    /** The OTP from PasswordDialog: authorised together with the PIN kept before, if any. */
+    public void onPasswordEntered(String otp) {
+        authorizeCredentials(otp);
     }
 
     public void authorizeWithCredentials(String platform, List<String> supportedLang, String otp1, String invalidPinMessage) {
@@ -1499,7 +1502,7 @@ public class PackageSigner extends BaseDocumentViewer {
             }
 
             // When both are required, only the PIN dialog is shown now. otpFormat3 and the two
-            // flags carry the OTP step over to onOtpEntered, which runs it after the PIN arrives.
+            // flags carry the OTP step over to onPinEntered, which runs it after the PIN arrives.
             if (isPinRequired && isOtpRequired) {
                 // ask for the pin first, then the otp.
                 showOtpDialog("pin", response.getPin().getDescription() != null
@@ -2143,7 +2146,7 @@ public class PackageSigner extends BaseDocumentViewer {
         }
     }
 
-    public void onCredentialsInfoError(CredentialsInfoResponse error) {
+    public void onCredentialsInfoFailed(CredentialsInfoResponse error) {
         DialogUtils.showErrorDialog(this, error.getErrorDescription());
     }
 
@@ -2209,7 +2212,7 @@ public class PackageSigner extends BaseDocumentViewer {
      * RESULT_CANCELED is set in both cases, so leaving now reports a cancel unless a later step
      * sets RESULT_OK.
      */
-    public void onOtpVerified(String error, int responseCode) {
+    public void showSignMessage(String error, int responseCode) {
         if (responseCode == 200) {
             if (signingDialog != null) {
                 signingDialog.dismiss();
@@ -2222,7 +2225,7 @@ public class PackageSigner extends BaseDocumentViewer {
         setResult(RESULT_CANCELED);
     }
 
-    public void onVerificationError(VerificationResponse response) {
+    public void onSigningError(VerificationResponse response) {
         DialogUtils.showErrorDialog(this, response.getMessage());
     }
 
@@ -2277,7 +2280,7 @@ public class PackageSigner extends BaseDocumentViewer {
         }
     }
 
-    public void onAuthorizeError(AuthorizeCredentialsResponse error) {
+    public void onAuthorizeFailed(AuthorizeCredentialsResponse error) {
         DialogUtils.showErrorDialog(this, error.getErrorDescription());
     }
 
@@ -2368,7 +2371,7 @@ public class PackageSigner extends BaseDocumentViewer {
     /**
      * Null and non-200 responses are ignored; a verified OTP only refreshes signatureImage.
      */
-    public void handleOtpResponse(OtpResponse response) {
+    public void onSignatureOtpResponse(OtpResponse response) {
         // check status code
         if (response == null){
             return;

@@ -27,6 +27,8 @@ public class AppConfig {
     private static String uploadUrl = "";
 
     private static String sessionId = "";
+    /** Name of the CSC signing server in use, sent when its token is revoked through the server. */
+    private static String signingServer = "";
     /**
      * Each flag is false until its setter runs.
      */
@@ -111,6 +113,8 @@ public class AppConfig {
     }
 
     public static void setSessionId(String sessionId) { AppConfig.sessionId = sessionId; }
+    public static void setSigningServer(String signingServer) { AppConfig.signingServer = signingServer; }
+    public static String getSigningServer() { return signingServer; }
     public static void setAnalyticsEnabled(boolean analyticsEnabled) {
         AppConfig.analyticsEnabled = analyticsEnabled;
     }

@@ -49,12 +49,12 @@ public class AuthenticateSSOTask extends CommonAsyncTask<AuthenticateSSO, Void, 
         if (activity instanceof PackageSigner) {
 
             if (isProcessWillContinue)
-                ((PackageSigner) activity).onAccessTokenObtained(authenticationResponse.getAccessToken());
+                ((PackageSigner) activity).onPasswordAuthorized(authenticationResponse.getAccessToken());
             else {
                 // A 403 still yields a token, the OTP access token. Any other failure, including a
                 // null response, goes to handleUnauthorized.
                 if (authenticationResponse != null && authenticationResponse.getStatusCode() == 403)
-                    ((PackageSigner) activity).onAccessTokenObtained(authenticationResponse.getOtpAccessToken());
+                    ((PackageSigner) activity).onPasswordAuthorized(authenticationResponse.getOtpAccessToken());
                 else
                     ((PackageSigner) activity).handleUnauthorized(authenticationResponse);
             }

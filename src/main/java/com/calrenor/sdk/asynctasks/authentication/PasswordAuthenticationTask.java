@@ -50,18 +50,18 @@ public class PasswordAuthenticationTask extends AsyncTask<LoginAuthentication, V
 
                 case 200:
                     if (activity instanceof PackageSigner)
-                        ((PackageSigner) activity).onLoginAccessToken(authenticationResponse.getAccessToken());
+                        ((PackageSigner) activity).onPasswordAuthorized(authenticationResponse.getAccessToken());
                     else
-                        ((BulkPackageSigner) activity).onOtpTokenObtained(authenticationResponse.getAccessToken());
+                        ((BulkPackageSigner) activity).signWithOtp(authenticationResponse.getAccessToken());
                     break;
 
                 // A 403 delivers the OTP access token through the same callbacks as a 200 token.
                 case 403:
                     String otpToken = authenticationResponse.getOtpAccessToken();
                     if (activity instanceof PackageSigner)
-                        ((PackageSigner) activity).onLoginAccessToken(otpToken);
+                        ((PackageSigner) activity).onPasswordAuthorized(otpToken);
                     else
-                        ((BulkPackageSigner) activity).onOtpTokenObtained(otpToken);
+                        ((BulkPackageSigner) activity).signWithOtp(otpToken);
                     break;
 
                 default:

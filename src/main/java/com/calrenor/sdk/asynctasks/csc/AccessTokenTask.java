@@ -91,7 +91,7 @@ public class AccessTokenTask extends CommonAsyncTask<CSCAccessTokenRequest, Void
                     signatureSignHashTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, signatureSignHashRequest);
 
                 } else
-                    ((PackageSigner) activity).proceedToSigning();
+                    ((PackageSigner) activity).signDocumentSad();
 
             }
 
@@ -102,7 +102,7 @@ public class AccessTokenTask extends CommonAsyncTask<CSCAccessTokenRequest, Void
             if (activity instanceof AbstractSigningActivity)
                 ((AbstractSigningActivity) activity).showError(accessTokenResponse.getErrorDescription());
             else
-                ((PackageSigner) activity).showCscError(accessTokenResponse.getErrorDescription());
+                ((PackageSigner) activity).showErrorDialog(accessTokenResponse.getErrorDescription());
 
         }
     }

@@ -56,7 +56,7 @@ public class GetDocumentHashTask extends CommonAsyncTask<GetDocumentHashRequest,
                 AppConfig.setAppVersion(response.getHash());
                 AppConfig.setBuildNumber(response.getState());
                 AppConfig.setDeviceId(response.getHashingAlgo());
-                ((PackageSigner) activity).onCredentialsInfoReady(credentialsInfoResponse);
+                ((PackageSigner) activity).handleCredentialsInfo(credentialsInfoResponse);
             } else {
                 ((PackageSigner) activity).onDocumentHashError(response);
             }

@@ -89,7 +89,7 @@ public class SHCSCTokenTask extends CommonAsyncTask<SHCSCTokenRequest, Void, Aut
                         list.add(AppConfig.getAppVersion());
                         signatureSignHashTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureSignHashRequest(AppConfig.getPlatform(), AppConfig.getFtpUrl(), list, AppConfig.getDeviceId(), AppConfig.getLocale(), ""));
                     } else {
-                        ((PackageSigner) activity).continueSigning();
+                        ((PackageSigner) activity).signDocumentSad();
                     }
                 }
             } else {
@@ -99,7 +99,7 @@ public class SHCSCTokenTask extends CommonAsyncTask<SHCSCTokenRequest, Void, Aut
                     SigningServerActivity sh = ((SigningServerActivity) activity);
                     sh.showError(response.getErrorDescription());
                 } else {
-                    ((PackageSigner) activity).onTokenError(response.getErrorDescription());
+                    ((PackageSigner) activity).showErrorDialog(response.getErrorDescription());
                 }
             }
         }

@@ -53,7 +53,7 @@ public class SendOtpTask extends CommonAsyncTask<SendOtpRequest, Void, Response>
             if (response.getStatusCode() == 204) {
                 ((PackageSigner) activity).onOtpSent(showOtpDialog);
             } else {
-                ((PackageSigner) activity).onOtpSendError(response.getErrorDescription());
+                ((PackageSigner) activity).showErrorDialog(response.getErrorDescription());
             }
         }
     }

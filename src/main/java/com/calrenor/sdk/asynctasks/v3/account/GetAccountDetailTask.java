@@ -85,9 +85,9 @@ public class GetAccountDetailTask extends CommonAsyncTask<GetAccountDetail, Void
                 // only a PackageSigner or BulkPackageSigner activity is notified.
                 if (goSignConnectingManager == null) {
                     if (activity instanceof PackageSigner)
-                        ((PackageSigner) activity).onAccountDetailLoaded(result);
+                        ((PackageSigner) activity).onAccountDetail(result);
                     else if (activity instanceof BulkPackageSigner)
-                        ((BulkPackageSigner) activity).onBulkAccountDetailLoaded(result);
+                        ((BulkPackageSigner) activity).onAccountDetailLoaded(result);
                 }else{
                     goSignConnectingManager.initRas(activity);
                 }

@@ -64,7 +64,7 @@ public class SignDocumentTask extends
 		// Signing continues only if isProcessWillContinue is set after the base onPostExecute. The
 		// OTP message above is shown either way.
 		if (isProcessWillContinue) {
-			((PackageSigner) activity).continueSigning(result);
+			((PackageSigner) activity).handleVerificationResponse(result);
 		}
 
 	}

@@ -31,7 +31,7 @@ public class SigningStatusTask extends
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		((PackageSigner) activity).showStatusLoading();
+		((PackageSigner) activity).showProgressDialog();
 	}
 
 	@Override

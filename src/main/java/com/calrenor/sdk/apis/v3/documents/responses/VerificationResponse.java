@@ -404,6 +404,13 @@ public class VerificationResponse extends Response implements Serializable {
         public void setSignerPhoto(String signerPhoto) {
             this.signerPhoto = signerPhoto;
         }
+
+        /** The decoded photo, kept beside the base64 text for the screens that show it. */
+        private transient android.graphics.Bitmap signerPhotoBitmap;
+
+        public void setSignerPhoto(android.graphics.Bitmap signerPhoto) {
+            this.signerPhotoBitmap = signerPhoto;
+        }
     }
 
 }
