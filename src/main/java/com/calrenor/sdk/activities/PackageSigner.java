@@ -1750,7 +1750,7 @@ public class PackageSigner extends BaseDocumentViewer {
                 }
             }
         }
-        Typeface typeFace = SdkUtils.getTypeface(this, fName);
+        Typeface typeFace = SdkUtils.loadTypeface(this, fName);
 
         textSignature.setTypeface(typeFace, Typeface.BOLD);
 
