@@ -64,7 +64,7 @@ public class DocumentListAdapter2 extends RecyclerView.Adapter<DocumentListAdapt
     // Starts dragging the row as soon as the handle is pressed.
     private boolean onDragTouch(DocumentViewHolder holder, View v, MotionEvent event) {
         if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
-            dragStartListener.onStartDrag(holder);
+            dragStartListener.onHolderClicked(holder);
         }
         // Returning false leaves the touch unconsumed, so the handle's normal touch handling still
         // runs after the drag starts.

@@ -29,11 +29,11 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback
             if (viewHolder instanceof LoadListener)
             {
                 LoadListener vh = (LoadListener) viewHolder;
-                vh.onItemSelected();
+                vh.onLoadStarted();
             }
         } else
         {
-            listener.onItemReleased();
+            listener.onStart();
         }
         super.onSelectedChanged(viewHolder, actionState);
     }
@@ -41,7 +41,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
     {
-        listener.onItemSwiped(viewHolder.getAdapterPosition());
+        listener.onPageSelected(viewHolder.getAdapterPosition());
     }
 
     public boolean isSwipeEnabled()
@@ -91,7 +91,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback
             return false;
         }
 
-        listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        listener.canChangePage(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -107,7 +107,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback
         {
 
             LoadListener vh = (LoadListener) viewHolder;
-            vh.onItemCleared();
+            vh.onLoadFinished();
         }
     }
 
