@@ -175,7 +175,7 @@ public class DropBox extends AuthenticatedActivity {
         dropBoxTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
     }
 
-    public void startDropboxAuth() {
+    public void onDropboxSessionInvalid() {
         try {
             // firstAuth allows only one auth start per activity instance; failures are ignored.
             if (firstAuth) {
@@ -186,7 +186,7 @@ public class DropBox extends AuthenticatedActivity {
         }
     }
 
-    public void showFolderEntries(ListFolderResult result) {
+    public void onFolderListLoaded(ListFolderResult result) {
         // A null or empty listing shows the empty text and hides the list, leaving the earlier
         // entries in place.
         if ((result == null) || (result.getEntries() == null) || result.getEntries().isEmpty()) {
@@ -236,7 +236,7 @@ public class DropBox extends AuthenticatedActivity {
 
         // Auth starts only when not already linked; onResume passes any result to the helper.
         if (!dropBoxAuth.isLinked()) {
-            startDropboxAuth();
+            onDropboxSessionInvalid();
         }
 
         setupList();

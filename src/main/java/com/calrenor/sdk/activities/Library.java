@@ -296,13 +296,13 @@ public class Library extends AuthenticatedActivity implements SearchView.OnQuery
      * This needs the options menu to exist already. It swaps Search for Done so the pick can be
      * confirmed.
      */
-    public void setSelectedDocument(DocumentsFromLibraryResponse.LibraryDocuments selectedDocument) {
+    public void onDocumentSelected(DocumentsFromLibraryResponse.LibraryDocuments selectedDocument) {
         this.selectedDocument = selectedDocument;
         optionsMenu.findItem(ResourceIds.actionDone).setVisible(true);
         optionsMenu.findItem(ResourceIds.actionSearch).setVisible(false);
     }
 
-    public boolean isSearchActive() {
+    public boolean isSearching() {
         return searchActive;
     }
 }

@@ -29,7 +29,7 @@ import com.calrenor.sdk.StringIds;
 import com.calrenor.sdk.adapters.FileListAdapter;
 import com.calrenor.sdk.fragments.DownloadProgressDialog;
 import com.calrenor.sdk.helper.ImageFileUtils;
-import com.calrenor.sdk.onedrive.DownloadTask;
+import com.calrenor.sdk.onedrive.OneDriveDownloadTask;
 import com.calrenor.sdk.util.DialogUtils;
 import com.calrenor.sdk.util.SdkUtils;
 
@@ -111,7 +111,7 @@ public class OneDrive extends AuthenticatedActivity {
      * The flag is set before cancelling so onDownloadFinished returns no result. Any exception
      * from cancel or dismiss is ignored.
      */
-    private void cancelDownload(DownloadTask task, View view) {
+    private void cancelDownload(OneDriveDownloadTask task, View view) {
         try {
             downloadCancelled = true;
             task.cancel(true);
@@ -207,7 +207,7 @@ public class OneDrive extends AuthenticatedActivity {
         // so a quoted "abc" becomes abc.
         String downloadUrl = fileItem.getRawObject().get("@content.downloadUrl").toString().replace("\"", "");
         // The task receives the same fileItem.size value that was checked against the limit.
-        final DownloadTask task = new DownloadTask(OneDrive.this, downloadUrl, file, fileItem.size);
+        final OneDriveDownloadTask task = new OneDriveDownloadTask(OneDrive.this, downloadUrl, file, fileItem.size);
 
         downloadDialog = new DownloadProgressDialog(this, file.getName(), (view) -> {
             cancelDownload(task, view);
@@ -263,7 +263,7 @@ public class OneDrive extends AuthenticatedActivity {
      * Progress is forwarded only when the first value changes. Because it starts at 0, an initial
      * report of 0 is dropped.
      */
-    public void updateDownloadProgress(Long aLong, Long aLong2, Long aLong3) {
+    public void onDownloadProgress(Long aLong, Long aLong2, Long aLong3) {
         if (!lastBytesTransferred.equals(aLong)) {
             downloadDialog.postProgress(aLong, aLong2, aLong3);
             lastBytesTransferred = aLong;

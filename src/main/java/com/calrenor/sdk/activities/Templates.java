@@ -200,7 +200,7 @@ public class Templates extends AuthenticatedActivity implements SearchView.OnQue
         tabLayout.setBackgroundColor(DocumentManager.getLevelOneColor());
     }
 
-    public boolean isSearchOpen() {
+    public boolean isSearchActive() {
         return searchOpen;
     }
 
@@ -210,7 +210,7 @@ public class Templates extends AuthenticatedActivity implements SearchView.OnQue
      *
      * @param response - the response of the finished call
      */
-    public void finishWithResult(Response response) {
+    public void onTemplateApplied(Response response) {
 
         // When the check fails, no result is set and the activity stays open.
         if (!SdkUtils.isSuccessResponse(response, this)) {
@@ -224,7 +224,7 @@ public class Templates extends AuthenticatedActivity implements SearchView.OnQue
     }
 
     @Override
-    public boolean handleNavigateUp() {
+    public boolean onSupportNavigateUp() {
 
         // The first Up press only drops the selection and restores search. A second press leaves
         // the screen.
@@ -314,7 +314,7 @@ public class Templates extends AuthenticatedActivity implements SearchView.OnQue
 
         // Home goes through handleNavigateUp, so it clears a selection before leaving.
         if (item.getItemId() == android.R.id.home) {
-            handleNavigateUp();
+            onSupportNavigateUp();
             return true;
         }
 
@@ -402,7 +402,7 @@ public class Templates extends AuthenticatedActivity implements SearchView.OnQue
      *
      * @param template - selected template
      */
-    public void setSelectedTemplate(GetWorkflowDetailsResponse.Documents.Template template) {
+    public void onTemplateSelected(GetWorkflowDetailsResponse.Documents.Template template) {
         selectedTemplate = template;
         // Requires the options menu to exist already. Search is swapped out for the apply action.
         optionsMenu.findItem(ResourceIds.actionApplyTemplate).setVisible(true);

@@ -19,7 +19,7 @@ public class DropboxAuthHelper {
 
     private void handleAccessToken(String token) {
         DropboxClientHolder.initClient(token);
-        activity.listFolder(activity.getCurrentPath());
+        activity.loadFolder(activity.getCurrentPath());
     }
 
     public static void clearAccessToken(Context context) {

@@ -34,7 +34,7 @@ public class ProgressOutputStream extends OutputStream {
      * Closes the wrapped stream. The inherited close() does nothing, so callers must use this
      * method.
      */
-    public void closeStream() throws IOException {
+    public void cancel() throws IOException {
         out.close();
     }
 
