@@ -57,7 +57,7 @@ public class CertificateManager {
             String algorithm = "EC".equals(key.getAlgorithm()) ? "SHA256withECDSA" : "SHA256withRSA";
             return new JcaPKCS10CertificationRequestBuilder(subject.build(), keyStore.getCertificate(alias).getPublicKey())
                     .build(new JcaContentSignerBuilder(algorithm).build(key));
-        } catch (IOException | KeyStoreException | NoSuchAlgorithmException ex) {
+        } catch (KeyStoreException | NoSuchAlgorithmException ex) {
             throw ex;
         } catch (Exception ex) {
             throw new IOException("the device key can not sign a CSR", ex);
