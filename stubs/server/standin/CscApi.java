@@ -12,7 +12,7 @@
 //   POST credentials/list (Bearer) -> {credentialIDs: [..]}
 //   POST credentials/info {credentialID, certificates, certInfo, authInfo} -> {key{status,algo,len}, cert{status,
 //        certificates,issuerDN,subjectDN,serialNumber,validFrom,validTo}, authMode: "explicit", SCAL: "2", PIN{..}, OTP{..}}
-//   POST credentials/sendOTP {credentialID} -> 200 (the OTP is issued as Accounts.issueOtp("csc:" + credentialID))
+//   POST credentials/sendOTP {credentialID} -> 204 (the OTP is issued as Accounts.issueOtp("csc:" + credentialID))
 //   POST credentials/authorize {credentialID, numSignatures, hash[], PIN, OTP} -> {SAD, expiresIn}
 //   POST signatures/signHash {credentialID, SAD, hash[], hashAlgo, signAlgo} -> {signatures: [..]} (RSA, PKCS#1 v1.5)
 package standin;
@@ -271,7 +271,7 @@ final class CscApi {
         on("POST", BASE + "credentials/sendOTP", Access.NONE, c -> {
             SignCerts.Credential cred = credential(bearer(c), WorkStore.str(c.json(), "credentialID", ""));
             s.accounts().issueOtp("csc:" + cred.id);
-            return Reply.json(200, new JsonObject());
+            return Reply.bytes(204, "application/json", new byte[0]);
         });
         on("POST", BASE + "credentials/authorize", Access.NONE, c -> {
             JsonObject b = c.json();
