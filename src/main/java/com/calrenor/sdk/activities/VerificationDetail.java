@@ -92,7 +92,7 @@ public class VerificationDetail extends AuthenticatedActivity {
      */
     public void showVerification(VerificationResponse.Verification verification) {
 
-        List<LegalEntity> verificationDetails = new ArrayList<>();
+        ArrayList<LegalEntity> verificationDetails = new ArrayList<>();
         List<LegalEntity> signatureDetails = new ArrayList<>();
         List<LegalEntity> certificateDetails = new ArrayList<>();
 

@@ -937,11 +937,11 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
 
     @Override
-    public void onFieldScaling(DragFieldView activeField, float scaleX, float scaleY) {
+    public void onResize(DragFieldView activeField, float scaleX, float scaleY) {
     }
 
     @Override
-    public void onFieldScaled(DragFieldView activeField, float scaleX, float scaleY) {
+    public void onResizeEnd(DragFieldView activeField, float scaleX, float scaleY) {
         int newWidth = SdkUtils.computeScaledCount(activeField.getHolderWidth(), pageBitmap.getWidth(), activeField.getFieldResponse().getDimensions().getPage().getWidth());
         int newHeight = SdkUtils.computeScaledCount(activeField.getHolderHeight(), pageBitmap.getHeight(), activeField.getFieldResponse().getDimensions().getPage().getHeight());
 
@@ -980,7 +980,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
     }
 
     @Override
-    public void onFieldDragging(DragFieldView activeField,  int holderX, int holderY) {
+    public void onFieldMoved(DragFieldView activeField,  int holderX, int holderY) {
 
     }
 

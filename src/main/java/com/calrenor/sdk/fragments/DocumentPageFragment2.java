@@ -73,16 +73,16 @@ public class DocumentPageFragment2 extends DocumentPageFragment {
      * Left empty so fields on this page cannot be moved or resized.
      */
     @Override
-    public void onDragPositionChanged(final DragFieldView view, final float x, final float y){}
+    public void onResize(final DragFieldView view, final float x, final float y){}
 
     @Override
-    public void onViewMoved(final DragFieldView view, final int x, final int y){}
+    public void onFieldMoved(final DragFieldView view, final int x, final int y){}
 
     @Override
-    public void onDragFinished(final DragFieldView view, final float x, final float y){}
+    public void onResizeEnd(final DragFieldView view, final float x, final float y){}
 
     @Override
-    public void onViewResized(final DragFieldView view, final int x, final int y){}
+    public void onFieldDropped(final DragFieldView view, final int x, final int y){}
 
     @Override
     public void onImageReady(){

@@ -125,7 +125,7 @@ public class FieldMenuController {
             btn.setOnClickListener(view -> onInPersonDeleteClick(view));
             btn = rv.findViewById(ResourceIds.fieldActionButton);
             // The cast requires the row's field view to be a FieldWidget.
-            btn.setOnClickListener(view -> ((FieldWidget)fv).onFieldOptionsClick(fv));
+            btn.setOnClickListener(view -> ((FieldWidget)fv).onViewClicked(fv));
         }
     }
 
@@ -149,7 +149,7 @@ public class FieldMenuController {
             btn = rv.findViewById(ResourceIds.deleteFieldButton);
             btn.setOnClickListener(view -> onSignatureDeleteClick(view));
             btn = rv.findViewById(ResourceIds.fieldActionButton);
-            btn.setOnClickListener(view -> ((FieldWidget)fv).onFieldOptionsClick(fv));
+            btn.setOnClickListener(view -> ((FieldWidget)fv).onViewClicked(fv));
             rv.findViewById(ResourceIds.fieldSettingsButton).setVisibility(View.VISIBLE);
             rv.findViewById(ResourceIds.fieldSettingsButton).setOnClickListener(view -> onInitialsSettingsClick(view));
         }
@@ -305,22 +305,22 @@ public class FieldMenuController {
         String selectedItemName = fieldOptions.get(position).getLabel();
         boolean noRights = false;
         if (selectedItemName.equalsIgnoreCase(viewer.getString(StringIds.digitalSignatureOption))) {
-            fieldFragment.addDigitalSignatureField();
+            fieldFragment.addSignatureField();
         } else if (selectedItemName.equalsIgnoreCase(viewer.getString(StringIds.initialsOption))) {
             fieldFragment.addInitialsField();
         } else if (selectedItemName.equalsIgnoreCase(viewer.getString(StringIds.inPersonSignatureOption))) {
-            fieldFragment.addInPersonField();
+            fieldFragment.addInPersonSignatureField();
         } else if (selectedItemName.equalsIgnoreCase(viewer.getString(StringIds.nameOption))) {
             // Form fields need the page to be signable by the current user. Digital signature,
             // initials, in-person and QR code fields are added without that check.
-            if (viewer.isSignableByMe(fieldFragment.getPageIndex())) {
+            if (viewer.isSignableByMe(fieldFragment.getPackageIndex())) {
                 fieldFragment.addNameField();
             } else {
                 noRights = true;
             }
         } else if (selectedItemName.equalsIgnoreCase(viewer.getString(StringIds.emailOption))) {
 
-            if (viewer.isSignableByMe(fieldFragment.getPageIndex())) {
+            if (viewer.isSignableByMe(fieldFragment.getPackageIndex())) {
                 fieldFragment.addEmailField();
             } else {
                 noRights = true;
@@ -328,7 +328,7 @@ public class FieldMenuController {
 
         } else if (selectedItemName.equalsIgnoreCase(viewer.getString(StringIds.jobTitleOption))) {
 
-            if (viewer.isSignableByMe(fieldFragment.getPageIndex())) {
+            if (viewer.isSignableByMe(fieldFragment.getPackageIndex())) {
                 fieldFragment.addJobTitleField();
             } else {
                 noRights = true;
@@ -336,7 +336,7 @@ public class FieldMenuController {
 
         } else if (selectedItemName.equalsIgnoreCase(viewer.getString(StringIds.companyOption))) {
 
-            if (viewer.isSignableByMe(fieldFragment.getPageIndex())) {
+            if (viewer.isSignableByMe(fieldFragment.getPackageIndex())) {
                 fieldFragment.addCompanyField();
             } else {
                 noRights = true;
@@ -344,7 +344,7 @@ public class FieldMenuController {
 
         } else if (selectedItemName.equalsIgnoreCase(viewer.getString(StringIds.dateOption))) {
 
-            if (viewer.isSignableByMe(fieldFragment.getPageIndex())) {
+            if (viewer.isSignableByMe(fieldFragment.getPackageIndex())) {
                 fieldFragment.addDateField();
             } else {
                 noRights = true;
@@ -352,27 +352,27 @@ public class FieldMenuController {
 
         } else if (selectedItemName.equalsIgnoreCase(viewer.getString(StringIds.textOption))) {
 
-            if (viewer.isSignableByMe(fieldFragment.getPageIndex())) {
+            if (viewer.isSignableByMe(fieldFragment.getPackageIndex())) {
                 fieldFragment.addTextField();
             } else {
                 noRights = true;
             }
         } else if (selectedItemName.equalsIgnoreCase(viewer.getString(StringIds.radioOption))) {
-            if (viewer.isSignableByMe(fieldFragment.getPageIndex())) {
+            if (viewer.isSignableByMe(fieldFragment.getPackageIndex())) {
                 fieldFragment.addRadioField();
             } else {
                 noRights = true;
             }
         } else if (selectedItemName.equalsIgnoreCase(viewer.getString(StringIds.checkboxOption))) {
 
-            if (viewer.isSignableByMe(fieldFragment.getPageIndex())) {
-                fieldFragment.addCheckboxField();
+            if (viewer.isSignableByMe(fieldFragment.getPackageIndex())) {
+                fieldFragment.addCheckBoxField();
             } else {
                 noRights = true;
             }
         } else if (selectedItemName.equalsIgnoreCase(viewer.getString(StringIds.textAreaOption))) {
-            if (viewer.isSignableByMe(fieldFragment.getPageIndex())) {
-                fieldFragment.addTextAreaField();
+            if (viewer.isSignableByMe(fieldFragment.getPackageIndex())) {
+                fieldFragment.addMultilineTextField();
             } else {
                 noRights = true;
             }
@@ -438,13 +438,13 @@ public class FieldMenuController {
         // The current pager fragment must be a DocumentFieldFragment. Fields can be added only
         // once both its page and its field data have loaded.
         DocumentFieldFragment page = (DocumentFieldFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex());
-        if (page.isPageLoaded() && page.isFieldsLoaded()) {
+        if (page.isReady()) {
             DocumentFieldFragment fieldFragment = (DocumentFieldFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex());
-            if (viewer.canEditField(fieldFragment.getPageIndex())) {
+            if (viewer.canEditField(fieldFragment.getPackageIndex())) {
                 showFieldTypePicker(fieldFragment);
             } else {
                 // A locked document gets its own message ahead of the general cannot-edit one.
-                if (viewer.isDocumentLocked(fieldFragment.getPageIndex())) {
+                if (viewer.isDocumentLocked(fieldFragment.getDocumentID())) {
                     DialogUtils.showErrorDialog(viewer, viewer.getString(StringIds.documentLockedMessage));
                 } else {
                     DialogUtils.showErrorDialog(viewer, viewer.getString(StringIds.cannotEditFieldMessage));
@@ -792,7 +792,7 @@ public class FieldMenuController {
             btn.setVisibility(View.GONE);
         } else {
             View btn = rv.findViewById(ResourceIds.fieldActionButton);
-            btn.setOnClickListener(view -> ((FieldWidget)fv).onFieldOptionsClick(fv));
+            btn.setOnClickListener(view -> ((FieldWidget)fv).onViewClicked(fv));
         }
         if (fv.getFieldResponse().isEmbedded()) {
             rv.findViewById(ResourceIds.deleteFieldButton).setVisibility(View.GONE);
@@ -838,6 +838,13 @@ public class FieldMenuController {
         // Checked last so this flag hides the button whatever the earlier checks decided.
         if (viewer.isAddFieldDisabled()) {
             view.findViewById(ResourceIds.addFieldButton).setVisibility(View.GONE);
+        }
+    }
+
+    /** Shows the panel's buttons again for the current recipient and selection. */
+    public void refresh() {
+        if (fieldsView != null) {
+            updateButtonVisibility(fieldsView);
         }
     }
 
@@ -1059,7 +1066,7 @@ public class FieldMenuController {
         fieldSettings.putExtra("workflow_details", viewer.getWorkflowDetails());
         // Takes the PDF page from the fragment at the current pager index, so that fragment must
         // be a DocumentFieldFragment with its page data loaded.
-        fieldSettings.putExtra("currentDocumentFieldResponsePage", ((DocumentFieldFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex())).pageData.getPdfPage());
+        fieldSettings.putExtra("currentDocumentFieldResponsePage", ((DocumentFieldFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex())).pageFields.getPdfPage());
 
         // The cast needs filterUsers to return an ArrayList on both paths: the list built here, or
         // the workflow's own user list for INDIVIDUAL workflows.

@@ -306,10 +306,13 @@ public class ResizeHandles implements Serializable {
     }
 
     /**
-     * createHandles must have run first, because handles is dereferenced here. The holder is
+     * Does nothing before createHandles has made the handles. The holder is
      * raised by 4 dp, using the system density, and shown at 70% opacity.
      */
     public void showHandles() {
+        if (handles == null) {
+            return;
+        }
         for (ImageView handle : handles) handle.setVisibility(View.VISIBLE);
 
         float scale = Resources.getSystem().getDisplayMetrics().density;

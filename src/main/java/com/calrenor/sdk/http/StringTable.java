@@ -49,7 +49,7 @@ public class StringTable {
         translations.put(key, translation);
     }
 
-    public ItemStore getItemStore() {
+    public ItemStore getCheckBoxStore() {
         return itemStore;
     }
 

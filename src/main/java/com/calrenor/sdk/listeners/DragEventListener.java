@@ -7,6 +7,6 @@ import com.calrenor.sdk.views.dragviews.DragFieldView;
  */
 public interface DragEventListener {
 
-    void onFieldPressed(DragFieldView field);
-    void onFieldReleased(DragFieldView field);
+    void onFieldDragStarted(DragFieldView field);
+    void onFieldDragEnded(DragFieldView field);
 }

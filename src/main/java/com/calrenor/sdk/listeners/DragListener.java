@@ -7,7 +7,7 @@ import com.calrenor.sdk.views.dragviews.DragFieldView;
  */
 public interface DragListener {
 
-    void onDragStart(DragFieldView field, int x, int y);
+    void onFieldMoved(DragFieldView field, int x, int y);
 
-    void onDragEnd(DragFieldView field, int x, int y);
+    void onFieldDropped(DragFieldView field, int x, int y);
 }

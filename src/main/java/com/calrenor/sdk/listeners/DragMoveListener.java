@@ -7,6 +7,6 @@ import com.calrenor.sdk.views.dragviews.DragFieldView;
  */
 public interface DragMoveListener {
 
-    void onMoveStart(DragFieldView field, float x, float y);
-    void onMoveEnd(DragFieldView field, float x, float y);
+    void onResize(DragFieldView field, float x, float y);
+    void onResizeEnd(DragFieldView field, float x, float y);
 }

@@ -679,6 +679,28 @@ public class SdkUtils {
         return false;
     }
 
+    /** A QR code of the text, black on white, one pixel per module with a 1-module margin, or null. */
+    public static Bitmap createQrBitmap(String text) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        try {
+            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 0, 0);
+            Bitmap bitmap = Bitmap.createBitmap(m.getWidth() + 2, m.getHeight() + 2, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) {
+                    if (m.get(x, y)) {
+                        bitmap.setPixel(x + 1, y + 1, Color.BLACK);
+                    }
+                }
+            }
+            return bitmap;
+        } catch (com.google.zxing.WriterException e) {
+            return null;
+        }
+    }
+
     public static String bitmapToBase64(Bitmap bitmap) {
         if (bitmap != null) {
             String encodedImage = null;

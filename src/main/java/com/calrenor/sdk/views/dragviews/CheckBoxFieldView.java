@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -112,7 +113,7 @@ public class CheckBoxFieldView extends StatusAwareField implements ViewClickList
       getHolderView().addView(backgroundView);
       getHolderView().addView(borderView);
       getHolderView().addView(checkBox);
-      getDragScaleManager().register(this);
+      getDragScaleManager().setClickCallback(this);
       getCompoundButton().setOnTouchListener(this);
       // Styling runs last because setPosition2 does nothing until the checkbox, background and
       // border views all exist.
@@ -223,8 +224,8 @@ public class CheckBoxFieldView extends StatusAwareField implements ViewClickList
       checkBoxList.add((GetDocumentFieldsResponse.CheckBox) fieldResponse);
       activity.getFieldsByDocumentId().put(fieldResponse.getDocumentID(), fields);
 
-      currentPageFields.getCheckBoxes().add((GetDocumentFieldsResponse.CheckBox) fieldResponse);
-      activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), currentPageFields);
+      documentFields.getCheckBoxes().add((GetDocumentFieldsResponse.CheckBox) fieldResponse);
+      activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), documentFields);
    }
 
    @Override
@@ -316,7 +317,7 @@ public class CheckBoxFieldView extends StatusAwareField implements ViewClickList
       if (backgroundView != null) {
          setPosition2(DocumentManager.getLevelSevenColor(), DocumentManager.getLevelEightColor());
       }
-      isActive = true;
+      active = true;
    }
 
 
@@ -434,7 +435,7 @@ public class CheckBoxFieldView extends StatusAwareField implements ViewClickList
       if (requiredMarker != null) {
          requiredMarker.setVisibility(View.GONE);
       }
-      isActive = false;
+      active = false;
       onDisabled();
    }
 }

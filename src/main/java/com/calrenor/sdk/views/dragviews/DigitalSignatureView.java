@@ -134,7 +134,7 @@ public class DigitalSignatureView extends FieldWidget {
         }
         // The cast requires the host activity to be a DraftViewer; any other host throws
         // ClassCastException.
-        List<FieldWidget> fieldWidgetList = ((DraftViewer) this.activity).getFieldViewsByDocument().get(data.getDocumentID() + data.getOrder() + "signature");
+        ArrayList<FieldWidget> fieldWidgetList = ((DraftViewer) this.activity).getFieldViewsByDocument().get(data.getDocumentID() + data.getOrder() + "signature");
         if (fieldWidgetList == null) {
             fieldWidgetList = new ArrayList<>();
         }
@@ -245,9 +245,9 @@ public class DigitalSignatureView extends FieldWidget {
         // to the drag-scale manager instead.
         final boolean enableAction = (!(getFieldResponse() instanceof GetDocumentFieldsResponse.DigitalSignature) || !((GetDocumentFieldsResponse.DigitalSignature) getFieldResponse()).getProcessStatus().equalsIgnoreCase("SIGNED"));
         if (!getFieldResponse().isEmbedded()) {
-            getDragScaleManager().onFieldEnabled();
+            getDragScaleManager().showHandles();
         } else if (enableAction) {
-            addSignedIcon();
+            showSignedIcon();
         }
     }
 
@@ -341,9 +341,9 @@ public class DigitalSignatureView extends FieldWidget {
     @Override
     public void onScaleChanged() {
         if (!this.getFieldResponse().isEmbedded()) {
-            this.getDragScaleManager().onFieldScaled();
+            this.getDragScaleManager().hideHandles();
         } else {
-            this.resetLayout();
+            this.resetBackground();
         }
     }
 
@@ -572,7 +572,7 @@ public class DigitalSignatureView extends FieldWidget {
         // message is shown as is), then the role's sign permission.
         if (this.activity.getSignatureSettings() == null) {
             DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.signatureSettingsMissingMessage));
-        } else if (SignatureSettingsHolder.getInstance(this.activity, this.activity.getSignatureSettings()).isInvalid()) {
+        } else if (SignatureSettingsHolder.getInstance(this.activity, this.activity.getSignatureSettings()).isDesignChanged()) {
             DialogUtils.showErrorDialog(this.activity, this.activity.getString(StringIds.signatureSettingsInvalidMessage));
         } else if (this.activity.getSignatureSettings().getStatusCode() != 200) {
             DialogUtils.showErrorDialog(this.activity, this.activity.getSignatureSettings().getMessage());

@@ -50,7 +50,7 @@ public abstract class DragFieldView extends RelativeLayout implements Serializab
     protected int holderWidth, holderHeight;
     protected Page page;
     protected GradientDrawable background;
-    public GetDocumentFieldsResponse currentPageFields;
+    public GetDocumentFieldsResponse documentFields;
     private final ResizeHandles dragScaleManager;
     protected TextView requiredMarker = null;
 
@@ -164,7 +164,7 @@ public abstract class DragFieldView extends RelativeLayout implements Serializab
     }
 
     public GetDocumentFieldsResponse getCurrentPageFields() {
-        return currentPageFields;
+        return documentFields;
     }
 
     public ResizeHandles getDragScaleManager() {
@@ -247,23 +247,23 @@ public abstract class DragFieldView extends RelativeLayout implements Serializab
      * same mode.
      */
     public void setupDragging(ResizeHandles.ResizeMode resizeMode, DragMoveListener dragMoveListener) {
-        dragScaleManager.setResizeMode(resizeMode);
-        dragScaleManager.attachDragListener();
-        dragScaleManager.addResizeHandles(resizeMode);
-        dragScaleManager.setDragMoveListener(dragMoveListener);
+        dragScaleManager.setMode(resizeMode);
+        dragScaleManager.attachBorderTouch();
+        dragScaleManager.createHandles(resizeMode);
+        dragScaleManager.setResizeCallback(dragMoveListener);
     }
 
     public void setupDraggingWithView(ResizeHandles.ResizeMode resizeMode, DragMoveListener dragMoveListener, View view, boolean moveAll) {
-        dragScaleManager.setResizeMode(resizeMode);
+        dragScaleManager.setMode(resizeMode);
         // moveAll selects a handle that moves the whole view; otherwise the given view acts as a
         // drag handle.
         if(moveAll){
-            dragScaleManager.attachMoveHandle(view);
+            dragScaleManager.attachCornerTouch(view);
         } else {
-            dragScaleManager.attachDragHandle(view);
+            dragScaleManager.attachLongPressListeners(view);
         }
-        dragScaleManager.addResizeHandles(resizeMode);
-        dragScaleManager.setDragMoveListener(dragMoveListener);
+        dragScaleManager.createHandles(resizeMode);
+        dragScaleManager.setResizeCallback(dragMoveListener);
     }
 
     public void updateSelectionStyle() {
@@ -480,8 +480,8 @@ public abstract class DragFieldView extends RelativeLayout implements Serializab
         background.setStroke(strokeWidth, color);
     }
 
-    public void setCurrentPageFields(GetDocumentFieldsResponse currentPageFields) {
-        this.currentPageFields = currentPageFields;
+    public void setCurrentPageFields(GetDocumentFieldsResponse documentFields) {
+        this.documentFields = documentFields;
     }
 
     public void setFieldResponse(FieldResponse fieldResponse) {

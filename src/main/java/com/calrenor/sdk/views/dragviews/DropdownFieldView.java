@@ -99,9 +99,9 @@ public class DropdownFieldView extends DragFieldView {
       Bitmap b = SdkUtils.getBitmapFromResource(activity, DrawableIds.dropdownArrow);
       // The 12-unit arrow size is scaled separately for each axis from page dimensions to the
       // container's pixel size.
-      int width = (int) SdkUtils.computeScaledCount(12.0, fieldResponse.getDimensions().getPage().getWidth(), container
+      int width = (int) SdkUtils.computeScaledCount(12.0, fieldResponse.getDimensions().getPage().getWidth(), dragContainer
               .getWidth());
-      int height = (int) SdkUtils.computeScaledCount(12.0, fieldResponse.getDimensions().getPage().getHeight(), container
+      int height = (int) SdkUtils.computeScaledCount(12.0, fieldResponse.getDimensions().getPage().getHeight(), dragContainer
               .getHeight());
       imageView.setImageBitmap(Bitmap.createScaledBitmap(b, width, height, true));
 
@@ -165,9 +165,9 @@ public class DropdownFieldView extends DragFieldView {
    public void onEnabled() {
       // Non-embedded fields become draggable, and embedded fields are handled separately.
       if (!getFieldResponse().isEmbedded()) {
-         getDragScaleManager().enableDragging();
+         getDragScaleManager().showHandles();
       } else {
-         onEnabledEmbedded();
+         updateSelectionStyle();
       }
 
    }
@@ -184,9 +184,9 @@ public class DropdownFieldView extends DragFieldView {
    @Override
    public void onScaleChanged() {
       if (!getFieldResponse().isEmbedded()) {
-         getDragScaleManager().disableDragging();
+         getDragScaleManager().hideHandles();
       } else {
-         onScaleChangedEmbedded();
+         updateSelectedState();
       }
    }
 

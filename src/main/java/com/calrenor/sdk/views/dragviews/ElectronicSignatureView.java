@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.calrenor.sdk.AppSettings2;
-import com.calrenor.sdk.SdkConstants.DocumentState;
+import com.calrenor.sdk.DocumentState;
 import com.calrenor.sdk.StringIds;
 import com.calrenor.sdk.activities.AbstractSigningActivity;
 import com.calrenor.sdk.activities.DraftViewer;
@@ -135,7 +135,7 @@ public class ElectronicSignatureView extends FieldWidget {
         // Checks run in order, and the first failing one shows its message and ends the call. A
         // field outside the active order is ignored silently unless the package is DRAFT.
         if (!activity.isActiveOrder(fieldResponse.getOrder())) {
-            if (activity.getPackageState() == DocumentState.DRAFT) {
+            if (activity.getPackageState() == DocumentState.DocumentStatus.DRAFT) {
                 activity.showAlert(activity.getString(StringIds.notActiveSignerMessage));
             }
             return;
@@ -183,7 +183,7 @@ public class ElectronicSignatureView extends FieldWidget {
             }
         } else if (!((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse).isHandSignature() &&
                 ((AbstractSigningActivity) activity).updateFieldState(fieldResponse.getOrder(), fieldResponse.getDocumentID(), false)) {
-            if (activity.getPackageState() == DocumentState.DRAFT) {
+            if (activity.getPackageState() == DocumentState.DocumentStatus.DRAFT) {
                 DialogUtils.showErrorDialog(activity, activity.getString(StringIds.draftPendingFieldsMessage));
             } else {
                 DialogUtils.showErrorDialog(activity, activity.getString(StringIds.pendingFieldsMessage));
@@ -345,8 +345,8 @@ public class ElectronicSignatureView extends FieldWidget {
         ((DraftViewer) activity).getFieldViewsByDocument().put(fieldResponse.getDocumentID() + fieldResponse.getOrder() + "electronic_signature", fieldViews);
         //** Add to array **/
 
-        this.currentPageFields.getElectronicSignatures().add((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse);
-        activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), this.currentPageFields);
+        this.documentFields.getElectronicSignatures().add((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse);
+        activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), this.documentFields);
         bindField2(fieldResponse);
     }
 
@@ -450,16 +450,16 @@ public class ElectronicSignatureView extends FieldWidget {
         // only holds if this order is preserved. If no name matches, index stays 0 and the first
         // entry is overwritten.
         int index = 0;
-        if (currentPageFields!= null)
-            for (int i = 0; i < currentPageFields.getElectronicSignatures().size(); i++) {
-                if (fieldResponse.getFieldName().equalsIgnoreCase(currentPageFields.getElectronicSignatures().get(i).getFieldName())) {
+        if (documentFields!= null)
+            for (int i = 0; i < documentFields.getElectronicSignatures().size(); i++) {
+                if (fieldResponse.getFieldName().equalsIgnoreCase(documentFields.getElectronicSignatures().get(i).getFieldName())) {
                     index = i;
                     break;
                 }
             }
-        if (currentPageFields!= null) {
-            currentPageFields.getElectronicSignatures().remove(index);
-            currentPageFields.getElectronicSignatures().add(index, (GetDocumentFieldsResponse.ElectronicSignature) fieldResponse);
+        if (documentFields!= null) {
+            documentFields.getElectronicSignatures().remove(index);
+            documentFields.getElectronicSignatures().add(index, (GetDocumentFieldsResponse.ElectronicSignature) fieldResponse);
         }
         GetDocumentFieldsResponse fields = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
         // Here the first entry matching both name and document is replaced. With no match, the

@@ -155,6 +155,11 @@ public abstract class FieldWidget extends DragFieldView implements ViewClickList
 
   public abstract void setupContent();
 
+  /** A signature field placed by hand shows nothing more once dropped; fields that do override this. */
+  @Override
+  public void onDropped() {
+  }
+
   public AddFieldRequest buildAddRequest(int pageNo) {
     AddFieldRequest addFieldsRequest = new AddFieldRequest();
     // The order is taken from the DraftViewer's current recipient, so this requires a DraftViewer
@@ -189,7 +194,7 @@ public abstract class FieldWidget extends DragFieldView implements ViewClickList
 
   @Override
   public void onEnabled() {
-    getDragScaleManager().enable();
+    getDragScaleManager().showHandles();
   }
 
   @Override
@@ -200,12 +205,12 @@ public abstract class FieldWidget extends DragFieldView implements ViewClickList
   }
 
   public void setOnTapListener(ViewClickListener listener) {
-    getDragScaleManager().setOnTapListener(listener);
+    getDragScaleManager().setClickCallback(listener);
   }
 
   @Override
   public void onScaleChanged() {
-    getDragScaleManager().onScaleChanged();
+    getDragScaleManager().hideHandles();
   }
 
   protected void highlight() {

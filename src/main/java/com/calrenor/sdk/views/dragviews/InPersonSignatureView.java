@@ -43,7 +43,7 @@ public class InPersonSignatureView extends FieldWidget {
         this.placeHolder=placeholder;
         this.user=user;
         applyProcessStatus();
-        setupAppearance();
+        setupContent();
     }
     public InPersonSignatureView(BaseDocumentViewer activity, DragContainer container, GetDocumentFieldsResponse.FieldResponse fieldResponse, Bitmap bitmap) {
         super(activity, container, fieldResponse, bitmap);
@@ -156,8 +156,8 @@ public class InPersonSignatureView extends FieldWidget {
         List<GetDocumentFieldsResponse.InPersonSignature> inPersonSignatureList=document.getInPersonSignatures();
         inPersonSignatureList.add((GetDocumentFieldsResponse.InPersonSignature) fieldResponse);
         activity.getFieldsByDocumentId().put(fieldResponse.getDocumentID(),document);
-        this.document.getInPersonSignatures().add((GetDocumentFieldsResponse.InPersonSignature) fieldResponse);
-        activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), this.document);
+        this.documentFields.getInPersonSignatures().add((GetDocumentFieldsResponse.InPersonSignature) fieldResponse);
+        activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), this.documentFields);
     }
 
 
@@ -378,21 +378,21 @@ public class InPersonSignatureView extends FieldWidget {
     }
     @Override
     public void onPositionChanged() {
-        GetDocumentFieldsResponse inPersonSigAh = document;
+        GetDocumentFieldsResponse inPersonSigAh = documentFields;
         int fieldIndex=0;
         if (inPersonSigAh!=null) {
 
-            for (int index = 0; index < document.getInPersonSignatures().size(); index++) {
-                if (fieldResponse.getFieldName().equalsIgnoreCase(document.getInPersonSignatures().get(index).getFieldName())){
+            for (int index = 0; index < documentFields.getInPersonSignatures().size(); index++) {
+                if (fieldResponse.getFieldName().equalsIgnoreCase(documentFields.getInPersonSignatures().get(index).getFieldName())){
                     fieldIndex=index;
                     break;
                 }
             }
         }
         // The entry is replaced at the same index so the list order stays unchanged.
-        document.getInPersonSignatures().remove(fieldIndex);
-        document.getInPersonSignatures().add(fieldIndex, (GetDocumentFieldsResponse.InPersonSignature) fieldResponse);
-        activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), document);
+        documentFields.getInPersonSignatures().remove(fieldIndex);
+        documentFields.getInPersonSignatures().add(fieldIndex, (GetDocumentFieldsResponse.InPersonSignature) fieldResponse);
+        activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), documentFields);
 
             /*
         DOCUMENT FIELDS

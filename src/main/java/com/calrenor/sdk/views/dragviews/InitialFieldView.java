@@ -55,7 +55,7 @@ public class InitialFieldView extends FieldWidget {
     }
 
     @Override
-    public void replaceField(FieldResponse response) {
+    public void bindField2(FieldResponse response) {
         GetDocumentFieldsResponse getDocumentFieldsResponse;
 
         int index = 0;

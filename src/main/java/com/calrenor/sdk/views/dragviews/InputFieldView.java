@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.DocumentState;
 import com.calrenor.sdk.StringIds;
-import com.calrenor.sdk.activities.BaseViewer;
+import com.calrenor.sdk.activities.BaseDocumentViewer;
 import com.calrenor.sdk.activities.DraftViewer;
 import com.calrenor.sdk.activities.PendingViewer;
 import com.calrenor.sdk.apis.v3.common.Dimension;
@@ -87,8 +87,8 @@ public class InputFieldView extends DragFieldView implements
      * Passes fromPropertyChange false, so in the draft viewer an empty field may be filled with a
      * profile default.
      */
-    public InputFieldView(BaseViewer activity,
-                          FieldContainer container,
+    public InputFieldView(BaseDocumentViewer activity,
+                          DragContainer container,
                           GetDocumentFieldsResponse.FieldResponse fieldResponse,
                           Page page,
                           Bitmap bitmap) {
@@ -100,8 +100,8 @@ public class InputFieldView extends DragFieldView implements
     /**
      * Passes fromPropertyChange true, so an empty draft field stays empty.
      */
-    public InputFieldView(BaseViewer activity,
-                          FieldContainer container,
+    public InputFieldView(BaseDocumentViewer activity,
+                          DragContainer container,
                           GetDocumentFieldsResponse.FieldResponse fieldResponse,
                           Bitmap bitmap) {
         super(activity, container, fieldResponse, bitmap);
@@ -323,7 +323,7 @@ public class InputFieldView extends DragFieldView implements
         fieldInput.setOnFocusChangeListener(this);
         if (!isActive())
             fieldInput.setLongClickable(false);
-        getDragScaleManager().bindView(this);
+        getDragScaleManager().setClickCallback(this);
         getFieldInput().setOnTouchListener(this);
 
         // This runs after onDropped and replaces its filters. Embedded draft fields get a fixed
@@ -630,7 +630,7 @@ public class InputFieldView extends DragFieldView implements
         // Embedded fields aren't moved or resized, so enabling only refreshes their selection
         // style.
         if (!getFieldResponse().isEmbedded())
-            getDragScaleManager().enable();
+            getDragScaleManager().showHandles();
         else
             updateSelectionStyle();
     }
@@ -700,9 +700,9 @@ public class InputFieldView extends DragFieldView implements
         // Embedded fields have no drag handles to refresh; only their status style follows the new
         // scale.
         if (!getFieldResponse().isEmbedded())
-            getDragScaleManager().refresh();
+            getDragScaleManager().hideHandles();
         else
-            updateStatusStyle();
+            applyStatusStyle();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class QrCodeFieldView extends DragFieldView {
         // Only non-embedded fields become draggable. Embedded ones just refresh their selection
         // style.
         if (!getFieldResponse().isEmbedded()) {
-            getDragScaleManager().enableDragging();
+            getDragScaleManager().showHandles();
         } else {
             updateSelectionStyle();
         }
@@ -121,7 +121,7 @@ public class QrCodeFieldView extends DragFieldView {
     public void onScaleChanged() {
         // Non-embedded fields stop dragging. Embedded ones refresh their selected state instead.
         if (!getFieldResponse().isEmbedded()) {
-            getDragScaleManager().disableDragging();
+            getDragScaleManager().hideHandles();
         } else {
             updateSelectedState();
         }

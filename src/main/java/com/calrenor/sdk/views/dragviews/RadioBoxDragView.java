@@ -231,7 +231,7 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
 
         // Taps on the button and clicks reported by the drag manager both end up in onViewClicked.
         getCompoundButton().setOnTouchListener(this);
-        getDragScaleManager().setClickListener(this);
+        getDragScaleManager().setClickCallback(this);
         applyStatusStyle();
     }
 
@@ -247,7 +247,7 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
         addFieldRadioBoxRequest.setValidationRule(((RadioBox) getFieldResponse()).getValidationRule());
         // The group name comes from settings under a key built from the order, e.g. order 2 looks
         // up "Default Group 2".
-        addFieldRadioBoxRequest.setRadioGroupName(activity.getSettingsHelper().getString("Default Group " + addFieldRadioBoxRequest.getOrder()));
+        addFieldRadioBoxRequest.setRadioGroupName(activity.getSettingsHelper().translate("Default Group " + addFieldRadioBoxRequest.getOrder()));
 
         Dimension dimension = buildDimension();
 
@@ -318,9 +318,9 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
         radioBoxes.add((RadioBox) fieldResponse);
         activity.getFieldsByDocumentId().put(fieldResponse.getDocumentID(), documentFieldsResponse);
 
-        currentPageFields.getRadioBoxes().add((RadioBox) fieldResponse);
+        documentFields.getRadioBoxes().add((RadioBox) fieldResponse);
 
-        activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), currentPageFields);
+        activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), documentFields);
     }
 
 
@@ -344,16 +344,16 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
             activity.getFieldsByDocumentId().put(fieldResponse.getDocumentID(), documentFieldsResponse);
         }
 
-        final GetDocumentFieldsResponse currentPageFields = (GetDocumentFieldsResponse) activity.getFieldsByPageIndex().get(fieldResponse.getPackageIndex());
-        if (currentPageFields != null && !currentPageFields.getRadioBoxes().isEmpty()) {
+        final GetDocumentFieldsResponse documentFields = (GetDocumentFieldsResponse) activity.getFieldsByPageIndex().get(fieldResponse.getPackageIndex());
+        if (documentFields != null && !documentFields.getRadioBoxes().isEmpty()) {
             int deleteRadio = 0;
-            for (int i = 0; i < currentPageFields.getRadioBoxes().size(); i++) {
-                if (currentPageFields.getRadioBoxes().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID()) && currentPageFields.getRadioBoxes().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
+            for (int i = 0; i < documentFields.getRadioBoxes().size(); i++) {
+                if (documentFields.getRadioBoxes().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID()) && documentFields.getRadioBoxes().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
                     deleteRadio = i;
                 }
             }
-            currentPageFields.getRadioBoxes().remove(deleteRadio);
-            activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), currentPageFields);
+            documentFields.getRadioBoxes().remove(deleteRadio);
+            activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), documentFields);
         }
     }
 
@@ -482,11 +482,11 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
             }
         }
 
-        final GetDocumentFieldsResponse currentPageFields = (GetDocumentFieldsResponse) activity.getFieldsByDocumentId().get(getFieldResponse().getDocumentID());
-        if (currentPageFields == null || currentPageFields.getRadioBoxes().isEmpty())
+        final GetDocumentFieldsResponse documentFields = (GetDocumentFieldsResponse) activity.getFieldsByDocumentId().get(getFieldResponse().getDocumentID());
+        if (documentFields == null || documentFields.getRadioBoxes().isEmpty())
             return;
-        currentPageFields.getRadioBoxes().remove(radioCount);
-        currentPageFields.getRadioBoxes().add(radioCount, (RadioBox) getFieldResponse());
+        documentFields.getRadioBoxes().remove(radioCount);
+        documentFields.getRadioBoxes().add(radioCount, (RadioBox) getFieldResponse());
     }
 
     /**

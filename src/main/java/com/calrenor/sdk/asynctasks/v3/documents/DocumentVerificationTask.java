@@ -38,7 +38,7 @@ public class DocumentVerificationTask extends CommonAsyncTask<DocumentVerificati
 
         dialog.dismiss();
 
-        ((VerificationList) activity).onVerificationListLoaded(result);
+        ((VerificationList) activity).showVerificationList(result);
     }
 
 }

@@ -1,0 +1,101 @@
+package com.calrenor.sdk.style;
+
+import android.content.Context;
+
+/**
+ * The settings that a new field of one kind gets when it is placed: its size (as Dimensions), and
+ * for text fields the font, format, placeholder, length and whether it is required. StringTable
+ * holds one store per kind of field.
+ */
+public class FieldStore extends Dimensions {
+    private boolean visible = true;
+    private boolean required;
+    private String fontName = "Arial";
+    private int fontSize = 12;
+    private String format;
+    private String formatType = "TEXT";
+    private String placeholder = "";
+    private int maxLength = 100;
+    private String[] listLevelOfAssurance;
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isRequired() {
+        return required;
+    }
+
+    public void setRequired(boolean required) {
+        this.required = required;
+    }
+
+    public String getFontName() {
+        return fontName;
+    }
+
+    public void setFontName(String fontName) {
+        this.fontName = fontName;
+    }
+
+    public int getFontSize() {
+        return fontSize;
+    }
+
+    public int getSize() {
+        return fontSize;
+    }
+
+    public void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public String getFormatType() {
+        return formatType;
+    }
+
+    public void setFormatType(String formatType) {
+        this.formatType = formatType;
+    }
+
+    public String getPlaceholder() {
+        return placeholder;
+    }
+
+    /** The placeholder; a context is taken so that a store may word its default. */
+    public String getPlaceholder(Context context) {
+        return placeholder;
+    }
+
+    public void setPlaceholder(String placeholder) {
+        this.placeholder = placeholder;
+    }
+
+    public int getMaxLength() {
+        return maxLength;
+    }
+
+    public void setMaxLength(int maxLength) {
+        this.maxLength = maxLength;
+    }
+
+    public String[] getListLevelOfAssurance() {
+        return listLevelOfAssurance;
+    }
+
+    public void setListLevelOfAssurance(String[] listLevelOfAssurance) {
+        this.listLevelOfAssurance = listLevelOfAssurance;
+    }
+}
