@@ -50,7 +50,7 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
     private boolean enterpriseContactOnly;
     private GetAccountDetailResponse.ServicePlan servicePlan;
     /**
-     * Set through setSelectedContact; null means nothing is picked, which also decides whether Up
+     * Set through selectContact; null means nothing is picked, which also decides whether Up
      * clears a selection or leaves.
      */
     public ContactListResponse.Contact selectedContact = null;
@@ -326,8 +326,8 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Kept so updateMenuItems and setSelectedContact can toggle items later;
-        // setSelectedContact needs it already set.
+        // Kept so updateMenuItems and selectContact can toggle items later;
+        // selectContact needs it already set.
         optionsMenu = menu;
         getMenuInflater().inflate(R.menu.menu_contact_list, menu);
         // Called right after inflating so the menu starts in the no-selection state.
@@ -376,14 +376,19 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
         return super.onPrepareOptionsMenu(menu);
     }
 
-    public boolean isSearchOpened() {
+    public boolean isSearching() {
         return searchOpened;
+    }
+
+    /** A contact was added from the personal tab's dialog: the personal list loads again from its first page. */
+    public void reloadContacts() {
+        personalFragment.onSearchSubmit("");
     }
 
     /**
      * Swaps search for Done once a contact is picked; needs onCreateOptionsMenu to have run first.
      */
-    public void setSelectedContact(ContactListResponse.Contact contact) {
+    public void selectContact(ContactListResponse.Contact contact) {
         selectedContact = contact;
         optionsMenu.findItem(R.id.action_done).setVisible(true);
         optionsMenu.findItem(R.id.action_search).setVisible(false);

@@ -46,7 +46,7 @@ public class EmailLanguage extends AuthenticatedActivity {
     private GetWorkflowDetailsResponse.Users user;           // recipient whose language is being edited
 
     /**
-     * Null until onLanguagesLoaded runs. getSelectedLanguageCode reads it, so Done only works
+     * Null until onEmailLanguagesLoaded runs. getSelectedLanguageCode reads it, so Done only works
      * after the languages have arrived.
      */
     GetEmailLanguagesResponse languagesResponse;             // language map {code -> name} from the server
@@ -186,7 +186,7 @@ public class EmailLanguage extends AuthenticatedActivity {
      * Callback (from {@link GetEmailLanguagesTask}) once languages load:
      * populates the spinner and pre-selects the recipient's current language.
      */
-    public void onLanguagesLoaded(GetEmailLanguagesResponse languagesResponse) {
+    public void onEmailLanguagesLoaded(GetEmailLanguagesResponse languagesResponse) {
         this.languagesResponse = languagesResponse;
 
         // Copying the values fixes one order, which both the adapter and indexOfLanguage rely on.

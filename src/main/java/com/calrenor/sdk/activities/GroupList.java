@@ -182,7 +182,7 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(MenuIds.groupList, menu);
 
-        // The menu starts in browsing mode. Done appears only after setSelectedGroup.
+        // The menu starts in browsing mode. Done appears only after selectGroup.
         updateMenuItems();
 
         // Let the search view use the full toolbar width
@@ -377,7 +377,7 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
         recipient.setOrder(getIntent().getIntExtra("order", 0));
         recipient.setSigningOrder(getIntent().getIntExtra("signing_order", 0));
         recipient.setRole(getIntent().getStringExtra("role"));
-        // Requires a selected group. Done, which leads here, is shown only by setSelectedGroup.
+        // Requires a selected group. Done, which leads here, is shown only by selectGroup.
         recipient.setUserName(selectedGroup.getGroupName());
         recipient.setUserType("groups");
         recipients.add(recipient);
@@ -463,7 +463,7 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
 
     }
 
-    public void setSelectedGroup(GroupListResponse.Group group) {
+    public void selectGroup(GroupListResponse.Group group) {
         // optionsMenu is dereferenced without a check, so this must not run before
         // onCreateOptionsMenu.
         selectedGroup = group;

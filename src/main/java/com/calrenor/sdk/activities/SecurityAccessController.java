@@ -45,7 +45,7 @@ import com.calrenor.sdk.util.SdkUtils;
 
 import java.util.regex.Pattern;
 
-public class SecurityAccessController extends BaseActivity implements TextWatcher, GetAccountPasswordPolicyTask.OnPasswordPolicy {
+public class SecurityAccessController extends AuthenticatedActivity implements TextWatcher, GetAccountPasswordPolicyTask.OnPasswordPolicy {
     private RadioGroup authTypeGroup, durationTypeGroup;
     private RadioButton passwordRadio, smsOtpRadio, byDateRadio, byDaysRadio;
     private EditText startDateInput, endDateInput, totalDaysInput, passwordInput, mobileNumberInput;
@@ -231,7 +231,7 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
 
     }
 
-    public void onAccessUpdated(Response response) {
+    public void onSecurityAccessUpdated(Response response) {
         showMessage(getString(StringIds.securityAccessUpdated));
         // RESULT_OK lets the calling screen know the settings changed.
         setResult(RESULT_OK);
@@ -352,10 +352,10 @@ public class SecurityAccessController extends BaseActivity implements TextWatche
         uppercaseRuleHint.setTextColor(DocumentManager.getLevelThreeColor());
         specialRuleHint.setTextColor(DocumentManager.getLevelThreeColor());
         passwordWarning.setTextColor(DocumentManager.getLevelThreeColor());
-        DrawableCompat.setTintList(authSwitch.getThumbDrawable(), themeTintList);
-        DrawableCompat.setTintList(durationSwitch.getThumbDrawable(), themeTintList);
-        DrawableCompat.setTintList(applyToAllSwitch.getThumbDrawable(), themeTintList);
-        DrawableCompat.setTintList(signingSwitch.getThumbDrawable(), themeTintList);
+        DrawableCompat.setTintList(authSwitch.getThumbDrawable(), buttonTintList);
+        DrawableCompat.setTintList(durationSwitch.getThumbDrawable(), buttonTintList);
+        DrawableCompat.setTintList(applyToAllSwitch.getThumbDrawable(), buttonTintList);
+        DrawableCompat.setTintList(signingSwitch.getThumbDrawable(), buttonTintList);
     }
 
     @Override

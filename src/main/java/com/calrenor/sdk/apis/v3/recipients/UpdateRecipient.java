@@ -5,7 +5,7 @@ import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.http.HttpRequester;
-import com.calrenor.sdk.model.Recipient;
+import com.calrenor.sdk.models.Recipient;
 
 /**
  * Updates one recipient in place with a PUT, addressed by its workflow order and type.
