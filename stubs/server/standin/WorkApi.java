@@ -369,7 +369,7 @@ public final class WorkApi {
             reply.add(added);
             return Reply.json(200, reply);
         });
-        on("PUT", P + "/workflow/(\\d+)/(users|groups|placeholder)/?", c -> {
+        on("PUT", P + "/workflow/(\\d+)/(users?|groups?|placeholder)/?", c -> { // UpdateRecipient names the type in the singular
             WorkStore.Pkg p = editable(st, c, c.group(1));
             WorkStore.User u = recipient(p, c.group(2));
             update(u, c.group(3), c.json());
@@ -393,7 +393,7 @@ public final class WorkApi {
         });
         on("GET", P + "/workflow/(\\d+)/permissions/?", c -> {
             WorkStore.Pkg p = visible(st, c, c.group(1));
-            return Reply.json(200, recipient(p, c.group(2)).permissions);
+            return Reply.json(200, st.permissions(recipient(p, c.group(2))));
         });
         on("PUT", P + "/workflow/(\\d+)/permissions/?", c -> {
             WorkStore.Pkg p = editable(st, c, c.group(1));
@@ -467,6 +467,7 @@ public final class WorkApi {
 
     private void update(WorkStore.User u, String type, JsonObject b) {
         switch (type) {
+            case "group":
             case "groups":
                 u.group = WorkStore.str(b, "group_name", u.group);
                 u.email = null;

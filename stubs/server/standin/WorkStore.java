@@ -455,7 +455,8 @@ final class WorkStore {
         o.addProperty("processed_on", u.processedOn);
         o.addProperty("email_language_code", u.language);
         o.addProperty("guest_user", u.email != null && server.accounts().byEmail(u.email) == null);
-        o.add("permission", u.permissions);
+        o.add("permission", permissions(u));
+        if (u.group != null) o.add("group_members", groupMembers(u.group));
         JsonObject auth = new JsonObject();
         auth.add("access_duration", obj(u.access, "access_duration"));
         auth.add("authentication", publicAuth(obj(u.access, "authentication")));
@@ -465,6 +466,29 @@ final class WorkStore {
         reminder.addProperty("enabled", false);
         o.add("reminder", reminder);
         return o;
+    }
+
+    /** A recipient's permissions with the seed's legal notices it may be asked to agree to; the chosen one is the default. */
+    JsonObject permissions(User u) {
+        JsonObject o = u.permissions.deepCopy(), ln = obj(o, "legal_notice");
+        JsonArray allowed = arr(seedJson, "legal_notices").deepCopy();
+        ln.add("allowed_notices", allowed);
+        for (JsonElement e : allowed)
+            if (str(e.getAsJsonObject(), "legal_notice_name", "").equals(str(ln, "legal_notice_name", ""))) ln.add("default_notice", e);
+        if (!ln.has("default_notice") && allowed.size() > 0) ln.add("default_notice", allowed.get(0));
+        o.add("legal_notice", ln);
+        return o;
+    }
+
+    /** A group recipient's members as "name: email", from the first account that has a group of that name. */
+    private JsonArray groupMembers(String group) {
+        JsonArray out = new JsonArray();
+        for (Accounts.Account a : server.accounts().all())
+            for (JsonObject g : a.groups)
+                if (group.equals(str(g, "group_name", "")) && out.size() == 0)
+                    for (JsonElement m : arr(g, "group_members"))
+                        out.add(str(m.getAsJsonObject(), "user_name", "") + ": " + str(m.getAsJsonObject(), "user_email", ""));
+        return out;
     }
 
     /** The authentication block without the password itself. */
