@@ -115,7 +115,7 @@ final class SignApi {
             check(p, d, f);
             if ("qrcode".equals(kind) && WorkStore.str(b, "value", "").isEmpty()) b.addProperty("value", p.name + " / " + d.name + " / " + f.name);
             d.fields.add(f);
-            return Reply.json(200, added(f));
+            return Reply.json(201, added(f)); // AddUpdateFieldTask shows a placed field on 201 Created
         });
         on("PUT", D + "/fields/assign/?", c -> { // before PUT …/fields/{type}, which would take "assign" for a type
             WorkStore.Pkg p = WorkApi.editable(st, c, c.group(1));

@@ -109,7 +109,7 @@ public class ChangeLevelOfAssurance extends AuthenticatedActivity {
     /**
      * Public so outside callers can rebuild the menu and so re-check whether Done should show.
      */
-    public void invalidateMenu() {
+    public void onSelectionChanged() {
         invalidateOptionsMenu();
     }
 }
