@@ -1,0 +1,119 @@
+package com.calrenor.prepare;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrenor.activities.DashBoard;
+import com.calrenor.activities.Home;
+import com.calrenor.activities.Login;
+import com.calrenor.activities.Splash;
+import com.calrenor.sdk.apis.v3.recipients.GetWorkflowDetails;
+import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
+import com.sh80.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.concurrent.Executors;
+
+import standin.host.Host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a person does while preparing a package: log in from the program's start, tap, type, pick from menus. */
+final class PrepareSteps {
+    static final String ANNA = "anna.berg@example.com", ANNA_PASSWORD = "Anna#2024pass";
+    /** Anna's draft "Board minutes Q3": two documents, Anna and Carl Holm as recipients. */
+    static final String BOARD_MINUTES = "1006";
+
+    private PrepareSteps() {
+    }
+
+    /** Splash, Home and Login with Anna's account, up to the dashboard. */
+    static Host login() throws Exception {
+        Host host = new Host();
+        host.launch(Splash.class);
+        Home home = (Home) host.follow(Home.class, 30000);
+        home.findViewById(R.id.login).performClick();
+        Login login = (Login) host.follow(Login.class, 30000);
+        ((EditText) login.findViewById(R.id.et_user_name)).setText(ANNA);
+        ((EditText) login.findViewById(R.id.et_password)).setText(ANNA_PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        host.follow(DashBoard.class, 30000);
+        return host;
+    }
+
+    /** The package as the server has it now, read with the app's own request. */
+    static GetWorkflowDetailsResponse details(String packageId) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> (GetWorkflowDetailsResponse) new GetWorkflowDetails(packageId).send()).get();
+    }
+
+    /** Taps the view that shows the text (or the clickable view holding it); false while there is none. */
+    static boolean tapText(Activity screen, String text) {
+        View found = find(screen.getWindow().getDecorView(), text);
+        while (found != null && !found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
+        if (found == null) return false;
+        found.performClick();
+        return true;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        return null;
+    }
+
+    /** The row of a RecyclerView at the position, after a layout pass. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens a recipient's menu in the preparer's list and picks the item. */
+    static void recipientMenu(RecyclerView recipients, int position, int itemId) {
+        row(recipients, position).findViewById(R.id.recipient_menu).performClick();
+        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        ListView list = listIn(popup.getContentView());
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemId(i) == itemId || ((android.view.MenuItem) adapter.getItem(i)).getItemId() == itemId) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + itemId);
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView hit = listIn(((ViewGroup) view).getChildAt(i));
+                if (hit != null) return hit;
+            }
+        return null;
+    }
+
+    /** Hands the result of a screen that has finished back to the screen that started it, as Android does. */
+    static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+}
