@@ -111,7 +111,7 @@ public class DocumentListAdapter2 extends RecyclerView.Adapter<DocumentListAdapt
     }
 
     private void showDeleteConfirmDialog(String documentId, String documentName) {
-        String msgRaw = activity.getString(R.string.delete_document_message);
+        String msgRaw = activity.getString(R.string.delete_document_named_message);
         // The message must contain a "$". That character and the one after it are replaced by the
         // bold name, e.g. "Remove $s now?" becomes "Remove <b>name</b> now?". Without a "$",
         // indexOf gives -1 and substring throws.
