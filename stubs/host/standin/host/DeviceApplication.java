@@ -1,0 +1,19 @@
+/*
+ * Stands in for the device's start of the app process: on a device Android installs the content providers
+ * that the merged manifest declares (Firebase's FirebaseInitProvider among them) before it calls
+ * Application.onCreate. Robolectric creates the Application without them, so this subclass of the app's
+ * Application does that one step first, then runs CalreNor as it is. robolectric.properties names it.
+ */
+package standin.host;
+
+import com.calrenor.CalreNor;
+import com.google.firebase.FirebaseApp;
+
+public class DeviceApplication extends CalreNor {
+
+    @Override
+    public void onCreate() {
+        FirebaseApp.initializeApp(this);
+        super.onCreate();
+    }
+}
