@@ -87,7 +87,7 @@ public class OnboardingSessionTest {
         try {
             // Tokens that live 2 s, refresh tokens 3 s: once both have passed, declining refreshes and is refused.
             Host.server().accounts().setLifetimes(2, 3);
-            submit(login(host), "anna.berg@example.com", "Anna#2024pass", false);
+            submit(login(host), "ines.invited@example.com", "Ines#2024pass", false);
             AccountInvitation invitations = (AccountInvitation) host.follow(AccountInvitation.class, 30000);
             Thread.sleep(3500);
             shadowOf(invitations).clickMenuItem(R.id.decline);
@@ -97,7 +97,7 @@ public class OnboardingSessionTest {
 
             // Now the refresh token outlives the access token: accepting refreshes it first.
             Host.server().accounts().setLifetimes(2, 3600);
-            submit(again, "anna.berg@example.com", "Anna#2024pass", false);
+            submit(again, "ines.invited@example.com", "Ines#2024pass", false);
             invitations = (AccountInvitation) host.follow(AccountInvitation.class, 30000);
             String first = AppSettings2.getDecryptedString("access_token", "");
             Thread.sleep(2500);
