@@ -102,7 +102,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationResponse> {
             holder.userNameView.setText(item.getSenderName());
             holder.userNameView.setVisibility(View.VISIBLE);
             holder.openIcon.setVisibility(View.VISIBLE);
-            SdkUtils.setImageColorFilter(holder.openIcon, ContextCompat.getColor(activity, R.color.color_light_grey), activity);
+            SdkUtils.setBackgroundColorFilter(holder.openIcon, ContextCompat.getColor(activity, R.color.color_light_grey), activity);
         } else if (item.getModule().equalsIgnoreCase("Document") && item.getActivityLabel().
                 equalsIgnoreCase("Recalled") && item.getSenderName() != null && !item.getSenderName().isEmpty()) {
             holder.userNameView.setText(item.getSenderName());
@@ -118,11 +118,11 @@ public class NotificationAdapter extends ArrayAdapter<NotificationResponse> {
             case "warning":
             case "error":
                 holder.statusIcon.setBackgroundResource(R.drawable.warning_sign);
-                SdkUtils.setImageColorFilter(holder.statusIcon, activity.getLevelSevenColor(), activity);
+                SdkUtils.setBackgroundColorFilter(holder.statusIcon, activity.getLevelSevenColor(), activity);
                 break;
             default:
                 holder.statusIcon.setBackgroundResource(R.drawable.sdk_circle_tick);
-                SdkUtils.setImageColorFilter(holder.statusIcon, activity.getLevelOneColor(), activity);
+                SdkUtils.setBackgroundColorFilter(holder.statusIcon, activity.getLevelOneColor(), activity);
                 break;
         }
 

@@ -1,0 +1,46 @@
+package com.calrenor.dashboard;
+
+import android.content.Intent;
+
+import com.calrenor.activities.DashBoard;
+import com.calrenor.sdk.AppSettings2;
+import com.calrenor.sdk.apis.v2.DocumentStatistics;
+import com.calrenor.sdk.apis.v2.responses.DocumentStatisticsResponse;
+import com.calrenor.sdk.apis.v3.notifications.Notification;
+import com.calrenor.sdk.apis.v3.notifications.NotificationResponse;
+import com.sh80.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.host.Host;
+
+import static com.calrenor.dashboard.DashboardSteps.dashboard;
+import static com.calrenor.dashboard.DashboardSteps.started;
+import static com.calrenor.dashboard.DashboardSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J18 dashboard, J19 drawer, J20 country prompt: after a real login, from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardJobsTest {
+
+    @Test
+    public void dashboardShowsTheUsersCountsAndOpensTheirList() throws Exception {
+        DashBoard dashBoard = dashboard(new Host());
+        DocumentStatisticsResponse counts = (DocumentStatisticsResponse) new DocumentStatistics().send();
+        NotificationResponse unread = (NotificationResponse) new Notification("1", "1").send();
+        assertTrue(counts.getPending() > 1);
+        Host.waitFor(() -> text(dashBoard, R.id.pending_count).equals(String.valueOf(counts.getPending()))
+                && text(dashBoard, R.id.user_name).equals("Erik Lind"), 20000);
+        assertEquals(String.valueOf(counts.getShared()), text(dashBoard, R.id.in_progress_count));
+        assertEquals(unread.getUnreadRecords(), text(dashBoard, R.id.notification_count));
+        // the device was registered for push with the token Firebase gave it
+        Host.waitFor(() -> "device-token-1".equals(AppSettings2.getString2("fcm_token", null)), 10000);
+
+        dashBoard.findViewById(R.id.pending_count).performClick();
+        Intent list = started("com.calrenor.activities.PackageListing", 5000);
+        assertEquals("pending", list.getStringExtra("document_type"));
+    }
+}
