@@ -69,14 +69,15 @@ final class DashboardSteps {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Waits until the app asks to start the named screen, and takes that request. */
+    /** Waits until the app asks to start the named screen (null: an implicit intent), and takes that request. */
     static Intent started(String className, long timeoutMillis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] found = new Intent[1];
         Host.waitFor(() -> {
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(className)) {
+                if (className == null ? next.getComponent() == null
+                        : next.getComponent() != null && next.getComponent().getClassName().equals(className)) {
                     found[0] = next;
                     return true;
                 }
