@@ -60,10 +60,10 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         if ("DATETIME".equalsIgnoreCase(field.getFormatType())) {
             String date = field.getValue() == null || field.getValue().length() < 10 ? DateConverter.formatNow("yyyy-MM-dd") : field.getValue().substring(0, 10);
             field.setValue(date + " " + time);
-            editText.setText(DateConverter.convertDateWithPattern(field.getValue(), format, "yyyy-MM-dd HH:mm:ss"));
+            editText.setText(DateConverter.formatDateTime(field.getValue(), format, "yyyy-MM-dd HH:mm:ss"));
         } else {
             field.setValue(time);
-            editText.setText(DateConverter.reformatDate(time, "HH:mm:ss", format));
+            editText.setText(DateConverter.formatTime(time, "HH:mm:ss", format));
         }
         field.setEdited(true);
         fieldView.getActivity().setFormFieldEdited(true);

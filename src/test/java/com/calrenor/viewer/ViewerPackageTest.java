@@ -1,0 +1,45 @@
+package com.calrenor.viewer;
+
+import android.app.Activity;
+
+import com.calrenor.activities.DashBoard;
+import com.calrenor.sdk.activities.PendingViewer;
+import com.calrenor.sdk.fragments.DocumentPageFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import standin.host.Host;
+
+import static com.calrenor.viewer.ViewerSteps.*;
+import static org.junit.Assert.*;
+
+/** J24 and J25: a package is opened from the dashboard, its fields loaded and its pages shown, across its documents. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerPackageTest {
+
+    @Test
+    public void openPackageAndTurnItsPages() throws Exception {
+        Host host = login(ERIK, ERIK_PASSWORD);
+        Activity dashboard = host.follow(DashBoard.class, 1000);
+        PendingViewer viewer = open(host, dashboard, "Consultancy agreement", PendingViewer.class);
+        Host.waitFor(() -> viewer.getPagerAdapter() != null, 20000);
+        // two documents of 3 and 2 pages in one pager, with the fields of both
+        assertEquals(5, viewer.getPagerAdapter().getCount());
+        assertEquals(2, viewer.getFieldsByDocumentId().size());
+        assertTrue(Host.texts(viewer).contains("Consultancy agreement.pdf, page 1 of 3"));
+        // the first page's image comes from the server and its fields are laid on it
+        Host.waitFor(() -> new File(viewer.getFilesDir(), "AppTempImages/image1.png").exists(), 20000);
+        Host.waitFor(() -> viewer.getPagerAdapter().getFragment(0) != null
+                && ((DocumentPageFragment) viewer.getPagerAdapter().getFragment(0)).getFieldContainer() != null, 20000);
+        // the second document starts at the fourth page
+        viewer.getViewPager().setCurrentItem(3, false);
+        idle();
+        assertTrue(Host.texts(viewer).contains("Annex A - Rates.pdf, page 1 of 2"));
+        assertEquals("Annex A - Rates.pdf", viewer.getCurrentDocument().getDocumentName());
+        Host.waitFor(() -> new File(viewer.getFilesDir(), "AppTempImages/image4.png").exists(), 20000);
+    }
+}
