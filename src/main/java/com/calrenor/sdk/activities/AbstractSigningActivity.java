@@ -3,14 +3,18 @@ package com.calrenor.sdk.activities;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 
+import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.documents.responses.DocumentImageResponse;
 import com.calrenor.sdk.apis.v3.documents.responses.VerificationResponse;
 import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
+import com.calrenor.sdk.apis.v3.settings.SignatureSettings;
 import com.calrenor.sdk.apis.v3.settings.responses.SignatureSettingsResponse;
 import com.calrenor.sdk.apis.v3.workflow.OpenPackage;
+import com.calrenor.sdk.asynctasks.v3.settings.SignatureSettingsTask;
 import com.calrenor.sdk.asynctasks.v3.workflow.OpenPackageTask;
+import com.calrenor.sdk.util.SdkUtils;
 import com.calrenor.sdk.views.dragviews.FieldWidget;
 
 import java.util.ArrayList;
@@ -49,6 +53,10 @@ public abstract class AbstractSigningActivity extends BaseDocumentViewer {
         OpenPackageTask task = new OpenPackageTask(this);
         task.setFromOtp(otp != null);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
+        // The signature fields need the signing settings: methods, designs, reasons and servers.
+        SignatureSettingsTask settingsTask = new SignatureSettingsTask(this);
+        settingsTask.setDialogWillShow(false);
+        settingsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureSettings());
     }
 
     public boolean isReadOnly() {
@@ -198,8 +206,12 @@ public abstract class AbstractSigningActivity extends BaseDocumentViewer {
 
     // region callbacks of the tasks
 
+    /** Kept for the field views, and stored for the signer screens, which read them from the settings. */
     public void applySignatureSettings(SignatureSettingsResponse response) {
         signatureSettings = response;
+        if (response != null && response.getStatusCode() == 200) {
+            AppSettings2.saveString("signature_settings", SdkUtils.serialize(response));
+        }
     }
 
     /** Keeps the verification of a field that has just been signed and shows the pages again. */

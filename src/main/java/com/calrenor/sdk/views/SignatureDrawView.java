@@ -55,7 +55,7 @@ public class SignatureDrawView extends View {
     public void captureSignature(View view) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawPath(path, paint);
-        SdkUtils.saveBitmapToFile(bitmap, getContext(), "temp_sign");
+        SdkUtils.saveBitmap(bitmap, getContext(), "temp_sign");
     }
 
     @Override
