@@ -71,7 +71,7 @@ public class PrepareOptionsTest {
         assertTrue(carl.getAuthentications().getAuthentication().getPassword().isEnabled());
     }
 
-    private static GetWorkflowDetailsResponse.Users carl() throws Exception {
+    private static GetWorkflowDetailsResponse.Users carl() {
         return details(BOARD_MINUTES).getUsers().get(1);
     }
 }

@@ -21,7 +21,6 @@ import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.sh80.R;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.Executors;
 
@@ -53,8 +52,12 @@ final class PrepareSteps {
     }
 
     /** The package as the server has it now, read with the app's own request. */
-    static GetWorkflowDetailsResponse details(String packageId) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> (GetWorkflowDetailsResponse) new GetWorkflowDetails(packageId).send()).get();
+    static GetWorkflowDetailsResponse details(String packageId) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> (GetWorkflowDetailsResponse) new GetWorkflowDetails(packageId).send()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the view that shows the text (or the clickable view holding it); false while there is none. */
@@ -86,7 +89,7 @@ final class PrepareSteps {
     /** Opens a recipient's menu in the preparer's list and picks the item. */
     static void recipientMenu(RecyclerView recipients, int position, int itemId) {
         row(recipients, position).findViewById(R.id.recipient_menu).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = listIn(popup.getContentView());
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
