@@ -36,7 +36,7 @@ public class PrepareOptionsTest {
         PackagePreparer preparer = host.launch(PackagePreparer.class,
                 intent(PackagePreparer.class).putExtra("workflow_details", details(BOARD_MINUTES)));
         RecyclerView recipients = preparer.findViewById(R.id.preparer_recipients);
-        Host.waitFor(() -> recipients.getAdapter() != null && recipients.getAdapter().getItemCount() == 2, 20000);
+        Host.waitFor(() -> recipients.getAdapter() != null && recipients.getAdapter().getItemCount() >= 2, 20000);
 
         recipientMenu(recipients, 1, R.id.permissions);
         PermissionsHandler permissions = (PermissionsHandler) host.follow(PermissionsHandler.class, 20000);

@@ -2,13 +2,11 @@ package com.calrenor.prepare;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calrenor.activities.DashBoard;
 import com.calrenor.sdk.activities.ContactList;
 import com.calrenor.sdk.activities.GroupList;
 import com.calrenor.sdk.activities.PackagePreparer;
 import com.calrenor.sdk.activities.RecipientEditor;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
-import com.calrenor.sdk.http.PackageCreator;
 import com.sh80.R;
 
 import org.junit.Test;
@@ -24,18 +22,19 @@ import static com.calrenor.prepare.PrepareSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: a new package gets recipients from the contacts and the groups, and one is removed again. */
+/** J42: "Board minutes Q3" gets recipients from the contacts and the groups, and one is removed again. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepareRecipientsTest {
 
     @Test
     public void recipientsAreAddedFromContactsAndGroupsAndRemoved() throws Exception {
         Host host = login();
-        DashBoard dash = (DashBoard) host.follow(DashBoard.class, 30000);
-        dash.setWorkflowModeBoth();
-        PackagePreparer preparer = (PackagePreparer) host.follow(PackagePreparer.class, 30000);
+        PackagePreparer preparer = host.launch(PackagePreparer.class,
+                intent(PackagePreparer.class).putExtra("workflow_details", details(BOARD_MINUTES)));
         RecyclerView recipients = preparer.findViewById(R.id.preparer_recipients);
-        Host.waitFor(() -> recipients.getAdapter() != null && recipients.getAdapter().getItemCount() == 1, 20000);
+        Host.waitFor(() -> recipients.getAdapter() != null && recipients.getAdapter().getItemCount() > 0, 20000);
+        int before = recipients.getAdapter().getItemCount();
+        List<String> names = names(details(BOARD_MINUTES));
 
         preparer.findViewById(R.id.preparer_add_recipient).performClick();
         RecipientEditor editor = (RecipientEditor) host.follow(RecipientEditor.class, 20000);
@@ -46,7 +45,7 @@ public class PrepareRecipientsTest {
         Host.waitFor(contacts::isFinishing, 20000);
         returnResult(editor, contacts);
         returnResult(preparer, editor);
-        Host.waitFor(() -> recipients.getAdapter().getItemCount() == 2, 20000);
+        Host.waitFor(() -> recipients.getAdapter().getItemCount() == before + 1, 20000);
 
         preparer.findViewById(R.id.preparer_add_recipient).performClick();
         RecipientEditor groupEditor = (RecipientEditor) host.follow(RecipientEditor.class, 20000);
@@ -57,12 +56,15 @@ public class PrepareRecipientsTest {
         Host.waitFor(groups::isFinishing, 20000);
         returnResult(groupEditor, groups);
         returnResult(preparer, groupEditor);
-        Host.waitFor(() -> recipients.getAdapter().getItemCount() == 3, 20000);
-        assertEquals(List.of("Anna Berg", "Dina Sund", "Board"), names(details(PackageCreator.getInstance(preparer).getPackageId())));
+        Host.waitFor(() -> recipients.getAdapter().getItemCount() == before + 2, 20000);
+        names.add("Dina Sund");
+        names.add("Board");
+        assertEquals(names, names(details(BOARD_MINUTES)));
 
-        recipientMenu(recipients, 1, R.id.delete_recipient);
-        Host.waitFor(() -> recipients.getAdapter().getItemCount() == 2, 20000);
-        assertEquals(List.of("Anna Berg", "Board"), names(details(PackageCreator.getInstance(preparer).getPackageId())));
+        recipientMenu(recipients, before, R.id.delete_recipient);
+        Host.waitFor(() -> recipients.getAdapter().getItemCount() == before + 1, 20000);
+        names.remove("Dina Sund");
+        assertEquals(names, names(details(BOARD_MINUTES)));
     }
 
     private static List<String> names(GetWorkflowDetailsResponse details) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calrenor.activities.AccountInvitation;
 import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.Home;
 import com.calrenor.activities.Login;
@@ -37,7 +38,7 @@ final class PrepareSteps {
     private PrepareSteps() {
     }
 
-    /** Splash, Home and Login with Anna's account, up to the dashboard. */
+    /** Splash, Home and Login with Anna's account, until the app asks for the dashboard. */
     static Host login() throws Exception {
         Host host = new Host();
         host.launch(Splash.class);
@@ -47,8 +48,24 @@ final class PrepareSteps {
         ((EditText) login.findViewById(R.id.et_user_name)).setText(ANNA);
         ((EditText) login.findViewById(R.id.et_password)).setText(ANNA_PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
-        host.follow(DashBoard.class, 30000);
+        Intent next = nextStarted(AccountInvitation.class, DashBoard.class);
+        if (next.getComponent().getClassName().equals(AccountInvitation.class.getName())) {
+            // Anna is invited to an enterprise; she declines and goes on to the dashboard.
+            shadowOf(host.launch(AccountInvitation.class, next)).clickMenuItem(R.id.decline);
+            nextStarted(DashBoard.class);
+        }
         return host;
+    }
+
+    /** Waits until the app asks for one of the screens, and takes the request (the preparation starts from its own screens). */
+    private static Intent nextStarted(Class<?>... screens) throws Exception {
+        Intent[] next = new Intent[1];
+        Host.waitFor(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (i != null) for (Class<?> c : screens) if (c.getName().equals(i.getComponent().getClassName())) next[0] = i;
+            return next[0] != null;
+        }, 30000);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The package as the server has it now, read with the app's own request. */
