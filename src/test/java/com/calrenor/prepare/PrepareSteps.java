@@ -1,6 +1,7 @@
 package com.calrenor.prepare;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +39,13 @@ final class PrepareSteps {
     private PrepareSteps() {
     }
 
-    /** Splash, Home and Login with Anna's account, until the app asks for the dashboard. */
+    /** Splash, Home and Login with Anna's account, up to the dashboard (declining her enterprise invitation if it is still open). */
     static Host login() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        // The push token Firebase issued to this device, where Firebase keeps it, as on a phone.
+        int version = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionCode;
+        c.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|100000000000|*",
+                "{\"token\":\"device-token-1\",\"appVersion\":\"" + version + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
         Host host = new Host();
         host.launch(Splash.class);
         Home home = (Home) host.follow(Home.class, 30000);
@@ -48,24 +54,11 @@ final class PrepareSteps {
         ((EditText) login.findViewById(R.id.et_user_name)).setText(ANNA);
         ((EditText) login.findViewById(R.id.et_password)).setText(ANNA_PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
-        Intent next = nextStarted(AccountInvitation.class, DashBoard.class);
-        if (next.getComponent().getClassName().equals(AccountInvitation.class.getName())) {
-            // Anna is invited to an enterprise; she declines and goes on to the dashboard.
-            shadowOf(host.launch(AccountInvitation.class, next)).clickMenuItem(R.id.decline);
-            nextStarted(DashBoard.class);
-        }
+        Activity next = login;
+        for (int i = 0; i < 10 && !(next instanceof AccountInvitation || next instanceof DashBoard); i++) next = host.follow(null, 30000);
+        if (next instanceof AccountInvitation) shadowOf(next).clickMenuItem(R.id.decline);
+        host.follow(DashBoard.class, 30000);
         return host;
-    }
-
-    /** Waits until the app asks for one of the screens, and takes the request (the preparation starts from its own screens). */
-    private static Intent nextStarted(Class<?>... screens) throws Exception {
-        Intent[] next = new Intent[1];
-        Host.waitFor(() -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (i != null) for (Class<?> c : screens) if (c.getName().equals(i.getComponent().getClassName())) next[0] = i;
-            return next[0] != null;
-        }, 30000);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The package as the server has it now, read with the app's own request. */
