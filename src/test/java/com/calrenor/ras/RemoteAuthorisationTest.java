@@ -27,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import standin.host.Host;
 
@@ -85,8 +87,12 @@ public class RemoteAuthorisationTest {
     private void deviceWithScreenLockAndFingerprint() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        shadowOf(app.getSystemService(FingerprintManager.class)).setIsHardwareDetected(true);
-        shadowOf(app.getSystemService(FingerprintManager.class)).setDefaultFingerprints(1);
+        fingerprint().setIsHardwareDetected(true);
+        fingerprint().setDefaultFingerprints(1);
+    }
+
+    private ShadowFingerprintManager fingerprint() {
+        return Shadow.extract(app.getSystemService(FingerprintManager.class));
     }
 
     private static DashBoard logIn(Host host, String user, String password) throws Exception {
@@ -112,7 +118,7 @@ public class RemoteAuthorisationTest {
             prompt[0] = screen.getFragmentManager().findFragmentByTag("Finger Print");
             return prompt[0] != null && prompt[0] != previous && prompt[0].isResumed();
         }, 30000);
-        shadowOf(app.getSystemService(FingerprintManager.class)).authenticationSucceeds();
+        fingerprint().authenticationSucceeds();
         return prompt[0];
     }
 
