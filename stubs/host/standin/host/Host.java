@@ -50,8 +50,12 @@ public final class Host {
         return url;
     }
 
-    public static StandInServer server() throws Exception {
-        serverUrl();
+    public static StandInServer server() {
+        try {
+            serverUrl();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 
