@@ -119,6 +119,22 @@ public class OnboardingAccountTest {
     }
 
     @Test
+    public void invitedPersonRegistersThroughTheInvitation() throws Exception {
+        Host host = new Host();
+        home(host).findViewById(R.id.free_trial).performClick();
+        Registration registration = (Registration) host.follow(Registration.class, 10000);
+        type(registration, R.id.name, "New Person");
+        type(registration, R.id.email, "new.person@example.com");
+        ((CheckBox) registration.findViewById(R.id.cb_accept_privacy_policy)).setChecked(true);
+        registration.findViewById(R.id.start_trial).performClick();
+        AccountInvitation invitation = (AccountInvitation) host.follow(AccountInvitation.class, 30000);
+        Host.waitFor(() -> invitation.findViewById(R.id.accept_invitation) != null, 10000);
+        invitation.findViewById(R.id.accept_invitation).performClick();
+        host.follow(ActivationRequired.class, 30000);
+        assertEquals("Acme Signing AB", Host.server().accounts().byEmail("new.person@example.com").enterprise);
+    }
+
+    @Test
     public void loginOfAnAccountNotActivatedOffersTheActivationEmail() throws Exception {
         Login login = login(new Host());
         submit(login, "ny.user@example.com", "Ny#2024pass", false);
