@@ -63,18 +63,15 @@ final class AuthApi {
     }
 
     /**
-     * The checks after the credentials: activation, password expiry, terms agreement, OTP. continuation is the SSO
-     * token that lets the app repeat the call after a 403 (its code is spent), else null.
+     * The checks after the credentials: activation, password expiry, terms agreement, OTP.
+     * continuation is the SSO token that lets the app repeat the call after a 403 (its code is
+     * spent), else null.
      */
     private Reply signIn(Accounts.Account a, Call c, String continuation) {
         if (!a.activated) return oauthError(403, "inactive_account", "The account " + a.email + " is not activated.");
         if (a.passwordExpired) {
             // The token of the new-password step comes in the body, where the app reads tokens.
-            String text = "Your password has expired. Please choose a new one.";
-            JsonObject o = new JsonObject();
-            o.addProperty("error", "password_expired");
-            o.addProperty("error_description", text);
-            o.addProperty("Message", text);
+            JsonObject o = errorBody("password_expired", "Your password has expired. Please choose a new one.");
             o.addProperty("access_token", accounts.limitedToken(a).value);
             return Reply.json(403, o);
         }
@@ -111,11 +108,15 @@ final class AuthApi {
     }
 
     static Reply oauthError(int status, String error, String description) {
+        return Reply.json(status, errorBody(error, description));
+    }
+
+    private static JsonObject errorBody(String error, String description) {
         JsonObject o = new JsonObject();
         o.addProperty("error", error);
         o.addProperty("error_description", description);
         o.addProperty("Message", description);
-        return Reply.json(status, o);
+        return o;
     }
 
     private Reply pre(Call c) {
