@@ -1,6 +1,7 @@
 package com.calrenor.prepare;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calrenor.activities.AccountInvitation;
 import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.Home;
 import com.calrenor.activities.Login;
@@ -21,7 +23,6 @@ import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.sh80.R;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.Executors;
 
@@ -38,8 +39,13 @@ final class PrepareSteps {
     private PrepareSteps() {
     }
 
-    /** Splash, Home and Login with Anna's account, up to the dashboard. */
+    /** Splash, Home and Login with Anna's account, up to the dashboard (declining her enterprise invitation if it is still open). */
     static Host login() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        // The push token Firebase issued to this device, where Firebase keeps it, as on a phone.
+        int version = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionCode;
+        c.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|100000000000|*",
+                "{\"token\":\"device-token-1\",\"appVersion\":\"" + version + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
         Host host = new Host();
         host.launch(Splash.class);
         Home home = (Home) host.follow(Home.class, 30000);
@@ -48,13 +54,20 @@ final class PrepareSteps {
         ((EditText) login.findViewById(R.id.et_user_name)).setText(ANNA);
         ((EditText) login.findViewById(R.id.et_password)).setText(ANNA_PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
+        Activity next = login;
+        for (int i = 0; i < 10 && !(next instanceof AccountInvitation || next instanceof DashBoard); i++) next = host.follow(null, 30000);
+        if (next instanceof AccountInvitation) shadowOf(next).clickMenuItem(R.id.decline);
         host.follow(DashBoard.class, 30000);
         return host;
     }
 
     /** The package as the server has it now, read with the app's own request. */
-    static GetWorkflowDetailsResponse details(String packageId) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> (GetWorkflowDetailsResponse) new GetWorkflowDetails(packageId).send()).get();
+    static GetWorkflowDetailsResponse details(String packageId) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> (GetWorkflowDetailsResponse) new GetWorkflowDetails(packageId).send()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the view that shows the text (or the clickable view holding it); false while there is none. */
@@ -86,7 +99,7 @@ final class PrepareSteps {
     /** Opens a recipient's menu in the preparer's list and picks the item. */
     static void recipientMenu(RecyclerView recipients, int position, int itemId) {
         row(recipients, position).findViewById(R.id.recipient_menu).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = listIn(popup.getContentView());
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
