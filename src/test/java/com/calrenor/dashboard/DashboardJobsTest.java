@@ -43,7 +43,9 @@ public class DashboardJobsTest {
         Host.waitFor(() -> text(dashBoard, R.id.pending_count).equals(String.valueOf(counts.getPending()))
                 && text(dashBoard, R.id.user_name).equals("Erik Lind"), 20000);
         assertEquals(String.valueOf(counts.getShared()), text(dashBoard, R.id.in_progress_count));
-        assertEquals(unread.getUnreadRecords(), text(dashBoard, R.id.notification_count));
+        // the badge shows the unread count, and nothing when all are read
+        String badge = "0".equals(unread.getUnreadRecords()) ? "" : unread.getUnreadRecords();
+        Host.waitFor(() -> text(dashBoard, R.id.notification_count).equals(badge), 10000);
         // the device was registered for push with the token Firebase gave it
         Host.waitFor(() -> "device-token-1".equals(AppSettings2.getString2("fcm_token", null)), 10000);
 
