@@ -2,7 +2,6 @@ package com.calrenor.viewer;
 
 import android.app.Activity;
 
-import com.calrenor.activities.DashBoard;
 import com.calrenor.sdk.activities.PendingViewer;
 import com.calrenor.sdk.fragments.DocumentPageFragment;
 
@@ -24,7 +23,7 @@ public class ViewerPackageTest {
     @Test
     public void openPackageAndTurnItsPages() throws Exception {
         Host host = login(ERIK, ERIK_PASSWORD);
-        Activity dashboard = host.follow(DashBoard.class, 1000);
+        Activity dashboard = listScreen();
         PendingViewer viewer = open(host, dashboard, "Consultancy agreement", PendingViewer.class);
         Host.waitFor(() -> viewer.getPagerAdapter() != null, 20000);
         // two documents of 3 and 2 pages in one pager, with the fields of both

@@ -29,7 +29,7 @@ final class ViewerSteps {
     private ViewerSteps() {
     }
 
-    /** Splash, Home, Login with the account, until the dashboard is in front. */
+    /** Splash, Home, Login with the account, until the app asks for the dashboard. */
     static Host login(String user, String password) throws Exception {
         Host host = new Host();
         host.launch(Splash.class);
@@ -39,8 +39,17 @@ final class ViewerSteps {
         ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        host.follow(DashBoard.class, 30000);
+        Host.waitFor(() -> {
+            Intent next = nextStarted();
+            return next != null && DashBoard.class.getName().equals(next.getComponent().getClassName());
+        }, 30000);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return host;
+    }
+
+    /** The screen a package is opened from (the dashboard's lists live on an activity like it). */
+    static Activity listScreen() {
+        return org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** The id of the user's package of this name, from the app's own package list request. */
