@@ -548,6 +548,9 @@ final class WorkStore {
         o.addProperty("field_name", f.name);
         o.addProperty("page_no", f.page());
         if ("text".equals(f.kind) && !o.has("format_type")) o.addProperty("format_type", str(o, "field_type", "TEXT"));
+        if (!SIGNATURE_KINDS.contains(f.kind) && !o.has("validation_rule"))
+            o.addProperty("validation_rule", bool(obj(o, "validation"), "required") ? "MANDATORY" : "OPTIONAL");
+        if ("text".equals(f.kind) && !o.has("font")) o.add("font", JsonParser.parseString("{\"name\":\"Arial\",\"size\":12,\"embedded_size\":12}"));
         o.addProperty("order", f.order());
         o.addProperty("process_status", f.status);
         JsonObject dims = new JsonObject();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.calrenor.activities.AccountInvitation;
 import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.Home;
 import com.calrenor.activities.Login;
@@ -29,7 +30,7 @@ final class ViewerSteps {
     private ViewerSteps() {
     }
 
-    /** Splash, Home, Login with the account, until the app asks for the dashboard. */
+    /** Splash, Home, Login with the account, until the app asks for the screen after the login (the dashboard, or the invitations first). */
     static Host login(String user, String password) throws Exception {
         Host host = new Host();
         host.launch(Splash.class);
@@ -41,7 +42,8 @@ final class ViewerSteps {
         login.findViewById(R.id.btn_login).performClick();
         Host.waitFor(() -> {
             Intent next = nextStarted();
-            return next != null && DashBoard.class.getName().equals(next.getComponent().getClassName());
+            return next != null && (DashBoard.class.getName().equals(next.getComponent().getClassName())
+                    || AccountInvitation.class.getName().equals(next.getComponent().getClassName()));
         }, 30000);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return host;

@@ -1,0 +1,170 @@
+package com.calrenor.viewer;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.calrenor.sdk.R;
+import com.calrenor.sdk.activities.PendingViewer;
+import com.calrenor.sdk.activities.VerificationDetail;
+import com.calrenor.sdk.activities.VerificationList;
+import com.calrenor.sdk.apis.v3.fields.GetDocumentFields;
+import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
+import com.calrenor.sdk.apis.v3.recipients.GetWorkflowDetails;
+import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
+import com.calrenor.sdk.fragments.DocumentPageFragment;
+import com.calrenor.sdk.views.dragviews.InputFieldView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.host.Host;
+
+import static com.calrenor.viewer.ViewerSteps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J24 gates, J26 form fields, J33 approve and decline, J34 finish, J35 verification, on the seed's packages. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerActionsTest {
+
+    private static <T> T background(java.util.concurrent.Callable<T> call) throws Exception {
+        AtomicReference<T> out = new AtomicReference<>();
+        Thread t = new Thread(() -> {
+            try {
+                out.set(call.call());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        t.start();
+        t.join(20000);
+        return out.get();
+    }
+
+    private static PendingViewer openPending(String user, String password, String name) throws Exception {
+        Host host = login(user, password);
+        return open(host, listScreen(), name, PendingViewer.class);
+    }
+
+    private static AlertDialog newDialog(AlertDialog than) throws Exception {
+        Host.waitFor(() -> dialog() != null && dialog() != than && dialog().isShowing(), 20000);
+        return dialog();
+    }
+
+    @Test
+    public void passwordGateAsksAgainAfterAWrongPassword() throws Exception {
+        PendingViewer viewer = openPending(ANNA, ANNA_PASSWORD, "Salary review 2025");
+        AlertDialog gate = viewer.getGateDialog();
+        assertNotNull(gate);
+        answer(gate, "not-it");
+        Host.waitFor(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getMessage() != null
+                && shadowOf(dialog()).getMessage().toString().contains("not correct"), 20000);
+        assertNull(PendingViewer.getPassword());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> viewer.getGateDialog() != gate && viewer.getGateDialog().isShowing(), 20000);
+        AlertDialog again = viewer.getGateDialog();
+        answer(again, "Open#2025");
+        Host.waitFor(() -> viewer.getPagerAdapter() != null, 20000);
+        assertEquals("Open#2025", PendingViewer.getPassword());
+        assertEquals(2, viewer.getPagerAdapter().getCount());
+    }
+
+    @Test
+    public void otpGateOpensWithTheSentCode() throws Exception {
+        PendingViewer viewer = openPending(ANNA, ANNA_PASSWORD, "Loan application");
+        String key = "open:" + viewer.getWorkflowDetails().getPackageId() + ":" + viewer.findActiveUser().getOrder();
+        standin.Accounts accounts = Host.server().accounts();
+        Host.waitFor(() -> accounts.lastOtp(key) != null, 20000);
+        answer(viewer.getGateDialog(), accounts.lastOtp(key));
+        Host.waitFor(() -> viewer.getPagerAdapter() != null, 20000);
+        assertEquals(2, viewer.getPagerAdapter().getCount());
+    }
+
+    @Test
+    public void filledTextFieldIsSaved() throws Exception {
+        PendingViewer viewer = openPending(ERIK, ERIK_PASSWORD, "Consultancy agreement");
+        Host.waitFor(() -> viewer.getPagerAdapter() != null, 20000);
+        viewer.getViewPager().setCurrentItem(3, false);
+        Host.waitFor(() -> findInput(viewer, "PurchaseOrder") != null, 20000);
+        findInput(viewer, "PurchaseOrder").getFieldInput().setText("PO-4711");
+        assertTrue(viewer.isFormFieldEdited());
+        shadowOf(viewer).clickMenuItem(R.id.actionSaveFields);
+        Host.waitFor(() -> !viewer.isFormFieldEdited(), 20000);
+        GetWorkflowDetailsResponse.Documents annex = viewer.getWorkflowDetails().getDocuments().get(1);
+        GetDocumentFieldsResponse saved = background(() -> (GetDocumentFieldsResponse) new GetDocumentFields(viewer.getWorkflowDetails().getPackageId(), annex).send());
+        assertEquals("PO-4711", saved.getInputFields().get(0).getValue());
+    }
+
+    private static InputFieldView findInput(PendingViewer viewer, String name) {
+        DocumentPageFragment page = (DocumentPageFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentPage());
+        return page == null || page.getFieldContainer() == null ? null : findInput(page.getFieldContainer(), name);
+    }
+
+    private static InputFieldView findInput(View view, String name) {
+        if (view instanceof InputFieldView && name.equals(((InputFieldView) view).getFieldResponse().getFieldName())) return (InputFieldView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                InputFieldView hit = findInput(((ViewGroup) view).getChildAt(i), name);
+                if (hit != null) return hit;
+            }
+        return null;
+    }
+
+    @Test
+    public void reviewerApprovesAndThePackageCloses() throws Exception {
+        PendingViewer viewer = openPending(ERIK, ERIK_PASSWORD, "Expense report March");
+        Host.waitFor(() -> viewer.getPagerAdapter() != null, 20000);
+        shadowOf(viewer).clickMenuItem(R.id.actionApprove);
+        AlertDialog approve = newDialog(null);
+        ((EditText) approve.findViewById(R.id.approveReasonInput)).setText("Amounts checked");
+        approve.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(viewer::isFinishing, 20000);
+        assertEquals("REVIEWED", details(viewer).getUsers().get(0).getProcessStatus());
+    }
+
+    private static GetWorkflowDetailsResponse details(PendingViewer viewer) throws Exception {
+        return background(() -> (GetWorkflowDetailsResponse) new GetWorkflowDetails(viewer.getWorkflowDetails().getPackageId()).send());
+    }
+
+    @Test
+    public void declineNeedsAReason() throws Exception {
+        PendingViewer viewer = openPending(ERIK, ERIK_PASSWORD, "Invoice approval 4711");
+        Host.waitFor(() -> viewer.getPagerAdapter() != null, 20000);
+        shadowOf(viewer).clickMenuItem(R.id.actionDecline);
+        AlertDialog decline = newDialog(null);
+        decline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(decline.isShowing());
+        ((EditText) decline.findViewById(R.id.userReason)).setText("Wrong amount");
+        decline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(viewer::isFinishing, 20000);
+        assertEquals("DECLINED", details(viewer).getPackageStatus());
+    }
+
+    @Test
+    public void finishIsRefusedWhileSignaturesAreMissing() throws Exception {
+        PendingViewer viewer = openPending(ERIK, ERIK_PASSWORD, "Consultancy agreement");
+        Host.waitFor(() -> viewer.getPagerAdapter() != null, 20000);
+        shadowOf(viewer).clickMenuItem(R.id.actionFinish);
+        Host.waitFor(() -> dialog() != null && dialog().isShowing() && shadowOf(dialog()).getMessage() != null
+                && shadowOf(dialog()).getMessage().toString().contains("Sign all your signature fields"), 20000);
+        assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void signaturesAreVerified() throws Exception {
+        Host host = login(ANNA, ANNA_PASSWORD);
+        PendingViewer viewer = open(host, listScreen(), "NDA with Nordic Supplies", PendingViewer.class);
+        Host.waitFor(() -> viewer.getPagerAdapter() != null, 20000);
+        shadowOf(viewer).clickMenuItem(R.id.actionVerification);
+        VerificationList list = (VerificationList) host.follow(VerificationList.class, 30000);
+        Host.waitFor(() -> list.listView.getAdapter() != null && list.listView.getAdapter().getCount() == 2, 20000);
+        list.listView.performItemClick(list.listView.getAdapter().getView(0, null, list.listView), 0, 0);
+        VerificationDetail detail = (VerificationDetail) host.follow(VerificationDetail.class, 30000);
+        assertFalse(Host.texts(detail).isEmpty());
+    }
+}
