@@ -21,6 +21,7 @@ import com.calrenor.sdk.util.SdkUtils;
 import com.calrenor.sdk.views.dragviews.DragFieldView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -277,6 +278,17 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
 
     /** Keeps a document's fields, and each page's fields under the page's position across all documents. */
     public void distributeFieldsToPages(GetWorkflowDetailsResponse.Documents document, GetDocumentFieldsResponse response) {
+        // Each field knows its document, which the signing and filling requests name.
+        for (List<? extends GetDocumentFieldsResponse.FieldResponse> kind : Arrays.asList(response.getDigitalSignatures(),
+                response.getElectronicSignatures(), response.getHandSignatures(), response.getInPersonSignatures(), response.getInitials(),
+                response.getInputFields(), response.getCheckBoxes(), response.getRadioBoxes(), response.getDropDowns(),
+                response.getListBoxes(), response.getQrcode())) {
+            if (kind != null) {
+                for (GetDocumentFieldsResponse.FieldResponse field : kind) {
+                    field.setDocumentID(document.getDocumentId());
+                }
+            }
+        }
         fieldsByDocumentId.put(document.getDocumentId(), response);
         int first = firstPageOf(document.getDocumentId());
         for (int page = 1; page <= document.getDocumentPages(); page++) {
@@ -501,9 +513,14 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
         return fields != null && hasUnprocessed(fields.getInPersonSignatures(), order);
     }
 
+    /**
+     * Signature fields of the order in the document that must be placed before a digital signature
+     * seals it: the electronic ones. (The digital field being signed is itself unprocessed, so it
+     * cannot count.)
+     */
     public boolean hasUnprocessedDigital(int order, String documentId) {
         GetDocumentFieldsResponse fields = fieldsByDocumentId.get(documentId);
-        return fields != null && hasUnprocessed(fields.getDigitalSignatures(), order);
+        return fields != null && hasUnprocessed(fields.getElectronicSignatures(), order);
     }
 
     // endregion
