@@ -227,7 +227,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
         } else
             holder.countView.setVisibility(View.GONE);
 
-        SdkUtils.setBackgroundColorFilter(holder.iconView, activity.getLevelFiveColor(), activity);
+        SdkUtils.setImageColorFilter(holder.iconView, activity.getLevelFiveColor(), activity);
         holder.countView.setTextColor(activity.getLevelOneColor());
         // The count background must be a GradientDrawable or this cast throws. Its fill and 1dp
         // stroke are recoloured on every bind.
