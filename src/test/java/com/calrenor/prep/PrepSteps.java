@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.Home;
@@ -73,6 +79,32 @@ final class PrepSteps {
         shadowOf(preparer.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(pdf(pages)));
         shadowOf(preparer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         Host.waitFor(() -> preparer.getWorkflowDetails().getDocuments().size() == before + 1, 30000);
+    }
+
+    /** Opens the menu of a document row in the preparer and picks the item. */
+    static void documentMenu(PackagePreparer preparer, int position, int itemId) {
+        RecyclerView docs = preparer.findViewById(R.id.preparer_documents);
+        docs.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        docs.layout(0, 0, 1000, docs.getMeasuredHeight());
+        docs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.id_v2_menu_button).performClick();
+        ListView list = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + itemId);
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 
     static byte[] pdf(int pages) throws Exception {
