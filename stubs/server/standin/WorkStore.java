@@ -499,6 +499,11 @@ final class WorkStore {
         p.addProperty("enabled", bool(pw, "enabled"));
         o.add("password", p);
         if (!o.has("enabled")) o.addProperty("enabled", false);
+        if (!o.has("sms_otp")) {
+            JsonObject off = new JsonObject();
+            off.addProperty("enabled", false);
+            o.add("sms_otp", off);
+        }
         return o;
     }
 

@@ -56,8 +56,8 @@ public class IconTextAdapter extends ArrayAdapter<FieldMenuController.FieldOptio
         viewHolder.iconView.setBackgroundResource(data.getType());
 
         int color = DocumentManager.getLevelThirteenColor();
-        // The tint is applied on every bind so recycled rows follow the current theme colour.
-        SdkUtils.setImageColorFilter(viewHolder.iconView, color, activity);
+        // The tint is applied on every bind, where the icon is drawn (the background), so recycled rows follow the current theme colour.
+        SdkUtils.setBackgroundColorFilter(viewHolder.iconView, color, activity);
         return view;
     }
 
