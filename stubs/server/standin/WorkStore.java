@@ -553,6 +553,13 @@ final class WorkStore {
         o.addProperty("field_name", f.name);
         o.addProperty("page_no", f.page());
         if ("text".equals(f.kind) && !o.has("format_type")) o.addProperty("format_type", str(o, "field_type", "TEXT"));
+        if (List.of("text", "dropdown", "listbox").contains(f.kind) && !o.has("font")) { // a text field placed without one gets the default font
+            JsonObject font = new JsonObject();
+            font.addProperty("name", "Helvetica");
+            font.addProperty("size", 12);
+            font.addProperty("embedded_size", 12);
+            o.add("font", font);
+        }
         o.addProperty("order", f.order());
         o.addProperty("process_status", f.status);
         JsonObject dims = new JsonObject();
