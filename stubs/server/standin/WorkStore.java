@@ -499,6 +499,11 @@ final class WorkStore {
         p.addProperty("enabled", bool(pw, "enabled"));
         o.add("password", p);
         if (!o.has("enabled")) o.addProperty("enabled", false);
+        if (!o.has("sms_otp")) {
+            JsonObject off = new JsonObject();
+            off.addProperty("enabled", false);
+            o.add("sms_otp", off);
+        }
         return o;
     }
 
@@ -550,7 +555,13 @@ final class WorkStore {
         if ("text".equals(f.kind) && !o.has("format_type")) o.addProperty("format_type", str(o, "field_type", "TEXT"));
         if (!SIGNATURE_KINDS.contains(f.kind) && !o.has("validation_rule"))
             o.addProperty("validation_rule", bool(obj(o, "validation"), "required") ? "MANDATORY" : "OPTIONAL");
-        if ("text".equals(f.kind) && !o.has("font")) o.add("font", JsonParser.parseString("{\"name\":\"Arial\",\"size\":12,\"embedded_size\":12}"));
+        if (List.of("text", "dropdown", "listbox").contains(f.kind) && !o.has("font")) { // a text field placed without one gets the default font
+            JsonObject font = new JsonObject();
+            font.addProperty("name", "Helvetica");
+            font.addProperty("size", 12);
+            font.addProperty("embedded_size", 12);
+            o.add("font", font);
+        }
         o.addProperty("order", f.order());
         o.addProperty("process_status", f.status);
         JsonObject dims = new JsonObject();
