@@ -67,7 +67,8 @@ public class SettingsProfileTest {
         Dialog otp = ShadowDialog.getLatestDialog();
         ((EditText) otp.findViewById(R.id.otp)).setText(Host.server().accounts().lastOtp(ANNA));
         ((android.app.AlertDialog) otp).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.waitFor(() -> "+46702222222".equals(Host.server().accounts().byEmail(ANNA).mobile), 20000);
+        standin.Accounts accounts = Host.server().accounts();
+        Host.waitFor(() -> "+46702222222".equals(accounts.byEmail(ANNA).mobile), 20000);
 
         type(edit, R.id.name, "Anna Berg-Lund");
         shadowOf(edit).clickMenuItem(R.id.save);

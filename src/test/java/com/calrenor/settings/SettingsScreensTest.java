@@ -138,8 +138,9 @@ public class SettingsScreensTest {
     @Test
     public void aboutFromTheDrawerShowsTheServerThenTheAcknowledgements() throws Exception {
         About about = (About) fromDrawer(R.string.MAIN_MENU_ABOUT, About.class);
-        Host.waitFor(() -> Host.texts(about).contains("7.7.5.0"), 20000);
-        assertTrue(Host.texts(about).contains("7750.1"));
+        ListView rows = about.findViewById(R.id.list_view);
+        Host.waitFor(() -> rowTexts(rows).contains("7.7.5.0"), 20000);
+        assertTrue(rowTexts(rows).contains("7750.1"));
         about.findViewById(R.id.acknowledgement).performClick();
         assertEquals(Acknowledgements.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
     }

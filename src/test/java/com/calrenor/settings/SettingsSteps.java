@@ -97,6 +97,13 @@ final class SettingsSteps {
         return null;
     }
 
+    /** The texts of all rows of a ListView, shown or not. */
+    static List<String> rowTexts(AdapterView<?> list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        return out;
+    }
+
     /** The row of a RecyclerView at the position, after a layout pass. */
     static View recyclerRow(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
