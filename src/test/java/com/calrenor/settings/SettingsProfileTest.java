@@ -63,7 +63,7 @@ public class SettingsProfileTest {
         edit.findViewById(R.id.eye_icon).performClick();
         type(edit, R.id.mobile, "+46702222222");
         edit.findViewById(R.id.btVerify).performClick();
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.otp) != null, 20000);
         Dialog otp = ShadowDialog.getLatestDialog();
         ((EditText) otp.findViewById(R.id.otp)).setText(Host.server().accounts().lastOtp(ANNA));
         ((android.app.AlertDialog) otp).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
