@@ -249,10 +249,7 @@ final class RasApi {
         });
         on("POST", "/signing/request/([^/]+)/?", c -> {
             Accounts.Account a = caller(c);
-            Request r = pending(a, c.group(1));
-            Device d = devices.get(a.email.toLowerCase());
-            if (d == null) throw WorkApi.refuse(403, "No device is registered for remote authorisation");
-            verify(r, d, new String(Base64.getMimeDecoder().decode(WorkStore.str(c.json(), "authorisation", "")), StandardCharsets.UTF_8));
+            Request r = authorised(c, a);
             r.status = "APPROVED";
             if (r.field != null && st.packages.containsValue(r.pkg) && r.field.sig == null) {
                 st.sign(r.pkg, r.doc, r.field, a, "ADVANCED_ELECTRONIC_SIGNATURE", r.body, null, null);
@@ -261,14 +258,19 @@ final class RasApi {
             return Reply.json(200, result(r));
         });
         on("POST", "/signing/request/([^/]+)/decline/?", c -> {
-            Accounts.Account a = caller(c);
-            Request r = pending(a, c.group(1));
-            Device d = devices.get(a.email.toLowerCase());
-            if (d == null) throw WorkApi.refuse(403, "No device is registered for remote authorisation");
-            verify(r, d, new String(Base64.getMimeDecoder().decode(WorkStore.str(c.json(), "authorisation", "")), StandardCharsets.UTF_8));
+            Request r = authorised(c, caller(c));
             r.status = "DECLINED";
             return Reply.json(200, result(r));
         });
+    }
+
+    /** The pending request of the path, with an authorisation signed by the user's registered device. */
+    private Request authorised(Call c, Accounts.Account a) {
+        Request r = pending(a, c.group(1));
+        Device d = devices.get(a.email.toLowerCase());
+        if (d == null) throw WorkApi.refuse(403, "No device is registered for remote authorisation");
+        verify(r, d, new String(Base64.getMimeDecoder().decode(WorkStore.str(c.json(), "authorisation", "")), StandardCharsets.UTF_8));
+        return r;
     }
 
     private Request pending(Accounts.Account a, String id) {
