@@ -43,13 +43,19 @@ public class AuthManager {
         this.progressOwner = progressOwner;
     }
 
-    /** A refresh_token grant without a refresh token falls back to the client credentials. */
+    /**
+     * A refresh_token grant without a refresh token, or with one the server no longer takes, falls
+     * back to the client credentials.
+     */
     public void requestToken(Context context, String grantType) {
         final String grant = "refresh_token".equals(grantType) && AppState.getRefreshToken() == null ? "client_credentials" : grantType;
         new AsyncTask<Void, Void, Response>() {
             @Override
             protected Response doInBackground(Void... voids) {
-                return send(grant);
+                Response response = send(grant);
+                if ("refresh_token".equals(grant) && response != null && response.getStatusCode() != 200)
+                    response = send("client_credentials");
+                return response;
             }
 
             @Override
