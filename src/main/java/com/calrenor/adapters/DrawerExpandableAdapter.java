@@ -215,7 +215,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
         }
         holder.titleView.setText(item.getTitle());
         // The value from getPageCount is used as a drawable resource id.
-        holder.iconView.setBackgroundResource(item.getPageCount());
+        holder.iconView.setImageResource(item.getPageCount());
 
         holder.titleView.setTextColor(activity.getLevelFiveColor());
 
