@@ -59,9 +59,19 @@ public final class Host {
         return server;
     }
 
-    /** What the device has before the app starts: the keystore provider and the app's server setting. */
+    /**
+     * What the device has before the app starts: the keystore provider and the app's server setting.
+     * Each host gets a stand-in server in its seeded state (unless -Dserver.url names one).
+     */
     public Host() throws Exception {
         AndroidKeyStoreProvider.install();
+        synchronized (Host.class) {
+            if (server != null) {
+                server.stop();
+                server = null;
+                url = null;
+            }
+        }
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("CalreNor", 0).edit().putString("url", serverUrl()).commit();
     }
