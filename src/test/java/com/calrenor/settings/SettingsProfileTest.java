@@ -1,7 +1,15 @@
 package com.calrenor.settings;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,14 +27,21 @@ import com.calrenor.sdk.apis.v3.account.Profile;
 import com.calrenor.sdk.apis.v3.account.responses.ProfileResponse;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sh80.R;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.host.Host;
+
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
 
 import static com.calrenor.settings.SettingsSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -69,6 +84,25 @@ public class SettingsProfileTest {
         ((android.app.AlertDialog) otp).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         standin.Accounts accounts = Host.server().accounts();
         Host.waitFor(() -> "+46702222222".equals(accounts.byEmail(ANNA).mobile), 20000);
+
+        // A photo from the camera, cut to shape in the cropper.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(edit.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        edit.findViewById(R.id.profile_image).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Uri picture = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = edit.getContentResolver().openOutputStream(picture)) {
+            ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, null);
+        Activity cropper = host.follow(CropImageActivity.class, 20000);
+        tapText(cropper, "Crop");
+        returnResult(edit, cropper);
 
         type(edit, R.id.name, "Anna Berg-Lund");
         shadowOf(edit).clickMenuItem(R.id.save);
