@@ -162,14 +162,14 @@ public class VerificationDetail extends AuthenticatedActivity {
                 statusImg.setBackgroundResource(DrawableIds.badgeValid);
             }
 
-            SdkUtils.setImageColorFilter(statusImg, DocumentManager.getLevelOneColor(), this);
+            SdkUtils.setBackgroundColorFilter(statusImg, DocumentManager.getLevelOneColor(), this);
             statusTxt.setTextColor(DocumentManager.getLevelTwoColor());
         } else {
             statusTxt.setText(getString(StringIds.invalidSignature));
             statusTxt.setTextColor(DocumentManager.getLevelThreeColor());
             statusImg.setBackgroundResource(DrawableIds.badgeInvalid);
 
-            SdkUtils.setImageColorFilter(statusImg, DocumentManager.getLevelThreeColor(), this);
+            SdkUtils.setBackgroundColorFilter(statusImg, DocumentManager.getLevelThreeColor(), this);
         }
 
         //Trying to extract only the CN part.
