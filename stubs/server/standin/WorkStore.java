@@ -548,6 +548,7 @@ final class WorkStore {
         o.addProperty("field_name", f.name);
         o.addProperty("page_no", f.page());
         if ("text".equals(f.kind) && !o.has("format_type")) o.addProperty("format_type", str(o, "field_type", "TEXT"));
+        if (!"text".equals(f.kind) && !o.has("validation_rule")) o.addProperty("validation_rule", "OPTIONAL"); // choice fields name their rule
         o.addProperty("order", f.order());
         o.addProperty("process_status", f.status);
         JsonObject dims = new JsonObject();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calrenor.activities.AccountInvitation;
 import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.Home;
 import com.calrenor.activities.Login;
@@ -46,7 +47,7 @@ final class SigningSteps {
     private SigningSteps() {
     }
 
-    /** Splash, Home, Login with the account, until the app asks for the dashboard. */
+    /** Splash, Home, Login with the account, until the app asks for its next screen. */
     static void login(Host host, String user, String password) throws Exception {
         // A new process: nothing cached from an earlier test's session.
         SessionCache.clear();
@@ -56,9 +57,12 @@ final class SigningSteps {
         ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
+        // Logged in: the app asks for the dashboard, or first for the account's pending invitations,
+        // which these tests leave as they are.
         Host.waitFor(() -> {
             Intent next = startedIntent();
-            return next != null && DashBoard.class.getName().equals(next.getComponent().getClassName());
+            return next != null && (DashBoard.class.getName().equals(next.getComponent().getClassName())
+                    || AccountInvitation.class.getName().equals(next.getComponent().getClassName()));
         }, 30000);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
