@@ -368,9 +368,10 @@ final class WorkStore {
         v.addProperty("field_name", f.name);
         v.addProperty("signer_name", s.signer);
         v.addProperty("signing_time", s.time);
-        v.addProperty("signing_reason", s.reason);
-        v.addProperty("signing_location", s.location);
-        v.addProperty("contact_information", s.contact);
+        // as the service reports them: "-" where the signer gave none
+        v.addProperty("signing_reason", s.reason == null ? "-" : s.reason);
+        v.addProperty("signing_location", s.location == null ? "-" : s.location);
+        v.addProperty("contact_information", s.contact == null ? "-" : s.contact);
         v.addProperty("page_number", f.page());
         v.addProperty("display", "VISIBLE");
         v.addProperty("field_display", "VISIBLE");

@@ -277,6 +277,14 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
 
     /** Keeps a document's fields, and each page's fields under the page's position across all documents. */
     public void distributeFieldsToPages(GetWorkflowDetailsResponse.Documents document, GetDocumentFieldsResponse response) {
+        // the fields come per document; each one is told which document it is on
+        for (int page = 1; page <= document.getDocumentPages(); page++) {
+            for (GetDocumentFieldsResponse.FieldResponse field : allFields(fieldsOfPage(response, page))) {
+                if (field.getDocumentID() == null) {
+                    field.setDocumentID(document.getDocumentId());
+                }
+            }
+        }
         fieldsByDocumentId.put(document.getDocumentId(), response);
         int first = firstPageOf(document.getDocumentId());
         for (int page = 1; page <= document.getDocumentPages(); page++) {
@@ -313,6 +321,18 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
         out.setDropdown(onPage(all.getDropDowns(), page));
         out.setListbox(onPage(all.getListBoxes(), page));
         out.setQrcode(onPage(all.getQrcode(), page));
+        return out;
+    }
+
+    private static List<GetDocumentFieldsResponse.FieldResponse> allFields(GetDocumentFieldsResponse fields) {
+        List<GetDocumentFieldsResponse.FieldResponse> out = new ArrayList<>();
+        out.addAll(fields.getDigitalSignatures());
+        out.addAll(fields.getElectronicSignatures());
+        out.addAll(fields.getHandSignatures());
+        out.addAll(fields.getInPersonSignatures());
+        out.addAll(fields.getInitials());
+        out.addAll(fields.getQrcode());
+        out.addAll(formFields(fields));
         return out;
     }
 

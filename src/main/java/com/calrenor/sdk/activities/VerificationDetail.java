@@ -157,9 +157,9 @@ public class VerificationDetail extends AuthenticatedActivity {
 
             if (certified) {
                 statusTxt.setText(getString(StringIds.certifiedSignature));
-                statusImg.setBackgroundResource(DrawableIds.badgeCertified);
+                statusImg.setImageResource(DrawableIds.badgeCertified);
             } else {
-                statusImg.setBackgroundResource(DrawableIds.badgeValid);
+                statusImg.setImageResource(DrawableIds.badgeValid);
             }
 
             SdkUtils.setImageColorFilter(statusImg, DocumentManager.getLevelOneColor(), this);
@@ -167,7 +167,7 @@ public class VerificationDetail extends AuthenticatedActivity {
         } else {
             statusTxt.setText(getString(StringIds.invalidSignature));
             statusTxt.setTextColor(DocumentManager.getLevelThreeColor());
-            statusImg.setBackgroundResource(DrawableIds.badgeInvalid);
+            statusImg.setImageResource(DrawableIds.badgeInvalid);
 
             SdkUtils.setImageColorFilter(statusImg, DocumentManager.getLevelThreeColor(), this);
         }
