@@ -21,6 +21,7 @@ import com.calrenor.sdk.util.SdkUtils;
 import com.calrenor.sdk.views.dragviews.DragFieldView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -277,10 +278,13 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
 
     /** Keeps a document's fields, and each page's fields under the page's position across all documents. */
     public void distributeFieldsToPages(GetWorkflowDetailsResponse.Documents document, GetDocumentFieldsResponse response) {
-        // the fields come per document; each one is told which document it is on
-        for (int page = 1; page <= document.getDocumentPages(); page++) {
-            for (GetDocumentFieldsResponse.FieldResponse field : allFields(fieldsOfPage(response, page))) {
-                if (field.getDocumentID() == null) {
+        // Each field knows its document, which the signing and filling requests name.
+        for (List<? extends GetDocumentFieldsResponse.FieldResponse> kind : Arrays.asList(response.getDigitalSignatures(),
+                response.getElectronicSignatures(), response.getHandSignatures(), response.getInPersonSignatures(), response.getInitials(),
+                response.getInputFields(), response.getCheckBoxes(), response.getRadioBoxes(), response.getDropDowns(),
+                response.getListBoxes(), response.getQrcode())) {
+            if (kind != null) {
+                for (GetDocumentFieldsResponse.FieldResponse field : kind) {
                     field.setDocumentID(document.getDocumentId());
                 }
             }
@@ -321,18 +325,6 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
         out.setDropdown(onPage(all.getDropDowns(), page));
         out.setListbox(onPage(all.getListBoxes(), page));
         out.setQrcode(onPage(all.getQrcode(), page));
-        return out;
-    }
-
-    private static List<GetDocumentFieldsResponse.FieldResponse> allFields(GetDocumentFieldsResponse fields) {
-        List<GetDocumentFieldsResponse.FieldResponse> out = new ArrayList<>();
-        out.addAll(fields.getDigitalSignatures());
-        out.addAll(fields.getElectronicSignatures());
-        out.addAll(fields.getHandSignatures());
-        out.addAll(fields.getInPersonSignatures());
-        out.addAll(fields.getInitials());
-        out.addAll(fields.getQrcode());
-        out.addAll(formFields(fields));
         return out;
     }
 
@@ -521,9 +513,14 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
         return fields != null && hasUnprocessed(fields.getInPersonSignatures(), order);
     }
 
+    /**
+     * Signature fields of the order in the document that must be placed before a digital signature
+     * seals it: the electronic ones. (The digital field being signed is itself unprocessed, so it
+     * cannot count.)
+     */
     public boolean hasUnprocessedDigital(int order, String documentId) {
         GetDocumentFieldsResponse fields = fieldsByDocumentId.get(documentId);
-        return fields != null && hasUnprocessed(fields.getDigitalSignatures(), order);
+        return fields != null && hasUnprocessed(fields.getElectronicSignatures(), order);
     }
 
     // endregion
