@@ -22,7 +22,7 @@ import com.calrenor.sdk.activities.PendingViewer;
 import com.calrenor.sdk.apis.v3.fields.GetDocumentFields;
 import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
-import com.calrenor.sdk.activities.SignatureEditor;
+import com.calrenor.sdk.activities.BulkSignatureEditor;
 import com.calrenor.sdk.views.dragviews.DragFieldView;
 import com.calrenor.sdk.views.dragviews.FieldWidget;
 import com.calrenor.sdk.views.dragviews.InitialFieldView;
@@ -81,6 +81,9 @@ final class SigningSteps {
     /** The row of the list that shows the package name. */
     static View row(PackageListing listing, String name) {
         ListView list = listing.findViewById(R.id.package_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) if (contains(list.getChildAt(i), name)) return list.getChildAt(i);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (contains(row, name)) return row;
@@ -154,7 +157,7 @@ final class SigningSteps {
     }
 
     /** Draws a stroke on the editor's pad and confirms; the editor's result goes back to the screen that opened it. */
-    static void drawAndConfirm(Activity opener, SignatureEditor editor) throws Exception {
+    static void drawAndConfirm(Activity opener, BulkSignatureEditor editor) throws Exception {
         View pad = editor.findViewById(R.id.signatureDrawView);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
