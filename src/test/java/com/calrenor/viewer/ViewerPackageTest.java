@@ -2,6 +2,7 @@ package com.calrenor.viewer;
 
 import android.app.Activity;
 
+import com.calrenor.sdk.activities.DraftViewer;
 import com.calrenor.sdk.activities.PendingViewer;
 import com.calrenor.sdk.fragments.DocumentPageFragment;
 
@@ -40,5 +41,15 @@ public class ViewerPackageTest {
         assertTrue(Host.texts(viewer).contains("Annex A - Rates.pdf, page 1 of 2"));
         assertEquals("Annex A - Rates.pdf", viewer.getCurrentDocument().getDocumentName());
         Host.waitFor(() -> new File(viewer.getFilesDir(), "AppTempImages/image4.png").exists(), 20000);
+    }
+
+    @Test
+    public void draftOpensInTheDraftViewer() throws Exception {
+        Host host = login(ANNA, ANNA_PASSWORD);
+        DraftViewer viewer = open(host, listScreen(), "Board minutes Q3", DraftViewer.class);
+        Host.waitFor(() -> viewer.getPagerAdapter() != null, 20000);
+        assertEquals(4, viewer.getPagerAdapter().getCount());
+        assertTrue(Host.texts(viewer).contains("Board minutes Q3.pdf, page 1 of 2"));
+        Host.waitFor(() -> new File(viewer.getFilesDir(), "AppTempImages/image1.png").exists(), 20000);
     }
 }
