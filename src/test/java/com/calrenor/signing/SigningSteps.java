@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calrenor.activities.AccountInvitation;
 import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.Home;
 import com.calrenor.activities.Login;
@@ -21,7 +22,7 @@ import com.calrenor.sdk.activities.PendingViewer;
 import com.calrenor.sdk.apis.v3.fields.GetDocumentFields;
 import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
-import com.calrenor.sdk.activities.SignatureEditor;
+import com.calrenor.sdk.activities.BulkSignatureEditor;
 import com.calrenor.sdk.views.dragviews.DragFieldView;
 import com.calrenor.sdk.views.dragviews.FieldWidget;
 import com.calrenor.sdk.views.dragviews.InitialFieldView;
@@ -46,7 +47,7 @@ final class SigningSteps {
     private SigningSteps() {
     }
 
-    /** Splash, Home, Login with the account, until the app asks for the dashboard. */
+    /** Splash, Home, Login with the account, until the app asks for its next screen. */
     static void login(Host host, String user, String password) throws Exception {
         // A new process: nothing cached from an earlier test's session.
         SessionCache.clear();
@@ -56,9 +57,12 @@ final class SigningSteps {
         ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
+        // Logged in: the app asks for the dashboard, or first for the account's pending invitations,
+        // which these tests leave as they are.
         Host.waitFor(() -> {
             Intent next = startedIntent();
-            return next != null && DashBoard.class.getName().equals(next.getComponent().getClassName());
+            return next != null && (DashBoard.class.getName().equals(next.getComponent().getClassName())
+                    || AccountInvitation.class.getName().equals(next.getComponent().getClassName()));
         }, 30000);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -77,6 +81,9 @@ final class SigningSteps {
     /** The row of the list that shows the package name. */
     static View row(PackageListing listing, String name) {
         ListView list = listing.findViewById(R.id.package_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) if (contains(list.getChildAt(i), name)) return list.getChildAt(i);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (contains(row, name)) return row;
@@ -150,7 +157,7 @@ final class SigningSteps {
     }
 
     /** Draws a stroke on the editor's pad and confirms; the editor's result goes back to the screen that opened it. */
-    static void drawAndConfirm(Activity opener, SignatureEditor editor) throws Exception {
+    static void drawAndConfirm(Activity opener, BulkSignatureEditor editor) throws Exception {
         View pad = editor.findViewById(R.id.signatureDrawView);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
