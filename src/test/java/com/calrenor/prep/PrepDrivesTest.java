@@ -1,0 +1,87 @@
+package com.calrenor.prep;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.calrenor.sdk.activities.GoogleDrive;
+import com.calrenor.sdk.activities.OneDrive;
+import com.calrenor.sdk.activities.PackagePreparer;
+import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
+import com.google.android.gms.drive.OpenFileActivity;
+import com.sh80.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.host.Host;
+
+import static com.calrenor.prep.PrepSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J40: a file from OneDrive and one from Google Drive (folders of this machine behind the drives' stand-ins) is uploaded into the package. */
+@RunWith(RobolectricTestRunner.class)
+public class PrepDrivesTest {
+
+    private static String folder(String drive, String file, int pages) throws Exception {
+        File dir = Files.createTempDirectory(drive).toFile();
+        Files.write(new File(dir, file).toPath(), pdf(pages));
+        return dir.getPath();
+    }
+
+    /** Taps the first entry of the drive screen's list once it is filled, then hands the screen's result to the preparer. */
+    private static void pickFirst(PackagePreparer preparer, Activity drive, int listId) throws Exception {
+        ListView files = drive.findViewById(listId);
+        Host.waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() > 0, 30000);
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        Host.waitFor(drive::isFinishing, 30000);
+        int before = preparer.getWorkflowDetails().getDocuments().size();
+        returnResult(preparer, drive);
+        Host.waitFor(() -> preparer.getWorkflowDetails().getDocuments().size() == before + 1, 30000);
+    }
+
+    @Test
+    public void aFileFromEachCloudDriveIsUploaded() throws Exception {
+        System.setProperty("onedrive.folder", folder("onedrive", "Budget.pdf", 2));
+        System.setProperty("googledrive.folder", folder("googledrive", "Minutes.pdf", 1));
+        Host host = new Host();
+        PackagePreparer preparer = newWorkflow(host, login(host, ERIK, ERIK_PASSWORD), R.id.tv_me_others);
+
+        shadowOf(preparer).clickMenuItem(R.id.menu_item__one_drive);
+        pickFirst(preparer, open(host, OneDrive.class), R.id.listView);
+
+        // Google Drive's own picker lists the drive; the chosen file is downloaded by the GoogleDrive screen.
+        shadowOf(preparer).clickMenuItem(R.id.menu_item__google_drive);
+        GoogleDrive google = open(host, GoogleDrive.class);
+        OpenFileActivity picker = (OpenFileActivity) host.follow(OpenFileActivity.class, 30000);
+        ListView entries = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        entries.performItemClick(null, 0, 0);
+        returnResult(google, picker);
+        Host.waitFor(google::isFinishing, 30000);
+        returnResult(preparer, google);
+        Host.waitFor(() -> preparer.getWorkflowDetails().getDocuments().size() == 2, 30000);
+
+        List<String> names = new ArrayList<>();
+        int pages = 0;
+        for (GetWorkflowDetailsResponse.Documents d : preparer.getWorkflowDetails().getDocuments()) {
+            names.add(d.getDocumentName());
+            pages += d.getDocumentPages();
+        }
+        assertEquals(Arrays.asList("Budget.pdf", "Minutes.pdf"), names);
+        assertEquals(3, pages);
+    }
+
+    /** Starts the screen the preparer asked for. */
+    private static <T extends Activity> T open(Host host, Class<T> type) {
+        return host.launch(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
