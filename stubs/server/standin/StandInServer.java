@@ -80,8 +80,7 @@ public final class StandInServer {
         AccountApi.register(s);
         SettingsApi.register(s);
         WorkApi.register(s);
-        DropboxApi.register(s);
-        pool.execute(() -> s.acceptLoop(socket));
+        pool.execute(s::acceptLoop);
         return s;
     }
 
@@ -96,7 +95,6 @@ public final class StandInServer {
     public void stop() {
         try {
             socket.close();
-            if (tls != null) tls.close();
         } catch (IOException ignored) {
         }
         for (Socket c : open) {
@@ -106,25 +104,6 @@ public final class StandInServer {
             }
         }
         pool.shutdownNow();
-    }
-
-    private ServerSocket tls;
-    private java.io.File trust;
-
-    /** The same routes over TLS (for the SDKs that only speak https), started on first use: "127.0.0.1:port". */
-    public synchronized String tlsHost() throws Exception {
-        if (tls == null) {
-            java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
-            tls = DropboxApi.tls(ks).getServerSocketFactory().createServerSocket(0, 50, InetAddress.getLoopbackAddress());
-            trust = DropboxApi.write(ks);
-            pool.execute(() -> acceptLoop(tls));
-        }
-        return "127.0.0.1:" + tls.getLocalPort();
-    }
-
-    /** A trust store (PKCS12, password "standin") holding the TLS certificate, once tlsHost() has run. */
-    public java.io.File trustStore() {
-        return trust;
     }
 
     public Accounts accounts() {
@@ -161,7 +140,7 @@ public final class StandInServer {
         return o;
     }
 
-    private void acceptLoop(ServerSocket socket) {
+    private void acceptLoop() {
         while (!socket.isClosed()) {
             try {
                 Socket c = socket.accept();

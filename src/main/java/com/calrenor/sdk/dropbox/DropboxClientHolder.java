@@ -1,7 +1,5 @@
 package com.calrenor.sdk.dropbox;
 
-import com.calrenor.sdk.AppSettings2;
-import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
@@ -34,10 +32,7 @@ public class DropboxClientHolder {
                     .withHttpRequestor(new OkHttp3Requestor(okHttpClient))
                     .build();
 
-            // The setting "dropbox.host" names one host for Dropbox's API and content calls.
-            String host = AppSettings2.getString2("dropbox.host", "");
-            client = host.isEmpty() ? new DbxClientV2(config, accessToken)
-                    : new DbxClientV2(config, accessToken, new DbxHost(host, host, host, host));
+            client = new DbxClientV2(config, accessToken);
         }
     }
 }
