@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
@@ -28,6 +30,7 @@ import standin.host.Host;
 
 import static com.calrenor.prep.PrepSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J37 and J38: a new workflow from the dashboard, documents from the device and the camera. */
@@ -77,5 +80,33 @@ public class PrepWorkflowTest {
         Host.waitFor(() -> preparer.getWorkflowDetails().getDocuments().size() == 3, 30000);
         assertEquals(1, preparer.getWorkflowDetails().getDocuments().get(2).getDocumentPages());
         assertEquals(3, ((RecyclerView) preparer.findViewById(R.id.preparer_documents)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFileTheServerCannotTakeIsRefusedAndNextStaysOff() throws Exception {
+        Host host = new Host();
+        PackagePreparer preparer = newWorkflow(host, login(host, ERIK, ERIK_PASSWORD), R.id.tv_only_me);
+        shadowOf(preparer).clickMenuItem(R.id.menu_item__device);
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/notes.docx");
+        shadowOf(preparer.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("not a document".getBytes()));
+        shadowOf(preparer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogText().contains("Only PDF files"), 30000);
+        assertEquals(0, preparer.getWorkflowDetails().getDocuments().size());
+        assertFalse(preparer.findViewById(R.id.preparer_next).isEnabled());
+    }
+
+    private static String dialogText() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder out = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(android.view.View view, StringBuilder out) {
+        if (view instanceof android.widget.TextView) out.append(((android.widget.TextView) view).getText()).append('|');
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), out);
     }
 }
