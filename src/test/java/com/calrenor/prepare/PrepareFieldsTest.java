@@ -36,7 +36,8 @@ public class PrepareFieldsTest {
         GetWorkflowDetailsResponse board = details(BOARD_MINUTES);
         DraftViewer viewer = host.launch(DraftViewer.class, intent(DraftViewer.class).putExtra("workflow_details", board));
         Host.waitFor(() -> viewer.getPagerAdapter() != null && viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex()) != null
-                && ((DocumentFieldFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex())).isReady(), 30000);
+                && ((DocumentFieldFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex())).isReady()
+                && viewer.getSignatureSettings() != null, 30000);
         GetDocumentFieldsResponse before = fields(board);
 
         addField(viewer, R.string.textOption);

@@ -245,8 +245,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
         // The level of assurance from the saved signature profile is applied only while the store
         // has none. Once set, the store's value is reused for every later signature.
-        String signatureProfile = AppSettings2.getString2("signature_settings", "");
-        SignatureSettingsResponse settingsResponse = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(signatureProfile);
+        SignatureSettingsResponse settingsResponse = ((BaseDocumentViewer) activity).getSignatureSettings();
         String[] listLevelOfAssurance = new String[]{settingsResponse.getAppearance().getLevelOfAssurance()};
 
         if(fieldSettings.getConfigStore().getListLevelOfAssurance() == null){
