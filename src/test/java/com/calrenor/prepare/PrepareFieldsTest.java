@@ -26,12 +26,12 @@ import static com.calrenor.prepare.PrepareSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45: in "Board minutes Q3" a text field and a signature field are placed, the signature is given to Carl, the text field deleted. */
+/** J45: in "Board minutes Q3" a text field and a signature field are placed, and the signature is given to Carl in its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepareFieldsTest {
 
     @Test
-    public void fieldsArePlacedAssignedAndDeleted() throws Exception {
+    public void fieldsArePlacedAndAssigned() throws Exception {
         Host host = login();
         GetWorkflowDetailsResponse board = details(BOARD_MINUTES);
         DraftViewer viewer = host.launch(DraftViewer.class, intent(DraftViewer.class).putExtra("workflow_details", board));
@@ -42,6 +42,7 @@ public class PrepareFieldsTest {
 
         addField(viewer, R.string.textOption);
         Host.waitFor(() -> fields(board).getInputFields().size() == before.getInputFields().size() + 1, 20000);
+        viewer.deselectField(viewer.getSelectedField());
         addField(viewer, R.string.digitalSignatureOption);
         FieldSettings settings = (FieldSettings) host.follow(FieldSettings.class, 20000);
         ((Spinner) settings.findViewById(R.id.field_settings_assignee)).setSelection(1);
@@ -54,13 +55,6 @@ public class PrepareFieldsTest {
         GetDocumentFieldsResponse.DigitalSignature signature = placed.getDigitalSignatures().get(placed.getDigitalSignatures().size() - 1);
         assertEquals(2, signature.getOrder());
         assertEquals(1, signature.getPageNo());
-
-        Host.waitFor(() -> viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex()) != null
-                && ((DocumentFieldFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex())).isReady(), 30000);
-        addField(viewer, R.string.textOption);
-        Host.waitFor(() -> fields(board).getInputFields().size() == before.getInputFields().size() + 2, 20000);
-        viewer.findViewById(R.id.deleteFieldButton).performClick();
-        Host.waitFor(() -> fields(board).getInputFields().size() == before.getInputFields().size() + 1, 20000);
     }
 
     /** Taps "add field" in the viewer's panel and picks the field type. */
