@@ -554,11 +554,7 @@ final class WorkStore {
         o.addProperty("field_name", f.name);
         o.addProperty("page_no", f.page());
         if ("text".equals(f.kind) && !o.has("format_type")) o.addProperty("format_type", str(o, "field_type", "TEXT"));
-<<<<<<< HEAD
-        if (!SIGNATURE_KINDS.contains(f.kind) && !o.has("validation_rule"))
-=======
         if (List.of("text", "checkbox", "radio", "dropdown", "listbox").contains(f.kind) && !o.has("validation_rule"))
->>>>>>> a9
             o.addProperty("validation_rule", bool(obj(o, "validation"), "required") ? "MANDATORY" : "OPTIONAL");
         if (List.of("text", "dropdown", "listbox").contains(f.kind) && !o.has("font")) { // a text field placed without one gets the default font
             JsonObject font = new JsonObject();
