@@ -162,14 +162,14 @@ public class VerificationDetail extends AuthenticatedActivity {
                 statusImg.setImageResource(DrawableIds.badgeValid);
             }
 
-            SdkUtils.setBackgroundColorFilter(statusImg, DocumentManager.getLevelOneColor(), this);
+            SdkUtils.setImageColorFilter(statusImg, DocumentManager.getLevelOneColor(), this);
             statusTxt.setTextColor(DocumentManager.getLevelTwoColor());
         } else {
             statusTxt.setText(getString(StringIds.invalidSignature));
             statusTxt.setTextColor(DocumentManager.getLevelThreeColor());
             statusImg.setImageResource(DrawableIds.badgeInvalid);
 
-            SdkUtils.setBackgroundColorFilter(statusImg, DocumentManager.getLevelThreeColor(), this);
+            SdkUtils.setImageColorFilter(statusImg, DocumentManager.getLevelThreeColor(), this);
         }
 
         //Trying to extract only the CN part.
