@@ -35,6 +35,7 @@ public final class Host {
 
     private static StandInServer server;
     private static String url;
+    private static Application application;
 
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
@@ -61,16 +62,18 @@ public final class Host {
 
     /**
      * What the device has before the app starts: the keystore provider and the app's server setting.
-     * Each host gets a stand-in server in its seeded state (unless -Dserver.url names one).
+     * Each test (a new Application) starts with a stand-in server in its seeded state (unless
+     * -Dserver.url names one); hosts within one test share it.
      */
     public Host() throws Exception {
         AndroidKeyStoreProvider.install();
         synchronized (Host.class) {
-            if (server != null) {
+            if (server != null && application != RuntimeEnvironment.getApplication()) {
                 server.stop();
                 server = null;
                 url = null;
             }
+            application = RuntimeEnvironment.getApplication();
         }
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("CalreNor", 0).edit().putString("url", serverUrl()).commit();
