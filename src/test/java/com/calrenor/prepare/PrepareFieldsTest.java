@@ -11,6 +11,7 @@ import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.calrenor.sdk.fragments.DocumentFieldFragment;
 import com.calrenor.sdk.http.FieldMenuController;
+import com.calrenor.sdk.views.dragviews.InputFieldView;
 import com.sh80.R;
 
 import org.junit.Test;
@@ -41,7 +42,8 @@ public class PrepareFieldsTest {
         GetDocumentFieldsResponse before = fields(board);
 
         addField(viewer, R.string.textOption);
-        Host.waitFor(() -> fields(board).getInputFields().size() == before.getInputFields().size() + 1, 20000);
+        Host.waitFor(() -> viewer.getSelectedField() instanceof InputFieldView, 20000); // placed and shown
+        assertEquals(before.getInputFields().size() + 1, fields(board).getInputFields().size());
         viewer.deselectField(viewer.getSelectedField());
         addField(viewer, R.string.digitalSignatureOption);
         FieldSettings settings = (FieldSettings) host.follow(FieldSettings.class, 20000);
