@@ -12,15 +12,11 @@ import com.sh80.R;
 import com.calrenor.SessionPreferences;
 import com.calrenor.adapters.NotificationAdapter;
 import com.calrenor.navigation.NavigationDrawer;
-import com.calrenor.sdk.AppSettings2;
-import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.apis.v2.responses.DocumentStatisticsResponse;
 import com.calrenor.sdk.apis.v3.notifications.Notification;
 import com.calrenor.sdk.apis.v3.notifications.NotificationResponse;
 import com.calrenor.sdk.apis.v3.notifications.UpdateNotification;
-import com.calrenor.sdk.http.AuthenticationManager;
 import com.calrenor.sdk.http.DocumentManager;
-import com.calrenor.sdk.util.SdkUtils;
 import com.calrenor.tasks.NotificationTask;
 import com.calrenor.tasks.UpdateNotificationTask;
 
@@ -64,25 +60,6 @@ public class NotificationList extends DrawerActivity {
         menuAdapter.setupClickListeners();
         menuAdapter.loadBranding();
         menuAdapter.setDocumentStatistics((DocumentStatisticsResponse) getIntent().getSerializableExtra("document_statistics"));
-    }
-
-    private void whenAuthorized(Runnable call) {
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
-            AuthenticationManager.getInstance().initLogin(this, "refresh_token");
-            AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
-                @Override
-                public void onSuccess(AuthenticationResponse response) {
-                    call.run();
-                }
-
-                @Override
-                public void onFailure(AuthenticationResponse response) {
-                    handleUnauthorized(response);
-                }
-            });
-        } else {
-            call.run();
-        }
     }
 
     private void loadNotifications(int pageNumber) {
