@@ -4,19 +4,30 @@
  * Application.onCreate. Robolectric creates the Application without them, so this subclass of the app's
  * Application does that one step first, then runs CalreNor as it is. robolectric.properties names it.
  * Each test is a new process on the device, so what Firebase kept in static fields from an earlier
- * test (its apps, the instance-id token store) is dropped first.
+ * test (its apps, the instance-id token store) is dropped first. A test ends as the process would go on:
+ * the background tasks it left running finish and deliver their results to its own screens, not to the
+ * next test's.
  */
 package standin.host;
+
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.calrenor.CalreNor;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.robolectric.TestLifecycleApplication;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 
-public class DeviceApplication extends CalreNor {
+import static org.robolectric.Shadows.shadowOf;
+
+public class DeviceApplication extends CalreNor implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -35,5 +46,30 @@ public class DeviceApplication extends CalreNor {
         }
         FirebaseApp.initializeApp(this);
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
     }
 }
