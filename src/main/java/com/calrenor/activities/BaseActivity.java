@@ -43,8 +43,10 @@ import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.apis.v3.branding.BrandingResponse;
 import com.calrenor.sdk.http.AccountHelper;
+import com.calrenor.sdk.http.AuthenticationManager;
 import com.calrenor.sdk.http.LocaleManager;
 import com.calrenor.sdk.util.Logger;
+import com.calrenor.sdk.util.SdkUtils;
 import com.calrenor.widgets.CalreNorAppWidget;
 
 import java.io.File;
@@ -657,6 +659,26 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         return result;
+    }
+
+    /** Runs the call now, or after refreshing the login when the access token has expired. */
+    protected void whenAuthorized(Runnable call) {
+        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+            AuthenticationManager.getInstance().initLogin(this, "refresh_token");
+            AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
+                @Override
+                public void onSuccess(AuthenticationResponse response) {
+                    call.run();
+                }
+
+                @Override
+                public void onFailure(AuthenticationResponse response) {
+                    handleUnauthorized(response);
+                }
+            });
+        } else {
+            call.run();
+        }
     }
 
     public void handleUnauthorized(com.calrenor.sdk.apis.Response response) {

@@ -18,9 +18,6 @@ import com.calrenor.sdk.helper.ObjectStash;
 import com.calrenor.sdk.http.AccountHelper;
 import com.calrenor.sdk.http.DocumentManager;
 import com.calrenor.sdk.AppSettings2;
-import com.calrenor.sdk.util.SdkUtils;
-import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
-import com.calrenor.sdk.http.AuthenticationManager;
 import com.calrenor.sdk.apis.v3.account.responses.GetAccountDetailResponse;
 import com.calrenor.sdk.apis.v3.account.responses.GetUserRoleResponse;
 
@@ -216,23 +213,4 @@ public abstract class DrawerActivity extends BaseActivity {
         drawerToggle.syncState();
     }
 
-    /** Runs the call now, or after refreshing the login when the access token has expired. */
-    protected void whenAuthorized(Runnable call) {
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
-            AuthenticationManager.getInstance().initLogin(this, "refresh_token");
-            AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
-                @Override
-                public void onSuccess(AuthenticationResponse response) {
-                    call.run();
-                }
-
-                @Override
-                public void onFailure(AuthenticationResponse response) {
-                    handleUnauthorized(response);
-                }
-            });
-        } else {
-            call.run();
-        }
-    }
 }

@@ -13,12 +13,9 @@ import com.calrenor.SessionPreferences;
 import com.calrenor.adapters.LocaleAdapter;
 import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Response;
-import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.apis.v3.account.UpdateLocale;
 import com.calrenor.sdk.apis.v3.account.responses.ProfileResponse;
 import com.calrenor.sdk.apis.v3.global.responses.SystemSettingsResponse;
-import com.calrenor.sdk.http.AuthenticationManager;
-import com.calrenor.sdk.util.SdkUtils;
 import com.calrenor.tasks.UpdateLocaleTask;
 
 import java.util.ArrayList;
@@ -107,22 +104,7 @@ public class Locale extends BaseActivity {
         final boolean refresh = position == 0;
         locale.setCountry(country);
         locale.setTimezone(timeZone);
-        if (!SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
-            new UpdateLocaleTask(this, refresh).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
-            return;
-        }
-        AuthenticationManager.getInstance().initLogin(this, "refresh_token");
-        AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
-            @Override
-            public void onSuccess(AuthenticationResponse response) {
-                new UpdateLocaleTask(Locale.this, refresh).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
-            }
-
-            @Override
-            public void onFailure(AuthenticationResponse response) {
-                handleUnauthorized(response);
-            }
-        });
+        whenAuthorized(() -> new UpdateLocaleTask(this, refresh).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request));
     }
 
     private void applyLanguage(String language) {

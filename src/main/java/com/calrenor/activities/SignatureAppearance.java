@@ -12,16 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sh80.R;
 import com.calrenor.adapters.SignatureSettingsAdapter;
 import com.calrenor.model.DocumentFlags;
-import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.apis.Response;
-import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.apis.v3.settings.SignatureSettings;
 import com.calrenor.sdk.apis.v3.settings.UpdateInitialsAppearance;
 import com.calrenor.sdk.apis.v3.settings.UpdateSignatureAppearance;
 import com.calrenor.sdk.apis.v3.settings.UpdateSignatureAppearanceDesign;
 import com.calrenor.sdk.apis.v3.settings.responses.SignatureSettingsResponse;
 import com.calrenor.sdk.helper.ObjectStash;
-import com.calrenor.sdk.http.AuthenticationManager;
 import com.calrenor.sdk.util.SdkUtils;
 import com.calrenor.tasks.SignatureSettingsTask2;
 import com.calrenor.tasks.UpdateInitialsAppearanceTask;
@@ -50,22 +47,7 @@ public class SignatureAppearance extends BaseActivity {
     private String editedMethod;
 
     public void loadSettings() {
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
-            AuthenticationManager.getInstance().initLogin(this, "refresh_token");
-            AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
-                @Override
-                public void onSuccess(AuthenticationResponse response) {
-                    new SignatureSettingsTask2(SignatureAppearance.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureSettings());
-                }
-
-                @Override
-                public void onFailure(AuthenticationResponse response) {
-                    handleUnauthorized(response);
-                }
-            });
-        } else {
-            new SignatureSettingsTask2(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureSettings());
-        }
+        whenAuthorized(() -> new SignatureSettingsTask2(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureSettings()));
     }
 
     public void onSettingsLoaded(SignatureSettingsResponse response) {
@@ -186,7 +168,7 @@ public class SignatureAppearance extends BaseActivity {
     }
 
     private void saveMethod(final int requestCode, final String method, final String image, final String text) {
-        runAuthenticated(() -> {
+        whenAuthorized(() -> {
             if (requestCode == REQUEST_INITIALS) {
                 new UpdateInitialsAppearanceTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new UpdateInitialsAppearance(method, image, text));
             } else {
@@ -196,28 +178,10 @@ public class SignatureAppearance extends BaseActivity {
     }
 
     private void saveDesign(final String designName) {
-        runAuthenticated(() -> new UpdateSignatureAppearanceDesignTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+        whenAuthorized(() -> new UpdateSignatureAppearanceDesignTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 new UpdateSignatureAppearanceDesign(designName)));
     }
 
-    private void runAuthenticated(final Runnable call) {
-        if (!SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
-            call.run();
-            return;
-        }
-        AuthenticationManager.getInstance().initLogin(this, "refresh_token");
-        AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
-            @Override
-            public void onSuccess(AuthenticationResponse response) {
-                call.run();
-            }
-
-            @Override
-            public void onFailure(AuthenticationResponse response) {
-                handleUnauthorized(response);
-            }
-        });
-    }
 
     public void onSettingsSaved(Response response) {
         showToastText(getString(R.string.SIGNATURE_APPEARANCE_UPDATED));

@@ -36,30 +36,19 @@ public class AccountSettings implements Serializable {
         this.enterpriseSettings = enterpriseSettings;
     }
 
-    public static class UserSettings2 implements Serializable {
-        private final boolean templates, library, signatures, emails, cloudDrives, legalNotices, groups, delegate, autoFinish;
-        private final GetUserRoleResponse.Share share;
-
+    /** The user's settings: the same keys as the enterprise's. */
+    public static class UserSettings2 extends EnterpriseSettings {
         public UserSettings2(boolean templates, boolean library, boolean signatures, boolean emails, boolean cloudDrives,
                              boolean legalNotices, boolean groups, boolean delegate, boolean autoFinish, GetUserRoleResponse.Share share) {
-            this.templates = templates;
-            this.library = library;
-            this.signatures = signatures;
-            this.emails = emails;
-            this.cloudDrives = cloudDrives;
-            this.legalNotices = legalNotices;
-            this.groups = groups;
-            this.delegate = delegate;
-            this.autoFinish = autoFinish;
-            this.share = share;
+            super(templates, library, signatures, emails, cloudDrives, legalNotices, groups, delegate, autoFinish, share);
         }
 
         public boolean isSignaturesEnabled() {
-            return signatures;
+            return getSignatures();
         }
 
         public boolean isDelegateSigningEnabled() {
-            return delegate;
+            return getDelegate();
         }
     }
 }
