@@ -2,7 +2,8 @@
  * Stands in for the device that hosts the app: Robolectric plays Android, and this class does what the
  * device and the user's launcher do around the app. It starts the stand-in server (unless one is named
  * with -Dserver.url), points the app's setting "url" at it, registers the keystore provider that a
- * device has, launches activities and follows the app from screen to screen as Android would start them.
+ * device has, launches activities and follows the app from screen to screen as Android would start them,
+ * and logs a user in as a person does from the program's start.
  */
 package standin.host;
 
@@ -15,7 +16,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.calrenor.activities.AccountInvitation;
+import com.calrenor.activities.DashBoard;
+import com.calrenor.activities.Home;
+import com.calrenor.activities.Login;
+import com.calrenor.activities.Splash;
+import com.sh80.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -118,6 +127,25 @@ public final class Host {
         }
         throw new AssertionError("did not reach " + (until == null ? "a screen" : until.getSimpleName())
                 + "; in front: " + (current == null ? "nothing" : current.getClass().getSimpleName()));
+    }
+
+    /**
+     * Splash, Home and Login with the account, until the app asks for its screen after the login (the
+     * dashboard, or first the account's invitations); returns that request, not yet started.
+     */
+    public Intent logIn(String user, String password) throws Exception {
+        launch(Splash.class);
+        ((Home) follow(Home.class, 30000)).findViewById(R.id.login).performClick();
+        Login login = (Login) follow(Login.class, 30000);
+        ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && (DashBoard.class.getName().equals(next.getComponent().getClassName())
+                    || AccountInvitation.class.getName().equals(next.getComponent().getClassName()));
+        }, 30000);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Idles the main looper until the condition holds (background tasks post their results to it). */

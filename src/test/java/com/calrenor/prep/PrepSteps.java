@@ -7,15 +7,11 @@ import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrenor.activities.DashBoard;
-import com.calrenor.activities.Home;
-import com.calrenor.activities.Login;
-import com.calrenor.activities.Splash;
 import com.calrenor.sdk.activities.PackagePreparer;
 import com.sh80.R;
 
@@ -42,18 +38,7 @@ final class PrepSteps {
     /** Splash, Home, Login with the account, then the dashboard (screens it opens on its own, like an invitation, are left aside). */
     static DashBoard login(Host host, String user, String password) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        host.launch(Splash.class);
-        Home home = (Home) host.follow(Home.class, 30000);
-        home.findViewById(R.id.login).performClick();
-        Login login = (Login) host.follow(Login.class, 30000);
-        ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        Host.waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && DashBoard.class.getName().equals(next.getComponent().getClassName());
-        }, 30000);
-        DashBoard dash = host.launch(DashBoard.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        DashBoard dash = host.launch(DashBoard.class, host.logIn(user, password));
         Host.waitFor(() -> {
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             return dash.findViewById(R.id.layout_expandable_view) != null;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -15,9 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrenor.activities.AccountInvitation;
 import com.calrenor.activities.DashBoard;
-import com.calrenor.activities.Home;
-import com.calrenor.activities.Login;
-import com.calrenor.activities.Splash;
 import com.calrenor.sdk.apis.v3.recipients.GetWorkflowDetails;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.sh80.R;
@@ -47,16 +43,10 @@ final class PrepareSteps {
         c.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|100000000000|*",
                 "{\"token\":\"device-token-1\",\"appVersion\":\"" + version + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
         Host host = new Host();
-        host.launch(Splash.class);
-        Home home = (Home) host.follow(Home.class, 30000);
-        home.findViewById(R.id.login).performClick();
-        Login login = (Login) host.follow(Login.class, 30000);
-        ((EditText) login.findViewById(R.id.et_user_name)).setText(ANNA);
-        ((EditText) login.findViewById(R.id.et_password)).setText(ANNA_PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        Activity next = login;
-        for (int i = 0; i < 10 && !(next instanceof AccountInvitation || next instanceof DashBoard); i++) next = host.follow(null, 30000);
-        if (next instanceof AccountInvitation) shadowOf(next).clickMenuItem(R.id.decline);
+        Intent next = host.logIn(ANNA, ANNA_PASSWORD);
+        if (AccountInvitation.class.getName().equals(next.getComponent().getClassName()))
+            shadowOf(host.launch(AccountInvitation.class, next)).clickMenuItem(R.id.decline);
+        else host.launch(DashBoard.class, next);
         host.follow(DashBoard.class, 30000);
         return host;
     }

@@ -2,7 +2,6 @@ package com.calrenor.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,13 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calrenor.activities.DashBoard;
-import com.calrenor.activities.Home;
-import com.calrenor.activities.Login;
-import com.calrenor.activities.Splash;
-import com.sh80.R;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,18 +32,7 @@ final class SettingsSteps {
     /** Splash, Home, Login with the given account, until the app asks for the dashboard. */
     static Host login(String user, String password) throws Exception {
         Host host = new Host();
-        host.launch(Splash.class);
-        Home home = (Home) host.follow(Home.class, 30000);
-        home.findViewById(R.id.login).performClick();
-        Login login = (Login) host.follow(Login.class, 30000);
-        type(login, R.id.et_user_name, user);
-        type(login, R.id.et_password, password);
-        login.findViewById(R.id.btn_login).performClick();
-        Host.waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && DashBoard.class.getName().equals(next.getComponent().getClassName());
-        }, 30000);
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        host.logIn(user, password);
         return host;
     }
 

@@ -10,12 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calrenor.activities.AccountInvitation;
-import com.calrenor.activities.DashBoard;
-import com.calrenor.activities.Home;
-import com.calrenor.activities.Login;
 import com.calrenor.activities.PackageListing;
-import com.calrenor.activities.Splash;
 import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.http.SessionCache;
 import com.calrenor.sdk.activities.PendingViewer;
@@ -51,20 +46,9 @@ final class SigningSteps {
     static void login(Host host, String user, String password) throws Exception {
         // A new process: nothing cached from an earlier test's session.
         SessionCache.clear();
-        host.launch(Splash.class);
-        ((Home) host.follow(Home.class, 30000)).findViewById(R.id.login).performClick();
-        Login login = (Login) host.follow(Login.class, 30000);
-        ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
         // Logged in: the app asks for the dashboard, or first for the account's pending invitations,
         // which these tests leave as they are.
-        Host.waitFor(() -> {
-            Intent next = startedIntent();
-            return next != null && (DashBoard.class.getName().equals(next.getComponent().getClassName())
-                    || AccountInvitation.class.getName().equals(next.getComponent().getClassName()));
-        }, 30000);
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        host.logIn(user, password);
     }
 
     /** The pending list, as the dashboard's pending count opens it. */

@@ -5,11 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.calrenor.activities.AccountInvitation;
-import com.calrenor.activities.DashBoard;
-import com.calrenor.activities.Home;
-import com.calrenor.activities.Login;
-import com.calrenor.activities.Splash;
 import com.calrenor.sdk.apis.v3.workflow.GetPackages;
 import com.calrenor.sdk.apis.v3.workflow.responses.PackageResponse;
 import com.calrenor.sdk.http.DocumentManager;
@@ -33,19 +28,7 @@ final class ViewerSteps {
     /** Splash, Home, Login with the account, until the app asks for the screen after the login (the dashboard, or the invitations first). */
     static Host login(String user, String password) throws Exception {
         Host host = new Host();
-        host.launch(Splash.class);
-        Home home = (Home) host.follow(Home.class, 30000);
-        home.findViewById(R.id.login).performClick();
-        Login login = (Login) host.follow(Login.class, 30000);
-        ((EditText) login.findViewById(R.id.et_user_name)).setText(user);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        Host.waitFor(() -> {
-            Intent next = nextStarted();
-            return next != null && (DashBoard.class.getName().equals(next.getComponent().getClassName())
-                    || AccountInvitation.class.getName().equals(next.getComponent().getClassName()));
-        }, 30000);
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        host.logIn(user, password);
         return host;
     }
 
