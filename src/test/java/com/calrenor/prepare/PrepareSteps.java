@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,27 +86,9 @@ final class PrepareSteps {
     /** Opens a recipient's menu in the preparer's list and picks the item. */
     static void recipientMenu(RecyclerView recipients, int position, int itemId) {
         row(recipients, position).findViewById(R.id.recipient_menu).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = listIn(popup.getContentView());
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItemId(i) == itemId || ((android.view.MenuItem) adapter.getItem(i)).getItemId() == itemId) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + itemId);
+        Host.pickMenuItem(itemId);
     }
 
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView hit = listIn(((ViewGroup) view).getChildAt(i));
-                if (hit != null) return hit;
-            }
-        return null;
-    }
 
     /** Hands the result of a screen that has finished back to the screen that started it, as Android does. */
     static void returnResult(Activity caller, Activity finished) {
