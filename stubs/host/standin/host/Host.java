@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calrenor.activities.AccountInvitation;
 import com.calrenor.activities.DashBoard;
 import com.calrenor.activities.Home;
@@ -148,6 +150,40 @@ public final class Host {
                     || AccountInvitation.class.getName().equals(next.getComponent().getClassName()));
         }, 30000);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps the view that shows the text (or the clickable view holding it); false while there is none. */
+    public static boolean tapText(Activity screen, String text) {
+        View found = find(screen.getWindow().getDecorView(), text);
+        while (found != null && !found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
+        if (found == null) return false;
+        found.performClick();
+        return true;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            if (list.getAdapter() != null) for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                View hit = find(row(list, i), text);
+                if (hit != null) return hit;
+            }
+            return null;
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        return null;
+    }
+
+    /** The row of a RecyclerView at the position, after a layout pass. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps the item of the popup menu that is showing, as a person does. */

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrenor.activities.DashBoard;
 import com.calrenor.sdk.activities.PackagePreparer;
@@ -65,10 +63,7 @@ final class PrepSteps {
 
     /** Opens the menu of a document row in the preparer and picks the item. */
     static void documentMenu(PackagePreparer preparer, int position, int itemId) {
-        RecyclerView docs = preparer.findViewById(R.id.preparer_documents);
-        docs.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        docs.layout(0, 0, 1000, docs.getMeasuredHeight());
-        docs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.id_v2_menu_button).performClick();
+        Host.row(preparer.findViewById(R.id.preparer_documents), position).findViewById(R.id.id_v2_menu_button).performClick();
         Host.pickMenuItem(itemId);
     }
 

@@ -40,7 +40,7 @@ public class PrepareRecipientsTest {
         RecipientEditor editor = (RecipientEditor) host.follow(RecipientEditor.class, 20000);
         editor.findViewById(R.id.recipient_editor_contacts).performClick();
         ContactList contacts = (ContactList) host.follow(ContactList.class, 20000);
-        Host.waitFor(() -> tapText(contacts, "Dina Sund"), 20000);
+        Host.waitFor(() -> Host.tapText(contacts, "Dina Sund"), 20000);
         shadowOf(contacts).clickMenuItem(R.id.action_done);
         Host.waitFor(contacts::isFinishing, 20000);
         returnResult(editor, contacts);
@@ -51,7 +51,7 @@ public class PrepareRecipientsTest {
         RecipientEditor groupEditor = (RecipientEditor) host.follow(RecipientEditor.class, 20000);
         groupEditor.findViewById(R.id.recipient_editor_groups).performClick();
         GroupList groups = (GroupList) host.follow(GroupList.class, 20000);
-        Host.waitFor(() -> tapText(groups, "Board"), 20000);
+        Host.waitFor(() -> Host.tapText(groups, "Board"), 20000);
         shadowOf(groups).clickMenuItem(R.id.actionDone);
         Host.waitFor(groups::isFinishing, 20000);
         returnResult(groupEditor, groups);

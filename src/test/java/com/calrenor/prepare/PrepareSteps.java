@@ -3,9 +3,6 @@ package com.calrenor.prepare;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,35 +54,12 @@ final class PrepareSteps {
         }
     }
 
-    /** Taps the view that shows the text (or the clickable view holding it); false while there is none. */
-    static boolean tapText(Activity screen, String text) {
-        View found = find(screen.getWindow().getDecorView(), text);
-        while (found != null && !found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
-        if (found == null) return false;
-        found.performClick();
-        return true;
-    }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        return null;
-    }
 
-    /** The row of a RecyclerView at the position, after a layout pass. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1000, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     /** Opens a recipient's menu in the preparer's list and picks the item. */
     static void recipientMenu(RecyclerView recipients, int position, int itemId) {
-        row(recipients, position).findViewById(R.id.recipient_menu).performClick();
+        Host.row(recipients, position).findViewById(R.id.recipient_menu).performClick();
         Host.pickMenuItem(itemId);
     }
 

@@ -101,7 +101,7 @@ public class SettingsProfileTest {
         }
         shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, null);
         Activity cropper = host.follow(CropImageActivity.class, 20000);
-        tapText(cropper, "Crop");
+        Host.tapText(cropper, "Crop");
         returnResult(edit, cropper);
 
         type(edit, R.id.name, "Anna Berg-Lund");
@@ -120,8 +120,8 @@ public class SettingsProfileTest {
         assertTrue(recyclerTexts(rows).contains("Acme Signing AB"));
         assertTrue(recyclerTexts(rows).contains("Erik Lind"));
         assertFalse(recyclerTexts(rows).contains("+46700000001"));
-        recyclerRow(rows, 3).findViewById(R.id.eye_icon).performClick();
-        assertTrue(texts(recyclerRow(rows, 3)).contains("+46700000001"));
+        Host.row(rows, 3).findViewById(R.id.eye_icon).performClick();
+        assertTrue(texts(Host.row(rows, 3)).contains("+46700000001"));
     }
 
     @Test

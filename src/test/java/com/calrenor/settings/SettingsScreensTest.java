@@ -75,7 +75,7 @@ public class SettingsScreensTest {
         RecyclerView initials = screen.findViewById(R.id.initials_methods);
         Host.waitFor(() -> initials.getAdapter() != null, 20000);
         assertEquals(3, initials.getAdapter().getItemCount());
-        recyclerRow(initials, 1).findViewById(R.id.imageview_edit).performClick();
+        Host.row(initials, 1).findViewById(R.id.imageview_edit).performClick();
         SignatureAppearanceEditor editor = (SignatureAppearanceEditor) hostAt.follow(SignatureAppearanceEditor.class, 20000);
         assertEquals("AB", ((TextView) editor.findViewById(R.id.image_text_view)).getText().toString());
         editor.findViewById(R.id.textvview_change_font).performClick();
@@ -115,7 +115,7 @@ public class SettingsScreensTest {
 
         screen.findViewById(R.id.add_delegate_user).performClick();
         ContactList contacts = (ContactList) hostAt.follow(ContactList.class, 20000);
-        Host.waitFor(() -> tapText(contacts, "Carl Holm"), 20000);
+        Host.waitFor(() -> Host.tapText(contacts, "Carl Holm"), 20000);
         shadowOf(contacts).clickMenuItem(R.id.action_done);
         returnResult(screen, contacts);
         type(screen, R.id.from_time_date, "2026-12-20");

@@ -52,32 +52,7 @@ final class SettingsSteps {
         throw new AssertionError("no row " + text + " in " + list);
     }
 
-    /** Taps the view that shows the text (or the row holding it); false while there is none. */
-    static boolean tapText(Activity screen, String text) {
-        View found = find(screen.getWindow().getDecorView(), text);
-        while (found != null && !found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
-        if (found == null) return false;
-        found.performClick();
-        return true;
-    }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) view;
-            if (list.getAdapter() != null) for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                View row = recyclerRow(list, i), hit = find(row, text);
-                if (hit != null) return hit;
-            }
-            return null;
-        }
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        return null;
-    }
 
     /** The texts of all rows of a ListView, shown or not. */
     static List<String> rowTexts(AdapterView<?> list) {
@@ -86,17 +61,11 @@ final class SettingsSteps {
         return out;
     }
 
-    /** The row of a RecyclerView at the position, after a layout pass. */
-    static View recyclerRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1000, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     /** The texts of the rows of a RecyclerView. */
     static List<String> recyclerTexts(RecyclerView list) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.addAll(texts(recyclerRow(list, i)));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.addAll(texts(Host.row(list, i)));
         return out;
     }
 
