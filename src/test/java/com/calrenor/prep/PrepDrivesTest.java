@@ -1,15 +1,22 @@
 package com.calrenor.prep;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.calrenor.sdk.activities.DropBox;
 import com.calrenor.sdk.activities.GoogleDrive;
 import com.calrenor.sdk.activities.OneDrive;
 import com.calrenor.sdk.activities.PackagePreparer;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
+import com.dropbox.core.android.AuthActivity;
+import com.dropbox.core.http.SSLConfig;
 import com.google.android.gms.drive.OpenFileActivity;
 import com.sh80.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,18 +24,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import standin.DropboxServer;
 import standin.host.Host;
 
 import static com.calrenor.prep.PrepSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: a file from OneDrive and one from Google Drive (folders of this machine behind the drives' stand-ins) is uploaded into the package. */
+/** J40: a file from OneDrive, Google Drive and Dropbox (folders of this machine behind the drives' stand-ins) is uploaded into the package. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepDrivesTest {
 
@@ -53,6 +64,8 @@ public class PrepDrivesTest {
     public void aFileFromEachCloudDriveIsUploaded() throws Exception {
         System.setProperty("onedrive.folder", folder("onedrive", "Budget.pdf", 2));
         System.setProperty("googledrive.folder", folder("googledrive", "Minutes.pdf", 1));
+        System.setProperty("dropbox.folder", folder("dropbox", "Letter.pdf", 3));
+        DropboxServer.start();
         Host host = new Host();
         PackagePreparer preparer = newWorkflow(host, login(host, ERIK, ERIK_PASSWORD), R.id.tv_me_others);
 
@@ -70,14 +83,32 @@ public class PrepDrivesTest {
         returnResult(preparer, google);
         Host.waitFor(() -> preparer.getWorkflowDetails().getDocuments().size() == 2, 30000);
 
+        // Dropbox's sign-in opens its page in the browser; the page's link back to the app hands AuthActivity a token.
+        shadowOf(preparer).clickMenuItem(R.id.menu_item__dropbox);
+        DropBox dropbox = open(host, DropBox.class);
+        AuthActivity auth = open(host, AuthActivity.class);
+        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 30000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(auth,
+                browse(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData()));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(dropbox);
+        pickFirst(preparer, dropbox, R.id.dropbox_list);
+
         List<String> names = new ArrayList<>();
         int pages = 0;
         for (GetWorkflowDetailsResponse.Documents d : preparer.getWorkflowDetails().getDocuments()) {
             names.add(d.getDocumentName());
             pages += d.getDocumentPages();
         }
-        assertEquals(Arrays.asList("Budget.pdf", "Minutes.pdf"), names);
-        assertEquals(3, pages);
+        assertEquals(Arrays.asList("Budget.pdf", "Minutes.pdf", "Letter.pdf"), names);
+        assertEquals(6, pages);
+    }
+
+    /** The browser: loads the page (trusting what the device trusts for Dropbox) and follows its redirect to the app's link. */
+    private static Intent browse(Uri page) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL(page.toString()).openConnection();
+        c.setSSLSocketFactory(SSLConfig.getSSLSocketFactory());
+        c.setInstanceFollowRedirects(false);
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(c.getHeaderField("Location")));
     }
 
     /** Starts the screen the preparer asked for. */
