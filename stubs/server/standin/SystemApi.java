@@ -55,7 +55,7 @@ final class SystemApi {
                 "password_policy", "support_email"})
             o.add(k, system.get(k));
         o.addProperty("api_address", server.url());
-        o.addProperty("web_address", server.url());
+        o.addProperty("web_address", server.url() + "/");
         o.addProperty("privacy_policy_webpage", server.url() + "/v4/terms/");
         o.addProperty("term_of_services_webpage", server.url() + "/v4/terms/");
         o.addProperty("system_error_email", system.get("support_email").getAsString());

@@ -48,7 +48,7 @@ public class CSCAccessTokenRequest extends Request {
 
     @Override
     public Response parseResponse(Response _var) {
-        return this.assembleResponse(_var, Response.class);
+        return this.assembleResponse(_var, AuthenticationResponse.class);
     }
 
     @Override

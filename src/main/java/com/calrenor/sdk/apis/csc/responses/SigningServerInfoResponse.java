@@ -12,6 +12,7 @@ public class SigningServerInfoResponse extends Response {
     private String name;
     private String provider;
     private String host_url;
+    private String client_id;
     private SignatureSettingsResponse.Capacities[] capacities;
 
     public String getName() {
@@ -24,6 +25,10 @@ public class SigningServerInfoResponse extends Response {
 
     public String getHostUrl() {
         return host_url;
+    }
+
+    public String getClientId() {
+        return client_id;
     }
 
     public SignatureSettingsResponse.Capacities[] getCapacities() {
