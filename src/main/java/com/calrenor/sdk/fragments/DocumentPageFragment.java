@@ -33,6 +33,7 @@ import com.calrenor.sdk.views.dragviews.DigitalSignatureView;
 import com.calrenor.sdk.views.dragviews.DragContainer;
 import com.calrenor.sdk.views.dragviews.DragFieldView;
 import com.calrenor.sdk.views.dragviews.DropdownFieldView;
+import com.calrenor.sdk.views.dragviews.ElectronicSignatureView;
 import com.calrenor.sdk.views.dragviews.InPersonSignatureView;
 import com.calrenor.sdk.views.dragviews.InitialFieldView;
 import com.calrenor.sdk.views.dragviews.InputFieldView;
@@ -355,6 +356,22 @@ public abstract class DocumentPageFragment extends Fragment implements DragListe
         }
     }
 
+    /** Electronic and hand signatures: their verification, page and registry key as for digital ones. */
+    protected void addElectronicSignatures() {
+        for (GetDocumentFieldsResponse.ElectronicSignature field : pageFields.getElectronicSignatures()) {
+            final String key = documentID + field.getFieldName();
+            if (listener instanceof BaseDocumentViewer)
+                field.setVerification((VerificationResponse.Verification) ((BaseDocumentViewer) listener).getVerifications().get(key));
+            field.setPackageIndex(packageIndex);
+            field.getDimensions().setPage(pageFields.getPdfPage());
+            ElectronicSignatureView f = new ElectronicSignatureView(activity, dragController, field, pageBitmap);
+            f.setCurrentPageFields(pageFields);
+            if (listener instanceof BaseDocumentViewer)
+                ((BaseDocumentViewer) listener).getFieldViews().put(key, f);
+            fieldContainer.addView(f);
+        }
+    }
+
     protected void addInPersonSignatures() {
         for (int i = 0; i < pageFields.getInPersonSignatures().size(); i++) {
             if (!pageFields.getInPersonSignatures().get(i).getProcessStatus().equalsIgnoreCase("REVIEWED")) {
@@ -465,6 +482,7 @@ public abstract class DocumentPageFragment extends Fragment implements DragListe
             // placement is still marked selected.
             if (fieldContainer != null) {
                 addDigitalSignatures();
+                addElectronicSignatures();
                 addInPersonSignatures();
                 addInitials();
                 addInputFields();

@@ -3,6 +3,7 @@ package com.calrenor.sdk.views.dragviews;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
 
@@ -10,6 +11,7 @@ import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.DocumentState;
 import com.calrenor.sdk.StringIds;
 import com.calrenor.sdk.activities.AbstractSigningActivity;
+import com.calrenor.sdk.activities.BaseDocumentViewer;
 import com.calrenor.sdk.activities.DraftViewer;
 import com.calrenor.sdk.activities.PackageSigner;
 import com.calrenor.sdk.activities.VerificationDetail;
@@ -477,6 +479,11 @@ public class ElectronicSignatureView extends FieldWidget {
             activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID()).getElectronicSignatures().remove(removeIndex);
             activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID()).getElectronicSignatures().add(removeIndex, (GetDocumentFieldsResponse.ElectronicSignature) fieldResponse);
         }
+    }
+
+    public ElectronicSignatureView(BaseDocumentViewer activity, DragContainer container, GetDocumentFieldsResponse.FieldResponse fieldResponse, Bitmap bitmap) {
+        super(activity, container, fieldResponse, bitmap);
+        updateStatusDisplay();
     }
 
     protected ElectronicSignatureView() {
