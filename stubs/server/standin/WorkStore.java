@@ -553,7 +553,8 @@ final class WorkStore {
         JsonObject o = f.props.deepCopy();
         o.addProperty("field_name", f.name);
         o.addProperty("page_no", f.page());
-        if ("text".equals(f.kind) && !o.has("format_type")) o.addProperty("format_type", str(o, "field_type", "TEXT"));
+        if ("text".equals(f.kind) && !o.has("format_type")) // DATE, NAME, EMAIL, ... by their type, else TEXT or NUMBER
+            o.addProperty("format_type", "TEXT".equals(str(o, "type", "TEXT")) ? str(o, "field_type", "TEXT") : str(o, "type", "TEXT"));
         if (List.of("text", "checkbox", "radio", "dropdown", "listbox").contains(f.kind) && !o.has("validation_rule"))
             o.addProperty("validation_rule", bool(obj(o, "validation"), "required") ? "MANDATORY" : "OPTIONAL");
         if (List.of("text", "dropdown", "listbox").contains(f.kind) && !o.has("font")) { // a text field placed without one gets the default font

@@ -46,8 +46,9 @@ public class FieldStore extends Dimensions {
         return fontSize;
     }
 
+    /** The side of a square field (a QR code): its width, which a resize writes back. */
     public int getSize() {
-        return fontSize;
+        return getWidth();
     }
 
     public void setFontSize(int fontSize) {
