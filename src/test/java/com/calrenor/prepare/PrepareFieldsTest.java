@@ -1,44 +1,56 @@
 package com.calrenor.prepare;
 
 import android.app.Dialog;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.calrenor.sdk.activities.DraftViewer;
 import com.calrenor.sdk.activities.FieldSettings;
+import com.calrenor.sdk.apis.v3.common.Dimension;
 import com.calrenor.sdk.apis.v3.fields.GetDocumentFields;
 import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.calrenor.sdk.fragments.DocumentFieldFragment;
 import com.calrenor.sdk.http.FieldMenuController;
+import com.calrenor.sdk.views.dragviews.CheckBoxFieldView;
+import com.calrenor.sdk.views.dragviews.DragFieldView;
+import com.calrenor.sdk.views.dragviews.InPersonSignatureView;
+import com.calrenor.sdk.views.dragviews.InitialFieldView;
 import com.calrenor.sdk.views.dragviews.InputFieldView;
+import com.calrenor.sdk.views.dragviews.QrCodeFieldView;
+import com.calrenor.sdk.views.dragviews.RadioBoxDragView;
 import com.sh80.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 import standin.host.Host;
 
 import static com.calrenor.prepare.PrepareSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45: in "Board minutes Q3" a text field and a signature field are placed, and the signature is given to Carl in its settings. */
+/** J45: fields in "Board minutes Q3": placed, assigned in their settings, resized, moved and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepareFieldsTest {
 
+    /** A text field and a signature field are placed, and the signature is given to Carl in its settings. */
     @Test
     public void fieldsArePlacedAndAssigned() throws Exception {
         Host host = login();
         GetWorkflowDetailsResponse board = details(BOARD_MINUTES);
-        DraftViewer viewer = host.launch(DraftViewer.class, intent(DraftViewer.class).putExtra("workflow_details", board));
-        Host.waitFor(() -> viewer.getPagerAdapter() != null && viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex()) != null
-                && ((DocumentFieldFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex())).isReady()
-                && viewer.getSignatureSettings() != null, 30000);
+        DraftViewer viewer = open(host, board);
         GetDocumentFieldsResponse before = fields(board);
 
         addField(viewer, R.string.textOption);
@@ -59,6 +71,70 @@ public class PrepareFieldsTest {
         assertEquals(1, signature.getPageNo());
     }
 
+    /** A text field is widened by its corner handle, dragged up the page and deleted; the server follows each step. */
+    @Test
+    public void fieldIsResizedMovedAndDeleted() throws Exception {
+        Host host = login();
+        GetWorkflowDetailsResponse board = details(BOARD_MINUTES);
+        DraftViewer viewer = open(host, board);
+        addField(viewer, R.string.textOption);
+        Host.waitFor(() -> viewer.getSelectedField() instanceof InputFieldView, 20000);
+        InputFieldView field = (InputFieldView) viewer.getSelectedField();
+        String name = field.getFieldResponse().getFieldName();
+        Dimension placed = field(board, name).getDimensions().getField();
+
+        View handle = null; // the bottom right one
+        for (int i = 0; i < field.getChildCount(); i++) if (Integer.valueOf(0).equals(field.getChildAt(i).getTag(R.id.handle))) handle = field.getChildAt(i);
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 260, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 260, 0));
+        Host.waitFor(() -> field(board, name).getDimensions().getField().getWidth() > placed.getWidth(), 20000);
+        Dimension resized = field(board, name).getDimensions().getField();
+        assertTrue(resized.getHeight() > placed.getHeight());
+        assertEquals(placed.getX(), resized.getX(), 0);
+
+        // The system's drag of the field's input (after a long press), dropped near the page's top left.
+        DocumentFieldFragment page = (DocumentFieldFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex());
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP})
+            page.getFieldContainer().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(100).setY(100).setLocalState(field.getFieldInput()).build());
+        Host.waitFor(() -> field(board, name).getDimensions().getField().getX() < placed.getX(), 20000);
+        Dimension moved = field(board, name).getDimensions().getField();
+        assertTrue(moved.getY() < placed.getY());
+        assertEquals(resized.getWidth(), moved.getWidth(), 0);
+
+        viewer.findViewById(R.id.deleteFieldButton).performClick();
+        Host.waitFor(() -> field(board, name) == null, 20000);
+    }
+
+    /** In-person, initials, date, checkbox, radio and QR code fields are placed; the server has each of its kind, on the page, assigned. */
+    @Test
+    public void otherFieldTypesArePlaced() throws Exception {
+        Host host = login();
+        GetWorkflowDetailsResponse board = details(BOARD_MINUTES);
+        DraftViewer viewer = open(host, board);
+        int[] options = {R.string.inPersonSignatureOption, R.string.initialsOption, R.string.dateOption, R.string.checkboxOption, R.string.radioOption, R.string.qrCodeOption};
+        List<Class<?>> views = Arrays.asList(InPersonSignatureView.class, InitialFieldView.class, InputFieldView.class, CheckBoxFieldView.class, RadioBoxDragView.class, QrCodeFieldView.class);
+        List<Class<?>> kinds = Arrays.asList(GetDocumentFieldsResponse.InPersonSignature.class, GetDocumentFieldsResponse.Initial.class, GetDocumentFieldsResponse.InputField.class,
+                GetDocumentFieldsResponse.CheckBox.class, GetDocumentFieldsResponse.RadioBox.class, GetDocumentFieldsResponse.QRFormField.class);
+        for (int i = 0; i < options.length; i++) {
+            Class<?> view = views.get(i);
+            addField(viewer, options[i]);
+            Host.waitFor(() -> view.isInstance(viewer.getSelectedField()), 20000);
+            GetDocumentFieldsResponse.FieldResponse placed = field(board, viewer.getSelectedField().getFieldResponse().getFieldName());
+            assertEquals(kinds.get(i), placed.getClass());
+            assertEquals(1, placed.getPageNo());
+            Dimension box = placed.getDimensions().getField();
+            assertTrue(box.getX() > 0 && box.getY() > 0 && box.getX() + box.getWidth() < placed.getDimensions().getPage().getWidth());
+            // QR codes are filled by the server, so nobody is assigned to them.
+            assertEquals(placed instanceof GetDocumentFieldsResponse.QRFormField ? 0 : viewer.getCurrentRecipient().getOrder(), placed.getOrder());
+            viewer.deselectField(viewer.getSelectedField());
+        }
+        GetDocumentFieldsResponse.InputField date = fields(board).getInputFields().get(fields(board).getInputFields().size() - 1);
+        assertEquals("DATE", date.getFormatType());
+        GetDocumentFieldsResponse.QRFormField qr = fields(board).getQrcode().get(fields(board).getQrcode().size() - 1);
+        assertEquals(85, qr.getDimensions().getField().getWidth(), 2); // the QR store's size
+    }
+
     /** Taps "add field" in the viewer's panel and picks the field type. */
     private static void addField(DraftViewer viewer, int option) {
         viewer.findViewById(R.id.addFieldButton).performClick();
@@ -72,6 +148,24 @@ public class PrepareFieldsTest {
             }
         }
         throw new AssertionError("no field type " + label);
+    }
+
+    /** Opens the draft in the viewer and waits until its first page takes fields. */
+    private static DraftViewer open(Host host, GetWorkflowDetailsResponse board) throws Exception {
+        DraftViewer viewer = host.launch(DraftViewer.class, intent(DraftViewer.class).putExtra("workflow_details", board));
+        Host.waitFor(() -> viewer.getPagerAdapter() != null && viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex()) != null
+                && ((DocumentFieldFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex())).isReady()
+                && viewer.getSignatureSettings() != null, 30000);
+        return viewer;
+    }
+
+    /** The first document's field with the name as the server has it, or null. */
+    private static GetDocumentFieldsResponse.FieldResponse field(GetWorkflowDetailsResponse board, String name) {
+        GetDocumentFieldsResponse f = fields(board);
+        for (List<? extends GetDocumentFieldsResponse.FieldResponse> kind : Arrays.asList(f.getInPersonSignatures(), f.getInitials(),
+                f.getInputFields(), f.getCheckBoxes(), f.getRadioBoxes(), f.getQrcode()))
+            for (GetDocumentFieldsResponse.FieldResponse field : kind) if (field.getFieldName().equals(name)) return field;
+        return null;
     }
 
     /** The first document's fields as the server has them, read with the app's own request. */
