@@ -38,6 +38,7 @@ import standin.host.Host;
 
 import static com.calrenor.prepare.PrepareSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,15 +94,22 @@ public class PrepareFieldsTest {
         assertTrue(resized.getHeight() > placed.getHeight());
         assertEquals(placed.getX(), resized.getX(), 0);
 
-        // The system's drag of the field's input (after a long press), dropped near the page's top left.
+        // A long press on the field's input starts the drag; the system's drag events drop it near the page's top left.
+        field.getFieldInput().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        field.getFieldInput().performLongClick();
         DocumentFieldFragment page = (DocumentFieldFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex());
-        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP})
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP,
+                DragEvent.ACTION_DRAG_ENDED})
             page.getFieldContainer().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(100).setY(100).setLocalState(field.getFieldInput()).build());
         Host.waitFor(() -> field(board, name).getDimensions().getField().getX() < placed.getX(), 20000);
         Dimension moved = field(board, name).getDimensions().getField();
         assertTrue(moved.getY() < placed.getY());
         assertEquals(resized.getWidth(), moved.getWidth(), 0);
 
+        viewer.deselectField(field); // once dropped, a tap selects the field again, and it is deleted
+        field.getFieldInput().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        field.getFieldInput().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertSame(field, viewer.getSelectedField());
         viewer.findViewById(R.id.deleteFieldButton).performClick();
         Host.waitFor(() -> field(board, name) == null, 20000);
     }

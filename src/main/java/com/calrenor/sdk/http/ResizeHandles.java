@@ -662,6 +662,8 @@ public class ResizeHandles implements Serializable {
                     dragController.onFieldDropped((DragFieldView) fieldView, dropX, dropY);
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
+                    // The drag is over, dropped or not: the field's next tap is a click again.
+                    if (lastDragged != null) lastDragged.getDragScaleManager().resetPressed();
                     break;
                 default:
                     break;
