@@ -114,7 +114,7 @@ public class PrepareFieldsTest {
         Host.waitFor(() -> field(board, name) == null, 20000);
     }
 
-    /** In-person, initials, date, checkbox, radio and QR code fields are placed; the server has each of its kind, on the page, assigned. */
+    /** In-person, initials, date, checkbox, radio and QR code fields are placed; the server has each of its kind, where it is shown, assigned. */
     @Test
     public void otherFieldTypesArePlaced() throws Exception {
         Host host = login();
@@ -131,16 +131,14 @@ public class PrepareFieldsTest {
             GetDocumentFieldsResponse.FieldResponse placed = field(board, viewer.getSelectedField().getFieldResponse().getFieldName());
             assertEquals(kinds.get(i), placed.getClass());
             assertEquals(1, placed.getPageNo());
-            Dimension box = placed.getDimensions().getField();
-            assertTrue(box.getX() > 0 && box.getY() > 0 && box.getX() + box.getWidth() < placed.getDimensions().getPage().getWidth());
-            // QR codes are filled by the server, so nobody is assigned to them.
-            assertEquals(placed instanceof GetDocumentFieldsResponse.QRFormField ? 0 : viewer.getCurrentRecipient().getOrder(), placed.getOrder());
+            Dimension shown = viewer.getSelectedField().getFieldResponse().getDimensions().getField(), box = placed.getDimensions().getField();
+            assertEquals(shown.getX() + " " + shown.getY() + " " + shown.getWidth(), box.getX() + " " + box.getY() + " " + box.getWidth());
+            boolean qr = placed instanceof GetDocumentFieldsResponse.QRFormField; // its add request names no recipient
+            assertEquals(qr ? 0 : viewer.getCurrentRecipient().getOrder(), placed.getOrder());
+            if (qr) assertEquals(85, box.getWidth(), 2); // the size its store holds
+            if (placed instanceof GetDocumentFieldsResponse.InputField) assertEquals("DATE", ((GetDocumentFieldsResponse.InputField) placed).getFormatType());
             viewer.deselectField(viewer.getSelectedField());
         }
-        GetDocumentFieldsResponse.InputField date = fields(board).getInputFields().get(fields(board).getInputFields().size() - 1);
-        assertEquals("DATE", date.getFormatType());
-        GetDocumentFieldsResponse.QRFormField qr = fields(board).getQrcode().get(fields(board).getQrcode().size() - 1);
-        assertEquals(85, qr.getDimensions().getField().getWidth(), 2); // the QR store's size
     }
 
     /** Taps "add field" in the viewer's panel and picks the field type. */
