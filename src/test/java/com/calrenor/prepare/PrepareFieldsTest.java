@@ -7,8 +7,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrenor.sdk.activities.ChangeLevelOfAssurance;
 import com.calrenor.sdk.activities.DraftViewer;
 import com.calrenor.sdk.activities.FieldSettings;
+import com.calrenor.sdk.adapters.LevelOfAssuranceAdapter;
 import com.calrenor.sdk.apis.v3.common.Dimension;
 import com.calrenor.sdk.apis.v3.fields.GetDocumentFields;
 import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
@@ -16,7 +20,6 @@ import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.calrenor.sdk.fragments.DocumentFieldFragment;
 import com.calrenor.sdk.http.FieldMenuController;
 import com.calrenor.sdk.views.dragviews.CheckBoxFieldView;
-import com.calrenor.sdk.views.dragviews.DragFieldView;
 import com.calrenor.sdk.views.dragviews.InPersonSignatureView;
 import com.calrenor.sdk.views.dragviews.InitialFieldView;
 import com.calrenor.sdk.views.dragviews.InputFieldView;
@@ -46,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PrepareFieldsTest {
 
-    /** A text field and a signature field are placed, and the signature is given to Carl in its settings. */
+    /** A text field and a signature field are placed; in its settings the signature is given to Carl with another level of assurance. */
     @Test
     public void fieldsArePlacedAndAssigned() throws Exception {
         Host host = login();
@@ -61,15 +64,25 @@ public class PrepareFieldsTest {
         addField(viewer, R.string.digitalSignatureOption);
         FieldSettings settings = (FieldSettings) host.follow(FieldSettings.class, 20000);
         ((Spinner) settings.findViewById(R.id.field_settings_assignee)).setSelection(1);
+        settings.findViewById(R.id.field_settings_loa).performClick();
+        ChangeLevelOfAssurance loa = (ChangeLevelOfAssurance) host.follow(ChangeLevelOfAssurance.class, 20000);
+        RecyclerView levels = loa.findViewById(R.id.recycler_view);
+        List<String> given = Arrays.asList(last(fields(board).getDigitalSignatures()).getListLevelOfAssurance());
+        assertEquals(given, ((LevelOfAssuranceAdapter) levels.getAdapter()).getSelected()); // the level the new signature got
+        row(levels, 2).performClick();
+        shadowOf(loa).clickMenuItem(R.id.action_done);
+        Host.waitFor(loa::isFinishing, 20000);
+        returnResult(settings, loa);
         shadowOf(settings).clickMenuItem(R.id.actionDone);
         Host.waitFor(settings::isFinishing, 20000);
         returnResult(viewer, settings);
 
         GetDocumentFieldsResponse placed = fields(board);
         assertEquals(before.getDigitalSignatures().size() + 1, placed.getDigitalSignatures().size());
-        GetDocumentFieldsResponse.DigitalSignature signature = placed.getDigitalSignatures().get(placed.getDigitalSignatures().size() - 1);
+        GetDocumentFieldsResponse.DigitalSignature signature = last(placed.getDigitalSignatures());
         assertEquals(2, signature.getOrder());
         assertEquals(1, signature.getPageNo());
+        assertEquals("QUALIFIED_ELECTRONIC_SIGNATURE", String.join(",", signature.getListLevelOfAssurance()));
     }
 
     /** A text field is widened by its corner handle, dragged up the page and deleted; the server follows each step. */
@@ -172,6 +185,10 @@ public class PrepareFieldsTest {
                 f.getInputFields(), f.getCheckBoxes(), f.getRadioBoxes(), f.getQrcode()))
             for (GetDocumentFieldsResponse.FieldResponse field : kind) if (field.getFieldName().equals(name)) return field;
         return null;
+    }
+
+    private static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
     }
 
     /** The first document's fields as the server has them, read with the app's own request. */
