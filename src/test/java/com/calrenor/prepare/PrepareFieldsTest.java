@@ -69,7 +69,7 @@ public class PrepareFieldsTest {
         RecyclerView levels = loa.findViewById(R.id.recycler_view);
         List<String> given = Arrays.asList(last(fields(board).getDigitalSignatures()).getListLevelOfAssurance());
         assertEquals(given, ((LevelOfAssuranceAdapter) levels.getAdapter()).getSelected()); // the level the new signature got
-        row(levels, 2).performClick();
+        Host.row(levels, 2).performClick();
         shadowOf(loa).clickMenuItem(R.id.action_done);
         Host.waitFor(loa::isFinishing, 20000);
         returnResult(settings, loa);
