@@ -3,15 +3,17 @@
  * that the merged manifest declares (Firebase's FirebaseInitProvider among them) before it calls
  * Application.onCreate. Robolectric creates the Application without them, so this subclass of the app's
  * Application does that one step first, then runs CalreNor as it is. robolectric.properties names it.
- * Each test is a new process on the device, so what Firebase kept in static fields from an earlier
- * test (its apps, the instance-id token store) is dropped first. A test ends as the process would go on:
- * the background tasks it left running finish and deliver their results to its own screens, not to the
- * next test's.
+ * Each test is a new process on the device, so what an earlier test left in static fields (Firebase's
+ * apps and instance-id token store, FileProvider's roots in that test's folders) is dropped first. A test
+ * ends as the process would go on: the background tasks it left running finish and deliver their results
+ * to its own screens, not to the next test's.
  */
 package standin.host;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.calrenor.CalreNor;
 import com.google.firebase.FirebaseApp;
@@ -22,6 +24,7 @@ import org.robolectric.TestLifecycleApplication;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -43,6 +46,13 @@ public class DeviceApplication extends CalreNor implements TestLifecycleApplicat
                     throw new IllegalStateException(e);
                 }
             }
+        }
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         FirebaseApp.initializeApp(this);
         super.onCreate();
