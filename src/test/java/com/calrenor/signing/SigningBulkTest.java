@@ -27,16 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SigningBulkTest {
 
-    private static ListView findList(android.view.View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     @Test
     public void signsTheChosenPackagesTogether() throws Exception {
         Host host = new Host();
@@ -61,7 +51,7 @@ public class SigningBulkTest {
         signer.findViewById(R.id.resourceIdUpperV).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.AlertDialog chooser = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list2 = findList(chooser.getWindow().getDecorView());
+        ListView list2 = listIn(chooser.getWindow().getDecorView());
         list2.performItemClick(list2.getAdapter().getView(0, null, list2), 0, 0);
         drawAndConfirm(signer, next(host, BulkSignatureEditor.class));
         shadowOf(signer).clickMenuItem(R.id.resourceIdLowerM3);

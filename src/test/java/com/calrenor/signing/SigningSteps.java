@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calrenor.activities.PackageListing;
 import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.http.SessionCache;
@@ -18,6 +20,8 @@ import com.calrenor.sdk.apis.v3.fields.GetDocumentFields;
 import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.calrenor.sdk.activities.BulkSignatureEditor;
+import com.calrenor.sdk.activities.SignatureEditor;
+import com.calrenor.sdk.views.dragviews.DigitalSignatureView;
 import com.calrenor.sdk.views.dragviews.DragFieldView;
 import com.calrenor.sdk.views.dragviews.FieldWidget;
 import com.calrenor.sdk.views.dragviews.InitialFieldView;
@@ -138,6 +142,39 @@ final class SigningSteps {
         // The viewer loads the fields again.
         Host.waitFor(() -> !viewer.hasUnprocessedInitial(initials.getFieldResponse().getOrder(), initials.getFieldResponse().getDocumentID()), 30000);
         return signer;
+    }
+
+    /** Taps the signature field and picks the first server offered, the one that signs on the server. */
+    static PackageSigner signer(Host host, PendingViewer viewer, String fieldName) throws Exception {
+        tap(field(viewer, DigitalSignatureView.class, fieldName));
+        RecyclerView servers = ShadowDialog.getLatestDialog().findViewById(R.id.serverList);
+        RecyclerView.ViewHolder row = servers.getAdapter().createViewHolder(servers, 0);
+        servers.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        return next(host, PackageSigner.class);
+    }
+
+    /** Cancels the pad the signer opens first and picks the method ("TEXT", "UPLOAD") under "Change"; the editor of that method. */
+    static SignatureEditor method(Host host, PackageSigner signer, String method) throws Exception {
+        SignatureEditor pad = next(host, SignatureEditor.class);
+        pad.getActionBar().getCustomView().findViewById(R.id.cancelButton).performClick();
+        returnResult(pad, signer);
+        signer.findViewById(R.id.changeSignature).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (method.equals(list.getAdapter().getItem(i))) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        return next(host, SignatureEditor.class);
+    }
+
+    static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** Draws a stroke on the editor's pad and confirms; the editor's result goes back to the screen that opened it. */

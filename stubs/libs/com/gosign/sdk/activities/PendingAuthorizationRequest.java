@@ -117,7 +117,9 @@ public class PendingAuthorizationRequest extends BaseActivity implements Progres
         }
     }
 
+    /** An approval is the result the screen that opened this one waits for (request code 56 of a signer). */
     public void onAuthorizationProcessed() {
+        if (!declining) setResult(RESULT_OK);
         declining = false;
         SigningController.getInstance(this).fetchSigningRequest();
     }

@@ -75,7 +75,8 @@ public class AccountManager {
 
     /**
      * Only for a plan with authorised signing and a profile with a RAS user id. The RAS base URL is
-     * service_plan.ras.url (ending in "/") + "adss/service/ras".
+     * service_plan.ras.url (ending in "/") + "adss/service/ras". The requests screen answers request
+     * code 56, on which a signer polls the status of its signature.
      */
     public void initRas(final Activity activity) {
         GetAccountDetailResponse account = AppSettings2.getAccountDetails(activity);
@@ -93,7 +94,7 @@ public class AccountManager {
         AuthManager.getInstance().setAuthListener(new AuthManager.AuthListener() {
             @Override
             public void onSuccess(Response response) {
-                activity.startActivity(new Intent(activity, PendingAuthorizationRequest.class));
+                activity.startActivityForResult(new Intent(activity, PendingAuthorizationRequest.class), 56);
             }
 
             @Override

@@ -1,0 +1,89 @@
+package com.calrenor.signing;
+
+import android.app.Application;
+import android.app.Fragment;
+import android.app.KeyguardManager;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.calrenor.sdk.activities.PackageSigner;
+import com.calrenor.sdk.activities.PendingViewer;
+import com.calrenor.sdk.activities.SignatureEditor;
+import com.gosign.sdk.activities.PendingAuthorizationRequest;
+import com.sh80.R;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import standin.host.Host;
+
+import static com.calrenor.signing.SigningSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J27 and J32 on a field sealed or signed on the server: a key approved on the phone, and the organisation key with a one-time password. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SigningKeyTest {
+
+    /** J27 authorised signing with a typed signature (J32): pending until approved with the device key, then signed. */
+    @Test
+    public void a_typedSignatureWithTheKeyApprovedOnThePhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager finger = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        Host host = new Host();
+        login(host, ERIK, ERIK_PASSWORD);
+        PendingViewer viewer = open(host, pending(host), "Service order 88");
+        PackageSigner signer = signer(host, viewer, "Signature1");
+        SignatureEditor editor = method(host, signer, "TEXT");
+        ((EditText) editor.findViewById(R.id.signatureEditText)).setText("Erik Lind");
+        editor.getActionBar().getCustomView().findViewById(R.id.confirmButton).performClick();
+        returnResult(editor, signer);
+        assertEquals("Erik Lind", ((TextView) signer.findViewById(R.id.signatureTextView)).getText().toString());
+        assertFalse(signer.getSignatureImageData().isEmpty()); // the typed name, as the image to sign with
+
+        ((Spinner) signer.findViewById(R.id.capacitySpinner)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(signer).clickMenuItem(R.id.actionSign);
+        PendingAuthorizationRequest phone = next(host, PendingAuthorizationRequest.class);
+        assertEquals("UN_PROCESSED", processStatus(viewer, "Signature1"));
+        // The device is linked with the fingerprint, then the request approved with it.
+        Fragment prompt = touch(phone, finger, null);
+        Host.waitFor(() -> dialogText().contains(phone.getString(R.string.device_linked)), 30000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> Host.texts(phone).contains("Service order 88.pdf"), 30000);
+        // The requests waiting before ours are approved first.
+        for (String request : new String[] {"Acme board resolution.pdf", "Acme purchase order 2025-114.pdf", "Service order 88.pdf"}) {
+            Host.tapText(phone, phone.getString(R.string.label_approve));
+            prompt = touch(phone, finger, prompt);
+            Host.waitFor(() -> !Host.texts(phone).contains(request), 30000);
+        }
+        phone.onBackPressed();
+        returnResult(phone, signer);
+        Host.waitFor(signer::isFinishing, 30000);
+        assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
+        assertEquals("SIGNED", processStatus(viewer, "Signature1"));
+    }
+
+    private static Fragment touch(PendingAuthorizationRequest screen, ShadowFingerprintManager finger, Fragment previous) throws Exception {
+        Fragment[] prompt = new Fragment[1];
+        Host.waitFor(() -> (prompt[0] = screen.getFragmentManager().findFragmentByTag("Finger Print")) != null && prompt[0] != previous && prompt[0].isResumed(), 30000);
+        finger.authenticationSucceeds();
+        return prompt[0];
+    }
+}
