@@ -1,10 +1,20 @@
 package com.calrenor.signing;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.app.KeyguardManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -12,8 +22,11 @@ import android.widget.TextView;
 import com.calrenor.sdk.activities.PackageSigner;
 import com.calrenor.sdk.activities.PendingViewer;
 import com.calrenor.sdk.activities.SignatureEditor;
+import com.calrenor.sdk.dialogs.SignatureOtpDialog;
+import com.calrenor.sdk.views.dragviews.DigitalSignatureView;
 import com.gosign.sdk.activities.PendingAuthorizationRequest;
 import com.sh80.R;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -23,7 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
 
 import standin.host.Host;
 
@@ -75,6 +95,57 @@ public class SigningKeyTest {
         }
         phone.onBackPressed();
         returnResult(phone, signer);
+        Host.waitFor(signer::isFinishing, 30000);
+        assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
+        assertEquals("SIGNED", processStatus(viewer, "Signature1"));
+    }
+
+    /** J27 with the organisation key and the one-time password its profile asks for, by email (a wrong one first); the signature uploaded (J32). */
+    @Test
+    public void b_uploadedSignatureWithTheOrganisationKeyAndAnEmailedOtpAfterAWrongOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host host = new Host();
+        login(host, ERIK, ERIK_PASSWORD);
+        PendingViewer viewer = open(host, pending(host), "Service order 88");
+        PackageSigner signer = signer(host, viewer, "Signature1");
+        SignatureEditor editor = method(host, signer, "UPLOAD");
+        // A photo from the camera, cut to shape in the cropper.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        editor.findViewById(R.id.pickImageButton).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Uri picture = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = editor.getContentResolver().openOutputStream(picture)) {
+            ImageIO.write(new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB), "png", out);
+        }
+        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, null);
+        Activity cropper = next(host, CropImageActivity.class);
+        Host.tapText(cropper, "Crop");
+        returnResult(cropper, editor);
+        editor.getActionBar().getCustomView().findViewById(R.id.confirmButton).performClick();
+        returnResult(editor, signer);
+        assertEquals(View.VISIBLE, signer.findViewById(R.id.signatureImageView).getVisibility());
+
+        shadowOf(signer).clickMenuItem(R.id.actionSign);
+        String tag = SignatureOtpDialog.class.getCanonicalName();
+        Host.waitFor(() -> signer.getFragmentManager().findFragmentByTag(tag) != null, 20000);
+        AlertDialog dialog = (AlertDialog) ((SignatureOtpDialog) signer.getFragmentManager().findFragmentByTag(tag)).getDialog();
+        dialog.findViewById(R.id.tvWhereEmail).performClick();
+        String key = "sign:" + viewer.getWorkflowDetails().getPackageId() + ":" + field(viewer, DigitalSignatureView.class, "Signature1").getFieldResponse().getDocumentID() + ":Signature1";
+        Host.waitFor(() -> Host.server().accounts().lastOtp(key) != null, 20000);
+        for (String otp : new String[] {"000000", Host.server().accounts().lastOtp(key)}) {
+            ((EditText) dialog.findViewById(R.id.otpInput)).setText(otp);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            if (otp.equals("000000")) {
+                Host.waitFor(() -> dialogText().contains("not correct"), 20000);
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+        }
         Host.waitFor(signer::isFinishing, 30000);
         assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
         assertEquals("SIGNED", processStatus(viewer, "Signature1"));
