@@ -47,13 +47,6 @@ final class SignApi {
         return null;
     }
 
-    /** Whether the server's profile for a key protection names a second factor (secondary or secondary_mobile), a one-time password. */
-    static boolean secondFactor(WorkStore st, String server, String protection) {
-        JsonObject a = WorkStore.obj(WorkStore.obj(server == null ? null : signingServer(st, server), "authentications"), protection == null ? "" : protection.toLowerCase());
-        String second = WorkStore.str(a, "secondary", WorkStore.str(a, "secondary_mobile", ""));
-        return !second.isEmpty() && !"NO_PASSWORD".equalsIgnoreCase(second);
-    }
-
     static String normalKind(String type) {
         switch (type) {
             case "list": return "listbox";
@@ -270,8 +263,7 @@ final class SignApi {
         if (!WorkStore.SIGNATURE_KINDS.contains(f.kind) || "initials".equals(f.kind)) throw WorkApi.refuse(400, f.name + " is not a signature field");
         if (f.sig != null) throw WorkApi.refuse(409, f.name + " has already been signed");
         String protection = keyProtection(st, WorkStore.str(b, "signing_server", null), WorkStore.str(b, "signing_capacity", null));
-        boolean otpNeeded = u.otpForSigning() || WorkStore.bool(WorkStore.obj(WorkStore.obj(f.props, "authentication"), "sms_otp"), "enabled")
-                || secondFactor(st, WorkStore.str(b, "signing_server", null), protection);
+        boolean otpNeeded = u.otpForSigning() || WorkStore.bool(WorkStore.obj(WorkStore.obj(f.props, "authentication"), "sms_otp"), "enabled");
         st.checkSignatureQuota(c.user());
         if ("REMOTE_AUTHORISATION".equals(protection)) {
             if (!WorkStore.bool(WorkStore.obj(c.user().plan, "settings"), "authorized_signing"))

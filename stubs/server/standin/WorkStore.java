@@ -644,6 +644,7 @@ final class WorkStore {
                 auth.add("sms_otp", otp);
                 u.access.add("authentication", auth);
             }
+            if (uj.has("authentication_signing")) u.access.add("authentication_signing", uj.get("authentication_signing"));
             p.users.add(u);
         }
         for (JsonElement e : arr(j, "documents")) {

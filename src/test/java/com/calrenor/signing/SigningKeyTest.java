@@ -100,7 +100,7 @@ public class SigningKeyTest {
         assertEquals("SIGNED", processStatus(viewer, "Signature1"));
     }
 
-    /** J27 with the organisation key and the one-time password its profile asks for, by email (a wrong one first); the signature uploaded (J32). */
+    /** J27 with the organisation key and, instead of a password, the one-time password the sender asks of this signer, by email (a wrong one first); the signature uploaded (J32). */
     @Test
     public void b_uploadedSignatureWithTheOrganisationKeyAndAnEmailedOtpAfterAWrongOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
