@@ -28,10 +28,8 @@ import com.gosign.sdk.activities.PendingAuthorizationRequest;
 import com.sh80.R;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -54,12 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J27 and J32 on a field sealed or signed on the server: a key approved on the phone, and the organisation key with a one-time password. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SigningKeyTest {
 
     /** J27 authorised signing with a typed signature (J32): pending until approved with the device key, then signed. */
     @Test
-    public void a_typedSignatureWithTheKeyApprovedOnThePhone() throws Exception {
+    public void typedSignatureWithTheKeyApprovedOnThePhone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
@@ -102,7 +99,7 @@ public class SigningKeyTest {
 
     /** J27 with the organisation key and, instead of a password, the one-time password the sender asks of this signer, by email (a wrong one first); the signature uploaded (J32). */
     @Test
-    public void b_uploadedSignatureWithTheOrganisationKeyAndAnEmailedOtpAfterAWrongOne() throws Exception {
+    public void uploadedSignatureWithTheOrganisationKeyAndAnEmailedOtpAfterAWrongOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host host = new Host();
         login(host, ERIK, ERIK_PASSWORD);
