@@ -20,9 +20,9 @@ import com.calrenor.sdk.views.dragviews.DigitalSignatureView;
 import java.util.Arrays;
 
 /**
- * A viewer (pending or draft) that signs a field through a CSC signing server: the server's details (host, client id),
- * its service info, the service consent (request code 10012), the token and the credentials list,
- * whose ids the signer screen then offers.
+ * A viewer (pending or draft) that signs a field through a CSC signing server: the server's details
+ * (host, client id), its service info, the service consent (request code 10012), the token and the
+ * credentials list, whose ids the signer screen then offers.
  */
 public abstract class SigningServerActivity extends AbstractSigningActivity {
 
