@@ -198,7 +198,8 @@ public final class Host {
         throw new AssertionError("no menu item " + itemId);
     }
 
-    private static ListView listIn(View view) {
+    /** The first list in the view's tree. */
+    public static ListView listIn(View view) {
         if (view instanceof ListView) return (ListView) view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

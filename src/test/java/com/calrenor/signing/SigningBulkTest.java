@@ -51,7 +51,7 @@ public class SigningBulkTest {
         signer.findViewById(R.id.resourceIdUpperV).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.AlertDialog chooser = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list2 = listIn(chooser.getWindow().getDecorView());
+        ListView list2 = Host.listIn(chooser.getWindow().getDecorView());
         list2.performItemClick(list2.getAdapter().getView(0, null, list2), 0, 0);
         drawAndConfirm(signer, next(host, BulkSignatureEditor.class));
         shadowOf(signer).clickMenuItem(R.id.resourceIdLowerM3);

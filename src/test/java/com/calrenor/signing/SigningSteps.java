@@ -161,20 +161,10 @@ final class SigningSteps {
         returnResult(pad, signer);
         signer.findViewById(R.id.changeSignature).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ListView list = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView list = Host.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (method.equals(list.getAdapter().getItem(i))) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         return next(host, SignatureEditor.class);
-    }
-
-    static ListView listIn(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /** Draws a stroke on the editor's pad and confirms; the editor's result goes back to the screen that opened it. */
