@@ -1,6 +1,10 @@
 package com.calrenor.viewer;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,12 +18,15 @@ import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
 import com.calrenor.sdk.apis.v3.recipients.GetWorkflowDetails;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.calrenor.sdk.fragments.DocumentPageFragment;
+import com.calrenor.sdk.views.dragviews.DragFieldView;
 import com.calrenor.sdk.views.dragviews.InputFieldView;
+import com.calrenor.sdk.views.dragviews.StatusAwareField;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.host.Host;
@@ -98,6 +105,55 @@ public class ViewerActionsTest {
         GetWorkflowDetailsResponse.Documents annex = viewer.getWorkflowDetails().getDocuments().get(1);
         GetDocumentFieldsResponse saved = background(() -> (GetDocumentFieldsResponse) new GetDocumentFields(viewer.getWorkflowDetails().getPackageId(), annex).send());
         assertEquals("PO-4711", saved.getInputFields().get(0).getValue());
+    }
+
+    @Test
+    public void formFieldsOfEveryTypeAreSaved() throws Exception {
+        PendingViewer viewer = openPending(ERIK, ERIK_PASSWORD, "Site inspection report");
+        Host.waitFor(() -> viewer.getPagerAdapter() != null && findInput(viewer, "Inspector") != null, 20000);
+        findInput(viewer, "Inspector").getFieldInput().setText("Eva Holm");
+        tap(findInput(viewer, "InspectionDate").getFieldInput());
+        ((DatePickerDialog) newDialog(null)).updateDate(2025, 4, 17);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog date = dialog();
+        tap(findInput(viewer, "ArrivalTime").getFieldInput());
+        ((TimePickerDialog) newDialog(date)).updateTime(9, 30);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(((StatusAwareField) field(viewer, "SiteSafe")).getCompoundButton());
+        tap(((StatusAwareField) field(viewer, "RatingPoor")).getCompoundButton());
+        AlertDialog time = dialog();
+        field(viewer, "Floor").getHolderView().performClick();
+        shadowOf(newDialog(time)).clickOnItem(2);
+        AlertDialog floor = dialog();
+        field(viewer, "Department").getHolderView().performClick();
+        shadowOf(newDialog(floor)).clickOnItem(1);
+        shadowOf(viewer).clickMenuItem(R.id.actionSaveFields);
+        Host.waitFor(() -> !viewer.isFormFieldEdited(), 20000);
+        GetDocumentFieldsResponse saved = background(() -> (GetDocumentFieldsResponse) new GetDocumentFields(viewer.getWorkflowDetails().getPackageId(),
+                viewer.getWorkflowDetails().getDocuments().get(0)).send());
+        StringBuilder values = new StringBuilder();
+        for (List<? extends GetDocumentFieldsResponse.FormField> kind : List.of(saved.getInputFields(), saved.getCheckBoxes(), saved.getRadioBoxes(),
+                saved.getDropDowns(), saved.getListBoxes()))
+            for (GetDocumentFieldsResponse.FormField f : kind) values.append(f.getFieldName()).append('=').append(f.getValue()).append(' ');
+        assertEquals("Inspector=Eva Holm InspectionDate=2025-05-17 ArrivalTime=09:30:00 SiteSafe=true RatingGood=false RatingPoor=true Floor=3 "
+                + "Department=Finance ", values.toString());
+    }
+
+    /** A finger's tap on a field's input, as the page passes it to the field's touch handling. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    private static DragFieldView field(PendingViewer viewer, String name) {
+        DocumentPageFragment page = (DocumentPageFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentPage());
+        for (int i = 0; i < page.getFieldContainer().getChildCount(); i++)
+            if (page.getFieldContainer().getChildAt(i) instanceof DragFieldView
+                    && name.equals(((DragFieldView) page.getFieldContainer().getChildAt(i)).getFieldResponse().getFieldName()))
+                return (DragFieldView) page.getFieldContainer().getChildAt(i);
+        throw new AssertionError("no field " + name);
     }
 
     private static InputFieldView findInput(PendingViewer viewer, String name) {
