@@ -113,20 +113,22 @@ public class ViewerActionsTest {
         Host.waitFor(() -> viewer.getPagerAdapter() != null && findInput(viewer, "Inspector") != null, 20000);
         findInput(viewer, "Inspector").getFieldInput().setText("Eva Holm");
         tap(findInput(viewer, "InspectionDate").getFieldInput());
-        ((DatePickerDialog) newDialog(null)).updateDate(2025, 4, 17);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AlertDialog date = dialog();
+        DatePickerDialog date = (DatePickerDialog) newDialog(null);
+        date.updateDate(2025, 4, 17);
+        press(date);
         tap(findInput(viewer, "ArrivalTime").getFieldInput());
-        ((TimePickerDialog) newDialog(date)).updateTime(9, 30);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TimePickerDialog time = (TimePickerDialog) newDialog(date);
+        time.updateTime(9, 30);
+        press(time);
         tap(((StatusAwareField) field(viewer, "SiteSafe")).getCompoundButton());
         tap(((StatusAwareField) field(viewer, "RatingPoor")).getCompoundButton());
-        AlertDialog time = dialog();
         field(viewer, "Floor").getHolderView().performClick();
-        shadowOf(newDialog(time)).clickOnItem(2);
-        AlertDialog floor = dialog();
+        AlertDialog floors = newDialog(time);
+        shadowOf(floors).clickOnItem(2);
         field(viewer, "Department").getHolderView().performClick();
-        shadowOf(newDialog(floor)).clickOnItem(1);
+        shadowOf(newDialog(floors)).clickOnItem(1);
+        assertEquals(List.of("17.05.2025", "09:30"), List.of(findInput(viewer, "InspectionDate").getFieldInput().getText().toString(),
+                findInput(viewer, "ArrivalTime").getFieldInput().getText().toString()));
         shadowOf(viewer).clickMenuItem(R.id.actionSaveFields);
         Host.waitFor(() -> !viewer.isFormFieldEdited(), 20000);
         GetDocumentFieldsResponse saved = background(() -> (GetDocumentFieldsResponse) new GetDocumentFields(viewer.getWorkflowDetails().getPackageId(),
@@ -137,6 +139,11 @@ public class ViewerActionsTest {
             for (GetDocumentFieldsResponse.FormField f : kind) values.append(f.getFieldName()).append('=').append(f.getValue()).append(' ');
         assertEquals("Inspector=Eva Holm InspectionDate=2025-05-17 ArrivalTime=09:30:00 SiteSafe=true RatingGood=false RatingPoor=true Floor=3 "
                 + "Department=Finance ", values.toString());
+    }
+
+    private static void press(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** A finger's tap on a field's input, as the page passes it to the field's touch handling. */
