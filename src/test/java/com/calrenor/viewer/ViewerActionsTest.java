@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.calrenor.sdk.R;
 import com.calrenor.sdk.activities.PendingViewer;
 import com.calrenor.sdk.activities.VerificationDetail;
@@ -206,6 +208,20 @@ public class ViewerActionsTest {
         decline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitFor(viewer::isFinishing, 20000);
         assertEquals("DECLINED", details(viewer).getPackageStatus());
+    }
+
+    @Test
+    public void editorSubmitsTheFilledForm() throws Exception {
+        PendingViewer viewer = openPending(ERIK, ERIK_PASSWORD, "Site inspection report");
+        Host.waitFor(() -> viewer.getPagerAdapter() != null && findInput(viewer, "Inspector") != null, 20000);
+        assertTrue(((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu().findItem(R.id.actionSubmit).isVisible());
+        findInput(viewer, "Inspector").getFieldInput().setText("Eva Holm");
+        shadowOf(viewer).clickMenuItem(R.id.actionSubmit);
+        Host.waitFor(viewer::isFinishing, 20000);
+        GetWorkflowDetailsResponse after = details(viewer);
+        assertEquals(List.of("PROCESSED", "UN_PROCESSED"), List.of(after.getUsers().get(0).getProcessStatus(), after.getUsers().get(1).getProcessStatus()));
+        GetDocumentFieldsResponse saved = background(() -> (GetDocumentFieldsResponse) new GetDocumentFields(after.getPackageId(), after.getDocuments().get(0)).send());
+        assertEquals("Eva Holm", saved.getInputFields().get(0).getValue());
     }
 
     @Test
