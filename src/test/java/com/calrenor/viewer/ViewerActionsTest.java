@@ -37,7 +37,7 @@ import static com.calrenor.viewer.ViewerSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 gates, J26 form fields, J33 approve and decline, J34 finish, J35 verification, on the seed's packages. */
+/** J24 gates, J26 form fields, J33 approve and decline, J34 submit and finish, J35 verification, on the seed's packages. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActionsTest {
 
@@ -156,25 +156,20 @@ public class ViewerActionsTest {
         idle();
     }
 
+    private static InputFieldView findInput(PendingViewer viewer, String name) {
+        return (InputFieldView) field(viewer, name);
+    }
+
     private static DragFieldView field(PendingViewer viewer, String name) {
         DocumentPageFragment page = (DocumentPageFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentPage());
-        for (int i = 0; i < page.getFieldContainer().getChildCount(); i++)
-            if (page.getFieldContainer().getChildAt(i) instanceof DragFieldView
-                    && name.equals(((DragFieldView) page.getFieldContainer().getChildAt(i)).getFieldResponse().getFieldName()))
-                return (DragFieldView) page.getFieldContainer().getChildAt(i);
-        throw new AssertionError("no field " + name);
+        return page == null || page.getFieldContainer() == null ? null : field(page.getFieldContainer(), name);
     }
 
-    private static InputFieldView findInput(PendingViewer viewer, String name) {
-        DocumentPageFragment page = (DocumentPageFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentPage());
-        return page == null || page.getFieldContainer() == null ? null : findInput(page.getFieldContainer(), name);
-    }
-
-    private static InputFieldView findInput(View view, String name) {
-        if (view instanceof InputFieldView && name.equals(((InputFieldView) view).getFieldResponse().getFieldName())) return (InputFieldView) view;
+    private static DragFieldView field(View view, String name) {
+        if (view instanceof DragFieldView && name.equals(((DragFieldView) view).getFieldResponse().getFieldName())) return (DragFieldView) view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                InputFieldView hit = findInput(((ViewGroup) view).getChildAt(i), name);
+                DragFieldView hit = field(((ViewGroup) view).getChildAt(i), name);
                 if (hit != null) return hit;
             }
         return null;
