@@ -1,9 +1,15 @@
 package com.calrenor.viewer;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.calrenor.sdk.R;
 import com.calrenor.sdk.activities.PendingViewer;
@@ -14,12 +20,15 @@ import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
 import com.calrenor.sdk.apis.v3.recipients.GetWorkflowDetails;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.calrenor.sdk.fragments.DocumentPageFragment;
+import com.calrenor.sdk.views.dragviews.DragFieldView;
 import com.calrenor.sdk.views.dragviews.InputFieldView;
+import com.calrenor.sdk.views.dragviews.StatusAwareField;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.host.Host;
@@ -28,7 +37,7 @@ import static com.calrenor.viewer.ViewerSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 gates, J26 form fields, J33 approve and decline, J34 finish, J35 verification, on the seed's packages. */
+/** J24 gates, J26 form fields, J33 approve and decline, J34 submit and finish, J35 verification, on the seed's packages. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActionsTest {
 
@@ -100,16 +109,67 @@ public class ViewerActionsTest {
         assertEquals("PO-4711", saved.getInputFields().get(0).getValue());
     }
 
-    private static InputFieldView findInput(PendingViewer viewer, String name) {
-        DocumentPageFragment page = (DocumentPageFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentPage());
-        return page == null || page.getFieldContainer() == null ? null : findInput(page.getFieldContainer(), name);
+    @Test
+    public void formFieldsOfEveryTypeAreSaved() throws Exception {
+        PendingViewer viewer = openPending(ERIK, ERIK_PASSWORD, "Site inspection report");
+        Host.waitFor(() -> viewer.getPagerAdapter() != null && findInput(viewer, "Inspector") != null, 20000);
+        findInput(viewer, "Inspector").getFieldInput().setText("Eva Holm");
+        tap(findInput(viewer, "InspectionDate").getFieldInput());
+        DatePickerDialog date = (DatePickerDialog) newDialog(null);
+        date.updateDate(2025, 4, 17);
+        press(date);
+        tap(findInput(viewer, "ArrivalTime").getFieldInput());
+        TimePickerDialog time = (TimePickerDialog) newDialog(date);
+        time.updateTime(9, 30);
+        press(time);
+        tap(((StatusAwareField) field(viewer, "SiteSafe")).getCompoundButton());
+        tap(((StatusAwareField) field(viewer, "RatingPoor")).getCompoundButton());
+        field(viewer, "Floor").getHolderView().performClick();
+        AlertDialog floors = newDialog(time);
+        shadowOf(floors).clickOnItem(2);
+        field(viewer, "Department").getHolderView().performClick();
+        shadowOf(newDialog(floors)).clickOnItem(1);
+        assertEquals(List.of("17.05.2025", "09:30"), List.of(findInput(viewer, "InspectionDate").getFieldInput().getText().toString(),
+                findInput(viewer, "ArrivalTime").getFieldInput().getText().toString()));
+        shadowOf(viewer).clickMenuItem(R.id.actionSaveFields);
+        Host.waitFor(() -> !viewer.isFormFieldEdited(), 20000);
+        GetDocumentFieldsResponse saved = background(() -> (GetDocumentFieldsResponse) new GetDocumentFields(viewer.getWorkflowDetails().getPackageId(),
+                viewer.getWorkflowDetails().getDocuments().get(0)).send());
+        StringBuilder values = new StringBuilder();
+        for (List<? extends GetDocumentFieldsResponse.FormField> kind : List.of(saved.getInputFields(), saved.getCheckBoxes(), saved.getRadioBoxes(),
+                saved.getDropDowns(), saved.getListBoxes()))
+            for (GetDocumentFieldsResponse.FormField f : kind) values.append(f.getFieldName()).append('=').append(f.getValue()).append(' ');
+        assertEquals("Inspector=Eva Holm InspectionDate=2025-05-17 ArrivalTime=09:30:00 SiteSafe=true RatingGood=false RatingPoor=true Floor=3 "
+                + "Department=Finance ", values.toString());
     }
 
-    private static InputFieldView findInput(View view, String name) {
-        if (view instanceof InputFieldView && name.equals(((InputFieldView) view).getFieldResponse().getFieldName())) return (InputFieldView) view;
+    private static void press(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** A finger's tap on a field's input, as the page passes it to the field's touch handling. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    private static InputFieldView findInput(PendingViewer viewer, String name) {
+        return (InputFieldView) field(viewer, name);
+    }
+
+    private static DragFieldView field(PendingViewer viewer, String name) {
+        DocumentPageFragment page = (DocumentPageFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentPage());
+        return page == null || page.getFieldContainer() == null ? null : field(page.getFieldContainer(), name);
+    }
+
+    private static DragFieldView field(View view, String name) {
+        if (view instanceof DragFieldView && name.equals(((DragFieldView) view).getFieldResponse().getFieldName())) return (DragFieldView) view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                InputFieldView hit = findInput(((ViewGroup) view).getChildAt(i), name);
+                DragFieldView hit = field(((ViewGroup) view).getChildAt(i), name);
                 if (hit != null) return hit;
             }
         return null;
@@ -143,6 +203,20 @@ public class ViewerActionsTest {
         decline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitFor(viewer::isFinishing, 20000);
         assertEquals("DECLINED", details(viewer).getPackageStatus());
+    }
+
+    @Test
+    public void editorSubmitsTheFilledForm() throws Exception {
+        PendingViewer viewer = openPending(ERIK, ERIK_PASSWORD, "Site inspection report");
+        Host.waitFor(() -> viewer.getPagerAdapter() != null && findInput(viewer, "Inspector") != null, 20000);
+        assertTrue(((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu().findItem(R.id.actionSubmit).isVisible());
+        findInput(viewer, "Inspector").getFieldInput().setText("Eva Holm");
+        shadowOf(viewer).clickMenuItem(R.id.actionSubmit);
+        Host.waitFor(viewer::isFinishing, 20000);
+        GetWorkflowDetailsResponse after = details(viewer);
+        assertEquals(List.of("PROCESSED", "UN_PROCESSED"), List.of(after.getUsers().get(0).getProcessStatus(), after.getUsers().get(1).getProcessStatus()));
+        GetDocumentFieldsResponse saved = background(() -> (GetDocumentFieldsResponse) new GetDocumentFields(after.getPackageId(), after.getDocuments().get(0)).send());
+        assertEquals("Eva Holm", saved.getInputFields().get(0).getValue());
     }
 
     @Test
