@@ -69,6 +69,10 @@ public final class Accounts {
     private final Map<String, Account> byEmail = new ConcurrentHashMap<>();
     private final Map<String, Token> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> otps = new ConcurrentHashMap<>(), lastOtps = new ConcurrentHashMap<>();
+    /** One-time codes of the identity-provider page, to e-mail: an SSO login or a signature spends each. */
+    final Map<String, String> idpCodes = new ConcurrentHashMap<>();
+    /** E-mails of accounts the directory has just authenticated (grant active_directory), until they sign. */
+    final java.util.Set<String> directorySignIns = ConcurrentHashMap.newKeySet();
     /** Pending invitations, by invited e-mail. */
     final Map<String, List<JsonObject>> invitations = new ConcurrentHashMap<>();
     final JsonObject system, plans, roles, enterprises;

@@ -17,8 +17,8 @@ final class AuthApi {
     static final Pattern OTP_STEP = Pattern.compile("/v4/account/?|/v4/settings/profile/?|/v4/authentication/otp/?"
             + "|/v4/account/password/new/?|/v4/account/password_policy/?");
 
-    /** One-time codes of the identity-provider page and continuation tokens of an SSO login, to e-mail. */
-    private final Map<String, String> codes = new ConcurrentHashMap<>(), continuations = new ConcurrentHashMap<>();
+    /** Continuation tokens of an SSO login, to e-mail. */
+    private final Map<String, String> continuations = new ConcurrentHashMap<>();
     private final Accounts accounts;
 
     private AuthApi(Accounts accounts) {
@@ -49,6 +49,7 @@ final class AuthApi {
                 Accounts.Account a = accounts.byEmail(f.get("username"));
                 if (a == null || !a.password.equals(f.get("password")))
                     return oauthError(400, "invalid_grant", "The user name or password is incorrect.");
+                if (grant.equals("active_directory")) accounts.directorySignIns.add(a.email);
                 return signIn(a, c, null);
             }
             case "refresh_token": {
@@ -131,7 +132,7 @@ final class AuthApi {
     private Reply sso(Call c) {
         JsonObject b = c.json();
         String code = Accounts.str(b, "code", ""), token = Accounts.str(b, "token", "");
-        String email = !code.isEmpty() ? codes.remove(code) : !token.isEmpty() ? continuations.remove(token) : null;
+        String email = !code.isEmpty() ? accounts.idpCodes.remove(code) : !token.isEmpty() ? continuations.remove(token) : null;
         Accounts.Account a = accounts.byEmail(email);
         if (a == null) return oauthError(400, "invalid_grant", "The sign-in code is not valid or was already used.");
         return signIn(a, c, "sso");
@@ -200,7 +201,7 @@ final class AuthApi {
         Accounts.Account a = accounts.byEmail(f.get("email"));
         if (a == null || !a.password.equals(f.get("password"))) return idpPage(f, "The e-mail or password is incorrect.");
         String code = Accounts.random(24);
-        codes.put(code, a.email);
+        accounts.idpCodes.put(code, a.email);
         String to = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + URLEncoder.encode(code, "UTF-8");
         String state = f.getOrDefault("state", "");
         if (!state.isEmpty()) to += "&state=" + URLEncoder.encode(state, "UTF-8");

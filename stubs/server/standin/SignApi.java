@@ -47,6 +47,12 @@ final class SignApi {
         return null;
     }
 
+    /** The primary profile that unlocks a key protection on a signing server ({provider, profile_name, ...}); empty when none. */
+    static JsonObject profile(WorkStore st, String server, String protection) {
+        JsonObject a = WorkStore.obj(WorkStore.obj(signingServer(st, server), "authentications"), String.valueOf(protection).toLowerCase());
+        return WorkStore.obj(a, "USER_PASSWORD".equals(protection) ? "primary" : "primary_mobile");
+    }
+
     static String normalKind(String type) {
         switch (type) {
             case "list": return "listbox";
@@ -64,9 +70,11 @@ final class SignApi {
     }
 
     /**
-     * Checks what the signer gave: an OTP in x-otp (against the OTP last issued for otpKey), the account password
-     * (user_password or authentication.password) when given or when the key protection or mechanism asks for it,
-     * or a token for other mechanisms. A wrong password or OTP is refused.
+     * Checks what the signer gave: an OTP in x-otp (against the OTP last issued for otpKey); for a key the directory
+     * unlocks, the directory's sign-in of the caller named in the user identifier; for one an identity provider
+     * unlocks, a code its page issued to the caller as the token; else the account password (user_password or
+     * authentication.password) when given or when the key protection or mechanism asks for it, or a token for other
+     * mechanisms. A wrong password, OTP or sign-in is refused.
      */
     static void authenticate(WorkStore st, Call c, JsonObject b, String otpKey, boolean otpNeeded, String keyProtection) {
         String otp = c.header("x-otp");
@@ -77,7 +85,15 @@ final class SignApi {
         String mechanism = WorkStore.str(auth, "mechanism", "");
         String pw = WorkStore.str(b, "user_password", "");
         if (pw.isEmpty()) pw = WorkStore.str(auth, "password", "");
-        if (!pw.isEmpty() || "USER_PASSWORD".equals(keyProtection) || mechanism.contains("PASSWORD")) {
+        String provider = WorkStore.str(profile(st, WorkStore.str(b, "signing_server", null), keyProtection), "provider", "");
+        Accounts accounts = st.server.accounts();
+        if (provider.equals("ACTIVE_DIRECTORY")) {
+            if (!WorkStore.str(auth, "user_identifier", "").endsWith("(" + c.user().email + ")") || !accounts.directorySignIns.remove(c.user().email))
+                throw WorkApi.refuse(403, "Sign in with your directory account to sign");
+        } else if (provider.equals("OAUTH2") || provider.equals("OIDC")) {
+            if (!c.user().email.equals(accounts.idpCodes.remove(WorkStore.str(auth, "token", ""))))
+                throw WorkApi.refuse(403, "The sign-in with the identity provider is not valid");
+        } else if (!pw.isEmpty() || "USER_PASSWORD".equals(keyProtection) || mechanism.contains("PASSWORD")) {
             if (pw.isEmpty()) throw WorkApi.refuse(403, "Enter your password to sign");
             if (!pw.equals(c.user().password)) throw WorkApi.refuse(403, "The password is not correct");
         } else if (!mechanism.isEmpty() && WorkStore.str(auth, "token", "").isEmpty()) {

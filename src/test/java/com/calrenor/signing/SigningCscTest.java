@@ -1,9 +1,6 @@
 package com.calrenor.signing;
 
 import android.app.AlertDialog;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,13 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-
 import standin.host.Host;
 
 import static com.calrenor.signing.SigningSteps.*;
@@ -38,30 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J28: a signature made by the CSC signing server, authorised with its PIN (a wrong one first) and a one-time password. */
 @RunWith(RobolectricTestRunner.class)
 public class SigningCscTest {
-
-    /** The user signs in on the signing server's consent page; its redirect reaches the page's WebViewClient. */
-    private static void consent(OAuthConsentActivity consent) throws Exception {
-        WebView web = consent.findViewById(R.id.webView);
-        Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
-        StringBuilder form = new StringBuilder("username=" + URLEncoder.encode(ANNA, "UTF-8") + "&password=" + URLEncoder.encode(ANNA_PASSWORD, "UTF-8"));
-        for (String k : page.getQueryParameterNames()) form.append('&').append(k).append('=').append(URLEncoder.encode(page.getQueryParameter(k), "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(page.buildUpon().clearQuery().build().toString()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        Uri redirect = Uri.parse(c.getHeaderField("Location"));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            public Uri getUrl() { return redirect; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return true; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
-    }
 
     /** Types into the PIN or one-time password dialog the signer shows and confirms. */
     private static void answer(PackageSigner signer, String value) throws Exception {
@@ -80,13 +46,13 @@ public class SigningCscTest {
         PendingViewer viewer = open(host, pending(host), "Salary review 2025", "Open#2025");
 
         tap(field(viewer, DigitalSignatureView.class, "Signature1"));
-        // Two servers fit the field: the CSC signing service, second, is chosen.
+        // The servers that fit the field: the CSC signing service, second, is chosen.
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.serverList);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, 1);
         row.itemView.performClick();
         OAuthConsentActivity page = next(host, OAuthConsentActivity.class);
-        consent(page);
+        consent(page, "username", ANNA, ANNA_PASSWORD);
         returnResult(page, viewer);
 
         PackageSigner signer = next(host, PackageSigner.class);

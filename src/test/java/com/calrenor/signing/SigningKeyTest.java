@@ -19,9 +19,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.calrenor.sdk.activities.OAuthConsentActivity;
 import com.calrenor.sdk.activities.PackageSigner;
 import com.calrenor.sdk.activities.PendingViewer;
 import com.calrenor.sdk.activities.SignatureEditor;
+import com.calrenor.sdk.dialogs.PackageSignDialog;
 import com.calrenor.sdk.dialogs.SignatureOtpDialog;
 import com.calrenor.sdk.views.dragviews.DigitalSignatureView;
 import com.gosign.sdk.activities.PendingAuthorizationRequest;
@@ -50,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 and J32 on a field sealed or signed on the server: a key approved on the phone, and the organisation key with a one-time password. */
+/** J27 and J32 on a field sealed or signed on the server: a key approved on the phone, the organisation key with a one-time password, and keys the directory or an identity provider unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class SigningKeyTest {
 
@@ -146,6 +148,57 @@ public class SigningKeyTest {
         Host.waitFor(signer::isFinishing, 30000);
         assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
         assertEquals("SIGNED", processStatus(viewer, "Signature1"));
+    }
+
+    /** J27 with the key the directory unlocks: the directory user name and password in the signing dialog, a wrong password first. */
+    @Test
+    public void signsWithTheDirectoryPasswordAfterAWrongOne() throws Exception {
+        Host host = new Host();
+        login(host, ANNA, ANNA_PASSWORD);
+        PendingViewer viewer = open(host, pending(host), "Salary review 2025", "Open#2025");
+        PackageSigner signer = signer(host, viewer, "Signature1", 2);
+        drawAndConfirm(signer, next(host, SignatureEditor.class));
+        String tag = PackageSignDialog.class.getCanonicalName();
+        for (String password : new String[] {"not-my-password", ANNA_PASSWORD}) {
+            proceed(signer);
+            Host.waitFor(() -> signer.getFragmentManager().findFragmentByTag(tag) != null, 10000);
+            AlertDialog dialog = (AlertDialog) ((PackageSignDialog) signer.getFragmentManager().findFragmentByTag(tag)).getDialog();
+            ((EditText) dialog.findViewById(R.id.signUserNameInput)).setText(ANNA);
+            ((EditText) dialog.findViewById(R.id.signPasswordInput)).setText(password);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            if (!password.equals(ANNA_PASSWORD)) {
+                Host.waitFor(() -> dialogText().contains("incorrect"), 30000);
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+        }
+        Host.waitFor(signer::isFinishing, 30000);
+        assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
+        assertEquals("SIGNED", processStatus(viewer, "Signature1"));
+    }
+
+    /** J27 with the key an identity provider unlocks: the sign request carries what its consent page hands back. */
+    @Test
+    public void signsAfterTheIdentityProvidersConsent() throws Exception {
+        Host host = new Host();
+        login(host, ANNA, ANNA_PASSWORD);
+        PendingViewer viewer = open(host, pending(host), "Salary review 2025", "Open#2025");
+        PackageSigner signer = signer(host, viewer, "Signature1", 2);
+        drawAndConfirm(signer, next(host, SignatureEditor.class));
+        ((Spinner) signer.findViewById(R.id.capacitySpinner)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        proceed(signer);
+        OAuthConsentActivity page = next(host, OAuthConsentActivity.class);
+        consent(page, "email", ANNA, ANNA_PASSWORD);
+        returnResult(page, signer);
+        Host.waitFor(signer::isFinishing, 30000);
+        assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
+        assertEquals("SIGNED", processStatus(viewer, "Signature1"));
+    }
+
+    /** Signs, and goes on to the sign-in the signer announces. */
+    private static void proceed(PackageSigner signer) {
+        shadowOf(signer).clickMenuItem(R.id.actionSign);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static Fragment touch(PendingAuthorizationRequest screen, ShadowFingerprintManager finger, Fragment previous) throws Exception {
