@@ -1,5 +1,6 @@
 // Stand-in server (plays the app's REST server on 127.0.0.1): token endpoint, pre-authentication,
-// single sign-on with a plain identity-provider page, OTP login, token revocation and logout.
+// single sign-on with a plain identity-provider page (also the consent page of a key it unlocks), OTP login,
+// token revocation and logout.
 package standin;
 
 import com.google.gson.JsonObject;
