@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -44,6 +45,8 @@ import java.awt.image.BufferedImage;
 import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
+
+import java.time.Duration;
 
 import standin.host.Host;
 
@@ -135,6 +138,8 @@ public class SigningKeyTest {
         Host.waitFor(() -> signer.getFragmentManager().findFragmentByTag(tag) != null, 20000);
         AlertDialog dialog = (AlertDialog) ((SignatureOtpDialog) signer.getFragmentManager().findFragmentByTag(tag)).getDialog();
         dialog.findViewById(R.id.tvWhereEmail).performClick();
+        // The code field shows half a second after the choice.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         String key = "sign:" + viewer.getWorkflowDetails().getPackageId() + ":" + field(viewer, DigitalSignatureView.class, "Signature1").getFieldResponse().getDocumentID() + ":Signature1";
         Host.waitFor(() -> Host.server().accounts().lastOtp(key) != null, 20000);
         for (String otp : new String[] {"000000", Host.server().accounts().lastOtp(key)}) {

@@ -2,8 +2,10 @@ package com.calrenor.sdk.activities;
 
 import android.content.Intent;
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.DocumentState;
@@ -19,7 +21,9 @@ import com.calrenor.sdk.style.FieldPlacement;
 import com.calrenor.sdk.util.DialogUtils;
 import com.calrenor.sdk.util.SdkUtils;
 import com.calrenor.sdk.views.dragviews.DragFieldView;
+import com.sh80.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -44,6 +48,8 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
     /** Signature views on the pages, by document id + field name. */
     protected HashMap<String, DragFieldView> fieldViews = new HashMap<>();
     protected DocumentPagerAdapter pagerAdapter;
+    protected ViewPager viewPager;
+    protected TextView pageLabel;
     protected int currentIndex;
     protected boolean formFieldEdited;
     protected boolean fieldsModified;
@@ -556,6 +562,58 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
     // endregion
 
     // region toolbar and messages
+
+    /** The viewer's layout with its toolbar and pager, for the package the intent hands over. */
+    protected void openViewer(int layout) {
+        setContentView(layout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        styleToolbar(toolbar);
+        viewPager = findViewById(R.id.viewPager);
+        pageLabel = findViewById(R.id.pageLabel);
+
+        workflowDetails = (GetWorkflowDetailsResponse) getIntent().getSerializableExtra("workflow_details");
+        setToolbarTitle(workflowDetails.getPackageName());
+    }
+
+    /** Page images are cached by their position across the documents: the last package's go. */
+    protected void dropPageImages() {
+        File images = new File(getFilesDir(), "AppTempImages");
+        SdkUtils.deleteRecursively(images);
+        SdkUtils.createTempDirectory(this);
+        createPlacements();
+    }
+
+    /** The package's pages in the pager, each selected page named in the label. */
+    protected void showPages(String packageId) {
+        pagerAdapter = new DocumentPagerAdapter(getFragmentManager(), this, workflowDetails.getDocuments(), packageId);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.clearOnPageChangeListeners();
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                setCurrentPage(position);
+                showPageLabel();
+            }
+        });
+    }
+
+    protected void showPageLabel() {
+        GetWorkflowDetailsResponse.Documents document = getCurrentDocument();
+        int page = getCurrentPage() - firstPageOf(document.getDocumentId()) + 1;
+        pageLabel.setText(getString(R.string.pageOfDocument, document.getDocumentName(), page, document.getDocumentPages()));
+    }
+
+    /** Id of the page image at a position across all documents (1-based). */
+    public String getImageId(int packageIndex) {
+        int first = 0;
+        for (GetWorkflowDetailsResponse.Documents document : workflowDetails.getDocuments()) {
+            if (packageIndex <= first + document.getDocumentPages()) {
+                return document.getDocumentId() + "/" + (packageIndex - first);
+            }
+            first += document.getDocumentPages();
+        }
+        return null;
+    }
 
     public void attachToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
