@@ -1,6 +1,13 @@
 package com.calrenor.settings;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -28,6 +35,7 @@ import com.sh80.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.host.Host;
 
@@ -97,6 +105,21 @@ public class SettingsScreensTest {
         }, 20000);
     }
 
+    /** A tap on the field opens the day picker, then the time picker (09:30). */
+    private static void pickDayAndTime(View field, int year, int month, int day) {
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static SignatureSettingsResponse.Appearance readAppearance() {
         try {
             return call(() -> (SignatureSettingsResponse) new SignatureSettings().send()).getAppearance();
@@ -118,8 +141,9 @@ public class SettingsScreensTest {
         Host.waitFor(() -> Host.tapText(contacts, "Carl Holm"), 20000);
         shadowOf(contacts).clickMenuItem(R.id.action_done);
         returnResult(screen, contacts);
-        type(screen, R.id.from_time_date, "2026-12-20");
-        type(screen, R.id.to_time_date, "2026-12-31");
+        pickDayAndTime(screen.findViewById(R.id.from_time_date), 2026, 11, 20);
+        pickDayAndTime(screen.findViewById(R.id.to_time_date), 2026, 11, 31);
+        assertEquals("2026-12-20 09:30:00", ((TextView) screen.findViewById(R.id.from_time_date)).getText().toString());
         shadowOf(screen).clickMenuItem(R.id.save);
         Host.waitFor(screen::isFinishing, 20000);
         DelegateSettingsResponse saved = call(() -> (DelegateSettingsResponse) new DelegateSettings().send());

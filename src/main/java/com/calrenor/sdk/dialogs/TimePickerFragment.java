@@ -17,7 +17,8 @@ import java.util.Locale;
 /**
  * Picks a time for a TIME field, or the time of a DATETIME field whose date DateFieldDialog has
  * just set. The field keeps "HH:mm:ss" (after "yyyy-MM-dd " for DATETIME); the text box shows it
- * in the field's own format.
+ * in the field's own format. Without a field (the date-only pickers of the settings screens) the
+ * text box ends as "yyyy-MM-dd HH:mm:ss".
  */
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
     private EditText editText;
@@ -52,7 +53,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         String time = String.format(Locale.ENGLISH, "%02d:%02d:00", hourOfDay, minute);
         if (fieldView == null) {
-            editText.setText(time.substring(0, 5));
+            // A date-only picker has just put the day in the text box: the time completes it.
+            editText.append(" " + time);
             return;
         }
         GetDocumentFieldsResponse.InputField field = (GetDocumentFieldsResponse.InputField) fieldView.getFieldResponse();
