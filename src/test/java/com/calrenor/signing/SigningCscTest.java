@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.host.Host;
 
 import static com.calrenor.signing.SigningSteps.*;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J28: a signature made by the CSC signing server, authorised with its PIN (a wrong one first) and a one-time password. */
@@ -70,8 +69,6 @@ public class SigningCscTest {
                 ShadowDialog.getLatestDialog().dismiss();
             }
         }
-        Host.waitFor(signer::isFinishing, 30000);
-        assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
-        assertEquals("SIGNED", processStatus(viewer, "Signature1"));
+        assertSigned(signer, viewer, "Signature1");
     }
 }

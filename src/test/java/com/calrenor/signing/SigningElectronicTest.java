@@ -1,7 +1,6 @@
 package com.calrenor.signing;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 
 import com.calrenor.sdk.activities.PackageSigner;
 import com.calrenor.sdk.activities.PendingViewer;
@@ -15,12 +14,10 @@ import com.sh80.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.host.Host;
 
 import static com.calrenor.signing.SigningSteps.*;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J29: an electronic signature, drawn, with the one-time password its field asks for after a wrong one; the next signer's turn follows. */
@@ -41,17 +38,8 @@ public class SigningElectronicTest {
         String key = "sign:" + viewer.getWorkflowDetails().getPackageId() + ":" + field.getFieldResponse().getDocumentID() + ":SignatureTenant";
         Host.waitFor(() -> Host.server().accounts().lastOtp(key) != null, 20000);
         AlertDialog dialog = (AlertDialog) ((SignatureOtpDialog) signer.getFragmentManager().findFragmentByTag(SignatureOtpDialog.class.getCanonicalName())).getDialog();
-        for (String otp : new String[] {"000000", Host.server().accounts().lastOtp(key)}) {
-            ((EditText) dialog.findViewById(R.id.otpInput)).setText(otp);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            if (otp.equals("000000")) {
-                Host.waitFor(() -> dialogText().contains("not correct"), 20000);
-                ShadowDialog.getLatestDialog().dismiss();
-            }
-        }
-        Host.waitFor(signer::isFinishing, 30000);
-        assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
-        assertEquals("SIGNED", processStatus(viewer, "SignatureTenant"));
+        enterOtps(dialog, key);
+        assertSigned(signer, viewer, "SignatureTenant");
         // Signed, the signer finishes: the co-tenant's turn comes.
         returnResult(signer, viewer);
         shadowOf(viewer).clickMenuItem(R.id.actionFinish);

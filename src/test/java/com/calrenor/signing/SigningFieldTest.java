@@ -67,8 +67,6 @@ public class SigningFieldTest {
                 shadowOf(signer).clickMenuItem(R.id.actionSign);
             }
         }
-        Host.waitFor(signer::isFinishing, 30000);
-        assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
-        assertEquals("SIGNED", processStatus(viewer, "Signature1"));
+        assertSigned(signer, viewer, "Signature1");
     }
 }

@@ -30,8 +30,6 @@ public class SigningInPersonTest {
         PackageSigner signer = next(host, PackageSigner.class);
         assertEquals("Witness", ((android.widget.TextView) signer.findViewById(R.id.signatureTextView)).getText().toString());
         shadowOf(signer).clickMenuItem(R.id.actionSign);
-        Host.waitFor(signer::isFinishing, 30000);
-        assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
-        assertEquals("SIGNED", processStatus(viewer, "WitnessSignature"));
+        assertSigned(signer, viewer, "WitnessSignature");
     }
 }

@@ -97,9 +97,7 @@ public class SigningKeyTest {
         }
         phone.onBackPressed();
         returnResult(phone, signer);
-        Host.waitFor(signer::isFinishing, 30000);
-        assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
-        assertEquals("SIGNED", processStatus(viewer, "Signature1"));
+        assertSigned(signer, viewer, "Signature1");
     }
 
     /** J27 with the organisation key and, instead of a password, the one-time password the sender asks of this signer, by email (a wrong one first); the signature uploaded (J32). */
@@ -142,17 +140,8 @@ public class SigningKeyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         String key = "sign:" + viewer.getWorkflowDetails().getPackageId() + ":" + field(viewer, DigitalSignatureView.class, "Signature1").getFieldResponse().getDocumentID() + ":Signature1";
         Host.waitFor(() -> Host.server().accounts().lastOtp(key) != null, 20000);
-        for (String otp : new String[] {"000000", Host.server().accounts().lastOtp(key)}) {
-            ((EditText) dialog.findViewById(R.id.otpInput)).setText(otp);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            if (otp.equals("000000")) {
-                Host.waitFor(() -> dialogText().contains("not correct"), 20000);
-                ShadowDialog.getLatestDialog().dismiss();
-            }
-        }
-        Host.waitFor(signer::isFinishing, 30000);
-        assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
-        assertEquals("SIGNED", processStatus(viewer, "Signature1"));
+        enterOtps(dialog, key);
+        assertSigned(signer, viewer, "Signature1");
     }
 
     /** J27 with the key the directory unlocks: the directory user name and password in the signing dialog, a wrong password first. */
@@ -176,9 +165,7 @@ public class SigningKeyTest {
                 ShadowDialog.getLatestDialog().dismiss();
             }
         }
-        Host.waitFor(signer::isFinishing, 30000);
-        assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
-        assertEquals("SIGNED", processStatus(viewer, "Signature1"));
+        assertSigned(signer, viewer, "Signature1");
     }
 
     /** J27 with the key an identity provider unlocks: the sign request carries what its consent page hands back. */
@@ -195,9 +182,7 @@ public class SigningKeyTest {
         OAuthConsentActivity page = next(host, OAuthConsentActivity.class);
         consent(page, "email", ANNA, ANNA_PASSWORD);
         returnResult(page, signer);
-        Host.waitFor(signer::isFinishing, 30000);
-        assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
-        assertEquals("SIGNED", processStatus(viewer, "Signature1"));
+        assertSigned(signer, viewer, "Signature1");
     }
 
     /** Signs, and goes on to the sign-in the signer announces. */

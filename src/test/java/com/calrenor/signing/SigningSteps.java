@@ -1,6 +1,7 @@
 package com.calrenor.signing;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -46,6 +47,7 @@ import java.util.Map;
 
 import standin.host.Host;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What a person does in the signing tests: log in from the program's start, open a package, sign a field. */
@@ -238,6 +240,25 @@ final class SigningSteps {
             return false;
         }, 30000);
         return host.launch(type, found[0]);
+    }
+
+    /** The signer has finished with success and the server holds the field as signed. */
+    static void assertSigned(PackageSigner signer, PendingViewer viewer, String fieldName) throws Exception {
+        Host.waitFor(signer::isFinishing, 30000);
+        assertEquals(PackageSigner.RESULT_OK, shadowOf(signer).getResultCode());
+        assertEquals("SIGNED", processStatus(viewer, fieldName));
+    }
+
+    /** A wrong code in the signing OTP dialog is refused; then the code the server sent (under the key) is accepted. */
+    static void enterOtps(AlertDialog dialog, String key) throws Exception {
+        for (String otp : new String[] {"000000", Host.server().accounts().lastOtp(key)}) {
+            ((EditText) dialog.findViewById(R.id.otpInput)).setText(otp);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            if (otp.equals("000000")) {
+                Host.waitFor(() -> dialogText().contains("not correct"), 20000);
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+        }
     }
 
     /** The status the server now gives the field (UN_PROCESSED, SIGNED, PROCESSED), asked with the app's own request. */
