@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.calrenor.activities.DashBoard;
 import com.calrenor.sdk.AppSettings2;
@@ -79,6 +80,9 @@ public class DashboardJobsTest {
         Host.server().accounts().byEmail(USER).country = "DK";
         dashboard(host);
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        // the prompt names both countries: where the device is and what the profile gives
+        String note = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.note)).getText().toString();
+        assertTrue(note, note.contains("in SE,") && note.contains("gives DK."));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> "SE".equals(((ProfileResponse) new Profile().send()).getLocale().getCountry()), 20000);
     }

@@ -165,6 +165,8 @@ public class SettingsScreensTest {
         ListView rows = about.findViewById(R.id.list_view);
         Host.waitFor(() -> rowTexts(rows).contains("7.7.5.0"), 20000);
         assertTrue(rowTexts(rows).contains("7750.1"));
+        // the app's version from its manifest
+        assertTrue(rowTexts(rows).contains("1.0"));
         about.findViewById(R.id.acknowledgement).performClick();
         assertEquals(Acknowledgements.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
     }
