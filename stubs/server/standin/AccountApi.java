@@ -139,14 +139,7 @@ final class AccountApi {
         o.addProperty("user_name", a.name);
         o.addProperty("status", a.activated ? "ACTIVE" : "INACTIVE");
         o.addProperty("created_on", a.createdOn);
-        JsonArray fonts = new JsonArray();
-        for (String f : new String[] {"Dancing Script", "Great Vibes", "Sacramento"}) {
-            JsonObject font = new JsonObject();
-            font.addProperty("name", f);
-            fonts.add(font);
-        }
-        o.add("fonts", fonts);
-        plan.add("fonts", fonts);
+        o.add("fonts", a.fonts);
         JsonObject ras = new JsonObject(), e = accounts.enterprise(a.enterprise);
         if (plan.getAsJsonObject("settings").get("authorized_signing").getAsBoolean() && e != null) {
             ras.addProperty("url", server.url() + "/ras/");

@@ -1,6 +1,7 @@
 // Stand-in server (plays the app's REST server on 127.0.0.1): accounts, tokens, OTPs and per-account data.
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,6 +34,9 @@ public final class Accounts {
         public String pendingMobile;
         /** Signature appearance (GET /v4/settings/signatures/ appearance part) and delegate settings. */
         public JsonObject appearance = new JsonObject(), delegate = new JsonObject();
+        /** Login profile (one of the system's auth_profiles; null: password) and own fonts (null: the plan's). */
+        public JsonObject login;
+        public JsonArray fonts;
         public final List<JsonObject> contacts = new ArrayList<>(), groups = new ArrayList<>(), templates = new ArrayList<>();
         public final List<LibraryDocument> library = new ArrayList<>();
         public final List<JsonObject> notifications = new ArrayList<>();
@@ -114,6 +118,9 @@ public final class Accounts {
         a.company = str(o, "company_name", "");
         a.enterprise = str(o, "enterprise", null);
         a.enterpriseRole = str(o, "enterprise_role", null);
+        a.fonts = o.getAsJsonArray("fonts");
+        for (JsonElement e : system.getAsJsonArray("auth_profiles"))
+            if (e.getAsJsonObject().get("profile_name").getAsString().equals(str(o, "login", null))) a.login = e.getAsJsonObject();
         setUp(a, str(o, "plan", "individual"), str(o, "role", "user"));
         if (o.has("security")) {
             a.securityQuestion = o.getAsJsonObject("security").get("question").getAsString();

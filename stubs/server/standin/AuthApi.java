@@ -56,7 +56,6 @@ final class AuthApi {
             case "refresh_token": {
                 Accounts.Token t = accounts.valid(f.get("refresh_token"), true);
                 if (t == null) return oauthError(401, "invalid_grant", "The refresh token has expired or is not valid. Please log in again.");
-                accounts.revoke(t.value);
                 return Reply.json(200, accounts.tokenReply(t.account));
             }
             default:
@@ -124,8 +123,8 @@ final class AuthApi {
     private Reply pre(Call c) {
         Accounts.Account a = accounts.byEmail(Accounts.str(c.json(), "username", null));
         if (a != null && !a.activated) return oauthError(403, "inactive_account", "The account " + a.email + " is not activated.");
-        JsonObject o = new JsonObject();
-        o.addProperty("method", "PASSWORD");
+        JsonObject o = a == null || a.login == null ? new JsonObject() : a.login.deepCopy();
+        if (!o.has("method")) o.addProperty("method", "PASSWORD");
         o.addProperty("private_profiles_count", 0);
         return Reply.json(200, o);
     }

@@ -12,8 +12,9 @@
 //   POST credentials/list (Bearer) -> {credentialIDs: [..]}
 //   POST credentials/info {credentialID, certificates, certInfo, authInfo} -> {key{status,algo,len}, cert{status,
 //        certificates,issuerDN,subjectDN,serialNumber,validFrom,validTo}, authMode: "explicit", SCAL: "2", PIN{..}, OTP{..}}
+//        (PIN and OTP as the user's credential in the seed, csc_credentials, needs them; users not there have no credential)
 //   POST credentials/sendOTP {credentialID} -> 204 (the OTP is issued as Accounts.issueOtp("csc:" + credentialID))
-//   POST credentials/authorize {credentialID, numSignatures, hash[], PIN, OTP} -> {SAD, expiresIn}
+//   POST credentials/authorize {credentialID, numSignatures, hash[], PIN, OTP (those needed)} -> {SAD, expiresIn}
 //   POST signatures/signHash {credentialID, SAD, hash[], hashAlgo, signAlgo} -> {signatures: [..]} (RSA, PKCS#1 v1.5)
 package standin;
 
@@ -100,8 +101,14 @@ final class CscApi {
     private SignCerts.Credential credential(Grant g, String id) throws Exception {
         Accounts.Account a = s.accounts().byEmail(g.email);
         SignCerts.Credential c = st.certs.credential(a.email, a.name);
-        if (!c.id.equals(id)) throw new WorkApi.Refused(400, "invalid credentialID");
+        if (!c.id.equals(id) || needs(a.email) == null) throw new WorkApi.Refused(400, "invalid credentialID");
         return c;
+    }
+
+    /** The user's credential in the seed (csc_credentials: {PIN, OTP}, what authorising it needs), or null when they have none. */
+    private JsonObject needs(String email) {
+        JsonObject all = WorkStore.obj(st.seedJson, "csc_credentials");
+        return all.has(email) ? all.getAsJsonObject(email) : null;
     }
 
     private String issue(Map<String, Grant> into, Grant g) {
@@ -231,7 +238,8 @@ final class CscApi {
         on("POST", BASE + "credentials/list", Access.NONE, c -> Reply.json(200, credentialList(bearer(c))));
         on("POST", BASE + "credentials/info", Access.NONE, c -> {
             JsonObject b = c.json();
-            SignCerts.Credential cred = credential(bearer(c), WorkStore.str(b, "credentialID", ""));
+            Grant g = bearer(c);
+            SignCerts.Credential cred = credential(g, WorkStore.str(b, "credentialID", ""));
             JsonObject o = new JsonObject(), key = new JsonObject(), cert = new JsonObject(), pin = new JsonObject(), otp = new JsonObject();
             o.addProperty("description", "Signing key of " + cred.cert.getSubjectX500Principal().toString());
             key.addProperty("status", "enabled");
@@ -257,13 +265,13 @@ final class CscApi {
             pin.addProperty("format", "N");
             pin.addProperty("label", "PIN");
             pin.addProperty("description", "Enter the PIN of your signing key");
-            o.add("PIN", pin);
+            if (WorkStore.bool(needs(g.email), "PIN")) o.add("PIN", pin);
             otp.addProperty("presence", "true");
             otp.addProperty("type", "online");
             otp.addProperty("format", "N");
             otp.addProperty("label", "OTP");
             otp.addProperty("description", "Enter the one-time password sent to you");
-            o.add("OTP", otp);
+            if (WorkStore.bool(needs(g.email), "OTP")) o.add("OTP", otp);
             o.addProperty("multisign", 1);
             o.addProperty("lang", WorkStore.str(b, "lang", "en-US"));
             return Reply.json(200, o);
@@ -277,8 +285,9 @@ final class CscApi {
             JsonObject b = c.json();
             Grant g = bearer(c);
             SignCerts.Credential cred = credential(g, WorkStore.str(b, "credentialID", ""));
-            if (!st.cscPin.equals(WorkStore.str(b, "PIN", ""))) return cscError(400, "invalid_pin", "The PIN is not correct");
-            if (!s.accounts().checkOtp("csc:" + cred.id, WorkStore.str(b, "OTP", ""))) return cscError(400, "invalid_otp", "The one-time password is not correct");
+            if (WorkStore.bool(needs(g.email), "PIN") && !st.cscPin.equals(WorkStore.str(b, "PIN", "")))
+                return cscError(400, "invalid_pin", "The PIN is not correct");
+            if (WorkStore.bool(needs(g.email), "OTP") && !s.accounts().checkOtp("csc:" + cred.id, WorkStore.str(b, "OTP", ""))) return cscError(400, "invalid_otp", "The one-time password is not correct");
             List<String> hashes = new ArrayList<>();
             for (String h : strings(b, "hash")) hashes.add(normal(h));
             String sad = issue(sads, new Grant(g.email, "sad", cred.id, hashes, Math.max(1, WorkApi.integer(b, "numSignatures", 1))));
@@ -305,7 +314,7 @@ final class CscApi {
     private JsonObject credentialList(Grant g) throws Exception {
         Accounts.Account a = s.accounts().byEmail(g.email);
         JsonArray ids = new JsonArray();
-        ids.add(st.certs.credential(a.email, a.name).id);
+        if (needs(a.email) != null) ids.add(st.certs.credential(a.email, a.name).id);
         JsonObject o = new JsonObject();
         o.add("credentialIDs", ids);
         return o;

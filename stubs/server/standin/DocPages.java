@@ -104,13 +104,14 @@ final class DocPages {
         }
     }
 
-    /** Page pageNo (1-based) rendered from the PDF and scaled to w x h, with the stamps of that page drawn. */
-    static byte[] render(byte[] pdf, int pageNo, int w, int h, List<Stamp> stamps) throws IOException {
-        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+    /** Page pageNo (1-based) rendered from the PDF at width w in the page's proportions, with the stamps of that page drawn. */
+    static byte[] render(byte[] pdf, int pageNo, int w, List<Stamp> stamps) throws IOException {
+        BufferedImage out;
         try (PDDocument d = PDDocument.load(pdf)) {
             PDPage page = d.getPage(pageNo - 1);
-            float pw = page.getMediaBox().getWidth(), ph = page.getMediaBox().getHeight();
-            float scale = Math.max(w / pw, h / ph);
+            float pw = page.getMediaBox().getWidth(), ph = page.getMediaBox().getHeight(), scale = w / pw;
+            int h = Math.max(1, Math.round(ph * scale));
+            out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             BufferedImage img = new PDFRenderer(d).renderImage(pageNo - 1, Math.max(scale, 0.05f));
             Graphics2D g = out.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);

@@ -11,8 +11,8 @@
 //        or {grant_type: "refresh_token", refresh_token, client_id, client_secret}; client_id and client_secret
 //        must be the ras.client_id / ras.client_secret of GET /v4/account (the user's enterprise's RAS client)
 //        -> {access_token, token_type: "Bearer", expires_in: "<seconds>", refresh_token}
-//   GET  B/devices/settings        -> {device_key_type: "RSA", key_size: 2048, biometric_required: false,
-//                                      hash_algorithm: "SHA256", registered: bool, device_id: <id or null>}
+//   GET  B/devices/settings        -> the seed's ras_device_settings {device_key_type, key_size, biometric_required,
+//                                      hash_algorithm} + {registered: bool, device_id: <id or null>}
 //   POST B/devices/certificate     {csr: <base64 DER PKCS#10>, device: {device_id, device_name, biometric, secure_element}}
 //        -> {alias, certificate: <base64 DER X.509 signed by the stand-in CA>, device_id}; registers the device
 //           (its public key) for the user, replacing an earlier one. The CSR's own signature must verify.
@@ -192,11 +192,7 @@ final class RasApi {
         });
         on("GET", "/devices/settings/?", c -> {
             Device d = devices.get(caller(c).email.toLowerCase());
-            JsonObject o = new JsonObject();
-            o.addProperty("device_key_type", "RSA");
-            o.addProperty("key_size", 2048);
-            o.addProperty("biometric_required", false);
-            o.addProperty("hash_algorithm", "SHA256");
+            JsonObject o = WorkStore.obj(st.seedJson, "ras_device_settings").deepCopy();
             o.addProperty("registered", d != null);
             o.addProperty("device_id", d == null ? null : d.id);
             return Reply.json(200, o);

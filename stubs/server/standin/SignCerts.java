@@ -76,7 +76,7 @@ final class SignCerts {
             c = byEmail.get(key);
             if (c == null) {
                 KeyPair kp = rsa();
-                X509Certificate cert = issue(caCert, name("CN", name == null || name.isEmpty() ? email : name, "E", email), kp.getPublic().getEncoded(), 3);
+                X509Certificate cert = issue(caCert, name("E", email, "CN", name == null || name.isEmpty() ? email : name), kp.getPublic().getEncoded(), 3);
                 c = new Credential("cred-" + Math.abs(key.hashCode()), kp, cert);
                 byEmail.put(key, c);
             }

@@ -49,9 +49,8 @@ final class SystemApi {
 
     private Reply global(Call c) {
         JsonObject o = new JsonObject();
-        for (String k : new String[] {"allow_changing_country", "allow_changing_language", "allow_changing_timezone", "allow_marketing_emails", "allow_national_id"})
-            o.addProperty(k, true);
-        for (String k : new String[] {"installation_name", "create_account_webpage", "default_country", "default_language", "default_timezone",
+        for (String k : new String[] {"allow_changing_country", "allow_changing_language", "allow_changing_timezone", "allow_marketing_emails",
+                "allow_national_id", "installation_name", "create_account_webpage", "default_country", "default_language", "default_timezone",
                 "password_policy", "support_email"})
             o.add(k, system.get(k));
         o.addProperty("api_address", server.url());
@@ -115,7 +114,7 @@ final class SystemApi {
     private Reply languages(Call c) {
         JsonObject o = new JsonObject();
         o.add("default_language", system.get("default_language"));
-        o.addProperty("allow_changing_language", true);
+        o.add("allow_changing_language", system.get("allow_changing_language"));
         o.add("supported_languages", system.get("languages"));
         return Reply.json(200, o);
     }

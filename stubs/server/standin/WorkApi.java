@@ -567,9 +567,9 @@ public final class WorkApi {
             WorkStore.Pkg p = visible(st, c, c.group(1));
             gate(st, c, p);
             WorkStore.Doc d = doc(p, c.group(2));
-            int page = Integer.parseInt(c.group(3)), w = Integer.parseInt(c.group(4)), h = Integer.parseInt(c.group(5));
+            int page = Integer.parseInt(c.group(3)), w = Integer.parseInt(c.group(4));
             if (page < 1 || page > d.sizes.size()) throw refuse(404, "The document has no page " + page);
-            if (w < 1 || h < 1 || w > 5000 || h > 5000) throw refuse(400, "Unsupported image size");
+            if (w < 1 || w > 5000) throw refuse(400, "Unsupported image size");
             List<DocPages.Stamp> stamps = new ArrayList<>();
             for (WorkStore.Field f : d.fields) {
                 if (f.sig == null) continue;
@@ -577,7 +577,7 @@ public final class WorkApi {
                 stamps.add(new DocPages.Stamp(f.page(), num(box, "x"), num(box, "y"), num(box, "width"), num(box, "height"), f.sig.image,
                         f.sig.signer + " " + f.sig.time.substring(0, 10)));
             }
-            return Reply.bytes(200, "image/png", DocPages.render(d.pdf, page, w, h, stamps));
+            return Reply.bytes(200, "image/png", DocPages.render(d.pdf, page, w, stamps));
         });
     }
 

@@ -366,7 +366,7 @@ final class WorkStore {
         Sig s = f.sig;
         JsonObject v = new JsonObject();
         v.addProperty("field_name", f.name);
-        v.addProperty("signer_name", s.signer);
+        v.addProperty("signer_name", s.cert.getSubjectX500Principal().toString());
         v.addProperty("signing_time", s.time);
         // as the service reports them: "-" where the signer gave none
         v.addProperty("signing_reason", s.reason == null ? "-" : s.reason);

@@ -110,20 +110,16 @@ public class OnboardingLoginTest {
     public void ssoLoginThroughTheIdentityProvider() throws Exception {
         Host host = new Host();
         Login login = login(host);
-        ((EditText) login.findViewById(R.id.et_user_name)).setText("erik.lind@acme.example");
-        login.findViewById(R.id.tv_login_options).performClick();
-        Host.waitFor(() -> dialogWith(R.id.rv_login_options) != null, 30000);
-        RecyclerView options = dialogWith(R.id.rv_login_options).findViewById(R.id.rv_login_options);
-        options.measure(0, 0);
-        options.layout(0, 0, 480, 800);
-        options.getChildAt(0).performClick(); // "Stand-in OAuth2"
+        // Pre-authentication gives this user's identity-provider profile: the login goes to the provider.
+        submit(login, "ida.idp@example.com", "Ida#2024pass", false);
 
-        Intent consent = started(OAuthConsentActivity.class, 10000);
+        Intent consent = started(OAuthConsentActivity.class, 30000);
         OAuthConsentActivity page = host.launch(OAuthConsentActivity.class, consent);
         WebView web = page.findViewById(com.calrenor.sdk.ResourceIds.webView);
         String authorize = shadowOf(web).getLastLoadedUrl();
+        assertEquals("ida.idp@example.com", Uri.parse(authorize).getQueryParameter("login_hint"));
         // The person signs in on the provider's page, which redirects to the app's callback.
-        String callback = signInAtProvider(authorize, "erik.lind@acme.example", "Erik#2024pass");
+        String callback = signInAtProvider(authorize, "ida.idp@example.com", "Ida#2024pass");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(callback));
         assertTrue(page.isFinishing());
         shadowOf(login).receiveResult(consent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());

@@ -237,8 +237,12 @@ public class ViewerActionsTest {
         shadowOf(viewer).clickMenuItem(R.id.actionVerification);
         VerificationList list = (VerificationList) host.follow(VerificationList.class, 30000);
         Host.waitFor(() -> list.listView.getAdapter() != null && list.listView.getAdapter().getCount() == 2, 20000);
-        list.listView.performItemClick(list.listView.getAdapter().getView(0, null, list.listView), 0, 0);
+        View row = list.listView.getAdapter().getView(0, null, list.listView);
+        assertEquals("Erik Lind", ((android.widget.TextView) row.findViewById(R.id.verification_item_signer_name)).getText().toString());
+        list.listView.performItemClick(row, 0, 0);
         VerificationDetail detail = (VerificationDetail) host.follow(VerificationDetail.class, 30000);
-        assertFalse(Host.texts(detail).isEmpty());
+        // the signer's full name from the certificate's subject, and the signature the server found valid
+        assertTrue(Host.texts(detail).contains("Erik Lind"));
+        assertTrue(Host.texts(detail).contains(detail.getString(R.string.validSignature)));
     }
 }

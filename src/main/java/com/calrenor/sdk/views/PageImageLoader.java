@@ -61,9 +61,6 @@ public class PageImageLoader {
         pageOfDocument.setDocumentID(fragment.getDocumentID());
         pageOfDocument.setPageNo(placement.getPageNumber());
         pageOfDocument.setPackageIndex(fragment.getPackageIndex());
-        GetDocumentFieldsResponse.GetDocumentFieldDimension dimensions = new GetDocumentFieldsResponse.GetDocumentFieldDimension();
-        dimensions.setPage(size);
-        pageOfDocument.setDimensions(dimensions);
         final DocumentImage request = new DocumentImage(activity, viewer.getWorkflowDetails().getPackageId(), pageOfDocument,
                 activity.getResources().getDisplayMetrics().widthPixels);
         new AsyncTask<Void, Void, Boolean>() {

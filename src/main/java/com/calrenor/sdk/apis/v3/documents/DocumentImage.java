@@ -5,7 +5,6 @@ import android.content.Context;
 import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.activities.PendingViewer;
 import com.calrenor.sdk.apis.Request;
-import com.calrenor.sdk.apis.v3.common.Page;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.documents.responses.DocumentImageResponse;
 import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
@@ -26,9 +25,7 @@ public class DocumentImage extends Request {
         super(packageId);
         this.fieldResponse = fieldResponse;
         this.width = width;
-        // the page keeps its proportions: the height follows from the page's size in its units
-        Page page = fieldResponse.getDimensions() == null ? null : fieldResponse.getDimensions().getPage();
-        this.height = page != null && page.getWidth() > 0 ? Math.round(width * page.getHeight() / page.getWidth()) : 100;
+        this.height = 100;
         this.ctx = context;
     }
 
