@@ -18,6 +18,7 @@ import com.sh80.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.host.Host;
@@ -55,6 +56,7 @@ public class DashboardJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void drawerShowsTheServersLogoAndMailsSupport() throws Exception {
         DashBoard dashBoard = dashboard(new Host());
         ImageView logo = dashBoard.findViewById(R.id.enterprise_logo);

@@ -274,9 +274,9 @@ public class HttpRequester {
                 inputStream = new BufferedInputStream(httpURLConnection.getErrorStream());
             }
 
-            httpURLConnection.disconnect();
-
             bitmap = BitmapFactory.decodeStream(inputStream);
+
+            httpURLConnection.disconnect();
         } catch (Exception localException) {
         }
         return bitmap;
