@@ -1,7 +1,10 @@
 package com.calrenor.viewer;
 
 import android.app.Activity;
+import android.widget.ListView;
 
+import com.calrenor.sdk.R;
+import com.calrenor.sdk.activities.DocumentList;
 import com.calrenor.sdk.activities.DraftViewer;
 import com.calrenor.sdk.activities.PendingViewer;
 import com.calrenor.sdk.fragments.DocumentPageFragment;
@@ -16,6 +19,7 @@ import standin.host.Host;
 
 import static com.calrenor.viewer.ViewerSteps.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J24 and J25: a package is opened from the dashboard, its fields loaded and its pages shown, across its documents. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,16 @@ public class ViewerPackageTest {
         assertTrue(Host.texts(viewer).contains("Annex A - Rates.pdf, page 1 of 2"));
         assertEquals("Annex A - Rates.pdf", viewer.getCurrentDocument().getDocumentName());
         Host.waitFor(() -> new File(viewer.getFilesDir(), "AppTempImages/image4.png").exists(), 20000);
+        // the Documents item lists both documents, and the one chosen there is shown
+        shadowOf(viewer).clickMenuItem(R.id.actionDocuments);
+        DocumentList list = (DocumentList) host.follow(DocumentList.class, 10000);
+        ListView rows = Host.listIn(list.getWindow().getDecorView());
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        shadowOf(viewer).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
+        assertEquals("Consultancy agreement.pdf", viewer.getCurrentDocument().getDocumentName());
+        assertTrue(Host.texts(viewer).contains("Consultancy agreement.pdf, page 1 of 3"));
     }
 
     @Test
