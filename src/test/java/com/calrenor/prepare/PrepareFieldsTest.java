@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -83,6 +84,16 @@ public class PrepareFieldsTest {
         assertEquals(2, signature.getOrder());
         assertEquals(1, signature.getPageNo());
         assertEquals("QUALIFIED_ELECTRONIC_SIGNATURE", String.join(",", signature.getListLevelOfAssurance()));
+
+        // the settings closed, the page shown takes no field until it is built again with the fields; the new one takes it
+        viewer.findViewById(R.id.addFieldButton).performClick();
+        assertEquals(viewer.getString(R.string.pageNotLoadedMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Host.waitFor(() -> viewer.getFieldsByDocumentId().size() == 2 && viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex()) != null
+                && ((DocumentFieldFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex())).isReady(), 20000);
+        addField(viewer, R.string.textOption);
+        Host.waitFor(() -> viewer.getSelectedField() instanceof InputFieldView, 20000);
+        assertEquals(before.getInputFields().size() + 2, fields(board).getInputFields().size());
     }
 
     /** A text field is widened by its corner handle, dragged up the page and deleted; the server follows each step. */
