@@ -315,7 +315,7 @@ final class SettingsApi {
             o.addProperty("user_name", name);
             a.contacts.add(o);
         }
-        return Reply.json(200, new JsonObject());
+        return Reply.json(201, new JsonObject());
     }
 
     private Reply list(Call c, Function<Accounts.Account, List<JsonObject>> of, String nameKey) {

@@ -1,5 +1,8 @@
 package com.calrenor.prepare;
 
+import android.app.AlertDialog;
+import android.widget.EditText;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrenor.sdk.activities.ContactList;
@@ -12,6 +15,7 @@ import com.sh80.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +24,7 @@ import standin.host.Host;
 
 import static com.calrenor.prepare.PrepareSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J42: "Board minutes Q3" gets recipients from the contacts and the groups, and one is removed again. */
@@ -35,6 +40,18 @@ public class PrepareRecipientsTest {
         Host.waitFor(() -> recipients.getAdapter() != null && recipients.getAdapter().getItemCount() > 0, 20000);
         int before = recipients.getAdapter().getItemCount();
         List<String> names = names(details(BOARD_MINUTES));
+
+        // a new contact is saved from the editor, which closes once the server has it
+        preparer.findViewById(R.id.preparer_add_recipient).performClick();
+        RecipientEditor contactEditor = (RecipientEditor) host.follow(RecipientEditor.class, 20000);
+        contactEditor.findViewById(R.id.recipient_editor_new_contact).performClick();
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.contactNameInput) != null, 20000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.contactNameInput)).setText("Eva Holm");
+        ((EditText) dialog.findViewById(R.id.contactEmailInput)).setText("eva.holm@example.com");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(contactEditor::isFinishing, 20000);
+        assertTrue(Host.server().accounts().byEmail(ANNA).contacts.stream().anyMatch(c -> c.get("user_email").getAsString().equals("eva.holm@example.com")));
 
         preparer.findViewById(R.id.preparer_add_recipient).performClick();
         RecipientEditor editor = (RecipientEditor) host.follow(RecipientEditor.class, 20000);
