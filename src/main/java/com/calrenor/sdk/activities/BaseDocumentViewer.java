@@ -587,6 +587,8 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
     protected void showPages(String packageId) {
         pagerAdapter = new DocumentPagerAdapter(getFragmentManager(), this, workflowDetails.getDocuments(), packageId);
         viewPager.setAdapter(pagerAdapter);
+        // rebuilt pages open where the user was, so the page in front is the one the viewer means
+        viewPager.setCurrentItem(getCurrentPage(), false);
         viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
