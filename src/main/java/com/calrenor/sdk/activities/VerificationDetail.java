@@ -128,6 +128,11 @@ public class VerificationDetail extends AuthenticatedActivity {
 
             @Override
             public void onError() {
+                // Without a photo from its URL, the one decoded from the verification is shown.
+                if (verification.getSignerPhoto() != null) {
+                    imgView.setImageBitmap(verification.getSignerPhoto());
+                    return;
+                }
                 imgView.setImageResource(DrawableIds.placeholderUser);
             }
 

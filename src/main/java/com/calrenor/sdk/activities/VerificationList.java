@@ -59,6 +59,12 @@ public class VerificationList extends AuthenticatedActivity {
         // is the same list the adapter shows.
         VerificationResponse.Verification verification = verificationListResponse.getVerificationList().get(position);
 
+        // The recipient photo is decoded and set on the verification before it is handed to the
+        // detail screen.
+        if (verification != null && verification.getRecipientPhoto() != null) {
+            verification.setSignerPhoto(SdkUtils.decodeBase64Bitmap(verification.getRecipientPhoto()));
+        }
+
         // The verification object goes through ObjectStash under the key VerificationDetail reads.
         // It is not sent as an intent extra.
         ObjectStash.getInstance().put("key_verification_to_details", verification);

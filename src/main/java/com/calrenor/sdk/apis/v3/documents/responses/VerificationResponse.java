@@ -411,6 +411,10 @@ public class VerificationResponse extends Response implements Serializable {
         public void setSignerPhoto(android.graphics.Bitmap signerPhoto) {
             this.signerPhotoBitmap = signerPhoto;
         }
+
+        public android.graphics.Bitmap getSignerPhoto() {
+            return signerPhotoBitmap;
+        }
     }
 
 }
