@@ -175,7 +175,7 @@ public class CalreNorAppWidget extends AppWidgetProvider {
         if (SdkUtils.isExpired(expiresAt)) {
 
             AuthenticationManager.getInstance().requestToken(context, "refresh_token");
-            AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
+            AuthenticationManager.getInstance().setAuthenticationCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse authenticationResponse) {
                     new DocumentStatisticsWidgetTask(appWidgetId, appWidgetManager, views).execute(new DocumentStatistics());

@@ -77,6 +77,10 @@ public class AuthenticationManager {
         this.callback = callback;
     }
 
+    public void setAuthenticationCallback(AuthenticationCallback callback) {
+        this.callback = callback;
+    }
+
     /**
      * Runs on the thread pool with whichever login the last init call built, so call an init
      * method first.
