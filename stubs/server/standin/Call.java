@@ -14,15 +14,13 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 
 public final class Call {
-    private final StandInServer server;
     private final String method, path, rawQuery;
     private final TreeMap<String, String> headers;
     private final byte[] body;
     private Matcher m;
     private Accounts.Token token;
 
-    Call(StandInServer server, String method, String path, String rawQuery, TreeMap<String, String> headers, byte[] body) {
-        this.server = server;
+    Call(String method, String path, String rawQuery, TreeMap<String, String> headers, byte[] body) {
         this.method = method;
         this.path = path;
         this.rawQuery = rawQuery;
@@ -115,9 +113,5 @@ public final class Call {
     /** The account of the bearer token; null for a client token or none. */
     public Accounts.Account user() {
         return token == null ? null : token.account;
-    }
-
-    public StandInServer server() {
-        return server;
     }
 }

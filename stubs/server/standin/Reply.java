@@ -49,8 +49,4 @@ public final class Reply {
         headers.put(k, v);
         return this;
     }
-
-    public int status() {
-        return status;
-    }
 }

@@ -184,7 +184,7 @@ public final class StandInServer {
                 }
                 Reply r;
                 try {
-                    r = dispatch(new Call(this, method, path, query, headers, body));
+                    r = dispatch(new Call(method, path, query, headers, body));
                 } catch (Exception e) {
                     r = Reply.error(500, String.valueOf(e));
                 }

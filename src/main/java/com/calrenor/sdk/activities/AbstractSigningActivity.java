@@ -83,10 +83,6 @@ public abstract class AbstractSigningActivity extends BaseDocumentViewer {
         this.declineRequested = declineRequested;
     }
 
-    public boolean isDeclineRequested() {
-        return declineRequested;
-    }
-
     // endregion
 
     // region documents

@@ -22,24 +22,12 @@ public class FieldStore extends Dimensions {
         return visible;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
     public boolean isRequired() {
         return required;
     }
 
-    public void setRequired(boolean required) {
-        this.required = required;
-    }
-
     public String getFontName() {
         return fontName;
-    }
-
-    public void setFontName(String fontName) {
-        this.fontName = fontName;
     }
 
     public int getFontSize() {
@@ -51,24 +39,12 @@ public class FieldStore extends Dimensions {
         return getWidth();
     }
 
-    public void setFontSize(int fontSize) {
-        this.fontSize = fontSize;
-    }
-
     public String getFormat() {
         return format;
     }
 
-    public void setFormat(String format) {
-        this.format = format;
-    }
-
     public String getFormatType() {
         return formatType;
-    }
-
-    public void setFormatType(String formatType) {
-        this.formatType = formatType;
     }
 
     public String getPlaceholder() {
@@ -80,16 +56,8 @@ public class FieldStore extends Dimensions {
         return placeholder;
     }
 
-    public void setPlaceholder(String placeholder) {
-        this.placeholder = placeholder;
-    }
-
     public int getMaxLength() {
         return maxLength;
-    }
-
-    public void setMaxLength(int maxLength) {
-        this.maxLength = maxLength;
     }
 
     public String[] getListLevelOfAssurance() {

@@ -23,10 +23,6 @@ public class ScrollableDocumentView extends ZoomLayout {
         }
     }
 
-    public boolean isScrolling() {
-        return scrolling;
-    }
-
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (!scrolling && getParent() != null) {

@@ -5,8 +5,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 
 public interface DriveFile extends DriveResource {
-    int MODE_READ_ONLY = 268435456;
-
     PendingResult<DriveApi.DriveContentsResult> open(GoogleApiClient client, int mode, DownloadProgressListener listener);
 
     interface DownloadProgressListener {

@@ -11,14 +11,8 @@ public class AccountTokenResponse extends Response {
 
     @SerializedName("account_token")
     private String accountToken;
-    @SerializedName("expires_in")
-    private long expiresIn;
 
     public String getAccountToken() {
         return accountToken;
-    }
-
-    public long getExpiresIn() {
-        return expiresIn;
     }
 }

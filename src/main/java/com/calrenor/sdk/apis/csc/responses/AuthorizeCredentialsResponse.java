@@ -10,13 +10,8 @@ public class AuthorizeCredentialsResponse extends Response {
 
     @SerializedName("SAD")
     private String sad;
-    private long expiresIn;
 
     public String getSad() {
         return sad;
-    }
-
-    public long getExpiresIn() {
-        return expiresIn;
     }
 }

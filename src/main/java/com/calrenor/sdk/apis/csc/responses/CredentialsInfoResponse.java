@@ -95,11 +95,6 @@ public class CredentialsInfoResponse extends Response {
     public static class Cert implements java.io.Serializable {
         private String status;
         private String[] certificates;
-        private String issuerDN;
-        private String subjectDN;
-        private String serialNumber;
-        private String validFrom;
-        private String validTo;
 
         public String getStatus() {
             return status;
@@ -108,44 +103,14 @@ public class CredentialsInfoResponse extends Response {
         public String[] getCertificates() {
             return certificates;
         }
-
-        public String getIssuerDN() {
-            return issuerDN;
-        }
-
-        public String getSubjectDN() {
-            return subjectDN;
-        }
-
-        public String getSerialNumber() {
-            return serialNumber;
-        }
-
-        public String getValidFrom() {
-            return validFrom;
-        }
-
-        public String getValidTo() {
-            return validTo;
-        }
     }
 
-    /** The signing key: its status, algorithm OIDs and length. */
+    /** The signing key: its algorithm OIDs. */
     public static class Key implements java.io.Serializable {
-        private String status;
         private String[] algo;
-        private int len;
-
-        public String getStatus() {
-            return status;
-        }
 
         public String[] getAlgo() {
             return algo;
-        }
-
-        public int getLen() {
-            return len;
         }
     }
 
@@ -153,7 +118,6 @@ public class CredentialsInfoResponse extends Response {
     public static class Pin implements java.io.Serializable {
         private String presence;
         private String format;
-        private String label;
         private String description;
 
         public String getPresence() {
@@ -164,10 +128,6 @@ public class CredentialsInfoResponse extends Response {
             return format;
         }
 
-        public String getLabel() {
-            return label;
-        }
-
         public String getDescription() {
             return description;
         }
@@ -176,19 +136,9 @@ public class CredentialsInfoResponse extends Response {
     /** The one-time password the credential asks for; "type" is "offline" or "online". */
     public static class Otp extends Pin {
         private String type;
-        private String provider;
-        private String ID;
 
         public String getType() {
             return type;
-        }
-
-        public String getProvider() {
-            return provider;
-        }
-
-        public String getID() {
-            return ID;
         }
     }
 }

@@ -1,26 +1,18 @@
 package com.calrenor.sdk.apis.csc.responses;
 
 import com.calrenor.sdk.apis.Response;
-import com.calrenor.sdk.apis.v3.settings.responses.SignatureSettingsResponse;
 
 /**
- * One signing server as the server describes it: its info fields with its capacities and
- * authentications.
+ * One signing server as the server describes it: its name, host address and client id.
  */
 public class SigningServerInfoResponse extends Response {
 
     private String name;
-    private String provider;
     private String host_url;
     private String client_id;
-    private SignatureSettingsResponse.Capacities[] capacities;
 
     public String getName() {
         return name;
-    }
-
-    public String getProvider() {
-        return provider;
     }
 
     public String getHostUrl() {
@@ -29,9 +21,5 @@ public class SigningServerInfoResponse extends Response {
 
     public String getClientId() {
         return client_id;
-    }
-
-    public SignatureSettingsResponse.Capacities[] getCapacities() {
-        return capacities;
     }
 }

@@ -1,6 +1,5 @@
 package com.calrenor.sdk.apis.v3.documents.responses;
 
-import com.google.gson.annotations.SerializedName;
 import com.calrenor.sdk.apis.Response;
 
 /**
@@ -9,13 +8,7 @@ import com.calrenor.sdk.apis.Response;
  */
 public class SigningStatusResponse extends Response {
 
-    @SerializedName("field_name")
-    private String fieldName;
     private String status;
-
-    public String getFieldName() {
-        return fieldName;
-    }
 
     public String getStatus() {
         return status;

@@ -6,10 +6,6 @@ package com.calrenor.sdk.apis.v3.fields.requests;
 public class UpdateFieldCheckBoxRequest extends UpdateFieldRequest {
     private String value;
 
-    public String getValue() {
-        return value;
-    }
-
     public void setValue(String value) {
         this.value = value;
     }

@@ -9,10 +9,6 @@ public class UpdateQRFieldRequest extends UpdateFieldRequest {
     @SerializedName("field_type")
     private String fieldType;
 
-    public String getFieldType() {
-        return fieldType;
-    }
-
     public void setFieldType(String fieldType) {
         this.fieldType = fieldType;
     }
