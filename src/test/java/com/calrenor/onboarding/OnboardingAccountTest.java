@@ -25,12 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.host.Host;
 
-import static com.calrenor.onboarding.OnboardingSteps.dialogText;
 import static com.calrenor.onboarding.OnboardingSteps.home;
 import static com.calrenor.onboarding.OnboardingSteps.login;
 import static com.calrenor.onboarding.OnboardingSteps.started;
 import static com.calrenor.onboarding.OnboardingSteps.submit;
 import static com.calrenor.onboarding.OnboardingSteps.type;
+import static standin.host.Host.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -29,11 +29,11 @@ import java.util.Map;
 
 import standin.host.Host;
 
-import static com.calrenor.onboarding.OnboardingSteps.dialogText;
 import static com.calrenor.onboarding.OnboardingSteps.dialogWith;
 import static com.calrenor.onboarding.OnboardingSteps.login;
 import static com.calrenor.onboarding.OnboardingSteps.started;
 import static com.calrenor.onboarding.OnboardingSteps.submit;
+import static standin.host.Host.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -21,10 +21,10 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import standin.host.Host;
 
-import static com.calrenor.onboarding.OnboardingSteps.dialogText;
 import static com.calrenor.onboarding.OnboardingSteps.login;
 import static com.calrenor.onboarding.OnboardingSteps.started;
 import static com.calrenor.onboarding.OnboardingSteps.submit;
+import static standin.host.Host.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;

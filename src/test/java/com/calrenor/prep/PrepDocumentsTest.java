@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import standin.host.Host;
 
 import static com.calrenor.prep.PrepSteps.*;
+import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -36,6 +36,7 @@ import standin.DropboxServer;
 import standin.host.Host;
 
 import static com.calrenor.prep.PrepSteps.*;
+import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -25,6 +25,7 @@ import standin.host.Host;
 
 import static com.calrenor.prep.PrepDocumentsTest.details;
 import static com.calrenor.prep.PrepSteps.*;
+import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

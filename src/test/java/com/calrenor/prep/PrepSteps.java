@@ -75,9 +75,4 @@ final class PrepSteps {
             return out.toByteArray();
         }
     }
-
-    /** Hands the result of a screen that has finished back to the screen that started it, as Android does. */
-    static void returnResult(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
 }

@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
 import standin.host.Host;
 
 import static com.calrenor.prep.PrepSteps.*;
+import static standin.host.Host.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,18 +96,5 @@ public class PrepWorkflowTest {
                 && dialogText().contains("Only PDF files"), 30000);
         assertEquals(0, preparer.getWorkflowDetails().getDocuments().size());
         assertFalse(preparer.findViewById(R.id.preparer_next).isEnabled());
-    }
-
-    private static String dialogText() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        StringBuilder out = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(android.view.View view, StringBuilder out) {
-        if (view instanceof android.widget.TextView) out.append(((android.widget.TextView) view).getText()).append('|');
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), out);
     }
 }

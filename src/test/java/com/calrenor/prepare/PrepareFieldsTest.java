@@ -40,6 +40,7 @@ import java.util.concurrent.Executors;
 import standin.host.Host;
 
 import static com.calrenor.prepare.PrepareSteps.*;
+import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;

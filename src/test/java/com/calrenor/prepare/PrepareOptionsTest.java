@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Host;
 
 import static com.calrenor.prepare.PrepareSteps.*;
+import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -19,6 +19,7 @@ import java.util.List;
 import standin.host.Host;
 
 import static com.calrenor.prepare.PrepareSteps.*;
+import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,5 @@
 package com.calrenor.prepare;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -63,11 +62,6 @@ final class PrepareSteps {
         Host.pickMenuItem(itemId);
     }
 
-
-    /** Hands the result of a screen that has finished back to the screen that started it, as Android does. */
-    static void returnResult(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
 
     static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);

@@ -44,6 +44,8 @@ import java.io.OutputStream;
 import javax.imageio.ImageIO;
 
 import static com.calrenor.settings.SettingsSteps.*;
+import static standin.host.Host.returnResult;
+import static standin.host.Host.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

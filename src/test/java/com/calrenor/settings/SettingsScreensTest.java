@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.host.Host;
 
 import static com.calrenor.settings.SettingsSteps.*;
+import static standin.host.Host.dialogText;
+import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

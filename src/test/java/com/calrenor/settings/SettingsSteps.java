@@ -1,13 +1,10 @@
 package com.calrenor.settings;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +16,7 @@ import java.util.List;
 
 import standin.host.Host;
 
-import static org.robolectric.Shadows.shadowOf;
+import static standin.host.Host.texts;
 
 /** What a person does in the settings tests: log in from the program's start, open screens, tap and type. */
 final class SettingsSteps {
@@ -69,24 +66,6 @@ final class SettingsSteps {
         return out;
     }
 
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-    }
-
-    /** The texts of the dialog shown last. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || dialog.getWindow() == null ? "" : String.join(" | ", texts(dialog.getWindow().getDecorView()));
-    }
-
     /** Picks an entry of the list dialog shown last. */
     static void pickInDialog(String entry) {
         ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -97,11 +76,6 @@ final class SettingsSteps {
             }
         }
         throw new AssertionError("no entry " + entry);
-    }
-
-    /** Hands the result of a screen that has finished back to the screen that started it, as Android does. */
-    static void returnResult(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** Runs a request of the app on a background thread, as its tasks do, and returns its response. */

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.host.Host;
 
 import static com.calrenor.signing.SigningSteps.*;
+import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class SigningBulkTest {
         drawAndConfirm(signer, next(host, BulkSignatureEditor.class));
         shadowOf(signer).clickMenuItem(R.id.resourceIdLowerM3);
         Host.waitFor(signer::isFinishing, 30000);
-        returnResult(signer, bulk);
+        returnResult(bulk, signer);
         Host.waitFor(() -> String.join(" / ", Host.texts(bulk)).contains("Completed"), 30000);
         String done = String.join(" / ", Host.texts(bulk));
         assertTrue(done, done.contains("COMPLETED") && done.contains("Office lease renewal\nCompleted"));

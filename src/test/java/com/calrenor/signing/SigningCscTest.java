@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.host.Host;
 
 import static com.calrenor.signing.SigningSteps.*;
+import static standin.host.Host.dialogText;
+import static standin.host.Host.returnResult;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J28: a signature made by the CSC signing server, authorised with its PIN (a wrong one first) and a one-time password. */
@@ -52,7 +54,7 @@ public class SigningCscTest {
         row.itemView.performClick();
         OAuthConsentActivity page = next(host, OAuthConsentActivity.class);
         consent(page, "username", ANNA, ANNA_PASSWORD);
-        returnResult(page, viewer);
+        returnResult(viewer, page);
 
         PackageSigner signer = next(host, PackageSigner.class);
         drawAndConfirm(signer, next(host, SignatureEditor.class));

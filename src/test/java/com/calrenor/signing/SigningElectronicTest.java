@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Host;
 
 import static com.calrenor.signing.SigningSteps.*;
+import static standin.host.Host.returnResult;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J29: an electronic signature, drawn, with the one-time password its field asks for after a wrong one; the next signer's turn follows. */
@@ -41,7 +42,7 @@ public class SigningElectronicTest {
         enterOtps(dialog, key);
         assertSigned(signer, viewer, "SignatureTenant");
         // Signed, the signer finishes: the co-tenant's turn comes.
-        returnResult(signer, viewer);
+        returnResult(viewer, signer);
         shadowOf(viewer).clickMenuItem(R.id.actionFinish);
         Host.waitFor(() -> "Olga Ottosson".equals(((GetWorkflowDetailsResponse) new GetWorkflowDetails(viewer.getWorkflowDetails().getPackageId()).send()).getNextSigner()), 20000);
     }

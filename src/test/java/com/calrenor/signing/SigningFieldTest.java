@@ -11,27 +11,25 @@ import com.calrenor.sdk.dialogs.PackageSignDialog;
 import com.calrenor.sdk.views.dragviews.DigitalSignatureView;
 import com.sh80.R;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.host.Host;
 
 import static com.calrenor.signing.SigningSteps.*;
+import static standin.host.Host.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J31 and J27 on one package: its initials, then its digital signature made on the server with the key's password. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SigningFieldTest {
 
     /** J31: the initials, with the text the signature settings give. */
     @Test
-    public void a_appliesTheInitialsOfTheSettings() throws Exception {
+    public void appliesTheInitialsOfTheSettings() throws Exception {
         Host host = new Host();
         login(host, ERIK, ERIK_PASSWORD);
         PendingViewer viewer = open(host, pending(host), "Invoice approval 4711");
@@ -43,12 +41,12 @@ public class SigningFieldTest {
 
     /** J27: the signature, drawn, with the signing key's password after a wrong one. */
     @Test
-    public void b_signsWithThePasswordOfTheKeyAfterAWrongOne() throws Exception {
+    public void signsWithThePasswordOfTheKeyAfterAWrongOne() throws Exception {
         Host host = new Host();
         login(host, ERIK, ERIK_PASSWORD);
         PendingViewer viewer = open(host, pending(host), "Invoice approval 4711");
         // The initials of the document come before its signature.
-        if ("UN_PROCESSED".equals(processStatus(viewer, "Initials1"))) applyInitials(host, viewer, "Initials1");
+        applyInitials(host, viewer, "Initials1");
 
         tap(field(viewer, DigitalSignatureView.class, "Signature1"));
         PackageSigner signer = next(host, PackageSigner.class);
@@ -62,7 +60,7 @@ public class SigningFieldTest {
             ((EditText) dialog.findViewById(R.id.signPasswordInput)).setText(password);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             if (!password.equals(ERIK_PASSWORD)) {
-                Host.waitFor(() -> dialogText().contains("not correct") || dialogText().contains("password"), 30000);
+                Host.waitFor(() -> dialogText().contains("The user name or password is incorrect."), 30000);
                 ShadowDialog.getLatestDialog().dismiss();
                 shadowOf(signer).clickMenuItem(R.id.actionSign);
             }

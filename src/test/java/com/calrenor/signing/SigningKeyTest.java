@@ -51,6 +51,8 @@ import java.time.Duration;
 import standin.host.Host;
 
 import static com.calrenor.signing.SigningSteps.*;
+import static standin.host.Host.dialogText;
+import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +77,7 @@ public class SigningKeyTest {
         SignatureEditor editor = method(host, signer, "TEXT");
         ((EditText) editor.findViewById(R.id.signatureEditText)).setText("Erik Lind");
         editor.getActionBar().getCustomView().findViewById(R.id.confirmButton).performClick();
-        returnResult(editor, signer);
+        returnResult(signer, editor);
         assertEquals("Erik Lind", ((TextView) signer.findViewById(R.id.signatureTextView)).getText().toString());
         assertFalse(signer.getSignatureImageData().isEmpty()); // the typed name, as the image to sign with
 
@@ -96,7 +98,7 @@ public class SigningKeyTest {
             Host.waitFor(() -> !Host.texts(phone).contains(request), 30000);
         }
         phone.onBackPressed();
-        returnResult(phone, signer);
+        returnResult(signer, phone);
         assertSigned(signer, viewer, "Signature1");
     }
 
@@ -126,9 +128,9 @@ public class SigningKeyTest {
         shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, null);
         Activity cropper = next(host, CropImageActivity.class);
         Host.tapText(cropper, "Crop");
-        returnResult(cropper, editor);
+        returnResult(editor, cropper);
         editor.getActionBar().getCustomView().findViewById(R.id.confirmButton).performClick();
-        returnResult(editor, signer);
+        returnResult(signer, editor);
         assertEquals(View.VISIBLE, signer.findViewById(R.id.signatureImageView).getVisibility());
 
         shadowOf(signer).clickMenuItem(R.id.actionSign);
@@ -181,7 +183,7 @@ public class SigningKeyTest {
         proceed(signer);
         OAuthConsentActivity page = next(host, OAuthConsentActivity.class);
         consent(page, "email", ANNA, ANNA_PASSWORD);
-        returnResult(page, signer);
+        returnResult(signer, page);
         assertSigned(signer, viewer, "Signature1");
     }
 

@@ -2,7 +2,6 @@ package com.calrenor.signing;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -49,6 +48,8 @@ import standin.host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.host.Host.dialogText;
+import static standin.host.Host.returnResult;
 
 /** What a person does in the signing tests: log in from the program's start, open a package, sign a field. */
 final class SigningSteps {
@@ -150,7 +151,7 @@ final class SigningSteps {
         PackageSigner signer = next(host, PackageSigner.class);
         shadowOf(signer).clickMenuItem(R.id.actionSign);
         Host.waitFor(signer::isFinishing, 30000);
-        returnResult(signer, viewer);
+        returnResult(viewer, signer);
         // The viewer loads the fields again.
         Host.waitFor(() -> !viewer.hasUnprocessedInitial(initials.getFieldResponse().getOrder(), initials.getFieldResponse().getDocumentID()), 30000);
         return signer;
@@ -199,7 +200,7 @@ final class SigningSteps {
     static SignatureEditor method(Host host, PackageSigner signer, String method) throws Exception {
         SignatureEditor pad = next(host, SignatureEditor.class);
         pad.getActionBar().getCustomView().findViewById(R.id.cancelButton).performClick();
-        returnResult(pad, signer);
+        returnResult(signer, pad);
         signer.findViewById(R.id.changeSignature).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView list = Host.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -216,14 +217,7 @@ final class SigningSteps {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120, 30, 0));
         editor.getActionBar().getCustomView().findViewById(R.id.confirmButton).performClick();
-        returnResult(editor, opener);
-    }
-
-    /** Hands the result a finished screen set to the screen that started it for a result. */
-    static void returnResult(Activity child, Activity opener) {
-        if (!child.isFinishing()) throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
-        shadowOf(opener).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        returnResult(opener, editor);
     }
 
     /** Waits until the app asks to start a screen of the given type, and starts that one alone. */
@@ -274,24 +268,5 @@ final class SigningSteps {
             for (GetDocumentFieldsResponse.SignatureField f : all) if (fieldName.equals(f.getFieldName())) return f.getProcessStatus();
         }
         throw new AssertionError("no field " + fieldName);
-    }
-
-    /** The texts of the dialog shown last, joined. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || dialog.getWindow() == null) return "";
-        List<String> out = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), out);
-        return String.join(" | ", out);
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), out);
-    }
-
-    static Intent startedIntent() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 }

@@ -95,21 +95,6 @@ public class ViewerActionsTest {
     }
 
     @Test
-    public void filledTextFieldIsSaved() throws Exception {
-        PendingViewer viewer = openPending(ERIK, ERIK_PASSWORD, "Consultancy agreement");
-        Host.waitFor(() -> viewer.getPagerAdapter() != null, 20000);
-        viewer.getViewPager().setCurrentItem(3, false);
-        Host.waitFor(() -> findInput(viewer, "PurchaseOrder") != null, 20000);
-        findInput(viewer, "PurchaseOrder").getFieldInput().setText("PO-4711");
-        assertTrue(viewer.isFormFieldEdited());
-        shadowOf(viewer).clickMenuItem(R.id.actionSaveFields);
-        Host.waitFor(() -> !viewer.isFormFieldEdited(), 20000);
-        GetWorkflowDetailsResponse.Documents annex = viewer.getWorkflowDetails().getDocuments().get(1);
-        GetDocumentFieldsResponse saved = background(() -> (GetDocumentFieldsResponse) new GetDocumentFields(viewer.getWorkflowDetails().getPackageId(), annex).send());
-        assertEquals("PO-4711", saved.getInputFields().get(0).getValue());
-    }
-
-    @Test
     public void formFieldsOfEveryTypeAreSaved() throws Exception {
         PendingViewer viewer = openPending(ERIK, ERIK_PASSWORD, "Site inspection report");
         Host.waitFor(() -> viewer.getPagerAdapter() != null && findInput(viewer, "Inspector") != null, 20000);

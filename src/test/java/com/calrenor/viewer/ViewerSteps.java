@@ -2,7 +2,6 @@ package com.calrenor.viewer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.calrenor.sdk.apis.v3.workflow.GetPackages;
@@ -10,7 +9,6 @@ import com.calrenor.sdk.apis.v3.workflow.responses.PackageResponse;
 import com.calrenor.sdk.http.DocumentManager;
 import com.sh80.R;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.host.Host;
@@ -70,9 +68,5 @@ final class ViewerSteps {
 
     static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 }
