@@ -240,6 +240,7 @@ final class CscApi {
             JsonObject b = c.json();
             Grant g = bearer(c);
             SignCerts.Credential cred = credential(g, WorkStore.str(b, "credentialID", ""));
+            JsonObject need = needs(g.email);
             JsonObject o = new JsonObject(), key = new JsonObject(), cert = new JsonObject(), pin = new JsonObject(), otp = new JsonObject();
             o.addProperty("description", "Signing key of " + cred.cert.getSubjectX500Principal().toString());
             key.addProperty("status", "enabled");
@@ -265,13 +266,13 @@ final class CscApi {
             pin.addProperty("format", "N");
             pin.addProperty("label", "PIN");
             pin.addProperty("description", "Enter the PIN of your signing key");
-            if (WorkStore.bool(needs(g.email), "PIN")) o.add("PIN", pin);
+            if (WorkStore.bool(need, "PIN")) o.add("PIN", pin);
             otp.addProperty("presence", "true");
             otp.addProperty("type", "online");
             otp.addProperty("format", "N");
             otp.addProperty("label", "OTP");
             otp.addProperty("description", "Enter the one-time password sent to you");
-            if (WorkStore.bool(needs(g.email), "OTP")) o.add("OTP", otp);
+            if (WorkStore.bool(need, "OTP")) o.add("OTP", otp);
             o.addProperty("multisign", 1);
             o.addProperty("lang", WorkStore.str(b, "lang", "en-US"));
             return Reply.json(200, o);
@@ -285,9 +286,10 @@ final class CscApi {
             JsonObject b = c.json();
             Grant g = bearer(c);
             SignCerts.Credential cred = credential(g, WorkStore.str(b, "credentialID", ""));
-            if (WorkStore.bool(needs(g.email), "PIN") && !st.cscPin.equals(WorkStore.str(b, "PIN", "")))
+            JsonObject need = needs(g.email);
+            if (WorkStore.bool(need, "PIN") && !st.cscPin.equals(WorkStore.str(b, "PIN", "")))
                 return cscError(400, "invalid_pin", "The PIN is not correct");
-            if (WorkStore.bool(needs(g.email), "OTP") && !s.accounts().checkOtp("csc:" + cred.id, WorkStore.str(b, "OTP", ""))) return cscError(400, "invalid_otp", "The one-time password is not correct");
+            if (WorkStore.bool(need, "OTP") && !s.accounts().checkOtp("csc:" + cred.id, WorkStore.str(b, "OTP", ""))) return cscError(400, "invalid_otp", "The one-time password is not correct");
             List<String> hashes = new ArrayList<>();
             for (String h : strings(b, "hash")) hashes.add(normal(h));
             String sad = issue(sads, new Grant(g.email, "sad", cred.id, hashes, Math.max(1, WorkApi.integer(b, "numSignatures", 1))));

@@ -583,7 +583,7 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
         createPlacements();
     }
 
-    /** The package's pages in the pager, each selected page named in the label. */
+    /** The package's pages in the pager, the page shown and each selected page named in the label. */
     protected void showPages(String packageId) {
         pagerAdapter = new DocumentPagerAdapter(getFragmentManager(), this, workflowDetails.getDocuments(), packageId);
         viewPager.setAdapter(pagerAdapter);
@@ -597,6 +597,7 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
                 showPageLabel();
             }
         });
+        showPageLabel();
     }
 
     protected void showPageLabel() {

@@ -77,8 +77,9 @@ public class AuthenticationManager {
         this.callback = callback;
     }
 
+    /** The same as setCallback, under the name the widget calls. */
     public void setAuthenticationCallback(AuthenticationCallback callback) {
-        this.callback = callback;
+        setCallback(callback);
     }
 
     /**
