@@ -77,7 +77,8 @@ public class PrepareFieldsTest {
         returnResult(settings, loa);
         shadowOf(settings).clickMenuItem(R.id.actionDone);
         Host.waitFor(settings::isFinishing, 20000);
-        returnResult(viewer, settings);
+        // the result alone, without idling the main looper: the pages' reload it starts is still running below
+        shadowOf(viewer).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
 
         GetDocumentFieldsResponse placed = fields(board);
         assertEquals(before.getDigitalSignatures().size() + 1, placed.getDigitalSignatures().size());
