@@ -107,15 +107,15 @@ public class ViewerActionsTest {
         TimePickerDialog time = (TimePickerDialog) newDialog(date);
         time.updateTime(9, 30);
         press(time);
-        tap(((StatusAwareField) field(viewer, "SiteSafe")).getCompoundButton());
-        tap(((StatusAwareField) field(viewer, "RatingPoor")).getCompoundButton());
-        field(viewer, "Floor").getHolderView().performClick();
+        tap(((StatusAwareField) shown(viewer, "SiteSafe")).getCompoundButton());
+        tap(((StatusAwareField) shown(viewer, "RatingPoor")).getCompoundButton());
+        shown(viewer, "Floor").getHolderView().performClick();
         AlertDialog floors = newDialog(time);
         shadowOf(floors).clickOnItem(2);
-        field(viewer, "Department").getHolderView().performClick();
+        shown(viewer, "Department").getHolderView().performClick();
         shadowOf(newDialog(floors)).clickOnItem(1);
-        assertEquals(List.of("17.05.2025", "09:30"), List.of(findInput(viewer, "InspectionDate").getFieldInput().getText().toString(),
-                findInput(viewer, "ArrivalTime").getFieldInput().getText().toString()));
+        assertEquals(List.of("17.05.2025", "09:30"), List.of(((InputFieldView) shown(viewer, "InspectionDate")).getFieldInput().getText().toString(),
+                ((InputFieldView) shown(viewer, "ArrivalTime")).getFieldInput().getText().toString()));
         shadowOf(viewer).clickMenuItem(R.id.actionSaveFields);
         Host.waitFor(() -> !viewer.isFormFieldEdited(), 20000);
         GetDocumentFieldsResponse saved = background(() -> (GetDocumentFieldsResponse) new GetDocumentFields(viewer.getWorkflowDetails().getPackageId(),
@@ -139,6 +139,12 @@ public class ViewerActionsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
+    }
+
+    /** The field once the page shows it: a check box's tap builds the pages again, whose fields come back with the page image. */
+    private static DragFieldView shown(PendingViewer viewer, String name) throws Exception {
+        Host.waitFor(() -> field(viewer, name) != null, 20000);
+        return field(viewer, name);
     }
 
     private static InputFieldView findInput(PendingViewer viewer, String name) {
