@@ -73,7 +73,7 @@ public final class Accounts {
     private final Map<String, Account> byEmail = new ConcurrentHashMap<>();
     private final Map<String, Token> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> otps = new ConcurrentHashMap<>(), lastOtps = new ConcurrentHashMap<>();
-    /** One-time codes of the identity-provider page, to e-mail: an SSO login or a signature spends each. */
+    /** One-time codes (and Microsoft tokens) of the identity-provider page, to e-mail: an SSO login or a signature spends each. */
     final Map<String, String> idpCodes = new ConcurrentHashMap<>();
     /** E-mails of accounts the directory has just authenticated (grant active_directory), until they sign. */
     final java.util.Set<String> directorySignIns = ConcurrentHashMap.newKeySet();

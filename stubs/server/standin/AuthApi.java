@@ -1,5 +1,6 @@
 // Stand-in server (plays the app's REST server on 127.0.0.1): token endpoint, pre-authentication,
-// single sign-on with a plain identity-provider page (also the consent page of a key it unlocks), OTP login,
+// single sign-on with a plain identity-provider page (also the consent page of a key it unlocks, and Microsoft's
+// sign-in page for Office 365 and Azure Active Directory, which hands back a token), OTP login,
 // token revocation and logout.
 package standin;
 
@@ -132,6 +133,9 @@ final class AuthApi {
     private Reply sso(Call c) {
         JsonObject b = c.json();
         String code = Accounts.str(b, "code", ""), token = Accounts.str(b, "token", "");
+        // Microsoft's sign-in hands the app a token, not a code: the page's one-time token.
+        String method = Accounts.str(b, "method", "");
+        if (method.equals("OFFICE_365") || method.equals("AZURE_ACTIVE_DIRECTORY")) code = token;
         String email = !code.isEmpty() ? accounts.idpCodes.remove(code) : !token.isEmpty() ? continuations.remove(token) : null;
         Accounts.Account a = accounts.byEmail(email);
         if (a == null) return oauthError(400, "invalid_grant", "The sign-in code is not valid or was already used.");
@@ -179,14 +183,14 @@ final class AuthApi {
         return Reply.json(200, new JsonObject());
     }
 
-    // ---- identity provider: a sign-in page that hands the app a one-time code
+    // ---- identity provider: a sign-in page that hands the app a one-time code (a token when asked with response_type=token)
 
     private Reply idpPage(Map<String, String> q, String error) {
         StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>Sign in</title></head><body><h1>Sign in</h1>");
         if (error != null) h.append("<p style=\"color:#c62828\">").append(esc(error)).append("</p>");
         h.append("<form method=\"post\" action=\"/idp/authorize\">");
-        for (String k : new String[] {"redirect_uri", "state"})
+        for (String k : new String[] {"redirect_uri", "state", "response_type"})
             h.append("<input type=\"hidden\" name=\"").append(k).append("\" value=\"").append(esc(q.getOrDefault(k, ""))).append("\">");
         h.append("<p><input name=\"email\" type=\"email\" placeholder=\"E-mail\" value=\"").append(esc(q.getOrDefault("login_hint", q.getOrDefault("email", ""))))
                 .append("\"></p><p><input name=\"password\" type=\"password\" placeholder=\"Password\"></p>")
@@ -202,6 +206,8 @@ final class AuthApi {
         if (a == null || !a.password.equals(f.get("password"))) return idpPage(f, "The e-mail or password is incorrect.");
         String code = Accounts.random(24);
         accounts.idpCodes.put(code, a.email);
+        if (f.getOrDefault("response_type", "").equals("token"))
+            return Reply.text(302, "").header("Location", redirect + "#access_token=" + code + "&token_type=Bearer&expires_in=3600");
         String to = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + URLEncoder.encode(code, "UTF-8");
         String state = f.getOrDefault("state", "");
         if (!state.isEmpty()) to += "&state=" + URLEncoder.encode(state, "UTF-8");

@@ -72,7 +72,7 @@ final class SignApi {
     /**
      * Checks what the signer gave: an OTP in x-otp (against the OTP last issued for otpKey); for a key the directory
      * unlocks, the directory's sign-in of the caller named in the user identifier; for one an identity provider
-     * unlocks, a code its page issued to the caller as the token; else the account password (user_password or
+     * (or Microsoft's sign-in) unlocks, a code or token its page issued to the caller as the token; else the account password (user_password or
      * authentication.password) when given or when the key protection or mechanism asks for it, or a token for other
      * mechanisms. A wrong password, OTP or sign-in is refused.
      */
@@ -90,7 +90,7 @@ final class SignApi {
         if (provider.equals("ACTIVE_DIRECTORY")) {
             if (!WorkStore.str(auth, "user_identifier", "").endsWith("(" + c.user().email + ")") || !accounts.directorySignIns.remove(c.user().email))
                 throw WorkApi.refuse(403, "Sign in with your directory account to sign");
-        } else if (provider.equals("OAUTH2") || provider.equals("OIDC")) {
+        } else if (provider.equals("OAUTH2") || provider.equals("OIDC") || provider.equals("OFFICE_365") || provider.equals("AZURE_ACTIVE_DIRECTORY")) {
             if (!c.user().email.equals(accounts.idpCodes.remove(WorkStore.str(auth, "token", ""))))
                 throw WorkApi.refuse(403, "The sign-in with the identity provider is not valid");
         } else if (!pw.isEmpty() || "USER_PASSWORD".equals(keyProtection) || mechanism.contains("PASSWORD")) {

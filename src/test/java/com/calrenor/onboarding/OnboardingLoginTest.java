@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import standin.host.Host;
@@ -112,29 +113,23 @@ public class OnboardingLoginTest {
         Login login = login(host);
         // Pre-authentication gives this user's identity-provider profile: the login goes to the provider.
         submit(login, "ida.idp@example.com", "Ida#2024pass", false);
+        signInOnConsentPage(host, login, null, "ida.idp@example.com", "Ida#2024pass");
+    }
 
-        Intent consent = started(OAuthConsentActivity.class, 30000);
-        OAuthConsentActivity page = host.launch(OAuthConsentActivity.class, consent);
-        WebView web = page.findViewById(com.calrenor.sdk.ResourceIds.webView);
-        String authorize = shadowOf(web).getLastLoadedUrl();
-        assertEquals("ida.idp@example.com", Uri.parse(authorize).getQueryParameter("login_hint"));
-        // The person signs in on the provider's page, which redirects to the app's callback.
-        String callback = signInAtProvider(authorize, "ida.idp@example.com", "Ida#2024pass");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(callback));
-        assertTrue(page.isFinishing());
-        shadowOf(login).receiveResult(consent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        assertNotNull(started(DashBoard.class, 30000));
+    @Test
+    public void microsoftLoginFromTheOptions() throws Exception {
+        Host host = new Host();
+        Login login = login(host);
+        OnboardingSteps.type(login, R.id.et_user_name, "maja.ms@example.com");
+        loginOption(login, 3); // "Stand-in Office 365"
+        // Microsoft's page is played by the stand-in's identity-provider page.
+        signInOnConsentPage(host, login, Host.server().url() + "/idp/authorize", "maja.ms@example.com", "Maja#2024pass");
     }
 
     @Test
     public void activeDirectoryLoginFromTheOptions() throws Exception {
         Login login = login(new Host());
-        login.findViewById(R.id.tv_login_options).performClick();
-        Host.waitFor(() -> dialogWith(R.id.rv_login_options) != null, 30000);
-        RecyclerView options = dialogWith(R.id.rv_login_options).findViewById(R.id.rv_login_options);
-        options.measure(0, 0);
-        options.layout(0, 0, 480, 800);
-        options.getChildAt(2).performClick(); // "Stand-in Active Directory"
+        loginOption(login, 2); // "Stand-in Active Directory"
 
         Host.waitFor(() -> dialogWith(R.id.et_email_user) != null, 10000);
         android.app.AlertDialog ad = (android.app.AlertDialog) dialogWith(R.id.et_email_user);
@@ -146,19 +141,38 @@ public class OnboardingLoginTest {
         assertNotNull(started(DashBoard.class, 30000));
     }
 
-    /** What the browser does on the provider's page: send the form, and read where it redirects. */
-    static String signInAtProvider(String authorizeUrl, String user, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(authorizeUrl.substring(0, authorizeUrl.indexOf('?'))).openConnection();
+    /** Opens "Other ways to log in" and picks the profile in the given row. */
+    private static void loginOption(Login login, int row) throws Exception {
+        login.findViewById(R.id.tv_login_options).performClick();
+        Host.waitFor(() -> dialogWith(R.id.rv_login_options) != null, 30000);
+        RecyclerView options = dialogWith(R.id.rv_login_options).findViewById(R.id.rv_login_options);
+        options.measure(0, 0);
+        options.layout(0, 0, 480, 800);
+        options.getChildAt(row).performClick();
+    }
+
+    /**
+     * The consent page the login opened: the person signs in at page (null: the address the WebView was given)
+     * with that address's query, the redirect reaches the WebView's client, and the login ends on DashBoard.
+     */
+    private static void signInOnConsentPage(Host host, Login login, String page, String user, String password) throws Exception {
+        Intent consent = started(OAuthConsentActivity.class, 30000);
+        OAuthConsentActivity screen = host.launch(OAuthConsentActivity.class, consent);
+        WebView web = screen.findViewById(com.calrenor.sdk.ResourceIds.webView);
+        Uri authorize = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals(user, authorize.getQueryParameter("login_hint"));
+        StringBuilder form = new StringBuilder("email=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
+        for (String k : authorize.getQueryParameterNames()) form.append('&').append(k).append('=').append(URLEncoder.encode(authorize.getQueryParameter(k), "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(page != null ? page : authorize.buildUpon().clearQuery().build().toString()).openConnection();
         c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String redirect = Uri.parse(authorizeUrl).getQueryParameter("redirect_uri");
-        c.getOutputStream().write(("email=" + java.net.URLEncoder.encode(user, "UTF-8")
-                + "&password=" + java.net.URLEncoder.encode(password, "UTF-8")
-                + "&redirect_uri=" + java.net.URLEncoder.encode(redirect, "UTF-8")).getBytes("UTF-8"));
+        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
         assertEquals(302, c.getResponseCode());
-        return c.getHeaderField("Location");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(c.getHeaderField("Location")));
+        assertTrue(screen.isFinishing());
+        shadowOf(login).receiveResult(consent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertNotNull(started(DashBoard.class, 30000));
     }
 
     static WebResourceRequest request(String url) {

@@ -173,16 +173,27 @@ public class SigningKeyTest {
     /** J27 with the key an identity provider unlocks: the sign request carries what its consent page hands back. */
     @Test
     public void signsAfterTheIdentityProvidersConsent() throws Exception {
+        signsAfterConsent(2, 1, false);
+    }
+
+    /** J27 with the key Microsoft's sign-in (Azure Active Directory) unlocks: its token signs. */
+    @Test
+    public void signsAfterMicrosoftsConsent() throws Exception {
+        signsAfterConsent(3, 0, true);
+    }
+
+    /** Signs Signature1 with the capacity of the server in the given rows; Microsoft's page is played by the stand-in's. */
+    private static void signsAfterConsent(int server, int capacity, boolean microsoft) throws Exception {
         Host host = new Host();
         login(host, ANNA, ANNA_PASSWORD);
         PendingViewer viewer = open(host, pending(host), "Salary review 2025", "Open#2025");
-        PackageSigner signer = signer(host, viewer, "Signature1", 2);
+        PackageSigner signer = signer(host, viewer, "Signature1", server);
         drawAndConfirm(signer, next(host, SignatureEditor.class));
-        ((Spinner) signer.findViewById(R.id.capacitySpinner)).setSelection(1);
+        ((Spinner) signer.findViewById(R.id.capacitySpinner)).setSelection(capacity);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         proceed(signer);
         OAuthConsentActivity page = next(host, OAuthConsentActivity.class);
-        consent(page, "email", ANNA, ANNA_PASSWORD);
+        consent(page, microsoft ? Host.server().url() + "/idp/authorize" : null, "email", ANNA, ANNA_PASSWORD);
         returnResult(signer, page);
         assertSigned(signer, viewer, "Signature1");
     }

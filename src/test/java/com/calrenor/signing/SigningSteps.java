@@ -172,13 +172,16 @@ final class SigningSteps {
         return next(host, PackageSigner.class);
     }
 
-    /** The user signs in on the consent page (its user field named userField); its redirect reaches the page's WebViewClient. */
-    static void consent(OAuthConsentActivity consent, String userField, String user, String password) throws Exception {
+    /**
+     * The user signs in on the consent page (its user field named userField) at the address at (null: the address the
+     * WebView was given), with that address's query; its redirect reaches the page's WebViewClient.
+     */
+    static void consent(OAuthConsentActivity consent, String at, String userField, String user, String password) throws Exception {
         WebView web = consent.findViewById(R.id.webView);
         Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
         StringBuilder form = new StringBuilder(userField + "=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
         for (String k : page.getQueryParameterNames()) form.append('&').append(k).append('=').append(URLEncoder.encode(page.getQueryParameter(k), "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(page.buildUpon().clearQuery().build().toString()).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(at != null ? at : page.buildUpon().clearQuery().build().toString()).openConnection();
         c.setInstanceFollowRedirects(false);
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
