@@ -14,10 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,8 +41,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 import standin.keystore.AndroidKeyStoreProvider;
@@ -244,6 +253,34 @@ public final class Host {
         if (!finished.isFinishing()) throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the browser does on a consent page: the user signs in (user field userField) at the address at (null: the
+     * address the page's WebView was given) with that address's query, and the redirect reaches the WebView's client.
+     */
+    public static void consent(Activity page, String at, String userField, String user, String password) throws Exception {
+        WebView web = page.findViewById(R.id.webView);
+        Uri loaded = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        StringBuilder form = new StringBuilder(userField + "=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
+        for (String k : loaded.getQueryParameterNames()) form.append('&').append(k).append('=').append(URLEncoder.encode(loaded.getQueryParameter(k), "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(at != null ? at : loaded.buildUpon().clearQuery().build().toString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 302) throw new AssertionError("the sign-in page answered " + c.getResponseCode());
+        Uri redirect = Uri.parse(c.getHeaderField("Location"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            public Uri getUrl() { return redirect; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
     }
 
     private static void collect(View view, List<String> out) {

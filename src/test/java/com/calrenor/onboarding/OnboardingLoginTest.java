@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -23,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Map;
 
 import standin.host.Host;
 
@@ -152,37 +147,17 @@ public class OnboardingLoginTest {
     }
 
     /**
-     * The consent page the login opened: the person signs in at page (null: the address the WebView was given)
-     * with that address's query, the redirect reaches the WebView's client, and the login ends on DashBoard.
+     * The consent page the login opened, which the user's e-mail is handed to: the person signs in at page (null: the
+     * address the WebView was given), and the login ends on DashBoard.
      */
     private static void signInOnConsentPage(Host host, Login login, String page, String user, String password) throws Exception {
         Intent consent = started(OAuthConsentActivity.class, 30000);
         OAuthConsentActivity screen = host.launch(OAuthConsentActivity.class, consent);
         WebView web = screen.findViewById(com.calrenor.sdk.ResourceIds.webView);
-        Uri authorize = Uri.parse(shadowOf(web).getLastLoadedUrl());
-        assertEquals(user, authorize.getQueryParameter("login_hint"));
-        StringBuilder form = new StringBuilder("email=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
-        for (String k : authorize.getQueryParameterNames()) form.append('&').append(k).append('=').append(URLEncoder.encode(authorize.getQueryParameter(k), "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(page != null ? page : authorize.buildUpon().clearQuery().build().toString()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        assertEquals(302, c.getResponseCode());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(c.getHeaderField("Location")));
+        assertEquals(user, Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("login_hint"));
+        Host.consent(screen, page, "email", user, password);
         assertTrue(screen.isFinishing());
         shadowOf(login).receiveResult(consent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertNotNull(started(DashBoard.class, 30000));
-    }
-
-    static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return true; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-        };
     }
 }

@@ -53,7 +53,7 @@ public class SigningCscTest {
         list.getAdapter().bindViewHolder(row, 1);
         row.itemView.performClick();
         OAuthConsentActivity page = next(host, OAuthConsentActivity.class);
-        consent(page, null, "username", ANNA, ANNA_PASSWORD);
+        Host.consent(page, null, "username", ANNA, ANNA_PASSWORD);
         returnResult(viewer, page);
 
         PackageSigner signer = next(host, PackageSigner.class);

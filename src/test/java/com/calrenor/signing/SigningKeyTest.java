@@ -193,7 +193,7 @@ public class SigningKeyTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         proceed(signer);
         OAuthConsentActivity page = next(host, OAuthConsentActivity.class);
-        consent(page, microsoft ? Host.server().url() + "/idp/authorize" : null, "email", ANNA, ANNA_PASSWORD);
+        Host.consent(page, microsoft ? Host.server().url() + "/idp/authorize" : null, "email", ANNA, ANNA_PASSWORD);
         returnResult(signer, page);
         assertSigned(signer, viewer, "Signature1");
     }

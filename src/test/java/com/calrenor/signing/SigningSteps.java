@@ -3,12 +3,9 @@ package com.calrenor.signing;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrenor.activities.PackageListing;
 import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.http.SessionCache;
-import com.calrenor.sdk.activities.OAuthConsentActivity;
 import com.calrenor.sdk.activities.PendingViewer;
 import com.calrenor.sdk.apis.v3.fields.GetDocumentFields;
 import com.calrenor.sdk.apis.v3.fields.responses.GetDocumentFieldsResponse;
@@ -35,14 +31,8 @@ import com.sh80.R;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.host.Host;
 
@@ -170,33 +160,6 @@ final class SigningSteps {
         servers.getAdapter().bindViewHolder(row, server);
         row.itemView.performClick();
         return next(host, PackageSigner.class);
-    }
-
-    /**
-     * The user signs in on the consent page (its user field named userField) at the address at (null: the address the
-     * WebView was given), with that address's query; its redirect reaches the page's WebViewClient.
-     */
-    static void consent(OAuthConsentActivity consent, String at, String userField, String user, String password) throws Exception {
-        WebView web = consent.findViewById(R.id.webView);
-        Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
-        StringBuilder form = new StringBuilder(userField + "=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8"));
-        for (String k : page.getQueryParameterNames()) form.append('&').append(k).append('=').append(URLEncoder.encode(page.getQueryParameter(k), "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(at != null ? at : page.buildUpon().clearQuery().build().toString()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        Uri redirect = Uri.parse(c.getHeaderField("Location"));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            public Uri getUrl() { return redirect; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return true; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
     }
 
     /** Cancels the pad the signer opens first and picks the method ("TEXT", "UPLOAD") under "Change"; the editor of that method. */
