@@ -15,6 +15,7 @@ import app.AppState;
 import app.keystore.SigningController;
 
 import com.calrenor.fingerprint.FingerprintAuthCallback;
+import com.gosign.sdk.activities.BaseActivity;
 import com.gosign.sdk.activities.PendingAuthorizationRequest;
 import com.sh80.R;
 
@@ -68,6 +69,7 @@ public class FingerprintDialog extends DialogFragment implements FingerprintAuth
                 controller.requestCertificate();
         } catch (Exception ex) {
             ex.printStackTrace();
+            ((BaseActivity) getActivity()).onApiError(null);
         }
         dismiss();
     }
