@@ -53,7 +53,7 @@ public class AuthManager {
             @Override
             protected Response doInBackground(Void... voids) {
                 Response response = send(grant);
-                if ("refresh_token".equals(grant) && response != null && response.getStatusCode() != 200)
+                if ("refresh_token".equals(grant) && (response == null || response.getStatusCode() != 200))
                     response = send("client_credentials");
                 return response;
             }
