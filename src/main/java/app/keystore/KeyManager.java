@@ -63,30 +63,33 @@ public class KeyManager
         // Key pair generators name the algorithm "EC", so "ECDSA" is mapped to it. Any other value
         // is passed through unchanged.
         String algorithm = keyType.equalsIgnoreCase("ECDSA") ? "EC" : keyType;
-        String systemLanguage = Locale.getDefault().getLanguage();
-        // The default locale is English only while the key is generated. Only the language is
-        // restored at the end, so a country part of the previous locale is not carried back.
+        Locale systemLocale = Locale.getDefault();
+        // The default locale is English only while the key is generated. The previous locale is
+        // restored in full at the end, also when generation fails.
         Locale.setDefault(new Locale("en"));
-        Calendar end = Calendar.getInstance();
-        // Validity ends three years from the current moment. A key made at noon on 1 March of year
-        // 1 expires at noon on 1 March of year 4.
-        end.add(Calendar.YEAR, 3);
-        KeyPairGenerator keyGen = KeyPairGenerator.getInstance(algorithm, "AndroidKeyStore");
-        // The key is stored under AppState.getKeyAlias(). Each use of it needs user
-        // authentication. PKCS#1 is the only signature padding allowed.
-        keyGen.initialize(
-                new KeyGenParameterSpec
-                        .Builder(AppState.getKeyAlias(),
-                        KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT
-                                | KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY)
-                        .setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512)
-                        .setKeySize(keySize)
-                        .setUserAuthenticationRequired(true)
-                        .setKeyValidityEnd(end.getTime())
-                        .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
-                        .build());
-        keyPair = keyGen.generateKeyPair();
-        Locale.setDefault(new Locale(systemLanguage));
+        try {
+            Calendar end = Calendar.getInstance();
+            // Validity ends three years from the current moment. A key made at noon on 1 March of year
+            // 1 expires at noon on 1 March of year 4.
+            end.add(Calendar.YEAR, 3);
+            KeyPairGenerator keyGen = KeyPairGenerator.getInstance(algorithm, "AndroidKeyStore");
+            // The key is stored under AppState.getKeyAlias(). Each use of it needs user
+            // authentication. PKCS#1 is the only signature padding allowed.
+            keyGen.initialize(
+                    new KeyGenParameterSpec
+                            .Builder(AppState.getKeyAlias(),
+                            KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT
+                                    | KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY)
+                            .setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512)
+                            .setKeySize(keySize)
+                            .setUserAuthenticationRequired(true)
+                            .setKeyValidityEnd(end.getTime())
+                            .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
+                            .build());
+            keyPair = keyGen.generateKeyPair();
+        } finally {
+            Locale.setDefault(systemLocale);
+        }
         return keyPair;
     }
 
@@ -95,27 +98,30 @@ public class KeyManager
      * @param mKeySize defines the number of bits of the desired key, i.e. 1024, 2048, 4096,...
      */
     public KeyPair createRsaKeyPair(int mKeySize, String algorithm) throws InvalidAlgorithmParameterException, NoSuchProviderException, NoSuchAlgorithmException {
-        String systemLanguage = Locale.getDefault().getLanguage();
+        Locale systemLocale = Locale.getDefault();
         Locale.setDefault(new Locale("en"));
-        Calendar end = Calendar.getInstance();
-        end.add(Calendar.YEAR, 3);
-        String keyAlgorithm = algorithm.equalsIgnoreCase("ECDSA") ? "EC" : algorithm;
-        KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(keyAlgorithm, "AndroidKeyStore");
-        // This builds a certificate whose subject is CN=<alias> and whose serial number is always
-        // 1. It is valid from now until the end date computed above.
-        AlgorithmParameterSpec spec = new KeyPairGeneratorSpec.Builder(AppContext.getContext())
-                .setSubject(new X500Principal("CN=" + AppState.getKeyAlias()))
-                .setAlias(AppState.getKeyAlias())
-                .setSerialNumber(BigInteger.ONE)
-                .setKeySize(mKeySize)
-                .setKeyType(keyAlgorithm)
-                .setStartDate(Calendar.getInstance().getTime())
-                .setEndDate(end.getTime())
-                .build();
+        try {
+            Calendar end = Calendar.getInstance();
+            end.add(Calendar.YEAR, 3);
+            String keyAlgorithm = algorithm.equalsIgnoreCase("ECDSA") ? "EC" : algorithm;
+            KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(keyAlgorithm, "AndroidKeyStore");
+            // This builds a certificate whose subject is CN=<alias> and whose serial number is always
+            // 1. It is valid from now until the end date computed above.
+            AlgorithmParameterSpec spec = new KeyPairGeneratorSpec.Builder(AppContext.getContext())
+                    .setSubject(new X500Principal("CN=" + AppState.getKeyAlias()))
+                    .setAlias(AppState.getKeyAlias())
+                    .setSerialNumber(BigInteger.ONE)
+                    .setKeySize(mKeySize)
+                    .setKeyType(keyAlgorithm)
+                    .setStartDate(Calendar.getInstance().getTime())
+                    .setEndDate(end.getTime())
+                    .build();
 
-        keyPairGenerator.initialize(spec);
-        keyPair = keyPairGenerator.generateKeyPair();
-        Locale.setDefault(new Locale(systemLanguage));
+            keyPairGenerator.initialize(spec);
+            keyPair = keyPairGenerator.generateKeyPair();
+        } finally {
+            Locale.setDefault(systemLocale);
+        }
         return keyPair;
     }
 
