@@ -180,6 +180,7 @@ public class SigningController {
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    DialogUtils.showError(activity, activity.getString(Resources2.finger_print_not_supported));
                 }
             }
         }).execute();
@@ -197,6 +198,7 @@ public class SigningController {
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    DialogUtils.showError(activity, activity.getString(Resources2.device_not_secure));
                 }
             }
         }).execute();
@@ -345,7 +347,7 @@ public class SigningController {
     public boolean hasFingerprint(){
         // FingerprintManager is available only from API 23.
         FingerprintManager fingerPrintManager = activity.getSystemService(FingerprintManager.class);
-        return fingerPrintManager.isHardwareDetected() && fingerPrintManager.hasEnrolledFingerprints();
+        return fingerPrintManager != null && fingerPrintManager.isHardwareDetected() && fingerPrintManager.hasEnrolledFingerprints();
     }
 
     /**
@@ -386,7 +388,7 @@ public class SigningController {
         //Re-construct the request and add the Signature tags
         String signedRequest = decodedRequest.replace("</AuthorisationData>", "");
         String beforeEncryption = signedRequest + "<Signature><DigestMethod>"
-                +((PendingAuthorizationRequest)activity).getPendingRequest().getHashAlgorithm()+"</DigestMethod><SignatureValue>"
+                +(((PendingAuthorizationRequest)activity).getPendingRequest().getHashAlgorithm() != null ? ((PendingAuthorizationRequest)activity).getPendingRequest().getHashAlgorithm() : "SHA256")+"</DigestMethod><SignatureValue>"
                 +signatureValue+"</SignatureValue></Signature></AuthorisationData>";
         //Encode the final signed request
         final String authRequest = android.util.Base64.encodeToString(beforeEncryption.getBytes(), Base64.NO_WRAP);
@@ -442,14 +444,16 @@ public class SigningController {
     }
 
     public void onCertificateCreated(CreateCertificateResponse response) {
-        // The device is marked registered before the certificate is stored. A failure to store the
-        // certificate is only logged.
-        AppState.saveDeviceSettings(deviceSettings);
-        AppState.setRegistered(true);
+        // The device is marked registered only after the certificate is stored. A failure to store
+        // the certificate shows the certificate error.
         try {
             CertificateManager.getInstance().storeCertificate(response.getAlias(), response.getCertificate());
+            AppState.saveDeviceSettings(deviceSettings);
+            AppState.setRegistered(true);
         }catch (Exception ex){
             ex.printStackTrace();
+            showCertificateError(response);
+            return;
         }
         if(activity instanceof PendingAuthorizationRequest) {
             ((PendingAuthorizationRequest) activity).getToolbar().setTitle(activity.getString(Resources2.label_approve).toUpperCase());
