@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // start. The activity is recreated only when the saved locale differs from it
         // (case-insensitively) and LocaleManager reports no change.
         Locale restartLocale = AppSettings2.getLocale(this);
-        if (!restartLocale.toString().equalsIgnoreCase(currentLocale.toString())) {
+        if (currentLocale != null && !restartLocale.toString().equalsIgnoreCase(currentLocale.toString())) {
             if (!LocaleManager.getInstance().isLocaleChanged()) {
                 currentLocale = restartLocale;
                 recreate();
@@ -197,7 +197,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void onSaveInstanceState(Bundle outState) {
-
+        super.onSaveInstanceState(outState);
     }
 
     //region SETUP TOOLBAR
