@@ -49,6 +49,8 @@ public abstract class DrawerActivity extends BaseActivity {
                     if (!isNewWorkflowAllowed()) {
                         menuAdapter.getMenuItems().remove(i);
                         menuAdapter.getAdapter().notifyDataSetChanged();
+                        i--;
+                        continue;
                     }
                 }
 
@@ -56,6 +58,7 @@ public abstract class DrawerActivity extends BaseActivity {
                     if (!AccountHelper.isAuthorizedSigning2(this)) {
                         menuAdapter.getMenuItems().remove(i);
                         menuAdapter.getAdapter().notifyDataSetChanged();
+                        i--;
                     }
                 }
             }
