@@ -160,7 +160,9 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
     private void onEyeClicked(View v) {
         eyeButton.setBackgroundResource(mobileHidden ? R.drawable.ic_visibility : R.drawable.ic_visibility_off);
         if (mobileHidden && !mobileField.getText().toString().isEmpty()) {
+            mobileField.removeTextChangedListener(this);
             mobileField.setText(SdkUtils.maskString(mobileField.getText().toString()));
+            mobileField.addTextChangedListener(this);
             lockField(mobileField);
         } else {
             if (mobileNumber != null && !mobileNumber.isEmpty()) {
@@ -246,7 +248,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
         }
 
         // show/hide roles
-        if (AccountHelper.getAccountDetail(EditGeneral.this).getServicePlan().getType().equals("INDIVIDUAL")) {
+        if (AccountHelper.getAccountDetail(EditGeneral.this) != null && AccountHelper.getAccountDetail(EditGeneral.this).getServicePlan().getType().equals("INDIVIDUAL")) {
             findViewById(R.id.layout_role).setVisibility(View.GONE);
         }
 
@@ -372,6 +374,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
      * Each success calls onProfileUpdated.
      */
     public void saveProfile() {
+        updateCount = 0;
         if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(EditGeneral.this, "refresh_token");
 
@@ -381,6 +384,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
                     UpdateProfile updateProfile = new UpdateProfile(nameField.getText().toString(), jobTitleField.getText().toString(), companyField.getText().toString(), mobileNumber);
 
                     updateProfile.setUserNID(nidField.getText().toString());
+                    updateProfile.setAllowUsersTOAddNID(SessionPreferences.isNationalIdAllowed(EditGeneral.this));
                     new UpdateProfileTask(EditGeneral.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, updateProfile);
                     UpdateProfileImage updateProfileImage = new UpdateProfileImage(encodeProfileImage());
                     new UpdateProfileImageTask(EditGeneral.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, updateProfileImage);
