@@ -40,6 +40,7 @@ public class NotificationList extends DrawerActivity {
     public void onNotificationsLoaded(NotificationResponse response) {
         loading = false;
         if (response == null || response.getNotifications() == null) {
+            page = Math.max(1, page - 1);
             findViewById(R.id.empty_view).setVisibility(notifications.isEmpty() ? View.VISIBLE : View.GONE);
             return;
         }
