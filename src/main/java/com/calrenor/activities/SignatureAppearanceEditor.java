@@ -211,7 +211,12 @@ public class SignatureAppearanceEditor extends BaseActivity implements TextWatch
         switch (fieldType) {
 
             case "hand_signature":
-                textInput.append(handSignatureSettings.getMobileApp().getTextValue());
+                if (handSignatureSettings == null) {
+                    break;
+                }
+                if (handSignatureSettings.getMobileApp().getTextValue() != null) {
+                    textInput.append(handSignatureSettings.getMobileApp().getTextValue());
+                }
                 if (handSignatureSettings.getMobileApp().getUploadImage() != null && !handSignatureSettings.getMobileApp().getUploadImage().isEmpty()) {
                     uploadView.setImageBitmap(SdkUtils.decodeBase64Bitmap(handSignatureSettings.getMobileApp().getUploadImage()));
                     imageMissing = false;
@@ -224,7 +229,9 @@ public class SignatureAppearanceEditor extends BaseActivity implements TextWatch
                 break;
 
             case "initials":
-                textInput.append(initialsSettings.getTextValue());
+                if (initialsSettings != null && initialsSettings.getTextValue() != null) {
+                    textInput.append(initialsSettings.getTextValue());
+                }
                 if (initialsSettings != null && initialsSettings.getUploadImage() != null && !initialsSettings.getUploadImage().isEmpty()) {
                     uploadView.setImageBitmap(SdkUtils.decodeBase64Bitmap(initialsSettings.getUploadImage()));
                     imageMissing = false;
