@@ -166,6 +166,7 @@ public class Splash extends BaseActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 nextIntent = new Intent(Splash.this, Home.class);
                 if (getIntent().getExtras() != null)
                     nextIntent.putExtras(getIntent());
@@ -181,6 +182,7 @@ public class Splash extends BaseActivity {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     nextIntent = new Intent(Splash.this, DashBoard.class);
                     if (getIntent().getExtras() != null)
                         nextIntent.putExtras(getIntent());
@@ -206,6 +208,7 @@ public class Splash extends BaseActivity {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         Intent intent = new Intent(Splash.this, AccountInvitation.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("invitation_list", (ArrayList) model.getInvitationList());
