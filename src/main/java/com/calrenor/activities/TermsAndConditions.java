@@ -60,6 +60,9 @@ public class TermsAndConditions extends BaseActivity {
     }
 
     public void showTermsDialog() {
+        if (termsResponse == null) {
+            return;
+        }
         // Framework fragment manager, separate from the support manager used by the pager.
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
