@@ -133,6 +133,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
             convertView.setTag(childViewHolder);
         } else {
             childViewHolder = (DrawerChildViewHolder) convertView.getTag();
+            childViewHolder.titleView.setText(childLabels[childPosition]);
             childViewHolder.titleView.setTextColor(activity.getLevelFiveColor());
         }
         return convertView;
@@ -195,6 +196,8 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
             convertView.setTag(holder);
         } else {
             holder = (DrawerGroupViewHolder) convertView.getTag();
+            if (!items.get(position).getTitle().equalsIgnoreCase(activity.getString(R.string.MENU_NEW_WORKFLOW)))
+                holder.expandLayout.setVisibility(View.GONE);
             // A recycled group view refreshes the expand controls only when the server version
             // number is at least 7740.
             if (AppSettings2.getServerVersionNumber() >= 7740) {
