@@ -59,13 +59,18 @@ public class EnterpriseDataAdapter extends RecyclerView.Adapter<EnterpriseDataAd
 
             if (!item.getValue().equals("-")) {
                 holder.valueView.setText(SdkUtils.maskString(item.getValue()));
+                holder.eyeIcon.setImageResource(R.drawable.ic_visibility);
+                masked = false;
                 holder.eyeIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.valueView.setText(item.getValue());
+                holder.eyeIcon.setVisibility(View.GONE);
             }
             holder.eyeIcon.setOnClickListener(view -> toggleValueVisibility(holder, item, view));
         } else {
             holder.valueView.setText(item.getValue());
+            holder.eyeIcon.setVisibility(View.GONE);
+            holder.eyeIcon.setOnClickListener(null);
         }
     }
 
