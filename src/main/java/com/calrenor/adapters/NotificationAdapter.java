@@ -107,6 +107,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationResponse> {
                 equalsIgnoreCase("Recalled") && item.getSenderName() != null && !item.getSenderName().isEmpty()) {
             holder.userNameView.setText(item.getSenderName());
             holder.userNameView.setVisibility(View.VISIBLE);
+            holder.openIcon.setVisibility(View.GONE);
         } else {
             holder.userNameView.setVisibility(View.GONE);
             holder.openIcon.setVisibility(View.GONE);
@@ -132,7 +133,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationResponse> {
         try {
             // Drops the fraction before a '+' offset: "hh:mm:ss.fff+zz" becomes "hh:mm:ss +zz".
             // Without both '.' and '+', substring throws and the text is left as is.
-            dateTime = dateTime.replaceAll(dateTime.substring(dateTime.indexOf('.'), dateTime.indexOf('+')), " ");
+            dateTime = dateTime.replace(dateTime.substring(dateTime.indexOf('.'), dateTime.indexOf('+')), " ");
         } catch (Exception e) {
 
         }
@@ -140,7 +141,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationResponse> {
         // the first block succeeds, no '.' is left, so this block throws and changes nothing.
         try {
             String toCheck = dateTime.substring(dateTime.indexOf('.'));
-            String checked = toCheck.replaceAll(toCheck.substring(toCheck.indexOf('.'), toCheck.indexOf('-')), " ");
+            String checked = toCheck.replace(toCheck.substring(toCheck.indexOf('.'), toCheck.indexOf('-')), " ");
             dateTime = dateTime.substring(0, dateTime.indexOf('.')) + checked;
         } catch (Exception e) {
 
