@@ -250,6 +250,7 @@ public class PackageListAdapter extends ArrayAdapter<PackageResponse> implements
             activity.getProgressBar().setVisibility(View.GONE);
             notifyDataSetChanged();
             activity.invalidateOptionsMenu();
+            return true;
         }
         // Returning false leaves the long click unconsumed.
         return false;
