@@ -120,6 +120,7 @@ public class GeoLocationUpdateDialog extends BaseBrandedDialog {
         // With an expired access token, the token is refreshed first and the update is sent only
         // from onSuccess. On failure no update is sent and the activity handles the unauthorized
         // response.
+        final BaseActivity activity = (BaseActivity) getActivity();
         if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))){
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
@@ -130,10 +131,10 @@ public class GeoLocationUpdateDialog extends BaseBrandedDialog {
                     UpdateLocale updateLocale = new UpdateLocale(
                             geoIPResponse.getCountry(),
                             geoIPResponse.getTimeZone(),
-                            SessionPreferences.loadSystemSettings(getActivity()).isAllowChangingCountry(),
-                            SessionPreferences.loadSystemSettings(getActivity()).isAllowChangingTimezone());
+                            SessionPreferences.loadSystemSettings(activity).isAllowChangingCountry(),
+                            SessionPreferences.loadSystemSettings(activity).isAllowChangingTimezone());
 
-                    UpdateLocaleTask updateLocaleTask = new UpdateLocaleTask(getActivity(), false);
+                    UpdateLocaleTask updateLocaleTask = new UpdateLocaleTask(activity, false);
                     updateLocaleTask.setShowProgress(false);
                     // The thread pool executor keeps this task from queueing behind other
                     // AsyncTasks on the default serial executor.
@@ -142,7 +143,7 @@ public class GeoLocationUpdateDialog extends BaseBrandedDialog {
 
                 @Override
                 public void onFailure(AuthenticationResponse authenticationResponse) {
-                    ((BaseActivity)getActivity()).handleUnauthorized(authenticationResponse);
+                    activity.handleUnauthorized(authenticationResponse);
                 }
             });
         }else{
