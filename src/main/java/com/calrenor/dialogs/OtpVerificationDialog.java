@@ -76,7 +76,7 @@ public class OtpVerificationDialog extends OtpDialogBase implements TextWatcher 
                 @Override
                 public void onSuccess(AuthenticationResponse authenticationResponse) {
                     AuthenticationViaOTP authenticate = new AuthenticationViaOTP(mobileNumber3);
-                    OtpAuthenticationTask otpTask = new OtpAuthenticationTask(activity, getString(R.string.VERIFY_SMS_OTP_BUTTON_TEXT_VERIFY));
+                    OtpAuthenticationTask otpTask = new OtpAuthenticationTask(activity, activity.getString(R.string.VERIFY_SMS_OTP_BUTTON_TEXT_VERIFY));
 
                     otpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, authenticate);
                 }
@@ -114,13 +114,14 @@ public class OtpVerificationDialog extends OtpDialogBase implements TextWatcher 
                 public void onSuccess(AuthenticationResponse authenticationResponse) {
                     // Dashes are stripped from the typed code, so "123-456" is sent as "123456".
                     OtpVerification otpVerification = new OtpVerification(otpField.getText().toString().replace("-", ""));
-                    OtpVerificationTask verificationTask = new OtpVerificationTask(activity, getString(R.string.VERIFY_SMS_OTP_BUTTON_TEXT_VERIFY));
+                    OtpVerificationTask verificationTask = new OtpVerificationTask(activity, activity.getString(R.string.VERIFY_SMS_OTP_BUTTON_TEXT_VERIFY));
 
                     verificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, otpVerification);
                 }
 
                 @Override
                 public void onFailure(AuthenticationResponse authenticationResponse) {
+                    ((BaseActivity) activity).handleUnauthorized(authenticationResponse);
                 }
             });
         } else {
