@@ -113,6 +113,8 @@ public class Locale extends BaseActivity {
         Configuration configuration = getResources().getConfiguration();
         configuration.setLocale(chosen);
         getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+        AppSettings2.saveString("language-local", chosen.toString());
+        AppSettings2.saveString("language", chosen.toString().replace("_", "-"));
         AppSettings2.updateLocale(this);
         profile.getLocale().setLanguage(language);
     }

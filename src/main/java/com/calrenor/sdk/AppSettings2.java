@@ -91,7 +91,8 @@ public class AppSettings2 {
 		Locale locale = AppSettings2.getLocale(context);
 
 		if (!configuration.locale.toString().equalsIgnoreCase(locale.toString())) {
-            configuration.setLocale(configuration.locale);
+            if (getSharedPreferences(context).contains("language-local"))
+                configuration.setLocale(locale);
             resources.updateConfiguration(configuration, null);
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("CalreNor", Context.MODE_PRIVATE);
@@ -258,7 +259,7 @@ public class AppSettings2 {
 	 */
 	public static String getDecryptedString(String key, String defaultValue) {
 		String ciphertext = CalreNorSDK.getAppContext().getSharedPreferences("CalreNor", Context.MODE_PRIVATE).getString(key, defaultValue);
-		if (!ciphertext.equals(defaultValue)) {
+		if (ciphertext != null && !ciphertext.equals(defaultValue)) {
 			try {
 				ciphertext = KeystoreCipher.getInstance().decrypt("CalreNor", ciphertext);
 			} catch (Exception e) {
@@ -291,9 +292,12 @@ public class AppSettings2 {
 	 */
 	public static void saveEncryptedString(String key, String value) {
 		Editor editor = getSharedPreferences(CalreNorSDK.getAppContext()).edit();
-		try {
-			value = KeystoreCipher.getInstance().encrypt("CalreNor", value);
-		} catch (Exception e) {
+		if (value != null) {
+			try {
+				value = KeystoreCipher.getInstance().encrypt("CalreNor", value);
+			} catch (Exception e) {
+				return;
+			}
 		}
 		editor.putString(key, value);
 		editor.apply();
