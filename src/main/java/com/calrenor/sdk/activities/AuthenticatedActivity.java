@@ -230,7 +230,8 @@ public abstract class AuthenticatedActivity extends AppCompatActivity {
     // currentLocale still holds the locale from the previous onStart, because onRestart runs
     // first. Recreation happens only if the stored locale differs, the subclass allows it, and no
     // locale change is in progress.
-    if (!newlocale.toString().equalsIgnoreCase(currentLocale.toString())
+    if (currentLocale != null
+        && !newlocale.toString().equalsIgnoreCase(currentLocale.toString())
         && recreateOnLocaleChange
         && !LocaleManager.getInstance().isLocaleChanged()) {
       currentLocale = newlocale;
