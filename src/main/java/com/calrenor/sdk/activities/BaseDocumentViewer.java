@@ -506,12 +506,8 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
     }
 
     public boolean hasUnprocessedInitial(int order, String documentId) {
-        for (GetDocumentFieldsResponse fields : fieldsByDocumentId.values()) {
-            if (hasUnprocessed(fields.getInitials(), order)) {
-                return true;
-            }
-        }
-        return false;
+        GetDocumentFieldsResponse fields = fieldsByDocumentId.get(documentId);
+        return fields != null && hasUnprocessed(fields.getInitials(), order);
     }
 
     public boolean hasUnprocessedInPerson(int order, String documentId) {
