@@ -199,7 +199,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
         TextView reasonSlot = (TextView) findViewById(ResourceIds.resourceIdUpperM2);
         reasonSlot.setText(reasonSlot.getText());
         GetAccountDetailResponse accountDetailResponse = AccountHelper.getAccountDetail(this);
-        String currentPlan = accountDetailResponse.getServicePlan().getType();
+        String currentPlan = accountDetailResponse != null ? accountDetailResponse.getServicePlan().getType() : "";
 
 
 
@@ -1133,7 +1133,9 @@ public class BulkPackageSigner extends BaseDocumentViewer {
         }
 
         if (findViewById(ResourceIds.resourceIdLowerA2).getVisibility() == View.VISIBLE) {
-            reqModel.setSigningLocation(signatureSettings2.getSignature().getSigningLocation());
+            reqModel.setSigningLocation(fieldType.equalsIgnoreCase("signature")
+                    ? ((EditText) findViewById(ResourceIds.resourceIdUpperC4)).getText().toString()
+                    : signatureSettings2.getSignature().getSigningLocation());
         }
 
         if (findViewById(ResourceIds.resourceIdUpperZ).getVisibility() == View.VISIBLE) {
