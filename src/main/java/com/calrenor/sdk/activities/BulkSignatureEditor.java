@@ -445,9 +445,9 @@ public class BulkSignatureEditor extends Activity implements TextWatcher {
 		String fontName = "phontphreaks.ttf";
 		GetAccountDetailResponse accountDetails = AppSettings2.getAccountDetails(this);
 		if (accountDetails != null) {
-            if (accountDetails.getFonts() != null)
+            if (accountDetails.getFonts() != null && accountDetails.getFonts().length > 0)
                 fontName = accountDetails.getFonts()[0].getName() + ".ttf";
-            else if (accountDetails.getServicePlan().getFonts() != null)
+            else if (accountDetails.getServicePlan().getFonts() != null && accountDetails.getServicePlan().getFonts().length > 0)
                 fontName = accountDetails.getServicePlan().getFonts()[0].getName() + ".ttf";
         }
 
