@@ -204,6 +204,7 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
         // "ENTERPRISE" for setupPager to restore, and collapse an open search so the query does
         // not carry over.
         updateMenuItems();
+        selectedContact = null;
         ContactListFragment fragment = (ContactListFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
         if(fragment == personalFragment){
             personalFragment.clearSelection();
