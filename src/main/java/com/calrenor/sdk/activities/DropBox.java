@@ -56,6 +56,7 @@ public class DropBox extends AuthenticatedActivity {
     private ProgressOutputStream downloader;
     private DropboxAuthHelper dropBoxAuth;
     private boolean cancelled;
+    private volatile boolean downloadEnded;
 
     private void showToastError() {
         DialogUtils.showErrorDialog(this, getString(R.string.download_failed));
@@ -76,8 +77,11 @@ public class DropBox extends AuthenticatedActivity {
             Intent intent = new Intent();
             intent.putExtra("file_name", file.getName());
             setResult(RESULT_OK, intent);
+            downloadEnded = true;
+            downloadNotifier.dismiss();
             finish();
         } catch (Exception e) {
+            file.delete();
             // Dismissing a dialog whose window is gone would throw, so the activity's state is
             // checked first.
             if (!isDestroyed() && !isFinishing() && progressDialog != null && progressDialog.isShowing()) {
@@ -89,6 +93,7 @@ public class DropBox extends AuthenticatedActivity {
                 runOnUiThread(this::showToastError);
             }
         } finally {
+            downloadEnded = true;
             downloadNotifier.dismiss();
         }
     }
@@ -127,6 +132,8 @@ public class DropBox extends AuthenticatedActivity {
      * separate thread to keep network work off the main thread.
      */
     private void startDownload(FileMetadata dropboxFile, File file) {
+        cancelled = false;
+        downloadEnded = false;
         ProgressDialog progressDialog =
                 ProgressDialog.show(DropBox.this, "", getString(R.string.please_wait));
         downloadNotifier = new DownloadProgressDialog(DropBox.this, file.getName(),
@@ -156,7 +163,9 @@ public class DropBox extends AuthenticatedActivity {
 
     private void finishDownloadProgress(ProgressDialog progressDialog) {
         progressDialog.dismiss();
-        downloadNotifier.show();
+        if (!downloadEnded && !cancelled) {
+            downloadNotifier.show();
+        }
     }
 
     private void onDownloadProgress(ProgressDialog progressDialog, long progress, long size) {
