@@ -150,7 +150,7 @@ public class EmailLanguage extends AuthenticatedActivity {
         // Handle item selection
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-        } else if (item.getItemId() == ResourceIds.actionDone) {
+        } else if (item.getItemId() == ResourceIds.actionDone && languagesResponse != null) {
             // Save: write the selected code back to the model, signal callers
             // via RESULT_OK, and stash the updated recipient.
             user.setEmailLanguageCode(getSelectedLanguageCode(languageSpinner.getSelectedItemPosition()));
