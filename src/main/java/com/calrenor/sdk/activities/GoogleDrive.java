@@ -35,6 +35,7 @@ public class GoogleDrive extends AuthenticatedActivity implements GoogleApiClien
      */
     private GoogleApiClient driveClient;
     private DriveFile driveFile;
+    private boolean filePicked;
 
     /**
      * Passed to the Drive picker in openFilePicker to limit which files it offers.
@@ -53,11 +54,11 @@ public class GoogleDrive extends AuthenticatedActivity implements GoogleApiClien
             "text/plain",
             "application/oleobject",
             "image/gif",
-            "ext/tab-separated-values",
+            "text/tab-separated-values",
             "image/png",
             "image/jpeg",
             "image/x-icon",
-            "mage/tiff",
+            "image/tiff",
             "image/bmp",
             "application/x-msmetafile"
     };
@@ -122,8 +123,6 @@ public class GoogleDrive extends AuthenticatedActivity implements GoogleApiClien
         if (driveClient != null) {
             driveClient.disconnect();
         }
-
-        super.onPause();
     }
 
     @Override
@@ -144,7 +143,9 @@ public class GoogleDrive extends AuthenticatedActivity implements GoogleApiClien
     @Override
     public void onConnected(Bundle bundle) {
         // The picker opens only if this request reports success; see onNewContentsResult.
-        requestNewContents();
+        if (!filePicked) {
+            requestNewContents();
+        }
     }
 
     @Override
@@ -159,6 +160,7 @@ public class GoogleDrive extends AuthenticatedActivity implements GoogleApiClien
         switch (requestCode) {
             case 2:
                 if (resultCode == RESULT_OK) {
+                    filePicked = true;
                     DriveId driveId = data.getParcelableExtra("response_drive_id");
                     driveFile = driveId.asDriveFile();
 
@@ -194,6 +196,9 @@ public class GoogleDrive extends AuthenticatedActivity implements GoogleApiClien
     private void onNewContentsResult(DriveApi.DriveContentsResult result) {
         if (result.getStatus().isSuccess()) {
             openFilePicker();
+        } else {
+            setResult(RESULT_CANCELED, new Intent());
+            finish();
         }
     }
 
@@ -215,7 +220,7 @@ public class GoogleDrive extends AuthenticatedActivity implements GoogleApiClien
             result -> onNewContentsResult(result);
 
     private void onMetadataRetrieved(DriveFile.DownloadProgressListener progressListener, DriveResource.MetadataResult metadataResult) {
-        // A null or failed metadata result leaves the activity open and shows no dialog.
+        // A null or failed metadata result cancels and finishes.
         if (metadataResult != null && metadataResult.getStatus().isSuccess()) {
             fileName = metadataResult.getMetadata().getTitle();
 
@@ -241,10 +246,14 @@ public class GoogleDrive extends AuthenticatedActivity implements GoogleApiClien
 
                 driveContentsResultIntPendingResult.setResultCallback(driveContentsResult -> saveDownloadedFile(driveContentsResult));
             } else {
+                progressDialog.dismiss();
                 showMessage(getString(StringIds.fileTooLarge));
                 setResult(RESULT_CANCELED, new Intent());
                 finish();
             }
+        } else {
+            setResult(RESULT_CANCELED, new Intent());
+            finish();
         }
     }
 
@@ -261,6 +270,7 @@ public class GoogleDrive extends AuthenticatedActivity implements GoogleApiClien
             if (!isFinishing()) {
                 // close connection
                 driveClient.disconnect();
+                filePicked = false;
 
                 // then build again if needed and reconnect
                 if (driveClient == null) {
@@ -280,6 +290,7 @@ public class GoogleDrive extends AuthenticatedActivity implements GoogleApiClien
     private void onRetryDialog(DialogInterface d, int which) {
         // retry the process again, 1st closing the existing connection.
         driveClient.disconnect(); // closing the connection
+        filePicked = false;
 
         // then build again if needed and reconnect
         if (driveClient == null) {
