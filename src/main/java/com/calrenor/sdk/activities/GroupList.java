@@ -122,12 +122,14 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
     @Override
     public void onPageSelected(int position) {
         // reset the menu to browsing mode
+        selectedGroup = null;
         updateMenuItems();
 
-        // clear the selection on the current page
-        if (viewPager.getCurrentItem() == 0) {
+        // clear the selection on both pages
+        if (personalFragment != null) {
             personalFragment.clearSelection();
-        } else {
+        }
+        if (enterpriseFragment != null) {
             enterpriseFragment.clearSelection();
         }
 
