@@ -35,7 +35,7 @@ public class LegalNoticeViewer extends AuthenticatedActivity {
 
         String legalContent = getIntent().getStringExtra("legal_notice_content");
         WebView webView = findViewById(ResourceIds.noticeWebView);
-        webView.loadData(legalContent, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, legalContent, "text/html", "UTF-8", null);
 
         Button agreeButton = findViewById(ResourceIds.agreeButton);
         agreeButton.setBackgroundColor(DocumentManager.getLevelTwoColor());
