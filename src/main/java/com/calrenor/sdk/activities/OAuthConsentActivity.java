@@ -83,6 +83,7 @@ public class OAuthConsentActivity extends AuthenticatedActivity implements Actio
 
         // A missing or empty type cancels right away.
         if (authType == null || authType.isEmpty()) {
+            progressDialog.dismiss();
             setResult(RESULT_CANCELED);
             finish();
         } else {
