@@ -169,6 +169,7 @@ public class OneDrive extends AuthenticatedActivity {
                 // Only a message containing "Code Connection is not available" shows an error,
                 // which finishes on dismiss. Any other failure finishes silently.
                 if (ex != null && ex.getMessage().contains("Code Connection is not available")) {
+                    dismissProgress();
                     DialogUtils.showErrorDialog(OneDrive.this, getString(StringIds.genericError), (d, w) -> {
                         finish();
                     });
