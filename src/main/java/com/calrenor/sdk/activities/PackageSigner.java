@@ -198,13 +198,14 @@ public class PackageSigner extends BaseDocumentViewer {
     }
 
     /**
-     * Resets isCustom on every call, so it is true only for a custom ADSS capacity. For ADSS,
-     * index must be a valid position in capacities. Any other server, or none, yields "", which
-     * matches no branch in updateAuthenticationState.
+     * Resets isCustom on every call, so it is true only for a custom ADSS capacity. An index
+     * outside capacities, any other server, or none, yields "", which matches no branch in
+     * updateAuthenticationState.
      */
     private String getKeyProtectionAt(int index) {
         isCustom = false;
-        if (signingServer != null && signingServer.getInfo().getProvider().equals("ADSS_SERVER")) {
+        if (signingServer != null && signingServer.getInfo().getProvider().equals("ADSS_SERVER")
+                && index >= 0 && index < capacities.size()) {
             isCustom = capacities.get(index).isCustom();
             return capacities.get(index).getKeyProtection();
         }
@@ -422,7 +423,7 @@ public class PackageSigner extends BaseDocumentViewer {
      */
     private void setupAppearanceSpinner() {
         if (fieldType.equalsIgnoreCase("signature")) {
-            if (!digitalSignatureField.getDisplay().equalsIgnoreCase("INVISIBLE")) {
+            if (!"INVISIBLE".equalsIgnoreCase(digitalSignatureField.getDisplay())) {
                 findViewById(ResourceIds.appearanceLayout).setVisibility(View.VISIBLE);
             }
 
@@ -1270,19 +1271,19 @@ public class PackageSigner extends BaseDocumentViewer {
 
         switch (fieldType) {
             case "electronic_signature":
-                if (electronicSignatureField.getDisplay().equalsIgnoreCase("INVISIBLE") && isWitness) {
+                if ("INVISIBLE".equalsIgnoreCase(electronicSignatureField.getDisplay()) && isWitness) {
                     return;
                 }
                 intent.putExtra("field_response", electronicSignatureField);
                 break;
             case "in_person":
-                if (inPersonField.getDisplay().equalsIgnoreCase("INVISIBLE") && isWitness) {
+                if ("INVISIBLE".equalsIgnoreCase(inPersonField.getDisplay()) && isWitness) {
                     return;
                 }
                 intent.putExtra("field_response", inPersonField);
                 break;
             case "signature":
-                if (digitalSignatureField.getDisplay().equalsIgnoreCase("INVISIBLE")) {
+                if ("INVISIBLE".equalsIgnoreCase(digitalSignatureField.getDisplay())) {
                     return;
                 }
                 intent.putExtra("field_response", digitalSignatureField);
@@ -1596,7 +1597,7 @@ public class PackageSigner extends BaseDocumentViewer {
                                 startSigning(handSignatureField.getDocumentID(), handSignatureField.getFieldName());
                                 break;
                             case "electronic_signature":
-                                if (electronicSignatureField.getAuthentication() != null && !electronicSignatureField.getAuthentication().isEnabled() && findViewById(ResourceIds.capacityLayout).getVisibility() != View.VISIBLE) {
+                                if ((electronicSignatureField.getAuthentication() == null || !electronicSignatureField.getAuthentication().isEnabled()) && findViewById(ResourceIds.capacityLayout).getVisibility() != View.VISIBLE) {
                                     startSigning(electronicSignatureField.getDocumentID(), electronicSignatureField.getFieldName());
                                 }
                                 break;
@@ -1806,7 +1807,7 @@ public class PackageSigner extends BaseDocumentViewer {
                 setTitle(getString(StringIds.inPersonTitle).toUpperCase());
                 setupWitnessSpinner();
                 inPersonField = (GetDocumentFieldsResponse.InPersonSignature) getIntent().getSerializableExtra("field_response");
-                if (inPersonField.getDisplay().equalsIgnoreCase("INVISIBLE") && isWitness) {
+                if ("INVISIBLE".equalsIgnoreCase(inPersonField.getDisplay()) && isWitness) {
                     drawLayout.setVisibility(View.GONE);
                     textLayout.setVisibility(View.GONE);
                     invisibleLayout.setVisibility(View.VISIBLE);
@@ -1832,7 +1833,7 @@ public class PackageSigner extends BaseDocumentViewer {
                 setToolbarTitle(getString(StringIds.signatureTitle).toUpperCase());
                 setupWitnessSpinner();
                 electronicSignatureField = (GetDocumentFieldsResponse.ElectronicSignature) getIntent().getSerializableExtra("field_response");
-                if (electronicSignatureField.getDisplay().equalsIgnoreCase("INVISIBLE") && isWitness) {
+                if ("INVISIBLE".equalsIgnoreCase(electronicSignatureField.getDisplay()) && isWitness) {
                     drawLayout.setVisibility(View.GONE);
                     textLayout.setVisibility(View.GONE);
                     invisibleLayout.setVisibility(View.VISIBLE);
@@ -2287,8 +2288,7 @@ public class PackageSigner extends BaseDocumentViewer {
     /**
      * Electronic and non-"signature" fields always hand back the response and finish. For digital
      * signatures, a "PENDING" status on a REMOTE_AUTHORISATION capacity reloads account details
-     * and keeps the screen open; any other status finishes. That branch needs capacities to hold
-     * the selected index.
+     * and keeps the screen open; any other status finishes.
      */
     public void handleVerificationResponse(VerificationResponse response) {
         if (isElectronicSignature || !fieldType.equals("signature")) {
@@ -2306,7 +2306,7 @@ public class PackageSigner extends BaseDocumentViewer {
             finish();
         } else {
             if (response.getStatus() != null && response.getStatus().equals("PENDING")) {
-                if (capacities.get(selectedCapacityIndex).getKeyProtection().equalsIgnoreCase("REMOTE_AUTHORISATION")) {
+                if (selectedCapacityIndex < capacities.size() && capacities.get(selectedCapacityIndex).getKeyProtection().equalsIgnoreCase("REMOTE_AUTHORISATION")) {
                     requestRemoteAuthorisation();
                 } else {
                     Intent responseIntent = new Intent();
