@@ -82,7 +82,8 @@ public class SecurityAccessController extends AuthenticatedActivity implements T
                         findViewById(ResourceIds.accessDurationLayout).setVisibility(View.GONE);
                     }
                 }
-                if(recipient.getAuthentications().getAuthenticationSigning().isEnabled()) {
+                if(recipient.getAuthentications().getAuthenticationSigning() != null
+                        && recipient.getAuthentications().getAuthenticationSigning().isEnabled()) {
                     smsSection.setVisibility(View.VISIBLE);
                     signingSwitch.setChecked(true);
                     // The signing SMS and the authentication SMS OTP share one mobile-number
@@ -90,7 +91,8 @@ public class SecurityAccessController extends AuthenticatedActivity implements T
                     mobileNumberInput.setText(recipient.getAuthentications().getAuthenticationSigning().getSmsOtp().getMobileNumber());
                     mobileNumberInput.setSelection(mobileNumberInput.getText().length());
                 }
-                if (recipient.getAuthentications().getAuthentication().getPassword().isEnabled()) {
+                if (recipient.getAuthentications().getAuthentication() != null
+                        && recipient.getAuthentications().getAuthentication().getPassword().isEnabled()) {
                     authSwitch.setChecked(true);
                     passwordRadio.setChecked(true);
                     // The real password is never loaded; this marker text only shows that one is
@@ -105,7 +107,8 @@ public class SecurityAccessController extends AuthenticatedActivity implements T
                         smsSection.setVisibility(View.GONE);
                     }
                     findViewById(ResourceIds.authenticationLayout).setVisibility(View.VISIBLE);
-                } else if (recipient.getAuthentications().getAuthentication().getSmsOtp().isEnabled()) {
+                } else if (recipient.getAuthentications().getAuthentication() != null
+                        && recipient.getAuthentications().getAuthentication().getSmsOtp().isEnabled()) {
                     authSwitch.setChecked(true);
                     smsOtpRadio.setChecked(true);
                     mobileNumberInput.setText(recipient.getAuthentications().getAuthentication().getSmsOtp().getMobileNumber());
@@ -783,18 +786,28 @@ public class SecurityAccessController extends AuthenticatedActivity implements T
     private void onApplyToAllToggled(CompoundButton compoundButton, boolean b) {
         if(b) {
             // Apply-to-all allows only password authentication. Signing is switched off and the
-            // SMS options are hidden. Switching apply-to-all off shows the SMS options again but
-            // does not turn signing back on.
+            // SMS options are hidden. Switching apply-to-all off shows the SMS options again where
+            // they are allowed, but does not turn signing back on.
             signingSwitch.setChecked(false);
             smsRadioSection.setVisibility(View.GONE);
             passwordRadio.setChecked(true);
             smsOtpRadio.setVisibility(View.GONE);
             smsSectionDivider.setVisibility(View.GONE);
         } else {
-            smsRadioSection.setVisibility(View.VISIBLE);
-            smsOtpRadio.setVisibility(View.VISIBLE);
             smsSectionDivider.setVisibility(View.VISIBLE);
+            if (isSmsOtpAllowed()) {
+                smsRadioSection.setVisibility(View.VISIBLE);
+                if (recipient.getPlaceholder() == null || recipient.getPlaceholder().isEmpty()) {
+                    smsOtpRadio.setVisibility(View.VISIBLE);
+                }
+            }
         }
+    }
+
+    private boolean isSmsOtpAllowed() {
+        return !workflowDetails.getWorkflow().getWorkflowType().equalsIgnoreCase("INDIVIDUAL")
+                && (recipient.getGroupName() == null || recipient.getGroupName().isEmpty())
+                && AccountHelper.getAccountDetail(this).getServicePlan().getSettings().isSmsOtp();
     }
 
     private void onPasswordFieldClicked(View view) {
