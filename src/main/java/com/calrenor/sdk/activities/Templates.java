@@ -375,6 +375,10 @@ public class Templates extends AuthenticatedActivity implements SearchView.OnQue
 
                 @Override
                 public void onSuccess(AuthenticationResponse authenticateResponse) {
+                    // A selection cleared while authenticating means there is nothing to apply.
+                    if (selectedTemplate == null) {
+                        return;
+                    }
                     // The request is built inside the callback, so it uses the selection and
                     // switch state at the moment authentication succeeds.
                     ApplyWorkflowTemplate applyWorkflowTemplate = new ApplyWorkflowTemplate(PackageCreator.getInstance(Templates.this).getPackageId(), documentId, selectedTemplate.getTemplateName(), selectedTemplate.getTemplateId(), applyAllSwitch.isChecked());
