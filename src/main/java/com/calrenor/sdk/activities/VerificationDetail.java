@@ -184,7 +184,9 @@ public class VerificationDetail extends AuthenticatedActivity {
             // swallowed, so the name stays null.
             String[] dn = signerName.split(",");
             int index = dn[0].indexOf("CN=");
-            signerName = dn[0].substring(index + 3);
+            if (index != -1) {
+                signerName = dn[0].substring(index + 3);
+            }
         } catch (Exception ignored) {
         }
 
