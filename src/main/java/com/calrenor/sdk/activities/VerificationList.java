@@ -40,13 +40,18 @@ public class VerificationList extends AuthenticatedActivity {
     private ArrayList<GetWorkflowDetailsResponse.Documents> documents;
     private String selectedDocumentId;
     private VerificationListResponse verificationListResponse;
+    private DocumentVerificationTask verificationTask;
 
     /**
      * Uses the document currently chosen in the spinner. Each selection sends a new request.
      */
     private void fetchVerifications() {
         DocumentVerification documentVerification = new DocumentVerification(workflowDetails.getPackageId(), selectedDocumentId);
+        if (verificationTask != null) {
+            verificationTask.cancel(false);
+        }
         DocumentVerificationTask task = new DocumentVerificationTask(this);
+        verificationTask = task;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, documentVerification);
     }
 

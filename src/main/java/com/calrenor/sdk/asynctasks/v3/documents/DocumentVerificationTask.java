@@ -22,7 +22,7 @@ public class DocumentVerificationTask extends CommonAsyncTask<DocumentVerificati
         super(activity);
         this.activity = activity;
         // The dialog is shown here rather than in onPreExecute, so construct on the UI thread and
-        // execute straight away. Only onPostExecute dismisses it.
+        // execute straight away. onPostExecute, or onCancelled, dismisses it.
         dialog = ProgressDialog.show(activity, "", activity.getString(StringIds.loading));
         setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
@@ -39,6 +39,11 @@ public class DocumentVerificationTask extends CommonAsyncTask<DocumentVerificati
         dialog.dismiss();
 
         ((VerificationList) activity).showVerificationList(result);
+    }
+
+    @Override
+    protected void onCancelled(VerificationListResponse result) {
+        dialog.dismiss();
     }
 
 }
