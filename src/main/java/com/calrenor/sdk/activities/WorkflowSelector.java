@@ -213,15 +213,11 @@ public class WorkflowSelector extends AuthenticatedActivity {
       // Short-circuit evaluation means workflow is read only when the recipient count is positive.
       // The confirmation appears only when the change crosses between individual and shared;
       // otherwise the update is sent at once.
-      if (getIntent().getIntExtra("recipient_count", 0) > 0
+      if (getIntent().getIntExtra("recipient_count", 0) > 0 && workflow != null
           && isTransitionAllowed(workflow.getWorkflowType(), workflowType)) {
         showConfirmDialog();
       } else {
-        UpdateWorkflowDetails updateWorkflowDetails = new UpdateWorkflowDetails(
-            PackageCreator.getInstance(this).getPackageId(), workflowType,
-            continueSwitch.isChecked(), null);
-
-        new UpdateWorkflowDetailsTask(WorkflowSelector.this).execute(updateWorkflowDetails);
+        saveWorkflow();
       }
     }
     return super.onOptionsItemSelected(item);
@@ -239,6 +235,9 @@ public class WorkflowSelector extends AuthenticatedActivity {
    * language's text. Returns null when no label matches.
    */
   public String getSelectedWorkflowType() {
+    if (selectedRadio == null) {
+      return null;
+    }
     if (selectedRadio.getText().toString()
         .equalsIgnoreCase(getString(StringIds.workflowSerial))) {
       return "SERIAL";
@@ -267,7 +266,7 @@ public class WorkflowSelector extends AuthenticatedActivity {
         || oldWorkflowType.equals("SEQUENTIAL")
         || oldWorkflowType.equals("PARALLEL")
         || oldWorkflowType.equals("CUSTOM")) {
-      if (newWorkflowType.equals("INDIVIDUAL")) {
+      if ("INDIVIDUAL".equals(newWorkflowType)) {
         transitionAllowed = true;
       } else{
         transitionAllowed=false;
