@@ -41,9 +41,10 @@ public class ContactListAdapter extends ArrayAdapter<ContactListResponse.Contact
     private ContactFilter filter;
     /**
      * Index into the list as currently shown (filtered), or -1 for no selection. Publishing new
-     * filter results does not reset it.
+     * filter results moves it to the chosen contact's new index, or -1 while that contact is hidden.
      */
     private int selectedPosition = -1;
+    private ContactListResponse.Contact selectedContact;
     private boolean nationalIdAllowed = false;
 
     public ContactListAdapter(Activity activity, ArrayList<ContactListResponse.Contact> contacts) {
@@ -145,6 +146,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListResponse.Contact
 
     public void setSelectedPosition(int position) {
         this.selectedPosition = position;
+        this.selectedContact = position >= 0 && position < filteredContacts.size() ? filteredContacts.get(position) : null;
         // Rebinds every visible row, so the previously highlighted row is redrawn unhighlighted.
         notifyDataSetChanged();
     }
@@ -181,6 +183,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListResponse.Contact
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // performFiltering always stores an ArrayList here, so this cast holds.
             filteredContacts = (ArrayList<ContactListResponse.Contact>) results.values;
+            selectedPosition = selectedContact == null ? -1 : filteredContacts.indexOf(selectedContact);
             notifyDataSetChanged();
         }
     }
