@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -115,7 +116,7 @@ public class DocumentListAdapter2 extends RecyclerView.Adapter<DocumentListAdapt
         // The message must contain a "$". That character and the one after it are replaced by the
         // bold name, e.g. "Remove $s now?" becomes "Remove <b>name</b> now?". Without a "$",
         // indexOf gives -1 and substring throws.
-        String formatedMessage = msgRaw.substring(0, msgRaw.indexOf("$")) + "<b>" + documentName + "</b>" + msgRaw.substring(msgRaw.indexOf("$") + 2, msgRaw.length());
+        String formatedMessage = msgRaw.substring(0, msgRaw.indexOf("$")) + "<b>" + TextUtils.htmlEncode(documentName) + "</b>" + msgRaw.substring(msgRaw.indexOf("$") + 2, msgRaw.length());
 
         SdkUtils.showConfirmationDialog(activity, Html.fromHtml(formatedMessage), (d, i) -> deleteDocumentConfirmed(documentId, d, i), (d, i) -> {
             d.dismiss();
