@@ -110,6 +110,8 @@ public class LibraryDocumentAdapter extends ArrayAdapter<LibraryDocuments> imple
             viewHolder.selectedIcon.setVisibility(View.VISIBLE);
             viewHolder.background.setBackgroundColor(DocumentManager.getLevelTwelveColor());
         } else {
+            ImageView iconView = documentLayout.findViewById(R.id.library_item_icon);
+            iconView.getDrawable().clearColorFilter();
             viewHolder.selectedIcon.setVisibility(View.GONE);
             viewHolder.background.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
         }

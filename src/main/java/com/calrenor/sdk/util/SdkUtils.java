@@ -373,7 +373,7 @@ public class SdkUtils {
     public static void setImageColorFilter(ImageView imageView, int color, Context context) {
         PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         // The view must have a drawable set.
-        imageView.getDrawable().setColorFilter(filter);
+        imageView.getDrawable().mutate().setColorFilter(filter);
     }
 
     public static void applyDialogStyle(AlertDialog dialog, String title) {
