@@ -3,6 +3,7 @@ package com.calrenor.sdk.adapters;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,11 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
                 holder.errorView.setText(error);
                 holder.errorView.setVisibility(View.VISIBLE);
                 holder.statusIcon.setImageResource(DrawableIds.iconFailed);
+            } else {
+                holder.itemLayout.setBackground(holder.defaultBackground);
+                holder.errorView.setText(null);
+                holder.errorView.setVisibility(View.GONE);
+                holder.statusIcon.setImageDrawable(holder.defaultIcon);
             }
         } else {
             Packages p = packages[position];
@@ -112,6 +118,7 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
         private final TextView nameView, errorView;
         private final RelativeLayout itemLayout;
         private final ProgressBar progressBar;
+        private final Drawable defaultBackground, defaultIcon;
 
         public PackageViewHolder(View v) {
             super(v);
@@ -120,6 +127,8 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
             errorView = v.findViewById(ResourceIds.packageError);
             itemLayout = v.findViewById(ResourceIds.packageItemLayout);
             progressBar = v.findViewById(ResourceIds.packageProgress);
+            defaultBackground = itemLayout.getBackground();
+            defaultIcon = statusIcon.getDrawable();
         }
     }
 
