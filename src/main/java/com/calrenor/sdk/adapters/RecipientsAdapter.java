@@ -230,12 +230,19 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
 
 
     /**
-     * Integer.parseInt throws NumberFormatException on empty or non-numeric input, and nothing
-     * here catches it.
+     * Integer.parseInt throws NumberFormatException on empty or non-numeric input, and such input
+     * is ignored.
      */
     private void applySigningOrderText(final int position, final String signingOrder)
     {
-        updateSigningOrder(position, Integer.parseInt(signingOrder));
+        try
+        {
+            updateSigningOrder(position, Integer.parseInt(signingOrder));
+        }
+        catch (NumberFormatException e)
+        {
+            // not a number, nothing to send
+        }
     }
 
 
@@ -341,7 +348,7 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
             // The touch listener is attached first and then removed when the owner may not change
             // recipients. This order must be kept.
             GetUserRoleResponse getUserRoleResponse = AppSettings2.getUserRole(activity);
-            if (getUserRoleResponse.getUserSetting() != null)
+            if (getUserRoleResponse != null && getUserRoleResponse.getUserSetting() != null)
             {
                 if (!getUserRoleResponse.getUserSetting().isAllowOwnerChangeRecipient())
                 {
@@ -771,7 +778,7 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
         // Runs after the visibility changes above, so an owner without the change-recipient right
         // never sees edit, delete or replace placeholder.
         GetUserRoleResponse getUserRoleResponse = AppSettings2.getUserRole(activity);
-        if (getUserRoleResponse.getUserSetting() != null)
+        if (getUserRoleResponse != null && getUserRoleResponse.getUserSetting() != null)
         {
             if (!getUserRoleResponse.getUserSetting().isAllowOwnerChangeRecipient())
             {
@@ -797,9 +804,8 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
     public boolean canChangePage(int oldPosition, int newPosition)
     {
         toOrder = newPosition + 1;
-        fromOrder = oldPosition + 1;
         activity.getWorkflowDetails().getUsers().get(oldPosition).setOrder(toOrder);
-        activity.getWorkflowDetails().getUsers().get(newPosition).setOrder(fromOrder);
+        activity.getWorkflowDetails().getUsers().get(newPosition).setOrder(oldPosition + 1);
         Collections.swap(activity.getWorkflowDetails().getUsers(), oldPosition, newPosition);
         notifyItemMoved(oldPosition, newPosition);
         return true;
