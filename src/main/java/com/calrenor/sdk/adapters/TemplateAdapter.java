@@ -153,7 +153,9 @@ public class TemplateAdapter extends ArrayAdapter<GetWorkflowDetailsResponse.Doc
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
+			GetWorkflowDetailsResponse.Documents.Template selected = selectedPosition >= 0 && selectedPosition < filteredTemplates.size() ? filteredTemplates.get(selectedPosition) : null;
 			filteredTemplates = (ArrayList<GetWorkflowDetailsResponse.Documents.Template>) results.values;
+			selectedPosition = selected == null ? -1 : filteredTemplates.indexOf(selected);
 			notifyDataSetChanged();
 		}
 
