@@ -57,7 +57,10 @@ public class VerificationAdapter extends ArrayAdapter<VerificationResponse.Verif
         // One,O=Org" gives "Signer One". On any exception the signer name is shown as returned.
         try {
             String[] parts = name.split(",");
-            name = parts[0].substring(parts[0].indexOf("CN=") + 3);
+            int cn = parts[0].indexOf("CN=");
+            if (cn >= 0) {
+                name = parts[0].substring(cn + 3);
+            }
         } catch (Exception e) {
             // NOP
         }
