@@ -81,7 +81,14 @@ public abstract class Request
 			if ((response.getJsonResponse() != null) && !response.getJsonResponse().isEmpty())
 			{
 				Gson gson = new Gson();
-				typedResponse = gson.fromJson(response.getJsonResponse(), responseClass);
+				try
+				{
+					typedResponse = gson.fromJson(response.getJsonResponse(), responseClass);
+				}
+				catch (Exception e)
+				{
+					printExceptionInDebug(e);
+				}
 			}
 
 			typedResponse.setStatusCode(response.getStatusCode());
