@@ -166,6 +166,7 @@ public class LoginAuthentication extends Request {
                 response.setStatusCode(Response.STATUS_CODE_LOGIN_REQUEST_TIMEOUT);
             }
         } catch (Exception e) {
+            printExceptionInDebug(e);
         }
 
         // Null for any failure other than IOException, such as an empty body or missing
