@@ -190,6 +190,7 @@ public class SignDocumentSADRequest extends Request {
             // The cast relies on parseResponse building a VerificationResponse.
             response = (VerificationResponse) parseResponse(rawResponse);
         } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }
