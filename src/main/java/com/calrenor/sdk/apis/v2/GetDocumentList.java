@@ -71,7 +71,7 @@ public class GetDocumentList extends Request {
         try {
             // The path order is status, page size, then page number. This is not the constructor's
             // argument order.
-            String url = AppSettings2.getString2("url", "") + "/v2/documents/" + documentStatus + File.separator + recordsPerPage + File.separator + pageNumber;
+            String url = AppSettings2.getString2("url", "") + "/v2/documents/" + documentStatus + "/" + recordsPerPage + "/" + pageNumber;
 
             HashMap<String, String> map = assembleHeaders();
             // The folder is always set to inbox.
@@ -86,7 +86,9 @@ public class GetDocumentList extends Request {
             HttpRequester.getInstance().setHeaders(map);
             listResponse = (DocumentListResponse) parseResponse(HttpRequester.getInstance().get(url));
 
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
         return listResponse;
     }
 
