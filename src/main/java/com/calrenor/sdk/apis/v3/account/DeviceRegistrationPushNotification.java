@@ -33,6 +33,7 @@ public class DeviceRegistrationPushNotification extends Request {
             jsonObject.addProperty("os_type", "ANDROID");
             createUserResponse = parseResponse(HttpRequester.getInstance().post(serviceEndpoint, jsonObject.toString()));
         } catch (Exception ex) {
+            printExceptionInDebug(ex);
         }
         return createUserResponse;
 
