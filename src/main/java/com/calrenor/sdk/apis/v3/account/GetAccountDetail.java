@@ -41,6 +41,7 @@ public class GetAccountDetail extends Request {
             HttpRequester.getInstance().setHeaders(headers);
             getAccountDetailResponse = parseResponse(HttpRequester.getInstance().get(serviceEndpoint));
         } catch (Exception ex) {
+            printExceptionInDebug(ex);
         }
 
         return getAccountDetailResponse;
