@@ -35,6 +35,7 @@ public class GetAccountPasswordPolicy extends Request {
             jsonObject.addProperty("user_email", userEmail);
             response = parseResponse(HttpRequester.getInstance().post(serviceEndpoint, jsonObject.toString()));
         } catch (Exception ex) {
+            printExceptionInDebug(ex);
         }
         return response;
 
