@@ -68,6 +68,7 @@ public class GetUserRole extends Request {
             HttpRequester.getInstance().setHeaders(headers);
             getUserRoleResponse = parseResponse(HttpRequester.getInstance().get(serviceEndpoint));
         } catch (Exception ex) {
+            printExceptionInDebug(ex);
         }
         return getUserRoleResponse;
 
