@@ -51,6 +51,7 @@ public class Profile extends Request {
             HttpRequester.getInstance().setHeaders(headers);
             profileResponse = (ProfileResponse) parseResponse(HttpRequester.getInstance().get(serviceEndpoint));
         } catch (Exception ex) {
+            printExceptionInDebug(ex);
         }
         return profileResponse;
     }
