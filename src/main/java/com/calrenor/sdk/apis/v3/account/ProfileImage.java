@@ -21,6 +21,7 @@ public class ProfileImage extends Request {
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             profileImageResponse = parseResponse(HttpRequester.getInstance().get(serviceEndpoint));
         } catch (Exception ex) {
+            printExceptionInDebug(ex);
         }
         return profileImageResponse;
 
