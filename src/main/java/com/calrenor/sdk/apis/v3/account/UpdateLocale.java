@@ -40,6 +40,7 @@ public class UpdateLocale extends Request {
             }
             updateLocaleResponse = parseResponse(HttpRequester.getInstance().put(serviceEndpoint, jsonObject.toString()));
         } catch (Exception ex) {
+            printExceptionInDebug(ex);
         }
         return updateLocaleResponse;
 
