@@ -30,6 +30,7 @@ public class UpdateProfileImage extends Request {
             updateProfileImageResponse = parseResponse(HttpRequester.getInstance().put(serviceEndpoint, jsonObject.toString()));
 
         } catch (Exception ex) {
+            printExceptionInDebug(ex);
         }
         return updateProfileImageResponse;
 
