@@ -6,6 +6,7 @@ import com.calrenor.sdk.apis.v3.settings.responses.SignatureSettingsResponse;
 import com.calrenor.sdk.models.EnterpriseSettings;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 public class GetUserRoleResponse extends Response implements Serializable {
@@ -354,8 +355,6 @@ public class GetUserRoleResponse extends Response implements Serializable {
 
       @Override
       public String toString() {
-        // Arrays concatenated into these strings print as a type and identity hash, not their
-        // elements. Read the getters to see contents.
         return "ClassPojo [initials = " + initials + ", hand_signature = " + handSignature + ", appearance_design = " + appearanceDesign+ "]";
       }
 
@@ -429,7 +428,7 @@ public class GetUserRoleResponse extends Response implements Serializable {
 
           @Override
           public String toString() {
-            return "ClassPojo [default_method = " + defaultMethod + ", allowed_methods = " + allowedMethods + "]";
+            return "ClassPojo [default_method = " + defaultMethod + ", allowed_methods = " + Arrays.toString(allowedMethods) + "]";
           }
         }
 
@@ -466,7 +465,7 @@ public class GetUserRoleResponse extends Response implements Serializable {
 
           @Override
           public String toString() {
-            return "ClassPojo [default_method = " + defaultMethod + ", allowed_methods = " + allowedMethods + "]";
+            return "ClassPojo [default_method = " + defaultMethod + ", allowed_methods = " + Arrays.toString(allowedMethods) + "]";
           }
         }
       }
@@ -501,7 +500,7 @@ public class GetUserRoleResponse extends Response implements Serializable {
 
         @Override
         public String toString() {
-          return "ClassPojo [default_design = " + defaultDesign + ", allowed_design = " + allowedDesigns + "]";
+          return "ClassPojo [default_design = " + defaultDesign + ", allowed_design = " + Arrays.toString(allowedDesigns) + "]";
         }
 
         /**
@@ -602,7 +601,7 @@ public class GetUserRoleResponse extends Response implements Serializable {
 
         @Override
         public String toString() {
-          return "ClassPojo [default_method = " + defaultMethod + ", allowed_methods = " + allowedMethods + "]";
+          return "ClassPojo [default_method = " + defaultMethod + ", allowed_methods = " + Arrays.toString(allowedMethods) + "]";
         }
       }
     }
@@ -787,7 +786,7 @@ public class GetUserRoleResponse extends Response implements Serializable {
           return signingServer;
         }
 
-        public static class SigningServer {
+        public static class SigningServer implements Serializable {
 
           /**
            * The annotation repeats the field name, so the key is "authentications" either way.
@@ -852,7 +851,7 @@ public class GetUserRoleResponse extends Response implements Serializable {
 
         @Override
         public String toString() {
-          return "ClassPojo [value = " + value + ", list = " + list + ", selection = " + selection + "]";
+          return "ClassPojo [value = " + value + ", list = " + Arrays.toString(list) + ", selection = " + selection + "]";
         }
       }
 
