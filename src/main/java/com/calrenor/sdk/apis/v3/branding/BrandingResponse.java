@@ -31,7 +31,7 @@ public class BrandingResponse extends Response implements Serializable {
         this.logo = logo;
     }
 
-    public static class Color {
+    public static class Color implements Serializable {
 
 
         @SerializedName("level_1")
