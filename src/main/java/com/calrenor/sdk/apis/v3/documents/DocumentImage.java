@@ -52,8 +52,9 @@ public class DocumentImage extends Request {
 
             // Save the page image read from the stream
             SdkUtils.saveDocumentImage(responseToSend.getInputStream(), fieldResponse.getPackageIndex(), ctx);
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+            responseToSend = null;
         }
 
         return responseToSend;
