@@ -11,7 +11,6 @@ import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.documents.responses.DocumentsFromLibraryResponse;
 import com.calrenor.sdk.http.HttpRequester;
 
-import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +63,7 @@ public class DocumentsFromLibrary extends Request {
         DocumentsFromLibraryResponse documentListResponse = null;
         try {
             // Get library url
-            final String url = AppSettings2.getString2("url", "") + "/v4/settings/library" + File.separator + recordsPerPage + File.separator + pageNumber;
+            final String url = AppSettings2.getString2("url", "") + "/v4/settings/library" + "/" + recordsPerPage + "/" + pageNumber;
 
 
             // Assemble headers
@@ -73,7 +72,7 @@ public class DocumentsFromLibrary extends Request {
             headers.put("x-enterprise", isEnterprise);
 
             if (searchQuery != null && !searchQuery.isEmpty())
-                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.DEFAULT).trim());
+                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.NO_WRAP).trim());
 
             HttpRequester.getInstance().setHeaders(headers);
 
@@ -84,8 +83,8 @@ public class DocumentsFromLibrary extends Request {
             // Parse the Response
             documentListResponse = (DocumentsFromLibraryResponse) parseResponse(response);
 
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
 
         return documentListResponse;
