@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.calrenor.sdk.apis.Response;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Certify policy of a document, bound by Gson.
@@ -73,6 +74,6 @@ public class GetDocumentCertifyPolicyResponse extends Response implements Serial
 
     @Override
     public String toString() {
-        return "ClassPojo [enabled = " + enabled + ", allowed_permissions = " + allowedPermissions + ", lock_form_fields = " + lockFormFields + ", default_permission = " + defaultPermission + "]";
+        return "ClassPojo [enabled = " + enabled + ", allowed_permissions = " + Arrays.toString(allowedPermissions) + ", lock_form_fields = " + lockFormFields + ", default_permission = " + defaultPermission + "]";
     }
 }
