@@ -78,7 +78,8 @@ public class AssignField extends Request {
                 }
             }
             response = parseResponse(HttpRequester.getInstance().put(url, requestArray.toString()));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }
