@@ -38,7 +38,8 @@ public class DeleteDocumentField extends Request {
             json.addProperty("field_name", this.fieldName);
 
             response = parseResponse(HttpRequester.getInstance().delete(url, json.toString()));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         // This is null whenever any step above throws.
         return response;
