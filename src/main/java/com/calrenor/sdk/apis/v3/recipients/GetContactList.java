@@ -9,7 +9,6 @@ import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.recipients.responses.ContactListResponse;
 import com.calrenor.sdk.http.HttpRequester;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -48,6 +47,10 @@ public class GetContactList extends Request {
             // Not an array: parse as a single response object
             response = new Gson()
                     .fromJson(baseResponse.getJsonResponse(), ContactListResponse.class);
+            if (response != null) {
+                response.setStatusCode(baseResponse.getStatusCode());
+                response.setStatusMessage(baseResponse.getStatusMessage());
+            }
         }
         return response;
     }
@@ -56,22 +59,21 @@ public class GetContactList extends Request {
     public Response send() {
         ContactListResponse response = null;
         try {
-            // File.separator is "/" on Android, so the path reads
-            // contacts/{recordsPerPage}/{pageNumber}.
-            String url = AppSettings2.getString2("url", "") + "/v4/settings/contacts/" + recordsPerPage + File.separator + pageNumber;
+            // The path reads contacts/{recordsPerPage}/{pageNumber}.
+            String url = AppSettings2.getString2("url", "") + "/v4/settings/contacts/" + recordsPerPage + "/" + pageNumber;
             HashMap<String, String> headers = assembleHeaders();
             headers.put("x-enterprise", String.valueOf(isEnterprise));
             // A null or empty query sends no search header at all.
             if (searchQuery != null && !searchQuery.isEmpty()) {
-                // The query is Base64-encoded from its default-charset bytes. The trim drops the
-                // trailing line break that Base64.DEFAULT appends.
-                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.DEFAULT).trim());
+                // The query is Base64-encoded from its default-charset bytes. Base64.NO_WRAP keeps
+                // the value on a single line, as a header value requires.
+                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.NO_WRAP).trim());
             }
             HttpRequester.getInstance().setHeaders(headers);
             Response jsonResponse = HttpRequester.getInstance().get(url);
             response = (ContactListResponse) parseResponse(jsonResponse);
         } catch (Exception e) {
-
+            printExceptionInDebug(e);
         }
         return response;
     }
