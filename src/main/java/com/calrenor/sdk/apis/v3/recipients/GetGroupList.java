@@ -7,7 +7,6 @@ import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.apis.v3.recipients.responses.GroupListResponse;
 import com.calrenor.sdk.http.HttpRequester;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -41,6 +40,10 @@ public class GetGroupList extends Request {
         } catch (Exception e) {
             response = new Gson()
                     .fromJson(baseResponse.getJsonResponse(), GroupListResponse.class);
+            if (response != null) {
+                response.setStatusCode(baseResponse.getStatusCode());
+                response.setStatusMessage(baseResponse.getStatusMessage());
+            }
         }
         return response;
     }
@@ -49,15 +52,15 @@ public class GetGroupList extends Request {
     public Response send() {
         GroupListResponse response = null;
         try {
-            // File.separator is "/" on Android, giving groups/{recordsPerPage}/{pageNumber}.
-            String url = AppSettings2.getString2("url", "") + "/v4/settings/groups/" + recordsPerPage + File.separator + pageNumber;
+            // The path reads groups/{recordsPerPage}/{pageNumber}.
+            String url = AppSettings2.getString2("url", "") + "/v4/settings/groups/" + recordsPerPage + "/" + pageNumber;
             HashMap<String, String> headers = assembleHeaders();
             headers.put("x-enterprise", String.valueOf(isEnterprise));
             HttpRequester.getInstance().setHeaders(headers);
             Response jsonResponse = HttpRequester.getInstance().get(url);
             response = (GroupListResponse) parseResponse(jsonResponse);
         } catch (Exception e) {
-
+            printExceptionInDebug(e);
         }
         return response;
     }
