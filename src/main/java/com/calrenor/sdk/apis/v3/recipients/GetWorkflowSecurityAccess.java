@@ -33,14 +33,14 @@ public class GetWorkflowSecurityAccess extends Request {
 
     @Override
     public Response send() {
-        GetWorkflowPermissionsResponse response = null;
+        GetWorkflowSecurityAccessResponse response = null;
         try {
             String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow/" + order + "/access";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             Response jsonResponse = HttpRequester.getInstance().get(url);
-            response = (GetWorkflowPermissionsResponse) parseResponse(jsonResponse);
+            response = (GetWorkflowSecurityAccessResponse) parseResponse(jsonResponse);
         } catch (Exception e) {
-
+            printExceptionInDebug(e);
         }
         return response;
     }
