@@ -79,7 +79,7 @@ public class UpdateRecipient extends Request {
             Response jsonResponse = HttpRequester.getInstance().put(url, json.toString());
             response = parseResponse(jsonResponse);
         } catch (Exception e) {
-
+            printExceptionInDebug(e);
         }
         return response;
     }
