@@ -49,7 +49,7 @@ public class UpdateWorkflowDetails extends Request {
             Response jsonResponse = HttpRequester.getInstance().put(url, json.toString());
             response = parseResponse(jsonResponse);
         } catch (Exception e) {
-
+            printExceptionInDebug(e);
         }
         return response;
     }
