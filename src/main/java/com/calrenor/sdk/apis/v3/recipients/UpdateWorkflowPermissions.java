@@ -37,7 +37,7 @@ public class UpdateWorkflowPermissions extends Request {
             Response jsonResponse = HttpRequester.getInstance().put(url, json);
             response = parseResponse(jsonResponse);
         } catch (Exception e) {
-
+            printExceptionInDebug(e);
         }
         return response;
     }
