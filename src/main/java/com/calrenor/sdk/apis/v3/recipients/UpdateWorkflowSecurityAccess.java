@@ -41,7 +41,7 @@ public class UpdateWorkflowSecurityAccess extends Request {
             Response jsonResponse = HttpRequester.getInstance().put(url, json);
             response = parseResponse(jsonResponse);
         } catch (Exception e) {
-
+            printExceptionInDebug(e);
         }
         return response;
     }
