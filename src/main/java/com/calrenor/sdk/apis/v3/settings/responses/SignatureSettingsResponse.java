@@ -111,7 +111,7 @@ public class SignatureSettingsResponse extends Response implements Serializable 
 
     public static class Server implements Serializable {
         @SerializedName("enabled")
-        private final boolean enabled = false;
+        private boolean enabled = false;
 
         @SerializedName("signing_server")
         private final Server.SigningServer[] signingServer = null;
