@@ -44,7 +44,13 @@ public class AuthenticateSSOTask extends CommonAsyncTask<AuthenticateSSO, Void, 
 
         // super runs first so that isProcessWillContinue is set before it is read below.
         super.onPostExecute(authenticationResponse);
-        progressDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The dialog's window is no longer attached; nothing to dismiss.
+            }
+        }
 
         if (activity instanceof PackageSigner) {
 
