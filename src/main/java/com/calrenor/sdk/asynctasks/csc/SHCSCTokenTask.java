@@ -58,7 +58,7 @@ public class SHCSCTokenTask extends CommonAsyncTask<SHCSCTokenRequest, Void, Aut
     @Override
     protected void onPostExecute(AuthenticationResponse response) {
         super.onPostExecute(response);
-        if (isDialogWillShow && dialog != null) {
+        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
         if (response != null) {
@@ -81,13 +81,12 @@ public class SHCSCTokenTask extends CommonAsyncTask<SHCSCTokenRequest, Void, Aut
                     test.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new CredentialsListRequest(serverName));
                 } else {
                     // In sandbox mode, the single hash stored by GetDocumentHashTask is signed at
-                    // once. The token is read from the FTP URL slot, which is written above only
-                    // for non-bearer tokens.
+                    // once. The raw access token is taken from this response, whatever its type.
                     if (AppConfig.isSandboxMode()) {
                         SignatureSignHashTask signatureSignHashTask = new SignatureSignHashTask(activity);
                         List<String> list = new ArrayList<>();
                         list.add(AppConfig.getAppVersion());
-                        signatureSignHashTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureSignHashRequest(AppConfig.getPlatform(), AppConfig.getFtpUrl(), list, AppConfig.getDeviceId(), AppConfig.getLocale(), ""));
+                        signatureSignHashTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureSignHashRequest(AppConfig.getPlatform(), response.getAccessToken(), list, AppConfig.getDeviceId(), AppConfig.getLocale(), ""));
                     } else {
                         ((PackageSigner) activity).signDocumentSad();
                     }
