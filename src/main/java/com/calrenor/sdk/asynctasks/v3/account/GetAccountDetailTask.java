@@ -70,7 +70,7 @@ public class GetAccountDetailTask extends CommonAsyncTask<GetAccountDetail, Void
         // status does nothing past this point.
         if (showProgressDialog && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             if(dialog.isShowing())
-                dialog.hide();
+                dialog.dismiss();
         }
 
         if(result != null && result.getStatusCode() == 200){
