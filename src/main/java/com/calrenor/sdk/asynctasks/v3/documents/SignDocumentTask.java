@@ -51,12 +51,13 @@ public class SignDocumentTask extends
 	protected void onPostExecute(VerificationResponse result) {
 		super.onPostExecute(result);
 
-		// Guarded so that a dialog that is no longer showing is not dismissed again.
-		if (dialog != null && dialog.isShowing()) {
+		// Guarded so that a dialog that is no longer showing, or whose activity is destroyed, is not
+		// dismissed.
+		if (dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
 			dialog.dismiss();
 		}
 
-		if (isFromOtp) {
+		if (isFromOtp && result != null) {
 			((PackageSigner) activity).showSignMessage(result.getMessage(),
 					result.getStatusCode());
 		}
