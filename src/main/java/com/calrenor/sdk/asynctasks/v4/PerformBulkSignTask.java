@@ -58,9 +58,9 @@ public class PerformBulkSignTask extends CommonAsyncTask<PerformBulkSign, Void, 
         super.onPostExecute(response);
 
         // The dialog is only touched while the activity is still alive.
-        if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && dialog.isShowing())
+        if (activity != null && !activity.isDestroyed() && dialog.isShowing())
         {
-            dialog.hide();
+            dialog.dismiss();
         }
 
         if (isProcessWillContinue && response != null)
