@@ -1,5 +1,6 @@
 package com.calrenor.sdk.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -48,7 +49,8 @@ public class AddContactDialog extends StyledDialogFragment {
         }
 
         // Dismissed before sending. The field values are still read afterwards through the held
-        // EditText references.
+        // EditText references; the activity is kept here because the fragment may detach first.
+        final Activity activity = getActivity();
         dismiss();
         // Refresh the access token first when it has expired
         if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
@@ -58,12 +60,12 @@ public class AddContactDialog extends StyledDialogFragment {
                 public void onSuccess(AuthenticationResponse authenticationResponse) {
                     // Values are read only when the token refresh succeeds, from the same fields.
                     AddContact addContact = new AddContact(emailField.getText().toString(), nameField.getText().toString());
-                    new AddContactTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, addContact);
+                    new AddContactTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, addContact);
                 }
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
+                    ((AuthenticatedActivity) activity).handleUnauthorized(response);
                 }
             });
 
@@ -109,7 +111,6 @@ public class AddContactDialog extends StyledDialogFragment {
         // Opens with the keyboard visible for typing the name.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.setOnShowListener(d -> { attachSubmitListener((AlertDialog) dialog, d); });
-        dialog.show();
         return dialog;
     }
 
