@@ -1,5 +1,6 @@
 package com.calrenor.sdk.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -95,6 +96,7 @@ public class AddRecipientDialog extends StyledDialogFragment {
         newInboundRecipient.setName(inputField.getText().toString());
         newInboundRecipient.setType("placeholder");
         recipients.add(newInboundRecipient);
+        final Activity activity = getActivity();
 
         // A token that has expired is refreshed before the request is sent. On success the same
         // request is built inside the callback; on failure the host activity handles the error,
@@ -104,13 +106,13 @@ public class AddRecipientDialog extends StyledDialogFragment {
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
-                    AddRecipientToWorkflow addRecipientToWorkflow = new AddRecipientToWorkflow(PackageCreator.getInstance(getActivity()).getPackageId(), recipients);
-                    new AddRecipientToWorkflowTask(getActivity()).execute(addRecipientToWorkflow);
+                    AddRecipientToWorkflow addRecipientToWorkflow = new AddRecipientToWorkflow(PackageCreator.getInstance(activity).getPackageId(), recipients);
+                    new AddRecipientToWorkflowTask(activity).execute(addRecipientToWorkflow);
                 }
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
+                    ((AuthenticatedActivity) activity).handleUnauthorized(response);
                 }
             });
         } else {
@@ -133,19 +135,20 @@ public class AddRecipientDialog extends StyledDialogFragment {
         newInboundRecipient.setName(inputField.getText().toString());
         newInboundRecipient.setType("placeholder");
 
+        final Activity activity = getActivity();
         // This follows the same refresh-then-send pattern as addRecipient.
         if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
-                    UpdateRecipient updateRecipient = new UpdateRecipient(PackageCreator.getInstance(getActivity()).getPackageId(), newInboundRecipient);
-                    new UpdateRecipientTask(getActivity()).execute(updateRecipient);
+                    UpdateRecipient updateRecipient = new UpdateRecipient(PackageCreator.getInstance(activity).getPackageId(), newInboundRecipient);
+                    new UpdateRecipientTask(activity).execute(updateRecipient);
                 }
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
+                    ((AuthenticatedActivity) activity).handleUnauthorized(response);
                 }
             });
         } else {
@@ -190,7 +193,6 @@ public class AddRecipientDialog extends StyledDialogFragment {
         // getButton only returns the button after the dialog is shown, so binding is deferred to
         // the show listener.
         d.setOnShowListener(dialog -> bindPositiveButton(d, dialog));
-        d.show();
 
         return d;
     }
