@@ -1,5 +1,6 @@
 package com.calrenor.sdk.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -46,6 +47,7 @@ public class ApproveDocumentDialog extends StyledDialogFragment {
         dismiss();
         final String documentId = (String) getArguments().get("document_id");
         final String order = (String) getArguments().get("order");
+        final Activity activity = getActivity();
         // Kept in a field so getReason still returns it after the dialog has closed.
         reason = editText.getText().toString();
         // With pending actions, the activity processes them and no approval request is sent from
@@ -63,12 +65,12 @@ public class ApproveDocumentDialog extends StyledDialogFragment {
                         ApproveDocument approveDocumentTask = new ApproveDocument(documentId, String.valueOf(order), reason);
                         // The gatekeeper flag defaults to false when absent from the arguments.
                         approveDocumentTask.setGateKeeper(getArguments().getBoolean("gk", false));
-                        new ApproveDocumentTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, approveDocumentTask);
+                        new ApproveDocumentTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, approveDocumentTask);
                     }
 
                     @Override
                     public void onFailure(AuthenticationResponse response) {
-                        ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
+                        ((AuthenticatedActivity) activity).handleUnauthorized(response);
                     }
                 });
             } else {
@@ -124,7 +126,6 @@ public class ApproveDocumentDialog extends StyledDialogFragment {
 
         });
 
-        dialog.show();
         return dialog;
     }
 
