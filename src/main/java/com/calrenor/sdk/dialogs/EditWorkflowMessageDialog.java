@@ -1,5 +1,6 @@
 package com.calrenor.sdk.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -52,6 +53,8 @@ public class EditWorkflowMessageDialog extends StyledDialogFragment {
             messageField.setError(getString(StringIds.messageRequiredError));
             return;
         }
+        final Activity activity = getActivity();
+        final String message = messageField.getText().toString();
         dismiss();
         // Refresh the access token first when it has expired
         if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
@@ -60,15 +63,15 @@ public class EditWorkflowMessageDialog extends StyledDialogFragment {
                 @Override
                 public void onSuccess(AuthenticationResponse authenticationResponse) {
                     UpdateWorkflowDetails updateWorkflowDetails =
-                            new UpdateWorkflowDetails(PackageCreator.getInstance(getActivity()).getPackageId(), null, false, messageField.getText().toString());
+                            new UpdateWorkflowDetails(PackageCreator.getInstance(activity).getPackageId(), null, false, message);
                     // execute() queues on AsyncTask's serial executor, unlike the thread pool used
                     // in the other dialogs.
-                    new UpdateWorkflowDetailsTask(getActivity()).execute(updateWorkflowDetails);
+                    new UpdateWorkflowDetailsTask(activity).execute(updateWorkflowDetails);
                 }
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
+                    ((AuthenticatedActivity) activity).handleUnauthorized(response);
                 }
             });
         } else {
