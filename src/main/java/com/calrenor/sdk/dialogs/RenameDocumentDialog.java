@@ -1,5 +1,6 @@
 package com.calrenor.sdk.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -42,6 +43,7 @@ public class RenameDocumentDialog extends StyledDialogFragment {
             return;
         }
 
+        final Activity activity = getActivity();
         this.dismiss();
         // An expired token is refreshed first, then the rename is sent from the success callback.
         // The host activity must be an AuthenticatedActivity to handle a refresh failure.
@@ -50,15 +52,15 @@ public class RenameDocumentDialog extends StyledDialogFragment {
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
-                    RenameDocument renameDocument = new RenameDocument(PackageCreator.getInstance(getActivity()).getPackageId(), documentId, nameField.getText().toString().trim());
+                    RenameDocument renameDocument = new RenameDocument(PackageCreator.getInstance(activity).getPackageId(), documentId, nameField.getText().toString().trim());
                     // The thread pool executor lets this task run alongside other AsyncTasks
                     // instead of waiting in the serial queue.
-                    new RenameDocumentTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, renameDocument);
+                    new RenameDocumentTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, renameDocument);
                 }
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
+                    ((AuthenticatedActivity) activity).handleUnauthorized(response);
                 }
             });
         } else {
@@ -102,7 +104,6 @@ public class RenameDocumentDialog extends StyledDialogFragment {
         AlertDialog d = builder.create();
         d.getWindow().setSoftInputMode(4);
         d.setOnShowListener(dialog -> bindPositiveButton(d, dialog));
-        d.show();
 
         return d;
     }
