@@ -304,7 +304,6 @@ public class SignOtpDialog extends OtpDialogBase {
         alertDialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE |
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        alertDialog.show();
         return alertDialog;
     }
 }
