@@ -56,7 +56,9 @@ public class ProgressOutputStream extends OutputStream {
     public void write(int oneByte) {
         try {
             out.write(oneByte);
-        } catch (IOException ignored) {}
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         updateProgress(1);
     }
 
