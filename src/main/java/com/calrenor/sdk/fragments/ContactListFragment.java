@@ -146,7 +146,8 @@ public class ContactListFragment extends Fragment {
 
                 @Override
                 public void onFailure(AuthenticationResponse response) {
-                    ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
+                    if (getActivity() != null)
+                        ((AuthenticatedActivity) getActivity()).handleUnauthorized(response);
                 }
             });
         } else {
@@ -291,8 +292,11 @@ public class ContactListFragment extends Fragment {
             progressDialog.dismiss();
         }
 
-        if (!SdkUtils.isSuccessResponse(response, getActivity()))
+        if (!SdkUtils.isSuccessResponse(response, getActivity())) {
+            loadingBar.setVisibility(View.GONE);
+            isLoading = false;
             return;
+        }
 
 
         if (response.getStatusCode() == 200) {
