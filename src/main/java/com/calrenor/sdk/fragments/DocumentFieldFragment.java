@@ -330,7 +330,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         // onInPersonSignatureAdded has already been called at this point, before the server has
         // answered.
         AddFieldRequest addSignatureField = view1.buildAddRequest(pageNumber);
-        addSignatureField.setDisplay("VISIBLE");
+        addSignatureField.setDisplay(displayValue);
         personSignature.setFieldData(addSignatureField);
 
         submitField("in_person_signature", view1, addSignatureField, personSignature);
