@@ -78,7 +78,7 @@ public class GroupListFragment extends Fragment {
     }
 
     private void loadNextPage(){
-        if(page <= 1){
+        if(page > 1){
             // The footer is attached only once; later calls just make it visible.
             if(footerProgress.getParent() == null){
                 listView.addFooterView(footerProgress);
@@ -149,8 +149,12 @@ public class GroupListFragment extends Fragment {
             progressDialog.dismiss();
         }
 
-        // On a null response loadingMore is not reset, so scrolling sends no new request.
-        if(response == null) return;
+        // On a null response the footer is hidden and loadingMore reset, so scrolling asks again.
+        if(response == null){
+            footerProgress.setVisibility(View.GONE);
+            loadingMore = false;
+            return;
+        }
 
         if(response.getStatusCode() == 200){
             // Advanced only after a 200 status, so the next request asks for the following page.
@@ -161,7 +165,7 @@ public class GroupListFragment extends Fragment {
                 // another request.
                 loadingMore = true;
                 footerProgress.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                if(adapter == null) emptyView.setVisibility(View.VISIBLE);
             }
             else {
                 emptyView.setVisibility(View.GONE);
