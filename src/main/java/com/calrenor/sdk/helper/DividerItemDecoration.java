@@ -28,7 +28,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
     {
-        if (((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition() < state.getItemCount())
+        if (((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition() < state.getItemCount() - 1)
         {
             // The gap below the item equals the stroke width, leaving room for the line.
             outRect.set(0, 0, 0, (int) dividerPaint.getStrokeWidth());
@@ -50,7 +50,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
             View child = parent.getChildAt(i);
 
             // Same test as in getItemOffsets, so lines appear only where a gap was reserved.
-            if (((RecyclerView.LayoutParams) child.getLayoutParams()).getAbsoluteAdapterPosition() < state.getItemCount())
+            if (((RecyclerView.LayoutParams) child.getLayoutParams()).getAbsoluteAdapterPosition() < state.getItemCount() - 1)
             {
                 c.drawLine(child.getLeft(), child.getBottom() + offset, child.getRight(), child.getBottom() + offset, dividerPaint);
             }
