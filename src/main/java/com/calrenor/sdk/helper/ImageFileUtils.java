@@ -142,6 +142,7 @@ public class ImageFileUtils
                     bitmap = SdkUtils.loadScaledBitmap(context, pictureUri);
 
                     FileOutputStream out = new FileOutputStream( file );
+                    try {
 
                     // The default temp file is written as PNG, which ignores the quality value. A
                     // named file is written as JPEG at quality 90.
@@ -152,7 +153,9 @@ public class ImageFileUtils
                     }
 
                     out.flush();
-                    out.close();
+                    } finally {
+                        out.close();
+                    }
 
 
                 } catch (Exception e) {
@@ -230,7 +233,7 @@ public class ImageFileUtils
             }
         }
 
-        if ( galleryIntentFinal == null)
+        if ( galleryIntentFinal == null && !galleryIntents.isEmpty())
         {
             chooser = Intent.createChooser(galleryIntents.remove(
                     galleryIntents.size() - 1), "");
