@@ -134,11 +134,15 @@ public class AccountHelper {
     }
 
     /**
-     * Expects account details to be stored already, since the result of getAccountDetail is used
-     * directly.
+     * Returns false, after getAccountDetail has shown its error dialog, when account details are
+     * not stored.
      */
     public static boolean isAuthorizedSigning2(Activity activity) {
-        return getAccountDetail(activity).getServicePlan().getSettings().isAuthorizedSigning();
+        GetAccountDetailResponse accountDetail = getAccountDetail(activity);
+        if (accountDetail == null) {
+            return false;
+        }
+        return accountDetail.getServicePlan().getSettings().isAuthorizedSigning();
     }
 
     /**
