@@ -29,6 +29,7 @@ public abstract class SigningServerActivity extends AbstractSigningActivity {
     @Override
     public void fetchSigningServerInfo(String serverName) {
         super.fetchSigningServerInfo(serverName);
+        AppConfig.setSigningServer(serverName);
         new SigningServerInfoTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SigningServerInfoRequest(serverName));
     }
 

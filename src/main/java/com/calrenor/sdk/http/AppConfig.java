@@ -114,6 +114,7 @@ public class AppConfig {
 
     public static void setSessionId(String sessionId) { AppConfig.sessionId = sessionId; }
     public static String getSigningServer() { return signingServer; }
+    public static void setSigningServer(String signingServer) { AppConfig.signingServer = signingServer; }
     public static void setAnalyticsEnabled(boolean analyticsEnabled) {
         AppConfig.analyticsEnabled = analyticsEnabled;
     }
