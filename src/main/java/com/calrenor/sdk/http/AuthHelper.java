@@ -36,9 +36,9 @@ public class AuthHelper {
             @Override
             public void onFailure(AuthenticationResponse response) {
                 if (callback != null) {
-                    // A failed request reports false for both flags, along with the server
-                    // response.
-                    callback.onAuthResult(false, false, response);
+                    // A failed request reports success false and requested true, along with the
+                    // server response.
+                    callback.onAuthResult(false, true, response);
                 }
             }
         });
