@@ -86,10 +86,11 @@ public class DocumentManager {
 
     private void saveLanguage() {
         SdkUtils.createTempDirectory(activity);
-        AppSettings2.saveString("language", language);
-        // Both writes use the same key, so the stored value ends up as the device locale tag, not
-        // the value from setLanguage. getLocaleTag returns null for unmapped languages.
-        AppSettings2.saveString("language", getLocaleTag());
+        // Server tag of the current locale; an unmapped language keeps the stored tag.
+        String tag = getLocaleTag();
+        if (tag != null) {
+            AppSettings2.saveString("language", tag);
+        }
     }
 
     private void startBulkSignTasks(Activity activity, List<PackageResponse> listPackages) {
