@@ -14,6 +14,7 @@ import com.calrenor.sdk.util.SdkUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +45,7 @@ public class HttpRequester {
     /**
      * Returns the shared instance, creating it on the first call.
      */
-    public static HttpRequester getInstance() {
+    public static synchronized HttpRequester getInstance() {
         if (instance == null) {
             instance = new HttpRequester();
         }
@@ -56,13 +57,22 @@ public class HttpRequester {
      */
     private String readStream(InputStream is) throws IOException {
         StringBuilder sb = new StringBuilder();
-        BufferedReader r = new BufferedReader(new InputStreamReader(is));
-        // The lines are joined with no separator, so line breaks in the body are dropped. For
-        // example, "a\nb" becomes "ab". Bytes are decoded with the platform default charset.
-        for (String line = r.readLine(); line != null; line = r.readLine()) {
-            sb.append(line);
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(is))) {
+            // The lines are joined with no separator, so line breaks in the body are dropped. For
+            // example, "a\nb" becomes "ab". Bytes are decoded with the platform default charset.
+            for (String line = r.readLine(); line != null; line = r.readLine()) {
+                sb.append(line);
+            }
         }
         return sb.toString();
+    }
+
+    /**
+     * Returns the error stream, or an empty stream when the server sent no body.
+     */
+    private InputStream errorStream(HttpURLConnection httpURLConnection) {
+        InputStream es = httpURLConnection.getErrorStream();
+        return es != null ? es : new ByteArrayInputStream(new byte[0]);
     }
 
     /**
@@ -130,7 +140,7 @@ public class HttpRequester {
         try {
             in = new BufferedInputStream(httpURLConnection.getInputStream());
         } catch (Exception e) {
-            in = new BufferedInputStream(httpURLConnection.getErrorStream());
+            in = new BufferedInputStream(errorStream(httpURLConnection));
         }
         String result = readStream(in);
         String headers = headersToString(httpURLConnection);
@@ -180,7 +190,7 @@ public class HttpRequester {
         try {
             in = new BufferedInputStream(httpURLConnection.getInputStream());
         } catch (Exception e) {
-            in = new BufferedInputStream(httpURLConnection.getErrorStream());
+            in = new BufferedInputStream(errorStream(httpURLConnection));
         }
         String result = readStream(in);
         String headers = headersToString(httpURLConnection);
@@ -225,7 +235,7 @@ public class HttpRequester {
         try {
             in = new BufferedInputStream(httpURLConnection.getInputStream());
         } catch (Exception e) {
-            in = new BufferedInputStream(httpURLConnection.getErrorStream());
+            in = new BufferedInputStream(errorStream(httpURLConnection));
         }
         String result = readStream(in);
         String headers = headersToString(httpURLConnection);
@@ -248,9 +258,10 @@ public class HttpRequester {
         // The bitmap stays null unless decoding completes, which gives the null return described
         // above.
         Bitmap bitmap = null;
+        HttpURLConnection httpURLConnection = null;
+        InputStream inputStream = null;
         try {
             URL mURL = new URL(url);
-            HttpURLConnection httpURLConnection = null;
             if (SdkUtils.isHttpUrl(url)) {
                 httpURLConnection =   (HttpURLConnection) mURL.openConnection();
             }else{
@@ -267,7 +278,6 @@ public class HttpRequester {
             httpURLConnection.setReadTimeout(60000 * 3);
             httpURLConnection.connect();
 
-            InputStream inputStream;
             try {
                 inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
             } catch (Exception e) {
@@ -278,6 +288,15 @@ public class HttpRequester {
 
             httpURLConnection.disconnect();
         } catch (Exception localException) {
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
         return bitmap;
     }
@@ -311,7 +330,7 @@ public class HttpRequester {
         try {
             in = new BufferedInputStream(httpURLConnection.getInputStream());
         } catch (Exception e) {
-            in = new BufferedInputStream(httpURLConnection.getErrorStream());
+            in = new BufferedInputStream(errorStream(httpURLConnection));
         }
         // Concatenating the stream logs only its object description, never the image bytes.
         Logger.debug(CalreNorSDK.getAppContext(), url2 + "\n" + logHeaders + "\nStatus Code : " + httpURLConnection.getResponseCode() + "\nResponse: " + in);
@@ -385,7 +404,7 @@ public class HttpRequester {
             try {
                 in = new BufferedInputStream(httpURLConnection.getInputStream());
             } catch (Exception e) {
-                in = new BufferedInputStream(httpURLConnection.getErrorStream());
+                in = new BufferedInputStream(errorStream(httpURLConnection));
             }
             String result = readStream(in);
             Response response = new Response();
@@ -447,7 +466,7 @@ public class HttpRequester {
         try {
             in = new BufferedInputStream(httpURLConnection.getInputStream());
         } catch (Exception e) {
-            in = new BufferedInputStream(httpURLConnection.getErrorStream());
+            in = new BufferedInputStream(errorStream(httpURLConnection));
         }
         String result = readStream(in);
         String headers = headersToString(httpURLConnection);
@@ -504,7 +523,7 @@ public class HttpRequester {
         try {
             in = new BufferedInputStream(httpURLConnection.getInputStream());
         } catch (Exception e) {
-            in = new BufferedInputStream(httpURLConnection.getErrorStream());
+            in = new BufferedInputStream(errorStream(httpURLConnection));
         }
         String result = readStream(in);
         String headers = headersToString(httpURLConnection);
@@ -561,7 +580,7 @@ public class HttpRequester {
         try {
             in = new BufferedInputStream(httpURLConnection.getInputStream());
         } catch (Exception e) {
-            in = new BufferedInputStream(httpURLConnection.getErrorStream());
+            in = new BufferedInputStream(errorStream(httpURLConnection));
         }
         String result = readStream(in);
         String headers = headersToString(httpURLConnection);
