@@ -565,7 +565,7 @@ public class ResizeHandles implements Serializable {
                             dragView.getHolderView().requestLayout();
                         }
                     }
-                    resizeCallback.onResize(dragView, scaleX, scaleX);
+                    resizeCallback.onResize(dragView, scaleX, scaleY);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     // ACTION_OUTSIDE also ends the gesture. The baseline is rebased and the
                     // handle's claim is released.
@@ -573,7 +573,7 @@ public class ResizeHandles implements Serializable {
                     startHeight = dragView.getLayoutParams().height;
                     startHolderWidth = dragView.getHolderView().getLayoutParams().width;
                     startHolderHeight = dragView.getHolderView().getLayoutParams().height;
-                    resizeCallback.onResizeEnd(dragView, scaleX, scaleX);
+                    resizeCallback.onResizeEnd(dragView, scaleX, scaleY);
                     container.getParent().requestDisallowInterceptTouchEvent(true);
                     active = false;
                     activeTag = -1;
