@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.calrenor.sdk.apis.v3.settings.responses.SignatureSettingsResponse;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -19,12 +20,13 @@ public class SignatureSettingsHolder {
     private final String[] drawMethods = new String[]{"DRAW", "TEXT", "UPLOAD"};
     private final String[] signatureTypes = new String[]{"HAND_SIGNATURE", "DETAILED_SIGNATURE", "COMPANY_LOGO"};
     private Activity activity;
+    private WeakReference<Activity> activityRef;
     private boolean handSignatureChanged = false, initialsChanged = false, designChanged = false;
     private SignatureSettingsResponse settings;
 
     protected SignatureSettingsHolder(Activity activity,
                                       SignatureSettingsResponse settings) {
-        this.activity = activity;
+        this.activityRef = new WeakReference<>(activity);
         this.settings = settings;
     }
 
@@ -172,7 +174,7 @@ public class SignatureSettingsHolder {
     }
 
     public void setActivity(Activity activity) {
-        this.activity = activity;
+        this.activityRef = new WeakReference<>(activity);
     }
 
     public void setHandSignatureChanged(boolean handSignatureChanged) {
