@@ -44,7 +44,7 @@ public class CscOAuthLoader {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
-                if(request.getUrl().toString().startsWith(redirectUri.split("=")[1])){
+                if(!redirectUri.isEmpty() && request.getUrl().toString().startsWith(redirectUri.split("=")[1])){
                     if(!request.getUrl().toString().isEmpty() && request.getUrl().toString().contains("code=")) {
                         webView.setVisibility(View.INVISIBLE);
                         final String code = request.getUrl().toString().split("code=")[1].split("&")[0];
@@ -66,7 +66,7 @@ public class CscOAuthLoader {
         });
         if(AppSettings2.getSystemSettings(webView.getContext()) != null)
             redirectUri = "&redirect_uri=" + AppSettings2.getSystemSettings(webView.getContext()).getWebAddress() + "CSC/OAuth/CallBack";
-        AppConfig.setUploadUrl(redirectUri.split("=")[1]);
+        if (!redirectUri.isEmpty()) AppConfig.setUploadUrl(redirectUri.split("=")[1]);
         String uri = baseUrl + "oauth2/authorize?client_id=" + clientId + "&response_type=code" + redirectUri + "&scope=" + scope;
         if (scope.equals("credential")) {
             uri += "&credentialID=" + credentialId + "&numSignatures=" + numSignatures ;
