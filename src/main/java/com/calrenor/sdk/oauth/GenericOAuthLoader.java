@@ -11,6 +11,8 @@ import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.listeners.ActionListener;
 import com.calrenor.sdk.util.SdkUtils;
 
+import java.util.UUID;
+
 public class GenericOAuthLoader {
 
     private static final GenericOAuthLoader instance = new GenericOAuthLoader();
@@ -28,6 +30,7 @@ public class GenericOAuthLoader {
         if(mainUrl.contains("google"))
             webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 4.1.1; Galaxy Nexus Build/JRO03C) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19");
 
+        final String state = UUID.randomUUID().toString();
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -41,7 +44,7 @@ public class GenericOAuthLoader {
                 String main_url = request.getUrl().toString();
                 if(main_url.contains(ExternalAuthentications.OAUTH2Generic.REDIRECT_URI.split("=")[1])){
                     webView.setVisibility(View.INVISIBLE);
-                    if(!main_url.isEmpty() && main_url.contains("code=")) {
+                    if(!main_url.isEmpty() && main_url.contains("code=") && state.equals(request.getUrl().getQueryParameter("state"))) {
                         final String code = main_url.split("code=")[1].split("&")[0];
                         AppSettings2.saveString("CODE_OAUTH_2", code);
                         listener.onCancel();
@@ -63,7 +66,7 @@ public class GenericOAuthLoader {
         if(null!=resource && !resource.isEmpty()){
             mainUrl += "resource=" + resource + "&";
         }
-        String uri = mainUrl + "client_id=" + clientId + "&response_type=code&scope=" + scope + ExternalAuthentications.OAUTH2Generic.REDIRECT_URI;
+        String uri = mainUrl + "client_id=" + clientId + "&response_type=code&scope=" + scope + ExternalAuthentications.OAUTH2Generic.REDIRECT_URI + "&state=" + state;
         if(loginHint !=null && !loginHint.isEmpty() && SdkUtils.isValidEmail(loginHint)) uri += "&login_hint=" + loginHint;
         webView.loadUrl(uri);
     }
