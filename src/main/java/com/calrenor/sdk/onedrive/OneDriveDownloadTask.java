@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.calrenor.sdk.activities.OneDrive;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 
@@ -55,21 +56,27 @@ public class OneDriveDownloadTask extends AsyncTask<Void, Long, Void> {
      */
     private String download() {
 
+        Response response = null;
+        BufferedSink sink = null;
         try {
             Request downloadRequest = new Request.Builder().url(url).build();
             OkHttpClient client = new OkHttpClient();
 
-            Response response = client.newCall(downloadRequest).execute();
+            response = client.newCall(downloadRequest).execute();
+            if (!response.isSuccessful()) {
+                failed = true;
+                return null;
+            }
 
             final ResponseBody body = response.body();
 
-            final long length = body.contentLength();
+            final long length = body.contentLength() >= 0 || fileSize == null ? body.contentLength() : fileSize;
             final Source source = body.source();
 
             // bytes written so far, used for the progress updates
             long downloaded = 0;
 
-            final BufferedSink sink = Okio.buffer(Okio.sink(file));
+            sink = Okio.buffer(Okio.sink(file));
             Buffer sinkBuffer = sink.buffer();
 
             // Reads at most 8192 bytes per pass until the source returns -1 at end of stream.
@@ -91,9 +98,22 @@ public class OneDriveDownloadTask extends AsyncTask<Void, Long, Void> {
             // Any IOException from the request, a read or a write ends the loop and can leave the
             // file partly written.
             failed = true;
+        } finally {
+            closeQuietly(sink);
+            closeQuietly(response);
         }
 
         return null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
