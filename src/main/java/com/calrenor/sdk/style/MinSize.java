@@ -11,8 +11,8 @@ public class MinSize {
     }
 
     public int getWidth() {
-        // derived from the height, never below 120
-        return Math.max(height, 120);
+        // never below 120
+        return Math.max(width, 120);
     }
 
     public void setWidth(int width) {
