@@ -350,7 +350,7 @@ public class SdkUtils {
     public static void setTintedBitmap(ImageView imageView, Bitmap bitmap, int color) {
         Bitmap src = bitmap;
         // The copy is one pixel narrower and shorter than the source.
-        Bitmap dest = Bitmap.createBitmap(src, 0, 0, src.getWidth() - 1, src.getHeight() - 1);
+        Bitmap dest = Bitmap.createBitmap(src.getWidth() - 1, src.getHeight() - 1, Bitmap.Config.ARGB_8888);
 
         Paint paint = new Paint();
         // Multiplies each channel by the matching channel of color, then adds 1 to blue only.
@@ -359,7 +359,7 @@ public class SdkUtils {
         imageView.setImageBitmap(dest);
 
         Canvas canvas = new Canvas(dest);
-        canvas.drawBitmap(dest, 0, 0, paint);
+        canvas.drawBitmap(src, 0, 0, paint);
     }
 
     public static void setBackgroundColorFilter(ImageView imageView, int color, Context context) {
@@ -647,9 +647,9 @@ public class SdkUtils {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
             // openFileOutput takes a bare file name in the app's private directory, not a path.
             // The method returns null on any failure.
-            FileOutputStream fileOutputStream = context.openFileOutput(bitmapImagePath, Context.MODE_PRIVATE);
-            fileOutputStream.write(bytes.toByteArray());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = context.openFileOutput(bitmapImagePath, Context.MODE_PRIVATE)) {
+                fileOutputStream.write(bytes.toByteArray());
+            }
         } catch (Exception e) {
             bitmapImagePath = null;
         }
@@ -765,6 +765,7 @@ public class SdkUtils {
         try {
             mInput = context.getContentResolver().openFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) {
+            return null;
         }
         final FileDescriptor fd = mInput.getFileDescriptor();
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -780,7 +781,12 @@ public class SdkUtils {
             options.inSampleSize = width / 1000;
         }
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFileDescriptor(fd, null, options);
+        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
+        try {
+            mInput.close();
+        } catch (IOException e) {
+        }
+        return bitmap;
     }
 
     public static Bitmap getBitmapFromView(ImageView mImageView) {
@@ -827,6 +833,13 @@ public class SdkUtils {
             Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
             return bitmap;
         } catch (FileNotFoundException e) {
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return null;
     }
