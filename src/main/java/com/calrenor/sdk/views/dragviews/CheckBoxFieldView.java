@@ -230,7 +230,7 @@ public class CheckBoxFieldView extends StatusAwareField implements ViewClickList
 
    @Override
    public void onDragStart() {
-      int indexToBeRemoved = 0;
+      int indexToBeRemoved = -1;
 
       GetDocumentFieldsResponse docWiseFieldList = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
       if (docWiseFieldList != null) {
@@ -245,11 +245,13 @@ public class CheckBoxFieldView extends StatusAwareField implements ViewClickList
                }
             }
 
-            docWiseFieldList.getCheckBoxes().remove(indexToBeRemoved);
+            if (indexToBeRemoved >= 0) {
+               docWiseFieldList.getCheckBoxes().remove(indexToBeRemoved);
+            }
             activity.getFieldsByDocumentId().put(fieldResponse.getDocumentID(), docWiseFieldList);
          }
       }
-      indexToBeRemoved = 0;
+      indexToBeRemoved = -1;
       GetDocumentFieldsResponse pageWiseFieldList = activity.getFieldsByPageIndex().get(fieldResponse.getPackageIndex());
       if (pageWiseFieldList != null) {
          if (!pageWiseFieldList.getCheckBoxes().isEmpty()) {
@@ -264,7 +266,9 @@ public class CheckBoxFieldView extends StatusAwareField implements ViewClickList
 
             }
 
-            pageWiseFieldList.getCheckBoxes().remove(indexToBeRemoved);
+            if (indexToBeRemoved >= 0) {
+               pageWiseFieldList.getCheckBoxes().remove(indexToBeRemoved);
+            }
             activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), pageWiseFieldList);
          }
       }
@@ -362,7 +366,7 @@ public class CheckBoxFieldView extends StatusAwareField implements ViewClickList
    @Override
    public void onPositionChanged() {
 
-      int indexToBeRemoved = 0;
+      int indexToBeRemoved = -1;
       if (getCurrentPageFields() != null) {
          // The first page-wise entry with the same name and document ID, both compared ignoring
          // case, is updated in place.
@@ -374,12 +378,13 @@ public class CheckBoxFieldView extends StatusAwareField implements ViewClickList
                }
             }
          }
+         if (indexToBeRemoved >= 0) {
+            getCurrentPageFields().getCheckBoxes().get(indexToBeRemoved).setValue(String.valueOf(getCompoundButton().isChecked()));
+            getCurrentPageFields().getCheckBoxes().get(indexToBeRemoved).setChecked(getCompoundButton().isChecked());
+            getCurrentPageFields().getCheckBoxes().get(indexToBeRemoved).setEdited(true);
+         }
       }
-
-      getCurrentPageFields().getCheckBoxes().get(indexToBeRemoved).setValue(String.valueOf(getCompoundButton().isChecked()));
-      getCurrentPageFields().getCheckBoxes().get(indexToBeRemoved).setChecked(getCompoundButton().isChecked());
-      getCurrentPageFields().getCheckBoxes().get(indexToBeRemoved).setEdited(true);
-      indexToBeRemoved = 0;
+      indexToBeRemoved = -1;
 
       //document wise fields
       GetDocumentFieldsResponse docWiseFieldList = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
@@ -399,7 +404,7 @@ public class CheckBoxFieldView extends StatusAwareField implements ViewClickList
          // object, so the list keeps its order.
          docWiseFieldList = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
          if (docWiseFieldList != null) {
-            if (!docWiseFieldList.getCheckBoxes().isEmpty()) {
+            if (!docWiseFieldList.getCheckBoxes().isEmpty() && indexToBeRemoved >= 0) {
                docWiseFieldList.getCheckBoxes().remove(indexToBeRemoved);
                docWiseFieldList.getCheckBoxes().add(indexToBeRemoved, (GetDocumentFieldsResponse.CheckBox) fieldResponse);
             }
