@@ -69,7 +69,7 @@ public class DigitalSignatureView extends FieldWidget {
                 if (((GetDocumentFieldsResponse.DigitalSignature) this.fieldResponse).isHandSignature()) {
                     this.setVisibility(GONE);
                 } else if (((GetDocumentFieldsResponse.DigitalSignature) this.fieldResponse).getVerification() != null) {
-                    if (!((GetDocumentFieldsResponse.DigitalSignature) this.fieldResponse).getDisplay().equalsIgnoreCase("INVISIBLE")) {
+                    if (!"INVISIBLE".equalsIgnoreCase(((GetDocumentFieldsResponse.DigitalSignature) this.fieldResponse).getDisplay())) {
                         this.setVisibility(VISIBLE);
                     }
                     this.highlight();
@@ -127,7 +127,7 @@ public class DigitalSignatureView extends FieldWidget {
         fieldsResponse.getDigitalSignatures().add((GetDocumentFieldsResponse.DigitalSignature) data);
         activity.getFieldsByDocumentId().put(data.getDocumentID(), fieldsResponse);
         // An "INVISIBLE" display is shown by the icon, while a visible signature hides it.
-        if (((GetDocumentFieldsResponse.DigitalSignature) data).getDisplay().equalsIgnoreCase("INVISIBLE")) {
+        if ("INVISIBLE".equalsIgnoreCase(((GetDocumentFieldsResponse.DigitalSignature) data).getDisplay())) {
             this.setIconVisibility(VISIBLE);
         } else {
             this.setIconVisibility(GONE);
@@ -154,7 +154,7 @@ public class DigitalSignatureView extends FieldWidget {
         // dropped and bound again.
         final GetDocumentFieldsResponse oldResponse = this.activity.getFieldsByDocumentId().get(this.fieldResponse.getDocumentID());
         if (oldResponse != null && !oldResponse.getDigitalSignatures().isEmpty()) {
-            int index = 0;
+            int index = -1;
             for (int i = 0; i < oldResponse.getDigitalSignatures().size(); ++i) {
                 // The loop does not break, so the last entry matching both order and field name
                 // (case-insensitive) is the one removed.
@@ -162,7 +162,9 @@ public class DigitalSignatureView extends FieldWidget {
                     index = i;
                 }
             }
-            oldResponse.getDigitalSignatures().remove(index);
+            if (index >= 0) {
+                oldResponse.getDigitalSignatures().remove(index);
+            }
             if (!oldResponse.getDigitalSignatures().isEmpty()) {
                 // After removal, only the last remaining signature has its hand-signature flag
                 // cleared. Earlier entries keep theirs.
@@ -174,7 +176,7 @@ public class DigitalSignatureView extends FieldWidget {
                 if (fieldWidgetList == null) {
                     fieldWidgetList = new ArrayList<>();
                 }
-                int position = 0;
+                int position = -1;
                 for (int j = 0; j < fieldWidgetList.size(); ++j) {
                     if (fieldWidgetList.get(j).getFieldResponse().getFieldName().equalsIgnoreCase(this.fieldResponse.getFieldName())) {
                         position = j;
@@ -186,7 +188,7 @@ public class DigitalSignatureView extends FieldWidget {
                 // icon to "INVISIBLE", mirroring bindField.
                 final boolean isCurrentLastElement = position == fieldWidgetList.size() - 1;
                 // A lone widget is never removed from its list here.
-                if (fieldWidgetList.size() > 1) {
+                if (fieldWidgetList.size() > 1 && position >= 0) {
                     DigitalSignatureView newLastFieldView;
                     if (isCurrentLastElement) {
                         newLastFieldView = (DigitalSignatureView) fieldWidgetList.get(fieldWidgetList.size() - 2);
@@ -208,25 +210,26 @@ public class DigitalSignatureView extends FieldWidget {
         }
         final GetDocumentFieldsResponse fieldResponses = this.activity.getFieldsByPageIndex().get(this.fieldResponse.getPackageIndex());
         if (fieldResponses != null && !fieldResponses.getDigitalSignatures().isEmpty()) {
-            // The page cache keeps only signatures with this field's order and document. Entries
-            // for other orders or documents on the same page are dropped from it.
+            // Only this field is removed from the page cache. Signatures with this field's order and
+            // document are gathered to pick it and to clear the last one's hand-signature flag.
             final ArrayList<GetDocumentFieldsResponse.DigitalSignature> signatures = new ArrayList<>();
             for (int k = 0; k < fieldResponses.getDigitalSignatures().size(); ++k) {
                 if (fieldResponses.getDigitalSignatures().get(k).getOrder() == this.fieldResponse.getOrder() && fieldResponses.getDigitalSignatures().get(k).getDocumentID().equalsIgnoreCase(this.fieldResponse.getDocumentID())) {
                     signatures.add(fieldResponses.getDigitalSignatures().get(k));
                 }
             }
-            int index2 = 0;
+            int index2 = -1;
             for (int l = 0; l < signatures.size(); ++l) {
                 if (signatures.get(l).getFieldName().equalsIgnoreCase(this.fieldResponse.getFieldName())) {
                     index2 = l;
                 }
             }
-            signatures.remove(index2);
+            if (index2 >= 0) {
+                fieldResponses.getDigitalSignatures().remove(signatures.remove(index2));
+            }
             if (!signatures.isEmpty()) {
                 signatures.get(signatures.size() - 1).setHandSignature(false);
             }
-            fieldResponses.setDigitalSignature(signatures);
             this.activity.getFieldsByPageIndex().put(this.fieldResponse.getPackageIndex(), fieldResponses);
         }
     }
@@ -351,7 +354,7 @@ public class DigitalSignatureView extends FieldWidget {
     public void onPositionChanged() {
         // Entries are replaced at their existing index so list order, and any index-based lookups,
         // stay the same after a move.
-        int editIndex = 0;
+        int editIndex = -1;
         if (this.documentFields != null) {
             for (int i = 0; i < this.documentFields.getDigitalSignatures().size(); ++i) {
                 if (this.fieldResponse.getFieldName().equalsIgnoreCase(this.documentFields.getDigitalSignatures().get(i).getFieldName())) {
@@ -360,11 +363,13 @@ public class DigitalSignatureView extends FieldWidget {
                 }
             }
         }
-        this.documentFields.getDigitalSignatures().remove(editIndex);
-        this.documentFields.getDigitalSignatures().add(editIndex, (GetDocumentFieldsResponse.DigitalSignature) this.fieldResponse);
-        this.activity.getFieldsByPageIndex().put(this.fieldResponse.getPackageIndex(), this.documentFields);
+        if (editIndex >= 0) {
+            this.documentFields.getDigitalSignatures().remove(editIndex);
+            this.documentFields.getDigitalSignatures().add(editIndex, (GetDocumentFieldsResponse.DigitalSignature) this.fieldResponse);
+            this.activity.getFieldsByPageIndex().put(this.fieldResponse.getPackageIndex(), this.documentFields);
+        }
         final GetDocumentFieldsResponse tempForPosition = this.activity.getFieldsByDocumentId().get(this.fieldResponse.getDocumentID());
-        int localIndex = 0;
+        int localIndex = -1;
         if (tempForPosition != null && !tempForPosition.getDigitalSignatures().isEmpty()) {
             for (int j = 0; j < tempForPosition.getDigitalSignatures().size(); ++j) {
                 if (tempForPosition.getDigitalSignatures().get(j).getFieldName().equalsIgnoreCase(this.fieldResponse.getFieldName()) && tempForPosition.getDigitalSignatures().get(j).getDocumentID().equalsIgnoreCase(this.fieldResponse.getDocumentID())) {
@@ -373,7 +378,7 @@ public class DigitalSignatureView extends FieldWidget {
                 }
             }
         }
-        if (!this.activity.getFieldsByDocumentId().get(this.fieldResponse.getDocumentID()).getDigitalSignatures().isEmpty()) {
+        if (localIndex >= 0) {
             this.activity.getFieldsByDocumentId().get(this.fieldResponse.getDocumentID()).getDigitalSignatures().remove(localIndex);
             this.activity.getFieldsByDocumentId().get(this.fieldResponse.getDocumentID()).getDigitalSignatures().add(localIndex, (GetDocumentFieldsResponse.DigitalSignature) this.fieldResponse);
         }
