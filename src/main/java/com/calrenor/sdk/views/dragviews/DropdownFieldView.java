@@ -41,10 +41,8 @@ public class DropdownFieldView extends DragFieldView {
       super(context, container, fieldResponse, bitmap);
       setupViews();
 
-      // Precondition: the validation rule must not be null here. The marker is shown only when it
-      // equals "mandatory" ignoring case.
-      if (((GetDocumentFieldsResponse.FormField) getFieldResponse()).getValidationRule().equalsIgnoreCase
-              ("mandatory")) {
+      // The marker is shown only when the validation rule equals "mandatory" ignoring case.
+      if ("mandatory".equalsIgnoreCase(((GetDocumentFieldsResponse.FormField) getFieldResponse()).getValidationRule())) {
          showRequiredMarker();
       }
    }
@@ -203,7 +201,7 @@ public class DropdownFieldView extends DragFieldView {
    @Override
    public void onPositionChanged() {
 
-      int indexToBeRemoved = 0;
+      int indexToBeRemoved = -1;
       GetDocumentFieldsResponse docWiseFieldList = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
       if (docWiseFieldList != null) {
          if (!docWiseFieldList.getDropDowns().isEmpty()) {
@@ -217,8 +215,15 @@ public class DropdownFieldView extends DragFieldView {
             }
          }
       }
-      activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID()).getDropDowns().remove(indexToBeRemoved);
-      activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID()).getDropDowns().add(indexToBeRemoved, (GetDocumentFieldsResponse.Dropdown) fieldResponse);
+      if (docWiseFieldList == null) {
+         return;
+      }
+      if (indexToBeRemoved >= 0) {
+         docWiseFieldList.getDropDowns().remove(indexToBeRemoved);
+         docWiseFieldList.getDropDowns().add(indexToBeRemoved, (GetDocumentFieldsResponse.Dropdown) fieldResponse);
+      } else {
+         docWiseFieldList.getDropDowns().add((GetDocumentFieldsResponse.Dropdown) fieldResponse);
+      }
    }
 
 }
