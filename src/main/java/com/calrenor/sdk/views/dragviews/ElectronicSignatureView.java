@@ -233,7 +233,7 @@ public class ElectronicSignatureView extends FieldWidget {
                     setVisibility(View.GONE);
                 } else {
                     if (((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse).getVerification() != null) {
-                        if (!((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse).getDisplay().equalsIgnoreCase("INVISIBLE"))
+                        if (!"INVISIBLE".equalsIgnoreCase(((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse).getDisplay()))
                             setVisibility(View.VISIBLE);
                         highlight();
                         addVerificationIcon();
@@ -322,7 +322,7 @@ public class ElectronicSignatureView extends FieldWidget {
         activity.getFieldsByDocumentId().put(fieldResponse.getDocumentID(), fields);
 
 //** Add view to array **/
-        if (((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse).getDisplay().equalsIgnoreCase("INVISIBLE")) {
+        if ("INVISIBLE".equalsIgnoreCase(((GetDocumentFieldsResponse.ElectronicSignature) fieldResponse).getDisplay())) {
             setIconVisibility(View.VISIBLE);
         } else {
             setIconVisibility(View.GONE);
@@ -355,17 +355,18 @@ public class ElectronicSignatureView extends FieldWidget {
     @Override
     public void onDragStart() {
         GetDocumentFieldsResponse fields = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
-        int index = 0;
+        int index = -1;
         if (fields != null) {
             for (int i = 0; i < fields.getElectronicSignatures().size(); i++) {
                 // The loop has no break, so the last entry with a matching name wins. If none
-                // matches, index stays 0 and the first entry is removed.
+                // matches, nothing is removed.
                 if (fields.getElectronicSignatures().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName()))
                     index = i;
             }
         }
-        fields.getElectronicSignatures().remove(index);
-        if (!fields.getElectronicSignatures().isEmpty()) {
+        if (index >= 0)
+            fields.getElectronicSignatures().remove(index);
+        if (fields != null && !fields.getElectronicSignatures().isEmpty()) {
             // Clearing the flag on the remaining last entry restores the rule from bindField that
             // only the newest entry for an order is unflagged.
             fields.getElectronicSignatures().get(fields.getElectronicSignatures().size() - 1).setHandSignature(false);
@@ -374,8 +375,8 @@ public class ElectronicSignatureView extends FieldWidget {
             if (iconList == null) {
                 iconList = new ArrayList<FieldWidget>();
             }
-            int fieldIndex = 0;
-            // The first view matching by name is taken. With no match, fieldIndex stays 0.
+            int fieldIndex = -1;
+            // The first view matching by name is taken. With no match, no view is removed.
             for (int i = 0; i < iconList.size(); i++) {
                 if (iconList.get(i).getFieldResponse().getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
                     fieldIndex = i;
@@ -388,7 +389,7 @@ public class ElectronicSignatureView extends FieldWidget {
             if (fieldIndex == iconList.size() - 1)
                 isLastField = true;
             // The group list only shrinks when it holds more than one view.
-            if (iconList.size() > 1) {
+            if (iconList.size() > 1 && fieldIndex >= 0) {
                 ElectronicSignatureView wv = isLastField ? (ElectronicSignatureView) iconList.get(iconList.size() - 2) : (ElectronicSignatureView) iconList.get(iconList.size() - 1);
                 if (wv != null && isLastField) {
                     wv.setIconVisibility(getIconVisibility());
@@ -401,27 +402,28 @@ public class ElectronicSignatureView extends FieldWidget {
                 iconList.remove(fieldIndex);
             }
         }
-        activity.getFieldsByDocumentId().put(fieldResponse.getDocumentID(), fields);
+        if (fields != null)
+            activity.getFieldsByDocumentId().put(fieldResponse.getDocumentID(), fields);
 
         GetDocumentFieldsResponse pageFields = activity.getFieldsByPageIndex().get(fieldResponse.getPackageIndex());
         if (pageFields != null && !pageFields.getElectronicSignatures().isEmpty()) {
             // Collects only the page entries with this field's order and document. It then drops
-            // the dragged field (the last name match, or index 0 when none matches) and clears the
-            // flag on the last one left. This collection becomes the page's whole list.
+            // the dragged field (the last name match, if any) and clears the flag on the last one
+            // left. The dropped entry is also removed from the page's list.
             ArrayList<GetDocumentFieldsResponse.ElectronicSignature> ElectronicSignatures = new ArrayList<>();
             for (int i = 0; i < pageFields.getElectronicSignatures().size(); i++) {
                 if (pageFields.getElectronicSignatures().get(i).getOrder() == fieldResponse.getOrder() && pageFields.getElectronicSignatures().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID()))
                     ElectronicSignatures.add(pageFields.getElectronicSignatures().get(i));
             }
-            int fieldIndex = 0;
+            int fieldIndex = -1;
             for (int i = 0; i < ElectronicSignatures.size(); i++) {
                 if (ElectronicSignatures.get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName()))
                     fieldIndex = i;
             }
-            ElectronicSignatures.remove(fieldIndex);
+            if (fieldIndex >= 0)
+                pageFields.getElectronicSignatures().remove(ElectronicSignatures.remove(fieldIndex));
             if (!ElectronicSignatures.isEmpty())
                 ElectronicSignatures.get(ElectronicSignatures.size() - 1).setHandSignature(false);
-            pageFields.setElectronicSignatures(ElectronicSignatures);
             activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), pageFields);
         }
     }
@@ -449,9 +451,8 @@ public class ElectronicSignatureView extends FieldWidget {
     public void onPositionChanged() {
         // Entries are replaced in place (remove, then add at the same index), so list order is
         // kept for the "last entry" rules used by bindField and onDragStart. The last-entry rule
-        // only holds if this order is preserved. If no name matches, index stays 0 and the first
-        // entry is overwritten.
-        int index = 0;
+        // only holds if this order is preserved. If no name matches, nothing is replaced.
+        int index = -1;
         if (documentFields!= null)
             for (int i = 0; i < documentFields.getElectronicSignatures().size(); i++) {
                 if (fieldResponse.getFieldName().equalsIgnoreCase(documentFields.getElectronicSignatures().get(i).getFieldName())) {
@@ -459,14 +460,14 @@ public class ElectronicSignatureView extends FieldWidget {
                     break;
                 }
             }
-        if (documentFields!= null) {
+        if (documentFields!= null && index >= 0) {
             documentFields.getElectronicSignatures().remove(index);
             documentFields.getElectronicSignatures().add(index, (GetDocumentFieldsResponse.ElectronicSignature) fieldResponse);
         }
         GetDocumentFieldsResponse fields = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
-        // Here the first entry matching both name and document is replaced. With no match, the
-        // first entry is overwritten.
-        int removeIndex = 0;
+        // Here the first entry matching both name and document is replaced. With no match, nothing
+        // is replaced.
+        int removeIndex = -1;
         if (fields != null && !fields.getElectronicSignatures().isEmpty()) {
             for (int i = 0; i < fields.getElectronicSignatures().size(); i++) {
                 if (fields.getElectronicSignatures().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName()) && fields.getElectronicSignatures().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID())) {
@@ -475,7 +476,7 @@ public class ElectronicSignatureView extends FieldWidget {
                 }
             }
         }
-        if (!activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID()).getElectronicSignatures().isEmpty()) {
+        if (removeIndex >= 0) {
             activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID()).getElectronicSignatures().remove(removeIndex);
             activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID()).getElectronicSignatures().add(removeIndex, (GetDocumentFieldsResponse.ElectronicSignature) fieldResponse);
         }
