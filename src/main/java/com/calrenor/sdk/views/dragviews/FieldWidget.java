@@ -118,13 +118,15 @@ public abstract class FieldWidget extends DragFieldView implements ViewClickList
       // The loop keeps overwriting index, so the last field whose name matches ignoring case is
       // the one removed. Only a PendingViewer is affected.
       ArrayList<GetDocumentFieldsResponse.FieldResponse> signatureFields = ((PendingViewer) activity).getSignatureFieldsByDocument().get(fieldResponse.getDocumentID());
-      int index = 0;
+      int index = -1;
       for (int position = 0; position < signatureFields.size(); position++) {
         if (signatureFields.get(position).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
           index = position;
         }
       }
-      signatureFields.remove(index);
+      if (index != -1) {
+        signatureFields.remove(index);
+      }
       ((PendingViewer) activity).getSignatureFieldsByDocument().put(fieldResponse.getDocumentID(), signatureFields);
     }
   }
