@@ -64,7 +64,7 @@ public class InPersonSignatureView extends FieldWidget {
                     setOnTapListener(this);
                     setOnClickListener(this);
                 // An invisible field shows its icon so it still has something to tap.
-                if (((GetDocumentFieldsResponse.InPersonSignature) fieldResponse).getDisplay().equalsIgnoreCase("INVISIBLE")){
+                if ("INVISIBLE".equalsIgnoreCase(((GetDocumentFieldsResponse.InPersonSignature) fieldResponse).getDisplay())){
                     setIconVisibility(View.VISIBLE);
                 }
                 hideIfDeclined();
@@ -75,7 +75,7 @@ public class InPersonSignatureView extends FieldWidget {
                 fieldResponse.setEmbedded(true);
                 labelView.setVisibility(GONE);
                 if (((GetDocumentFieldsResponse.InPersonSignature) fieldResponse).getVerification()!=null){
-                    if (!((GetDocumentFieldsResponse.InPersonSignature) fieldResponse).getDisplay().equalsIgnoreCase("INVISIBLE"))
+                    if (!"INVISIBLE".equalsIgnoreCase(((GetDocumentFieldsResponse.InPersonSignature) fieldResponse).getDisplay()))
                         setVisibility(VISIBLE);
                     highlight();
                     addVerificationIcon();
@@ -168,27 +168,29 @@ public class InPersonSignatureView extends FieldWidget {
         // order and name; the last match wins.
         GetDocumentFieldsResponse document=activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
         if (document!=null && !document.getInPersonSignatures().isEmpty()) {
-            int fieldIndex=0;
+            int fieldIndex=-1;
             for (int index = 0; index< document.getInPersonSignatures().size(); index++){
                 if (document.getInPersonSignatures().get(index).getOrder()==fieldResponse.getOrder() &&
                         document.getInPersonSignatures().get(index).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())){
                     fieldIndex=index;
                 }
             }
-            document.getInPersonSignatures().remove(fieldIndex);
+            if (fieldIndex>=0)
+                document.getInPersonSignatures().remove(fieldIndex);
             activity.getFieldsByDocumentId().put(fieldResponse.getDocumentID(),document);
         }
         // Per page, the field is matched by document ID and name.
         document = activity.getFieldsByPageIndex().get(fieldResponse.getPackageIndex());
         if (document!=null && !document.getInPersonSignatures().isEmpty()) {
-            int fieldIndex=0;
+            int fieldIndex=-1;
             for (int index = 0; index< document.getInPersonSignatures().size(); index++){
                 if (document.getInPersonSignatures().get(index).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID()) &&
                     document.getInPersonSignatures().get(index).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())){
                     fieldIndex=index;
                 }
             }
-            document.getInPersonSignatures().remove(fieldIndex);
+            if (fieldIndex>=0)
+                document.getInPersonSignatures().remove(fieldIndex);
             activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(),document);
         }
     }
@@ -379,7 +381,7 @@ public class InPersonSignatureView extends FieldWidget {
     @Override
     public void onPositionChanged() {
         GetDocumentFieldsResponse inPersonSigAh = documentFields;
-        int fieldIndex=0;
+        int fieldIndex=-1;
         if (inPersonSigAh!=null) {
 
             for (int index = 0; index < documentFields.getInPersonSignatures().size(); index++) {
@@ -390,16 +392,18 @@ public class InPersonSignatureView extends FieldWidget {
             }
         }
         // The entry is replaced at the same index so the list order stays unchanged.
-        documentFields.getInPersonSignatures().remove(fieldIndex);
-        documentFields.getInPersonSignatures().add(fieldIndex, (GetDocumentFieldsResponse.InPersonSignature) fieldResponse);
-        activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), documentFields);
+        if (fieldIndex>=0) {
+            documentFields.getInPersonSignatures().remove(fieldIndex);
+            documentFields.getInPersonSignatures().add(fieldIndex, (GetDocumentFieldsResponse.InPersonSignature) fieldResponse);
+            activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), documentFields);
+        }
 
             /*
         DOCUMENT FIELDS
          */
         inPersonSigAh = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
         int index = 0;
-        int fIndex = 0;
+        int fIndex = -1;
         if (inPersonSigAh!=null && !inPersonSigAh.getInPersonSignatures().isEmpty()) {
             for (index = 0; index < inPersonSigAh.getInPersonSignatures().size(); index++) {
                 if (inPersonSigAh.getInPersonSignatures().get(index).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName()) &&
@@ -412,7 +416,7 @@ public class InPersonSignatureView extends FieldWidget {
 
         }
         // Only the first document-level match is replaced.
-        if (inPersonSigAh!=null && !inPersonSigAh.getInPersonSignatures().isEmpty()) {
+        if (fIndex>=0) {
             inPersonSigAh.getInPersonSignatures().remove(fIndex);
             inPersonSigAh.getInPersonSignatures().add(fIndex,(GetDocumentFieldsResponse.InPersonSignature) fieldResponse);
         }
