@@ -76,11 +76,11 @@ public class InputFieldView extends DragFieldView implements
 
     /**
      * Overflows when the lines need more height than the field has, or when the measured text is
-     * wider than the layout width.
+     * wider than the laid-out width.
      */
     private boolean isTextOverflowing() {
         return fieldInput.getLineCount() * fieldInput.getLineHeight() > fieldInput.getHeight()
-                || measureTextWidth(fieldInput.getText().toString()) > fieldInput.getLayoutParams().width;
+                || measureTextWidth(fieldInput.getText().toString()) > fieldInput.getWidth();
     }
 
     /**
@@ -106,7 +106,7 @@ public class InputFieldView extends DragFieldView implements
                           Bitmap bitmap) {
         super(activity, container, fieldResponse, bitmap);
         setupFieldInput(true);
-        if (((GetDocumentFieldsResponse.InputField) getFieldResponse()).getValidationRule().equalsIgnoreCase("mandatory")) {
+        if ("mandatory".equalsIgnoreCase(((GetDocumentFieldsResponse.InputField) getFieldResponse()).getValidationRule())) {
             showRequiredMarker();
         }
     }
@@ -286,7 +286,7 @@ public class InputFieldView extends DragFieldView implements
                     getInputFieldTrimmedText().toString(),
                     fromPropertyChange);
 
-            if (val != null && val.length() > ((GetDocumentFieldsResponse.InputField)getFieldResponse()).getMaxLength()) {
+            if (val != null && ((GetDocumentFieldsResponse.InputField)getFieldResponse()).getMaxLength() > 0 && val.length() > ((GetDocumentFieldsResponse.InputField)getFieldResponse()).getMaxLength()) {
                 val = val.substring(0, ((GetDocumentFieldsResponse.InputField)getFieldResponse()).getMaxLength());
             }
             fieldInput.append(val);
@@ -589,7 +589,7 @@ public class InputFieldView extends DragFieldView implements
     public void onDragStart() {
         // remove bound field
         GetDocumentFieldsResponse getDocumentFieldsResponse = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
-        int index = 0;
+        int index = -1;
         if (getDocumentFieldsResponse != null && !getDocumentFieldsResponse.getInputFields().isEmpty()) {
             for (int i = 0;i < getDocumentFieldsResponse.getInputFields().size();i++) {
                 if (getDocumentFieldsResponse.getInputFields().get(i).getOrder() == fieldResponse.getOrder() &&
@@ -598,14 +598,15 @@ public class InputFieldView extends DragFieldView implements
                 }
             }
 
-            getDocumentFieldsResponse.getInputFields().remove(index);
+            if (index >= 0)
+                getDocumentFieldsResponse.getInputFields().remove(index);
             activity.getFieldsByDocumentId().put(fieldResponse.getDocumentID(), getDocumentFieldsResponse);
         }
 
         //remove bound field
         getDocumentFieldsResponse = activity.getFieldsByPageIndex().get(fieldResponse.getPackageIndex());
         if (getDocumentFieldsResponse != null && !getDocumentFieldsResponse.getInputFields().isEmpty()) {
-            index = 0;
+            index = -1;
             for (int i = 0;i < getDocumentFieldsResponse.getInputFields().size(); i++) {
                 if (getDocumentFieldsResponse.getInputFields().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID()) &&
                         getDocumentFieldsResponse.getInputFields().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
@@ -613,7 +614,8 @@ public class InputFieldView extends DragFieldView implements
                 }
             }
 
-            getDocumentFieldsResponse.getInputFields().remove(index);
+            if (index >= 0)
+                getDocumentFieldsResponse.getInputFields().remove(index);
             activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), getDocumentFieldsResponse);
         }
     }
@@ -724,7 +726,7 @@ public class InputFieldView extends DragFieldView implements
         }
 
         GetDocumentFieldsResponse getDocumentFieldsResponse = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
-        index = 0;
+        index = -1;
 
         if (getDocumentFieldsResponse != null && !getDocumentFieldsResponse.getInputFields().isEmpty()) {
             for (int i = 0;i < getDocumentFieldsResponse.getInputFields().size(); i++) {
@@ -736,7 +738,7 @@ public class InputFieldView extends DragFieldView implements
             }
         }
 
-        if (getDocumentFieldsResponse != null && !getDocumentFieldsResponse.getInputFields().isEmpty()){
+        if (index >= 0 && getDocumentFieldsResponse != null && !getDocumentFieldsResponse.getInputFields().isEmpty()){
 
             getDocumentFieldsResponse.getInputFields().remove(index);
             getDocumentFieldsResponse.getInputFields().add(index, (GetDocumentFieldsResponse.InputField)fieldResponse);
@@ -769,10 +771,10 @@ public class InputFieldView extends DragFieldView implements
     @Override
     public void onDropped() {
 
-        // && binds before ||. The length filter applies whenever the state isn't DRAFT, whatever
-        // maxLength is. In DRAFT it applies only to non-embedded fields with maxLength above 0.
-        if (activity.getPackageState() != DocumentState.DocumentStatus.DRAFT ||
-                !getFieldResponse().isEmbedded() && ((GetDocumentFieldsResponse.InputField)getFieldResponse()).getMaxLength() > 0) {
+        // The length filter applies only when maxLength is above 0: whenever the state isn't
+        // DRAFT, and in DRAFT only to non-embedded fields.
+        if ((activity.getPackageState() != DocumentState.DocumentStatus.DRAFT ||
+                !getFieldResponse().isEmbedded()) && ((GetDocumentFieldsResponse.InputField)getFieldResponse()).getMaxLength() > 0) {
                 InputFilter[] filterArray = new InputFilter[1];
                 filterArray[0] = new InputFilter.LengthFilter(((GetDocumentFieldsResponse.InputField)getFieldResponse()).getMaxLength());
                 fieldInput.setFilters(filterArray);
@@ -808,7 +810,7 @@ public class InputFieldView extends DragFieldView implements
         // Set property according to field type
         switch (((GetDocumentFieldsResponse.InputField)getFieldResponse()).getFormatType()) {
             case "EMAIL":
-                fieldInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                fieldInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case "NUMBER":
                 fieldInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -857,12 +859,12 @@ public class InputFieldView extends DragFieldView implements
         // On losing focus, a single-line mandatory field with text is compared with the first
         // validation rule's value, ignoring case. A mismatch only shows a message and leaves the
         // text as typed.
-        if (!hasFocus && !isMultiline2() && ((GetDocumentFieldsResponse.InputField)getFieldResponse()).getValidationRule().equalsIgnoreCase("Mandatory") &&
+        if (!hasFocus && !isMultiline2() && "Mandatory".equalsIgnoreCase(((GetDocumentFieldsResponse.InputField)getFieldResponse()).getValidationRule()) &&
             fieldInput.getText().length() > 0) {
             GetDocumentFieldsResponse.Validation validation = ((GetDocumentFieldsResponse.InputField)getFieldResponse()).getValidation();
 
             if (validation != null && validation.getRules() != null && validation.getRules().length > 0 &&
-                !validation.getRules()[0].getValue().isEmpty())
+                validation.getRules()[0].getValue() != null)
             {
                 String rule   = validation.getRules()[0].getValue();
                 String inputValue = fieldInput.getText().toString();
