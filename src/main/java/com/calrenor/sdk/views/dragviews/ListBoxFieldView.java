@@ -40,7 +40,7 @@ public class ListBoxFieldView extends DragFieldView {
         initValueView();
         // The required marker is shown only when the validation rule is "mandatory", ignoring
         // case.
-        if (((FormField) getFieldResponse()).getValidationRule().equalsIgnoreCase("mandatory")) {
+        if ("mandatory".equalsIgnoreCase(((FormField) getFieldResponse()).getValidationRule())) {
             showRequiredMarker();
         }
     }
@@ -149,7 +149,7 @@ public class ListBoxFieldView extends DragFieldView {
     public void onPositionChanged() {
         GetDocumentFieldsResponse getDocumentFieldsResponse;
 
-        int index = 0;
+        int index = -1;
         getDocumentFieldsResponse = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
         if ((getDocumentFieldsResponse != null) && (!getDocumentFieldsResponse.getListBoxes().isEmpty())) {
             for (int i = 0; i < getDocumentFieldsResponse.getListBoxes().size(); i++) {
@@ -161,7 +161,16 @@ public class ListBoxFieldView extends DragFieldView {
             }
         }
 
-        // When no name matched, index stays 0 and the first entry is replaced.
+        if (getDocumentFieldsResponse == null) {
+            return;
+        }
+
+        // When no name matched, the list box is appended instead of replacing another entry.
+        if (index < 0) {
+            getDocumentFieldsResponse.getListBoxes().add((ListBox) fieldResponse);
+            return;
+        }
+
         activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID()).getListBoxes().remove(index);
 
         activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID()).getListBoxes().add(index, (ListBox) fieldResponse);
