@@ -334,25 +334,29 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
         final GetDocumentFieldsResponse documentFieldsResponse = (GetDocumentFieldsResponse) activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
         if (documentFieldsResponse != null && !documentFieldsResponse.getRadioBoxes().isEmpty()) {
 
-            int deleteRadio = 0;
+            int deleteRadio = -1;
             for (int i = 0; i < documentFieldsResponse.getRadioBoxes().size(); i++) {
                 if (documentFieldsResponse.getRadioBoxes().get(i).getOrder() == fieldResponse.getOrder() && documentFieldsResponse.getRadioBoxes().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
                     deleteRadio = i;
                 }
             }
-            documentFieldsResponse.getRadioBoxes().remove(deleteRadio);
+            if (deleteRadio >= 0) {
+                documentFieldsResponse.getRadioBoxes().remove(deleteRadio);
+            }
             activity.getFieldsByDocumentId().put(fieldResponse.getDocumentID(), documentFieldsResponse);
         }
 
         final GetDocumentFieldsResponse documentFields = (GetDocumentFieldsResponse) activity.getFieldsByPageIndex().get(fieldResponse.getPackageIndex());
         if (documentFields != null && !documentFields.getRadioBoxes().isEmpty()) {
-            int deleteRadio = 0;
+            int deleteRadio = -1;
             for (int i = 0; i < documentFields.getRadioBoxes().size(); i++) {
                 if (documentFields.getRadioBoxes().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID()) && documentFields.getRadioBoxes().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
                     deleteRadio = i;
                 }
             }
-            documentFields.getRadioBoxes().remove(deleteRadio);
+            if (deleteRadio >= 0) {
+                documentFields.getRadioBoxes().remove(deleteRadio);
+            }
             activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), documentFields);
         }
     }
@@ -468,7 +472,7 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
      */
     @Override
     public void onPositionChanged() {
-        int radioCount = 0;
+        int radioCount = -1;
         final GetDocumentFieldsResponse documentFieldsResponse = (GetDocumentFieldsResponse) activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
         if (documentFieldsResponse != null && !documentFieldsResponse.getRadioBoxes().isEmpty()) {
             for (int i = 0; i < documentFieldsResponse.getRadioBoxes().size(); i++) {
@@ -483,7 +487,7 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
         }
 
         final GetDocumentFieldsResponse documentFields = (GetDocumentFieldsResponse) activity.getFieldsByDocumentId().get(getFieldResponse().getDocumentID());
-        if (documentFields == null || documentFields.getRadioBoxes().isEmpty())
+        if (documentFields == null || radioCount < 0)
             return;
         documentFields.getRadioBoxes().remove(radioCount);
         documentFields.getRadioBoxes().add(radioCount, (RadioBox) getFieldResponse());
