@@ -70,7 +70,8 @@ public class ZoomLayout extends DragContainer implements ScaleGestureDetector.On
                 }
 
                 break;
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 Log.i("ZoomLayout", "UP");
                 touchMode = TouchMode.NONE;
                 lastTranslateX = translateX;
