@@ -117,7 +117,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         // if app is in ras or signing and recieving same package notification of @condition "notificationType" then we will not show
         // does not apply for other notifications
-        if (!notificationType.equalsIgnoreCase("Authorized Remote Signing") || !condition1) {
+        if (!"Authorized Remote Signing".equalsIgnoreCase(notificationType) || !condition1) {
             // The millisecond clock modulo Integer.MAX_VALUE always fits in a non-negative int, so
             // each push gets its own id instead of replacing the previous one.
             notificationManager.notify((int) (new Date().getTime() % Integer.MAX_VALUE), notificationBuilder.build());
