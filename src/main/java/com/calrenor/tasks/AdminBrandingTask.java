@@ -25,7 +25,7 @@ public class AdminBrandingTask extends AsyncTask<AdminBranding, Void, BrandingRe
     private final Activity activity;
     /**
      * Off by default. It must be set before execute(), because the dialog is created in
-     * onPreExecute and dismissed unconditionally when the flag is true.
+     * onPreExecute and dismissed, if still showing, when the flag is true.
      */
     protected boolean showProgress = false;
     private ProgressDialog progressDialog;
@@ -43,8 +43,13 @@ public class AdminBrandingTask extends AsyncTask<AdminBranding, Void, BrandingRe
     protected void onPostExecute(BrandingResponse result) {
         super.onPostExecute(result);
 
-        if (showProgress) {
-            progressDialog.dismiss();
+        if (showProgress && progressDialog != null && progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // The activity's window is already gone; nothing left to dismiss.
+                Logger.log(activity, "Admin Branding progress dialog no longer attached");
+            }
         }
 
         if (result != null) {
