@@ -35,7 +35,7 @@ public class PackageListTask extends BaseTask<GetPackages, Void, PackageListResp
         // super runs first so success is set. Loading is re-enabled even when the call fails.
         super.onPostExecute(result);
         ((PackageListing) activity2).setLoadingDisabled(false);
-        if (activity2.getWindow().getDecorView().getRootView().isShown() && ((PackageListing) activity2).isLoading()) {
+        if (progressDialog2 != null && !activity2.isDestroyed()) {
             if (progressDialog2 != null && progressDialog2.isShowing()) {
                 progressDialog2.dismiss();
             }
