@@ -24,16 +24,17 @@ public class SsoLoginTask extends BaseTask<AuthenticateSSO, Void, Authentication
     @Override
     protected void onPostExecute(AuthenticationResponse response) {
         super.onPostExecute(response);
-        // The dialog from onPreExecute is closed before branching, so it goes away on every
-        // outcome.
-        progressDialog3.dismiss();
+        // The dialog from onPreExecute is closed before branching, on every outcome, unless the
+        // activity is already destroyed.
+        if (progressDialog3 != null && progressDialog3.isShowing() && !activity.isDestroyed())
+            progressDialog3.dismiss();
         if (success) {
             if (activity instanceof Login) {
                 ((Login) activity).onSsoAuthenticated(response);
             }
         } else {
             // A 403 goes to onSsoForbidden; every other failure goes to onSsoFailed.
-            if (response.getStatusCode() == 403) {
+            if (response != null && response.getStatusCode() == 403 && activity instanceof Login) {
                  ((Login) activity).onSsoForbidden(response);
             }else  if (activity instanceof Login) {
                 ((Login) activity).onSsoFailed(response);
