@@ -46,11 +46,13 @@ public class AccountInvitationFragment extends Fragment {
 			AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
 				@Override
 				public void onSuccess(AuthenticationResponse authenticationResponse) {
+					if (getActivity() == null) return;
 					new AcceptInvitationTask(getActivity()).execute(new AcceptInvitation(invitation));
 				}
 
 				@Override
 				public void onFailure(AuthenticationResponse errorResponse) {
+					if (getActivity() == null) return;
 					((BaseActivity)getActivity()).handleUnauthorized(errorResponse);
 				}
 			});
@@ -70,6 +72,7 @@ public class AccountInvitationFragment extends Fragment {
 					// Form values are read from the activity when this callback runs, which can be
 					// later than the button press.
 					AccountInvitation activity = (AccountInvitation)getActivity();
+					if (activity == null) return;
 					Register register = new Register(activity.getEmail(), activity.getUserNameValue(), activity.isPrivacyPolicyAccepted(), activity.isEmailPromotionsAccepted(), invitation);
 
 					register.setUserNID(activity.getNationalId());
@@ -82,6 +85,7 @@ public class AccountInvitationFragment extends Fragment {
 
 				@Override
 				public void onFailure(AuthenticationResponse errorResponse) {
+					if (getActivity() == null) return;
 					((BaseActivity)getActivity()).handleUnauthorized(errorResponse);
 				}
 			});
