@@ -183,7 +183,7 @@ public class CalreNorAppWidget extends AppWidgetProvider {
 
                 @Override
                 public void onFailure(AuthenticationResponse errorResponse) {
-                    views.setTextViewText(R.id.tv_count_ras, "0");
+                    views.setTextViewText(R.id.tv_pending_count, "0");
                     appWidgetManager.updateAppWidget(appWidgetId, views);
                 }
             });
