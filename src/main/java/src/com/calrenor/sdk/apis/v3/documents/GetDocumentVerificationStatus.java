@@ -42,10 +42,10 @@ public class GetDocumentVerificationStatus extends Request {
             Type verificationListType = new TypeToken<List<VerificationResponse.Verification>>(){}.getType();
             List<VerificationResponse.Verification> list = gson.fromJson(response.getJsonResponse(), verificationListType);
             int position = 0;
-            if (list != null) {
+            if (list != null && !list.isEmpty()) {
                 // Pick the entry matching the field, or the first one if none matches
                 for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).getFieldName().equalsIgnoreCase(fieldID)) {
+                    if (list.get(i).getFieldName() != null && list.get(i).getFieldName().equalsIgnoreCase(fieldID)) {
                         position = i;
                         break;
                     }
@@ -69,7 +69,9 @@ public class GetDocumentVerificationStatus extends Request {
             Response result = HttpRequester.getInstance().get(url);
             Logger.debug(CalreNorSDK.getAppContext(), "Result " + result);
             response = (VerificationResponse.Verification) parseResponse(result);
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
 
         return response;
     }
