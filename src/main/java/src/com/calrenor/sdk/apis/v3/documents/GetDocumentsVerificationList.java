@@ -58,7 +58,9 @@ public class GetDocumentsVerificationList extends Request {
             Response result = HttpRequester.getInstance().getWithTimeout(url, 3*60);
             Logger.debug(CalreNorSDK.getAppContext(), "Result " + result);
             response = (VerificationListResponse) parseResponse(result);
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
 
         return response;
     }
