@@ -115,7 +115,9 @@ public class SignDocument extends Request {
             response = new VerificationResponse();
             response.setStatusCode(504);
         }
-        catch (Exception ignored) {}
+        catch (Exception exception) {
+            printExceptionInDebug(exception);
+        }
 
         return response;
     }
