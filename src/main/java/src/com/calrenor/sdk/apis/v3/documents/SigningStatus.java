@@ -41,7 +41,9 @@ public class SigningStatus extends Request {
             JsonObject body = new JsonObject();
             body.addProperty("field_name", fieldName);
             response = parseResponse(HttpRequester.getInstance().post(url, body.toString()));
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
 
         return response;
     }
