@@ -38,7 +38,9 @@ public class SubmitDocument extends Request {
             String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/submit";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = parseResponse(HttpRequester.getInstance().post(url, ""));
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
 
         return response;
     }
