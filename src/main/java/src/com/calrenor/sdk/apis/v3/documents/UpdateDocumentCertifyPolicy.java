@@ -52,7 +52,9 @@ public class UpdateDocumentCertifyPolicy extends Request {
             body.addProperty("lock_form_fields", isLocked);
 
             response = parseResponse(HttpRequester.getInstance().put(url, body.toString()));
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
 
         return response;
     }
