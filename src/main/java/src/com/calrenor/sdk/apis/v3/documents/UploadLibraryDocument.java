@@ -37,7 +37,9 @@ public class UploadLibraryDocument extends Request {
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonElement body = new JsonObject();
             response = (UploadLibraryDocumentResponse) parseResponse(HttpRequester.getInstance().post(url, body.toString()));
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
 
         return response;
     }
