@@ -75,7 +75,7 @@ public class LibraryDocumentsFragment extends Fragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // loadingMore is set even when the last page was reached. Once set, it is cleared
-                // only by a non-empty response, so scrolling stops sending requests.
+                // by a non-empty or a failed response, so an empty page stops the requests.
                 if(firstVisibleItem + visibleItemCount == totalItemCount && !loadingMore){
                     loadingMore = true;
                     if(!lastPageReached){
@@ -192,7 +192,11 @@ public class LibraryDocumentsFragment extends Fragment {
             progressDialog.dismiss();
         }
 
-        if(!SdkUtils.isSuccessResponse(response, getActivity())) return;
+        if(!SdkUtils.isSuccessResponse(response, getActivity())){
+            footerProgress.setVisibility(View.GONE);
+            loadingMore = false;
+            return;
+        }
 
         if(response.getStatusCode() == 200){
             // An empty page stops further loading. If nothing has been shown yet, the empty

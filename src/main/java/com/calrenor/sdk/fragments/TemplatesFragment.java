@@ -90,6 +90,8 @@ public class TemplatesFragment extends Fragment {
         }
 
         if (!SdkUtils.isSuccessResponse(response, getActivity())) {
+            progressBar.setVisibility(View.GONE);
+            loading = false;
             return;
         }
 
@@ -190,7 +192,7 @@ public class TemplatesFragment extends Fragment {
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     if (!loading) {
                         // Set before the request so repeated scroll callbacks send no duplicate
-                        // request. Only a non-empty response clears it.
+                        // request. A non-empty or a failed response clears it.
                         loading = true;
                         if (!allPagesLoaded) {
                             loadPage(currentPage);
