@@ -152,6 +152,7 @@ public class Library extends AuthenticatedActivity implements SearchView.OnQuery
     @Override
     public void onPageSelected(int i) {
         resetMenuState();
+        selectedDocument = null;
 
         if (viewPager.getCurrentItem() == 0)
             personalFragment.clearSelection();
