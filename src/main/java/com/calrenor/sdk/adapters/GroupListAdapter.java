@@ -37,6 +37,7 @@ public class GroupListAdapter extends ArrayAdapter<GroupListResponse.Group> impl
     private final Activity activity;
     private GroupFilter filter;
     private int selectedPosition = -1;
+    private GroupListResponse.Group selectedGroup;
     /**
      * Optional; when null, filter results are published without the empty-state callback.
      */
@@ -133,6 +134,7 @@ public class GroupListAdapter extends ArrayAdapter<GroupListResponse.Group> impl
 
     public void setSelectedPosition(int position) {
         this.selectedPosition = position;
+        this.selectedGroup = position >= 0 && position < filteredGroups.size() ? filteredGroups.get(position) : null;
         notifyDataSetChanged();
     }
 
@@ -174,6 +176,7 @@ public class GroupListAdapter extends ArrayAdapter<GroupListResponse.Group> impl
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             filteredGroups = (ArrayList<GroupListResponse.Group>) results.values;
+            selectedPosition = selectedGroup == null ? -1 : filteredGroups.indexOf(selectedGroup);
             // The listener hears the result of every filter run before the list redraws.
             if (filteredGroups.isEmpty()) {
                 if (listener != null)
