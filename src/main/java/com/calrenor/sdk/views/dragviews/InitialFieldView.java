@@ -58,7 +58,7 @@ public class InitialFieldView extends FieldWidget {
     public void bindField2(FieldResponse response) {
         GetDocumentFieldsResponse getDocumentFieldsResponse;
 
-        int index = 0;
+        int index = -1;
         if (documentFields != null) {
             for (int i = 0; i < documentFields.getInitials().size(); i++) {
                 /*If widget position already exists in draft fields, we will replace it with updated position in field response*/
@@ -70,11 +70,13 @@ public class InitialFieldView extends FieldWidget {
 
         }
 
-        // When no name matched, index stays 0, so the first entry is the one replaced.
-        documentFields.getInitials().remove(index);
-        documentFields.getInitials().add(index, (Initial) this.fieldResponse);
-        activity.getFieldsByPageIndex().put(this.fieldResponse.getPackageIndex(), documentFields);
-        index = 0;
+        // When no name matched, the page-level list is left unchanged.
+        if (index >= 0) {
+            documentFields.getInitials().remove(index);
+            documentFields.getInitials().add(index, (Initial) this.fieldResponse);
+            activity.getFieldsByPageIndex().put(this.fieldResponse.getPackageIndex(), documentFields);
+        }
+        index = -1;
         getDocumentFieldsResponse = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
         if ((getDocumentFieldsResponse != null)&&(!getDocumentFieldsResponse.getInitials().isEmpty())) {
             for (int i = 0; i < getDocumentFieldsResponse.getInitials().size(); i++) {
@@ -87,9 +89,8 @@ public class InitialFieldView extends FieldWidget {
             }
         }
 
-        // The document list is touched only when it exists and is non-empty; otherwise only the
-        // page-level list was updated.
-        if ((getDocumentFieldsResponse != null)&&(!getDocumentFieldsResponse.getInitials().isEmpty())) {
+        // The document list is touched only when this field's entry was found in it.
+        if (index >= 0) {
             getDocumentFieldsResponse.getInitials().remove(index);
             getDocumentFieldsResponse.getInitials().add(index, (Initial) fieldResponse);
         }
@@ -227,30 +228,33 @@ public class InitialFieldView extends FieldWidget {
     public void onDragStart() {
         GetDocumentFieldsResponse getDocumentFieldsResponse;
         getDocumentFieldsResponse = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
-        int index= 0;
+        int index= -1;
 
         if ((getDocumentFieldsResponse != null)&&(!getDocumentFieldsResponse.getInitials().isEmpty())) {
-            // No break, so the last match wins. If nothing matches, the entry at index 0 is
-            // removed.
+            // No break, so the last match wins. If nothing matches, nothing is removed.
             for (int i = 0; i < getDocumentFieldsResponse.getInitials().size(); i++) {
                 if (getDocumentFieldsResponse.getInitials().get(i).getOrder() == fieldResponse.getOrder() && getDocumentFieldsResponse.getInitials().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
                     index = i;
                 }
             }
-            getDocumentFieldsResponse.getInitials().remove(index);
+            if (index >= 0) {
+                getDocumentFieldsResponse.getInitials().remove(index);
+            }
             activity.getFieldsByDocumentId().put(fieldResponse.getDocumentID(), getDocumentFieldsResponse);
         }
 
 
         getDocumentFieldsResponse = activity.getFieldsByPageIndex().get(fieldResponse.getPackageIndex());
-        index= 0;
+        index= -1;
         if ((getDocumentFieldsResponse != null)&&(!getDocumentFieldsResponse.getInitials().isEmpty())) {
             for (int i = 0; i < getDocumentFieldsResponse.getInitials().size(); i++) {
                 if (getDocumentFieldsResponse.getInitials().get(i).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID()) && getDocumentFieldsResponse.getInitials().get(i).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName())) {
                     index = i;
                 }
             }
-            getDocumentFieldsResponse.getInitials().remove(index);
+            if (index >= 0) {
+                getDocumentFieldsResponse.getInitials().remove(index);
+            }
             activity.getFieldsByPageIndex().put(fieldResponse.getPackageIndex(), getDocumentFieldsResponse);
         }
 
@@ -265,7 +269,7 @@ public class InitialFieldView extends FieldWidget {
     @Override
     public void onPositionChanged() {
 
-        int index = 0;
+        int index = -1;
         if (documentFields != null) {
             for (int i = 0; i < documentFields.getInitials().size(); i++) {
                 /*If widget position already exists in draft fields, we will replace it with updated position in field response*/
@@ -277,11 +281,13 @@ public class InitialFieldView extends FieldWidget {
 
         }
 
-        // When no name matched, index stays 0 and the first entry is replaced.
-        documentFields.getInitials().remove(index);
-        documentFields.getInitials().add(index, (Initial) this.fieldResponse);
-        activity.getFieldsByPageIndex().put(this.fieldResponse.getPackageIndex(), documentFields);
-        index = 0;
+        // When no name matched, the page-level list is left unchanged.
+        if (index >= 0) {
+            documentFields.getInitials().remove(index);
+            documentFields.getInitials().add(index, (Initial) this.fieldResponse);
+            activity.getFieldsByPageIndex().put(this.fieldResponse.getPackageIndex(), documentFields);
+        }
+        index = -1;
         GetDocumentFieldsResponse getDocumentFieldsResponse;
         getDocumentFieldsResponse = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
         if ((getDocumentFieldsResponse != null)&&(!getDocumentFieldsResponse.getInitials().isEmpty())) {
@@ -295,7 +301,7 @@ public class InitialFieldView extends FieldWidget {
             }
         }
 
-        if ((getDocumentFieldsResponse != null)&&(!getDocumentFieldsResponse.getInitials().isEmpty())) {
+        if (index >= 0) {
             getDocumentFieldsResponse.getInitials().remove(index);
             getDocumentFieldsResponse.getInitials().add(index, (Initial) fieldResponse);
         }
