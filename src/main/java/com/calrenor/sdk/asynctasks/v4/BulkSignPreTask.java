@@ -49,10 +49,10 @@ public class BulkSignPreTask extends CommonAsyncTask<BulkSignPre, Void, BulkSign
     @Override
     protected void onPostExecute(BulkSignPreResponse bulkSignPreResponse) {
         super.onPostExecute(bulkSignPreResponse);
-        // The dialog is hidden rather than dismissed, and only while the activity is alive.
+        // The dialog is dismissed, and only while the activity is alive.
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             if (dialog.isShowing())
-                dialog.hide();
+                dialog.dismiss();
         }
         if (activity != null) {
             // Also clears the DocumentManager's progress, when one was supplied.

@@ -40,7 +40,7 @@ public class OpenPackageTask extends CommonAsyncTask<OpenPackage, Void, Response
 		// path reports a closed password dialog only if a password was sent.
 		if (isFromOtp) {
 			super.onPostExecute(response);
-			if (request.getOtp() != null) {
+			if (request.getOtp() != null && response != null) {
 				if (activity instanceof PendingViewer) {
 					((PendingViewer) activity).onOtpResult(response.getMessage());
 				}
