@@ -6,8 +6,6 @@ import com.calrenor.sdk.apis.Request;
 import com.calrenor.sdk.apis.Response;
 import com.calrenor.sdk.http.HttpRequester;
 
-import java.io.File;
-
 /**
  * Fetches one page of account notifications.
  */
@@ -49,14 +47,14 @@ public class Notification extends Request {
     public Response send() {
         NotificationResponse response = null;
         try {
-            // Records-per-page comes before the page number in the path, joined with
-            // File.separator.
+            // Records-per-page comes before the page number in the path, joined with "/".
             String url = AppSettings2.getString2("url", "") + "/v4/account/notifications"
-                    + File.separator + recordsPerPage  + File.separator + pageNumber;
+                    + "/" + recordsPerPage  + "/" + pageNumber;
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 
             response = (NotificationResponse) parseResponse(HttpRequester.getInstance().get(url));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

@@ -11,7 +11,6 @@ import com.calrenor.sdk.apis.v3.recipients.responses.GetTemplateResponse;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.calrenor.sdk.http.HttpRequester;
 
-import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,20 +51,21 @@ public class GetTemplates extends Request {
     public Response send() {
         GetTemplateResponse response = null;
         try {
-            // File.separator is "/" on Android, giving templates/{recordsPerPage}/{pageNumber}.
-            String url = AppSettings2.getString2("url", "") + "/v4/settings/templates" + File.separator + recordsPerPage + File.separator + pageNumber;
+            // The path reads templates/{recordsPerPage}/{pageNumber}.
+            String url = AppSettings2.getString2("url", "") + "/v4/settings/templates" + "/" + recordsPerPage + "/" + pageNumber;
             HashMap<String, String> headers = assembleHeaders();
             headers.put("x-enterprise", enterprise);
             if (searchQuery != null && !searchQuery.isEmpty()) {
-                // The query is Base64-encoded from its default-charset bytes. The trim removes the
-                // line break Base64.DEFAULT appends. An empty query sends no header.
-                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.DEFAULT).trim());
+                // The query is Base64-encoded from its default-charset bytes. Base64.NO_WRAP keeps
+                // the value on a single line, as a header value requires. An empty query sends no
+                // header.
+                headers.put("x-search-text", Base64.encodeToString(searchQuery.getBytes(), Base64.NO_WRAP).trim());
             }
             HttpRequester.getInstance().setHeaders(headers);
             Response jsonResponse = HttpRequester.getInstance().get(url);
             response = (GetTemplateResponse) parseResponse(jsonResponse);
         } catch (Exception e) {
-
+            printExceptionInDebug(e);
         }
         return response;
     }

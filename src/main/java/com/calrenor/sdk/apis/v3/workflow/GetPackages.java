@@ -11,7 +11,6 @@ import com.calrenor.sdk.apis.v3.workflow.responses.PackageResponse;
 import com.calrenor.sdk.AppSettings2;
 import com.calrenor.sdk.http.HttpRequester;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -63,18 +62,17 @@ public class GetPackages extends Request {
         PackageListResponse response = null;
         try {
             String url = AppSettings2.getString2("url", "");
-            // Status "archived", page "1" and "20" records give .../v4/packages/ARCHIVED/1/20,
-            // because File.separator is "/" on Android.
-            url += "/v4/packages/" + status.toUpperCase() + File.separator + pageNumber + File.separator + recordsPerPage;
+            // Status "archived", page "1" and "20" records give .../v4/packages/ARCHIVED/1/20.
+            url += "/v4/packages/" + status.toUpperCase() + "/" + pageNumber + "/" + recordsPerPage;
             HashMap<String, String> headers = assembleHeaders();
             // Matches any casing. The folder value sent is ARCHIVE, not ARCHIVED.
             if (status.equalsIgnoreCase("Archived"))
                 headers.put("x-folder", "ARCHIVE");
             if (this.documentName != null && !this.documentName.isEmpty()) {
                 byte[] data = this.documentName.getBytes();
-                String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-                // Base64.DEFAULT ends its output with a newline, which trim removes. For example,
-                // "ab" is sent as YWI=.
+                String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
+                // Base64.NO_WRAP keeps the value on a single line, as a header value requires. For
+                // example, "ab" is sent as YWI=.
                 headers.put("x-search-text", base64.trim());
             }
             HttpRequester.getInstance().setHeaders(headers);
