@@ -102,7 +102,7 @@ public class UpdateWorkflowPermissionsRequest implements Serializable {
          * Holds only an enabled flag and a notice name, unlike the response-side LegalNotice,
          * which lists allowed and default notices.
          */
-        public static class LegalNotice {
+        public static class LegalNotice implements Serializable {
             private boolean enabled;
 
             @SerializedName("legal_notice_name")
