@@ -56,6 +56,7 @@ public class AuthenticatePre extends Request
 		}
 		catch (Exception e)
 		{
+			printExceptionInDebug(e);
 		}
 
 		// Null if any step throws, including the request itself.

@@ -133,6 +133,7 @@ public class AuthenticateSSO extends Request
 		}
 		catch (Exception e)
 		{
+			printExceptionInDebug(e);
 		}
 
 		return authenticationResponse;

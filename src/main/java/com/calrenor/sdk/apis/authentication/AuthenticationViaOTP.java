@@ -68,6 +68,7 @@ public class AuthenticationViaOTP extends Request {
             response = HttpRequester.getInstance().post(url, mobileNumber.toString());
             response = parseResponse(response);
         } catch (Exception e) {
+            printExceptionInDebug(e);
         }
 
         // Null if anything throws. Otherwise this is an OtpResponse built by assembleResponse.

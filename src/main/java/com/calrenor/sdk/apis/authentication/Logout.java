@@ -54,6 +54,7 @@ public class Logout extends Request
 		}
 		catch (Exception e)
 		{
+			printExceptionInDebug(e);
 		}
 
 		// Null if anything throws. Otherwise a plain Response with status and error text.

@@ -57,6 +57,7 @@ public class OtpVerification extends Request
 		}
 		catch (Exception e)
 		{
+			printExceptionInDebug(e);
 		}
 
 		// Null if anything throws. Otherwise a plain Response with status and error text.

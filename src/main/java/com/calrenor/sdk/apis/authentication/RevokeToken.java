@@ -61,6 +61,7 @@ public class RevokeToken extends Request
 		}
 		catch (Exception e)
 		{
+			printExceptionInDebug(e);
 		}
 
 		// Null if anything throws.

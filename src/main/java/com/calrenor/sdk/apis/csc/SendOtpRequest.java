@@ -40,6 +40,7 @@ public class SendOtpRequest extends Request {
             Response rawResponse = HttpRequester.getInstance().post(url, obj.toString());
             response = parseResponse(rawResponse);
         } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         // Null when any step throws, including a failed post or parse.
         return response;

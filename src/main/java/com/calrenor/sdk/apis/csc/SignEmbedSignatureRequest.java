@@ -95,6 +95,7 @@ public class SignEmbedSignatureRequest extends Request {
             Response rawResponse = HttpRequester.getInstance().post(url, obj.toString());
             response = (VerificationResponse) parseResponse(rawResponse);
         } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

@@ -92,6 +92,7 @@ public class SignatureSignHashRequest extends Request {
             Response rawResponse = HttpRequester.getInstance().post(url, obj.toString());
             response = (SignatureSignHashResponse) parseResponse(rawResponse);
         } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

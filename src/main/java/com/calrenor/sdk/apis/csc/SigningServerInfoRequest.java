@@ -43,6 +43,7 @@ public class SigningServerInfoRequest extends Request {
             Response rawResponse = HttpRequester.getInstance().get(url);
             response = (SigningServerInfoResponse) parseResponse(rawResponse);
         } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

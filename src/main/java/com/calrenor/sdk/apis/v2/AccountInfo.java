@@ -30,7 +30,9 @@ public class AccountInfo extends Request {
             // call.
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = (AccountInfoResponse) parseResponse(HttpRequester.getInstance().get(url));
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
         return response;
     }
 }

@@ -28,7 +28,9 @@ public class AccountStatisticsUsage extends Request {
             String url = AppSettings2.getString2("url", "") + "/v2/account/statistics/usage";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             statisticsResponse = (AccountStatisticsUsageResponse) parseResponse(HttpRequester.getInstance().get(url));
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
         return statisticsResponse;
     }
 }

@@ -41,7 +41,9 @@ public class DeleteDocument extends Request {
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             // The delete is sent without a body. The reply is parsed as a plain Response.
             deleteResponse = parseResponse(HttpRequester.getInstance().delete(url, null));
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
         return deleteResponse;
     }
 }

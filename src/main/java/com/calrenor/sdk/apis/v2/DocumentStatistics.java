@@ -29,7 +29,9 @@ public class DocumentStatistics extends Request {
             String url = AppSettings2.getString2("url", "") + "/v4/account/statistics/documents/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             statisticsResponse = (DocumentStatisticsResponse) parseResponse(HttpRequester.getInstance().get(url));
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
         return statisticsResponse;
     }
 }

@@ -38,7 +38,9 @@ public class Fields extends Request {
             String url = AppSettings2.getString2("url", "") + "/v2/documents/" + packageID + "/fields/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             fieldsResponse = (FieldsResponse) parseResponse(HttpRequester.getInstance().get(url));
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
         return fieldsResponse;
     }
 }

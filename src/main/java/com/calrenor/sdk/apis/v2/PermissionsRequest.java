@@ -39,7 +39,9 @@ public class PermissionsRequest extends Request {
             String url = AppSettings2.getString2("url", "") + "/v2/documents/" + packageID + "/workflow/" + order + "/permissions";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = parseResponse(HttpRequester.getInstance().get(url));
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
         return response;
     }
 

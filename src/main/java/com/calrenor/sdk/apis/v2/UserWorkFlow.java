@@ -33,7 +33,9 @@ public class UserWorkFlow extends Request {
             String url = AppSettings2.getString2("url", "") + "/v2/documents/" + packageID + "/workflow/users";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = parseResponse(HttpRequester.getInstance().get(url));
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
         return response;
     }
 }

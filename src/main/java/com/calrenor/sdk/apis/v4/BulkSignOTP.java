@@ -42,7 +42,8 @@ public class BulkSignOTP extends Request {
 
             // A body like {"method":"SMS"} is posted.
             oTpResponse = (OtpResponse) parseResponse(HttpRequester.getInstance().post(url, body));
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return oTpResponse;
     }

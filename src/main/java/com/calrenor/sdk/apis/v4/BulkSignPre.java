@@ -71,8 +71,8 @@ public class BulkSignPre extends Request {
             String requestBody = gson.toJson(new BulkSignRequest(listPackagesId));
 
             response = parseResponse(HttpRequester.getInstance().post(baseUrl, requestBody));
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

@@ -36,7 +36,8 @@ public class BulkSignStatus extends Request {
             String bodyRequest = body.toString();
 
             bulkSignStatusResponse = (BulkSignStatusResponse) parseResponse(HttpRequester.getInstance().post(url, bodyRequest));
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return bulkSignStatusResponse;
     }

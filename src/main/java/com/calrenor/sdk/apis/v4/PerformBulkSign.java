@@ -50,8 +50,8 @@ public class PerformBulkSign extends Request {
             String body = gson.toJson(bulkSignRequestModel);
 
             bulkSignResponse = parseResponse(HttpRequester.getInstance().post(url, body));
-        } catch (Exception ignore) {
-
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
 
         return bulkSignResponse;

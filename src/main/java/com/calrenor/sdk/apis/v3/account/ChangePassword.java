@@ -37,6 +37,7 @@ public class ChangePassword extends Request {
             jsonObject.addProperty("user_new_password", newPassword);
             authenticationResponse = parseResponse(HttpRequester.getInstance().put(serviceEndpoint, jsonObject.toString()));
         } catch (Exception ex) {
+            printExceptionInDebug(ex);
         }
         return authenticationResponse;
 

@@ -41,6 +41,7 @@ public class ResetPassword extends Request {
             jsonObject.addProperty("security_answer", strSecurityAnswer);
             authenticationResponse = parseResponse(HttpRequester.getInstance().put(serviceEndpoint, jsonObject.toString()));
         } catch (Exception ex) {
+            printExceptionInDebug(ex);
         }
         return authenticationResponse;
 

@@ -41,6 +41,7 @@ public class SecurityQuestion extends Request {
             jsonObject.addProperty("password", password);
             securityQuestionResponse = parseResponse(HttpRequester.getInstance().put(serviceEndpoint, jsonObject.toString()));
         } catch (Exception ex) {
+            printExceptionInDebug(ex);
         }
         return securityQuestionResponse;
 

@@ -68,6 +68,7 @@ public class UpdateProfile extends Request {
             updateProfileResponse = parseResponse(HttpRequester.getInstance().put(serviceEndpoint, jsonObject.toString()));
 
         } catch (Exception ex) {
+            printExceptionInDebug(ex);
         }
         return updateProfileResponse;
 

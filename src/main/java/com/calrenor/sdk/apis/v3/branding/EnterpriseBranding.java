@@ -36,8 +36,8 @@ public class EnterpriseBranding extends Request {
             // Parse the Response
             brandingResponse = (BrandingResponse) parseResponse(response);
 
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
 
         return brandingResponse;

@@ -53,8 +53,8 @@ public class ApproveDocument extends Request {
 
             // Parse response
             postResponse = parseResponse(response);
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return postResponse;
     }

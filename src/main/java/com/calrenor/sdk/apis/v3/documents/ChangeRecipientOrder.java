@@ -42,8 +42,8 @@ public class ChangeRecipientOrder extends Request {
 
             // Parse response
             postResponse = parseResponse(response);
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return postResponse;
     }

@@ -35,8 +35,8 @@ public class DeleteDocument extends Request {
 
             // Parse response
             deleteResponse = parseResponse(response);
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
 
         return deleteResponse;

@@ -36,8 +36,8 @@ public class DeleteWorkflowUser extends Request {
 
             // Parse response
             deleteResponse = parseResponse(response);
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
 
         return deleteResponse;

@@ -60,7 +60,8 @@ public class AddUpdateCheckBox extends Request {
                 httpResponse = null;
             }
             response = parseResponse(httpResponse);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         // This is null whenever any step above throws.
         return response;

@@ -60,7 +60,8 @@ public class AddUpdateRadioBox extends Request {
                 httpResponse = null;
             }
             response = parseResponse(httpResponse);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

@@ -205,7 +205,8 @@ public class FillFormFields extends Request {
                 dummyResponse.setStatusMessage("saved");
                 output = dummyResponse;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return output;
     }

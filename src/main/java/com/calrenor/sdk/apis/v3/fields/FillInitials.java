@@ -57,7 +57,8 @@ public class FillInitials extends Request {
 
             // Unlike FillFormFields, this is a POST to the "/initial" path.
             output = parseResponse(HttpRequester.getInstance().post(url, body.toString()));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return output;
     }

@@ -43,7 +43,8 @@ public class GetDocumentFields extends Request {
             HttpRequester.getInstance().setHeaders(tempHeaders);
             // The cast holds because parseResponse assembles a GetDocumentFieldsResponse.
             output = (GetDocumentFieldsResponse) parseResponse(HttpRequester.getInstance().get(url));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return output;
     }

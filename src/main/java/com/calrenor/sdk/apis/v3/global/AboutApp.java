@@ -38,7 +38,8 @@ public class AboutApp extends Request {
             apiresponse = (AboutResponse) parseResponse(response);
 
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         // Null when the request or parsing throws, because every exception is swallowed above.
         return apiresponse;

@@ -53,7 +53,8 @@ public class CheckServerUrl extends Request {
             apiresponse = parseResponse(response);
 
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         // Null if the request or parsing throws.
         return apiresponse;

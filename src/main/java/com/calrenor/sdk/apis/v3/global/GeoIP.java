@@ -38,7 +38,8 @@ public class GeoIP extends Request {
             apiresponse = (GeoIPResponse) parseResponse(response);
 
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         // Null if the request, parsing or cast throws.
         return apiresponse;

@@ -73,7 +73,8 @@ public class GetAuthProfiles extends Request {
             // Parsed through parseProfiles, not parseResponse.
             apiresponse = parseProfiles(response);
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return apiresponse;
 

@@ -35,7 +35,8 @@ public class SystemSettings extends Request {
             Response response = HttpRequester.getInstance().get(url);
             apiresponse = (SystemSettingsResponse) parseResponse(response);
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         // Null if the request, parsing or the cast to SystemSettingsResponse throws.
         return apiresponse;

@@ -37,7 +37,8 @@ public class AcceptInvitation extends Request {
             // class.
             json.addProperty("service_agreements", Boolean.TRUE);
             response = parseResponse(HttpRequester.getInstance().put(url, json.toString()));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

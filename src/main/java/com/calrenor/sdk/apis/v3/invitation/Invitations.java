@@ -63,7 +63,8 @@ public class Invitations extends Request {
 
             // The email travels in the POST body, not the URL. Any failure returns null.
             response = (InvitationListResponse) parseResponse(HttpRequester.getInstance().post(url, json.toString()));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

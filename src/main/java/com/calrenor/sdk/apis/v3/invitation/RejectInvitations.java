@@ -23,7 +23,8 @@ public class RejectInvitations extends Request {
             String url = AppSettings2.getString2("url", "") + "/v4/account/invitations/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = parseResponse(HttpRequester.getInstance().delete(url, null));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

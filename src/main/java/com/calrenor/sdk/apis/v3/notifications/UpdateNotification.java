@@ -24,7 +24,8 @@ public class UpdateNotification extends Request {
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 
             response = parseResponse(HttpRequester.getInstance().put(url, ""));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

@@ -52,7 +52,8 @@ public class DocumentOpeningOtp extends Request {
             json.addProperty("method", otpMethod);
 
             response = parseResponse(HttpRequester.getInstance().post(url, json.toString()));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

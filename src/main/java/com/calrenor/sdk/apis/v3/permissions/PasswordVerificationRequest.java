@@ -50,7 +50,8 @@ public class PasswordVerificationRequest extends Request {
             json.addProperty("password", password);
 
             response = parseResponse(HttpRequester.getInstance().post(url, json.toString()));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

@@ -43,7 +43,8 @@ public class SignatureOtp extends Request {
             json.addProperty("method", otpMethod);
 
             response = parseResponse(HttpRequester.getInstance().post(url, json.toString()));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

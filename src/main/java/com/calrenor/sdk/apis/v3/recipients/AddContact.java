@@ -37,7 +37,7 @@ public class AddContact extends Request {
             Response jsonResponse = HttpRequester.getInstance().post(url, json.toString());
             response = parseResponse(jsonResponse);
         } catch (Exception e) {
-
+            printExceptionInDebug(e);
         }
         return response;
     }

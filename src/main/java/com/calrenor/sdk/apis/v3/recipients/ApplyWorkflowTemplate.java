@@ -45,7 +45,7 @@ public class ApplyWorkflowTemplate extends Request {
             Response jsonResponse = HttpRequester.getInstance().post(url, json.toString());
             response = (AddPackageResponse) parseResponse(jsonResponse);
         } catch (Exception e) {
-
+            printExceptionInDebug(e);
         }
         return response;
     }

@@ -29,7 +29,7 @@ public class GetWorkflowDetails extends Request {
             Response jsonResponse = HttpRequester.getInstance().get(url);
             response = (GetWorkflowDetailsResponse) parseResponse(jsonResponse);
         } catch (Exception e) {
-
+            printExceptionInDebug(e);
         }
         return response;
     }

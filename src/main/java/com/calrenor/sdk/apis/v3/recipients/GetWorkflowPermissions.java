@@ -32,7 +32,7 @@ public class GetWorkflowPermissions extends Request {
             Response jsonResponse = HttpRequester.getInstance().get(url);
             response = (GetWorkflowPermissionsResponse) parseResponse(jsonResponse);
         } catch (Exception e) {
-
+            printExceptionInDebug(e);
         }
         return response;
     }

@@ -40,6 +40,7 @@ public class ForgotPasswordRequest extends Request {
 			Response response = HttpRequester.getInstance().post(url, data.toString());
 			result = parseResponse(response);
 		} catch (Exception e) {
+			printExceptionInDebug(e);
 		}
 
 		return result;

@@ -40,6 +40,7 @@ public class Reactivation extends Request {
 			Response result = HttpRequester.getInstance().post(url, body.toString());
 			response = parseResponse(result);
 		} catch (Exception e) {
+			printExceptionInDebug(e);
 		}
 
 		return response;

@@ -89,6 +89,7 @@ public class Register extends Request {
 			Response result = HttpRequester.getInstance().post(url, body.toString());
 			response = (RegistrationResponse) parseResponse(result);
 		} catch (Exception e) {
+			printExceptionInDebug(e);
 		}
 
 		return response;

@@ -33,6 +33,7 @@ public class Terms extends Request {
 			Response response = HttpRequester.getInstance().get(url);
 			result = (TermsAndConditionsResponse) parseResponse(response);
 		} catch (Exception e) {
+			printExceptionInDebug(e);
 		}
 
 		return result;

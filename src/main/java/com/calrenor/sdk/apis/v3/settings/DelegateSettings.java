@@ -29,6 +29,7 @@ public class DelegateSettings extends Request {
             result = parseResponse(HttpRequester.getInstance().get(requestLink));
         } catch (Exception e) {
             // a failed request yields null
+            printExceptionInDebug(e);
         }
         return result;
     }

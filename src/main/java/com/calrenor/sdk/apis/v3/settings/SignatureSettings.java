@@ -35,6 +35,7 @@ public class SignatureSettings extends Request {
             result = (SignatureSettingsResponse) parseResponse(HttpRequester.getInstance().get(requestLink));
         } catch (Exception e) {
             // a failed request yields null
+            printExceptionInDebug(e);
         }
         return result;
     }

@@ -57,6 +57,7 @@ public class UpdateDelegateSigning extends Request {
             result = parseResponse(HttpRequester.getInstance().put(requestLink, base.toString()));
         } catch (Exception e) {
             // a failed request yields null
+            printExceptionInDebug(e);
         }
         return result;
     }

@@ -46,6 +46,7 @@ public class UpdateInitialsAppearance extends Request {
             result = parseResponse(HttpRequester.getInstance().put(requestLink, base.toString()));
         } catch (Exception e) {
             // a failed request yields null
+            printExceptionInDebug(e);
         }
         return result;
     }

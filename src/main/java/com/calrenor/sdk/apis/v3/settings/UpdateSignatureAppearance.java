@@ -47,6 +47,7 @@ public class UpdateSignatureAppearance extends Request {
             result = parseResponse(HttpRequester.getInstance().put(requestLink, base.toString()));
         } catch (Exception e) {
             // a failed request yields null
+            printExceptionInDebug(e);
         }
         return result;
     }

@@ -38,6 +38,7 @@ public class UpdateSignatureAppearanceDesign extends Request {
             result = parseResponse(HttpRequester.getInstance().put(requestLink, base.toString()));
         } catch (Exception e) {
             // a failed request yields null
+            printExceptionInDebug(e);
         }
         return result;
     }

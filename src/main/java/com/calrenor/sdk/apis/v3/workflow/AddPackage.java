@@ -38,6 +38,7 @@ public class AddPackage extends Request {
             // Returns null if building, sending or parsing throws, so callers must check for null.
             response = (AddPackageResponse) parseResponse(HttpRequester.getInstance().post(url, jObject.toString()));
         } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

@@ -36,6 +36,7 @@ public class ClosePackage extends Request {
             HttpRequester.getInstance().setHeaders(headers);
             response = parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         // Null if any step throws.
         return response;

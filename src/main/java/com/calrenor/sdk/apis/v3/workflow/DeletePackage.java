@@ -37,6 +37,7 @@ public class DeletePackage extends Request {
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = parseResponse(HttpRequester.getInstance().delete(url, null));
         } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

@@ -33,6 +33,7 @@ public class FinishPackage extends Request {
             // anything throws.
             response = parseResponse(HttpRequester.getInstance().post(url, ""));
         } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

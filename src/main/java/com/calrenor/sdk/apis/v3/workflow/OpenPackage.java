@@ -50,6 +50,7 @@ public class OpenPackage extends Request {
             HttpRequester.getInstance().setHeaders(headers);
             response = parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         // Null if any step throws.
         return response;

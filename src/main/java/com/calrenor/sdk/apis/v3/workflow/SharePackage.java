@@ -49,6 +49,7 @@ public class SharePackage extends Request {
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = parseResponse(HttpRequester.getInstance().post(url, ""));
         } catch (Exception e) {
+            printExceptionInDebug(e);
         }
         return response;
     }

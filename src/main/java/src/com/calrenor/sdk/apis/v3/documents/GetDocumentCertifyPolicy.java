@@ -34,7 +34,9 @@ public class GetDocumentCertifyPolicy extends Request {
             String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/certify";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = (GetDocumentCertifyPolicyResponse) parseResponse(HttpRequester.getInstance().get(url));
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
 
         return response;
     }

@@ -40,7 +40,9 @@ public class RenameDocument extends Request {
             JsonObject body = new JsonObject();
             body.addProperty("document_name", documentName);
             response = parseResponse(HttpRequester.getInstance().put(url, body.toString()));
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
 
         return response;
     }

@@ -55,7 +55,9 @@ public class UploadDocument extends Request {
             headers.put("x-source", "API");
             HttpRequester.getInstance().setHeaders(headers);
             response = (UploadLibraryDocumentResponse) parseResponse(HttpRequester.getInstance().uploadFile(url, uri, fileProgressListener));
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            printExceptionInDebug(e);
+        }
 
         return response;
     }
