@@ -133,7 +133,6 @@ public class PasswordDialog extends OtpDialogBase {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE |
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         alertDialog.setOnShowListener(dialog1 -> bindConfirmButton(alertDialog, dialog1));
-        alertDialog.show();
 
         return alertDialog;
     }

@@ -287,7 +287,6 @@ public class SignatureOtpDialog extends OtpDialogBase {
         // This replaces the soft input mode set a few lines above, since both calls set the same
         // window attribute.
         d.getWindow().setSoftInputMode(36);
-        d.show();
 
         return d;
     }
