@@ -32,7 +32,7 @@ public class OtpVerificationTask extends AsyncTask<OtpVerification, Void, Respon
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
         // Null when the activity was null in onPreExecute.
-        if (progressDialog != null) {
+        if (progressDialog != null && progressDialog.isShowing() && !activity.isDestroyed()) {
             progressDialog.dismiss();
         }
         if (response != null) {

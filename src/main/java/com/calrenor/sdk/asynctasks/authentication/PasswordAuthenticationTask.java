@@ -41,8 +41,8 @@ public class PasswordAuthenticationTask extends AsyncTask<LoginAuthentication, V
     protected void onPostExecute(AuthenticationResponse authenticationResponse) {
         super.onPostExecute(authenticationResponse);
 
-        // The dialog is dismissed only while it is showing.
-        if (dialog != null && dialog.isShowing())
+        // The dialog is dismissed only while it is showing and the activity is not destroyed.
+        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
             dialog.dismiss();
 
         if (authenticationResponse != null) {

@@ -40,7 +40,7 @@ public class AuthorizeCredentials extends CommonAsyncTask<AuthorizeCredentialsRe
     protected void onPostExecute(AuthorizeCredentialsResponse authorizeCredentialsResponse) {
         super.onPostExecute(authorizeCredentialsResponse);
 
-        if (isDialogWillShow && dialog != null)
+        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed())
             dialog.dismiss();
 
         // A null response gives no callback, only the base class's generic dialog.

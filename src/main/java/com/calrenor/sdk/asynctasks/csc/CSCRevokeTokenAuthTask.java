@@ -39,7 +39,7 @@ public class CSCRevokeTokenAuthTask extends CommonAsyncTask<CSCRevokeTokenAuthRe
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
 
-        if (isDialogWillShow && dialog != null)
+        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed())
             dialog.dismiss();
 
         if (response != null) {

@@ -39,7 +39,7 @@ public class CSCRevokeTokenTask extends CommonAsyncTask<CSCRevokeTokenRequest, V
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
 
-        if (isDialogWillShow && dialog != null)
+        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed())
             dialog.dismiss();
 
         if (response != null) {

@@ -38,7 +38,7 @@ public class CredentialsInfoTask extends CommonAsyncTask<CredentialsInfoRequest,
     protected void onPostExecute(CredentialsInfoResponse credentialsInfoResponse) {
         super.onPostExecute(credentialsInfoResponse);
 
-        if (isDialogWillShow && dialog != null)
+        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed())
             dialog.dismiss();
 
         // A null response gives no callback, only the base class's generic dialog.

@@ -39,7 +39,7 @@ public class CredentialsListTask extends CommonAsyncTask<CredentialsListRequest,
     protected void onPostExecute(CredentialsListResponse credentialsListResponse) {
         super.onPostExecute(credentialsListResponse);
 
-        if (isDialogWillShow && dialog != null)
+        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed())
             dialog.dismiss();
 
         // Only a 200 reaches the activity. A null or failed response gives no callback and leaves

@@ -45,7 +45,7 @@ public class GetDocumentHashTask extends CommonAsyncTask<GetDocumentHashRequest,
     @Override
     protected void onPostExecute(GetDocumentHashResponse response) {
         super.onPostExecute(response);
-        if (isDialogWillShow && dialog != null) {
+        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
         if (response != null) {

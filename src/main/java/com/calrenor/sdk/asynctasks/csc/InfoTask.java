@@ -41,7 +41,7 @@ public class InfoTask extends CommonAsyncTask<InfoRequest, Void, InfoResponse> {
     @Override
     protected void onPostExecute(InfoResponse response) {
         super.onPostExecute(response);
-        if (isDialogWillShow && dialog != null) {
+        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
         if (response != null) {

@@ -41,7 +41,7 @@ public class SHRevokeTokenTask extends CommonAsyncTask<SHRevokeTokenRequest, Voi
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if (isDialogWillShow && dialog != null) {
+        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
         if (response != null) {

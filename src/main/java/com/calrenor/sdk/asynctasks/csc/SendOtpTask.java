@@ -44,7 +44,7 @@ public class SendOtpTask extends CommonAsyncTask<SendOtpRequest, Void, Response>
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if (isDialogWillShow && dialog != null) {
+        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
         if (response != null) {

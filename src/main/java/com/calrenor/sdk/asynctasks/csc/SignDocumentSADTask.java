@@ -40,7 +40,7 @@ public class SignDocumentSADTask extends CommonAsyncTask<SignDocumentSADRequest,
     protected void onPostExecute(VerificationResponse response) {
         // The base onPostExecute is not invoked here, unlike most tasks in this package. Only the
         // dialog is dismissed before dispatching.
-        if (isDialogWillShow && dialog != null) {
+        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
         if (response != null) {

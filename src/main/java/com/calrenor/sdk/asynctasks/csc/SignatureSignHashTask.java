@@ -40,7 +40,7 @@ public class SignatureSignHashTask extends CommonAsyncTask<SignatureSignHashRequ
     @Override
     protected void onPostExecute(SignatureSignHashResponse response) {
         super.onPostExecute(response);
-        if (isDialogWillShow && dialog != null) {
+        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
         if (response != null) {

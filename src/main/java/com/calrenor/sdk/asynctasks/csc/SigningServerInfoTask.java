@@ -41,7 +41,7 @@ public class SigningServerInfoTask extends CommonAsyncTask<SigningServerInfoRequ
     @Override
     protected void onPostExecute(SigningServerInfoResponse response) {
         super.onPostExecute(response);
-        if (isDialogWillShow && dialog != null) {
+        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
         if (response != null) {

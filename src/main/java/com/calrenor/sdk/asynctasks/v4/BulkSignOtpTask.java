@@ -46,7 +46,7 @@ public class BulkSignOtpTask extends CommonAsyncTask<BulkSignOTP, Void, OtpRespo
     protected void onPostExecute(OtpResponse otpResponse) {
         super.onPostExecute(otpResponse);
         // Dismisses only a dialog that was created and is still showing.
-        if (isDialogWillShow && dialog != null && dialog.isShowing()) {
+        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
         if (otpResponse != null) {

@@ -42,7 +42,7 @@ public class BulkSignStatusTask extends CommonAsyncTask<BulkSignStatus, Void, Bu
     @Override
     protected void onPostExecute(BulkSignStatusResponse bulkSignStatusResponse) {
         super.onPostExecute(bulkSignStatusResponse);
-        if (isDialogWillShow) {
+        if (isDialogWillShow && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
         // Null responses are dropped. So are activities other than BulkSigning.

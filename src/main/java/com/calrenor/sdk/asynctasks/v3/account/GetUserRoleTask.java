@@ -50,7 +50,7 @@ public class GetUserRoleTask extends CommonAsyncTask<GetUserRole, Void, GetUserR
 
         // This is the same guard as in onPreExecute, so dialog was created whenever this branch
         // runs.
-        if (showProgressDialog && activity instanceof AuthenticatedActivity && !activity.isFinishing() && !activity.isDestroyed()) {
+        if (showProgressDialog && activity instanceof AuthenticatedActivity && !activity.isFinishing() && !activity.isDestroyed() && dialog.isShowing()) {
             dialog.dismiss();
         }
 

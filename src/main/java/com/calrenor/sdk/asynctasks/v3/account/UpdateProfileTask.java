@@ -40,7 +40,8 @@ public class UpdateProfileTask extends CommonAsyncTask<UpdateProfile, Void, Resp
     @Override
     protected void onPostExecute(Response result) {
         super.onPostExecute(result);
-        dialog.dismiss();
+        if(dialog != null && dialog.isShowing() && !activity.isDestroyed())
+            dialog.dismiss();
         if(isProcessWillContinue) {
             //Update the locally stored profile with the new mobile number
             ProfileResponse profile = AppSettings2.getUserProfile(activity);

@@ -45,7 +45,8 @@ public class ApproveDocumentTask extends CommonAsyncTask<ApproveDocument, Void, 
     @Override
     protected void onPostExecute(Response result) {
         super.onPostExecute(result);
-        dialog.dismiss();
+        if(dialog != null && dialog.isShowing() && !activity.isDestroyed())
+            dialog.dismiss();
         // A null result and a non-200 status both end without any callback.
         if(result == null)
             return;

@@ -39,7 +39,8 @@ public class DeclineDocumentTask extends CommonAsyncTask<DeclineDocument, Void, 
     @Override
     protected void onPostExecute(Response result) {
         super.onPostExecute(result);
-        dialog.dismiss();
+        if(dialog != null && dialog.isShowing() && !activity.isDestroyed())
+            dialog.dismiss();
         // The flag is reset on null and on any non-200, so declineRequested stays true only after
         // a 200.
         if(result == null){

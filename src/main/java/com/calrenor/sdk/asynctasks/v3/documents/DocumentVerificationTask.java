@@ -36,14 +36,16 @@ public class DocumentVerificationTask extends CommonAsyncTask<DocumentVerificati
     protected void onPostExecute(VerificationListResponse result) {
         super.onPostExecute(result);
 
-        dialog.dismiss();
+        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
+            dialog.dismiss();
 
         ((VerificationList) activity).showVerificationList(result);
     }
 
     @Override
     protected void onCancelled(VerificationListResponse result) {
-        dialog.dismiss();
+        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
+            dialog.dismiss();
     }
 
 }

@@ -39,8 +39,9 @@ public class GetDocumentCertifyPolicyTask extends CommonAsyncTask<GetDocumentCer
     @Override
     protected void onPostExecute(GetDocumentCertifyPolicyResponse result) {
         super.onPostExecute(result);
-        // The dialog is dismissed for every result, null included, because onPreExecute always
-        // shows it.
-        dialog.dismiss();
+        // The dialog is dismissed for every result, null included, while it is showing and the
+        // activity is not destroyed.
+        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
+            dialog.dismiss();
     }
 }

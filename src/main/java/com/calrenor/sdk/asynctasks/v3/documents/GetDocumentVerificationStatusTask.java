@@ -48,7 +48,8 @@ public class GetDocumentVerificationStatusTask
 	protected void onPostExecute(VerificationResponse.Verification result) {
 		super.onPostExecute(result);
 		// The dialog is closed before the result is passed on, whatever the activity then does.
-		dialog.dismiss();
+		if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
+			dialog.dismiss();
 
 		// PackageSigner is tested first, so an activity that is both types gets only
 		// handleVerification. Other activity types get nothing. The result is passed as returned,

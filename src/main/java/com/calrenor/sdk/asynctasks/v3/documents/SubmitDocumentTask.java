@@ -48,7 +48,8 @@ public class SubmitDocumentTask extends
 		super.onPostExecute(result);
 
 		// Dismissed before the null check, so a failed request still clears the dialog.
-		dialog.dismiss();
+		if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
+			dialog.dismiss();
 		if (result == null) {
 			return;
 		}

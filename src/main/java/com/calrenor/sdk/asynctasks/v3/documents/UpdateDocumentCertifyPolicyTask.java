@@ -46,7 +46,8 @@ public class UpdateDocumentCertifyPolicyTask extends
 		super.onPostExecute(result);
 		// The dialog is closed first. handlePolicyUpdate then receives the result as returned,
 		// null included.
-		dialog.dismiss();
+		if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
+			dialog.dismiss();
 
 		((CertifyDocument) activity).handlePolicyUpdate(result);
 	}

@@ -64,7 +64,7 @@ public class AddUpdateFieldTask extends CommonAsyncTask<AddUpdateField,Void,AddF
 
 		// Guarded because no dialog exists when this was built from a fragment with showLoading
 		// false.
-		if(dialog != null && dialog.isShowing())
+		if(dialog != null && dialog.isShowing() && !super.activity.isDestroyed())
 			dialog.dismiss();
 
 		if(response == null)

@@ -40,7 +40,8 @@ public class DeleteDocumentFieldTask extends CommonAsyncTask<DeleteDocumentField
 	protected void onPostExecute(Response response) {
 		super.onPostExecute(response);
 
-		dialog.dismiss();
+		if(dialog.isShowing() && !activity.isDestroyed())
+			dialog.dismiss();
 
 		// Only a DraftViewer host is told, and it receives the response even when it is null.
 		if(activity instanceof DraftViewer){

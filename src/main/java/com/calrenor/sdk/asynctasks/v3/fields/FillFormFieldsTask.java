@@ -91,7 +91,7 @@ public class FillFormFieldsTask extends CommonAsyncTask<FillFormFields,Void,Resp
 	@Override
 	protected void onPostExecute(Response response) {
 		super.onPostExecute(response);
-		if(isDialogWillShow)
+		if(isDialogWillShow && dialog.isShowing() && !activity.isDestroyed())
 			dialog.dismiss();
 
 		// No response: show an error and reset both the index and the request count to 0.

@@ -44,7 +44,8 @@ public class FillInitialTask extends CommonAsyncTask<FillInitials,Void,Response>
 	@Override
 	protected void onPostExecute(Response response) {
 		super.onPostExecute(response);
-		dialog.dismiss();
+		if(dialog != null && dialog.isShowing() && !activity.isDestroyed())
+			dialog.dismiss();
 
 		if(response == null)
 			return;

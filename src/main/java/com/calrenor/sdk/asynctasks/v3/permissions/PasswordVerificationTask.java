@@ -55,7 +55,8 @@ public class PasswordVerificationTask extends CommonAsyncTask<PasswordVerificati
 		// has already set request.
 		super.onPostExecute(response, (dialogInterface, i) -> onPasswordDialogDismiss(dialogInterface, i));
 		// Always created in onPreExecute, so no null check is needed.
-		dialog.dismiss();
+		if (dialog.isShowing() && !activity.isDestroyed())
+			dialog.dismiss();
 
 		// Clear the stored password; it is set again only on success.
 		PendingViewer.setPassword(null);

@@ -41,7 +41,8 @@ public class ApplyWorkflowTemplateTask extends CommonAsyncTask<ApplyWorkflowTemp
         super.onPostExecute(response);
         // onTemplateApplied gets the response unfiltered, including null or failed ones, so
         // Templates has to check the status itself.
-        dialog.dismiss();
+        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
+            dialog.dismiss();
         ((Templates)activity).onTemplateApplied(response);
     }
 

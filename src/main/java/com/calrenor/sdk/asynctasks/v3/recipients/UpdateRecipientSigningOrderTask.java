@@ -66,7 +66,7 @@ public class UpdateRecipientSigningOrderTask extends CommonAsyncTask<UpdateRecip
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if (!isHide) {
+        if (!isHide && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
         if (response != null && response.getStatusCode() == 200) {

@@ -57,7 +57,7 @@ public class UpdateRecipientTask extends CommonAsyncTask<UpdateRecipient, Void, 
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if (!isHide) {
+        if (!isHide && dialog.isShowing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
         if (response != null && response.getStatusCode() == 200) {

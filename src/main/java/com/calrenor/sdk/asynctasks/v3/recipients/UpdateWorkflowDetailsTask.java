@@ -45,7 +45,8 @@ public class UpdateWorkflowDetailsTask extends CommonAsyncTask<UpdateWorkflowDet
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        dialog.dismiss();
+        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
+            dialog.dismiss();
         // Nothing changes locally unless the server returned 200, so the cached message is only
         // replaced after a confirmed save.
         if (response != null && response.getStatusCode() == 200) {

@@ -90,7 +90,7 @@ public class SignatureSettingsTask extends
 	protected void onPostExecute(SignatureSettingsResponse  response) {
 		super.onPostExecute(response);
 		// Uses the same condition that guarded showing the dialog in onPreExecute.
-		if (showProgressDialog && !activity.isFinishing() && isDialogWillShow() && !activity.isDestroyed()) {
+		if (showProgressDialog && !activity.isFinishing() && isDialogWillShow() && !activity.isDestroyed() && dialog.isShowing()) {
 			dialog.dismiss();
 		}
 		// The response is cached in SessionCache whether or not the process continues, including a

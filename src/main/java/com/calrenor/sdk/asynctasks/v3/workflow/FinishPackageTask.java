@@ -42,7 +42,7 @@ public class FinishPackageTask extends CommonAsyncTask<FinishPackage, Void, Resp
 	@Override
 	protected void onPostExecute(Response response) {
 		super.onPostExecute(response);
-		if (progressDialog != null) {
+		if (progressDialog != null && progressDialog.isShowing() && !activity.isDestroyed()) {
 			progressDialog.dismiss();
 		}
 		// Only HTTP 200 moves on. A PendingViewer handles completion itself. Any other activity

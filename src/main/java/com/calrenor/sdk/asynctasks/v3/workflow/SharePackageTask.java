@@ -24,7 +24,7 @@ public class SharePackageTask extends CommonAsyncTask<SharePackage, Void, ShareP
 		super(activity);
 		this.activity = activity;
 		// Shown at construction without any activity check. It is dismissed in onPostExecute
-		// whatever the result.
+		// whatever the result, unless the activity is destroyed by then.
 		progressDialog = ProgressDialog.show(activity, "", activity.getString(StringIds.progressMessage));
 		setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
 	}
@@ -39,7 +39,8 @@ public class SharePackageTask extends CommonAsyncTask<SharePackage, Void, ShareP
 	@Override
 	protected void onPostExecute(SharePackageResponse response) {
 		super.onPostExecute(response);
-		progressDialog.dismiss();
+		if (progressDialog != null && progressDialog.isShowing() && !activity.isDestroyed())
+			progressDialog.dismiss();
 		// On HTTP 200 the shared message is shown, then the package is closed. ClosePackageTask's
 		// default doAction then finishes this viewer with RESULT_OK.
 		if (response != null && response.getStatusCode() == 200) {
