@@ -66,6 +66,10 @@ public class DashboardListsTest {
         Host.waitFor(() -> names(listing).size() > 1 && !names(listing).contains("Office lease renewal"), 20000);
         assertTrue(names(listing).containsAll(List.of("Expense report March", "Invoice approval 4711")));
 
+        // A search of more than 57 bytes is still one header line: the server answers that nothing matches.
+        ((SearchView) listing.findViewById(R.id.search_view)).setQuery("invoice approval for the supplier contract of March 2026, second version", true);
+        Host.waitFor(() -> listing.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE, 20000);
+        assertTrue(names(listing).isEmpty());
         ((SearchView) listing.findViewById(R.id.search_view)).setQuery("invoice", true);
         Host.waitFor(() -> names(listing).equals(List.of("Invoice approval 4711")), 20000);
 

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -173,5 +174,13 @@ public class SettingsProfileTest {
         tapRow(list, screen.getString(R.string.LOCALE_LABEL_LANGUAGE));
         pickInDialog("Deutsch");
         Host.waitFor(() -> "de".equals(AppSettings2.getLocale(RuntimeEnvironment.getApplication()).getLanguage()), 20000);
+
+        // A new start comes with the device's locale; the application's start applies the chosen one.
+        Configuration configuration = RuntimeEnvironment.getApplication().getResources().getConfiguration();
+        configuration.setLocale(java.util.Locale.US);
+        RuntimeEnvironment.getApplication().getResources().updateConfiguration(configuration, null);
+        AppSettings2.updateLocale(RuntimeEnvironment.getApplication());
+        assertEquals("de", AppSettings2.getLocale(RuntimeEnvironment.getApplication()).getLanguage());
+        assertEquals("de", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
     }
 }
