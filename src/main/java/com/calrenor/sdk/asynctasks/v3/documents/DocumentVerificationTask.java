@@ -22,7 +22,7 @@ public class DocumentVerificationTask extends CommonAsyncTask<DocumentVerificati
         super(activity);
         this.activity = activity;
         // The dialog is shown here rather than in onPreExecute, so construct on the UI thread and
-        // execute straight away. Only onPostExecute dismisses it.
+        // execute straight away. onPostExecute, or onCancelled, dismisses it.
         dialog = ProgressDialog.show(activity, "", activity.getString(StringIds.loading));
         setLogMsg(SdkUtils.formatName(getClass().getSimpleName()));
     }
@@ -36,9 +36,16 @@ public class DocumentVerificationTask extends CommonAsyncTask<DocumentVerificati
     protected void onPostExecute(VerificationListResponse result) {
         super.onPostExecute(result);
 
-        dialog.dismiss();
+        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
+            dialog.dismiss();
 
         ((VerificationList) activity).showVerificationList(result);
+    }
+
+    @Override
+    protected void onCancelled(VerificationListResponse result) {
+        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
+            dialog.dismiss();
     }
 
 }
