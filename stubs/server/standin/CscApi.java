@@ -1,5 +1,5 @@
 // Stand-in server, part 2: the CSC remote-signing server, both as the signing server itself
-// (host_url = <server url>/csc/v1/) and "through the server" under /v4/csc/** (notes/jobs.md §4, J28).
+// (host_url = <server url>/csc/v1/) and "through the server" under /v4/csc/**.
 //
 // Signing server, relative to host_url (JSON bodies; oauth2/token also takes a form body):
 //   GET  oauth2/authorize ?client_id&redirect_uri&scope=service|credential&credentialID&numSignatures&hash&account_token&state

@@ -1,5 +1,5 @@
 // Stand-in server, part 2: the remote-authorisation server (RAS) that approves signing requests with a key
-// held on the user's device (app.keystore, the widget's pending count; notes/jobs.md J5, J57).
+// held on the user's device (app.keystore, the widget's pending count).
 //
 // The app's RAS base URL is service_plan.ras.url + "adss/service/ras"; with ras.url = <server url> + "/ras/"
 // the base B is <server url>/ras/adss/service/ras. Calls other than the token call send

@@ -1,5 +1,5 @@
 // Stand-in server, part 2: fields, filling, initials, signing (with password, OTP or remote authorisation),
-// signing status, verification and bulk signing under /v4/packages (notes/jobs.md §4).
+// signing status, verification and bulk signing under /v4/packages.
 package standin;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in server: plays the app's REST server (notes/jobs.md §4) on 127.0.0.1, with in-memory state.
+// Stand-in server: plays the app's REST server on 127.0.0.1, with in-memory state.
 package standin;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in server, part 2: packages, workflow, recipients and documents under /v4/packages (notes/jobs.md §4),
+// Stand-in server, part 2: packages, workflow, recipients and documents under /v4/packages,
 // the package statistics and the signing-server list; it starts SignApi, CscApi and RasApi on the same state.
 package standin;
 

@@ -32,7 +32,7 @@ import static com.calrenor.dashboard.DashboardSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J18 dashboard, J19 drawer, J20 country prompt: after a real login, from the program's start. */
+/** Dashboard, drawer, country prompt: after a real login, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 package lists, J22 delete, J23 notifications: after a real login, from the program's start. */
+/** Package lists, delete, notifications: after a real login, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardListsTest {
 

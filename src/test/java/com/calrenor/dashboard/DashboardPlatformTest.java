@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 push, J5 widget, J6 shortcuts, J17 logout: after a real login, from the program's start. */
+/** Push, widget, shortcuts, logout: after a real login, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPlatformTest {
     private final Application app = RuntimeEnvironment.getApplication();

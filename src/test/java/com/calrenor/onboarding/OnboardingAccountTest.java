@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 server address, J11 registration, J12 activation, J13 invitations, J14 forgot and J15 forced password reset. */
+/** Server address, registration, activation, invitations, forgot and forced password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingAccountTest {
 
@@ -107,7 +107,7 @@ public class OnboardingAccountTest {
         ActivationRequired activation = (ActivationRequired) host.follow(ActivationRequired.class, 30000);
         assertEquals("Tria Lsson", ((TextView) activation.findViewById(R.id.user_name)).getText().toString());
 
-        // J12: the email can be sent again.
+        // The email can be sent again.
         activation.findViewById(R.id.resend_email).performClick();
         Host.waitFor(() -> "Activation email sent".equals(ShadowToast.getTextOfLatestToast()), 10000);
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 password login (terms, OTP) and J8 SSO, from Splash against the stand-in server. */
+/** Password login (terms, OTP) and SSO, from Splash against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingLoginTest {
 

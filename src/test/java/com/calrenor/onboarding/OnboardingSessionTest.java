@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 fingerprint, J10 remember-me and J16 token lifetime, each after a real login. */
+/** Fingerprint, remember-me and token lifetime, each after a real login. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingSessionTest {
 

@@ -28,7 +28,7 @@ import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39 and J44: a document from the library; the workflow type and the message. */
+/** A document from the library; the workflow type and the message. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepDocumentsTest {
 

@@ -40,7 +40,7 @@ import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: a file from OneDrive, Google Drive and Dropbox (folders of this machine behind the drives' stand-ins) is uploaded into the package. */
+/** A file from OneDrive, Google Drive and Dropbox (folders of this machine behind the drives' stand-ins) is uploaded into the package. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepDrivesTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: the documents of a package are reordered, renamed, deleted, given a template and certified. */
+/** The documents of a package are reordered, renamed, deleted, given a template and certified. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepPackageDocumentsTest {
 

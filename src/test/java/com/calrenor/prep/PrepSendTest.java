@@ -20,7 +20,7 @@ import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46: a prepared package goes on to the draft viewer and is sent; it then waits in its recipient's pending list. */
+/** A prepared package goes on to the draft viewer and is sent; it then waits in its recipient's pending list. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepSendTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37 and J38: a new workflow from the dashboard, documents from the device and the camera. */
+/** A new workflow from the dashboard, documents from the device and the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepWorkflowTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45: fields in "Board minutes Q3": placed, assigned in their settings, resized, moved and deleted. */
+/** Fields in "Board minutes Q3": placed, assigned in their settings, resized, moved and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepareFieldsTest {
 

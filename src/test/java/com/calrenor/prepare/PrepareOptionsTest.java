@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43: a guest recipient of "Board minutes Q3" gets permissions with a legal notice, a password and an e-mail language. */
+/** A guest recipient of "Board minutes Q3" gets permissions with a legal notice, a password and an e-mail language. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepareOptionsTest {
 

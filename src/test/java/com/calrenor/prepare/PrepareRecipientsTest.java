@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: "Board minutes Q3" gets recipients from the contacts and the groups, and one is removed again. */
+/** "Board minutes Q3" gets recipients from the contacts and the groups, and one is removed again. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepareRecipientsTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J57: remote authorisation from the dashboard entry, with the device key, against the stand-in server. */
+/** Remote authorisation from the dashboard entry, with the device key, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteAuthorisationTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48–J52: the profile screens, each from UserProfile after a login from the program's start. */
+/** The profile screens, each from UserProfile after a login from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsProfileTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J47 and J53–J56: the settings hub, signature appearance, delegate signing, service plan and about. */
+/** The settings hub, signature appearance, delegate signing, service plan and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 

@@ -24,7 +24,7 @@ import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: packages chosen in the pending list are signed together; a package protected by a password is left out. */
+/** Packages chosen in the pending list are signed together; a package protected by a password is left out. */
 @RunWith(RobolectricTestRunner.class)
 public class SigningBulkTest {
 
@@ -48,7 +48,7 @@ public class SigningBulkTest {
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         BulkPackageSigner signer = next(host, BulkPackageSigner.class);
-        // The signature is drawn (J32): "Change", then the first method offered, drawing.
+        // The signature is drawn: "Change", then the first method offered, drawing.
         signer.findViewById(R.id.resourceIdUpperV).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.AlertDialog chooser = (android.app.AlertDialog) ShadowDialog.getLatestDialog();

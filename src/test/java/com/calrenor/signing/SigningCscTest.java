@@ -26,7 +26,7 @@ import static standin.host.Host.dialogText;
 import static standin.host.Host.returnResult;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: a signature made by the CSC signing server, authorised with its PIN (a wrong one first) and a one-time password. */
+/** A signature made by the CSC signing server, authorised with its PIN (a wrong one first) and a one-time password. */
 @RunWith(RobolectricTestRunner.class)
 public class SigningCscTest {
 

@@ -21,7 +21,7 @@ import static com.calrenor.signing.SigningSteps.*;
 import static standin.host.Host.returnResult;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: an electronic signature, drawn, with the one-time password its field asks for after a wrong one; the next signer's turn follows. */
+/** An electronic signature, drawn, with the one-time password its field asks for after a wrong one; the next signer's turn follows. */
 @RunWith(RobolectricTestRunner.class)
 public class SigningElectronicTest {
 

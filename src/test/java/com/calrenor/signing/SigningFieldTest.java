@@ -23,11 +23,11 @@ import static standin.host.Host.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31 and J27 on one package: its initials, then its digital signature made on the server with the key's password. */
+/** Initials and signature on one package: its initials, then its digital signature made on the server with the key's password. */
 @RunWith(RobolectricTestRunner.class)
 public class SigningFieldTest {
 
-    /** J31: the initials, with the text the signature settings give. */
+    /** The initials, with the text the signature settings give. */
     @Test
     public void appliesTheInitialsOfTheSettings() throws Exception {
         Host host = new Host();
@@ -39,7 +39,7 @@ public class SigningFieldTest {
         assertEquals("PROCESSED", processStatus(viewer, "Initials1"));
     }
 
-    /** J27: the signature, drawn, with the signing key's password after a wrong one. */
+    /** The signature, drawn, with the signing key's password after a wrong one. */
     @Test
     public void signsWithThePasswordOfTheKeyAfterAWrongOne() throws Exception {
         Host host = new Host();

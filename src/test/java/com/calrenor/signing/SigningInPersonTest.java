@@ -15,11 +15,11 @@ import static com.calrenor.signing.SigningSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: an in-person signature typed for the witness. */
+/** An in-person signature typed for the witness. */
 @RunWith(RobolectricTestRunner.class)
 public class SigningInPersonTest {
 
-    /** J30: the in-person field is signed with the text the field offers. */
+    /** The in-person field is signed with the text the field offers. */
     @Test
     public void signsAnInPersonField() throws Exception {
         Host host = new Host();

@@ -57,11 +57,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 and J32 on a field sealed or signed on the server: a key approved on the phone, the organisation key with a one-time password, and keys the directory or an identity provider unlocks. */
+/** A field sealed or signed on the server: a key approved on the phone, the organisation key with a one-time password, and keys the directory or an identity provider unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class SigningKeyTest {
 
-    /** J27 authorised signing with a typed signature (J32): pending until approved with the device key, then signed. */
+    /** Authorised signing with a typed signature: pending until approved with the device key, then signed. */
     @Test
     public void typedSignatureWithTheKeyApprovedOnThePhone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -102,7 +102,7 @@ public class SigningKeyTest {
         assertSigned(signer, viewer, "Signature1");
     }
 
-    /** J27 with the organisation key and, instead of a password, the one-time password the sender asks of this signer, by email (a wrong one first); the signature uploaded (J32). */
+    /** Signing with the organisation key and, instead of a password, the one-time password the sender asks of this signer, by email (a wrong one first); the signature uploaded. */
     @Test
     public void uploadedSignatureWithTheOrganisationKeyAndAnEmailedOtpAfterAWrongOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -146,7 +146,7 @@ public class SigningKeyTest {
         assertSigned(signer, viewer, "Signature1");
     }
 
-    /** J27 with the key the directory unlocks: the directory user name and password in the signing dialog, a wrong password first. */
+    /** Signing with the key the directory unlocks: the directory user name and password in the signing dialog, a wrong password first. */
     @Test
     public void signsWithTheDirectoryPasswordAfterAWrongOne() throws Exception {
         Host host = new Host();
@@ -170,13 +170,13 @@ public class SigningKeyTest {
         assertSigned(signer, viewer, "Signature1");
     }
 
-    /** J27 with the key an identity provider unlocks: the sign request carries what its consent page hands back. */
+    /** Signing with the key an identity provider unlocks: the sign request carries what its consent page hands back. */
     @Test
     public void signsAfterTheIdentityProvidersConsent() throws Exception {
         signsAfterConsent(2, 1, false);
     }
 
-    /** J27 with the key Microsoft's sign-in (Azure Active Directory) unlocks: its token signs. */
+    /** Signing with the key Microsoft's sign-in (Azure Active Directory) unlocks: its token signs. */
     @Test
     public void signsAfterMicrosoftsConsent() throws Exception {
         signsAfterConsent(3, 0, true);

@@ -37,7 +37,7 @@ import static com.calrenor.viewer.ViewerSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 gates, J26 form fields, J33 approve and decline, J34 submit and finish, J35 verification, on the seed's packages. */
+/** Gates, form fields, approve and decline, submit and finish, verification, on the seed's packages. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActionsTest {
 

@@ -21,7 +21,7 @@ import static com.calrenor.viewer.ViewerSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 and J25: a package is opened from the dashboard, its fields loaded and its pages shown, across its documents. */
+/** A package is opened from the dashboard, its fields loaded and its pages shown, across its documents. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerPackageTest {
 
