@@ -165,7 +165,7 @@ final class AccountApi {
         return o;
     }
 
-    /** Allowed from the plan's constraints; consumed from this account's data and part 2's counts; storage in bytes. */
+    /** Allowed from the plan's constraints; consumed from this account's data and the work store's counts; storage in bytes. */
     private JsonObject usage(Accounts.Account a) {
         JsonObject limits = a.plan.getAsJsonObject("constraints"), stats = server.statistics(a), o = new JsonObject();
         long workflows = 0;

@@ -307,7 +307,7 @@ public final class Accounts {
 
     // ---- notifications and library
 
-    /** Adds an unread notification for an account, newest first (part 2: when a package is sent). */
+    /** Adds an unread notification for an account, newest first (when a package is sent). */
     public void notify(Account to, String text, String packageId) {
         JsonObject n = new JsonObject();
         n.addProperty("notification_id", newId());

@@ -1,4 +1,4 @@
-// Stand-in server, part 2: the CSC remote-signing server, both as the signing server itself
+// Stand-in server: the CSC remote-signing server, both as the signing server itself
 // (host_url = <server url>/csc/v1/) and "through the server" under /v4/csc/**.
 //
 // Signing server, relative to host_url (JSON bodies; oauth2/token also takes a form body):

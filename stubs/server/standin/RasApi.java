@@ -1,4 +1,4 @@
-// Stand-in server, part 2: the remote-authorisation server (RAS) that approves signing requests with a key
+// Stand-in server: the remote-authorisation server (RAS) that approves signing requests with a key
 // held on the user's device (app.keystore, the widget's pending count).
 //
 // The app's RAS base URL is service_plan.ras.url + "adss/service/ras"; with ras.url = <server url> + "/ras/"

@@ -1,4 +1,4 @@
-// Stand-in server, part 2: fields, filling, initials, signing (with password, OTP or remote authorisation),
+// Stand-in server: fields, filling, initials, signing (with password, OTP or remote authorisation),
 // signing status, verification and bulk signing under /v4/packages.
 package standin;
 

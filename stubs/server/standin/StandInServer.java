@@ -66,7 +66,7 @@ public final class StandInServer {
         this.accounts = new Accounts(this);
     }
 
-    /** port 0 picks a free port. Registers every area, then part 2's WorkApi. */
+    /** port 0 picks a free port. Registers every area, then WorkApi. */
     public static StandInServer start(int port) throws IOException {
         ServerSocket socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -125,7 +125,7 @@ public final class StandInServer {
         signingServers = f;
     }
 
-    /** The account's signing servers: part 2's when set, else the role's own list. */
+    /** The account's signing servers: the work store's when set, else the role's own list. */
     JsonArray signingServers(Accounts.Account a) {
         Function<Accounts.Account, JsonArray> f = signingServers;
         if (f != null) return f.apply(a);

@@ -1,4 +1,4 @@
-// Stand-in server, part 2: packages, workflow, recipients and documents under /v4/packages,
+// Stand-in server: packages, workflow, recipients and documents under /v4/packages,
 // the package statistics and the signing-server list; it starts SignApi, CscApi and RasApi on the same state.
 package standin;
 
@@ -605,7 +605,7 @@ public final class WorkApi {
         return o;
     }
 
-    /** A template (the account's, from part 1): its recipients ({role, order, user_email | placeholder}) and fields. */
+    /** A template (the account's): its recipients ({role, order, user_email | placeholder}) and fields. */
     private void applyTemplate(WorkStore.Pkg p, List<WorkStore.Doc> docs, JsonObject t) {
         for (JsonElement e : WorkStore.arr(t, "recipients")) {
             JsonObject r = e.getAsJsonObject();

@@ -1,4 +1,4 @@
-// Stand-in server: the in-memory state of part 2 (packages, workflow and recipients, documents,
+// Stand-in server: the in-memory state of the work (packages, workflow and recipients, documents,
 // fields, signatures), the workflow rules, the JSON views the app reads, and the seed (work-seed.json).
 package standin;
 
