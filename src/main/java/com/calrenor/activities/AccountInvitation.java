@@ -92,7 +92,7 @@ public class AccountInvitation extends BaseActivity implements ViewPager.OnPageC
      */
     public void rejectInvitations() {
 
-        if (SdkUtils.isExpired(AppSettings2.getLong2(
+        if (SdkUtils.isExpired(AppSettings2.getLong(
                 "expires_in", 0L))) {
 
             AuthenticationManager.getInstance().initLogin(
@@ -165,7 +165,7 @@ public class AccountInvitation extends BaseActivity implements ViewPager.OnPageC
      */
     public void registerUser() {
 
-        if (SdkUtils.isExpired(AppSettings2.getLong2(
+        if (SdkUtils.isExpired(AppSettings2.getLong(
                 "client_credential_expires_in", 0L))) {
 
             AuthenticationManager.getInstance().initLogin(

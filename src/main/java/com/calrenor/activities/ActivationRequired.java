@@ -39,7 +39,7 @@ public class ActivationRequired extends BaseActivity {
      * registered email.
      */
     public void resendActivationEmail() {
-        if (SdkUtils.isExpired(AppSettings2.getLong2(
+        if (SdkUtils.isExpired(AppSettings2.getLong(
                 "client_credential_expires_in", 0L))) {
 
             AuthenticationManager.getInstance().initLogin(

@@ -663,7 +663,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Runs the call now, or after refreshing the login when the access token has expired. */
     protected void whenAuthorized(Runnable call) {
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

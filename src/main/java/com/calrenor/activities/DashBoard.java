@@ -145,9 +145,9 @@ public class DashBoard extends DrawerActivity {
     private void reportServerInfo() {
         try {
             // Reporting must never stop onCreate, so any exception here is swallowed.
-            FirebaseCrashlytics.getInstance().setCustomKey("Server URL", AppSettings2.getString2("url", ""));
+            FirebaseCrashlytics.getInstance().setCustomKey("Server URL", AppSettings2.getString("url", ""));
             Logger.debug(this, "UserName: " + SessionPreferences.getUserName());
-            Logger.debug(this, "URL: " + AppSettings2.getString2("url", ""));
+            Logger.debug(this, "URL: " + AppSettings2.getString("url", ""));
         } catch (Exception ex) {
             // failures while reporting are ignored.
         }
@@ -183,7 +183,7 @@ public class DashBoard extends DrawerActivity {
 
         // The request is started before the callback is set, so this flow depends on the result
         // arriving later than this call. Both branches build the same profile request.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0l))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(DashBoard.this, "refresh_token");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -212,7 +212,7 @@ public class DashBoard extends DrawerActivity {
         }
         // Same refresh-then-run pattern as loadProfile, but with the push token captured for use
         // in the callback.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0l))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(DashBoard.this, "refresh_token");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -328,7 +328,7 @@ public class DashBoard extends DrawerActivity {
     private void loadSystemSettings() {
         // System settings use the client-credentials token and its own expiry key, not the user's
         // refresh token.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("client_credential_expires_in", 0l))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("client_credential_expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(this, "client_credentials");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -446,7 +446,7 @@ public class DashBoard extends DrawerActivity {
     }
 
     public void sendTestNotification() {
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0l))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(DashBoard.this, "refresh_token");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -565,7 +565,7 @@ public class DashBoard extends DrawerActivity {
     public void loadDocumentStatistics() {
         // update badge count of new/un-viewed documents to navigation drawer.
         DocumentStatistics documentStatistics = new DocumentStatistics();
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0l))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0l))) {
             AuthenticationManager.getInstance().requestToken(DashBoard.this, "refresh_token");
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override

@@ -107,7 +107,7 @@ public class DelegateSigning extends BaseActivity {
     /*Service calls*/
     public void loadDelegateSettings()
     {
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0)))
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0)))
         {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
 
@@ -178,7 +178,7 @@ public class DelegateSigning extends BaseActivity {
     public void saveDelegateSettings()
     {
 
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0)))
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0)))
         {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
 

@@ -339,7 +339,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
     /**Service Calls**/
     public void loadProfileImage() {
         ImageLoader imageLoader = new ImageLoader(EditGeneral.this);
-        imageLoader.displayImageWithListener(AppSettings2.getString2("url", "") + "/v3/settings/profile/general/photo", profileImageView, EditGeneral.this, false, new ImageLoader.ImageLoadListener() {
+        imageLoader.displayImageWithListener(AppSettings2.getString("url", "") + "/v3/settings/profile/general/photo", profileImageView, EditGeneral.this, false, new ImageLoader.ImageLoadListener() {
             @Override
             public void onError() {
                 final Bitmap bitmap = null;
@@ -375,7 +375,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
      */
     public void saveProfile() {
         updateCount = 0;
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(EditGeneral.this, "refresh_token");
 
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
@@ -453,7 +453,7 @@ public class EditGeneral extends BaseActivity implements TextWatcher {
     }
 
     public void startOtpVerification() {
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(EditGeneral.this, "refresh_token");
 
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {

@@ -47,7 +47,7 @@ public class ForgotPassword extends BaseActivity {
         // A missing "client_credential_expires_in" defaults to 0. If the token is expired, a fresh
         // client_credentials login runs first and the task starts only in onSuccess. Otherwise the
         // task runs at once.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("client_credential_expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("client_credential_expires_in", 0L))) {
             //call for auth with client credential
             AuthenticationManager.getInstance().initLogin(this, "client_credentials");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {

@@ -74,7 +74,7 @@ public class PasswordChanger extends BaseActivity implements TextWatcher, GetAcc
     public void changePassword() {
         // An expired token is refreshed first, and the same request is then sent from onSuccess.
         // Both branches must build the request identically.
-        long expiryTime = AppSettings2.getLong2("expires_in", 0L);
+        long expiryTime = AppSettings2.getLong("expires_in", 0L);
         if (!SdkUtils.isExpired(expiryTime)) {
             ChangePassword changePassword = new ChangePassword(oldPassword.getText().toString(), newPassword.getText().toString());
             new ChangePasswordTask(PasswordChanger.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, changePassword);
@@ -156,7 +156,7 @@ public class PasswordChanger extends BaseActivity implements TextWatcher, GetAcc
     }
 
     public void fetchPasswordPolicy() {
-        long expiryTime = AppSettings2.getLong2("expires_in", 0L);
+        long expiryTime = AppSettings2.getLong("expires_in", 0L);
         if (!SdkUtils.isExpired(expiryTime)) {
             GetAccountPasswordPolicy policy = new GetAccountPasswordPolicy(SessionPreferences.getUserName());
             new GetAccountPasswordPolicyTask(PasswordChanger.this, PasswordChanger.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, policy);

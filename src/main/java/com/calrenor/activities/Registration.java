@@ -150,7 +150,7 @@ public class Registration extends BaseActivity {
      * serial default.
      */
     public void fetchInvitations() {
-        if (SdkUtils.isExpired(AppSettings2.getLong2("client_credential_expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("client_credential_expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(this, "client_credentials");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -216,7 +216,7 @@ public class Registration extends BaseActivity {
      * typed, including empty strings. RegisterTask runs on the default serial executor.
      */
     public void submitRegistration() {
-        if (SdkUtils.isExpired(AppSettings2.getLong2("client_credential_expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("client_credential_expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(this, "client_credentials");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

@@ -89,7 +89,7 @@ public class SecurityQuestion extends BaseActivity {
      * answer and password.
      */
     public void submitSecurityQuestion() {
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

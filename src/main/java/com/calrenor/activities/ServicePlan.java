@@ -44,7 +44,7 @@ public class ServicePlan extends DrawerActivity {
      * through onAccountInfoLoaded and onStatisticsUsageLoaded.
      */
     public void loadPlanData() {
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

@@ -105,7 +105,7 @@ public class UserProfile extends BaseActivity {
 	public void loadProfile(){
 		
 		// A missing "expires_in" reads as 0L.
-		long expiresIn = AppSettings2.getLong2("expires_in", 0L);
+		long expiresIn = AppSettings2.getLong("expires_in", 0L);
 
 		// When expired, the profile is fetched only after a refresh-token login succeeds. A failed
 		// refresh goes to handleUnauthorized and no profile request is made.

@@ -65,7 +65,7 @@ public class LoginOptionsAdapter extends RecyclerView.Adapter<LoginOptionsAdapte
                 }
                 break;
             case "PASSWORD":
-                String url = AppSettings2.getString2("url", "");
+                String url = AppSettings2.getString("url", "");
                 loadLogo(url + "/v4/system/configurations/branding/logo", holder.getLogoView());
                 break;
             case "AZURE_ACTIVE_DIRECTORY":

@@ -121,7 +121,7 @@ public class GeoLocationUpdateDialog extends BaseBrandedDialog {
         // from onSuccess. On failure no update is sent and the activity handles the unauthorized
         // response.
         final BaseActivity activity = (BaseActivity) getActivity();
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))){
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))){
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

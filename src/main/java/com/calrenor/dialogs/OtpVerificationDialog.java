@@ -70,7 +70,7 @@ public class OtpVerificationDialog extends OtpDialogBase implements TextWatcher 
 
         // If the access token has expired, it is refreshed before the OTP request is sent. A
         // refresh failure is passed to the activity and no OTP is requested.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(activity, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -107,7 +107,7 @@ public class OtpVerificationDialog extends OtpDialogBase implements TextWatcher 
 
         // As in requestOtp, the verification is sent only after a successful token refresh when
         // the token has expired.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(activity, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

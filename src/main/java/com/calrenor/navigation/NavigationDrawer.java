@@ -226,7 +226,7 @@ public class NavigationDrawer {
      * sent.
      */
     private void logoutWithToken(final String token) {
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
             //need to login again.
             AuthenticationManager.getInstance().initLogin(activity, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
@@ -255,7 +255,7 @@ public class NavigationDrawer {
     public void loadBranding() {
         try {
             ImageView logoView = activity.findViewById(R.id.enterprise_logo);
-            String url = AppSettings2.getString2("url", "");
+            String url = AppSettings2.getString("url", "");
             String logoUrl;
             if (AccountHelper.getAccountDetail(activity).getServicePlan().getType()
                     .equalsIgnoreCase("ENTERPRISE")) {
@@ -307,7 +307,7 @@ public class NavigationDrawer {
     public void logout() {
         // Token revocation and the session wipe run only for non-biometric login. Remember-me,
         // enterprise branding, auth state and notifications are reset in both cases.
-        if (!AppSettings2.getBoolean2("is_biometric_login", false)) {
+        if (!AppSettings2.getBoolean("is_biometric_login", false)) {
             RevokeToken revokeToken = new RevokeToken();
             // The token is read before it is blanked below, so the revoke request still carries
             // it.

@@ -241,15 +241,15 @@ public class AppSettings2 {
 	 * These getters use the SDK application context, so CalreNorSDK must be initialised before
 	 * they are called.
 	 */
-	public static boolean getBoolean2(String key, boolean defaultValue) {
+	public static boolean getBoolean(String key, boolean defaultValue) {
 		return CalreNorSDK.getAppContext().getSharedPreferences("CalreNor", Context.MODE_PRIVATE).getBoolean(key, defaultValue);
 	}
 
-	public static long getLong2(String key, long defaultValue) {
+	public static long getLong(String key, long defaultValue) {
 		return CalreNorSDK.getAppContext().getSharedPreferences("CalreNor", Context.MODE_PRIVATE).getLong(key, defaultValue);
 	}
 
-	public static String getString2(String key, String defaultValue) {
+	public static String getString(String key, String defaultValue) {
 		return CalreNorSDK.getAppContext().getSharedPreferences("CalreNor", Context.MODE_PRIVATE).getString(key, defaultValue);
 	}
 
@@ -303,7 +303,7 @@ public class AppSettings2 {
 		editor.apply();
 	}
 
-	public static void remove2(String key) {
+	public static void remove(String key) {
 		getSharedPreferences(CalreNorSDK.getAppContext()).edit().remove(key).apply();
 	}
 

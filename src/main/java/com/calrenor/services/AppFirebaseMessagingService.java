@@ -110,7 +110,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        String storePackageSigningViewer = AppSettings2.getString2("package_id_signing_viewer", null);
+        String storePackageSigningViewer = AppSettings2.getString("package_id_signing_viewer", null);
         // When nothing is stored for the signing viewer, only DocumentState.changed can suppress
         // the notification. The package id comparison ignores case.
         boolean condition1 = DocumentState.changed || (storePackageSigningViewer != null && storePackageSigningViewer.equalsIgnoreCase(documentPackageId));

@@ -41,7 +41,7 @@ public class AccountInvitationFragment extends Fragment {
 	public void acceptInvitation() {
 		// A missing expiry is read as 0. When the token has expired, a refresh_token login runs
 		// first, and the accept request is sent only if that login succeeds.
-		if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+		if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
 			AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
 			AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
 				@Override
@@ -64,7 +64,7 @@ public class AccountInvitationFragment extends Fragment {
 	public void registerInvitee() {
 		// Registration checks its own client-credential expiry and uses the client_credentials
 		// grant, not the user token that acceptInvitation checks.
-		if (SdkUtils.isExpired(AppSettings2.getLong2("client_credential_expires_in", 0L))) {
+		if (SdkUtils.isExpired(AppSettings2.getLong("client_credential_expires_in", 0L))) {
 			AuthenticationManager.getInstance().initLogin(getActivity(), "client_credentials");
 			AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
 				@Override

@@ -168,7 +168,7 @@ public class CalreNorAppWidget extends AppWidgetProvider {
                                        final RemoteViews views) {
 
         // A missing expiry is read as 0L and goes through the same expiry check.
-        long expiresAt = AppSettings2.getLong2("expires_in", 0L);
+        long expiresAt = AppSettings2.getLong("expires_in", 0L);
 
         // When expired, statistics are fetched only from the refresh callback, so the task runs
         // with a fresh token.

@@ -49,7 +49,7 @@ public class DashboardJobsTest {
         String badge = "0".equals(unread.getUnreadRecords()) ? "" : unread.getUnreadRecords();
         Host.waitFor(() -> text(dashBoard, R.id.notification_count).equals(badge), 10000);
         // the device was registered for push with the token Firebase gave it
-        Host.waitFor(() -> "device-token-1".equals(AppSettings2.getString2("fcm_token", null)), 10000);
+        Host.waitFor(() -> "device-token-1".equals(AppSettings2.getString("fcm_token", null)), 10000);
 
         dashBoard.findViewById(R.id.pending_count).performClick();
         Intent list = started("com.calrenor.activities.PackageListing", 5000);

@@ -82,7 +82,7 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
         if (workflowDetails == null || workflowDetails.getUsers() == null) {
             return null;
         }
-        String me = AppSettings2.getString2("user_name", "");
+        String me = AppSettings2.getString("user_name", "");
         GetWorkflowDetailsResponse.Users found = null;
         for (GetWorkflowDetailsResponse.Users user : workflowDetails.getUsers()) {
             if (user.getUserEmail() != null && user.getUserEmail().equalsIgnoreCase(me)) {
@@ -546,7 +546,7 @@ public abstract class BaseDocumentViewer extends AuthenticatedActivity {
 
     public SignatureSettingsResponse getSignatureSettings() {
         if (signatureSettings == null) {
-            signatureSettings = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString2("signature_settings", ""));
+            signatureSettings = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString("signature_settings", ""));
         }
         return signatureSettings;
     }

@@ -166,7 +166,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
 
         // Signature settings are parsed from the stored JSON and read unguarded throughout this
         // class, so they must be present before this screen opens.
-        signatureSettings2 = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString2("signature_settings", ""));
+        signatureSettings2 = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString("signature_settings", ""));
         authentication = new AuthCredentials();
         imageLoader = new ImageLoader(this);
 
@@ -1010,7 +1010,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
 
     public void requestOtp(String token) {
 
-        long expiryMillis = AppSettings2.getLong2("expires_in", 0L);
+        long expiryMillis = AppSettings2.getLong("expires_in", 0L);
 
         // An expired login is refreshed first, so the OTP request always goes out after a refresh
         // when one is needed. With no stored expiry, the check gets 0.
@@ -1066,7 +1066,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
      */
     private void refreshTokenThenSign() {
 
-        long expiryMillis = AppSettings2.getLong2("expires_in", 0L);
+        long expiryMillis = AppSettings2.getLong("expires_in", 0L);
         if (SdkUtils.isExpired(expiryMillis)) {
 
             AuthenticationManager.getInstance().initLogin(BulkPackageSigner.this, "refresh_token");
@@ -1341,7 +1341,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
                 authType = "active_directory";
             }
 
-            LoginAuthentication loginAuth = new LoginAuthentication(this, AppSettings2.getString2("url", ""), userName, credential, authType);
+            LoginAuthentication loginAuth = new LoginAuthentication(this, AppSettings2.getString("url", ""), userName, credential, authType);
             new PasswordAuthenticationTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, loginAuth);
         }
     }
@@ -1451,7 +1451,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
                         // Any other provider falls through and nothing happens.
                         if (authProvider.equals("OFFICE_365") || authProvider.equals("AZURE_ACTIVE_DIRECTORY")) {//For Azure AD, Office365 Providers
 
-                            String authToken = AppSettings2.getString2("MICROSOFT_OAUTH_TOKEN", "");
+                            String authToken = AppSettings2.getString("MICROSOFT_OAUTH_TOKEN", "");
 
                             authentication.setMechanism(authMechanism);
                             authentication.setToken(authToken);
@@ -1483,7 +1483,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
                 // The OAuth 2.0 / OIDC token is read from settings under "CODE_OAUTH_2" and then
                 // continues the same way as the request-code-161 case.
                 case 163:
-                    String authToken = AppSettings2.getString2("CODE_OAUTH_2", "");
+                    String authToken = AppSettings2.getString("CODE_OAUTH_2", "");
 
                     authentication.setMechanism(authMechanism);
                     authentication.setToken(authToken);

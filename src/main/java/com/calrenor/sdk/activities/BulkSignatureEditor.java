@@ -337,7 +337,7 @@ public class BulkSignatureEditor extends Activity implements TextWatcher {
 		signatureImageView =  findViewById(ResourceIds.signatureImageView);
 		
 		// When the signature settings are null, the prefill switch below is skipped entirely.
-		SignatureSettingsResponse signatureSettings = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString2("signature_settings", ""));
+		SignatureSettingsResponse signatureSettings = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString("signature_settings", ""));
 		signatureMethod = getIntent().getStringExtra("signature_method");
 		fieldType = getIntent().getStringExtra("field_type");
         String signatureText = getIntent().getStringExtra("signature_text");

@@ -117,7 +117,7 @@ public class BulkSigning extends AuthenticatedActivity {
         } else if (tasks.getSignatureInPerson() && levelsOfAssurance().isEmpty()) {
             openSigner("in_person", 2);
         } else {
-            SignatureSettingsResponse settings = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString2("signature_settings", ""));
+            SignatureSettingsResponse settings = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString("signature_settings", ""));
             List<SignatureSettingsResponse.Server.SigningServer> servers = new ArrayList<>();
             if (settings != null && settings.getSignature() != null && settings.getSignature().getSigningServers() != null) {
                 servers.addAll(Arrays.asList(settings.getSignature().getSigningServers()));

@@ -247,7 +247,7 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
 
         // With an expired token the request is sent only from the refresh success callback; on
         // failure nothing is sent and handleUnauthorized takes over.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -285,7 +285,7 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
         recipient.setType("user");
 
         // Same token rule as in addRecipientToWorkflow.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

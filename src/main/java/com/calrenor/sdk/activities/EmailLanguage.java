@@ -114,7 +114,7 @@ public class EmailLanguage extends AuthenticatedActivity {
 
         // If the access token has expired, refresh it first; the language
         // fetch must run with a valid token.
-        long expires = AppSettings2.getLong2("expires_in", 0L);
+        long expires = AppSettings2.getLong("expires_in", 0L);
         // Both paths end in fetchLanguages. If the refresh fails, handleUnauthorized runs instead
         // and the spinner is never populated.
         if (SdkUtils.isExpired(expires)) {

@@ -384,7 +384,7 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
         recipient.setUserType("groups");
         recipients.add(recipient);
         // access token expired
-        long expires = AppSettings2.getLong2("expires_in", 0L);
+        long expires = AppSettings2.getLong("expires_in", 0L);
         // On refresh failure, handleUnauthorized runs and nothing is sent.
         if (SdkUtils.isExpired(expires)) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
@@ -430,7 +430,7 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
         recipient.setUserType("group");
 
         // access token expired
-        long expires = AppSettings2.getLong2("expires_in", 0L);
+        long expires = AppSettings2.getLong("expires_in", 0L);
         if (SdkUtils.isExpired(expires)) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {

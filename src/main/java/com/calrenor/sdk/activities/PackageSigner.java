@@ -965,7 +965,7 @@ public class PackageSigner extends BaseDocumentViewer {
      * polls: every response other than "SIGNED" calls back here at once.
      */
     private void checkSigningStatus() {
-        long tokenExpireTimeLong = AppSettings2.getLong2("expires_in", 0L);
+        long tokenExpireTimeLong = AppSettings2.getLong("expires_in", 0L);
         if (SdkUtils.isExpired(tokenExpireTimeLong)) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
@@ -1303,7 +1303,7 @@ public class PackageSigner extends BaseDocumentViewer {
      * handleUnauthorized and nothing is signed.
      */
     public void checkTokenAndSign(final String packageID, final String fieldName) {
-        long tokenExpireTimeLong = AppSettings2.getLong2("expires_in", 0L);
+        long tokenExpireTimeLong = AppSettings2.getLong("expires_in", 0L);
         if (SdkUtils.isExpired(tokenExpireTimeLong)) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
@@ -1622,7 +1622,7 @@ public class PackageSigner extends BaseDocumentViewer {
                     // The code stored by the external consent becomes the token.
                     // onAccountDetail(null) keeps it, because only a non-null response clears the
                     // token.
-                    String password = AppSettings2.getString2("CODE_OAUTH_2", "");
+                    String password = AppSettings2.getString("CODE_OAUTH_2", "");
                     signingAuthentication.setMechanism(authMechanism);
                     signingAuthentication.setToken(password);
                     signingAuthentication.setUserIdentifier("");
@@ -1632,7 +1632,7 @@ public class PackageSigner extends BaseDocumentViewer {
                     // Only these two providers read a stored token; for any other provider this
                     // result does nothing.
                     if (provider != null && (provider.equals("OFFICE_365") || provider.equals("AZURE_ACTIVE_DIRECTORY"))) {
-                        String token = AppSettings2.getString2("MICROSOFT_OAUTH_TOKEN", "");
+                        String token = AppSettings2.getString("MICROSOFT_OAUTH_TOKEN", "");
                         signingAuthentication.setMechanism(authMechanism);
                         signingAuthentication.setToken(token);
                         signingAuthentication.setUserIdentifier("");
@@ -1668,7 +1668,7 @@ public class PackageSigner extends BaseDocumentViewer {
      * request.
      */
     private void fillInitials() {
-        long tokenExpireTimeLong = AppSettings2.getLong2("expires_in", 0L);
+        long tokenExpireTimeLong = AppSettings2.getLong("expires_in", 0L);
         if (SdkUtils.isExpired(tokenExpireTimeLong)) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
@@ -1775,7 +1775,7 @@ public class PackageSigner extends BaseDocumentViewer {
         gradientDrawable.setStroke(strokeWidth, DocumentManager.getLevelEightColor());
 
         // Read from preferences; the code below assumes it deserializes to a non-null object.
-        signatureSettings3 = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString2("signature_settings", ""));
+        signatureSettings3 = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString("signature_settings", ""));
         workflowDetails = (GetWorkflowDetailsResponse) getIntent().getSerializableExtra("workflow_details");
         fieldsByDocumentId = (HashMap<String, GetDocumentFieldsResponse>) getIntent().getSerializableExtra("document_fields");
         fieldType = getIntent().getStringExtra("field_type");
@@ -2246,7 +2246,7 @@ public class PackageSigner extends BaseDocumentViewer {
                 authType = "active_directory";
             }
 
-            LoginAuthentication loginAuthentication = new LoginAuthentication(this, AppSettings2.getString2("url", ""), userName, password, authType);
+            LoginAuthentication loginAuthentication = new LoginAuthentication(this, AppSettings2.getString("url", ""), userName, password, authType);
             PasswordAuthenticationTask authenticationTask1 = new PasswordAuthenticationTask(this);
             authenticationTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, loginAuthentication);
         }

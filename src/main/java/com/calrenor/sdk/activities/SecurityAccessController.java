@@ -205,7 +205,7 @@ public class SecurityAccessController extends AuthenticatedActivity implements T
         // A missing "expires_in" value defaults to 0. If the token is expired, it is refreshed
         // with the refresh_token grant before the update is sent. If the refresh fails,
         // handleUnauthorized runs and nothing is sent.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(SecurityAccessController.this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -823,7 +823,7 @@ public class SecurityAccessController extends AuthenticatedActivity implements T
         String email = AppSettings2.getUserProfile(this).getGeneral().getUserEmail();
         // A missing "expires_in" value defaults to 0. An expired token is refreshed first. If the
         // refresh fails, handleUnauthorized runs and the policy is not requested.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(SecurityAccessController.this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

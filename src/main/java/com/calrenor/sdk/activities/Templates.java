@@ -367,7 +367,7 @@ public class Templates extends AuthenticatedActivity implements SearchView.OnQue
         // The apply action is visible only after setSelectedTemplate, so selectedTemplate is set
         // here. An expired token is refreshed first, and the request is sent only if the refresh
         // succeeds.
-        boolean tokenExpired = SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L));
+        boolean tokenExpired = SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L));
         if (tokenExpired) {
 
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");

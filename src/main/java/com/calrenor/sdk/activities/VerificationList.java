@@ -83,7 +83,7 @@ public class VerificationList extends AuthenticatedActivity {
     private void ensureTokenThenFetch() {
         // An expired token is refreshed first. The fetch runs only if the refresh succeeds, and a
         // failure goes to handleUnauthorized.
-        boolean tokenExpired = SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L));
+        boolean tokenExpired = SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L));
         if (tokenExpired) {
             AuthenticationManager.getInstance().initLogin(this, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {

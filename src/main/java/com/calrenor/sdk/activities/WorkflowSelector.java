@@ -107,7 +107,7 @@ public class WorkflowSelector extends AuthenticatedActivity {
    * succeeds. On failure, handleUnauthorized closes the screen only for a 401 status.
    */
   public void saveWorkflow() {
-    if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+    if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
       AuthenticationManager.getInstance().initLogin(WorkflowSelector.this,"refresh_token");
       AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
         @Override

@@ -127,13 +127,13 @@ public class RecipientAdapter extends ArrayAdapter<GetWorkflowDetailsResponse.Us
 	public boolean isCurrentUser(GetWorkflowDetailsResponse.Users user) {
 		// Compares the signed-in user name, case-insensitively, against the user's email,
 		// delegator and gatekeeper email.
-		if ((user.getUserEmail() != null && user.getUserEmail().equalsIgnoreCase(AppSettings2.getString2("user_name", "")))
-				|| (user.getDelegator() != null && user.getDelegator().equalsIgnoreCase(AppSettings2.getString2("user_name", "")))
-				|| (user.getGateKeeperEmail() != null && user.getGateKeeperEmail().equalsIgnoreCase(AppSettings2.getString2("user_name", "")))) {
+		if ((user.getUserEmail() != null && user.getUserEmail().equalsIgnoreCase(AppSettings2.getString("user_name", "")))
+				|| (user.getDelegator() != null && user.getDelegator().equalsIgnoreCase(AppSettings2.getString("user_name", "")))
+				|| (user.getGateKeeperEmail() != null && user.getGateKeeperEmail().equalsIgnoreCase(AppSettings2.getString("user_name", "")))) {
 			return true;
 		} else if (user.getGroupName() != null && user.getGroupMembers() != null && user.getGroupMembers().length > 0) {
 			for (int i = 0; i < user.getGroupMembers().length; i++) {
-				if (user.getGroupMembers()[i].split(":")[1].trim().equalsIgnoreCase(AppSettings2.getString2("user_name", ""))) {
+				if (user.getGroupMembers()[i].split(":")[1].trim().equalsIgnoreCase(AppSettings2.getString("user_name", ""))) {
 					return true;
 				}
 			}
@@ -174,7 +174,7 @@ public class RecipientAdapter extends ArrayAdapter<GetWorkflowDetailsResponse.Us
 				GetWorkflowDetailsResponse.Users currentUser = findCurrentUser();
 				// Editing is offered if the current user has change-recipients permission or the
 				// signed-in user owns the package.
-				if ((currentUser != null && currentUser.getPermission() != null && currentUser.getPermission().isChangeRecipients()) || details.getPackageOwner().equalsIgnoreCase(AppSettings2.getString2("user_name", ""))) {
+				if ((currentUser != null && currentUser.getPermission() != null && currentUser.getPermission().isChangeRecipients()) || details.getPackageOwner().equalsIgnoreCase(AppSettings2.getString("user_name", ""))) {
 					editView.setVisibility(View.VISIBLE);
 					switch (details.getPackageStatus()) {
 						case "INPROGRESS":
@@ -182,9 +182,9 @@ public class RecipientAdapter extends ArrayAdapter<GetWorkflowDetailsResponse.Us
 							// Owners without the change-recipient setting cannot edit named
 							// recipients while the package is INPROGRESS. Placeholder rows stay
 							// editable, and PENDING packages are not affected.
-							if ((!AppSettings2.getUserRole(activity).getUserSetting().isAllowOwnerChangeRecipient()) && details.getPackageOwner().equalsIgnoreCase(AppSettings2.getString2("user_name", "")) && details.getPackageStatus().equalsIgnoreCase("INPROGRESS") && user.getPlaceholder() == null) {
+							if ((!AppSettings2.getUserRole(activity).getUserSetting().isAllowOwnerChangeRecipient()) && details.getPackageOwner().equalsIgnoreCase(AppSettings2.getString("user_name", "")) && details.getPackageStatus().equalsIgnoreCase("INPROGRESS") && user.getPlaceholder() == null) {
 								editView.setVisibility(View.GONE);
-							} else if (user.getGateKeeperEmail() != null && user.getGateKeeperEmail().equalsIgnoreCase(AppSettings2.getString2("user_name", ""))) {
+							} else if (user.getGateKeeperEmail() != null && user.getGateKeeperEmail().equalsIgnoreCase(AppSettings2.getString("user_name", ""))) {
 								editView.setVisibility(View.GONE);
 							} else {
 								// Only this branch makes the row clickable.
@@ -224,10 +224,10 @@ public class RecipientAdapter extends ArrayAdapter<GetWorkflowDetailsResponse.Us
 		if (user.getUserName() != null && !user.getUserName().isEmpty()) {
 			String userName = user.getUserName();
 			String email = user.getUserEmail();
-			if (user.getGateKeeperEmail() != null && user.getGateKeeperEmail().equalsIgnoreCase(AppSettings2.getString2("user_name", ""))) {
+			if (user.getGateKeeperEmail() != null && user.getGateKeeperEmail().equalsIgnoreCase(AppSettings2.getString("user_name", ""))) {
 				// The signed-in gatekeeper sees their own name tagged instead of the recipient's
 				// name.
-				email = AppSettings2.getString2("user_name", "") + "(GateKeeper)";
+				email = AppSettings2.getString("user_name", "") + "(GateKeeper)";
 				nameView.setVisibility(View.GONE);
 			}
 			nameView.setText(userName);

@@ -838,7 +838,7 @@ public class RecipientsAdapter extends RecyclerView.Adapter<RecipientsAdapter.Re
         {
             recipient.setName(user.getPlaceholder());
         }
-        long timeInSeconds = AppSettings2.getLong2("expires_in", 0L);
+        long timeInSeconds = AppSettings2.getLong("expires_in", 0L);
         // If the token has expired, it is refreshed first and the same request is sent only on
         // success. On failure, the activity handles it and nothing is sent.
         if ((SdkUtils.isExpired(timeInSeconds)))

@@ -38,7 +38,7 @@ public abstract class Request
 		headers.put("Content-Type", "application/json");
 		headers.put("Accept", "application/json");
 		headers.put("Authorization", "Bearer " + AppSettings2.getDecryptedString("access_token", ""));
-		headers.put("accept-language", AppSettings2.getString2("language", ""));
+		headers.put("accept-language", AppSettings2.getString("language", ""));
 		return headers;
 	}
 
@@ -53,7 +53,7 @@ public abstract class Request
 		headers.put("Content-Type", "application/json");
 		headers.put("Accept", "application/json");
 		headers.put("Authorization", "Bearer " + AppSettings2.getDecryptedString("client_credential_access_token", ""));
-		headers.put("accept-language", AppSettings2.getString2("language", ""));
+		headers.put("accept-language", AppSettings2.getString("language", ""));
 		return headers;
 	}
 

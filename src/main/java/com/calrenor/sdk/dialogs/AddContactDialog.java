@@ -53,7 +53,7 @@ public class AddContactDialog extends StyledDialogFragment {
         final Activity activity = getActivity();
         dismiss();
         // Refresh the access token first when it has expired
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

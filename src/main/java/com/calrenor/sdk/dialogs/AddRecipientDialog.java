@@ -101,7 +101,7 @@ public class AddRecipientDialog extends StyledDialogFragment {
         // A token that has expired is refreshed before the request is sent. On success the same
         // request is built inside the callback; on failure the host activity handles the error,
         // and it must be an AuthenticatedActivity.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -137,7 +137,7 @@ public class AddRecipientDialog extends StyledDialogFragment {
 
         final Activity activity = getActivity();
         // This follows the same refresh-then-send pattern as addRecipient.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

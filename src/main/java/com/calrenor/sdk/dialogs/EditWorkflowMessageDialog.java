@@ -57,7 +57,7 @@ public class EditWorkflowMessageDialog extends StyledDialogFragment {
         final String message = messageField.getText().toString();
         dismiss();
         // Refresh the access token first when it has expired
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

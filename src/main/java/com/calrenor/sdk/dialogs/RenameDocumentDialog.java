@@ -47,7 +47,7 @@ public class RenameDocumentDialog extends StyledDialogFragment {
         this.dismiss();
         // An expired token is refreshed first, then the rename is sent from the success callback.
         // The host activity must be an AuthenticatedActivity to handle a refresh failure.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

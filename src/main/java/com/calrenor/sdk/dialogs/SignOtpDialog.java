@@ -69,7 +69,7 @@ public class SignOtpDialog extends OtpDialogBase {
         if (!"signature".equals(fieldType) && !"electronic_signature".equals(fieldType)) return;
         // An expired token is refreshed first, and the OTP request runs only from the success
         // callback.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager authenticationManager = AuthenticationManager.getInstance();
             AuthenticationManager.AuthenticationCallback authenticationCallback = new AuthenticationManager.AuthenticationCallback() {
@@ -112,7 +112,7 @@ public class SignOtpDialog extends OtpDialogBase {
         switch (fieldType) {
             case "electronic_signature":
             case "signature":
-                if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+                if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
                     AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
                     AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
 

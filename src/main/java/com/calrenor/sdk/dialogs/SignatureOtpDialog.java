@@ -71,7 +71,7 @@ public class SignatureOtpDialog extends OtpDialogBase {
             // listed here nothing is submitted, but the keyboard is still hidden.
             switch (fieldType) {
                 case "in_person":
-                    if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+                    if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
                         AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
                         AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                             @Override
@@ -95,7 +95,7 @@ public class SignatureOtpDialog extends OtpDialogBase {
                         ((BaseDocumentViewer) getActivity()).fillAllFormFields(false, true, false);
                     else {
 
-                        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+                        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
                             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
                             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                                 @Override
@@ -189,7 +189,7 @@ public class SignatureOtpDialog extends OtpDialogBase {
             case "in_person":
             case "signature":
             case "electronic_signature":
-                if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+                if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
                     AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
                     AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                         @Override

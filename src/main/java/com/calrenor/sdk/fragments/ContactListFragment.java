@@ -133,7 +133,7 @@ public class ContactListFragment extends Fragment {
         progressDialog = ProgressDialog.show(getContext(), "", getString(StringIds.loadingMessage));
         // If the stored token has expired, it is refreshed first, and the request is sent only
         // from the success callback.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -195,7 +195,7 @@ public class ContactListFragment extends Fragment {
             listView.addFooterView(loadingBar);
         loadingBar.setVisibility(View.VISIBLE);
 
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -245,7 +245,7 @@ public class ContactListFragment extends Fragment {
         final GetContactList contactListTask = new GetContactList(String.valueOf(currentPage), String.valueOf
                 (20), showAll);
         contactListTask.setSearchQuery(searchQuery2);
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

@@ -111,7 +111,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
         // With an expired token, the add is sent only after a refresh-token login succeeds. On
         // failure nothing is sent, and the listener handles the error.
-        long expiresIn = AppSettings2.getLong2("expires_in", 0L);
+        long expiresIn = AppSettings2.getLong("expires_in", 0L);
         boolean isExpires = SdkUtils.isExpired(expiresIn);
         if(isExpires){
 
@@ -634,7 +634,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         }
 
 
-        long expiresIn = AppSettings2.getLong2("expires_in", 0L);
+        long expiresIn = AppSettings2.getLong("expires_in", 0L);
         boolean isExpires = SdkUtils.isExpired(expiresIn);
 
         if(isExpires){

@@ -87,7 +87,7 @@ public class GroupListFragment extends Fragment {
 
             // When the stored expiry has passed, the token is refreshed first and the request is
             // sent from the success callback. A failed refresh is handed to the hosting activity.
-            if(SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))){
+            if(SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))){
                 AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
                 AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                     @Override
@@ -195,7 +195,7 @@ public class GroupListFragment extends Fragment {
 
         // This blocking dialog stays up until onGroupsLoaded receives the first response.
         progressDialog = ProgressDialog.show(getContext(), "", getString(StringIds.loadingMessage));
-        if(SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))){
+        if(SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))){
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

@@ -98,7 +98,7 @@ public class LibraryDocumentsFragment extends Fragment {
 
         // An expired token is refreshed before the request, and a failed refresh goes to the
         // hosting activity.
-        if(SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))){
+        if(SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))){
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -141,7 +141,7 @@ public class LibraryDocumentsFragment extends Fragment {
         DocumentsFromLibrary request = new DocumentsFromLibrary(String.valueOf(currentPage), String.valueOf(pageSize), String.valueOf(getIncludeArchived()));
         // Unlike loadPage, this always attaches the query, including the value set by clearSearch.
         request.setSearchQuery(searchQuery);
-        if(SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))){
+        if(SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))){
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -259,7 +259,7 @@ public class LibraryDocumentsFragment extends Fragment {
 
         progressDialog = ProgressDialog.show(getContext(), "", getString(StringIds.loadingMessage));
 
-        if(SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))){
+        if(SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))){
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

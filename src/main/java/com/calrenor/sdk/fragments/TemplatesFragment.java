@@ -150,7 +150,7 @@ public class TemplatesFragment extends Fragment {
         progressDialog = ProgressDialog.show(getContext(), "", getString(StringIds.loadingMessage));
 
         // Refresh the access token first when it has expired
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -213,7 +213,7 @@ public class TemplatesFragment extends Fragment {
         }
         progressBar.setVisibility(View.VISIBLE);
 
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -261,7 +261,7 @@ public class TemplatesFragment extends Fragment {
         final GetTemplates templates = new GetTemplates(String.valueOf(currentPage), String.valueOf(20), String.valueOf(getIncludeHidden()));
         templates.setSearchQuery(searchQuery);
 
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(getActivity(), "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

@@ -48,7 +48,7 @@ public class AccountManager {
 
     /** Fresh account details (the RAS connection may have changed), then initRas. */
     public void loadAccountDetail(final Activity activity, final FailureListener listener) {
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(activity, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

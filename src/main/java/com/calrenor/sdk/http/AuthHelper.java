@@ -64,12 +64,12 @@ public class AuthHelper {
     public static void authenticateClientCredentialsIfExpired(Activity activity, AuthCallback callback) {
         // A missing stored expiry reads as 0 before it is handed to SdkUtils.isExpired.
         authenticateIfExpired(activity, callback, "client_credentials",
-                AppSettings2.getLong2("client_credential_expires_in", 0L));
+                AppSettings2.getLong("client_credential_expires_in", 0L));
     }
 
     public static void refreshTokenIfExpired(Activity activity, AuthCallback callback) {
         authenticateIfExpired(activity, callback, "refresh_token",
-                AppSettings2.getLong2("expires_in", 0L));
+                AppSettings2.getLong("expires_in", 0L));
     }
 
     public static void authenticateClientCredentials(Activity activity, AuthCallback callback) {

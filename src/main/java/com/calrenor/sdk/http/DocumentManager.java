@@ -121,7 +121,7 @@ public class DocumentManager {
 
     private void loadProfile() {
         // expires_in falls back to 0 when no expiry has been stored.
-        if(SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if(SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
             AuthenticationManager.getInstance().initLogin(activity, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override
@@ -427,7 +427,7 @@ public class DocumentManager {
             loadProfile();
         }
 
-        if(SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+        if(SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
             // When the token has expired, the workflow request waits for the refresh callback. On
             // failure it is never sent.
             AuthenticationManager.getInstance().initLogin(activity, "refresh_token");
@@ -505,7 +505,7 @@ public class DocumentManager {
         // The limit is inclusive: 40 packages proceed, 41 show the message instead. The "$" in the
         // message text becomes "40".
         if (listPackages.size() <= 40) {
-            if(SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0))) {
+            if(SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0))) {
 
                 AuthenticationManager.getInstance().initLogin(activity, "refresh_token");
                 AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {

@@ -499,7 +499,7 @@ public class FieldMenuController {
     private void deleteField() {
         // An expired token is refreshed first and the delete request is sent only from the success
         // callback. A failed refresh goes to the viewer and nothing is deleted.
-        if (SdkUtils.isExpired(AppSettings2.getLong2("expires_in", 0L))) {
+        if (SdkUtils.isExpired(AppSettings2.getLong("expires_in", 0L))) {
             AuthenticationManager.getInstance().initLogin(viewer, "refresh_token");
             AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
                 @Override

@@ -80,7 +80,7 @@ public class CscOAuthLoader {
         if (AppConfig.isDebugMode()) {
             uri += "&account_token=" + AppConfig.getSessionId();
         }
-        uri += "&lang=" + AppSettings2.getString2("language", "en-US") + "&state=" + state;
+        uri += "&lang=" + AppSettings2.getString("language", "en-US") + "&state=" + state;
         webView.loadUrl(uri);
     }
 

@@ -75,6 +75,6 @@ public class MicrosoftOAuthLoader {
 
     void reset(){
         isAuthorized = false;
-        AppSettings2.remove2("MICROSOFT_OAUTH_TOKEN");
+        AppSettings2.remove("MICROSOFT_OAUTH_TOKEN");
     }
 }

@@ -21,7 +21,7 @@ public class OneDriveLoginHelper {
      */
     public static void login(Activity activity) {
         // Does nothing unless a OneDrive login was recorded under key_one_drive_login.
-        if (AppSettings2.getBoolean2("key_one_drive_login", false)) {
+        if (AppSettings2.getBoolean("key_one_drive_login", false)) {
             final IClientConfig config = DefaultClientConfig.createWithAuthenticator(new MSAAuthenticator() {
                 @Override
                 public String getClientId() {

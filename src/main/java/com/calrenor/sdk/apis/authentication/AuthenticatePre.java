@@ -37,15 +37,15 @@ public class AuthenticatePre extends Request
 
 		try
 		{
-			String url = AppSettings2.getString2("url", "");
+			String url = AppSettings2.getString("url", "");
 			url += "/authenticate/pre";
 
 			HashMap<String, String> headers = new HashMap<>();
 			headers.put("Content-Type", "application/json");
 			headers.put("Accept", "application/json");
 			// Authorised with the client credential token rather than a user token.
-			headers.put("Authorization", "Bearer " + AppSettings2.getString2("client_credential_access_token", ""));
-			headers.put("accept-language", AppSettings2.getString2("language", ""));
+			headers.put("Authorization", "Bearer " + AppSettings2.getString("client_credential_access_token", ""));
+			headers.put("accept-language", AppSettings2.getString("language", ""));
 
 			JsonObject username = new JsonObject();
 			username.addProperty("username", this.email);

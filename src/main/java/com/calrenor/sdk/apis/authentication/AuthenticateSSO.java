@@ -79,13 +79,13 @@ public class AuthenticateSSO extends Request
 
 		try
 		{
-			String url = AppSettings2.getString2("url", "");
+			String url = AppSettings2.getString("url", "");
 			url += "/authenticate/sso";
 
 			HashMap<String, String> headers = new HashMap<>();
 			headers.put("Content-Type", "application/json");
-			headers.put("Authorization", "Bearer " + AppSettings2.getString2("client_credential_access_token", ""));
-			headers.put("accept-language", AppSettings2.getString2("language", ""));
+			headers.put("Authorization", "Bearer " + AppSettings2.getString("client_credential_access_token", ""));
+			headers.put("accept-language", AppSettings2.getString("language", ""));
 			// The x-otp header is sent only when an OTP was supplied.
 			if (this.otp != null)
 				headers.put(X_OTP_KEY, this.otp);

@@ -44,7 +44,7 @@ public class AuthenticationViaOTP extends Request {
         Response response = null;
 
         try {
-            String url = AppSettings2.getString2("url", "");
+            String url = AppSettings2.getString("url", "");
             url += "/v4/authentication/otp";
 
             HashMap<String, String> headers = new HashMap<>();
@@ -57,7 +57,7 @@ public class AuthenticationViaOTP extends Request {
             else
                 headers.put("Authorization", "Bearer " + AppSettings2.getDecryptedString("access_token", ""));
 
-            headers.put("accept-language", AppSettings2.getString2("language", ""));
+            headers.put("accept-language", AppSettings2.getString("language", ""));
 
             HttpRequester.getInstance().setHeaders(headers);
 

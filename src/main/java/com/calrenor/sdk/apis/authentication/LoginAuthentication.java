@@ -52,7 +52,7 @@ public class LoginAuthentication extends Request {
         this.activity = activity;
 
         this.grantType = grantType;
-        this.url = AppSettings2.getString2("url", "");
+        this.url = AppSettings2.getString("url", "");
     }
 
     public String getGrantType() {
@@ -138,7 +138,7 @@ public class LoginAuthentication extends Request {
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 // Language falls back to "en-US" here, whereas the other calls fall back to an
                 // empty string.
-                headers.put("accept-language", AppSettings2.getString2("language", "en-US"));
+                headers.put("accept-language", AppSettings2.getString("language", "en-US"));
                 if (this.otp != null)
                     headers.put("x-otp", this.otp.replace("-", ""));
                 if(isTermsAgreed)

@@ -41,7 +41,7 @@ public class Logout extends Request
 
 		try
 		{
-			String url = AppSettings2.getString2("url", "");
+			String url = AppSettings2.getString("url", "");
 			url += "/v4/logout";
 
 			HttpRequester.getInstance().setHeaders(assembleHeaders());

@@ -43,13 +43,13 @@ public class OtpVerification extends Request
 
 		try
 		{
-			String url = AppSettings2.getString2("url", "");
+			String url = AppSettings2.getString("url", "");
 			url += "/authentication/otp/verify";
 
 			HashMap<String, String> headers = new HashMap<>();
 			headers.put("Content-Type", "application/json");
 			headers.put("Authorization", "Bearer " + AppSettings2.getDecryptedString("access_token", ""));
-			headers.put("accept-language", AppSettings2.getString2("language", ""));
+			headers.put("accept-language", AppSettings2.getString("language", ""));
 			headers.put("x-otp", this.otp);
 			HttpRequester.getInstance().setHeaders(headers);
 			response = HttpRequester.getInstance().get(url);

@@ -42,7 +42,7 @@ public class RevokeToken extends Request
 
 		try
 		{
-			String url = AppSettings2.getString2("url", "");
+			String url = AppSettings2.getString("url", "");
 			url += "/tokens";
 
 			// An empty stored refresh token is still sent, as "refresh_token=".
@@ -54,7 +54,7 @@ public class RevokeToken extends Request
 			// Authorised with the token passed to setAccessToken, not a stored one. If it was
 			// never set, this sends "Bearer null".
 			headers.put("Authorization", "Bearer " + this.accessToken);
-			headers.put("accept-language", AppSettings2.getString2("language", ""));
+			headers.put("accept-language", AppSettings2.getString("language", ""));
 			HttpRequester.getInstance().setHeaders(headers);
 			response = HttpRequester.getInstance().delete(url, body);
 			response = parseResponse(response);

@@ -43,7 +43,7 @@ public class AccountTokenRequest extends Request {
             String urlSuffix = "/v4/csc/accountToken?signing_server=";
             // With no stored "url" the empty default leaves only the path, e.g.
             // "/v4/csc/accountToken?signing_server=".
-            String requestUrl = AppSettings2.getString2(url, blank) + urlSuffix;
+            String requestUrl = AppSettings2.getString(url, blank) + urlSuffix;
             // Encoded so spaces and "&" can't break the query: "My Server" becomes "My+Server".
             requestUrl = requestUrl + URLEncoder.encode(serverName, "UTF-8");
             HashMap<String, String> headers = new HashMap<>();

@@ -70,7 +70,7 @@ public class CredentialsInfoRequest extends Request {
             String lang = "lang";
             String enUS ="en-US";
             // Falls back to "en-US" when no language is stored.
-            params.put(lang, AppSettings2.getString2("language", enUS));
+            params.put(lang, AppSettings2.getString("language", enUS));
 
             CredentialsInfoResponse response = (CredentialsInfoResponse) this.parseResponse(HttpRequester.getInstance().post(url, params.toString()));
             return response;

@@ -37,7 +37,7 @@ public class CredentialsListRequest extends Request {
     public Response send() {
         try {
             /* build header */
-            String url = AppSettings2.getString2("url", "") + "/v4/csc/credentials/list";
+            String url = AppSettings2.getString("url", "") + "/v4/csc/credentials/list";
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
             String temp = "";

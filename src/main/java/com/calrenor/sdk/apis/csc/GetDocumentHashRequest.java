@@ -177,7 +177,7 @@ public class GetDocumentHashRequest extends Request {
             // Placeholders are swapped by plain text replace, not encoded: package "42" and
             // document "7" give "/v4/csc/packages/42/documents/7/hash".
             String urlSuffix = "/v4/csc/packages/{packageID}/documents/{documentId}/hash";
-            String requestUrl = AppSettings2.getString2(url, blank) + urlSuffix;
+            String requestUrl = AppSettings2.getString(url, blank) + urlSuffix;
             // A null package or document id throws here and send returns null.
             requestUrl = requestUrl.replace("{packageID}", this.getPackageID()).replace("{documentId}", this.getDocumentID());
             HashMap<String, String> headers = new HashMap<>();

@@ -45,7 +45,7 @@ public class InfoRequest extends Request {
             String lang = "lang";
             String enUS ="en-US";
             // Falls back to "en-US" when no language is stored.
-            params.put(lang, AppSettings2.getString2("language", enUS));
+            params.put(lang, AppSettings2.getString("language", enUS));
 
             InfoResponse response = (InfoResponse) this.parseResponse(HttpRequester.getInstance().post(url, params.toString()));
             return response;

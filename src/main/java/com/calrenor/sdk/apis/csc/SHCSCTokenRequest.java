@@ -44,7 +44,7 @@ public class SHCSCTokenRequest extends Request {
         try {
 
             /* build header */
-            String url = AppSettings2.getString2("url", "") + "/v4/csc/token";
+            String url = AppSettings2.getString("url", "") + "/v4/csc/token";
             // Starts from the headers Request builds, so this call carries the same defaults as
             // other requests.
             HashMap<String, String> headers = this.assembleHeaders();

@@ -25,7 +25,7 @@ public class SHRevokeTokenRequest extends Request {
         try {
 
             /* build header */
-            String url = AppSettings2.getString2("url", "") + "/v4/csc/token/revoke";
+            String url = AppSettings2.getString("url", "") + "/v4/csc/token/revoke";
             HashMap<String, String> headers = this.assembleHeaders();
             // Same header handling as SHCSCTokenRequest: assembled defaults minus
             // "accept-language".

@@ -133,7 +133,7 @@ public class SignDocumentSADRequest extends Request {
         try {
             // The "url" setting must not end in a slash, since the path starts with one. A null
             // package or document ID makes replace throw, so send returns null.
-            String url = (AppSettings2.getString2("url", "") + "/v4/csc/packages/{packageID}/documents/{documentId}/sign").replace("{packageID}", getPackageID()).replace("{documentId}",
+            String url = (AppSettings2.getString("url", "") + "/v4/csc/packages/{packageID}/documents/{documentId}/sign").replace("{packageID}", getPackageID()).replace("{documentId}",
                     getDocumentID());
             HashMap<String, String> headers = assembleHeaders();
             // HashMap keys are case-sensitive, so only a header stored exactly as

@@ -78,7 +78,7 @@ public class SignEmbedSignatureRequest extends Request {
         try {
             // A null package or document ID makes replace throw, so send returns null. The "url"
             // setting must not end in a slash.
-            String url = (AppSettings2.getString2("url", "") + "/v4/csc/packages/{packageID}/documents/{documentId}/embed_signature").replace("{packageID}", getPId()).replace("{documentId}",
+            String url = (AppSettings2.getString("url", "") + "/v4/csc/packages/{packageID}/documents/{documentId}/embed_signature").replace("{packageID}", getPId()).replace("{documentId}",
                     getDocumentId());
             HashMap<String, String> headers = assembleHeaders();
             // Only a key spelled exactly "accept-language" is removed.

@@ -88,7 +88,7 @@ public class SignatureSignHashRequest extends Request {
             }
             // Falls back to "en-US" when no language setting is stored.
             obj.put("lang",
-                    AppSettings2.getString2("language", "en-US"));
+                    AppSettings2.getString("language", "en-US"));
             Response rawResponse = HttpRequester.getInstance().post(url, obj.toString());
             response = (SignatureSignHashResponse) parseResponse(rawResponse);
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public class SigningServerInfoRequest extends Request {
     public Response send() {
         SigningServerInfoResponse response = null;
         try {
-            String url = (AppSettings2.getString2("url", "") + "/v4/system/signing/servers?signing_server=")
+            String url = (AppSettings2.getString("url", "") + "/v4/system/signing/servers?signing_server=")
                     + URLEncoder.encode(this.serverName, "UTF-8");
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             Response rawResponse = HttpRequester.getInstance().get(url);

@@ -25,7 +25,7 @@ public class AccountInfo extends Request {
     public Response send() {
         AccountInfoResponse response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v2/account";
+            String url = AppSettings2.getString("url", "") + "/v2/account";
             // Headers go on the shared requester instance, so they must be set right before this
             // call.
             HttpRequester.getInstance().setHeaders(assembleHeaders());

@@ -25,7 +25,7 @@ public class AccountStatisticsUsage extends Request {
     public Response send() {
         AccountStatisticsUsageResponse statisticsResponse = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v2/account/statistics/usage";
+            String url = AppSettings2.getString("url", "") + "/v2/account/statistics/usage";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             statisticsResponse = (AccountStatisticsUsageResponse) parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public class DeleteDocument extends Request {
     public Response send() {
         Response deleteResponse = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v2/documents/" + documentResponse.getDocumentId();
+            String url = AppSettings2.getString("url", "") + "/v2/documents/" + documentResponse.getDocumentId();
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             // The delete is sent without a body. The reply is parsed as a plain Response.
             deleteResponse = parseResponse(HttpRequester.getInstance().delete(url, null));

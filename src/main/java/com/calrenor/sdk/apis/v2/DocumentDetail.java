@@ -30,7 +30,7 @@ public class DocumentDetail extends Request {
         Response response = null;
         try {
             // The trailing "/details" is part of the endpoint path.
-            String url = AppSettings2.getString2("url", "") + "/v2/documents/" + packageID + "/details";
+            String url = AppSettings2.getString("url", "") + "/v2/documents/" + packageID + "/details";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception e) {

@@ -26,7 +26,7 @@ public class DocumentStatistics extends Request {
         DocumentStatisticsResponse statisticsResponse = null;
         try {
             // The URL ends with a trailing slash.
-            String url = AppSettings2.getString2("url", "") + "/v4/account/statistics/documents/";
+            String url = AppSettings2.getString("url", "") + "/v4/account/statistics/documents/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             statisticsResponse = (DocumentStatisticsResponse) parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception e) {

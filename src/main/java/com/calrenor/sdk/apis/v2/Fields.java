@@ -35,7 +35,7 @@ public class Fields extends Request {
         FieldsResponse fieldsResponse = null;
         try {
             // The trailing slash is part of the path.
-            String url = AppSettings2.getString2("url", "") + "/v2/documents/" + packageID + "/fields/";
+            String url = AppSettings2.getString("url", "") + "/v2/documents/" + packageID + "/fields/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             fieldsResponse = (FieldsResponse) parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception e) {

@@ -71,7 +71,7 @@ public class GetDocumentList extends Request {
         try {
             // The path order is status, page size, then page number. This is not the constructor's
             // argument order.
-            String url = AppSettings2.getString2("url", "") + "/v2/documents/" + documentStatus + "/" + recordsPerPage + "/" + pageNumber;
+            String url = AppSettings2.getString("url", "") + "/v2/documents/" + documentStatus + "/" + recordsPerPage + "/" + pageNumber;
 
             HashMap<String, String> map = assembleHeaders();
             // The folder is always set to inbox.

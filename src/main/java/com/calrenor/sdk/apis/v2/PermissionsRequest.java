@@ -36,7 +36,7 @@ public class PermissionsRequest extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v2/documents/" + packageID + "/workflow/" + order + "/permissions";
+            String url = AppSettings2.getString("url", "") + "/v2/documents/" + packageID + "/workflow/" + order + "/permissions";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception e) {

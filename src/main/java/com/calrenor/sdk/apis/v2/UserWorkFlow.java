@@ -30,7 +30,7 @@ public class UserWorkFlow extends Request {
         Response response = null;
         try {
             // The package id is inserted unencoded.
-            String url = AppSettings2.getString2("url", "") + "/v2/documents/" + packageID + "/workflow/users";
+            String url = AppSettings2.getString("url", "") + "/v2/documents/" + packageID + "/workflow/users";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception e) {

@@ -31,7 +31,7 @@ public class BulkSignOTP extends Request {
         OtpResponse oTpResponse = null;
         try {
             String url;
-            String baseUrl = AppSettings2.getString2("url", "");
+            String baseUrl = AppSettings2.getString("url", "");
             url = baseUrl + "/v4/packages/sign/otp";
             // Headers are held on the shared HttpRequester instance, so they must be set just
             // before each post.

@@ -61,7 +61,7 @@ public class BulkSignPre extends Request {
         BulkSignPreResponse response = null;
 
         try {
-            String baseUrl = AppSettings2.getString2("url", "");
+            String baseUrl = AppSettings2.getString("url", "");
             baseUrl = baseUrl + "/v4/packages/sign/pre";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 

@@ -26,7 +26,7 @@ public class BulkSignStatus extends Request {
 
         try {
             String url;
-            String baseUrl = AppSettings2.getString2("url", "");
+            String baseUrl = AppSettings2.getString("url", "");
             url = baseUrl + "/v4/packages/sign/status";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 

@@ -32,7 +32,7 @@ public class PerformBulkSign extends Request {
 
         try {
             String url;
-            String baseUrl = AppSettings2.getString2("url", "");
+            String baseUrl = AppSettings2.getString("url", "");
             url = baseUrl + "/v4/packages/sign";
 
             // A new header map is built on each call, so the x-otp header never carries over from

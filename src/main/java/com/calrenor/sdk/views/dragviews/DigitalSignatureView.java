@@ -420,7 +420,7 @@ public class DigitalSignatureView extends FieldWidget {
         // over.
         this.localKeySigning = true;
         this.signingServers = new ArrayList<>();
-        final SignatureSettingsResponse settings = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString2("signature_settings", ""));
+        final SignatureSettingsResponse settings = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString("signature_settings", ""));
         if (settings != null && settings.getSignature() != null && settings.getSignature().getSigningServers() != null) {
             for (int i = 0; i < settings.getSignature().getSigningServers().length; ++i) {
                 final SignatureSettingsResponse.Info info = settings.getSignature().getSigningServers()[i].getInfo();

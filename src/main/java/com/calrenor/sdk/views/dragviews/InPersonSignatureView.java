@@ -201,7 +201,7 @@ public class InPersonSignatureView extends FieldWidget {
         // never keeps servers from an earlier call.
         noServerSigning = true;
         adssSigningServers = new ArrayList<>();
-        SignatureSettingsResponse signatureSettingsResponse = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString2("signature_settings", ""));
+        SignatureSettingsResponse signatureSettingsResponse = (SignatureSettingsResponse) SdkUtils.deserializeFromBase64(AppSettings2.getString("signature_settings", ""));
         // A missing response, signature block or server array leaves the list empty and
         // noServerSigning true.
         if (signatureSettingsResponse!=null && signatureSettingsResponse.getSignature()!=null && signatureSettingsResponse.getSignature().getSigningServers()!=null) {

@@ -28,11 +28,11 @@ public class ChangePassword extends Request {
     public AuthenticationResponse send() {
         AuthenticationResponse authenticationResponse = null;
         try {
-            String serviceEndpoint = AppSettings2.getString2("url", "") + "/v4/settings/profile/password";
+            String serviceEndpoint = AppSettings2.getString("url", "") + "/v4/settings/profile/password";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 
             JsonObject jsonObject = new JsonObject();
-            jsonObject.addProperty("user_email", AppSettings2.getString2("user_name", ""));
+            jsonObject.addProperty("user_email", AppSettings2.getString("user_name", ""));
             jsonObject.addProperty("user_old_password", oldPassword);
             jsonObject.addProperty("user_new_password", newPassword);
             authenticationResponse = parseResponse(HttpRequester.getInstance().put(serviceEndpoint, jsonObject.toString()));

@@ -26,7 +26,7 @@ public class DeviceRegistrationPushNotification extends Request {
     public Response send() {
         Response createUserResponse = null;
         try {
-            String serviceEndpoint = AppSettings2.getString2("url", "") + "/v4/users/notifications/devices";
+            String serviceEndpoint = AppSettings2.getString("url", "") + "/v4/users/notifications/devices";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("device_token", deviceToken);

@@ -32,7 +32,7 @@ public class GetAccountDetail extends Request {
     public GetAccountDetailResponse send() {
         GetAccountDetailResponse getAccountDetailResponse = null;
         try {
-            String serviceEndpoint = AppSettings2.getString2("url", "") + "/v4/account";
+            String serviceEndpoint = AppSettings2.getString("url", "") + "/v4/account";
 
             HashMap<String, String> headers = assembleHeaders();
             if (otpToken != null) {

@@ -28,7 +28,7 @@ public class GetAccountPasswordPolicy extends Request {
     public GetAccountPasswordPolicyResponse send() {
         GetAccountPasswordPolicyResponse response = null;
         try {
-            String serviceEndpoint = AppSettings2.getString2("url", "") + "/v4/account/password_policy";
+            String serviceEndpoint = AppSettings2.getString("url", "") + "/v4/account/password_policy";
             HashMap<String, String> headers = assembleHeaders();
             HttpRequester.getInstance().setHeaders(headers);
             JsonObject jsonObject = new JsonObject();

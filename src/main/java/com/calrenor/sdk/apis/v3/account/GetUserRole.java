@@ -62,7 +62,7 @@ public class GetUserRole extends Request {
     public GetUserRoleResponse send() {
         GetUserRoleResponse getUserRoleResponse = null;
         try {
-            String serviceEndpoint = AppSettings2.getString2("url", "") + "/v4/account/role";
+            String serviceEndpoint = AppSettings2.getString("url", "") + "/v4/account/role";
             HashMap<String, String> headers = assembleHeaders();
             headers.put("x-base64", "false");
             HttpRequester.getInstance().setHeaders(headers);

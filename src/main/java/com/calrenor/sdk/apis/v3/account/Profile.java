@@ -43,7 +43,7 @@ public class Profile extends Request {
     public Response send() {
         ProfileResponse profileResponse = null;
         try {
-            String serviceEndpoint = AppSettings2.getString2("url", "") + "/v4/settings/profile";
+            String serviceEndpoint = AppSettings2.getString("url", "") + "/v4/settings/profile";
             HashMap<String, String> headers = assembleHeaders();
             if (tempAccessToken != null) {
                 headers.put("Authorization", "Bearer " + tempAccessToken);

@@ -17,7 +17,7 @@ public class ProfileImage extends Request {
     public ProfileImageResponse send() {
         ProfileImageResponse profileImageResponse = null;
         try {
-            String serviceEndpoint = AppSettings2.getString2("url", "") + "/v4/settings/profile/general/photo/base64";
+            String serviceEndpoint = AppSettings2.getString("url", "") + "/v4/settings/profile/general/photo/base64";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             profileImageResponse = parseResponse(HttpRequester.getInstance().get(serviceEndpoint));
         } catch (Exception ex) {

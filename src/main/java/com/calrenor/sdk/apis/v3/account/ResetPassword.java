@@ -32,7 +32,7 @@ public class ResetPassword extends Request {
     public AuthenticationResponse send() {
         AuthenticationResponse authenticationResponse = null;
         try {
-            String serviceEndpoint = AppSettings2.getString2("url", "") + "/v4/account/password/new";
+            String serviceEndpoint = AppSettings2.getString("url", "") + "/v4/account/password/new";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("user_email", strEmail);

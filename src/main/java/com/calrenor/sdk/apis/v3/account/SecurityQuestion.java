@@ -32,7 +32,7 @@ public class SecurityQuestion extends Request {
     public Response send() {
         Response securityQuestionResponse = null;
         try {
-            String serviceEndpoint = AppSettings2.getString2("url", "") + "/v4/settings/profile/security";
+            String serviceEndpoint = AppSettings2.getString("url", "") + "/v4/settings/profile/security";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 
             JsonObject jsonObject = new JsonObject();

@@ -28,7 +28,7 @@ public class UpdateLocale extends Request {
     public Response send() {
         Response updateLocaleResponse = null;
         try {
-            String serviceEndpoint = AppSettings2.getString2("url", "") + "/v4/settings/profile/locale";
+            String serviceEndpoint = AppSettings2.getString("url", "") + "/v4/settings/profile/locale";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonObject jsonObject = new JsonObject();
             if (isCountryChangeAllowed) {

@@ -44,7 +44,7 @@ public class UpdateProfile extends Request {
     public Response send() {
         Response updateProfileResponse = null;
         try {
-            String serviceEndpoint = AppSettings2.getString2("url", "") + "/v4/settings/profile/general";
+            String serviceEndpoint = AppSettings2.getString("url", "") + "/v4/settings/profile/general";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 
             JsonObject jsonObject = new JsonObject();

@@ -22,7 +22,7 @@ public class UpdateProfileImage extends Request {
     public Response send() {
         Response updateProfileImageResponse = null;
         try {
-            String serviceEndpoint = AppSettings2.getString2("url", "") + "/v4/settings/profile/general/photo/base64";
+            String serviceEndpoint = AppSettings2.getString("url", "") + "/v4/settings/profile/general/photo/base64";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 
             JsonObject jsonObject = new JsonObject();

@@ -21,7 +21,7 @@ public class AdminBranding extends Request {
         BrandingResponse brandingResponse = null;
         try {
             // Get branding url
-            final String url = AppSettings2.getString2("url", "") + "/v4/system/configurations/branding";
+            final String url = AppSettings2.getString("url", "") + "/v4/system/configurations/branding";
 
             // Assemble headers
             HashMap<String, String> headers = assembleHeadersClientToken();

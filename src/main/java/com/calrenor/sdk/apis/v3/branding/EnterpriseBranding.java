@@ -21,7 +21,7 @@ public class EnterpriseBranding extends Request {
         BrandingResponse brandingResponse = null;
         try {
             // Get branding url
-            final String url = AppSettings2.getString2("url", "") + "/v4/enterprise/branding";
+            final String url = AppSettings2.getString("url", "") + "/v4/enterprise/branding";
 
             // Assemble headers
             HashMap<String, String> headers = assembleHeaders();

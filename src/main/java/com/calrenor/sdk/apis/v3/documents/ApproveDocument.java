@@ -40,7 +40,7 @@ public class ApproveDocument extends Request {
         try {
             String gateKeeper = "";
             if (isGateKeeper) gateKeeper = "/gatekeeper";
-            final String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + gateKeeper + "/approve";
+            final String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + gateKeeper + "/approve";
 
             final JsonObject reasonJson = new JsonObject();
             reasonJson.addProperty("reason", reason);

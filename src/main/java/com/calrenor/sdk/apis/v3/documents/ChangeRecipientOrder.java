@@ -28,7 +28,7 @@ public class ChangeRecipientOrder extends Request {
     public Response send() {
         Response  postResponse = null;
         try {
-            final String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow/" + previousOrderID + "/reorder";
+            final String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/workflow/" + previousOrderID + "/reorder";
 
             // Assemble headers
             HttpRequester.getInstance().setHeaders(assembleHeaders());

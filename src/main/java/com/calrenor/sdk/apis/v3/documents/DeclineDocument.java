@@ -39,7 +39,7 @@ public class DeclineDocument extends Request {
         try {
             String gateKeeper = "";
             if (isGateKeeper) gateKeeper = "/gatekeeper";
-            final String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + gateKeeper  + "/decline";
+            final String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + gateKeeper  + "/decline";
 
             // Assemble headers
             HttpRequester.getInstance().setHeaders(assembleHeaders());

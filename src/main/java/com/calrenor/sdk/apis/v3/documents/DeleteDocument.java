@@ -25,7 +25,7 @@ public class DeleteDocument extends Request {
     public Response send() {
         Response  deleteResponse = null;
         try {
-            final String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID;
+            final String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID;
 
             // Assemble headers
             HttpRequester.getInstance().setHeaders(assembleHeaders());

@@ -26,7 +26,7 @@ public class DeleteWorkflowUser extends Request {
         Response deleteResponse = null;
         try {
             // Url of the workflow recipient to delete
-            final String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow/" + order;
+            final String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/workflow/" + order;
 
             // Assemble headers
             HttpRequester.getInstance().setHeaders(assembleHeaders());

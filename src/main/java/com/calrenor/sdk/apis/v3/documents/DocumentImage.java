@@ -34,7 +34,7 @@ public class DocumentImage extends Request {
         DocumentImageResponse responseToSend = null;
         try {
             // Url to get Document Image
-            final String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + fieldResponse.getDocumentID() + "/images/" + fieldResponse.getPageNo() + "/" + width + "x" + height;
+            final String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + fieldResponse.getDocumentID() + "/images/" + fieldResponse.getPageNo() + "/" + width + "x" + height;
 
 
             // Assemble headers

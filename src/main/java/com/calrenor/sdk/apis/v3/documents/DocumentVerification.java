@@ -44,7 +44,7 @@ public class DocumentVerification extends Request {
         VerificationListResponse verificationListResponse;
         try {
             // Get verification url
-            final String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/verification";
+            final String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/verification";
 
             // Assemble headers
             HttpRequester.getInstance().setHeaders(assembleHeaders());

@@ -63,7 +63,7 @@ public class DocumentsFromLibrary extends Request {
         DocumentsFromLibraryResponse documentListResponse = null;
         try {
             // Get library url
-            final String url = AppSettings2.getString2("url", "") + "/v4/settings/library" + "/" + recordsPerPage + "/" + pageNumber;
+            final String url = AppSettings2.getString("url", "") + "/v4/settings/library" + "/" + recordsPerPage + "/" + pageNumber;
 
 
             // Assemble headers

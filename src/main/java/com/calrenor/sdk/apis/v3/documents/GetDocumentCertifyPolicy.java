@@ -31,7 +31,7 @@ public class GetDocumentCertifyPolicy extends Request {
     public Response send() {
         GetDocumentCertifyPolicyResponse response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/certify";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/certify";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = (GetDocumentCertifyPolicyResponse) parseResponse(HttpRequester.getInstance().get(url));
         } catch (Exception e) {

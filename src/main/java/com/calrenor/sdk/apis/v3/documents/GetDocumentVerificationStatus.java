@@ -64,7 +64,7 @@ public class GetDocumentVerificationStatus extends Request {
         VerificationResponse.Verification response = null;
 
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/verification";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/verification";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             Response result = HttpRequester.getInstance().get(url);
             Logger.debug(CalreNorSDK.getAppContext(), "Result " + result);

@@ -53,7 +53,7 @@ public class GetDocumentsVerificationList extends Request {
         VerificationListResponse response = null;
 
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/verification";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/verification";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             Response result = HttpRequester.getInstance().getWithTimeout(url, 3*60);
             Logger.debug(CalreNorSDK.getAppContext(), "Result " + result);

@@ -35,7 +35,7 @@ public class RenameDocument extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID;
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID;
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonObject body = new JsonObject();
             body.addProperty("document_name", documentName);

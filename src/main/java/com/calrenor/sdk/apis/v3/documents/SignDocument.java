@@ -59,7 +59,7 @@ public class SignDocument extends Request {
     public Response send() {
         VerificationResponse response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/sign";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/sign";
 
             //Set JSON
             JSONObject object = new JSONObject();
@@ -68,7 +68,7 @@ public class SignDocument extends Request {
             object.put("signing_reason", reason);
             object.put("signing_location", location);
             object.put("contact_information", contactInfo);
-            object.put("user_name", AppSettings2.getString2("user_name", ""));
+            object.put("user_name", AppSettings2.getString("user_name", ""));
             object.put("user_password", password);
             object.put("skip_verification", true);
 

@@ -36,7 +36,7 @@ public class SigningStatus extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/field/status";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/field/status";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonObject body = new JsonObject();
             body.addProperty("field_name", fieldName);

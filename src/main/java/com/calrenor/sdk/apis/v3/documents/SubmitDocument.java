@@ -35,7 +35,7 @@ public class SubmitDocument extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/submit";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/submit";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = parseResponse(HttpRequester.getInstance().post(url, ""));
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class UpdateDocumentCertifyPolicy extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/certify";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/certify";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 
             JsonObject body = new JsonObject();

@@ -48,7 +48,7 @@ public class UploadDocument extends Request {
     public UploadLibraryDocumentResponse send() {
         UploadLibraryDocumentResponse response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/documents";
             HashMap<String, String> headers = assembleHeaders();
             headers.put("x-file-name", fileName);
             headers.put("x-convert-document", "true");

@@ -33,7 +33,7 @@ public class UploadLibraryDocument extends Request {
     public UploadLibraryDocumentResponse send() {
         UploadLibraryDocumentResponse response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/library/" + documentID;
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/documents/library/" + documentID;
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonElement body = new JsonObject();
             response = (UploadLibraryDocumentResponse) parseResponse(HttpRequester.getInstance().post(url, body.toString()));

@@ -50,7 +50,7 @@ public class AddUpdateField extends Request {
         try {
             // For example, packageId "P1", documentId "D1" and fieldType "F" give the base plus
             // /v4/packages/P1/documents/D1/fields/F.
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + this.packageID + "/documents/" + this.documentId + "/fields/" + fieldType;
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + this.packageID + "/documents/" + this.documentId + "/fields/" + fieldType;
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 
             Gson gson = new Gson();

@@ -39,7 +39,7 @@ public class AddUpdateRadioBox extends Request {
         try {
             // For example, packageId "P1", documentId "D1" and fieldType "F" give the base plus
             // /v4/packages/P1/documents/D1/fields/F.
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + this.packageID + "/documents/" + this.documentId + "/fields/" + fieldType;
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + this.packageID + "/documents/" + this.documentId + "/fields/" + fieldType;
             // Headers go on the shared requester before post or put, which then send with them.
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 

@@ -47,7 +47,7 @@ public class AssignField extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + this.packageID + "/documents/" + this.documentId + "/fields/assign";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + this.packageID + "/documents/" + this.documentId + "/fields/assign";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JSONArray requestArray = new JSONArray();
             // A null or empty list falls back to assignFieldRequest. If that is also null, the

@@ -29,7 +29,7 @@ public class DeleteDocumentField extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + this.packageID + "/documents/" + this.documentID + "/fields";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + this.packageID + "/documents/" + this.documentID + "/fields";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 
             JsonObject json = new JsonObject();

@@ -181,7 +181,7 @@ public class FillFormFields extends Request {
         // Stays null if any step throws. The exception is swallowed and null is returned.
         Response output = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + this.packageID + "/documents/" + this.documentID + "/fields";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + this.packageID + "/documents/" + this.documentID + "/fields";
 
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 

@@ -46,7 +46,7 @@ public class FillInitials extends Request {
         // Stays null if building or sending throws, because the exception is swallowed.
         Response output = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + this.packageID + "/documents/" + this.documentID + "/initial";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + this.packageID + "/documents/" + this.documentID + "/initial";
 
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 

@@ -35,7 +35,7 @@ public class GetDocumentFields extends Request {
         // Stays null on any exception, including a null document.
         GetDocumentFieldsResponse output = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + this.packageID + "/documents/" + document.getDocumentId() + "/fields/0";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + this.packageID + "/documents/" + document.getDocumentId() + "/fields/0";
 
             HashMap<String, String> tempHeaders = assembleHeaders();
             // Adds x-base64: false to the headers that are set for this request.

@@ -23,7 +23,7 @@ public class AboutApp extends Request {
     public Response send() {
         AboutResponse apiresponse = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/about";
+            String url = AppSettings2.getString("url", "") + "/v4/about";
 
             // the about endpoint is called without an authorization header
             final HashMap<String, String> headers = this.assembleHeaders();

@@ -29,7 +29,7 @@ public class GeoIP extends Request {
         GeoIPResponse apiresponse = null;
         try {
             // The trailing slash is part of the requested path.
-            String url = AppSettings2.getString2("url", "") + "/v4/util/location/";
+            String url = AppSettings2.getString("url", "") + "/v4/util/location/";
 
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 

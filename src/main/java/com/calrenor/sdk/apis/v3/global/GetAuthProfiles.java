@@ -65,7 +65,7 @@ public class GetAuthProfiles extends Request {
 
         try {
 
-            String url = AppSettings2.getString2("url", "") + "/v4/system/configurations/profiles/auth";
+            String url = AppSettings2.getString("url", "") + "/v4/system/configurations/profiles/auth";
 
             HttpRequester.getInstance().setHeaders(this.assembleHeadersClientToken());
 

@@ -28,7 +28,7 @@ public class SystemSettings extends Request {
     public Response send() {
         SystemSettingsResponse apiresponse = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/system/configurations/global";
+            String url = AppSettings2.getString("url", "") + "/v4/system/configurations/global";
 
             HttpRequester.getInstance().setHeaders(assembleHeadersClientToken());
 

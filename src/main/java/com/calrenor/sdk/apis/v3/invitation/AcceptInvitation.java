@@ -28,7 +28,7 @@ public class AcceptInvitation extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/account/invitations/";
+            String url = AppSettings2.getString("url", "") + "/v4/account/invitations/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonObject json = new JsonObject();
             json.addProperty("enterprise_name", invitationResponse.getEnterpriseName());

@@ -48,7 +48,7 @@ public class Invitations extends Request {
     public Response send() {
         InvitationListResponse response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/account/invitations/";
+            String url = AppSettings2.getString("url", "") + "/v4/account/invitations/";
             HashMap map = assembleHeaders();
             // put replaces any Authorization entry from assembleHeaders, so the token chosen here
             // is the one sent. Either setting falls back to an empty string, which gives "Bearer
@@ -56,7 +56,7 @@ public class Invitations extends Request {
             if (isRegisteredUser)
                 map.put("Authorization", "Bearer " + AppSettings2.getDecryptedString("access_token", ""));
             else
-                map.put("Authorization", "Bearer " + AppSettings2.getString2("client_credential_access_token", ""));
+                map.put("Authorization", "Bearer " + AppSettings2.getString("client_credential_access_token", ""));
             HttpRequester.getInstance().setHeaders(map);
             JsonObject json = new JsonObject();
             json.addProperty("user_email", userEmail);

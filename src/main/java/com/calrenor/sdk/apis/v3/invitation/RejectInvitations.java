@@ -20,7 +20,7 @@ public class RejectInvitations extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/account/invitations/";
+            String url = AppSettings2.getString("url", "") + "/v4/account/invitations/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             response = parseResponse(HttpRequester.getInstance().delete(url, null));
         } catch (Exception e) {

@@ -48,7 +48,7 @@ public class Notification extends Request {
         NotificationResponse response = null;
         try {
             // Records-per-page comes before the page number in the path, joined with "/".
-            String url = AppSettings2.getString2("url", "") + "/v4/account/notifications"
+            String url = AppSettings2.getString("url", "") + "/v4/account/notifications"
                     + "/" + recordsPerPage  + "/" + pageNumber;
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 

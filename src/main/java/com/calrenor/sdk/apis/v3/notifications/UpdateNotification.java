@@ -20,7 +20,7 @@ public class UpdateNotification extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/account/notifications";
+            String url = AppSettings2.getString("url", "") + "/v4/account/notifications";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 
             response = parseResponse(HttpRequester.getInstance().put(url, ""));

@@ -36,7 +36,7 @@ public class DocumentOpeningOtp extends Request {
         try {
             // Example: packageID "P1" and order "2" give
             // <url>/v4/packages/P1/workflow/2/authentication/otp.
-            String url = AppSettings2.getString2("url", "")
+            String url = AppSettings2.getString("url", "")
                     + "/v4/packages" + "/" + packageID + "/workflow/" + order + "/authentication" + "/otp";
             HashMap<String, String> map = assembleHeaders();
             // x-password and x-otp come from PendingViewer's static getters and are added only

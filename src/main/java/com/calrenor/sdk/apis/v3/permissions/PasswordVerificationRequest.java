@@ -43,7 +43,7 @@ public class PasswordVerificationRequest extends Request {
         try {
             // Order goes in the path and the password in the JSON body, e.g.
             // <url>/v4/packages/P1/workflow/2/authentication/password.
-            String url = AppSettings2.getString2("url", "")
+            String url = AppSettings2.getString("url", "")
                     + "/v4/packages" + "/" + packageID + "/workflow/" + order + "/authentication" + "/password";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonObject json = new JsonObject();

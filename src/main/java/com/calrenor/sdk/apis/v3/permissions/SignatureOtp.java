@@ -35,7 +35,7 @@ public class SignatureOtp extends Request {
         try {
             // The document id goes in the path and the field name in the body, e.g.
             // <url>/v4/packages/P1/documents/D1/otp.
-            String url = AppSettings2.getString2("url", "")
+            String url = AppSettings2.getString("url", "")
                     + "/v4/packages" + "/" + packageID + "/documents" + "/" + documentId + "/" + "otp";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonObject json = new JsonObject();

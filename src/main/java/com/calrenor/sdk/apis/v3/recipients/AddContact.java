@@ -29,7 +29,7 @@ public class AddContact extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/settings/" + "/contacts/";
+            String url = AppSettings2.getString("url", "") + "/v4/settings/" + "/contacts/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonObject json = new JsonObject();
             json.addProperty("user_email", email);

@@ -46,7 +46,7 @@ public class AddRecipientToWorkflow extends Request {
         try {
             // The URL path uses only the first recipient's type, so every recipient in the list is
             // sent under that type. An empty list throws here, and send returns null.
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow/" + recipients.get(0).getType();
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/workflow/" + recipients.get(0).getType();
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonArray json = new JsonArray();
             for (int i = 0; i < recipients.size(); i++) {

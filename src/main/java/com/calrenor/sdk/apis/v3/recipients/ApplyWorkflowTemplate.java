@@ -36,7 +36,7 @@ public class ApplyWorkflowTemplate extends Request {
     public AddPackageResponse send() {
         AddPackageResponse response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/template";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/documents/" + documentID + "/template";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonObject json = new JsonObject();
             // The body carries only the template name and the apply-to-all flag.

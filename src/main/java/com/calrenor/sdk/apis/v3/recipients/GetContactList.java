@@ -60,7 +60,7 @@ public class GetContactList extends Request {
         ContactListResponse response = null;
         try {
             // The path reads contacts/{recordsPerPage}/{pageNumber}.
-            String url = AppSettings2.getString2("url", "") + "/v4/settings/contacts/" + recordsPerPage + "/" + pageNumber;
+            String url = AppSettings2.getString("url", "") + "/v4/settings/contacts/" + recordsPerPage + "/" + pageNumber;
             HashMap<String, String> headers = assembleHeaders();
             headers.put("x-enterprise", String.valueOf(isEnterprise));
             // A null or empty query sends no search header at all.

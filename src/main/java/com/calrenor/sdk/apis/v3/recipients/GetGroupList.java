@@ -53,7 +53,7 @@ public class GetGroupList extends Request {
         GroupListResponse response = null;
         try {
             // The path reads groups/{recordsPerPage}/{pageNumber}.
-            String url = AppSettings2.getString2("url", "") + "/v4/settings/groups/" + recordsPerPage + "/" + pageNumber;
+            String url = AppSettings2.getString("url", "") + "/v4/settings/groups/" + recordsPerPage + "/" + pageNumber;
             HashMap<String, String> headers = assembleHeaders();
             headers.put("x-enterprise", String.valueOf(isEnterprise));
             HttpRequester.getInstance().setHeaders(headers);

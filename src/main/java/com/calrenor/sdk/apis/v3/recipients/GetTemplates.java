@@ -52,7 +52,7 @@ public class GetTemplates extends Request {
         GetTemplateResponse response = null;
         try {
             // The path reads templates/{recordsPerPage}/{pageNumber}.
-            String url = AppSettings2.getString2("url", "") + "/v4/settings/templates" + "/" + recordsPerPage + "/" + pageNumber;
+            String url = AppSettings2.getString("url", "") + "/v4/settings/templates" + "/" + recordsPerPage + "/" + pageNumber;
             HashMap<String, String> headers = assembleHeaders();
             headers.put("x-enterprise", enterprise);
             if (searchQuery != null && !searchQuery.isEmpty()) {

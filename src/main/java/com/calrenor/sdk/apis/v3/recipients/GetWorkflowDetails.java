@@ -24,7 +24,7 @@ public class GetWorkflowDetails extends Request {
     public Response send() {
         GetWorkflowDetailsResponse response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/workflow";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             Response jsonResponse = HttpRequester.getInstance().get(url);
             response = (GetWorkflowDetailsResponse) parseResponse(jsonResponse);

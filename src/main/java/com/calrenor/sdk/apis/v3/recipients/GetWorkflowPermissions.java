@@ -27,7 +27,7 @@ public class GetWorkflowPermissions extends Request {
     public Response send() {
         GetWorkflowPermissionsResponse response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow/" + order + "/permissions/";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/workflow/" + order + "/permissions/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             Response jsonResponse = HttpRequester.getInstance().get(url);
             response = (GetWorkflowPermissionsResponse) parseResponse(jsonResponse);

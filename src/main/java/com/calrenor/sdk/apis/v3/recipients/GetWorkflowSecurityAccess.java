@@ -35,7 +35,7 @@ public class GetWorkflowSecurityAccess extends Request {
     public Response send() {
         GetWorkflowSecurityAccessResponse response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow/" + order + "/access";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/workflow/" + order + "/access";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             Response jsonResponse = HttpRequester.getInstance().get(url);
             response = (GetWorkflowSecurityAccessResponse) parseResponse(jsonResponse);

@@ -33,7 +33,7 @@ public class UpdateRecipient extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow/" + recipient.getOrder() + "/" + recipient.getType();
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/workflow/" + recipient.getOrder() + "/" + recipient.getType();
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonObject json = new JsonObject();
             // Only the singular types "user", "group" and "placeholder" add name fields. Other

@@ -35,7 +35,7 @@ public class UpdateWorkflowDetails extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow/";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/workflow/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             JsonObject json = new JsonObject();
             // The two modes are exclusive. A non-null message sends only the message. Otherwise

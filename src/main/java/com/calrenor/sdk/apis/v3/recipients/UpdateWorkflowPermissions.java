@@ -30,7 +30,7 @@ public class UpdateWorkflowPermissions extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow/" + order + "/permissions/";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/workflow/" + order + "/permissions/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             // Plain Gson omits null fields of the request object from the body.
             String json = new Gson().toJson(request);

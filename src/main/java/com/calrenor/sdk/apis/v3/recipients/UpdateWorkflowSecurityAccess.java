@@ -30,7 +30,7 @@ public class UpdateWorkflowSecurityAccess extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "") + "/v4/packages/" + packageID + "/workflow/" + order + "/authentication/";
+            String url = AppSettings2.getString("url", "") + "/v4/packages/" + packageID + "/workflow/" + order + "/authentication/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             // The body is built from the request object through the configured GsonBuilder, not
             // plain Gson.

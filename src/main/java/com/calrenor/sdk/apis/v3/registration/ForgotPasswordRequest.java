@@ -28,7 +28,7 @@ public class ForgotPasswordRequest extends Request {
 	public Response send() {
 		Response result = null;
 		try {
-			String url = AppSettings2.getString2("url", "") + "/v4/account/password/reset";
+			String url = AppSettings2.getString("url", "") + "/v4/account/password/reset";
 
 			HashMap<String, String> headers = assembleHeadersClientToken();
 			// Headers go on the shared HttpRequester instance, so they apply to the post below.

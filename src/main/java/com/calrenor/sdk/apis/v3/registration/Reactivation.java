@@ -28,7 +28,7 @@ public class Reactivation extends Request {
 	public Response send() {
 		Response response = null;
 		try {
-			String url = AppSettings2.getString2("url", "") + "/v4/account/activation/resend";
+			String url = AppSettings2.getString("url", "") + "/v4/account/activation/resend";
 
 			HashMap<String, String> headers = assembleHeadersClientToken();
 			// Set on the shared requester before the post, which reads the current headers.

@@ -48,7 +48,7 @@ public class Register extends Request {
 	public Response send() {
 		RegistrationResponse response = null;
 		try {
-			String url = AppSettings2.getString2("url", "") + "/v4/account/";
+			String url = AppSettings2.getString("url", "") + "/v4/account/";
 
 			HashMap<String, String> headers = assembleHeadersClientToken();
 			HttpRequester.getInstance().setHeaders(headers);

@@ -21,7 +21,7 @@ public class Terms extends Request {
 	public Response send() {
 		TermsAndConditionsResponse result = null;
 		try {
-			String url = AppSettings2.getString2("url", "") + "/v4/terms/";
+			String url = AppSettings2.getString("url", "") + "/v4/terms/";
 
 			// Keeps the other default headers but drops Authorization, so the terms are fetched
 			// without a user token. Removing an absent key changes nothing.

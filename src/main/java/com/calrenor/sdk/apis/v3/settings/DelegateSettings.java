@@ -21,7 +21,7 @@ public class DelegateSettings extends Request {
     public Response send() {
         Response result = null;
         try {
-            String requestLink = AppSettings2.getString2("url", "");
+            String requestLink = AppSettings2.getString("url", "");
             requestLink = requestLink + "/v4/settings/delegate/";
             // Headers are set on the shared HttpRequester instance, so they are installed right
             // before each call.

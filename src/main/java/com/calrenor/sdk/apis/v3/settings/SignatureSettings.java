@@ -21,7 +21,7 @@ public class SignatureSettings extends Request {
     public Response send() {
         SignatureSettingsResponse result = null;
         try {
-            String requestLink = AppSettings2.getString2("url", "");
+            String requestLink = AppSettings2.getString("url", "");
             requestLink = requestLink + "/v4/settings/signatures/";
 
             HashMap<String, String> headers = assembleHeaders();

@@ -34,7 +34,7 @@ public class UpdateDelegateSigning extends Request {
     public Response send() {
         Response result = null;
         try {
-            String requestLink = AppSettings2.getString2("url", "");
+            String requestLink = AppSettings2.getString("url", "");
             requestLink = requestLink + "/v4/settings/delegate/";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 

@@ -30,7 +30,7 @@ public class UpdateInitialsAppearance extends Request {
     public Response send() {
         Response result = null;
         try {
-            String requestLink = AppSettings2.getString2("url", "");
+            String requestLink = AppSettings2.getString("url", "");
             requestLink = requestLink + "/v4/settings/signatures/appearance/initials";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 

@@ -30,7 +30,7 @@ public class UpdateSignatureAppearance extends Request {
     public Response send() {
         Response result = null;
         try {
-            String requestLink = AppSettings2.getString2("url", "");
+            String requestLink = AppSettings2.getString("url", "");
             requestLink = requestLink + "/v4/settings/signatures/appearance/mobile";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 

@@ -26,7 +26,7 @@ public class UpdateSignatureAppearanceDesign extends Request {
     public Response send() {
         Response result = null;
         try {
-            String requestLink = AppSettings2.getString2("url", "");
+            String requestLink = AppSettings2.getString("url", "");
             requestLink = requestLink + "/v4/settings/signatures/appearance/design";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
 

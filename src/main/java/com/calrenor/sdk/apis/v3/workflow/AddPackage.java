@@ -27,7 +27,7 @@ public class AddPackage extends Request {
     public AddPackageResponse send() {
         AddPackageResponse response = null;
         try {
-            String url = AppSettings2.getString2("url", "");
+            String url = AppSettings2.getString("url", "");
             url += "/v4/packages";
 
             HttpRequester.getInstance().setHeaders(assembleHeaders());

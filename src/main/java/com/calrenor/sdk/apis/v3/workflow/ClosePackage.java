@@ -26,7 +26,7 @@ public class ClosePackage extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "");
+            String url = AppSettings2.getString("url", "");
             url += "/v4/packages/" + mPackageId + "/close";
 
             HashMap<String, String> headers = assembleHeaders();

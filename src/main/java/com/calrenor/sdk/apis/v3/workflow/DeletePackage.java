@@ -30,7 +30,7 @@ public class DeletePackage extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "");
+            String url = AppSettings2.getString("url", "");
             // A null package throws here. The exception is caught and send returns null.
             url += "/v4/packages/" + aPackage.getPackageId();
 

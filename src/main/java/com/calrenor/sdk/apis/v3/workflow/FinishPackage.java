@@ -25,7 +25,7 @@ public class FinishPackage extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "");
+            String url = AppSettings2.getString("url", "");
             url += "/v4/packages/" + packageID + "/finish/";
 
             HttpRequester.getInstance().setHeaders(assembleHeaders());

@@ -61,7 +61,7 @@ public class GetPackages extends Request {
     public PackageListResponse send() {
         PackageListResponse response = null;
         try {
-            String url = AppSettings2.getString2("url", "");
+            String url = AppSettings2.getString("url", "");
             // Status "archived", page "1" and "20" records give .../v4/packages/ARCHIVED/1/20.
             url += "/v4/packages/" + status.toUpperCase() + "/" + pageNumber + "/" + recordsPerPage;
             HashMap<String, String> headers = assembleHeaders();

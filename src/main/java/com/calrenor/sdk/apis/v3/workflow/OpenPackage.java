@@ -37,7 +37,7 @@ public class OpenPackage extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "");
+            String url = AppSettings2.getString("url", "");
             url += "/v4/packages/" + mPackageId + "/open";
 
             HashMap<String, String> headers = assembleHeaders();

@@ -42,7 +42,7 @@ public class SharePackage extends Request {
     public Response send() {
         Response response = null;
         try {
-            String url = AppSettings2.getString2("url", "");
+            String url = AppSettings2.getString("url", "");
             // POST with an empty body to the package's workflow endpoint. Null if any step throws.
             url += "/v4/packages/" + packageID + "/workflow";
 

@@ -29,7 +29,7 @@ public class GetEmailLanguages extends Request {
 
         try {
             String url;
-            String baseUrl = AppSettings2.getString2("url", "");
+            String baseUrl = AppSettings2.getString("url", "");
             url = baseUrl + "/v4/system/configurations/languages";
             HttpRequester.getInstance().setHeaders(assembleHeaders());
             getEmailLanguagesResponse = (GetEmailLanguagesResponse) parseResponse(HttpRequester.getInstance().get(url));
