@@ -91,7 +91,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
 
     private SignerSelectDialog methodChooserFragment;
     private SignOtpDialog signingFragment;
-    private ProgressDialog progressDialog4;
+    private ProgressDialog progressDialog;
     private ImageLoader imageLoader;
     private ImageLoader.ImageLoadListener imageLoadCallback;
 
@@ -1202,8 +1202,8 @@ public class BulkPackageSigner extends BaseDocumentViewer {
     public void showProgress() {
 
         // A second call while the dialog is showing reuses it instead of opening another one.
-        if (progressDialog4 == null || !progressDialog4.isShowing()) {
-            progressDialog4 = ProgressDialog.show(BulkPackageSigner.this, "", getString(StringIds.pleaseWait));
+        if (progressDialog == null || !progressDialog.isShowing()) {
+            progressDialog = ProgressDialog.show(BulkPackageSigner.this, "", getString(StringIds.pleaseWait));
         }
     }
 
@@ -1776,8 +1776,8 @@ public class BulkPackageSigner extends BaseDocumentViewer {
         // Dismissing a dialog whose activity window is gone throws, so this is skipped once the
         // activity is finishing or destroyed.
         if (!isFinishing() && !isDestroyed()) {
-            if (progressDialog4 != null && progressDialog4.isShowing()) {
-                progressDialog4.dismiss();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
     }

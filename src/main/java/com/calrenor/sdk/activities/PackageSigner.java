@@ -1241,7 +1241,7 @@ public class PackageSigner extends BaseDocumentViewer {
         return userEmail;
     }
 
-    private ProgressDialog progressDialog5;
+    private ProgressDialog progressDialog;
 
     /**
      * Skips while the activity is finishing or destroyed, since dismissing a dialog of a torn-down
@@ -1252,8 +1252,8 @@ public class PackageSigner extends BaseDocumentViewer {
             return;
         }
 
-        if (progressDialog5 != null && progressDialog5.isShowing()) {
-            progressDialog5.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -1388,11 +1388,11 @@ public class PackageSigner extends BaseDocumentViewer {
     }
 
     /**
-     * otpFormat3 carries the OTP format across the PIN step. authenticatingOtp marks that the next
+     * otpFormat carries the OTP format across the PIN step. authenticatingOtp marks that the next
      * entry is the PIN with an OTP still due. sendOtp marks that this OTP must be requested
      * remotely.
      */
-    private String otpFormat3 = "";
+    private String otpFormat = "";
     private boolean authenticatingOtp;
     private boolean sendOtp = false;
 
@@ -1402,7 +1402,7 @@ public class PackageSigner extends BaseDocumentViewer {
     public void onOtpSent(boolean isPinOk3) {
         // show otp dialog if otp is also enabled.
         if (isPinOk3) {
-            showOtpDialog("otp", otpDescription, otpFormat3);
+            showOtpDialog("otp", otpDescription, otpFormat);
         }
     }
 
@@ -1433,7 +1433,7 @@ public class PackageSigner extends BaseDocumentViewer {
                 sendOtp(AppConfig.getPlatform());
             } else {
                 // both PIN and an offline otp are required: ask for the otp after the PIN
-                showOtpDialog("otp", otpDescription, otpFormat3);
+                showOtpDialog("otp", otpDescription, otpFormat);
             }
         } else {
             authorizeCredentials(null);
@@ -1490,7 +1490,7 @@ public class PackageSigner extends BaseDocumentViewer {
                     otpDescription = (response.getOtp().getDescription() != null
                             && !response.getOtp().getDescription().trim().isEmpty() ?
                             response.getOtp().getDescription() : getString(StringIds.defaultOtpDescription));
-                    otpFormat3 = response.getOtp().getFormat();
+                    otpFormat = response.getOtp().getFormat();
                 }
             }
 
@@ -1502,13 +1502,13 @@ public class PackageSigner extends BaseDocumentViewer {
                 }
             }
 
-            // When both are required, only the PIN dialog is shown now. otpFormat3 and the two
+            // When both are required, only the PIN dialog is shown now. otpFormat and the two
             // flags carry the OTP step over to onPinEntered, which runs it after the PIN arrives.
             if (isPinRequired && isOtpRequired) {
                 // ask for the pin first, then the otp.
                 showOtpDialog("pin", response.getPin().getDescription() != null
                         && !response.getPin().getDescription().trim().isEmpty() ? response.getPin().getDescription() : getString(StringIds.defaultPinDescription), response.getPin().getFormat());
-                otpFormat3 = response.getOtp().getFormat();
+                otpFormat = response.getOtp().getFormat();
                 authenticatingOtp = true;
                 // Any OTP type other than "offline" is treated as remote and needs a send request
                 // first.
@@ -1522,11 +1522,11 @@ public class PackageSigner extends BaseDocumentViewer {
                         && !response.getPin().getDescription().trim().isEmpty() ? response.getPin().getDescription() : getString(StringIds.defaultPinDescription), response.getPin().getFormat());
             } else if (isOtpRequired) {
                 // An offline OTP is typed in directly. A remote one is requested first, and its
-                // dialog format is kept in otpFormat3 for later.
+                // dialog format is kept in otpFormat for later.
                 if (response.getOtp().getType().equals("offline")) {
                     showOtpDialog("otp", otpDescription, response.getOtp().getFormat());
                 } else {
-                    otpFormat3 = response.getOtp().getFormat();
+                    otpFormat = response.getOtp().getFormat();
                     sendOtp(AppConfig.getPlatform());
                 }
             }
@@ -2142,8 +2142,8 @@ public class PackageSigner extends BaseDocumentViewer {
      * At most one progress dialog is shown; a call while one is showing does nothing.
      */
     public void showProgressDialog() {
-        if (progressDialog5 == null || !progressDialog5.isShowing()) {
-            progressDialog5 = ProgressDialog.show(this, "", getString(StringIds.pleaseWait));
+        if (progressDialog == null || !progressDialog.isShowing()) {
+            progressDialog = ProgressDialog.show(this, "", getString(StringIds.pleaseWait));
         }
     }
 

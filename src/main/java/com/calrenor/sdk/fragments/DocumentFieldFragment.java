@@ -264,40 +264,40 @@ public class DocumentFieldFragment extends DocumentPageFragment {
      */
     public void addEmailField(){
 
-        GetDocumentFieldsResponse.InputField inputField2 = new GetDocumentFieldsResponse.InputField();
-        inputField2.setType("EMAIL");
-        inputField2.setPlaceholder(fieldSettings.getSizeStore().getPlaceholder(getActivity()));
-        inputField2.setFormatType("EMAIL");
-        inputField2.setFieldType("TEXT");
-        inputField2.setFieldName("SH_FF_" + "EMAIL" + "_" + 100);
-        inputField2.setActive(true);
-        inputField2.setPackageIndex(packageIndex);
-        inputField2.setDocumentID(documentID);
-        inputField2.setOrder(((DraftViewer) activity).getCurrentRecipient().getOrder());
+        GetDocumentFieldsResponse.InputField inputField = new GetDocumentFieldsResponse.InputField();
+        inputField.setType("EMAIL");
+        inputField.setPlaceholder(fieldSettings.getSizeStore().getPlaceholder(getActivity()));
+        inputField.setFormatType("EMAIL");
+        inputField.setFieldType("TEXT");
+        inputField.setFieldName("SH_FF_" + "EMAIL" + "_" + 100);
+        inputField.setActive(true);
+        inputField.setPackageIndex(packageIndex);
+        inputField.setDocumentID(documentID);
+        inputField.setOrder(((DraftViewer) activity).getCurrentRecipient().getOrder());
 
-        Font font2 = new Font();
-        font2.setName(fieldSettings.getSizeStore().getFontName());
-        font2.setSize(fieldSettings.getSizeStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getSizeStore().getFontSize(), pageFields.getPdfPage(), activity));
-        inputField2.setFont(font2);
+        Font font = new Font();
+        font.setName(fieldSettings.getSizeStore().getFontName());
+        font.setSize(fieldSettings.getSizeStore().getFontSize());
+        font.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getSizeStore().getFontSize(), pageFields.getPdfPage(), activity));
+        inputField.setFont(font);
 
         if (fieldSettings.getSizeStore().isRequired()) {
-            inputField2.setValidationRule("MANDATORY");
+            inputField.setValidationRule("MANDATORY");
         } else {
-            inputField2.setValidationRule("OPTIONAL");
+            inputField.setValidationRule("OPTIONAL");
         }
 
-        inputField2.setMaxLength(fieldSettings.getSizeStore().getMaxLength());
+        inputField.setMaxLength(fieldSettings.getSizeStore().getMaxLength());
 
-        inputField2.setDimensions(buildDimension(fieldSettings.getSizeStore().getWidth(), fieldSettings.getSizeStore().getHeight()));
+        inputField.setDimensions(buildDimension(fieldSettings.getSizeStore().getWidth(), fieldSettings.getSizeStore().getHeight()));
 
-        InputFieldView inputFieldView2 = new InputFieldView(activity, dragController, inputField2, inputField2.getDimensions().getPage(), pageBitmap);
-        inputFieldView2.setCurrentPageFields(pageFields);
-        inputFieldView2.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView2.getFieldInput(), inputFieldView2.isMultiline2());
-        AddFieldTextBoxRequest addInputTextField = inputFieldView2.buildAddTextBoxRequest(pageNumber);
-        inputField2.setFieldData(addInputTextField);
+        InputFieldView inputFieldView = new InputFieldView(activity, dragController, inputField, inputField.getDimensions().getPage(), pageBitmap);
+        inputFieldView.setCurrentPageFields(pageFields);
+        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+        AddFieldTextBoxRequest addInputTextField = inputFieldView.buildAddTextBoxRequest(pageNumber);
+        inputField.setFieldData(addInputTextField);
 
-        submitField("text", inputFieldView2, addInputTextField, inputField2);
+        submitField("text", inputFieldView, addInputTextField, inputField);
 
     }
 
@@ -361,44 +361,44 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
         String fieldFormatType2 = fieldSettings.getDragStore().getFormatType();
 
-        GetDocumentFieldsResponse.InputField inputField2 = new GetDocumentFieldsResponse.InputField();
-        inputField2.setType("TEXT");
-        inputField2.setPlaceholder(fieldSettings.getDragStore().getPlaceholder());
-        inputField2.setFormatType(fieldFormatType2);
-        inputField2.setFieldType("TEXT");
+        GetDocumentFieldsResponse.InputField inputField = new GetDocumentFieldsResponse.InputField();
+        inputField.setType("TEXT");
+        inputField.setPlaceholder(fieldSettings.getDragStore().getPlaceholder());
+        inputField.setFormatType(fieldFormatType2);
+        inputField.setFieldType("TEXT");
         // The field name embeds the chosen format type. Its "_100" suffix is replaced by the
         // server's name in onFieldAdded.
-        inputField2.setFieldName("SH_FF_" + fieldFormatType2 + "_" + 100);
-        inputField2.setActive(true);
-        inputField2.setPackageIndex(packageIndex);
-        inputField2.setDocumentID(documentID);
-        inputField2.setOrder(((DraftViewer) activity).getCurrentRecipient().getOrder());
+        inputField.setFieldName("SH_FF_" + fieldFormatType2 + "_" + 100);
+        inputField.setActive(true);
+        inputField.setPackageIndex(packageIndex);
+        inputField.setDocumentID(documentID);
+        inputField.setOrder(((DraftViewer) activity).getCurrentRecipient().getOrder());
 
         if (fieldSettings.getDragStore().getPlaceholder() != null && !fieldSettings.getDragStore().getPlaceholder().isEmpty()) {
-            inputField2.setPlaceholder(fieldSettings.getDragStore().getPlaceholder());
+            inputField.setPlaceholder(fieldSettings.getDragStore().getPlaceholder());
         }
-        Font font2 = new Font();
-        font2.setName(fieldSettings.getDragStore().getFontName());
-        font2.setSize(fieldSettings.getDragStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getDragStore().getFontSize(), pageFields.getPdfPage(), activity));
-        inputField2.setFont(font2);
+        Font font = new Font();
+        font.setName(fieldSettings.getDragStore().getFontName());
+        font.setSize(fieldSettings.getDragStore().getFontSize());
+        font.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getDragStore().getFontSize(), pageFields.getPdfPage(), activity));
+        inputField.setFont(font);
 
         if (fieldSettings.getDragStore().isRequired()) {
-            inputField2.setValidationRule("MANDATORY");
+            inputField.setValidationRule("MANDATORY");
         } else {
-            inputField2.setValidationRule("OPTIONAL");
+            inputField.setValidationRule("OPTIONAL");
         }
 
-        inputField2.setMaxLength(fieldSettings.getDragStore().getMaxLength());
-        inputField2.setDimensions(buildDimension(fieldSettings.getDragStore().getWidth(), fieldSettings.getDragStore().getHeight()));
+        inputField.setMaxLength(fieldSettings.getDragStore().getMaxLength());
+        inputField.setDimensions(buildDimension(fieldSettings.getDragStore().getWidth(), fieldSettings.getDragStore().getHeight()));
 
-        InputFieldView inputFieldView2 = new InputFieldView(activity, dragController, inputField2, inputField2.getDimensions().getPage(), pageBitmap);
-        inputFieldView2.setCurrentPageFields(pageFields);
-        inputFieldView2.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView2.getFieldInput(), inputFieldView2.isMultiline2());
-        AddFieldTextBoxRequest text = inputFieldView2.buildAddTextBoxRequest(pageNumber);
-        inputField2.setFieldData(text);
+        InputFieldView inputFieldView = new InputFieldView(activity, dragController, inputField, inputField.getDimensions().getPage(), pageBitmap);
+        inputFieldView.setCurrentPageFields(pageFields);
+        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+        AddFieldTextBoxRequest text = inputFieldView.buildAddTextBoxRequest(pageNumber);
+        inputField.setFieldData(text);
 
-        submitField("text", inputFieldView2, text, inputField2);
+        submitField("text", inputFieldView, text, inputField);
 
 
     }
@@ -408,41 +408,41 @@ public class DocumentFieldFragment extends DocumentPageFragment {
      */
     public void addJobTitleField(){
 
-        GetDocumentFieldsResponse.InputField inputField2 = new GetDocumentFieldsResponse.InputField();
-        inputField2.setType("JOBTITLE");
-        inputField2.setPlaceholder(fieldSettings.getFlagStore().getPlaceholder(getActivity()));
-        inputField2.setFormatType("JOBTITLE");
-        inputField2.setFieldType("TEXT");
-        inputField2.setFieldName("SH_FF_" + "JOBTITLE" + "_" + 100);
-        inputField2.setActive(true);
-        inputField2.setPackageIndex(packageIndex);
-        inputField2.setDocumentID(documentID);
-        inputField2.setOrder(((DraftViewer) activity).getCurrentRecipient().getOrder());
+        GetDocumentFieldsResponse.InputField inputField = new GetDocumentFieldsResponse.InputField();
+        inputField.setType("JOBTITLE");
+        inputField.setPlaceholder(fieldSettings.getFlagStore().getPlaceholder(getActivity()));
+        inputField.setFormatType("JOBTITLE");
+        inputField.setFieldType("TEXT");
+        inputField.setFieldName("SH_FF_" + "JOBTITLE" + "_" + 100);
+        inputField.setActive(true);
+        inputField.setPackageIndex(packageIndex);
+        inputField.setDocumentID(documentID);
+        inputField.setOrder(((DraftViewer) activity).getCurrentRecipient().getOrder());
 
-        Font font2 = new Font();
-        font2.setName(fieldSettings.getFlagStore().getFontName());
-        font2.setSize(fieldSettings.getFlagStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getFlagStore().getFontSize(), pageFields.getPdfPage(), activity));
-        inputField2.setFont(font2);
+        Font font = new Font();
+        font.setName(fieldSettings.getFlagStore().getFontName());
+        font.setSize(fieldSettings.getFlagStore().getFontSize());
+        font.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getFlagStore().getFontSize(), pageFields.getPdfPage(), activity));
+        inputField.setFont(font);
 
         if (fieldSettings.getFlagStore().isRequired()) {
-            inputField2.setValidationRule("MANDATORY");
+            inputField.setValidationRule("MANDATORY");
         } else {
-            inputField2.setValidationRule("OPTIONAL");
+            inputField.setValidationRule("OPTIONAL");
         }
 
-        inputField2.setMaxLength(fieldSettings.getFlagStore().getMaxLength());
+        inputField.setMaxLength(fieldSettings.getFlagStore().getMaxLength());
 
-        inputField2.setDimensions(buildDimension(fieldSettings.getFlagStore().getWidth(), fieldSettings.getFlagStore().getHeight()));
+        inputField.setDimensions(buildDimension(fieldSettings.getFlagStore().getWidth(), fieldSettings.getFlagStore().getHeight()));
 
-        InputFieldView inputFieldView2 = new InputFieldView(activity, dragController, inputField2, inputField2.getDimensions().getPage(), pageBitmap);
-        inputFieldView2.setCurrentPageFields(pageFields);
-        inputFieldView2.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView2.getFieldInput(), inputFieldView2.isMultiline2());
-        AddFieldTextBoxRequest addInputTextField = inputFieldView2.buildAddTextBoxRequest(pageNumber);
-        inputField2.setFieldData(addInputTextField);
+        InputFieldView inputFieldView = new InputFieldView(activity, dragController, inputField, inputField.getDimensions().getPage(), pageBitmap);
+        inputFieldView.setCurrentPageFields(pageFields);
+        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+        AddFieldTextBoxRequest addInputTextField = inputFieldView.buildAddTextBoxRequest(pageNumber);
+        inputField.setFieldData(addInputTextField);
 
 
-        submitField("text", inputFieldView2, addInputTextField, inputField2);
+        submitField("text", inputFieldView, addInputTextField, inputField);
 
     }
 
@@ -451,41 +451,41 @@ public class DocumentFieldFragment extends DocumentPageFragment {
      */
     public void addNameField(){
 
-        GetDocumentFieldsResponse.InputField inputField2 = new GetDocumentFieldsResponse.InputField();
-        inputField2.setType("NAME");
-        inputField2.setPlaceholder(fieldSettings.getScaleStore().getPlaceholder(getActivity()));
-        inputField2.setFormatType("NAME");
-        inputField2.setFieldType("TEXT");
-        inputField2.setFieldName("SH_FF_" + "NAME" + "_" + 100);
-        inputField2.setActive(true);
-        inputField2.setPackageIndex(packageIndex);
-        inputField2.setDocumentID(documentID);
-        inputField2.setOrder(((DraftViewer) activity).getCurrentRecipient().getOrder());
+        GetDocumentFieldsResponse.InputField inputField = new GetDocumentFieldsResponse.InputField();
+        inputField.setType("NAME");
+        inputField.setPlaceholder(fieldSettings.getScaleStore().getPlaceholder(getActivity()));
+        inputField.setFormatType("NAME");
+        inputField.setFieldType("TEXT");
+        inputField.setFieldName("SH_FF_" + "NAME" + "_" + 100);
+        inputField.setActive(true);
+        inputField.setPackageIndex(packageIndex);
+        inputField.setDocumentID(documentID);
+        inputField.setOrder(((DraftViewer) activity).getCurrentRecipient().getOrder());
 
-        Font font2 = new Font();
-        font2.setName(fieldSettings.getScaleStore().getFontName());
-        font2.setSize(fieldSettings.getScaleStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getScaleStore().getFontSize(), pageFields.getPdfPage(), activity));
-        inputField2.setFont(font2);
+        Font font = new Font();
+        font.setName(fieldSettings.getScaleStore().getFontName());
+        font.setSize(fieldSettings.getScaleStore().getFontSize());
+        font.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getScaleStore().getFontSize(), pageFields.getPdfPage(), activity));
+        inputField.setFont(font);
 
         if (fieldSettings.getScaleStore().isRequired()) {
-            inputField2.setValidationRule("MANDATORY");
+            inputField.setValidationRule("MANDATORY");
         } else {
-            inputField2.setValidationRule("OPTIONAL");
+            inputField.setValidationRule("OPTIONAL");
         }
 
-        inputField2.setMaxLength(fieldSettings.getScaleStore().getMaxLength());
+        inputField.setMaxLength(fieldSettings.getScaleStore().getMaxLength());
 
-        inputField2.setDimensions(buildDimension(fieldSettings.getScaleStore().getWidth(), fieldSettings.getScaleStore().getHeight()));
+        inputField.setDimensions(buildDimension(fieldSettings.getScaleStore().getWidth(), fieldSettings.getScaleStore().getHeight()));
 
-        final InputFieldView inputFieldView2 = new InputFieldView(activity, dragController, inputField2, inputField2.getDimensions().getPage(), pageBitmap);
-        inputFieldView2.setCurrentPageFields(pageFields);
-        inputFieldView2.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView2.getFieldInput(), inputFieldView2.isMultiline2());
-        AddFieldTextBoxRequest addInputTextField = inputFieldView2.buildAddTextBoxRequest(pageNumber);
-        inputField2.setFieldData(addInputTextField);
+        final InputFieldView inputFieldView = new InputFieldView(activity, dragController, inputField, inputField.getDimensions().getPage(), pageBitmap);
+        inputFieldView.setCurrentPageFields(pageFields);
+        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+        AddFieldTextBoxRequest addInputTextField = inputFieldView.buildAddTextBoxRequest(pageNumber);
+        inputField.setFieldData(addInputTextField);
 
 
-        submitField("text", inputFieldView2, addInputTextField, inputField2);
+        submitField("text", inputFieldView, addInputTextField, inputField);
 
     }
 
@@ -527,56 +527,56 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         // Radio and checkbox fields start at a fixed 16 by 16 and resize horizontally only.
         radioBox.setDimensions(buildDimension(16, 16));
 
-        RadioBoxDragView radioBoxDragView2 = new RadioBoxDragView(activity, dragController, radioBox, radioBox.getDimensions().getPage(), pageBitmap);
-        radioBoxDragView2.setCurrentPageFields(pageFields);
-        radioBoxDragView2.setupDraggingWithView(ResizeHandles.ResizeMode.HORIZONTAL, this, radioBoxDragView2.getCompoundButton(), false);
-        AddFieldRadioBoxRequest addRadioBoxField = radioBoxDragView2.createAddRequest(pageNumber);
+        RadioBoxDragView radioBoxDragView = new RadioBoxDragView(activity, dragController, radioBox, radioBox.getDimensions().getPage(), pageBitmap);
+        radioBoxDragView.setCurrentPageFields(pageFields);
+        radioBoxDragView.setupDraggingWithView(ResizeHandles.ResizeMode.HORIZONTAL, this, radioBoxDragView.getCompoundButton(), false);
+        AddFieldRadioBoxRequest addRadioBoxField = radioBoxDragView.createAddRequest(pageNumber);
         radioBox.setFieldData(addRadioBoxField);
 
-        submitField("radio", radioBoxDragView2, addRadioBoxField, radioBox);
+        submitField("radio", radioBoxDragView, addRadioBoxField, radioBox);
 
     }
 
     public void addMultilineTextField(){
 
-        GetDocumentFieldsResponse.InputField inputField2 = new GetDocumentFieldsResponse.InputField();
-        inputField2.setType("TEXT");
-        inputField2.setPlaceholder(fieldSettings.getListenerStore().getPlaceholder());
-        inputField2.setFormatType("TEXT");
-        inputField2.setFieldType("TEXT");
-        inputField2.setFieldName("SH_FF_" + "TEXT" + "_" + 100);
-        inputField2.setActive(true);
-        inputField2.setPackageIndex(packageIndex);
-        inputField2.setDocumentID(documentID);
-        inputField2.setOrder(((DraftViewer) activity).getCurrentRecipient().getOrder());
+        GetDocumentFieldsResponse.InputField inputField = new GetDocumentFieldsResponse.InputField();
+        inputField.setType("TEXT");
+        inputField.setPlaceholder(fieldSettings.getListenerStore().getPlaceholder());
+        inputField.setFormatType("TEXT");
+        inputField.setFieldType("TEXT");
+        inputField.setFieldName("SH_FF_" + "TEXT" + "_" + 100);
+        inputField.setActive(true);
+        inputField.setPackageIndex(packageIndex);
+        inputField.setDocumentID(documentID);
+        inputField.setOrder(((DraftViewer) activity).getCurrentRecipient().getOrder());
 
-        Font font2 = new Font();
-        font2.setName(fieldSettings.getListenerStore().getFontName());
-        font2.setSize(fieldSettings.getListenerStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getListenerStore().getFontSize(), pageFields.getPdfPage(), activity));
-        inputField2.setFont(font2);
+        Font font = new Font();
+        font.setName(fieldSettings.getListenerStore().getFontName());
+        font.setSize(fieldSettings.getListenerStore().getFontSize());
+        font.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getListenerStore().getFontSize(), pageFields.getPdfPage(), activity));
+        inputField.setFont(font);
 
         if (fieldSettings.getListenerStore().isRequired()) {
-            inputField2.setValidationRule("MANDATORY");
+            inputField.setValidationRule("MANDATORY");
         } else {
-            inputField2.setValidationRule("OPTIONAL");
+            inputField.setValidationRule("OPTIONAL");
         }
 
-        inputField2.setMaxLength(fieldSettings.getListenerStore().getMaxLength());
+        inputField.setMaxLength(fieldSettings.getListenerStore().getMaxLength());
 
         // Multiline text reads ListenerStore, the same store applyFieldSize writes for multiline
         // views.
-        inputField2.setMultiline(true);
+        inputField.setMultiline(true);
 
-        inputField2.setDimensions(buildDimension(fieldSettings.getListenerStore().getWidth(), fieldSettings.getListenerStore().getHeight()));
+        inputField.setDimensions(buildDimension(fieldSettings.getListenerStore().getWidth(), fieldSettings.getListenerStore().getHeight()));
 
-        InputFieldView inputFieldView2 = new InputFieldView(activity, dragController, inputField2, inputField2.getDimensions().getPage(), pageBitmap);
-        inputFieldView2.setCurrentPageFields(pageFields);
-        inputFieldView2.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView2.getFieldInput(), inputFieldView2.isMultiline2());
-        AddFieldTextBoxRequest addInputTextField = inputFieldView2.buildAddTextBoxRequest(pageNumber);
-        inputField2.setFieldData(addInputTextField);
+        InputFieldView inputFieldView = new InputFieldView(activity, dragController, inputField, inputField.getDimensions().getPage(), pageBitmap);
+        inputFieldView.setCurrentPageFields(pageFields);
+        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+        AddFieldTextBoxRequest addInputTextField = inputFieldView.buildAddTextBoxRequest(pageNumber);
+        inputField.setFieldData(addInputTextField);
 
-        submitField("text", inputFieldView2, addInputTextField, inputField2);
+        submitField("text", inputFieldView, addInputTextField, inputField);
 
     }
 
@@ -842,95 +842,95 @@ public class DocumentFieldFragment extends DocumentPageFragment {
      */
     public void addCompanyField(){
 
-        GetDocumentFieldsResponse.InputField inputField2 = new GetDocumentFieldsResponse.InputField();
-        inputField2.setType("COMPANY");
-        inputField2.setPlaceholder(fieldSettings.getViewStore().getPlaceholder(getActivity()));
-        inputField2.setFormatType("COMPANY");
-        inputField2.setFieldType("TEXT");
-        inputField2.setFieldName("SH_FF_" + "COMPANY" + "_" + 100);
-        inputField2.setActive(true);
-        inputField2.setPackageIndex(packageIndex);
-        inputField2.setDocumentID(documentID);
-        inputField2.setOrder(((DraftViewer) activity).getCurrentRecipient().getOrder());
+        GetDocumentFieldsResponse.InputField inputField = new GetDocumentFieldsResponse.InputField();
+        inputField.setType("COMPANY");
+        inputField.setPlaceholder(fieldSettings.getViewStore().getPlaceholder(getActivity()));
+        inputField.setFormatType("COMPANY");
+        inputField.setFieldType("TEXT");
+        inputField.setFieldName("SH_FF_" + "COMPANY" + "_" + 100);
+        inputField.setActive(true);
+        inputField.setPackageIndex(packageIndex);
+        inputField.setDocumentID(documentID);
+        inputField.setOrder(((DraftViewer) activity).getCurrentRecipient().getOrder());
 
-        Font font2 = new Font();
-        font2.setName(fieldSettings.getViewStore().getFontName());
-        font2.setSize(fieldSettings.getViewStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getViewStore().getFontSize(), pageFields.getPdfPage(), activity));
-        inputField2.setFont(font2);
+        Font font = new Font();
+        font.setName(fieldSettings.getViewStore().getFontName());
+        font.setSize(fieldSettings.getViewStore().getFontSize());
+        font.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getViewStore().getFontSize(), pageFields.getPdfPage(), activity));
+        inputField.setFont(font);
 
         if (fieldSettings.getViewStore().isRequired()) {
-            inputField2.setValidationRule("MANDATORY");
+            inputField.setValidationRule("MANDATORY");
         } else {
-            inputField2.setValidationRule("OPTIONAL");
+            inputField.setValidationRule("OPTIONAL");
         }
 
-        inputField2.setMaxLength(fieldSettings.getViewStore().getMaxLength());
+        inputField.setMaxLength(fieldSettings.getViewStore().getMaxLength());
 
-        inputField2.setDimensions(buildDimension(fieldSettings.getViewStore().getWidth(), fieldSettings.getViewStore().getHeight()));
+        inputField.setDimensions(buildDimension(fieldSettings.getViewStore().getWidth(), fieldSettings.getViewStore().getHeight()));
 
-        InputFieldView inputFieldView2 = new InputFieldView(activity, dragController, inputField2, inputField2.getDimensions().getPage(), pageBitmap);
-        inputFieldView2.setCurrentPageFields(pageFields);
-        inputFieldView2.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView2.getFieldInput(), inputFieldView2.isMultiline2());
-        AddFieldTextBoxRequest addInputTextField = inputFieldView2.buildAddTextBoxRequest(pageNumber);
-        inputField2.setFieldData(addInputTextField);
+        InputFieldView inputFieldView = new InputFieldView(activity, dragController, inputField, inputField.getDimensions().getPage(), pageBitmap);
+        inputFieldView.setCurrentPageFields(pageFields);
+        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+        AddFieldTextBoxRequest addInputTextField = inputFieldView.buildAddTextBoxRequest(pageNumber);
+        inputField.setFieldData(addInputTextField);
 
-        submitField("text", inputFieldView2, addInputTextField, inputField2);
+        submitField("text", inputFieldView, addInputTextField, inputField);
 
     }
 
     public void addDateField(){
 
-        GetDocumentFieldsResponse.InputField inputField2 = new GetDocumentFieldsResponse.InputField();
-        inputField2.setType("DATE");
-        inputField2.setFormatType("DATE");
-        inputField2.setFieldType("TEXT");
+        GetDocumentFieldsResponse.InputField inputField = new GetDocumentFieldsResponse.InputField();
+        inputField.setType("DATE");
+        inputField.setFormatType("DATE");
+        inputField.setFieldType("TEXT");
         // Date fields use a fixed name and a fixed max length of 1000 instead of the store's max
         // length.
-        inputField2.setFieldName("SH_FF_DATE_1000");
+        inputField.setFieldName("SH_FF_DATE_1000");
 
         // explicit format first, then the viewer's format, then a locale-based default
         if (fieldSettings.getColorStore().getFormat() != null && !fieldSettings.getColorStore().getFormat().isEmpty()) {
-            inputField2.setFormat(fieldSettings.getColorStore().getFormat());
+            inputField.setFormat(fieldSettings.getColorStore().getFormat());
         } else if (((DraftViewer) activity).getDateFormat() == null) {
             if (AppSettings2.getUserProfile(listener).getLocale().getCountry().equalsIgnoreCase("United States")) {
-                inputField2.setFormat("mm/dd/yyyy");
+                inputField.setFormat("mm/dd/yyyy");
             } else {
-                inputField2.setFormat("dd/mm/yy");
+                inputField.setFormat("dd/mm/yy");
             }
         } else {
-            inputField2.setFormat(((DraftViewer) activity).getDateFormat());
+            inputField.setFormat(((DraftViewer) activity).getDateFormat());
         }
 
-        inputField2.setPlaceholder(fieldSettings.getColorStore().getPlaceholder(getActivity()));
-        inputField2.setActive(true);
-        inputField2.setPackageIndex(packageIndex);
-        inputField2.setDocumentID(documentID);
-        inputField2.setDimensions(buildDimension(fieldSettings.getColorStore().getWidth(), fieldSettings.getColorStore().getHeight()));
-        inputField2.setOrder(((DraftViewer) activity).getCurrentRecipient().getOrder());
+        inputField.setPlaceholder(fieldSettings.getColorStore().getPlaceholder(getActivity()));
+        inputField.setActive(true);
+        inputField.setPackageIndex(packageIndex);
+        inputField.setDocumentID(documentID);
+        inputField.setDimensions(buildDimension(fieldSettings.getColorStore().getWidth(), fieldSettings.getColorStore().getHeight()));
+        inputField.setOrder(((DraftViewer) activity).getCurrentRecipient().getOrder());
 
-        Font font2 = new Font();
-        font2.setName(fieldSettings.getColorStore().getFontName());
-        font2.setSize(fieldSettings.getColorStore().getFontSize());
-        font2.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getColorStore().getFontSize(), pageFields.getPdfPage(), activity));
-        inputField2.setFont(font2);
+        Font font = new Font();
+        font.setName(fieldSettings.getColorStore().getFontName());
+        font.setSize(fieldSettings.getColorStore().getFontSize());
+        font.setEmbeddedSize(SdkUtils.getEmbeddedSize(fieldSettings.getColorStore().getFontSize(), pageFields.getPdfPage(), activity));
+        inputField.setFont(font);
 
-        inputField2.setMaxLength(1000);
+        inputField.setMaxLength(1000);
 
         if (fieldSettings.getColorStore().isRequired()) {
-            inputField2.setValidationRule("MANDATORY");
+            inputField.setValidationRule("MANDATORY");
         } else {
-            inputField2.setValidationRule("OPTIONAL");
+            inputField.setValidationRule("OPTIONAL");
         }
 
-        InputFieldView inputFieldView2 = new InputFieldView(activity, dragController, inputField2, inputField2.getDimensions().getPage(), pageBitmap);
-        inputFieldView2.setCurrentPageFields(pageFields);
+        InputFieldView inputFieldView = new InputFieldView(activity, dragController, inputField, inputField.getDimensions().getPage(), pageBitmap);
+        inputFieldView.setCurrentPageFields(pageFields);
         // Multiline is passed as false directly, so date inputs are always single-line.
-        inputFieldView2.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView2.getFieldInput(), false);
-        AddFieldTextBoxRequest addInputTextField = inputFieldView2.buildAddTextBoxRequest(pageNumber);
-        inputField2.setFieldData(addInputTextField);
+        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), false);
+        AddFieldTextBoxRequest addInputTextField = inputFieldView.buildAddTextBoxRequest(pageNumber);
+        inputField.setFieldData(addInputTextField);
 
-        submitField("text", inputFieldView2, addInputTextField, inputField2);
+        submitField("text", inputFieldView, addInputTextField, inputField);
 
     }
 
