@@ -9,6 +9,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.calrenor.sdk.LayoutIds;
@@ -189,7 +190,7 @@ public class AddRecipientDialog extends StyledDialogFragment {
         builder.setNegativeButton(StringIds.cancel, this::onCancelClicked);
 
         AlertDialog d = builder.create();
-        d.getWindow().setSoftInputMode(4);
+        d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // getButton only returns the button after the dialog is shown, so binding is deferred to
         // the show listener.
         d.setOnShowListener(dialog -> bindPositiveButton(d, dialog));

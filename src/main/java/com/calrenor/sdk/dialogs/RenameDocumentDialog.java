@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.calrenor.sdk.LayoutIds;
@@ -102,7 +103,7 @@ public class RenameDocumentDialog extends StyledDialogFragment {
         builder.setNegativeButton(StringIds.cancel, this::onCancelClicked);
 
         AlertDialog d = builder.create();
-        d.getWindow().setSoftInputMode(4);
+        d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         d.setOnShowListener(dialog -> bindPositiveButton(d, dialog));
 
         return d;

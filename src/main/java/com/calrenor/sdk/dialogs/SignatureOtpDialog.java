@@ -9,6 +9,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.calrenor.sdk.LayoutIds;
@@ -282,11 +283,11 @@ public class SignatureOtpDialog extends OtpDialogBase {
         builder.setNegativeButton(StringIds.cancel, this::onCancelClicked);
 
         AlertDialog d = builder.create();
-        d.getWindow().setSoftInputMode(4);
+        d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         d.setOnShowListener(dialog -> bindPositiveButton(d, dialog));
         // This replaces the soft input mode set a few lines above, since both calls set the same
         // window attribute.
-        d.getWindow().setSoftInputMode(36);
+        d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         return d;
     }
