@@ -81,7 +81,7 @@ public class About extends BaseActivity {
         }
         aboutAdapter.notifyDataSetChanged();
 
-        TextView copyRight = (TextView) findViewById(R.id.copy_right);
+        TextView copyRight = findViewById(R.id.copy_right);
         if (response.getCopyright() != null)
             copyRight.setText(String.format("\u00A9 %s", response.getCopyright()));
 
@@ -96,7 +96,7 @@ public class About extends BaseActivity {
         String title = getString(R.string.MAIN_MENU_ABOUT).toUpperCase();
         setupToolbar(title, true, true);
 
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
 
         aboutItems = new ArrayList<>();
 
@@ -132,10 +132,10 @@ public class About extends BaseActivity {
         aboutAdapter = new AboutInfoAdapter(this, aboutItems);
         listView.setAdapter(aboutAdapter);
 
-        TextView acknowledgementTextView = (TextView) findViewById(R.id.acknowledgement);
+        TextView acknowledgementTextView = findViewById(R.id.acknowledgement);
         acknowledgementTextView.setOnClickListener(view -> openAcknowledgements(view));
 
-        TextView tvInstallationName = (TextView)findViewById(R.id.tv_installation_name);
+        TextView tvInstallationName = findViewById(R.id.tv_installation_name);
         if (SessionPreferences.loadSystemSettings(this) != null) {
             tvInstallationName.setText(SessionPreferences.loadSystemSettings(this).getInstallationName());
         }

@@ -258,7 +258,7 @@ public class AccountInvitation extends BaseActivity implements ViewPager.OnPageC
         emailPromotionsAccepted = getIntent().getBooleanExtra(
                 "isEmailPromotionsAccepted", false);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setOnPageChangeListener(this);
         viewPager
                 .setAdapter(new InvitationPagerAdapter(getFragmentManager(), invitationList));

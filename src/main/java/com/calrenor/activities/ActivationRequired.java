@@ -103,15 +103,15 @@ public class ActivationRequired extends BaseActivity {
         setupToolbar(title, true, true);
 
         registrationResponse = (RegistrationResponse) getIntent().getSerializableExtra("registration_response");
-        TextView name = (TextView) findViewById(R.id.user_name);
+        TextView name = findViewById(R.id.user_name);
         name.setText(registrationResponse.getUserName());
-        TextView plan = (TextView) findViewById(R.id.service_plan);
+        TextView plan = findViewById(R.id.service_plan);
         plan.setText(registrationResponse.getServicePlan());
-        Button btn = (Button) findViewById(R.id.resend_email);
+        Button btn = findViewById(R.id.resend_email);
         btn.setBackgroundColor(getLevelOneColor());
         btn.setOnClickListener(view -> onResendClick(view));
 
-        TextView resendLink = (TextView) findViewById(R.id.resend_email_link);
+        TextView resendLink = findViewById(R.id.resend_email_link);
         resendLink.setOnClickListener(view -> onResendLinkClick(view));
     }
 

@@ -277,7 +277,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * contain R.id.tool_bar.
      */
     Toolbar setupToolbar(String title, boolean showHomeUp, boolean styleToolbar) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(title);
         if (showHomeUp) {
             setShowHomeUp(true);

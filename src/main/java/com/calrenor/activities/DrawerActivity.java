@@ -126,7 +126,7 @@ public abstract class DrawerActivity extends BaseActivity {
      * initDrawerContent must run before removeRestrictedMenuItems, which reads menuAdapter.
      */
     protected void initNavigationDrawer() {
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("");
         // This keeps onResume from turning on home-up for drawer screens.
         setShowHomeUp(false);

@@ -43,7 +43,7 @@ public class PasswordChanger extends BaseActivity implements TextWatcher, GetAcc
 
     private void showPasswordNote() {
         String noteTxt = String.format("%s: %s", getString(com.sh80.R.string.COMMON_NOTE), getString(R.string.SETTINGS_CHANGE_PASSWORD_NOTE));
-        TextView textView = (TextView) findViewById(R.id.noteTextView);
+        TextView textView = findViewById(R.id.noteTextView);
         textView.setText(noteTxt, TextView.BufferType.SPANNABLE);
         Spannable s = (Spannable) textView.getText();
         int start = 0;
@@ -209,14 +209,14 @@ public class PasswordChanger extends BaseActivity implements TextWatcher, GetAcc
         // it must not be delivered before onCreate returns.
         fetchPasswordPolicy();
 
-        oldPassword = (EditText) findViewById(com.sh80.R.id.old_password);
-        newPassword = (EditText) findViewById(com.sh80.R.id.new_password);
-        confirmPassword = (EditText) findViewById(com.sh80.R.id.confirm_new_password);
-        hintLengthValue = (TextView) findViewById(com.sh80.R.id.hint_password_length_value);
-        TextView digit = (TextView) findViewById(com.sh80.R.id.tv_include_one_char);
-        TextView upperCase = (TextView) findViewById(com.sh80.R.id.tv_upper_case);
-        TextView specialCharacter = (TextView) findViewById(com.sh80.R.id.tv_special_character);
-        policyTitle = (TextView) findViewById(com.sh80.R.id.tv_password_policy_title);
+        oldPassword = findViewById(com.sh80.R.id.old_password);
+        newPassword = findViewById(com.sh80.R.id.new_password);
+        confirmPassword = findViewById(com.sh80.R.id.confirm_new_password);
+        hintLengthValue = findViewById(com.sh80.R.id.hint_password_length_value);
+        TextView digit = findViewById(com.sh80.R.id.tv_include_one_char);
+        TextView upperCase = findViewById(com.sh80.R.id.tv_upper_case);
+        TextView specialCharacter = findViewById(com.sh80.R.id.tv_special_character);
+        policyTitle = findViewById(com.sh80.R.id.tv_password_policy_title);
         hintLengthValue.setTextColor(DocumentManager.getLevelThreeColor());
         digit.setTextColor(DocumentManager.getLevelThreeColor());
         specialCharacter.setTextColor(DocumentManager.getLevelThreeColor());

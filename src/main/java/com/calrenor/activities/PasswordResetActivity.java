@@ -103,17 +103,17 @@ public class PasswordResetActivity extends BaseActivity implements TextWatcher, 
     }
 
     private void initViews() {
-        email = (EditText) findViewById(R.id.et_email);
-        password = (EditText) findViewById(R.id.et_password);
-        confirmPassword = (EditText) findViewById(R.id.et_confirm_password);
-        securityQuestion = (EditText) findViewById(R.id.et_security_question);
-        securityAnswer = (EditText) findViewById(R.id.et_security_answer);
-        hintLengthValue = (TextView) findViewById(R.id.hint_password_length_value);
-        policyTitle = (TextView) findViewById(R.id.tv_password_policy_title);
+        email = findViewById(R.id.et_email);
+        password = findViewById(R.id.et_password);
+        confirmPassword = findViewById(R.id.et_confirm_password);
+        securityQuestion = findViewById(R.id.et_security_question);
+        securityAnswer = findViewById(R.id.et_security_answer);
+        hintLengthValue = findViewById(R.id.hint_password_length_value);
+        policyTitle = findViewById(R.id.tv_password_policy_title);
         saveButton=(Button)findViewById(R.id.btn_save);
-        TextView digit = (TextView) findViewById(R.id.tv_include_one_char);
-        TextView upperCase = (TextView) findViewById(R.id.tv_upper_case);
-        TextView specialCharacter = (TextView) findViewById(R.id.tv_special_character);
+        TextView digit = findViewById(R.id.tv_include_one_char);
+        TextView upperCase = findViewById(R.id.tv_upper_case);
+        TextView specialCharacter = findViewById(R.id.tv_special_character);
 
         saveButton.setBackgroundColor(getLevelTwoColor());
         saveButton.setTextColor(getLevelFiveColor());

@@ -139,7 +139,7 @@ public class Registration extends BaseActivity {
             appName = systemSettings.getInstallationName();
         }
         String subtitle = getString(R.string.REGISTER_PAGE_SUB_TITLE).replace("[APPLICATION_NAME]", appName);
-        TextView introText = (TextView) findViewById(R.id.tv_free_title);
+        TextView introText = findViewById(R.id.tv_free_title);
         introText.setText(subtitle);
     }
 
@@ -253,9 +253,9 @@ public class Registration extends BaseActivity {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
         toolbar = setupToolbar(getString(R.string.REGISTER_PAGE_TITLE).toUpperCase(), true, true);
-        emailField = (EditText) findViewById(R.id.email);
+        emailField = findViewById(R.id.email);
         nationalIdField = findViewById(R.id.et_nid);
-        nameField = (EditText) findViewById(R.id.name);
+        nameField = findViewById(R.id.name);
         mobileNumberField = findViewById(R.id.mobile_number);
         jobTitleField = findViewById(R.id.job_title);
         companyNameField = findViewById(R.id.company_name);

@@ -153,12 +153,12 @@ public class ServicePlan extends DrawerActivity {
         menuAdapter.setDocumentStatistics((DocumentStatisticsResponse) getIntent().getSerializableExtra("document_statistics"));
         menuAdapter.setUnreadNotification(getIntent().getStringExtra("unread_notification"));
         menuAdapter.updateNotificationBadge();
-        accountTypeText = (TextView) findViewById(R.id.account_type);
-        storageText = (TextView) findViewById(R.id.storage);
-        workflowsText = (TextView) findViewById(R.id.workflows);
-        templatesText = (TextView) findViewById(R.id.templates);
-        usersText = (TextView) findViewById(R.id.users);
-        signaturesText = (TextView) findViewById(R.id.signature);
+        accountTypeText = findViewById(R.id.account_type);
+        storageText = findViewById(R.id.storage);
+        workflowsText = findViewById(R.id.workflows);
+        templatesText = findViewById(R.id.templates);
+        usersText = findViewById(R.id.users);
+        signaturesText = findViewById(R.id.signature);
         loadPlanData();
     }
 

@@ -168,7 +168,7 @@ public class SignatureAppearanceEditor extends BaseActivity implements TextWatch
         uploadView.setImageBitmap(SdkUtils.loadScaledBitmap(this, resultUri));
         uploadView.setVisibility(View.VISIBLE);
         imageMissing = false;
-        TextView textView = (TextView) findViewById(R.id.txtviewNoImage);
+        TextView textView = findViewById(R.id.txtviewNoImage);
         textView.setVisibility(View.GONE);
     }
 
@@ -202,8 +202,8 @@ public class SignatureAppearanceEditor extends BaseActivity implements TextWatch
         label.setText(String.format("%s: ", label.getText()));
 
         textImageView = (AutoFitTextView) findViewById(R.id.image_text_view);
-        textInput = (EditText) findViewById(R.id.add_text_image);
-        uploadView = (ImageView) findViewById(R.id.upload_view);
+        textInput = findViewById(R.id.add_text_image);
+        uploadView = findViewById(R.id.upload_view);
 
         // Prefill order: an inline encoded image wins over a URL. The URL loads asynchronously and
         // reports through the listener. The preview text is set directly because the text watcher
@@ -273,7 +273,7 @@ public class SignatureAppearanceEditor extends BaseActivity implements TextWatch
         imageUploadView.setBackgroundColor(getLevelOneColor());
         imageUploadView.setTextColor(getLevelFiveColor());
 
-        TextView changeFont = (TextView) findViewById(R.id.textvview_change_font);
+        TextView changeFont = findViewById(R.id.textvview_change_font);
         changeFont.setOnClickListener(this::onChangeFontClicked);
 
         // Needs defaultMethod from loadSavedSettings; only the current mode's panel is shown.

@@ -20,7 +20,7 @@ public class Signatures extends BaseActivity {
         ArrayList<String> arrayList = new ArrayList<String>();
         arrayList.add(getString(R.string.SETTING_SIGNATURE_LABEL_SIGNATURES_APPEARANCE));
 
-        ListView listView = (ListView) findViewById(R.id.listview);
+        ListView listView = findViewById(R.id.listview);
         ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.listitem_one_option, R.id.textview_option_one,
                 arrayList);
         listView.setAdapter(arrayAdapter);

@@ -63,7 +63,7 @@ public class UserProfile extends BaseActivity {
 			list.add(getString(R.string.PROFILE_PAGE_BUTTON_TEXT_ENTERPRISE));
 		}
 		
-		ListView listview = (ListView) findViewById(R.id.listview);
+		ListView listview = findViewById(R.id.listview);
         ArrayAdapter<String> navListAdapter = new ArrayAdapter<>(this, R.layout.listitem_one_option, R.id.textview_option_one, list);
         listview.setAdapter(navListAdapter);
         // The same list instance is captured, so a click position maps back to the label actually

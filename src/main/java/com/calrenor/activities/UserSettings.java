@@ -46,10 +46,10 @@ public class UserSettings extends DrawerActivity{
             list.add(getString(R.string.MAIN_MENU_DELEGATE_SIGNING));
         }
 
-        ListView listview = (ListView) findViewById(R.id.listview);
+        ListView listview = findViewById(R.id.listview);
         biometricSwitch = (SwitchCompat) findViewById(R.id.biometric_switch);
-        RelativeLayout layoutBiometricLogin = (RelativeLayout) findViewById(R.id.layout_biometric_login);
-        TextView tvTitleSecurity = (TextView) findViewById(R.id.tv_title_security);
+        RelativeLayout layoutBiometricLogin = findViewById(R.id.layout_biometric_login);
+        TextView tvTitleSecurity = findViewById(R.id.tv_title_security);
         // Devices without fingerprint support get no security section at all.
         if (!isFingerprintAvailable()) {
             layoutBiometricLogin.setVisibility(View.GONE);

@@ -30,8 +30,8 @@ public class ActiveDirectoryLoginDialog extends BaseBrandedDialog {
 		// does.
 		setCancelable(false);
 
-		EditText passwordField = (EditText) view.findViewById(R.id.et_password_user);
-		EditText userNameField = (EditText) view.findViewById(R.id.et_email_user);
+		EditText passwordField = view.findViewById(R.id.et_password_user);
+		EditText userNameField = view.findViewById(R.id.et_email_user);
 
 		adBuilder.setTitle(getString(R.string.ACTIVE_DIRECTORY_TITLE).toUpperCase());
 		userNameField.setEnabled(true);

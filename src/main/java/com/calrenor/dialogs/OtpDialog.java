@@ -131,10 +131,10 @@ public class OtpDialog extends OtpDialogBase implements TextWatcher {
 		builder.setTitle(spannableString);
 
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_otp_authentication, null);
-		resendView = (TextView) view.findViewById(R.id.resend_otp);
+		resendView = view.findViewById(R.id.resend_otp);
 
 		resendView.setOnClickListener(this::onResendClicked2);
-		otpField = (EditText) view.findViewById(R.id.otp);
+		otpField = view.findViewById(R.id.otp);
 
 		otpLayout = (TextInputLayout) view.findViewById(R.id.otpLayout);
 

@@ -204,7 +204,7 @@ public class OtpVerificationDialog extends OtpDialogBase implements TextWatcher 
         builder.setView(mOtpForm);
 
         // ===== CONFIGURE RE-SEND REFERENCE
-        resendView = (TextView) mOtpForm.findViewById(R.id.resend_otp);
+        resendView = mOtpForm.findViewById(R.id.resend_otp);
         resendView.setOnClickListener(this::onResendClicked3);
         // Resend starts disabled and grey. The plan's retry duration is in seconds and is scaled
         // to milliseconds for postDelayed, e.g. 30 becomes 30000 ms.
@@ -215,7 +215,7 @@ public class OtpVerificationDialog extends OtpDialogBase implements TextWatcher 
         resendView.postDelayed(this::enableResendButton, AccountHelper.getAccountDetail(activity).getServicePlan().getSettings().getSmsOtpRetryDuration() * 1000L);
 
         // ===== SET ON CLIENT OTP ENTER
-        otpField = (EditText) mOtpForm.findViewById(R.id.otp);
+        otpField = mOtpForm.findViewById(R.id.otp);
         // The dialog is its own TextWatcher for the OTP field.
         otpField.addTextChangedListener(this);
 

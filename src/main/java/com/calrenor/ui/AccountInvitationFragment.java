@@ -114,7 +114,7 @@ public class AccountInvitationFragment extends Fragment {
 		((TextView) view.findViewById(R.id.invited_by)).setText(invitation.getInvitedBy());
 		((TextView) view.findViewById(R.id.invited_role)).setText(invitation.getEnterpriseRole());
 
-		Button acceptButton = (Button) view.findViewById(R.id.accept_invitation);
+		Button acceptButton = view.findViewById(R.id.accept_invitation);
 
 		acceptButton.setBackgroundColor(((BaseActivity)getActivity()).getLevelTwoColor());
 		acceptButton.setTextColor(((BaseActivity)getActivity()).getLevelFiveColor());

@@ -36,7 +36,7 @@ public class TermsAndConditionsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.terms_and_conditions_fragment, container, false);
 		String stringData = getArguments().getString("data_to_display");
-		WebView webView = (WebView) view.findViewById(R.id.web_view);
+		WebView webView = view.findViewById(R.id.web_view);
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setDisplayZoomControls(false);

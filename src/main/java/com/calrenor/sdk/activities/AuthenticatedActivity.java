@@ -80,7 +80,7 @@ public abstract class AuthenticatedActivity extends AppCompatActivity {
   }
 
   protected Toolbar setupToolbar(String title, boolean showUpButton) {
-    Toolbar toolbar = (Toolbar) findViewById(ResourceIds.toolbar);
+    Toolbar toolbar = findViewById(ResourceIds.toolbar);
 
     // The title is upper-cased only when the up button is shown.
     toolbar.setTitle((showUpButton) ? title.toUpperCase() : title);

@@ -159,7 +159,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
 
         currentIndex = 0;
 
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds.resourceIdUpperW3);
+        Toolbar toolbar = findViewById(ResourceIds.resourceIdUpperW3);
         attachToolbar(toolbar);
         applyToolbarStyle(toolbar);
 
@@ -193,10 +193,10 @@ public class BulkPackageSigner extends BaseDocumentViewer {
             invisibleFieldStatus = (String) ObjectStash.getInstance().take("key_invisible_field_status");
         }
 
-        TextView appearanceSlot = (TextView) findViewById(ResourceIds.resourceIdUpperB2);
+        TextView appearanceSlot = findViewById(ResourceIds.resourceIdUpperB2);
         appearanceSlot.setText(appearanceSlot.getText());
 
-        TextView reasonSlot = (TextView) findViewById(ResourceIds.resourceIdUpperM2);
+        TextView reasonSlot = findViewById(ResourceIds.resourceIdUpperM2);
         reasonSlot.setText(reasonSlot.getText());
         GetAccountDetailResponse accountDetailResponse = AccountHelper.getAccountDetail(this);
         String currentPlan = accountDetailResponse != null ? accountDetailResponse.getServicePlan().getType() : "";
@@ -216,10 +216,10 @@ public class BulkPackageSigner extends BaseDocumentViewer {
             selectedSigningServer = (SignatureSettingsResponse.Server.SigningServer) ObjectStash.getInstance().take("selected_signing_server");
         }
 
-        TextView methodTrigger = (TextView) findViewById(ResourceIds.resourceIdUpperV);
+        TextView methodTrigger = findViewById(ResourceIds.resourceIdUpperV);
         methodTrigger.setOnClickListener(v -> showMethodChooser(v));
 
-        signatureImageView = (ImageView) findViewById(ResourceIds.resourceIdUpperP0);
+        signatureImageView = findViewById(ResourceIds.resourceIdUpperP0);
         signatureTextView = (AutoFitTextView) findViewById(ResourceIds.resourceIdLowerG3);
 
         String typefaceName = "phontphreaks.ttf";
@@ -238,16 +238,16 @@ public class BulkPackageSigner extends BaseDocumentViewer {
         Typeface customTypeface = SdkUtils.loadTypeface(this, typefaceName);
         signatureTextView.setTypeface(customTypeface, Typeface.BOLD);
 
-        reasonFixedText = (TextView) findViewById(ResourceIds.resourceIdUpperG0);
-        reasonUserEditText = (EditText) findViewById(ResourceIds.resourceIdUpperD4);
-        reasonPreDefinedSpinner = (Spinner) findViewById(ResourceIds.resourceIdUpperI2);
-        passwordEditText = (EditText) findViewById(ResourceIds.resourceIdLowerZ2);
-        RelativeLayout previewLayout = (RelativeLayout) findViewById(ResourceIds.resourceIdUpperA1);
-        methodLayout = (RelativeLayout) findViewById(ResourceIds.resourceIdLowerS3);
-        uploadLayout = (RelativeLayout) findViewById(ResourceIds.resourceIdLowerT1);
-        choiceLayout = (LinearLayout) findViewById(ResourceIds.resourceIdUpperC1);
+        reasonFixedText = findViewById(ResourceIds.resourceIdUpperG0);
+        reasonUserEditText = findViewById(ResourceIds.resourceIdUpperD4);
+        reasonPreDefinedSpinner = findViewById(ResourceIds.resourceIdUpperI2);
+        passwordEditText = findViewById(ResourceIds.resourceIdLowerZ2);
+        RelativeLayout previewLayout = findViewById(ResourceIds.resourceIdUpperA1);
+        methodLayout = findViewById(ResourceIds.resourceIdLowerS3);
+        uploadLayout = findViewById(ResourceIds.resourceIdLowerT1);
+        choiceLayout = findViewById(ResourceIds.resourceIdUpperC1);
         SwitchCompat appearanceToggle = (SwitchCompat) findViewById(ResourceIds.resourceIdLowerX);
-        statusText2 = (TextView) findViewById(ResourceIds.resourceIdLowerF4);
+        statusText2 = findViewById(ResourceIds.resourceIdLowerF4);
 
         final float scale = getResources().getDisplayMetrics().density;
         // The added 0.5 rounds to the nearest pixel. At density 2.0, 1 dp gives 2.5, stored as 2;
@@ -504,7 +504,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
             if (selectedSigningServer.getInfo().getProvider().equals("ADSS_SERVER")) {
                 isCscServer = false;
 
-                signingCapacitySpinner = (Spinner) findViewById(ResourceIds.resourceIdLowerZ3);
+                signingCapacitySpinner = findViewById(ResourceIds.resourceIdLowerZ3);
                 // Each capacity choice re-derives key protection, the authentication profile and
                 // row visibility in that order, because each step reads what the step before it
                 // set.
@@ -579,7 +579,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
                 isCscServer = true;
                 findViewById(ResourceIds.resourceIdLowerS1).setVisibility(View.VISIBLE);
 
-                signingCapacitySpinner = (Spinner) findViewById(ResourceIds.resourceIdLowerZ3);
+                signingCapacitySpinner = findViewById(ResourceIds.resourceIdLowerZ3);
 
                 // For a CSC server this spinner holds hosts from AppConfig rather than capacities.
                 // submitCredentialsInfo reads the selected host back from it.
@@ -631,11 +631,11 @@ public class BulkPackageSigner extends BaseDocumentViewer {
 
     private void setupInPersonSigningServers() {
 
-        TextView label = (TextView) findViewById(ResourceIds.resourceIdUpperT3);
+        TextView label = findViewById(ResourceIds.resourceIdUpperT3);
         label.setText(getString(StringIds.signingServer));
 
         String defaultCapacityName = "";
-        inPersonCapacitySpinner = (Spinner) findViewById(ResourceIds.resourceIdLowerZ3);
+        inPersonCapacitySpinner = findViewById(ResourceIds.resourceIdLowerZ3);
         SignatureSettingsResponse.Server.SigningServer[] servers = signatureSettings2.getSignature().getSigningServers();
 
         if (servers != null && servers.length > 0) {
@@ -731,7 +731,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
                 ArrayAdapter<String> adapter = new TextSpinnerAdapter(this, LayoutIds.spinnerItem, styleList);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                appearanceSpinner = (Spinner) findViewById(ResourceIds.resourceIdUpperB3);
+                appearanceSpinner = findViewById(ResourceIds.resourceIdUpperB3);
                 appearanceSpinner.setAdapter(adapter);
                 appearanceSpinner.setSelection(defaultDesignIndex);
                 appearanceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -745,7 +745,7 @@ public class BulkPackageSigner extends BaseDocumentViewer {
                     }
                 });
 
-                ImageView previewIcon = (ImageView) findViewById(ResourceIds.resourceIdLowerP3);
+                ImageView previewIcon = findViewById(ResourceIds.resourceIdLowerP3);
                 previewIcon.setOnClickListener(v -> openSignaturePreview(v));
 
                 int color = DocumentManager.getLevelOneColor();
@@ -791,10 +791,10 @@ public class BulkPackageSigner extends BaseDocumentViewer {
         if (signatureSettings2 == null) return;
 
         if (signatureSettings2.getSignature() != null) {
-            EditText contactEdit = (EditText) findViewById(ResourceIds.resourceIdUpperB4);
+            EditText contactEdit = findViewById(ResourceIds.resourceIdUpperB4);
             contactEdit.setText(signatureSettings2.getSignature().getContactInformation());
 
-            EditText locationEdit = (EditText) findViewById(ResourceIds.resourceIdUpperC4);
+            EditText locationEdit = findViewById(ResourceIds.resourceIdUpperC4);
             locationEdit.setText(signatureSettings2.getSignature().getSigningLocation());
         }
     }

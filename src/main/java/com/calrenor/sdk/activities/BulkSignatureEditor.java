@@ -484,7 +484,7 @@ public class BulkSignatureEditor extends Activity implements TextWatcher {
         	findViewById(ResourceIds.drawLayout).setVisibility(View.GONE);
         	findViewById(ResourceIds.textLayout).setVisibility(View.VISIBLE);
         	findViewById(ResourceIds.uploadLayout).setVisibility(View.GONE);
-        	TextView tv = (TextView)findViewById(ResourceIds.methodTitle);
+        	TextView tv = findViewById(ResourceIds.methodTitle);
 			AccountHelper.getUserRoleResponse(this);
         	if (fieldType.equals("initial")) {
         		tv.setText(getString(StringIds.enterInitials));

@@ -31,7 +31,7 @@ public class GroupMemberList extends AuthenticatedActivity {
         // setup action bar
         setupToolbar(getIntent().getStringExtra("group_name"), false);
 
-        ListView listView = (ListView) findViewById(ResourceIds.memberList);
+        ListView listView = findViewById(ResourceIds.memberList);
 
         // use the contact list when given, otherwise build it from "name:email" strings
         ArrayList<ContactListResponse.Contact> members = (ArrayList<ContactListResponse.Contact>) getIntent().getSerializableExtra("group_members");

@@ -125,7 +125,7 @@ public class Library extends AuthenticatedActivity implements SearchView.OnQuery
     @Override
     protected void onBindViews() {
         super.onBindViews();
-        viewPager = (ViewPager) findViewById(ResourceIds.viewPager);
+        viewPager = findViewById(ResourceIds.viewPager);
         viewPager.addOnPageChangeListener(this);
 
         // The adapter must be set before setupWithViewPager, because the tabs take their labels

@@ -66,8 +66,8 @@ public class OAuthConsentActivity extends AuthenticatedActivity implements Actio
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityOauthConsent);
 
-        WebView webView = (WebView) findViewById(ResourceIds.webView);
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds.toolbar);
+        WebView webView = findViewById(ResourceIds.webView);
+        Toolbar toolbar = findViewById(ResourceIds.toolbar);
         setSupportActionBar(toolbar);
         tintToolbar(toolbar);
 

@@ -98,7 +98,7 @@ public class OneDrive extends AuthenticatedActivity {
     }
 
     private void setupFileList() {
-        fileList = (ListView) findViewById(ResourceIds.listView);
+        fileList = findViewById(ResourceIds.listView);
         adapter = new FileListAdapter(this, items);
         fileList.setAdapter(adapter);
 
@@ -319,7 +319,7 @@ public class OneDrive extends AuthenticatedActivity {
 
         folderStack = new Stack<>();
 
-        emptyView = (TextView) findViewById(ResourceIds.emptyView);
+        emptyView = findViewById(ResourceIds.emptyView);
         maxFileSize = getIntent().getStringExtra("max_file_size");
 
         connectOneDrive();

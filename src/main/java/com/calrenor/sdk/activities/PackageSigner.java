@@ -455,7 +455,7 @@ public class PackageSigner extends BaseDocumentViewer {
 
             ArrayAdapter<String> aa = new TextSpinnerAdapter(this, LayoutIds.spinnerItem, designTypes);
             aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            appearanceSpinner = (Spinner) findViewById(ResourceIds.appearanceSpinner);
+            appearanceSpinner = findViewById(ResourceIds.appearanceSpinner);
             appearanceSpinner.setAdapter(aa);
             appearanceSpinner.setSelection(defaultIndex);
             appearanceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -469,7 +469,7 @@ public class PackageSigner extends BaseDocumentViewer {
 
                 }
             });
-            ImageView appearancePreview = (ImageView) findViewById(ResourceIds.appearancePreview);
+            ImageView appearancePreview = findViewById(ResourceIds.appearancePreview);
             appearancePreview.setOnClickListener(v -> openSignaturePreview(v));
             SdkUtils.setImageColorFilter(appearancePreview, DocumentManager.getLevelOneColor(), this);
         }
@@ -512,7 +512,7 @@ public class PackageSigner extends BaseDocumentViewer {
 
             if (signingServer.getInfo().getProvider().equals("ADSS_SERVER")) {
                 isCsc = false;
-                capacitySpinner = (Spinner) findViewById(ResourceIds.capacitySpinner);
+                capacitySpinner = findViewById(ResourceIds.capacitySpinner);
                 // The listener is attached before the adapter and selection are set, so the
                 // initial selection also reaches it and recomputes keyProtection and the
                 // authentication state.
@@ -580,7 +580,7 @@ public class PackageSigner extends BaseDocumentViewer {
                 // AppConfig's allowed hosts rather than capacities, so capacities stays empty.
                 isCsc = true;
                 findViewById(ResourceIds.capacityLayout).setVisibility(View.VISIBLE);
-                capacitySpinner = (Spinner) findViewById(ResourceIds.capacitySpinner);
+                capacitySpinner = findViewById(ResourceIds.capacitySpinner);
                 ArrayAdapter<String> aa = new TextSpinnerAdapter(this, LayoutIds.spinnerItem, AppConfig.getAllowedHosts());
                 aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 capacitySpinner.setAdapter(aa);
@@ -740,9 +740,9 @@ public class PackageSigner extends BaseDocumentViewer {
      * server. The label and spinner view are shared with the digital capacity spinner.
      */
     private void setupWitnessSpinner() {
-        TextView textView = (TextView) findViewById(ResourceIds.capacityLabel);
+        TextView textView = findViewById(ResourceIds.capacityLabel);
         textView.setText(getString(StringIds.witnessCapacityLabel));
-        witnessSpinner = (Spinner) findViewById(ResourceIds.capacitySpinner);
+        witnessSpinner = findViewById(ResourceIds.capacitySpinner);
         SignatureSettingsResponse.Server.SigningServer[] servers = signatureSettings3.getSignature().getSigningServers();
         if (servers != null && servers.length > 0) {
             ArrayList<String> capacityNames = new ArrayList<>();
@@ -1710,16 +1710,16 @@ public class PackageSigner extends BaseDocumentViewer {
         setContentView(LayoutIds.activityPackageSigner);
         currentIndex = 0;
 
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds.toolbar);
         setSupportActionBar(toolbar);
         styleToolbar(toolbar);
 
         signingAuthentication = new AuthCredentials();
         imageLoader = new ImageLoader(this);
 
-        TextView title = (TextView) findViewById(ResourceIds.titleText);
+        TextView title = findViewById(ResourceIds.titleText);
         title.setText(title.getText());
-        TextView subTitleTxt = (TextView) findViewById(ResourceIds.subtitleText);
+        TextView subTitleTxt = findViewById(ResourceIds.subtitleText);
         subTitleTxt.setText(subTitleTxt.getText());
 
         if (AccountHelper.getAccountDetail(this).getServicePlan().getType().equals("ENTERPRISE") && !AccountHelper.isSigningReasonEnabled(this)) {
@@ -1735,7 +1735,7 @@ public class PackageSigner extends BaseDocumentViewer {
         TextView changeSignature =(TextView) findViewById(ResourceIds.changeSignature);
         changeSignature.setOnClickListener(v -> showSignatureMethodChooser(v));
 
-        imageSignature = (ImageView) findViewById(ResourceIds.signatureImageView);
+        imageSignature = findViewById(ResourceIds.signatureImageView);
         textSignature = (AutoFitTextView) findViewById(ResourceIds.signatureTextView);
 
         // Fallback font for when neither the account nor its plan lists fonts. Otherwise the first
@@ -1755,14 +1755,14 @@ public class PackageSigner extends BaseDocumentViewer {
 
         textSignature.setTypeface(typeFace, Typeface.BOLD);
 
-        fixedReason = (TextView) findViewById(ResourceIds.fixedReason);
-        userReason = (EditText) findViewById(ResourceIds.userReason);
-        reasonSpinner = (Spinner) findViewById(ResourceIds.reasonSpinner);
-        passwordInput = (EditText) findViewById(ResourceIds.passwordInput);
-        final RelativeLayout multipleInitialsLayout = (RelativeLayout) findViewById(ResourceIds.multipleInitialsLayout);
-        drawLayout = (RelativeLayout) findViewById(ResourceIds.drawLayout);
-        textLayout = (RelativeLayout) findViewById(ResourceIds.textLayout);
-        invisibleLayout = (LinearLayout) findViewById(ResourceIds.invisibleLayout);
+        fixedReason = findViewById(ResourceIds.fixedReason);
+        userReason = findViewById(ResourceIds.userReason);
+        reasonSpinner = findViewById(ResourceIds.reasonSpinner);
+        passwordInput = findViewById(ResourceIds.passwordInput);
+        final RelativeLayout multipleInitialsLayout = findViewById(ResourceIds.multipleInitialsLayout);
+        drawLayout = findViewById(ResourceIds.drawLayout);
+        textLayout = findViewById(ResourceIds.textLayout);
+        invisibleLayout = findViewById(ResourceIds.invisibleLayout);
         initialsSwitch = (SwitchCompat) findViewById(ResourceIds.initialsSwitch);
 
         float density = getResources().getDisplayMetrics().density;

@@ -105,9 +105,9 @@ public class ContactListAdapter extends ArrayAdapter<ContactListResponse.Contact
         if (convertView == null) {
             viewHolder = new ContactViewHolder();
             view = LayoutInflater.from(getContext()).inflate(LayoutIds.contactRowLayout, parent, false);
-            viewHolder.nameText = (TextView) view.findViewById(ResourceIds.contactName);
-            viewHolder.emailText = (TextView) view.findViewById(ResourceIds.contactEmail);
-            viewHolder.nidText = (TextView) view.findViewById(ResourceIds.contactNationalId);
+            viewHolder.nameText = view.findViewById(ResourceIds.contactName);
+            viewHolder.emailText = view.findViewById(ResourceIds.contactEmail);
+            viewHolder.nidText = view.findViewById(ResourceIds.contactNationalId);
             viewHolder.selectionMarker = view.findViewById(ResourceIds.selectionMarker);
             viewHolder.rowBackground = view.findViewById(ResourceIds.rowBackground);
             view.setTag(viewHolder);
@@ -133,7 +133,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactListResponse.Contact
 
         // Both branches set the marker and background, for the same recycling reason.
         if (position == selectedPosition) {
-            ImageView icon = (ImageView) view.findViewById(ResourceIds.selectionIcon);
+            ImageView icon = view.findViewById(ResourceIds.selectionIcon);
            SdkUtils.setImageColorFilter(icon,  DocumentManager.getLevelTwoColor(), activity);
             viewHolder.selectionMarker.setVisibility(View.VISIBLE);
             viewHolder.rowBackground.setBackgroundColor(DocumentManager.getLevelTwelveColor());

@@ -54,7 +54,7 @@ public class DocumentListAdapter extends ArrayAdapter<GetWorkflowDetailsResponse
         if (convertView == null) {
             viewHolder = new DocumentViewHolder();
             view = LayoutInflater.from(getContext()).inflate(LayoutIds.documentRowLayout, parent, false);
-            viewHolder.nameText = (TextView) view.findViewById(ResourceIds.documentName);
+            viewHolder.nameText = view.findViewById(ResourceIds.documentName);
             viewHolder.rowBackground = view.findViewById(ResourceIds.rowBackground);
             view.setTag(viewHolder);
         } else {

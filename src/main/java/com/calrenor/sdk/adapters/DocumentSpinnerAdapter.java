@@ -64,8 +64,8 @@ public class DocumentSpinnerAdapter extends ArrayAdapter<GetWorkflowDetailsRespo
         // Background and text colour are set on every bind, so recycled views pick up the current
         // theme colours.
         item.setBackgroundColor(DocumentManager.getLevelOneColor());
-        iconView = (ImageView) theView.findViewById(ResourceIds.documentSpinnerIcon);
-        nameText = (TextView) theView.findViewById(ResourceIds.documentName);
+        iconView = theView.findViewById(ResourceIds.documentSpinnerIcon);
+        nameText = theView.findViewById(ResourceIds.documentName);
 
         nameText.setTextColor(DocumentManager.getLevelFiveColor());
         SdkUtils.setImageColorFilter(iconView, DocumentManager.getLevelFiveColor(), activity);
@@ -85,8 +85,8 @@ public class DocumentSpinnerAdapter extends ArrayAdapter<GetWorkflowDetailsRespo
         View item = theView.findViewById(ResourceIds.documentSpinnerBackground);
 
         item.setBackgroundColor(DocumentManager.getLevelOneColor());
-        iconView = (ImageView) theView.findViewById(ResourceIds.documentSpinnerIcon);
-        nameText = (TextView) theView.findViewById(ResourceIds.documentName);
+        iconView = theView.findViewById(ResourceIds.documentSpinnerIcon);
+        nameText = theView.findViewById(ResourceIds.documentName);
 
         // The closed spinner always hides the icon. The drop-down path never hides it, and tints
         // it instead.

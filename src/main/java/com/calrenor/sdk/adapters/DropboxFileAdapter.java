@@ -55,11 +55,11 @@ public class DropboxFileAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             viewHolder = new DropboxFileViewHolder();
             view = LayoutInflater.from(getContext()).inflate(LayoutIds.dropboxFileRowLayout, parent, false);
-            viewHolder.nameText = (TextView) view.findViewById(ResourceIds.fileName);
-            viewHolder.pathText = (TextView) view.findViewById(ResourceIds.fileUnsupportedLabel);
-            viewHolder.iconView = (ImageView) view.findViewById(ResourceIds.fileIcon);
-            viewHolder.folderIcon = (ImageView) view.findViewById(ResourceIds.folderIndicator);
-            viewHolder.extensionText = (TextView) view.findViewById(ResourceIds.fileExtension);
+            viewHolder.nameText = view.findViewById(ResourceIds.fileName);
+            viewHolder.pathText = view.findViewById(ResourceIds.fileUnsupportedLabel);
+            viewHolder.iconView = view.findViewById(ResourceIds.fileIcon);
+            viewHolder.folderIcon = view.findViewById(ResourceIds.folderIndicator);
+            viewHolder.extensionText = view.findViewById(ResourceIds.fileExtension);
             view.setTag(viewHolder);
         } else {
             viewHolder = (DropboxFileViewHolder) convertView.getTag();

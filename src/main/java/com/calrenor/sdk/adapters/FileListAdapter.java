@@ -60,10 +60,10 @@ public class FileListAdapter extends ArrayAdapter<String> {
             viewHolder = new FileViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             rowLayout = inflater.inflate(R.layout.file_item_row, parent, false);
-            viewHolder.nameView = (TextView) rowLayout.findViewById(R.id.library_raw_item_name);
-            viewHolder.typeView = (TextView) rowLayout.findViewById(R.id.library_raw_item_template);
-            viewHolder.iconView = (ImageView) rowLayout.findViewById(R.id.file_item_file_icon);
-            viewHolder.checkIcon = (ImageView) rowLayout.findViewById(R.id.file_item_selected_icon);
+            viewHolder.nameView = rowLayout.findViewById(R.id.library_raw_item_name);
+            viewHolder.typeView = rowLayout.findViewById(R.id.library_raw_item_template);
+            viewHolder.iconView = rowLayout.findViewById(R.id.file_item_file_icon);
+            viewHolder.checkIcon = rowLayout.findViewById(R.id.file_item_selected_icon);
             viewHolder.extensionView = rowLayout.findViewById(R.id.file_item_extension);
             rowLayout.setTag(viewHolder);
         } else {

@@ -93,8 +93,8 @@ public class GroupListAdapter extends ArrayAdapter<GroupListResponse.Group> impl
         if (convertView == null) {
             viewHolder = new GroupViewHolder();
             view = LayoutInflater.from(getContext()).inflate(LayoutIds.groupRowLayout, parent, false);
-            viewHolder.nameText = (TextView) view.findViewById(ResourceIds.groupName);
-            viewHolder.countText = (TextView) view.findViewById(ResourceIds.groupMemberCount);
+            viewHolder.nameText = view.findViewById(ResourceIds.groupName);
+            viewHolder.countText = view.findViewById(ResourceIds.groupMemberCount);
             viewHolder.selectionMarker = view.findViewById(ResourceIds.selectionMarker);
             viewHolder.rowBackground = view.findViewById(ResourceIds.rowBackground);
             view.setTag(viewHolder);
@@ -112,7 +112,7 @@ public class GroupListAdapter extends ArrayAdapter<GroupListResponse.Group> impl
         // Both branches reset marker and background so a recycled row never keeps another row's
         // highlight.
         if (position == selectedPosition) {
-            ImageView icon = (ImageView) view.findViewById(ResourceIds.selectionIcon);
+            ImageView icon = view.findViewById(ResourceIds.selectionIcon);
             com.calrenor.sdk.util.SdkUtils.setImageColorFilter(icon, DocumentManager.getLevelTwoColor(), activity);
             viewHolder.selectionMarker.setVisibility(View.VISIBLE);
             viewHolder.rowBackground.setBackgroundColor(DocumentManager.getLevelTwelveColor());

@@ -43,7 +43,7 @@ public class IconTextAdapter extends ArrayAdapter<FieldMenuController.FieldOptio
         if (convertView == null) {
             viewHolder = new IconTextViewHolder();
             view = LayoutInflater.from(getContext()).inflate(LayoutIds.iconTextRowLayout, parent, false);
-            viewHolder.labelText = (TextView) view.findViewById(ResourceIds.optionLabel);
+            viewHolder.labelText = view.findViewById(ResourceIds.optionLabel);
             viewHolder.iconView = view.findViewById(ResourceIds.optionIcon);
             view.setTag(viewHolder);
         } else {

@@ -47,9 +47,9 @@ public class PermissionAdapter extends ArrayAdapter<PermissionItem> {
         // carries only the listener attached below.
         View v = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutRes, null);
         PermissionItem pi = items.get(position);
-        TextView labelText = (TextView) v.findViewById(R.id.label);
+        TextView labelText = v.findViewById(R.id.label);
         labelText.setText(pi.getLabel());
-        Switch switchView = (Switch) v.findViewById(R.id.permission_switch);
+        Switch switchView = v.findViewById(R.id.permission_switch);
         // The row at position 5 is tied to the legal notice. It is disabled only when the
         // allowed-notices array exists and is empty. A null array leaves it enabled.
         if (((PermissionsHandler) activity).getSettings().getPermission().getLegalNotice().getAllowedNotices()!=null

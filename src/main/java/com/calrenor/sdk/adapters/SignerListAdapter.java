@@ -60,7 +60,7 @@ public class SignerListAdapter extends ArrayAdapter<String> {
         // A fresh row is inflated on every call, and convertView is ignored.
         View v = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutRes, null);
         String labelKey = labels[position];
-        TextView labelText = (TextView) v.findViewById(R.id.signer_item_label);
+        TextView labelText = v.findViewById(R.id.signer_item_label);
         labelText.setText(labelKey);
         return v;
     }

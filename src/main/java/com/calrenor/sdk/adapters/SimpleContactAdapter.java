@@ -49,8 +49,8 @@ public class SimpleContactAdapter extends ArrayAdapter<ContactListResponse.Conta
         if (convertView == null) {
             viewHolder = new SimpleContactViewHolder();
             view = LayoutInflater.from(getContext()).inflate(LayoutIds.contactRowLayout, parent,false);
-            viewHolder.nameText = (TextView) view.findViewById(ResourceIds.contactName);
-            viewHolder.emailText = (TextView) view.findViewById(ResourceIds.contactEmail);
+            viewHolder.nameText = view.findViewById(ResourceIds.contactName);
+            viewHolder.emailText = view.findViewById(ResourceIds.contactEmail);
             view.setTag(viewHolder);
         } else {
             viewHolder = (SimpleContactViewHolder) convertView.getTag();

@@ -51,7 +51,7 @@ public class VerificationAdapter extends ArrayAdapter<VerificationResponse.Verif
             LayoutInflater inflater = LayoutInflater.from(activity);
             row = inflater.inflate(R.layout.verification_item_row, parent, false);
         }
-        TextView nameTextView = (TextView) row.findViewById(R.id.verification_item_signer_name);
+        TextView nameTextView = row.findViewById(R.id.verification_item_signer_name);
         String name = items.get(position).getSignerName();
         // The name is the text after "CN=" within the part before the first comma: "CN=Signer
         // One,O=Org" gives "Signer One". On any exception the signer name is shown as returned.

@@ -97,8 +97,8 @@ public class AddContactDialog extends StyledDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(LayoutIds.dialogAddContact, null);
         builder.setView(view);
-        nameField = (EditText) view.findViewById(ResourceIds.contactNameInput);
-        emailField = (EditText) view.findViewById(ResourceIds.contactEmailInput);
+        nameField = view.findViewById(ResourceIds.contactNameInput);
+        emailField = view.findViewById(ResourceIds.contactEmailInput);
 
         // A null listener here. submit is attached in the show listener, once the button exists.
         builder.setPositiveButton(getActivity().getString(StringIds.confirmLabel), null);

@@ -111,7 +111,7 @@ public class ApproveDocumentDialog extends StyledDialogFragment {
         builder.setView(view);
 
         // This reason field is passed to both button handlers.
-        EditText limitText = (EditText) view.findViewById(ResourceIds.approveReasonInput);
+        EditText limitText = view.findViewById(ResourceIds.approveReasonInput);
 
         builder.setTitle(styleTitle(getString(StringIds.approveDocumentTitle)));
         // A null listener here. submit is attached once the dialog is shown, so the button exists.

@@ -106,8 +106,8 @@ public class EditWorkflowMessageDialog extends StyledDialogFragment {
         View view = inflater.inflate(LayoutIds.dialogWorkflowMessage, null);
         builder.setView(view);
         builder.setTitle(styleTitle(getString(StringIds.workflowMessageTitle)));
-        messageField = (EditText) view.findViewById(ResourceIds.workflowMessageInput);
-        counter = (TextView) view.findViewById(ResourceIds.messageCounterText);
+        messageField = view.findViewById(ResourceIds.workflowMessageInput);
+        counter = view.findViewById(ResourceIds.messageCounterText);
 
         messageField.addTextChangedListener(new TextWatcher() {
             @Override

@@ -95,7 +95,7 @@ public class PasswordDialog extends OtpDialogBase {
         // build layout
         View dialog = getActivity().getLayoutInflater().inflate(LayoutIds.otpDialog, null);
 
-        TextView info = (TextView) dialog.findViewById(ResourceIds.tvMobileNumber);
+        TextView info = dialog.findViewById(ResourceIds.tvMobileNumber);
         info.setText(description);
 
         // set layout properties

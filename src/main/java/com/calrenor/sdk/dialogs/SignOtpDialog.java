@@ -171,7 +171,7 @@ public class SignOtpDialog extends OtpDialogBase {
      */
 
     public void updateHint(String chosenOtpType) {
-        TextView input = (TextView) inputLayout.findViewById(ResourceIds.tvMobileNumber);
+        TextView input = inputLayout.findViewById(ResourceIds.tvMobileNumber);
         // set the contact hint
         String mobileNumberMsg = getString(StringIds.otpSentToMobile);
         String emailAddressMsg = getString(StringIds.otpSentToEmail);

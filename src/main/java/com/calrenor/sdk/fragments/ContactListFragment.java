@@ -109,13 +109,13 @@ public class ContactListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View selectContactView = inflater.inflate(LayoutIds.contactList, container, false);
-        listView = (ListView) selectContactView.findViewById(ResourceIds.contactListView);
-        emptyView = (TextView) selectContactView.findViewById(ResourceIds.emptyText);
+        listView = selectContactView.findViewById(ResourceIds.contactListView);
+        emptyView = selectContactView.findViewById(ResourceIds.emptyText);
 
         loadingBar = new ProgressBar(getContext());
         loadingBar.setVisibility(View.GONE);
 
-        ImageView profileImage = (ImageView) selectContactView.findViewById(ResourceIds.profileImage);
+        ImageView profileImage = selectContactView.findViewById(ResourceIds.profileImage);
         SdkUtils.loadImage(profileImage, DocumentManager.getUserImage(), getContext());
 
         if (showAll)

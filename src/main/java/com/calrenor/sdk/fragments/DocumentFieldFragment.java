@@ -736,7 +736,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated with no parent and returned as this fragment's view.
         rootView = activity.getLayoutInflater().inflate(LayoutIds.document_page, null);
-        contentLayout = (RelativeLayout) rootView.findViewById(ResourceIds.page_container);
+        contentLayout = rootView.findViewById(ResourceIds.page_container);
         rootView.findViewById(ResourceIds.page_progress).setVisibility(View.VISIBLE);
 
         // pageNumber is 1-based, so this fragment registers itself at index pageNumber - 1.

@@ -115,7 +115,7 @@ public abstract class DocumentPageFragment extends Fragment implements DragListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = getActivity().getLayoutInflater().inflate(LayoutIds.documentPage, null);
-        contentLayout = (RelativeLayout) rootView.findViewById(ResourceIds.pageContent);
+        contentLayout = rootView.findViewById(ResourceIds.pageContent);
         // The loading view is shown here and left to the subclass to hide once the page image is
         // ready.
         rootView.findViewById(ResourceIds.loadingView).setVisibility(View.VISIBLE);

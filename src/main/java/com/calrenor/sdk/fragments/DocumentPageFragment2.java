@@ -57,7 +57,7 @@ public class DocumentPageFragment2 extends DocumentPageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = listener.getLayoutInflater().inflate(LayoutIds.fragmentDocumentPage, container, false);
 
-        contentLayout = (RelativeLayout)rootView.findViewById(ResourceIds.pageContainer);
+        contentLayout = rootView.findViewById(ResourceIds.pageContainer);
         ((BaseDocumentViewer) listener).getImageHandlers().get(documentID)[pageNumber - 1].setPlacement(this);
         rootView.findViewById(ResourceIds.progressBar).setVisibility(View.VISIBLE);
 

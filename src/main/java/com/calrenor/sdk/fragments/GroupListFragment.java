@@ -187,8 +187,8 @@ public class GroupListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragmentGroupList, container, false);
-        listView = (ListView)view.findViewById(ResourceIds.groupListView);
-        emptyView = (TextView)view.findViewById(ResourceIds.emptyGroupsText);
+        listView = view.findViewById(ResourceIds.groupListView);
+        emptyView = view.findViewById(ResourceIds.emptyGroupsText);
 
         footerProgress = new ProgressBar(getContext());
         footerProgress.setVisibility(View.GONE);

@@ -251,8 +251,8 @@ public class LibraryDocumentsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragmentLibraryDocuments, container, false);
-        listView = (ListView)view.findViewById(ResourceIds.libraryListView);
-        emptyView = (TextView)view.findViewById(ResourceIds.emptyLibraryText);
+        listView = view.findViewById(ResourceIds.libraryListView);
+        emptyView = view.findViewById(ResourceIds.emptyLibraryText);
 
         footerProgress = new ProgressBar(getContext());
         footerProgress.setVisibility(View.GONE);

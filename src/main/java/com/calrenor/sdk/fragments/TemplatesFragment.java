@@ -141,8 +141,8 @@ public class TemplatesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds.fragmentTemplates, container, false);
-        listView = (ListView) rootView.findViewById(ResourceIds.templatesList);
-        emptyView = (TextView) rootView.findViewById(ResourceIds.emptyTemplatesText);
+        listView = rootView.findViewById(ResourceIds.templatesList);
+        emptyView = rootView.findViewById(ResourceIds.emptyTemplatesText);
         // Built in code because it is later attached as the list footer.
         progressBar = new ProgressBar(getContext());
         progressBar.setVisibility(View.GONE);

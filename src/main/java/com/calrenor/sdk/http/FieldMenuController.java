@@ -484,7 +484,7 @@ public class FieldMenuController {
         View v = inflater.inflate(LayoutIds.fieldTypeDialog, null);
         builder.setView(v);
 
-        ListView listView = (ListView) v.findViewById(ResourceIds.fieldTypeList);
+        ListView listView = v.findViewById(ResourceIds.fieldTypeList);
 
         ListAdapter adapter = new IconTextAdapter(viewer, buildFieldItems());
 
