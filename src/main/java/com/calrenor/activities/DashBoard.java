@@ -58,7 +58,7 @@ import com.calrenor.tasks.DocumentStatisticsTask;
 import com.calrenor.tasks.EnterpriseBrandingTask;
 import com.calrenor.tasks.GeoIpTask;
 import com.calrenor.tasks.NotificationTask;
-import com.calrenor.tasks.ProfileTask2;
+import com.calrenor.tasks.ProfileTask;
 import com.calrenor.tasks.PushRegistrationTask;
 import com.calrenor.tasks.SystemSettingsTask;
 import com.calrenor.dialogs.GeoLocationUpdateDialog;
@@ -188,7 +188,7 @@ public class DashBoard extends DrawerActivity {
             AuthenticationManager.getInstance().setCallback(new AuthenticationManager.AuthenticationCallback() {
                 @Override
                 public void onSuccess(AuthenticationResponse response) {
-                    ProfileTask2 profileTask2 = new ProfileTask2(DashBoard.this);
+                    ProfileTask profileTask2 = new ProfileTask(DashBoard.this);
                     profileTask2.execute(profile);
                 }
 
@@ -199,7 +199,7 @@ public class DashBoard extends DrawerActivity {
             });
 
         } else {
-            ProfileTask2 profileTask2 = new ProfileTask2(DashBoard.this);
+            ProfileTask profileTask2 = new ProfileTask(DashBoard.this);
             profileTask2.execute(profile);
         }
     }

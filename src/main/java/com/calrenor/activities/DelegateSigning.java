@@ -37,7 +37,7 @@ import com.calrenor.sdk.util.DateConverter;
 import com.calrenor.sdk.util.DialogUtils;
 import com.calrenor.sdk.util.SdkUtils;
 import com.calrenor.tasks.DelegateSettingsTask;
-import com.calrenor.tasks.ProfileTask2;
+import com.calrenor.tasks.ProfileTask;
 import com.calrenor.tasks.UpdateDelegateSigningTask;
 
 /**
@@ -118,7 +118,7 @@ public class DelegateSigning extends BaseActivity {
                     // THREAD_POOL_EXECUTOR lets this request run alongside the profile request,
                     // which execute() puts on the default serial executor.
                     new DelegateSettingsTask(DelegateSigning.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,settings);
-                    new ProfileTask2(DelegateSigning.this).execute(new Profile());
+                    new ProfileTask(DelegateSigning.this).execute(new Profile());
                 }
 
                 @Override
@@ -131,7 +131,7 @@ public class DelegateSigning extends BaseActivity {
         {
             DelegateSettings settings = new DelegateSettings();
             new DelegateSettingsTask(DelegateSigning.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,settings);
-            new ProfileTask2(DelegateSigning.this).execute(new Profile());
+            new ProfileTask(DelegateSigning.this).execute(new Profile());
         }
     }
 

@@ -20,7 +20,7 @@ import com.calrenor.sdk.apis.v3.settings.UpdateSignatureAppearanceDesign;
 import com.calrenor.sdk.apis.v3.settings.responses.SignatureSettingsResponse;
 import com.calrenor.sdk.helper.ObjectStash;
 import com.calrenor.sdk.util.SdkUtils;
-import com.calrenor.tasks.SignatureSettingsTask2;
+import com.calrenor.tasks.SignatureSettingsTask;
 import com.calrenor.tasks.UpdateInitialsAppearanceTask;
 import com.calrenor.tasks.UpdateSignatureAppearanceDesignTask;
 import com.calrenor.tasks.UpdateSignatureAppearanceTask;
@@ -47,7 +47,7 @@ public class SignatureAppearance extends BaseActivity {
     private String editedMethod;
 
     public void loadSettings() {
-        whenAuthorized(() -> new SignatureSettingsTask2(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureSettings()));
+        whenAuthorized(() -> new SignatureSettingsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SignatureSettings()));
     }
 
     public void onSettingsLoaded(SignatureSettingsResponse response) {

@@ -12,7 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.sh80.R;
 import com.calrenor.SessionPreferences;
-import com.calrenor.tasks.ProfileTask2;
+import com.calrenor.tasks.ProfileTask;
 import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.calrenor.sdk.apis.v3.account.Profile;
 import com.calrenor.sdk.apis.v3.account.responses.ProfileResponse;
@@ -115,7 +115,7 @@ public class UserProfile extends BaseActivity {
 			AuthenticationManager.getInstance().authenticate(new AuthenticationManager.AuthenticationCallback() {
 				@Override
 				public void onSuccess(AuthenticationResponse result) {
-					ProfileTask2 pr = new ProfileTask2(UserProfile.this);
+					ProfileTask pr = new ProfileTask(UserProfile.this);
 					pr.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Profile());
 				}
 
@@ -125,7 +125,7 @@ public class UserProfile extends BaseActivity {
 				}
 			});
 		} else {
-			ProfileTask2 pr = new ProfileTask2(this);
+			ProfileTask pr = new ProfileTask(this);
 			pr.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Profile());
 		}
 	}

@@ -10,7 +10,7 @@ import com.calrenor.sdk.activities.DraftViewer;
 import com.calrenor.sdk.activities.PendingViewer;
 import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse.Documents;
 import com.calrenor.sdk.fragments.DocumentFieldFragment;
-import com.calrenor.sdk.fragments.DocumentPageFragment2;
+import com.calrenor.sdk.fragments.ReadOnlyDocumentPageFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
@@ -70,7 +70,7 @@ public class DocumentPagerAdapter extends FragmentStatePagerAdapter {
             frag = DocumentFieldFragment.newInstance(position, workflowId, pageMap.get(position).getDocumentId(), pageMap.get(position).getPageNumber());
             fragmentCache.put(position, new WeakReference<>(frag));
         } else if (activity instanceof PendingViewer) {
-            frag = DocumentPageFragment2.newInstance(position, workflowId, pageMap.get(position).getDocumentId(), pageMap.get(position).getPageNumber());
+            frag = ReadOnlyDocumentPageFragment.newInstance(position, workflowId, pageMap.get(position).getDocumentId(), pageMap.get(position).getPageNumber());
             fragmentCache.put(position, new WeakReference<>(frag));
         }
         return frag;

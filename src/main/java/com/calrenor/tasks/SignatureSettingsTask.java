@@ -10,9 +10,9 @@ import com.calrenor.sdk.apis.v3.settings.responses.SignatureSettingsResponse;
  * Loads signature settings for a SignatureAppearance host; the activity is cast without a type
  * check.
  */
-public class SignatureSettingsTask2 extends BaseTask<SignatureSettings, Void, SignatureSettingsResponse> {
+public class SignatureSettingsTask extends BaseTask<SignatureSettings, Void, SignatureSettingsResponse> {
 
-    public SignatureSettingsTask2(Activity activity) {
+    public SignatureSettingsTask(Activity activity) {
         super(activity);
         setTaskName("Signature Settings");
     }

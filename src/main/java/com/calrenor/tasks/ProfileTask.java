@@ -15,9 +15,9 @@ import com.calrenor.sdk.http.SessionCache;
  * Task to handle server call from this class
  *
  */
-public class ProfileTask2 extends BaseTask<Profile, Void, ProfileResponse> {
+public class ProfileTask extends BaseTask<Profile, Void, ProfileResponse> {
 
-    public ProfileTask2(Activity activity) {
+    public ProfileTask(Activity activity) {
         super(activity);
         setTaskName("Profile");
     }

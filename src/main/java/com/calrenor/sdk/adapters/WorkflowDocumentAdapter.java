@@ -47,7 +47,7 @@ import java.util.Collections;
  * activity.getWorkflowDetails().getDocuments() directly, so that list's order is the on-screen
  * order.
  */
-public class DocumentListAdapter2 extends RecyclerView.Adapter<DocumentListAdapter2.DocumentViewHolder> implements PageActionListener {
+public class WorkflowDocumentAdapter extends RecyclerView.Adapter<WorkflowDocumentAdapter.DocumentViewHolder> implements PageActionListener {
 
     private final ViewHolderListener dragStartListener;
     private final PackagePreparer activity;
@@ -57,7 +57,7 @@ public class DocumentListAdapter2 extends RecyclerView.Adapter<DocumentListAdapt
      */
     private int lastMovedPosition;
 
-    public DocumentListAdapter2(PackagePreparer activity, ViewHolderListener dragStartListener) {
+    public WorkflowDocumentAdapter(PackagePreparer activity, ViewHolderListener dragStartListener) {
         this.dragStartListener = dragStartListener;
         this.activity = activity;
     }

@@ -22,13 +22,13 @@ import java.io.File;
 /**
  * A read-only page view. editable is set to false, and the drag and resize callbacks do nothing.
  */
-public class DocumentPageFragment2 extends DocumentPageFragment {
+public class ReadOnlyDocumentPageFragment extends DocumentPageFragment {
     /**
      * The values go into the arguments Bundle so they survive the framework recreating the
      * fragment.
      */
-    public static DocumentPageFragment2 newInstance(int index, String packageID, String documentID, int pageNumber){
-        DocumentPageFragment2 fragment = new DocumentPageFragment2();
+    public static ReadOnlyDocumentPageFragment newInstance(int index, String packageID, String documentID, int pageNumber){
+        ReadOnlyDocumentPageFragment fragment = new ReadOnlyDocumentPageFragment();
         Bundle args = new Bundle();
         args.putInt("position", index);
         args.putString("packageID", packageID);
