@@ -151,14 +151,14 @@ public class DelegateSigning extends BaseActivity {
         {
             if (fromDateTimeField != null)
             {
-                delegateFromDialog.setMinDate2(DateConverter.parseDateTime(fromDateTimeField.getText().toString()));
-                delegateFromDialog.setMaxDate2(null);
+                delegateFromDialog.setMinDate(DateConverter.parseDateTime(fromDateTimeField.getText().toString()));
+                delegateFromDialog.setMaxDate(null);
             }
         }
         else if (toDateTimeField != null)
         {
-            delegateFromDialog.setMaxDate2(DateConverter.parseDateTime(toDateTimeField.getText().toString()));
-            delegateFromDialog.setMinDate2(null);
+            delegateFromDialog.setMaxDate(DateConverter.parseDateTime(toDateTimeField.getText().toString()));
+            delegateFromDialog.setMinDate(null);
         }
         // Removes any picker still showing under the same tag, so two are never stacked. The back
         // stack entry lets Back close it.

@@ -181,13 +181,13 @@ public class SecurityAccessController extends AuthenticatedActivity implements T
         // than the end date. The opposite bound is cleared on each call.
         if (endDate) {
             if (startDateInput != null) {
-                dateFieldDialog.setMinDate2(DateConverter.parseDateTime(startDateInput.getText().toString()));
-                dateFieldDialog.setMaxDate2(null);
+                dateFieldDialog.setMinDate(DateConverter.parseDateTime(startDateInput.getText().toString()));
+                dateFieldDialog.setMaxDate(null);
             }
         } else {
             if (endDateInput != null) {
-                dateFieldDialog.setMaxDate2(DateConverter.parseDateTime(endDateInput.getText().toString()));
-                dateFieldDialog.setMinDate2(null);
+                dateFieldDialog.setMaxDate(DateConverter.parseDateTime(endDateInput.getText().toString()));
+                dateFieldDialog.setMinDate(null);
             }
         }
         // Any dialog already shown under the same tag is removed in the same transaction, so only

@@ -52,11 +52,11 @@ public class DateFieldDialog extends DialogFragment implements DatePickerDialog.
         this.dateField = editText;
     }
 
-    public void setMaxDate2(Date maxDate) {
+    public void setMaxDate(Date maxDate) {
         this.maxDate = maxDate;
     }
 
-    public void setMinDate2(Date minDate) {
+    public void setMinDate(Date minDate) {
         this.minDate = minDate;
     }
 

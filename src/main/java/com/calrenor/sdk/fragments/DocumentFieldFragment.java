@@ -163,7 +163,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
         } else if (activeField instanceof InitialFieldView) {
             fieldSettings.getTouchStore().setHeight(scaledHeight);
             fieldSettings.getTouchStore().setWidth(scaledWidth);
-        } else if (activeField instanceof InputFieldView && ((InputFieldView) activeField).isMultiline2()) {
+        } else if (activeField instanceof InputFieldView && ((InputFieldView) activeField).isMultiline()) {
             fieldSettings.getListenerStore().setHeight(scaledHeight);
             fieldSettings.getListenerStore().setWidth(scaledWidth);
         } else if (activeField instanceof InputFieldView) {
@@ -293,7 +293,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
         InputFieldView inputFieldView = new InputFieldView(activity, dragController, inputField, inputField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(pageFields);
-        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline());
         AddFieldTextBoxRequest addInputTextField = inputFieldView.buildAddTextBoxRequest(pageNumber);
         inputField.setFieldData(addInputTextField);
 
@@ -394,7 +394,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
         InputFieldView inputFieldView = new InputFieldView(activity, dragController, inputField, inputField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(pageFields);
-        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline());
         AddFieldTextBoxRequest text = inputFieldView.buildAddTextBoxRequest(pageNumber);
         inputField.setFieldData(text);
 
@@ -437,7 +437,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
         InputFieldView inputFieldView = new InputFieldView(activity, dragController, inputField, inputField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(pageFields);
-        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline());
         AddFieldTextBoxRequest addInputTextField = inputFieldView.buildAddTextBoxRequest(pageNumber);
         inputField.setFieldData(addInputTextField);
 
@@ -480,7 +480,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
         final InputFieldView inputFieldView = new InputFieldView(activity, dragController, inputField, inputField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(pageFields);
-        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline());
         AddFieldTextBoxRequest addInputTextField = inputFieldView.buildAddTextBoxRequest(pageNumber);
         inputField.setFieldData(addInputTextField);
 
@@ -572,7 +572,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
         InputFieldView inputFieldView = new InputFieldView(activity, dragController, inputField, inputField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(pageFields);
-        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline());
         AddFieldTextBoxRequest addInputTextField = inputFieldView.buildAddTextBoxRequest(pageNumber);
         inputField.setFieldData(addInputTextField);
 
@@ -871,7 +871,7 @@ public class DocumentFieldFragment extends DocumentPageFragment {
 
         InputFieldView inputFieldView = new InputFieldView(activity, dragController, inputField, inputField.getDimensions().getPage(), pageBitmap);
         inputFieldView.setCurrentPageFields(pageFields);
-        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline2());
+        inputFieldView.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, inputFieldView.getFieldInput(), inputFieldView.isMultiline());
         AddFieldTextBoxRequest addInputTextField = inputFieldView.buildAddTextBoxRequest(pageNumber);
         inputField.setFieldData(addInputTextField);
 

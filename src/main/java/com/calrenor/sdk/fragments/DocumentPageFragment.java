@@ -256,7 +256,7 @@ public abstract class DocumentPageFragment extends Fragment implements DragListe
             // is multiline.
             if (editable && !((BaseDocumentViewer) activity).isReadOnlyTemplate() && f.isActive())
                 f.setupDraggingWithView(ResizeHandles.ResizeMode.BOTH, this, ((InputFieldView) f).getFieldInput(),
-                        ((InputFieldView) f).isMultiline2());
+                        ((InputFieldView) f).isMultiline());
 
             fieldContainer.addView(f);
         }

@@ -683,7 +683,7 @@ public class FieldMenuController {
         if (fv instanceof InputFieldView) {
             // Only an InputFieldView can be multiline. Every other view opens its settings as
             // single-line.
-            multiline = ((InputFieldView) fv).isMultiline2();
+            multiline = ((InputFieldView) fv).isMultiline();
         }
         openFieldSettings("text", multiline);
     }

@@ -319,7 +319,7 @@ public class CheckBoxFieldView extends StatusAwareField implements ViewClickList
       // backgroundView is null until setupViews has run, so styling is skipped before then, but
       // the active flag is still set.
       if (backgroundView != null) {
-         setPosition2(DocumentManager.getLevelSevenColor(), DocumentManager.getLevelEightColor());
+         applyFieldColors(DocumentManager.getLevelSevenColor(), DocumentManager.getLevelEightColor());
       }
       active = true;
    }
@@ -418,7 +418,7 @@ public class CheckBoxFieldView extends StatusAwareField implements ViewClickList
     */
    @TargetApi(Build.VERSION_CODES.JELLY_BEAN) // API 16
    @Override
-   public void setPosition2(int color, int color2) {
+   public void applyFieldColors(int color, int color2) {
       if (getCompoundButton() != null && backgroundView != null && borderView != null) {
          backgroundView.setBackgroundColor(color2);
          getCompoundButton().setBackground(SdkUtils.getTintedDrawable(activity, DrawableIds.checkboxOnOffImage, ContextCompat.getColor(activity, ColorIds.hint_color)));
@@ -433,7 +433,7 @@ public class CheckBoxFieldView extends StatusAwareField implements ViewClickList
    @Override
    public void setDisabledStyle() {
       if (backgroundView != null) {
-         setPosition2(DocumentManager.getLevelNineColor(), ContextCompat.getColor(activity, ColorIds.disabledFieldBackground));
+         applyFieldColors(DocumentManager.getLevelNineColor(), ContextCompat.getColor(activity, ColorIds.disabledFieldBackground));
       }
       // The required marker is hidden whenever the field is disabled, and touch routing is reset
       // afterwards by onDisabled.

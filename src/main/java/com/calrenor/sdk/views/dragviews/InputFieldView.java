@@ -420,7 +420,7 @@ public class InputFieldView extends DragFieldView implements
         return val;
     }
 
-    public boolean isMultiline2() {
+    public boolean isMultiline() {
         return multiline;
     }
 
@@ -859,7 +859,7 @@ public class InputFieldView extends DragFieldView implements
         // On losing focus, a single-line mandatory field with text is compared with the first
         // validation rule's value, ignoring case. A mismatch only shows a message and leaves the
         // text as typed.
-        if (!hasFocus && !isMultiline2() && "Mandatory".equalsIgnoreCase(((GetDocumentFieldsResponse.InputField)getFieldResponse()).getValidationRule()) &&
+        if (!hasFocus && !isMultiline() && "Mandatory".equalsIgnoreCase(((GetDocumentFieldsResponse.InputField)getFieldResponse()).getValidationRule()) &&
             fieldInput.getText().length() > 0) {
             GetDocumentFieldsResponse.Validation validation = ((GetDocumentFieldsResponse.InputField)getFieldResponse()).getValidation();
 

@@ -172,9 +172,9 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
                     // This field belongs to the recipient selected in the draft, so the group gets
                     // active colours. Otherwise it gets muted ones.
                     if (getFieldResponse().getOrder() == ((DraftViewer) activity).getSelectedRecipient().getOrder()) {
-                        sehView.setPosition2(DocumentManager.getLevelSevenColor(), DocumentManager.getLevelEightColor());
+                        sehView.applyFieldColors(DocumentManager.getLevelSevenColor(), DocumentManager.getLevelEightColor());
                     } else {
-                        sehView.setPosition2(ContextCompat.getColor(activity, ColorIds.level_six), Color.WHITE);
+                        sehView.applyFieldColors(ContextCompat.getColor(activity, ColorIds.level_six), Color.WHITE);
                     }
 
                     //required
@@ -399,7 +399,7 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
     @Override
     protected void setActiveStyle() {
         if (null != borderView) {
-            setPosition2(DocumentManager.getLevelSevenColor(), DocumentManager.getLevelEightColor());
+            applyFieldColors(DocumentManager.getLevelSevenColor(), DocumentManager.getLevelEightColor());
         }
         active = true;
     }
@@ -428,7 +428,7 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
     @Override
     public void setDisabledStyle() {
         if (null != borderView) {
-            setPosition2(DocumentManager.getLevelNineColor(), ContextCompat.getColor(activity, ColorIds.level_ten));
+            applyFieldColors(DocumentManager.getLevelNineColor(), ContextCompat.getColor(activity, ColorIds.level_ten));
         }
         if (null != requiredMarker) {
             requiredMarker.setVisibility(GONE);
@@ -499,7 +499,7 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
      */
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void setPosition2(int outlineColor, int borderColor) {
+    public void applyFieldColors(int outlineColor, int borderColor) {
         if ((null == getCompoundButton()) || null == outlineView || null == borderView) {
             return;
         }

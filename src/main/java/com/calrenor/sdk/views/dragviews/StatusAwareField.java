@@ -49,10 +49,10 @@ public abstract class StatusAwareField extends DragFieldView {
     boolean active = (((DraftViewer) activity).getCurrentRecipient().getOrder() == getFieldResponse().getOrder());
     if (active) {
       color = DocumentManager.getLevelEightColor();
-      setPosition2(DocumentManager.getLevelSevenColor(), color);
+      applyFieldColors(DocumentManager.getLevelSevenColor(), color);
     } else {
       color = ColorIds.color_sdk_field_text;
-      setPosition2(ContextCompat.getColor(activity, color), -1);
+      applyFieldColors(ContextCompat.getColor(activity, color), -1);
     }
   }
 
@@ -67,9 +67,9 @@ public abstract class StatusAwareField extends DragFieldView {
     // only active fields get the active border.
     boolean active = (((DraftViewer) activity).getCurrentRecipient().getOrder() == getFieldResponse().getOrder());
     if (active) {
-      setPosition2(ContextCompat.getColor(activity, ColorIds.color_sdk_field_required), DocumentManager.getLevelEightColor());
+      applyFieldColors(ContextCompat.getColor(activity, ColorIds.color_sdk_field_required), DocumentManager.getLevelEightColor());
     } else {
-      setPosition2(ContextCompat.getColor(activity, ColorIds.color_sdk_field_required), -1);
+      applyFieldColors(ContextCompat.getColor(activity, ColorIds.color_sdk_field_required), -1);
     }
   }
 
@@ -102,9 +102,9 @@ public abstract class StatusAwareField extends DragFieldView {
             setDisabledStyle();
           } else {
             if (fieldResponse.isActive()) {
-              setPosition2(DocumentManager.getLevelSevenColor(), DocumentManager.getLevelEightColor());
+              applyFieldColors(DocumentManager.getLevelSevenColor(), DocumentManager.getLevelEightColor());
             } else {
-              setPosition2(ContextCompat.getColor(activity, ColorIds.color_sdk_field_text), -1);
+              applyFieldColors(ContextCompat.getColor(activity, ColorIds.color_sdk_field_text), -1);
             }
           }
         } else {
@@ -117,9 +117,9 @@ public abstract class StatusAwareField extends DragFieldView {
               setDisabledStyle();
             } else {
               if (fieldResponse.isActive()) {
-                setPosition2(DocumentManager.getLevelSevenColor(), DocumentManager.getLevelEightColor());
+                applyFieldColors(DocumentManager.getLevelSevenColor(), DocumentManager.getLevelEightColor());
               } else {
-                setPosition2(ContextCompat.getColor(activity, ColorIds.color_sdk_field_text), -1);
+                applyFieldColors(ContextCompat.getColor(activity, ColorIds.color_sdk_field_text), -1);
                 // An inactive field on a locked document gets the text colour first and then the
                 // disabled style on top of it.
                 if (((AbstractSigningActivity) activity).isDocumentLocked(fieldResponse.getDocumentID()))
@@ -141,7 +141,7 @@ public abstract class StatusAwareField extends DragFieldView {
             // border (-1). Later orders depend on isActive.
             if (getFieldResponse().getOrder() == 0) {
               setActiveStyle();
-              setPosition2(ContextCompat.getColor(activity, ColorIds.color_sdk_field_text), -1);
+              applyFieldColors(ContextCompat.getColor(activity, ColorIds.color_sdk_field_text), -1);
             } else { //fields with later order
               if (fieldResponse.isActive()) {
                 setActiveStyle();
@@ -158,5 +158,5 @@ public abstract class StatusAwareField extends DragFieldView {
   }
 
   // Applies the field colour and the active border colour; subclasses that draw a border override this.
-  public void setPosition2(int fieldBorderColor, int activeBorderColor){};
+  public void applyFieldColors(int fieldBorderColor, int activeBorderColor){};
 }
