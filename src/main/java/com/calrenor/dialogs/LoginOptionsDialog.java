@@ -26,16 +26,16 @@ public class LoginOptionsDialog {
 
    public LoginOptionsDialog(Login login, List<AuthProfilesResponse> authProfiles) {
       LayoutInflater inflater = (LayoutInflater) login.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-      View view1 = inflater.inflate(R.layout.login_options_dialog_layout, null);
+      View view = inflater.inflate(R.layout.login_options_dialog_layout, null);
 
       AlertDialog.Builder builder = new AlertDialog.Builder(login);
       // Back and outside touches do not close it; tvClose cancels it.
       builder.setCancelable(false);
-      builder.setView(view1);
+      builder.setView(view);
       // referencing elements
-      TextView tvClose = (TextView) view1.findViewById(R.id.tv_close);
-      TextView tvTitle = (TextView) view1.findViewById(R.id.tv_title_login_options);
-      RecyclerView loginOptionsRV = (RecyclerView) view1.findViewById(R.id.rv_login_options);
+      TextView tvClose = view.findViewById(R.id.tv_close);
+      TextView tvTitle = view.findViewById(R.id.tv_title_login_options);
+      RecyclerView loginOptionsRV = view.findViewById(R.id.rv_login_options);
       // title color
       tvTitle.setTextColor(login.getLevelOneColor());
       // The dialog is created before the adapter so the adapter can be given this instance.

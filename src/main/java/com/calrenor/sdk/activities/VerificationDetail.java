@@ -104,7 +104,7 @@ public class VerificationDetail extends AuthenticatedActivity {
         String signingTime = verification.getSigningTime();
         boolean ltv = verification.isLtv();
         boolean qualified = verification.isQualified();
-        boolean certified = verification.isCertified();;
+        boolean certified = verification.isCertified();
         String timestampAt = verification.getTimestampAt();
         String timestampBy = verification.getTimestampAuthority();
         String subjectDn = verification.getSubjectDn();

@@ -158,7 +158,7 @@ public class GroupListFragment extends Fragment {
 
         if(response.getStatusCode() == 200){
             // Advanced only after a 200 status, so the next request asks for the following page.
-            page++;;
+            page++;
 
             if(response.getGroupList().isEmpty()){
                 // An empty page ends paging. Because loadingMore stays true, onScroll never sends

@@ -380,9 +380,9 @@ public class InPersonSignatureView extends FieldWidget {
     }
     @Override
     public void onPositionChanged() {
-        GetDocumentFieldsResponse inPersonSigAh = documentFields;
+        GetDocumentFieldsResponse inPersonFields = documentFields;
         int fieldIndex=-1;
-        if (inPersonSigAh!=null) {
+        if (inPersonFields!=null) {
 
             for (int index = 0; index < documentFields.getInPersonSignatures().size(); index++) {
                 if (fieldResponse.getFieldName().equalsIgnoreCase(documentFields.getInPersonSignatures().get(index).getFieldName())){
@@ -401,13 +401,13 @@ public class InPersonSignatureView extends FieldWidget {
             /*
         DOCUMENT FIELDS
          */
-        inPersonSigAh = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
+        inPersonFields = activity.getFieldsByDocumentId().get(fieldResponse.getDocumentID());
         int index = 0;
         int fIndex = -1;
-        if (inPersonSigAh!=null && !inPersonSigAh.getInPersonSignatures().isEmpty()) {
-            for (index = 0; index < inPersonSigAh.getInPersonSignatures().size(); index++) {
-                if (inPersonSigAh.getInPersonSignatures().get(index).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName()) &&
-                        inPersonSigAh.getInPersonSignatures().get(index).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID())) {
+        if (inPersonFields!=null && !inPersonFields.getInPersonSignatures().isEmpty()) {
+            for (index = 0; index < inPersonFields.getInPersonSignatures().size(); index++) {
+                if (inPersonFields.getInPersonSignatures().get(index).getFieldName().equalsIgnoreCase(fieldResponse.getFieldName()) &&
+                        inPersonFields.getInPersonSignatures().get(index).getDocumentID().equalsIgnoreCase(fieldResponse.getDocumentID())) {
                     fIndex=index;
                     break;
                 }
@@ -417,23 +417,23 @@ public class InPersonSignatureView extends FieldWidget {
         }
         // Only the first document-level match is replaced.
         if (fIndex>=0) {
-            inPersonSigAh.getInPersonSignatures().remove(fIndex);
-            inPersonSigAh.getInPersonSignatures().add(fIndex,(GetDocumentFieldsResponse.InPersonSignature) fieldResponse);
+            inPersonFields.getInPersonSignatures().remove(fIndex);
+            inPersonFields.getInPersonSignatures().add(fIndex,(GetDocumentFieldsResponse.InPersonSignature) fieldResponse);
         }
             /*
             PAGE FIELDS
              */
         index=0;
-        inPersonSigAh = activity.getFieldsByPageIndex().get(getFieldResponse().getPackageIndex());
-        if (inPersonSigAh==null)
+        inPersonFields = activity.getFieldsByPageIndex().get(getFieldResponse().getPackageIndex());
+        if (inPersonFields==null)
             return;
         // At page level every entry with the same name and document ID is replaced, not only the
         // first.
-        while (index<inPersonSigAh.getInPersonSignatures().size()){
-            if (inPersonSigAh.getInPersonSignatures().get(index).getFieldName().equalsIgnoreCase(getFieldResponse().getFieldName()) &&
-                    inPersonSigAh.getInPersonSignatures().get(index).getDocumentID().equalsIgnoreCase(getFieldResponse().getDocumentID())){
-                inPersonSigAh.getInPersonSignatures().remove(index);
-                inPersonSigAh.getInPersonSignatures().add(index,(GetDocumentFieldsResponse.InPersonSignature) getFieldResponse());
+        while (index<inPersonFields.getInPersonSignatures().size()){
+            if (inPersonFields.getInPersonSignatures().get(index).getFieldName().equalsIgnoreCase(getFieldResponse().getFieldName()) &&
+                    inPersonFields.getInPersonSignatures().get(index).getDocumentID().equalsIgnoreCase(getFieldResponse().getDocumentID())){
+                inPersonFields.getInPersonSignatures().remove(index);
+                inPersonFields.getInPersonSignatures().add(index,(GetDocumentFieldsResponse.InPersonSignature) getFieldResponse());
             }
             index++;
         }

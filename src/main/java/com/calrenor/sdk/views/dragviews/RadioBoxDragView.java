@@ -73,13 +73,13 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
         }
         for (int i = 0; i < fieldContainerLay.getChildCount(); i++) {
             if (fieldContainerLay.getChildAt(i) instanceof RadioBoxDragView) {
-                RadioBoxDragView sehView = (RadioBoxDragView) fieldContainerLay.getChildAt(i);
+                RadioBoxDragView sibling = (RadioBoxDragView) fieldContainerLay.getChildAt(i);
                 // Document IDs ignore case but group names are compared exactly. This view matches
                 // itself too, so it is unchecked along with the rest.
-                if (sehView.getFieldResponse().getDocumentID().equalsIgnoreCase(getFieldResponse().getDocumentID()) &&
-                        ((RadioBox) sehView.getFieldResponse()).getRadioGroupName().equals(((RadioBox) getFieldResponse()).getRadioGroupName()) &&
-                        getFieldResponse().getOrder() == sehView.getFieldResponse().getOrder()) {
-                    sehView.getCompoundButton().setChecked(false);
+                if (sibling.getFieldResponse().getDocumentID().equalsIgnoreCase(getFieldResponse().getDocumentID()) &&
+                        ((RadioBox) sibling.getFieldResponse()).getRadioGroupName().equals(((RadioBox) getFieldResponse()).getRadioGroupName()) &&
+                        getFieldResponse().getOrder() == sibling.getFieldResponse().getOrder()) {
+                    sibling.getCompoundButton().setChecked(false);
                 }
             }
         }
@@ -167,21 +167,21 @@ public class RadioBoxDragView extends StatusAwareField implements ViewClickListe
         }
         for (int i = 0; i < fieldContainerLay.getChildCount(); i++) {
             if (fieldContainerLay.getChildAt(i) instanceof RadioBoxDragView) {
-                RadioBoxDragView sehView = (RadioBoxDragView) fieldContainerLay.getChildAt(i);
-                if (sehView.getFieldResponse().getDocumentID().equalsIgnoreCase(getFieldResponse().getDocumentID()) && ((RadioBox) sehView.getFieldResponse()).getRadioGroupName().equals(((RadioBox) getFieldResponse()).getRadioGroupName())) {
+                RadioBoxDragView sibling = (RadioBoxDragView) fieldContainerLay.getChildAt(i);
+                if (sibling.getFieldResponse().getDocumentID().equalsIgnoreCase(getFieldResponse().getDocumentID()) && ((RadioBox) sibling.getFieldResponse()).getRadioGroupName().equals(((RadioBox) getFieldResponse()).getRadioGroupName())) {
                     // This field belongs to the recipient selected in the draft, so the group gets
                     // active colours. Otherwise it gets muted ones.
                     if (getFieldResponse().getOrder() == ((DraftViewer) activity).getSelectedRecipient().getOrder()) {
-                        sehView.applyFieldColors(DocumentManager.getLevelSevenColor(), DocumentManager.getLevelEightColor());
+                        sibling.applyFieldColors(DocumentManager.getLevelSevenColor(), DocumentManager.getLevelEightColor());
                     } else {
-                        sehView.applyFieldColors(ContextCompat.getColor(activity, ColorIds.level_six), Color.WHITE);
+                        sibling.applyFieldColors(ContextCompat.getColor(activity, ColorIds.level_six), Color.WHITE);
                     }
 
                     //required
                     if (((RadioBox) getFieldResponse()).getValidationRule() != null && ((RadioBox) getFieldResponse()).getValidationRule().equalsIgnoreCase("mandatory")) {
-                        sehView.showRequiredMarker();
+                        sibling.showRequiredMarker();
                     } else {
-                        sehView.hideRequiredMarker();
+                        sibling.hideRequiredMarker();
                     }
                 }
             }
