@@ -14,7 +14,7 @@ import com.calrenor.sdk.apis.v3.invitation.responses.InvitationListResponse;
  */
 public class InvitationTask extends BaseTask<Invitations, Void, InvitationListResponse> {
 
-    private final Activity activity3;
+    private final Activity hostActivity;
 
     /**
      * The activity is expected to be a Splash, Login or Registration; any other type receives no
@@ -22,7 +22,7 @@ public class InvitationTask extends BaseTask<Invitations, Void, InvitationListRe
      */
     public InvitationTask(Activity activity) {
         super(activity);
-        activity3 = activity;
+        hostActivity = activity;
         setTaskName("Invitation");
     }
 
@@ -37,12 +37,12 @@ public class InvitationTask extends BaseTask<Invitations, Void, InvitationListRe
         super.onPostExecute(result);
         // Results are passed on only after BaseTask accepted a 200 or 201 status.
         if (success) {
-            if (activity3 instanceof Splash) {
-                ((Splash) activity3).onInvitationsLoaded(result);
-            } else if (activity3 instanceof Login) {
-                ((Login) activity3).onInvitationsLoaded(result);
-            } if (activity3 instanceof Registration) {
-                ((Registration) activity3).onInvitationsLoaded(result);
+            if (hostActivity instanceof Splash) {
+                ((Splash) hostActivity).onInvitationsLoaded(result);
+            } else if (hostActivity instanceof Login) {
+                ((Login) hostActivity).onInvitationsLoaded(result);
+            } if (hostActivity instanceof Registration) {
+                ((Registration) hostActivity).onInvitationsLoaded(result);
             }
         }
     }

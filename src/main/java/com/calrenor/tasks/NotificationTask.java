@@ -14,11 +14,11 @@ import com.calrenor.sdk.apis.v3.notifications.NotificationResponse;
  */
 public class NotificationTask extends BaseTask<Notification, Void, NotificationResponse> {
 
-    private final Activity activity4;
+    private final Activity hostActivity;
 
     public NotificationTask(Activity activity) {
         super(activity);
-        activity4 = activity;
+        hostActivity = activity;
         setTaskName("App Notification");
     }
 
@@ -33,20 +33,20 @@ public class NotificationTask extends BaseTask<Notification, Void, NotificationR
 
         // A NotificationList receives the result even when the call failed, so the result may be
         // null there.
-        if (activity4 instanceof NotificationList) {
-            ((NotificationList) activity4).onNotificationsLoaded(result);
+        if (hostActivity instanceof NotificationList) {
+            ((NotificationList) hostActivity).onNotificationsLoaded(result);
         }
 
         if (success) {
             // The unread count arrives as a string; a non-numeric value makes parseInt throw
             // NumberFormatException.
             if (result.getUnreadRecords() != null) {
-                NotificationBadge.setBadgeCount(activity4, Integer.parseInt(result.getUnreadRecords()));
+                NotificationBadge.setBadgeCount(hostActivity, Integer.parseInt(result.getUnreadRecords()));
             }
 
             // The DashBoard badge is updated after the stored count.
-            if (activity4 instanceof DashBoard) {
-                ((DashBoard) activity4).updateUnreadBadge(result);
+            if (hostActivity instanceof DashBoard) {
+                ((DashBoard) hostActivity).updateUnreadBadge(result);
             }
         }
     }

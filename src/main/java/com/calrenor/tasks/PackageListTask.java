@@ -14,15 +14,15 @@ import com.calrenor.sdk.apis.v3.workflow.responses.PackageListResponse;
  */
 public class PackageListTask extends BaseTask<GetPackages, Void, PackageListResponse> {
 
-    private ProgressDialog progressDialog2;
-    private final Activity activity2;
+    private ProgressDialog loaderDialog;
+    private final Activity hostActivity;
 
     /**
      * The activity must be a PackageListing; every callback casts it without a check.
      */
     public PackageListTask(Activity activity) {
         super(activity);
-        activity2 = activity;
+        hostActivity = activity;
         setTaskName("Get packages");
     }
 
@@ -34,25 +34,25 @@ public class PackageListTask extends BaseTask<GetPackages, Void, PackageListResp
     protected void onPostExecute(PackageListResponse result) {
         // super runs first so success is set. Loading is re-enabled even when the call fails.
         super.onPostExecute(result);
-        ((PackageListing) activity2).setLoadingDisabled(false);
-        if (progressDialog2 != null && !activity2.isDestroyed()) {
-            if (progressDialog2 != null && progressDialog2.isShowing()) {
-                progressDialog2.dismiss();
+        ((PackageListing) hostActivity).setLoadingDisabled(false);
+        if (loaderDialog != null && !hostActivity.isDestroyed()) {
+            if (loaderDialog != null && loaderDialog.isShowing()) {
+                loaderDialog.dismiss();
             }
         }
         if (success) {
-            ((PackageListing) activity2).onPackagesLoaded(result);
+            ((PackageListing) hostActivity).onPackagesLoaded(result);
         }
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        ((PackageListing) activity2).setLoadingDisabled(true);
+        ((PackageListing) hostActivity).setLoadingDisabled(true);
         // This second loader shows only while the window is visible and the listing reports
         // loading. It is separate from the BaseTask dialog.
-        if (activity2.getWindow().getDecorView().getRootView().isShown() && ((PackageListing) activity2).isLoading()) {
-            progressDialog2 = ProgressDialog.show(activity2, "", activity2.getString(R.string.COMMON_LOADER_LABEL_LOAD));
+        if (hostActivity.getWindow().getDecorView().getRootView().isShown() && ((PackageListing) hostActivity).isLoading()) {
+            loaderDialog = ProgressDialog.show(hostActivity, "", hostActivity.getString(R.string.COMMON_LOADER_LABEL_LOAD));
         }
     }
 

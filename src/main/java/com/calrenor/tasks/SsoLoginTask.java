@@ -9,7 +9,7 @@ import com.calrenor.sdk.apis.authentication.AuthenticateSSO;
 import com.calrenor.sdk.apis.authentication.responses.AuthenticationResponse;
 
 public class SsoLoginTask extends BaseTask<AuthenticateSSO, Void, AuthenticationResponse> {
-    private ProgressDialog progressDialog3;
+    private ProgressDialog loaderDialog;
 
     public SsoLoginTask(Activity activity) {
         super(activity);
@@ -26,8 +26,8 @@ public class SsoLoginTask extends BaseTask<AuthenticateSSO, Void, Authentication
         super.onPostExecute(response);
         // The dialog from onPreExecute is closed before branching, on every outcome, unless the
         // activity is already destroyed.
-        if (progressDialog3 != null && progressDialog3.isShowing() && !activity.isDestroyed())
-            progressDialog3.dismiss();
+        if (loaderDialog != null && loaderDialog.isShowing() && !activity.isDestroyed())
+            loaderDialog.dismiss();
         if (success) {
             if (activity instanceof Login) {
                 ((Login) activity).onSsoAuthenticated(response);
@@ -47,6 +47,6 @@ public class SsoLoginTask extends BaseTask<AuthenticateSSO, Void, Authentication
     protected void onPreExecute() {
         super.onPreExecute();
         // Shown here so it stays visible for the whole call; onPostExecute dismisses it.
-        progressDialog3 = ProgressDialog.show(activity, "", activity.getString(R.string.COMMON_LOADER_LABEL_LOAD));
+        loaderDialog = ProgressDialog.show(activity, "", activity.getString(R.string.COMMON_LOADER_LABEL_LOAD));
     }
 }
