@@ -2,6 +2,7 @@ package com.calrenor.sdk.asynctasks;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
@@ -102,6 +103,15 @@ public abstract class CommonAsyncTask<Params, Progress, Result> extends AsyncTas
             Logger.log(activity, logMsg + " Call Failure");
         }
 
+    }
+
+    /**
+     * Dismisses a task's own progress dialog while it shows, unless the activity is destroyed and
+     * its window may already be gone.
+     */
+    protected void dismissDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
+            dialog.dismiss();
     }
 
     public String getLogMsg() {

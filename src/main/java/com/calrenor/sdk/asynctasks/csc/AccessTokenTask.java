@@ -55,8 +55,8 @@ public class AccessTokenTask extends CommonAsyncTask<CSCAccessTokenRequest, Void
         super.onPostExecute(accessTokenResponse);
 
         // dialog is null if isDialogWillShow was false at onPreExecute.
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        if (isDialogWillShow)
+            dismissDialog(dialog);
 
         // On null the base class has already shown the generic error, and nothing is chained.
         if (accessTokenResponse == null)

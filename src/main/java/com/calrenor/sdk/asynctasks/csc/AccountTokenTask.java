@@ -44,8 +44,8 @@ public class AccountTokenTask extends CommonAsyncTask<AccountTokenRequest, Void,
     protected void onPostExecute(AccountTokenResponse accountTokenResponse) {
         super.onPostExecute(accountTokenResponse);
 
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        if (isDialogWillShow)
+            dismissDialog(dialog);
 
         // On null the base class has already shown the generic error, and InfoTask is not started.
         if (accountTokenResponse == null)

@@ -40,8 +40,8 @@ public class AuthorizeCredentials extends CommonAsyncTask<AuthorizeCredentialsRe
     protected void onPostExecute(AuthorizeCredentialsResponse authorizeCredentialsResponse) {
         super.onPostExecute(authorizeCredentialsResponse);
 
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        if (isDialogWillShow)
+            dismissDialog(dialog);
 
         // A null response gives no callback, only the base class's generic dialog.
         if (authorizeCredentialsResponse != null) {

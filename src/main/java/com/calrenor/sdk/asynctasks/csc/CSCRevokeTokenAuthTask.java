@@ -39,8 +39,8 @@ public class CSCRevokeTokenAuthTask extends CommonAsyncTask<CSCRevokeTokenAuthRe
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
 
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        if (isDialogWillShow)
+            dismissDialog(dialog);
 
         if (response != null) {
 

@@ -38,8 +38,8 @@ public class CredentialsInfoTask extends CommonAsyncTask<CredentialsInfoRequest,
     protected void onPostExecute(CredentialsInfoResponse credentialsInfoResponse) {
         super.onPostExecute(credentialsInfoResponse);
 
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        if (isDialogWillShow)
+            dismissDialog(dialog);
 
         // A null response gives no callback, only the base class's generic dialog.
         if (credentialsInfoResponse != null) {

@@ -39,8 +39,8 @@ public class CredentialsListTask extends CommonAsyncTask<CredentialsListRequest,
     protected void onPostExecute(CredentialsListResponse credentialsListResponse) {
         super.onPostExecute(credentialsListResponse);
 
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        if (isDialogWillShow)
+            dismissDialog(dialog);
 
         // Only a 200 reaches the activity. A null or failed response gives no callback and leaves
         // reporting to the base class dialogs.

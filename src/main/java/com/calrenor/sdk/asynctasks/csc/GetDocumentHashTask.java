@@ -45,8 +45,8 @@ public class GetDocumentHashTask extends CommonAsyncTask<GetDocumentHashRequest,
     @Override
     protected void onPostExecute(GetDocumentHashResponse response) {
         super.onPostExecute(response);
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
-            dialog.dismiss();
+        if (isDialogWillShow) {
+            dismissDialog(dialog);
         }
         if (response != null) {
             if (response.getStatusCode() == 200) {

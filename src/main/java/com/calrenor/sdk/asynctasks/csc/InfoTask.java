@@ -41,8 +41,8 @@ public class InfoTask extends CommonAsyncTask<InfoRequest, Void, InfoResponse> {
     @Override
     protected void onPostExecute(InfoResponse response) {
         super.onPostExecute(response);
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
-            dialog.dismiss();
+        if (isDialogWillShow) {
+            dismissDialog(dialog);
         }
         if (response != null) {
             if (response.getStatusCode() == 200 && activity instanceof SigningServerActivity) {

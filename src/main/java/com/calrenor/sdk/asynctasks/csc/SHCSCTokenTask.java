@@ -58,8 +58,8 @@ public class SHCSCTokenTask extends CommonAsyncTask<SHCSCTokenRequest, Void, Aut
     @Override
     protected void onPostExecute(AuthenticationResponse response) {
         super.onPostExecute(response);
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
-            dialog.dismiss();
+        if (isDialogWillShow) {
+            dismissDialog(dialog);
         }
         if (response != null) {
             if (response.getStatusCode() == 200) {

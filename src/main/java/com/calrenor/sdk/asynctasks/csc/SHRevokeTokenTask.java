@@ -41,8 +41,8 @@ public class SHRevokeTokenTask extends CommonAsyncTask<SHRevokeTokenRequest, Voi
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
-            dialog.dismiss();
+        if (isDialogWillShow) {
+            dismissDialog(dialog);
         }
         if (response != null) {
             // Only 200 counts as success. Any other status logs the server's error description.

@@ -44,8 +44,8 @@ public class SendOtpTask extends CommonAsyncTask<SendOtpRequest, Void, Response>
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
-            dialog.dismiss();
+        if (isDialogWillShow) {
+            dismissDialog(dialog);
         }
         if (response != null) {
             // Success here is 204, not 200 as in the other tasks. Any other status, including 200,

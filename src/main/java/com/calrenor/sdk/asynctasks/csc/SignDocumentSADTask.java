@@ -40,8 +40,8 @@ public class SignDocumentSADTask extends CommonAsyncTask<SignDocumentSADRequest,
     protected void onPostExecute(VerificationResponse response) {
         // The base onPostExecute is not invoked here, unlike most tasks in this package. Only the
         // dialog is dismissed before dispatching.
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
-            dialog.dismiss();
+        if (isDialogWillShow) {
+            dismissDialog(dialog);
         }
         if (response != null) {
             if (response.getStatusCode() == 200) {

@@ -39,8 +39,8 @@ public class SignEmbedSignatureTask extends CommonAsyncTask<SignEmbedSignatureRe
     protected void onPostExecute(VerificationResponse response) {
         // The base onPostExecute is not invoked here. The dialog is dismissed first, then 200 maps
         // to success and anything else to error.
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
-            dialog.dismiss();
+        if (isDialogWillShow) {
+            dismissDialog(dialog);
         }
         if (response != null) {
             if (response.getStatusCode() == 200) {

@@ -40,8 +40,8 @@ public class SignatureSignHashTask extends CommonAsyncTask<SignatureSignHashRequ
     @Override
     protected void onPostExecute(SignatureSignHashResponse response) {
         super.onPostExecute(response);
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
-            dialog.dismiss();
+        if (isDialogWillShow) {
+            dismissDialog(dialog);
         }
         if (response != null) {
             // Only 200 counts as success. Every other status is forwarded whole to

@@ -41,8 +41,8 @@ public class SigningServerInfoTask extends CommonAsyncTask<SigningServerInfoRequ
     @Override
     protected void onPostExecute(SigningServerInfoResponse response) {
         super.onPostExecute(response);
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
-            dialog.dismiss();
+        if (isDialogWillShow) {
+            dismissDialog(dialog);
         }
         if (response != null) {
             // 200 goes to onSigningServerInfoLoaded. Every other status goes to

@@ -46,8 +46,8 @@ public class BulkSignOtpTask extends CommonAsyncTask<BulkSignOTP, Void, OtpRespo
     protected void onPostExecute(OtpResponse otpResponse) {
         super.onPostExecute(otpResponse);
         // Dismisses only a dialog that was created and is still showing.
-        if (isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
-            dialog.dismiss();
+        if (isDialogWillShow) {
+            dismissDialog(dialog);
         }
         if (otpResponse != null) {
             otpResponse.getStatusCode();

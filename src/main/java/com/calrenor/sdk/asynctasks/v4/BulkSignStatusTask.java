@@ -42,8 +42,8 @@ public class BulkSignStatusTask extends CommonAsyncTask<BulkSignStatus, Void, Bu
     @Override
     protected void onPostExecute(BulkSignStatusResponse bulkSignStatusResponse) {
         super.onPostExecute(bulkSignStatusResponse);
-        if (isDialogWillShow && dialog.isShowing() && !activity.isDestroyed()) {
-            dialog.dismiss();
+        if (isDialogWillShow) {
+            dismissDialog(dialog);
         }
         // Null responses are dropped. So are activities other than BulkSigning.
         if (bulkSignStatusResponse != null) {

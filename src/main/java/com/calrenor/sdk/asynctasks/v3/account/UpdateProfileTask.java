@@ -40,8 +40,7 @@ public class UpdateProfileTask extends CommonAsyncTask<UpdateProfile, Void, Resp
     @Override
     protected void onPostExecute(Response result) {
         super.onPostExecute(result);
-        if(dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        dismissDialog(dialog);
         if(isProcessWillContinue) {
             //Update the locally stored profile with the new mobile number
             ProfileResponse profile = AppSettings2.getUserProfile(activity);

@@ -45,8 +45,7 @@ public class ApproveDocumentTask extends CommonAsyncTask<ApproveDocument, Void, 
     @Override
     protected void onPostExecute(Response result) {
         super.onPostExecute(result);
-        if(dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        dismissDialog(dialog);
         // A null result and a non-200 status both end without any callback.
         if(result == null)
             return;

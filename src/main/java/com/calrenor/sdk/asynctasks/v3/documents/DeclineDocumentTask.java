@@ -39,8 +39,7 @@ public class DeclineDocumentTask extends CommonAsyncTask<DeclineDocument, Void, 
     @Override
     protected void onPostExecute(Response result) {
         super.onPostExecute(result);
-        if(dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        dismissDialog(dialog);
         // The flag is reset on null and on any non-200, so declineRequested stays true only after
         // a 200.
         if(result == null){

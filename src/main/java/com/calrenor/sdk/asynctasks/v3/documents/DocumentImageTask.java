@@ -53,8 +53,7 @@ public class DocumentImageTask extends CommonAsyncTask<DocumentImage, Void, Docu
     @Override
     protected void onPostExecute(DocumentImageResponse result) {
         super.onPostExecute(result);
-        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        dismissDialog(dialog);
         // isRefreshAll sends the result to the initial-load callback. Otherwise the result,
         // possibly null, goes to handleSignatureResult together with the verification flag.
         if (isRefreshAll)

@@ -36,16 +36,14 @@ public class DocumentVerificationTask extends CommonAsyncTask<DocumentVerificati
     protected void onPostExecute(VerificationListResponse result) {
         super.onPostExecute(result);
 
-        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        dismissDialog(dialog);
 
         ((VerificationList) activity).showVerificationList(result);
     }
 
     @Override
     protected void onCancelled(VerificationListResponse result) {
-        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        dismissDialog(dialog);
     }
 
 }

@@ -62,8 +62,7 @@ public class DropBoxTask extends CommonAsyncTask<String, Void, ListFolderResult>
     protected void onPostExecute(ListFolderResult result) {
         super.onPostExecute(result);
 
-        if(dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        dismissDialog(dialog);
 
         if(isProcessWillContinue)
             ((DropBox)activity).onFolderListLoaded(result);

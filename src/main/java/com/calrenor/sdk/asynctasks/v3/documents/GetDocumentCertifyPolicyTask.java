@@ -41,7 +41,6 @@ public class GetDocumentCertifyPolicyTask extends CommonAsyncTask<GetDocumentCer
         super.onPostExecute(result);
         // The dialog is dismissed for every result, null included, while it is showing and the
         // activity is not destroyed.
-        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        dismissDialog(dialog);
     }
 }

@@ -48,8 +48,7 @@ public class GetDocumentVerificationStatusTask
 	protected void onPostExecute(VerificationResponse.Verification result) {
 		super.onPostExecute(result);
 		// The dialog is closed before the result is passed on, whatever the activity then does.
-		if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
-			dialog.dismiss();
+		dismissDialog(dialog);
 
 		// PackageSigner is tested first, so an activity that is both types gets only
 		// handleVerification. Other activity types get nothing. The result is passed as returned,

@@ -53,9 +53,7 @@ public class SignDocumentTask extends
 
 		// Guarded so that a dialog that is no longer showing, or whose activity is destroyed, is not
 		// dismissed.
-		if (dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
-			dialog.dismiss();
-		}
+		dismissDialog(dialog);
 
 		if (isFromOtp && result != null) {
 			((PackageSigner) activity).showSignMessage(result.getMessage(),

@@ -48,8 +48,7 @@ public class SubmitDocumentTask extends
 		super.onPostExecute(result);
 
 		// Dismissed before the null check, so a failed request still clears the dialog.
-		if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
-			dialog.dismiss();
+		dismissDialog(dialog);
 		if (result == null) {
 			return;
 		}

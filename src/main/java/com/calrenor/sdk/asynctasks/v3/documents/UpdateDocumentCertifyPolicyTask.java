@@ -46,8 +46,7 @@ public class UpdateDocumentCertifyPolicyTask extends
 		super.onPostExecute(result);
 		// The dialog is closed first. handlePolicyUpdate then receives the result as returned,
 		// null included.
-		if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
-			dialog.dismiss();
+		dismissDialog(dialog);
 
 		((CertifyDocument) activity).handlePolicyUpdate(result);
 	}

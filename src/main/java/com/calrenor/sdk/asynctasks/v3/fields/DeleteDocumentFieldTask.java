@@ -40,8 +40,7 @@ public class DeleteDocumentFieldTask extends CommonAsyncTask<DeleteDocumentField
 	protected void onPostExecute(Response response) {
 		super.onPostExecute(response);
 
-		if(dialog.isShowing() && !activity.isDestroyed())
-			dialog.dismiss();
+		dismissDialog(dialog);
 
 		// Only a DraftViewer host is told, and it receives the response even when it is null.
 		if(activity instanceof DraftViewer){

@@ -91,8 +91,8 @@ public class FillFormFieldsTask extends CommonAsyncTask<FillFormFields,Void,Resp
 	@Override
 	protected void onPostExecute(Response response) {
 		super.onPostExecute(response);
-		if(isDialogWillShow && dialog.isShowing() && !activity.isDestroyed())
-			dialog.dismiss();
+		if (isDialogWillShow)
+			dismissDialog(dialog);
 
 		// No response: show an error and reset both the index and the request count to 0.
 		if(response == null) {

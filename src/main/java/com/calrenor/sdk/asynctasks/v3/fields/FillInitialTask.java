@@ -44,8 +44,7 @@ public class FillInitialTask extends CommonAsyncTask<FillInitials,Void,Response>
 	@Override
 	protected void onPostExecute(Response response) {
 		super.onPostExecute(response);
-		if(dialog != null && dialog.isShowing() && !activity.isDestroyed())
-			dialog.dismiss();
+		dismissDialog(dialog);
 
 		if(response == null)
 			return;

@@ -48,8 +48,7 @@ public class DocumentOpeningOtpTask extends CommonAsyncTask<DocumentOpeningOtp,V
 
 		if(isDialogWillShow){
 
-			if(dialog != null && dialog.isShowing() && !activity.isDestroyed())
-				dialog.dismiss();
+			dismissDialog(dialog);
 		}
 
 		if(response == null)

@@ -55,8 +55,7 @@ public class PasswordVerificationTask extends CommonAsyncTask<PasswordVerificati
 		// has already set request.
 		super.onPostExecute(response, (dialogInterface, i) -> onPasswordDialogDismiss(dialogInterface, i));
 		// Always created in onPreExecute, so no null check is needed.
-		if (dialog.isShowing() && !activity.isDestroyed())
-			dialog.dismiss();
+		dismissDialog(dialog);
 
 		// Clear the stored password; it is set again only on success.
 		PendingViewer.setPassword(null);

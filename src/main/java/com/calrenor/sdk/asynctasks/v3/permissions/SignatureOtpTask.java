@@ -45,8 +45,8 @@ public class SignatureOtpTask extends CommonAsyncTask<SignatureOtp,Void,OtpRespo
 		// The activity must be a PackageSigner. It receives every response, including null,
 		// whether or not a dialog was shown.
 		super.onPostExecute(response);
-		if(isDialogWillShow && dialog != null && dialog.isShowing() && !activity.isDestroyed())
-			dialog.dismiss();
+		if (isDialogWillShow)
+			dismissDialog(dialog);
 
 
 

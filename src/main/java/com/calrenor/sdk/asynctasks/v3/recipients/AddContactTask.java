@@ -41,8 +41,7 @@ public class AddContactTask extends CommonAsyncTask<AddContact, Void, Response> 
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
         // Dismissed before the null check, so the dialog closes even when no response came back.
-        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        dismissDialog(dialog);
         if (response == null) return;
 
         // Only 201 counts as success here; a 200 or any other code leaves the screen unchanged.

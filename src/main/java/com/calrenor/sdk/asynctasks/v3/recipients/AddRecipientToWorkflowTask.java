@@ -42,8 +42,7 @@ public class AddRecipientToWorkflowTask extends CommonAsyncTask<AddRecipientToWo
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
         // Closed before the null check, so a missing response still clears the dialog.
-        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        dismissDialog(dialog);
         if (response == null) return;
 
         // A null response or any code other than 200 changes nothing. Setting refreshRequired

@@ -41,8 +41,7 @@ public class ApplyWorkflowTemplateTask extends CommonAsyncTask<ApplyWorkflowTemp
         super.onPostExecute(response);
         // onTemplateApplied gets the response unfiltered, including null or failed ones, so
         // Templates has to check the status itself.
-        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        dismissDialog(dialog);
         ((Templates)activity).onTemplateApplied(response);
     }
 

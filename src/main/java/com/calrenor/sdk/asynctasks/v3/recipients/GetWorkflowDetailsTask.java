@@ -59,9 +59,7 @@ public class GetWorkflowDetailsTask extends CommonAsyncTask<GetWorkflowDetails, 
         super.onPostExecute(response);
         // Each guard is needed: no dialog may have been shown, and a destroyed activity no longer
         // has a window to dismiss it from.
-        if (progressDialog != null && progressDialog.isShowing() && !activity.isDestroyed()) {
-            progressDialog.dismiss();
-        }
+        dismissDialog(progressDialog);
         if (response != null && response.getStatusCode() == 200) {
             if (activity instanceof PackagePreparer) {
                 ((PackagePreparer) activity).onWorkflowDetailsLoaded(response);

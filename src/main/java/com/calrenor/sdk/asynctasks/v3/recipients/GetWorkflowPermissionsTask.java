@@ -40,8 +40,7 @@ public class GetWorkflowPermissionsTask extends CommonAsyncTask<GetWorkflowPermi
     protected void onPostExecute(GetWorkflowPermissionsResponse response) {
         super.onPostExecute(response);
         // Dismissed before the response is checked, so the dialog also closes on failure.
-        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        dismissDialog(dialog);
         // Null responses and codes other than 200 are dropped silently, and the handler is never
         // told.
         if (response != null && response.getStatusCode() == 200) {

@@ -66,8 +66,8 @@ public class UpdateRecipientSigningOrderTask extends CommonAsyncTask<UpdateRecip
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if (!isHide && dialog.isShowing() && !activity.isDestroyed()) {
-            dialog.dismiss();
+        if (!isHide) {
+            dismissDialog(dialog);
         }
         if (response != null && response.getStatusCode() == 200) {
             if (activity instanceof PackagePreparer) {

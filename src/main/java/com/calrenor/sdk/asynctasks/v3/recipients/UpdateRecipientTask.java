@@ -57,8 +57,8 @@ public class UpdateRecipientTask extends CommonAsyncTask<UpdateRecipient, Void, 
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if (!isHide && dialog.isShowing() && !activity.isDestroyed()) {
-            dialog.dismiss();
+        if (!isHide) {
+            dismissDialog(dialog);
         }
         if (response != null && response.getStatusCode() == 200) {
             // onRecipientUpdated gets the signing order less one, so order 3 arrives as 2, along

@@ -45,8 +45,7 @@ public class UpdateWorkflowDetailsTask extends CommonAsyncTask<UpdateWorkflowDet
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        dismissDialog(dialog);
         // Nothing changes locally unless the server returned 200, so the cached message is only
         // replaced after a confirmed save.
         if (response != null && response.getStatusCode() == 200) {

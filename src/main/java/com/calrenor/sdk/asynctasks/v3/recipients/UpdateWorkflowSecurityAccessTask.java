@@ -39,8 +39,7 @@ public class UpdateWorkflowSecurityAccessTask extends CommonAsyncTask<UpdateWork
     @Override
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
-        if (dialog != null && dialog.isShowing() && !activity.isDestroyed())
-            dialog.dismiss();
+        dismissDialog(dialog);
         // Gated on the inherited isProcessWillContinue flag rather than the status code. The
         // response is passed on with no null or status check.
         if (isProcessWillContinue) {

@@ -42,9 +42,7 @@ public class FinishPackageTask extends CommonAsyncTask<FinishPackage, Void, Resp
 	@Override
 	protected void onPostExecute(Response response) {
 		super.onPostExecute(response);
-		if (progressDialog != null && progressDialog.isShowing() && !activity.isDestroyed()) {
-			progressDialog.dismiss();
-		}
+		dismissDialog(progressDialog);
 		// Only HTTP 200 moves on. A PendingViewer handles completion itself. Any other activity
 		// closes the package on the thread pool, and the close task then finishes it.
 		if (response != null && response.getStatusCode() == 200) {

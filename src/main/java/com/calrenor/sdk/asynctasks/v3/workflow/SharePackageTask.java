@@ -39,8 +39,7 @@ public class SharePackageTask extends CommonAsyncTask<SharePackage, Void, ShareP
 	@Override
 	protected void onPostExecute(SharePackageResponse response) {
 		super.onPostExecute(response);
-		if (progressDialog != null && progressDialog.isShowing() && !activity.isDestroyed())
-			progressDialog.dismiss();
+		dismissDialog(progressDialog);
 		// On HTTP 200 the shared message is shown, then the package is closed. ClosePackageTask's
 		// default doAction then finishes this viewer with RESULT_OK.
 		if (response != null && response.getStatusCode() == 200) {
