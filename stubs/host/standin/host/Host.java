@@ -112,6 +112,14 @@ public final class Host {
         return controller.get();
     }
 
+    /** The device is turned: the screen is destroyed and made again from its saved state; returns the new one. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T recreate(T activity) {
+        for (ActivityController<? extends Activity> controller : started)
+            if (controller.get() == activity) return (T) controller.recreate().get();
+        throw new IllegalArgumentException(activity + " was not started here");
+    }
+
     public <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }

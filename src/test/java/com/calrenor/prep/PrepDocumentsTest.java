@@ -42,7 +42,9 @@ public class PrepDocumentsTest {
         PackagePreparer preparer = newWorkflow(host, login(host, ERIK, ERIK_PASSWORD), R.id.tv_only_others);
         addFromDevice(preparer, "Cover letter.pdf", 1);
         shadowOf(preparer).clickMenuItem(R.id.menu_item__library);
-        Library library = (Library) host.follow(Library.class, 30000);
+        // the device is turned while the library shows; a search then runs in the list shown
+        Library library = host.recreate((Library) host.follow(Library.class, 30000));
+        library.onQueryTextSubmit("Acme");
         ListView list = library.findViewById(R.id.libraryListView);
         Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 30000);
         list.getAdapter().getView(0, null, list).performClick();

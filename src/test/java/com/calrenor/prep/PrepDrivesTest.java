@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calrenor.sdk.activities.DropBox;
@@ -63,7 +64,9 @@ public class PrepDrivesTest {
 
     @Test
     public void aFileFromEachCloudDriveIsUploaded() throws Exception {
-        System.setProperty("onedrive.folder", folder("onedrive", "Budget.pdf", 2));
+        String oneDrive = folder("onedrive", "Budget.pdf", 2);
+        new File(oneDrive, "Old letters").mkdir();
+        System.setProperty("onedrive.folder", oneDrive);
         System.setProperty("googledrive.folder", folder("googledrive", "Minutes.pdf", 1));
         System.setProperty("dropbox.folder", folder("dropbox", "Letter.pdf", 3));
         DropboxServer.start();
@@ -71,7 +74,13 @@ public class PrepDrivesTest {
         PackagePreparer preparer = newWorkflow(host, login(host, ERIK, ERIK_PASSWORD), R.id.tv_me_others);
 
         shadowOf(preparer).clickMenuItem(R.id.menu_item__one_drive);
-        pickFirst(preparer, open(host, OneDrive.class), R.id.listView);
+        OneDrive drive = open(host, OneDrive.class);
+        ListView files = drive.findViewById(R.id.listView);
+        Host.waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 2, 30000);
+        // the folder below the file shows the folder icon
+        ImageView icon = files.getAdapter().getView(1, null, files).findViewById(R.id.file_item_file_icon);
+        assertEquals(R.drawable.folder_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        pickFirst(preparer, drive, R.id.listView);
 
         // Google Drive's own picker lists the drive; the chosen file is downloaded by the GoogleDrive screen.
         shadowOf(preparer).clickMenuItem(R.id.menu_item__google_drive);

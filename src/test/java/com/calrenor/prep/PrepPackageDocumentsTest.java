@@ -67,7 +67,9 @@ public class PrepPackageDocumentsTest {
         Host.waitFor(() -> preparer.getWorkflowDetails().getDocuments().size() == 2, 30000);
 
         documentMenu(preparer, 0, R.id.menu_item__apply_template);
-        Templates templates = (Templates) host.follow(Templates.class, 30000);
+        // the device is turned while the templates show; a search then runs in the list shown
+        Templates templates = host.recreate((Templates) host.follow(Templates.class, 30000));
+        templates.onQueryTextSubmit("Acme");
         ListView list = templates.findViewById(R.id.templatesList);
         Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 30000);
         list.getAdapter().getView(0, null, list).performClick();

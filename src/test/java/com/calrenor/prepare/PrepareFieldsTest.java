@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +22,7 @@ import com.calrenor.sdk.apis.v3.recipients.responses.GetWorkflowDetailsResponse;
 import com.calrenor.sdk.fragments.DocumentFieldFragment;
 import com.calrenor.sdk.http.FieldMenuController;
 import com.calrenor.sdk.views.dragviews.CheckBoxFieldView;
+import com.calrenor.sdk.views.dragviews.DigitalSignatureView;
 import com.calrenor.sdk.views.dragviews.InPersonSignatureView;
 import com.calrenor.sdk.views.dragviews.InitialFieldView;
 import com.calrenor.sdk.views.dragviews.InputFieldView;
@@ -43,6 +46,7 @@ import standin.host.Host;
 import static com.calrenor.prepare.PrepareSteps.*;
 import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +79,7 @@ public class PrepareFieldsTest {
         shadowOf(loa).clickMenuItem(R.id.action_done);
         Host.waitFor(loa::isFinishing, 20000);
         returnResult(settings, loa);
+        ((Switch) settings.findViewById(R.id.field_settings_visible)).setChecked(false); // hidden
         shadowOf(settings).clickMenuItem(R.id.actionDone);
         Host.waitFor(settings::isFinishing, 20000);
         // the result alone, without idling the main looper: the pages' reload it starts is still running below
@@ -86,6 +91,7 @@ public class PrepareFieldsTest {
         assertEquals(2, signature.getOrder());
         assertEquals(1, signature.getPageNo());
         assertEquals("QUALIFIED_ELECTRONIC_SIGNATURE", String.join(",", signature.getListLevelOfAssurance()));
+        assertEquals("INVISIBLE", signature.getDisplay());
 
         // the settings closed, the page shown takes no field until it is built again with the fields; the new one takes it
         viewer.findViewById(R.id.addFieldButton).performClick();
@@ -96,6 +102,16 @@ public class PrepareFieldsTest {
         addField(viewer, R.string.textOption);
         Host.waitFor(() -> viewer.getSelectedField() instanceof InputFieldView, 20000);
         assertEquals(before.getInputFields().size() + 2, fields(board).getInputFields().size());
+
+        // the hidden signature's settings open with it hidden, so saving them keeps it so
+        ViewGroup fields = ((DocumentFieldFragment) viewer.getPagerAdapter().getFragment(viewer.getCurrentIndex())).getFieldContainer();
+        for (int i = 0; i < fields.getChildCount(); i++)
+            if (fields.getChildAt(i) instanceof DigitalSignatureView
+                    && ((DigitalSignatureView) fields.getChildAt(i)).getFieldResponse().getFieldName().equals(signature.getFieldName()))
+                viewer.setSelectedField((DigitalSignatureView) fields.getChildAt(i));
+        viewer.findViewById(R.id.fieldSettingsButton).performClick();
+        FieldSettings again = (FieldSettings) host.follow(FieldSettings.class, 20000);
+        assertFalse(((Switch) again.findViewById(R.id.field_settings_visible)).isChecked());
     }
 
     /** A text field is widened by its corner handle, dragged up the page and deleted; the server follows each step. */

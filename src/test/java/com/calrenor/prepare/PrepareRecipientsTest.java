@@ -57,7 +57,10 @@ public class PrepareRecipientsTest {
         preparer.findViewById(R.id.preparer_add_recipient).performClick();
         RecipientEditor editor = (RecipientEditor) host.follow(RecipientEditor.class, 20000);
         editor.findViewById(R.id.recipient_editor_contacts).performClick();
-        ContactList contacts = (ContactList) host.follow(ContactList.class, 20000);
+        // the device is turned while the contacts show; a search then narrows the list shown
+        ContactList contacts = host.recreate((ContactList) host.follow(ContactList.class, 20000));
+        contacts.onQueryTextSubmit("Dina");
+        Host.waitFor(() -> Host.texts(contacts).contains("Dina Sund") && !Host.texts(contacts).contains("Carl Holm"), 20000);
         Host.waitFor(() -> Host.tapText(contacts, "Dina Sund"), 20000);
         shadowOf(contacts).clickMenuItem(R.id.action_done);
         Host.waitFor(contacts::isFinishing, 20000);
@@ -68,7 +71,11 @@ public class PrepareRecipientsTest {
         preparer.findViewById(R.id.preparer_add_recipient).performClick();
         RecipientEditor groupEditor = (RecipientEditor) host.follow(RecipientEditor.class, 20000);
         groupEditor.findViewById(R.id.recipient_editor_groups).performClick();
-        GroupList groups = (GroupList) host.follow(GroupList.class, 20000);
+        GroupList groups = host.recreate((GroupList) host.follow(GroupList.class, 20000));
+        Host.waitFor(() -> Host.texts(groups).contains("Board"), 20000);
+        groups.onQueryTextSubmit("Zz"); // turned too: the filter applies to the list shown
+        Host.waitFor(() -> !Host.texts(groups).contains("Board"), 20000);
+        groups.onQueryTextSubmit("");
         Host.waitFor(() -> Host.tapText(groups, "Board"), 20000);
         shadowOf(groups).clickMenuItem(R.id.actionDone);
         Host.waitFor(groups::isFinishing, 20000);

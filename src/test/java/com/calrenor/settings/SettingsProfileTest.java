@@ -106,6 +106,12 @@ public class SettingsProfileTest {
         Activity cropper = host.follow(CropImageActivity.class, 20000);
         Host.tapText(cropper, "Crop");
         returnResult(edit, cropper);
+        // A picture that cannot be read: the cropper is not handed the camera's earlier photo.
+        edit.findViewById(R.id.profile_image).performClick();
+        shadowOf(edit).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000);
+        assertTrue(host.follow(CropImageActivity.class, 20000).isFinishing());
 
         type(edit, R.id.name, "Anna Berg-Lund");
         shadowOf(edit).clickMenuItem(R.id.save);

@@ -30,6 +30,8 @@ import com.calrenor.sdk.apis.v3.settings.DelegateSettings;
 import com.calrenor.sdk.apis.v3.settings.SignatureSettings;
 import com.calrenor.sdk.apis.v3.settings.responses.DelegateSettingsResponse;
 import com.calrenor.sdk.apis.v3.settings.responses.SignatureSettingsResponse;
+import com.calrenor.sdk.dialogs.DateFieldDialog;
+import com.calrenor.sdk.dialogs.TimePickerFragment;
 import com.sh80.R;
 
 import org.junit.Test;
@@ -45,6 +47,7 @@ import static standin.host.Host.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,10 +111,14 @@ public class SettingsScreensTest {
     }
 
     /** A tap on the field opens the day picker, then the time picker (09:30). */
-    private static void pickDayAndTime(View field, int year, int month, int day) {
+    private static void touch(View field) {
         long t = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pickDayAndTime(View field, int year, int month, int day) {
+        touch(field);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(year, month, day);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -151,6 +158,24 @@ public class SettingsScreensTest {
         DelegateSettingsResponse saved = call(() -> (DelegateSettingsResponse) new DelegateSettings().send());
         assertTrue(saved.isEnabled());
         assertEquals("carl.holm@example.com", saved.getDelegate().getUserEmail());
+    }
+
+    /** The device is turned while the delegation's day, then its time, is being picked: the picker closes, and the day is picked again. */
+    @Test
+    public void delegatePickerClosesWhenTheDeviceIsTurned() throws Exception {
+        DelegateSigning screen = fromSettings(R.string.MAIN_MENU_DELEGATE_SIGNING, DelegateSigning.class);
+        touch(screen.findViewById(R.id.from_time_date));
+        DelegateSigning turned = hostAt.recreate(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(turned.getFragmentManager().findFragmentByTag(DateFieldDialog.class.getCanonicalName()));
+        touch(turned.findViewById(R.id.from_time_date));
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DelegateSigning again = hostAt.recreate(turned);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(again.getFragmentManager().findFragmentByTag(TimePickerFragment.class.getCanonicalName()));
+        pickDayAndTime(again.findViewById(R.id.from_time_date), 2026, 11, 20);
+        assertEquals("2026-12-20 09:30:00", ((TextView) again.findViewById(R.id.from_time_date)).getText().toString());
     }
 
     @Test

@@ -805,10 +805,10 @@ public class BulkPackageSigner extends BaseDocumentViewer {
 
     private void resolveAuthenticationConfig() {
 
-        // useActiveDirectory is recomputed from false on every call. hasSecondaryAuth only ever
-        // latches to true here and is cleared only by the remote-authorisation branch, so
-        // switching capacities does not turn it off.
+        // useActiveDirectory and hasSecondaryAuth are recomputed from false on every call, so a
+        // capacity picked later does not keep the earlier one's flags.
         useActiveDirectory = false;
+        hasSecondaryAuth = false;
 
         if (selectedSigningServer != null) {
 

@@ -10,6 +10,7 @@ import android.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -62,6 +63,13 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
      */
     private void setupPager() {
         pagerAdapter = new ContactList.PagerAdapterImpl(getSupportFragmentManager());
+        // Pages the system restored after a rotation are dropped, so the pager shows the
+        // fragments made below, which this screen holds and sets up.
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ContactListFragment) restored.remove(fragment);
+        }
+        restored.commitNow();
 
         personalFragment = new ContactListFragment();
         enterpriseFragment = new ContactListFragment();

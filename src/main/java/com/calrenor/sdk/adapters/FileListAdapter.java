@@ -72,7 +72,7 @@ public class FileListAdapter extends ArrayAdapter<String> {
         }
         viewHolder.nameView.setText(file.name);
         if (file.folder != null) {
-            viewHolder.iconView.setImageResource(R.drawable.ic_check);
+            viewHolder.iconView.setImageResource(R.drawable.folder_icon);
             viewHolder.checkIcon.setVisibility(View.VISIBLE);
             viewHolder.extensionView.setVisibility(View.GONE);
         } else {

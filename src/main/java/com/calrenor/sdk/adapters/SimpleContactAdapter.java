@@ -31,9 +31,9 @@ public class SimpleContactAdapter extends ArrayAdapter<ContactListResponse.Conta
 
     @Override
     public int getCount() {
-        // Count and rows come from the contacts list given to the constructor, not from any
-        // filtered copy.
-        return contacts.size();
+        // Count and rows come from the adapter's current list, which a filter run replaces with
+        // its matches.
+        return super.getCount();
     }
 
     public static class SimpleContactViewHolder {
@@ -45,7 +45,7 @@ public class SimpleContactAdapter extends ArrayAdapter<ContactListResponse.Conta
     public View getView(final int position, View convertView, ViewGroup parent) {
         final SimpleContactViewHolder viewHolder;
         View view;
-        final ContactListResponse.Contact data = contacts.get(position);
+        final ContactListResponse.Contact data = getItem(position);
         if (convertView == null) {
             viewHolder = new SimpleContactViewHolder();
             view = LayoutInflater.from(getContext()).inflate(LayoutIds.contactRowLayout, parent,false);

@@ -84,6 +84,17 @@ public class DateFieldDialog extends DialogFragment implements DatePickerDialog.
      */
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, restore): the field it writes into is gone, so the
+        // picker closes instead of showing.
+        if (displayField == null && dateField == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         LocaleManager.getInstance().restoreLocale(getActivity());
@@ -177,7 +188,7 @@ public class DateFieldDialog extends DialogFragment implements DatePickerDialog.
 
     /**
      * The framework needs this no-argument constructor to recreate the fragment. Fields set by the
-     * other constructor are null after such a recreation.
+     * other constructor are null after such a recreation, and onCreate then closes it.
      */
     public DateFieldDialog() {
     }

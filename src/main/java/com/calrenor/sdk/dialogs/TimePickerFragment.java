@@ -44,6 +44,16 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, restore): the text box is gone, so the picker closes.
+        if (editText == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar now = Calendar.getInstance();
         return new TimePickerDialog(getActivity(), this, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);

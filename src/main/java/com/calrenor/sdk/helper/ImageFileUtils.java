@@ -134,8 +134,8 @@ public class ImageFileUtils
 
                 try {
 
-                    // The path is assigned before copying, so it is returned even if decoding or
-                    // writing throws.
+                    // The path is assigned before copying; if decoding or writing throws, "" is
+                    // returned instead, as for a cancelled pick.
                     localImagePath = file.toString();
 
 
@@ -159,7 +159,7 @@ public class ImageFileUtils
 
 
                 } catch (Exception e) {
-
+                    localImagePath = "";
                 }
 
             }

@@ -33,7 +33,11 @@ public class ExternalAuthentications {
          */
         public static final String REDIRECT_URI = "&redirect_uri=";
         public static final String RESPONSE_TYPE = "&response_type=code";
-        public static final String STATE = "&state=123";
+        /**
+         * Only the parameter name; the caller appends a fresh random value for each request and
+         * checks it on the callback, as CscOAuthLoader does.
+         */
+        public static final String STATE = "&state=";
         public static final String LANGUAGE = "&lang=";
 
 
