@@ -20,6 +20,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calrenor.sdk.ColorIds;
 import com.calrenor.sdk.DrawableIds;
@@ -77,6 +79,18 @@ public abstract class AuthenticatedActivity extends AppCompatActivity {
   }
 
   protected void onBindListeners() {
+  }
+
+  /**
+   * Drops the pager pages of the given type that the system restored after a rotation, so a pager
+   * built next shows the fragments the screen makes, holds and sets up.
+   */
+  protected void dropRestoredPages(Class<? extends Fragment> pageType) {
+    FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+    for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+      if (pageType.isInstance(fragment)) restored.remove(fragment);
+    }
+    restored.commitNow();
   }
 
   protected Toolbar setupToolbar(String title, boolean showUpButton) {

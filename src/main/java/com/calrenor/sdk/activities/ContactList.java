@@ -10,7 +10,6 @@ import android.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -63,13 +62,7 @@ public class ContactList extends AuthenticatedActivity implements SearchView.OnQ
      */
     private void setupPager() {
         pagerAdapter = new ContactList.PagerAdapterImpl(getSupportFragmentManager());
-        // Pages the system restored after a rotation are dropped, so the pager shows the
-        // fragments made below, which this screen holds and sets up.
-        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ContactListFragment) restored.remove(fragment);
-        }
-        restored.commitNow();
+        dropRestoredPages(ContactListFragment.class);
 
         personalFragment = new ContactListFragment();
         enterpriseFragment = new ContactListFragment();

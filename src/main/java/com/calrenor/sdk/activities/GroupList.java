@@ -9,7 +9,6 @@ import android.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -298,13 +297,7 @@ public class GroupList extends AuthenticatedActivity implements SearchView.OnQue
 
     private void populateTabs() {
         GroupPagerAdapter adapter = new GroupPagerAdapter(getSupportFragmentManager());
-        // Pages the system restored after a rotation are dropped, so the pager shows the
-        // fragments made below, which this screen holds and sets up.
-        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GroupListFragment) restored.remove(fragment);
-        }
-        restored.commitNow();
+        dropRestoredPages(GroupListFragment.class);
 
         // Add personal groups
         if (contactOnly) {

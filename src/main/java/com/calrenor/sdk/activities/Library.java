@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -84,13 +83,7 @@ public class Library extends AuthenticatedActivity implements SearchView.OnQuery
      */
     private void setupViewPager() {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        // Pages the system restored after a rotation are dropped, so the pager shows the
-        // fragments made below, which this screen holds and sets up.
-        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof LibraryDocumentsFragment) restored.remove(fragment);
-        }
-        restored.commitNow();
+        dropRestoredPages(LibraryDocumentsFragment.class);
         personalFragment = new LibraryDocumentsFragment();
         adapter.addFragment(personalFragment, getString(StringIds.personal));
         personalFragment.setIncludeArchived(false);

@@ -15,7 +15,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -125,13 +124,7 @@ public class Templates extends AuthenticatedActivity implements SearchView.OnQue
     private void setupPager(ViewPager viewPager) {
 
         TemplatesPagerAdapter adapter = new TemplatesPagerAdapter(getSupportFragmentManager());
-        // Pages the system restored after a rotation are dropped, so the pager shows the
-        // fragments made below, which this screen holds and sets up.
-        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TemplatesFragment) restored.remove(fragment);
-        }
-        restored.commitNow();
+        dropRestoredPages(TemplatesFragment.class);
         personalFragment = new TemplatesFragment();
         personalFragment.setIncludeHidden(false);
         adapter.addFragment(personalFragment, getString(StringIds.tabPersonal));
